@@ -1,0 +1,13 @@
+package app.community.util
+
+import app.chat.model.ChannelMessages
+import app.community.error.ApiError
+
+/**
+ * Error keeps its ApiError private, so callers cannot read the failure detail.
+ */
+sealed class MessageMainResponseResult {
+    data class Success(val messageMainResponse: ChannelMessages) : MessageMainResponseResult()
+    data class Error(private val error: ApiError) : MessageMainResponseResult()
+    object Empty : MessageMainResponseResult()
+}

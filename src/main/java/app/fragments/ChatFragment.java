@@ -1,0 +1,371 @@
+package app.fragments;
+
+import app.adapters.ChatMessageAdapter;
+
+import app.util.DebugLogger;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.a0_2;
+import com.google.firebase.firestore.c0_2;
+import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.d_2;
+import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.l_2;
+import com.google.firebase.firestore.m_2;
+import com.google.firebase.firestore.s_2;
+import com.google.firebase.firestore.t_2;
+import com.google.firebase.firestore.y_2;
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.entities.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import lc.k_2;
+
+public class ChatFragment extends Fragment {
+    private String chatToken;
+    private String userName;
+    private String itemId;
+    private String itemTitle;
+    private Boolean blocked = Boolean.FALSE;
+    private Boolean chatEnabled = Boolean.TRUE;
+    private s_2 messagesListener, usersListener, settingsListener;
+
+    private ChatMessageAdapter adapter;
+    private RecyclerView recyclerView;
+    private g_2 chatRef;
+    private ChatListener listener;
+    private ProgressBar progressBar;
+    private ApplicationLevel appLevel;
+    private static final String TAG = "ChatFragment";
+
+    private void signInWithToken(String token) {
+        Map<String, Object> chatMapDoc = new HashMap<>();
+        chatMapDoc.put("name", itemTitle);
+        chatMapDoc.put("created", l_2.b());
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+
+        mAuth.h(token)
+                .c(getActivity(), task -> createChat(chatMapDoc, task));
+
+    }
+
+    private void setupRecyclerView() {
+        // Runs from async callbacks, so it does nothing once the fragment is detached or its
+        // activity is finishing.
+        if(isAdded() && !requireActivity().isFinishing()) {
+            adapter = new ChatMessageAdapter(getContext(), new ArrayList<>());
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+            // Stack from the end so the list fills from the bottom and the newest messages stay in
+            // view.
+            layoutManager.setStackFromEnd(true);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    private void onUserSnapshot(h_2 snapshot, m_2 e)
+    {
+
+        if (e != null) {
+            return;
+        }
+        Map<String, Object> value = null;
+        boolean isLocal = snapshot != null && snapshot.g().a();
+        String source = isLocal ? "Local" : "Server";
+        // Only snapshots not flagged local, of a document that exists, change the blocked state.
+        if (source.equalsIgnoreCase("Server") && snapshot.a())
+        {
+            value = snapshot.d();
+            // A missing isBlocked field counts as not blocked.
+            Boolean isBlocked = value.containsKey("isBlocked") ? (Boolean) value.get("isBlocked") : Boolean.FALSE;
+            this.blocked = isBlocked;
+            notifyBlockState();
+        }
+    }
+
+    private void onChatSettingsSnapshot( h_2 document, m_2 e)
+    {
+        if (e != null) {
+            return;
+        }
+        boolean isLocal = document != null && document.g().a();
+        String source = isLocal ? "Local" : "Server";
+        try {
+            if (source.equalsIgnoreCase("Server") && document.a())
+            {
+                Map<String, Object> chatSettingsData = document.d();
+                // Missing settings data or a missing chatEnabled field leaves chat enabled.
+                Boolean chatEnabled = chatSettingsData != null && chatSettingsData.containsKey("chatEnabled") ? (Boolean) chatSettingsData.get("chatEnabled") : Boolean.TRUE;
+                this.chatEnabled = chatEnabled;
+                listener.setChatEnabled(chatEnabled);
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    private void loadInitialMessages(a0_2 queryDocumentSnapshots)
+    {
+        if (queryDocumentSnapshots.isEmpty()) {
+            DebugLogger.logEvent(TAG, "onSuccess: LIST EMPTY");
+            return;
+        }
+        List<ChatMessage> dummy = new ArrayList<>();
+        for(h_2 doc: queryDocumentSnapshots.f())
+        {
+            ChatMessage message = doc.i(ChatMessage.class);
+            message.setId(doc.f());
+            dummy.add(message);
+        }
+        DebugLogger.logEvent(TAG, "onSuccess: " + dummy.size());
+        adapter.submitList(dummy);
+    }
+
+    private void applyMessageChanges(a0_2 snapshots, m_2 e)
+    {
+        if(e != null) return;
+        // Skip changes that have not yet been confirmed
+        if (snapshots.g().b()) {
+            return;
+        }
+
+        // Only ADDED and REMOVED changes are handled; any other change type is ignored.
+        for (d_2 dc : snapshots.d()) {
+            switch (dc.c()) {
+                case ADDED: {
+                    ChatMessage message = dc.b().i(ChatMessage.class);
+                    message.setId(dc.b().f());
+                    adapter.addMessage(message);
+                    DebugLogger.logEvent(TAG, "ADDED");
+                    // Any exception from scrolling is swallowed, so the remaining changes in the
+                    // batch are still applied.
+                    try {
+                        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+                    } catch (Exception e1) {
+                    }
+                    break;
+                }
+
+                case REMOVED: {
+                    String uId = dc.b().f();
+                    ArrayList<ChatMessage> messages = adapter.getMessages();
+                    // Removes the first message whose id matches; if none matches, the list is
+                    // unchanged but still scrolls.
+                    for (int i = 0; i < messages.size(); i++) {
+                        ChatMessage msg = messages.get(i);
+                        if (msg != null && msg.getId().equals(uId)) {
+                            adapter.removeAt(i);
+                            break;
+                        }
+                    }
+                    try {
+                        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+                    } catch (Exception e2) {
+                    }
+
+                    break;
+                }
+            }
+        }
+    }
+
+    private void onChatReady(k_2 task) {
+        initChat();
+    }
+
+    private void onChatError(Exception exception) {
+        progressBar.setVisibility(View.GONE);
+        exception.printStackTrace();
+    }
+
+    private void hideProgress()
+    {
+        progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * chatRef is set only when sign-in succeeds, so until then every sendMessage call restarts
+     * sign-in instead of sending.
+     */
+    private void createChat(Map<String, Object> chatMapDoc, k_2 task) {
+
+        if(task.u()) {
+            // The chat document id is itemId, so every user of the same item shares one chat.
+            chatRef = FirebaseFirestore.e().a("chats").x(itemId);
+            chatRef.n(chatMapDoc, c0_2.c())
+                    .e(this::onChatReady)
+                    .h(this::onChatError)
+                    .b(this::hideProgress);
+        }
+        else {
+            task.p().printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.chat_not_supported, "chat_not_supported"), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static void onMessageSent(g_2 d) {
+    }
+
+    private static void onMessageSendFailed(Exception e) {
+    }
+
+    private void initChat() {
+       if(!isAdded() || requireActivity().isFinishing()) return;
+        progressBar.setVisibility(View.GONE);
+        // Must be set before updateLastSeen, which returns early while initialized is false.
+        initialized = true;
+        updateLastSeen();
+        // The adapter must exist before the listeners start, because their callbacks write into
+        // it.
+        setupRecyclerView();
+        notifyBlockState();
+
+        listenToUsers();
+        listenToChatSettings();
+        listenToMessages();
+    }
+
+    private void notifyBlockState()
+    {
+        if(listener != null) {
+            listener.setBlocked(blocked);
+        }
+    }
+
+    private void listenToUsers()
+    {
+        usersListener = chatRef.f("users")
+            .x(appLevel.getUserId())
+            .b(t_2.INCLUDE, this::onUserSnapshot);
+    }
+
+    private void listenToChatSettings()
+    {
+        settingsListener = chatRef.b(t_2.INCLUDE, this::onChatSettingsSnapshot);
+    }
+
+    private void listenToMessages()
+    {
+        c_2 messagesRef = chatRef.f("messages");
+        // Messages are ordered by their date field, both for the first load and for later changes.
+        y_2 querySlots = messagesRef.q("date");
+        querySlots.h()
+                .k(this::loadInitialMessages);
+        messagesListener = querySlots.d(this::applyMessageChanges);
+    }
+
+    public void sendMessage(String txt) {
+        DebugLogger.logEvent(TAG, txt);
+        // Blocked users send nothing, and the text is dropped.
+        if(blocked) return;
+        if (chatRef == null) {
+            // The text is not queued; it is lost while sign-in runs.
+            signInWithToken(chatToken);
+            return;
+        }
+        // Empty text is ignored, and system line separators are removed, so "a\nb" is sent as "ab"
+        // where the separator is "\n".
+        if (!txt.equals("")) {
+            String msg = txt.replaceAll(System.getProperty("line.separator"), "");
+            c_2 messagesRef = chatRef.f("messages");
+            Map<String, Object> messageMapDoc = new HashMap<>();
+            messageMapDoc.put("date", l_2.b());
+            messageMapDoc.put("txt", msg);
+            messageMapDoc.put("uname", userName);
+            messageMapDoc.put("uid", appLevel.getUserId());
+            messagesRef.v(messageMapDoc)
+                    .k(ChatFragment::onMessageSent)
+                    .h(ChatFragment::onMessageSendFailed);
+        }
+    }
+
+    public void setChatListener(ChatListener listener) {
+        this.listener = listener;
+    }
+
+    private boolean initialized = false;
+    public void updateLastSeen() {
+
+        if(chatRef==null) return;
+        if(!initialized) return;
+        Map<String, Object> chatMapDoc = new HashMap<>();
+        chatMapDoc.put("name", userName);
+        chatMapDoc.put("lastSeenTime", l_2.b());
+        chatRef.f("users").x(ApplicationLevel.getInstance().getUserId()).n(chatMapDoc, c0_2.c());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Retaining the instance keeps chatRef, the listeners and the flags across configuration
+        // changes.
+        setRetainInstance(true);
+        itemId = getArguments().getString("ITEM_ID");
+        itemTitle = getArguments().getString("ITEM_TITLE");
+        userName = getArguments().getString("FNAME");
+        // An empty first name falls back to "Learner".
+        if (userName.isEmpty()) userName = "Learner";
+        chatToken = getArguments().getString("CHAT_TOKEN");
+        appLevel = ApplicationLevel.getInstance();
+
+        // Only a fresh start signs in; a restore just refreshes, and updateLastSeen does nothing
+        // there if chatRef was never set.
+        if (savedInstanceState == null) {
+            signInWithToken(chatToken);
+        }
+        else
+        {
+            updateLastSeen();
+            setupRecyclerView();
+            notifyBlockState();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.chat_fragment, container, false);
+        recyclerView = rootView.findViewById(R.id.chat_message_recycler_view);
+        progressBar = rootView.findViewById(R.id.chat_progress_bar);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Listeners are removed only here, not when the view goes, and each may be null if
+        // initChat never ran.
+        if(messagesListener!=null) messagesListener.remove();
+        if(usersListener!=null) usersListener.remove();
+        if(settingsListener!=null) settingsListener.remove();
+    }
+
+    public interface ChatListener {
+        void setChatEnabled(boolean enabled);
+        void setBlocked(boolean blocked);
+    }
+}

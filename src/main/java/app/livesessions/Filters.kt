@@ -1,0 +1,11 @@
+package app.livesessions
+
+import xf.c_2
+
+/**
+ * Holds the past-session filter. Its entry's value depends on the chosen sort direction.
+ */
+data class Filters(
+    @c_2("pastSessions")
+    var pastSessions: List<PastSession>? = null
+)

@@ -1,0 +1,14 @@
+package app.livesessions
+
+import xf.c_2
+
+/**
+ * One filter condition. The fragment always sends operator EQUALS with value true.
+ */
+data class HappeningNow(
+    @c_2("operator")
+    val operator: String? = null,
+
+    @c_2("value")
+    val value: Boolean? = null
+)

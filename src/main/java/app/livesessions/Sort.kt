@@ -1,0 +1,13 @@
+package app.livesessions
+
+import app.json.JsonName
+
+/**
+ * Defaults sort by startTime ascending when the caller supplies no sort.
+ */
+data class Sort(
+    @JsonName("field")
+    private val field: String? = "startTime",
+    @JsonName("order")
+    private val order: String? = "ascend"
+)

@@ -1,0 +1,21 @@
+package app.livesessions
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.x_2
+import com.galridex.reader.models.Testimonial
+
+/**
+ * A null FragmentManager throws at construction; enabled is passed to every page.
+ */
+class TestimonialPagerAdapter(fm: FragmentManager?,
+    private val testimonials: ArrayList<Testimonial>?, private val enabled: Boolean):
+    x_2(fm!!, 1) { // 1: only the current fragment is resumed
+
+    override fun getItem(position: Int): Fragment {
+        return TestimonialFragment.factory.newInstance(testimonials?.get(position), enabled)
+    }
+
+    override fun getCount(): Int = testimonials?.size ?: 0
+
+}

@@ -1,0 +1,20 @@
+package app.membership
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.util.SessionPrefs
+import com.galridex.applicationlevel.ApplicationLevel
+
+open class BaseFragment : Fragment() {
+
+    lateinit var mSessionUtility : SessionPrefs
+
+    val applicationLevel : ApplicationLevel = ApplicationLevel.getInstance()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Set here because requireActivity() throws before attachment; reading mSessionUtility
+        // earlier throws UninitializedPropertyAccessException.
+        mSessionUtility = SessionPrefs.getInstance(requireActivity())
+    }
+}

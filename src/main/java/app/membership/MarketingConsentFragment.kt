@@ -1,0 +1,83 @@
+package app.membership
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatCheckBox
+import app.ids.ViewIds
+import app.network2.ApiClient
+import app.network2.ApiService
+import app.util.AnalyticsTracker
+import app.util.SessionPrefs
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.button.MaterialButton
+import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.kautilya.reader.R
+import org.json.JSONObject
+import qn.b_2
+import qn.d_2
+import qn.t_2
+
+class MarketingConsentFragment(private var sourceId: String?, private var sourceType: String?): BottomSheetDialogFragment() {
+
+    override
+    fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The style has to be set here, before the dialog itself is built.
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.dialog_marketing_consent, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The flag is set as soon as the sheet appears, before the user picks anything.
+        SessionPrefs.getInstance(requireActivity()).marketingConsentRequired = true
+
+        requireView().findViewById<MaterialButton>(ViewIds.btn_continue).let {
+            it.setOnClickListener {
+                // Analytics and the request both read the checkbox at click time, so they report
+                // the same choice.
+                AnalyticsTracker.instance.trackMarketingConsent(sourceId, sourceType, requireView().findViewById<AppCompatCheckBox>(ViewIds.cb_consent).isChecked)
+                // Runs before dismiss() because it reads the checkbox through requireView().
+                submitMarketingConsent()
+                dismiss()
+            }
+        }
+    }
+
+    private fun submitMarketingConsent() {
+        val service = ApiClient.factory.getRetrofit().b(
+            ApiService::class.java
+        )
+
+        val jsonObject = JSONObject()
+        // The body has one field, e.g. {"provideMarketingConsent":false} when the box is
+        // unchecked.
+        jsonObject.put("provideMarketingConsent", requireView().findViewById<AppCompatCheckBox>(ViewIds.cb_consent).isChecked)
+        service.updateProfile(ApplicationLevel.getInstance().userId, jsonObject.toString())
+            .K1(ConsentCallback())
+    }
+
+    /**
+     * Both methods are empty, so neither a success nor an error from the update is acted on.
+     */
+    class ConsentCallback : d_2<Void?> {
+        override fun a(call: b_2<Void?>, t: Throwable) {}
+        override fun b(
+            call: b_2<Void?>,
+            response: t_2<Void?>
+        ) {}
+    }
+}

@@ -1,0 +1,23 @@
+package app.network2
+
+class ErrorInfo {
+
+  var errorBody: ErrorResponse? = null
+    private set
+
+  var message: String? = null
+  var statusCode:Int? = null
+
+  constructor()
+  constructor(message:String?){
+    this.message = message
+  }
+
+  constructor(error: ApiResult<*, *>) {
+    if (error is ApiResult.Failure) {
+      errorBody = error.errorResponse()
+      statusCode = error.statusCode()
+      message = error.errorResponse()?.message
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package app.update;
+
+import android.app.Activity;
+import tasks.AppUpdateTask;
+
+/**
+ * Entry point for querying update info and launching an update flow.
+ */
+public interface AppUpdateManager {
+    AppUpdateTask<AppUpdateInfo> getAppUpdateInfo();
+
+    boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity callingActivity, int requestCode);
+}

@@ -1,0 +1,10 @@
+package app.util;
+
+/**
+ * Customer support contact information.
+ */
+public class SupportConfig {
+
+    /** Support email address. */
+    public static String supportEmail = "support@mail.example";
+}

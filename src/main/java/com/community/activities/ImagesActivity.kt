@@ -1,0 +1,75 @@
+package com.community.activities
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
+import androidx.viewpager.widget.ViewPager
+import app.adapters2.ImagesPagerAdapter
+import app.chat.binding.ViewerBinding
+import app.chat.model.Asset
+import models.Message
+import res.R
+import time.RelativeTime
+import utils.Analytics
+import utils.AssetFilter
+import utils.ImageLoader
+import utils.displayName
+import utils.formatTime
+import utils.initialize
+import utils.toDateTime
+
+class ImagesActivity : AppCompatActivity() {
+
+    lateinit var binding: ViewerBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary95)
+        binding = DataBindingUtil.setContentView(
+            this,
+            R.layout.activity_images
+        )
+        initialize(this)
+        // Only image assets are kept, so "POSITION" is an index into this filtered list. The list
+        // is null when the "ASSETS" extra is absent.
+        val mList = intent.getParcelableArrayListExtra<Asset>("ASSETS")?.filter {
+            AssetFilter.isImage(it.type)
+        }
+        binding.viewPagerMain.adapter = ImagesPagerAdapter(this, mList)
+        binding.viewPagerMain.currentItem = intent.getIntExtra("POSITION", 0)
+        binding.viewPagerMain.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {})
+        val message = intent.getParcelableExtra<Message>("MESSAGE")
+        binding.time.text = message?.createdAt?.let {
+            // A non-null createdAt must convert with toDateTime, or the !! throws.
+            RelativeTime.format(it.toDateTime()!!.C())
+        }
+        binding.userName.text = message?.user?.displayName()
+        ImageLoader.loadAvatar(
+            binding.avatar,
+            message?.user?.avatar,
+            binding.avatarText,
+            message?.user.displayName(),
+            message?.user?.color
+        )
+        // Overwrites the relative time set above with the formatted message time
+        binding.time.text = message?.createdAt.formatTime()
+        binding.backButton.setOnClickListener {
+            finish()
+        }
+        binding.nextButton.setOnClickListener {
+            // ViewPager clamps currentItem to the page range, so stepping past either end stays on
+            // the edge page.
+            binding.viewPagerMain.currentItem++
+        }
+        binding.prevButton.setOnClickListener {
+            binding.viewPagerMain.currentItem--
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Logged once each time the viewer is destroyed.
+        Analytics.logMediaViewed("photo")
+    }
+}

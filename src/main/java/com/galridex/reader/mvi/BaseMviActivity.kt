@@ -1,0 +1,31 @@
+package com.galridex.reader.mvi
+
+import android.os.Bundle
+import android.util.Log
+import androidx.lifecycle.Observer
+import com.galridex.reader.home.activities.BaseActivity
+import mvi.MviViewModel
+import mvi.logTag
+
+abstract class BaseMviActivity<STATE, EVENT, ViewModel : MviViewModel<STATE, EVENT>> : BaseActivity() {
+
+    /**
+     * Called during onCreate, so it must be ready by then.
+     */
+    abstract fun getViewModel(): ViewModel
+
+    abstract fun renderState(state: STATE)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Tied to this activity's lifecycle: states arrive only while started, and observation
+        // ends on destroy.
+        getViewModel().getViewState().observe(this, stateObserver)
+    }
+
+    // Logs every emitted view state and hands it to the subclass for rendering.
+    private val stateObserver = Observer<STATE> {
+        Log.d(logTag(), "observed viewState : $it")
+        renderState(it)
+    }
+}

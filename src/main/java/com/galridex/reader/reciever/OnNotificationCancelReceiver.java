@@ -1,0 +1,33 @@
+package com.galridex.reader.reciever;
+
+import common.AppPreferences;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Properties;
+import com.galridex.applicationlevel.ApplicationLevel;
+
+public class OnNotificationCancelReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!ApplicationLevel.getInstance().isAnalyticsEnabled()) {
+            return;
+        }
+        final Analytics analytics = Analytics.with(context);
+        if (analytics != null) {
+            Bundle bundle = intent.getExtras();
+            analytics.track("notification_deleted",
+                    new Properties().putValue("userId", bundle.getString("userId"))
+                            .putValue("deviceCategory", AppPreferences.getInstance(context).getString("device_category"))
+                            .putValue("deviceType", "Android")
+                            .putValue("notification_title", bundle.getString("notification_title"))
+                            .putValue("notification_id", bundle.getString("notification_id"))
+            );
+        }
+    }
+}
