@@ -72,7 +72,7 @@ for d in $RES_DIRS; do                  # highest priority first ...
   OVERLAYS="-R $C/$i.zip $OVERLAYS"     # ... so prepend: aapt2 -R, last one wins
 done
 rm -f "$C/app.zip"
-"$AAPT" compile --dir "$B/src/main/res" -o "$C/app.zip"
+"$AAPT" compile --dir "$B/src/main/res" -o "$C/app.zip"   # linked last, as an overlay: it wins over the AARs
 ASSETS=""
 if [ -d "$B/src/main/assets" ]; then ASSETS="-A $B/src/main/assets"; fi
 # shellcheck disable=SC2086
