@@ -8,9 +8,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.community.layouts.LayoutIds;
+
+import com.galridex.learn.reader.BR;
 
 import app.chat.binding.ActivityAudioRoomsBinding;
 import app.chat.binding.ChannelEntityBindingImpl;
@@ -426,5 +429,65 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * Maps each root view tag to its layout id, for binding a view whose layout id is not known.
+   */
+  private static final HashMap<String, Integer> layoutTags = new HashMap<String, Integer>(41);
+
+  static {
+    layoutTags.put("layout/activity_audio_rooms_0", LayoutIds.activity_audio_rooms);
+    layoutTags.put("layout/activity_channel_details_0", LayoutIds.activity_channel_details);
+    layoutTags.put("layout/activity_images_0", LayoutIds.activity_images);
+    layoutTags.put("layout/activity_message_0", LayoutIds.activity_message);
+    layoutTags.put("layout/activity_resource_web_view_0", LayoutIds.activity_resource_web_view);
+    layoutTags.put("layout/activity_video_0", LayoutIds.activity_video);
+    layoutTags.put("layout/dialog_all_reactions_0", LayoutIds.dialog_all_reactions);
+    layoutTags.put("layout/dialog_channel_member_0", LayoutIds.dialog_channel_member);
+    layoutTags.put("layout/dialog_choose_attachment_0", LayoutIds.dialog_choose_attachment);
+    layoutTags.put("layout/dialog_message_suggestions_0", LayoutIds.dialog_message_suggestions);
+    layoutTags.put("layout/dialog_play_audio_0", LayoutIds.dialog_play_audio);
+    layoutTags.put("layout/fragment_block_user_bottom_sheet_0", LayoutIds.fragment_block_user_bottom_sheet);
+    layoutTags.put("layout/fragment_channels_list_0", LayoutIds.fragment_channels_list);
+    layoutTags.put("layout/fragment_channels_onboarding_0", LayoutIds.fragment_channels_onboarding);
+    layoutTags.put("layout/fragment_community_drawer_0", LayoutIds.fragment_community_drawer);
+    layoutTags.put("layout/fragment_members_0", LayoutIds.fragment_members);
+    layoutTags.put("layout/fragment_mentions_0", LayoutIds.fragment_mentions);
+    layoutTags.put("layout/fragment_message_0", LayoutIds.fragment_message);
+    layoutTags.put("layout/fragment_message_actions_0", LayoutIds.fragment_message_actions);
+    layoutTags.put("layout/fragment_recent_files_0", LayoutIds.fragment_recent_files);
+    layoutTags.put("layout/fragment_report_and_block_0", LayoutIds.fragment_report_and_block);
+    layoutTags.put("layout/item_audio_room_user_0", LayoutIds.item_audio_room_user);
+    layoutTags.put("layout/item_channel_0", LayoutIds.item_channel);
+    layoutTags.put("layout/item_channel_entity_0", LayoutIds.item_channel_entity);
+    layoutTags.put("layout/item_channel_member_0", LayoutIds.item_channel_member);
+    layoutTags.put("layout/item_channels_onboarding_main_0", LayoutIds.item_channels_onboarding_main);
+    layoutTags.put("layout/item_channels_onboarding_message_0", LayoutIds.item_channels_onboarding_message);
+    layoutTags.put("layout/item_files_0", LayoutIds.item_files);
+    layoutTags.put("layout/item_image_0", LayoutIds.item_image);
+    layoutTags.put("layout/item_loader_0", LayoutIds.item_loader);
+    layoutTags.put("layout/item_mentions_0", LayoutIds.item_mentions);
+    layoutTags.put("layout/item_message_0", LayoutIds.item_message);
+    layoutTags.put("layout/item_message_file_0", LayoutIds.item_message_file);
+    layoutTags.put("layout/item_message_suggestions_0", LayoutIds.item_message_suggestions);
+    layoutTags.put("layout/item_multi_channel_0", LayoutIds.item_multi_channel);
+    layoutTags.put("layout/item_reaction_member_0", LayoutIds.item_reaction_member);
+    layoutTags.put("layout/item_reactions_flow_0", LayoutIds.item_reactions_flow);
+    layoutTags.put("layout/item_recent_files_0", LayoutIds.item_recent_files);
+    layoutTags.put("layout/item_recent_reactions_0", LayoutIds.item_recent_reactions);
+    layoutTags.put("layout/layout_progress_light_0", LayoutIds.layout_progress_light);
+    layoutTags.put("layout/layout_toolbar_0", LayoutIds.layout_toolbar);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    Integer layoutId = tag == null ? null : layoutTags.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == BR._all ? "_all" : null;
   }
 }

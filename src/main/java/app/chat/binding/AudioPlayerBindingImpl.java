@@ -32,12 +32,12 @@ public class AudioPlayerBindingImpl extends AudioPlayerBinding  {
         this.rootLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.rootLayout.setTag(null);
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
     protected void executeBindings() {
-        // The lock guards dirtyFlags, which markDirty and hasPendingBindings also touch under the
+        // The lock guards dirtyFlags, which invalidateAll and hasPendingBindings also touch under the
         // same lock.
         synchronized (this) {
             this.dirtyFlags = 0L;
@@ -54,10 +54,20 @@ public class AudioPlayerBindingImpl extends AudioPlayerBinding  {
      * Sets exactly one pending bit and asks for a rebind. hasPendingBindings stays true until
      * executeBindings runs.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -33,7 +33,7 @@ public class ChannelEntityBindingImpl extends ChannelEntityBinding  {
         // Clears the tag the library set on the root layout for mapping, leaving the tag free.
         this.rootLayout.setTag(null);
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
@@ -49,10 +49,20 @@ public class ChannelEntityBindingImpl extends ChannelEntityBinding  {
             return this.dirtyFlags != 0L;
         }
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -94,24 +94,24 @@ public class ChannelHeaderBinding extends MainBinding {
         , (AppCompatTextView) bindings[20]
         , (AppCompatTextView) bindings[21]
         );
-    // Starts with every bit set. markDirty then sets the flags to 1, which is still nonzero, so
-    // k() reports pending changes until g() zeroes them.
+    // Starts with every bit set. invalidateAll then sets the flags to 1, which is still nonzero, so
+    // hasPendingBindings() reports pending changes until executeBindings() zeroes them.
     dirtyFlags = -1L;
     // Clears the tags that mapBindings used to locate the two tag-found views.
     this.drawerLayout.setTag(null);
-    this.frameContainer.setTag(null);
+    this.flContent.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
   @Override
-  public boolean k() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -120,12 +120,22 @@ public class ChannelHeaderBinding extends MainBinding {
     return false;
   }
   /**
-   * Sets the flag under the lock, then calls r() outside it.
+   * Sets the flag under the lock, then calls requestRebind() outside it.
    */
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 1;
     }
-    r();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -33,7 +33,7 @@ public class ChannelMemberBindingImpl extends ChannelMemberBinding  {
         this.rootLayout.setTag(null);
         // Tags the root with this binding before the first rebind is requested.
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
@@ -49,11 +49,21 @@ public class ChannelMemberBindingImpl extends ChannelMemberBinding  {
             return this.dirtyFlags != 0L;
         }
     }
-    public void markDirty() {
+    public void invalidateAll() {
         // Written under the lock so hasPendingBindings on another thread sees it.
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -37,7 +37,7 @@ public class ChannelOnboardingBindingImpl extends ChannelOnboardingBinding  {
         // rootLayout comes from the base class and is assigned by the super call above.
         this.rootLayout.setTag(null);
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
@@ -53,10 +53,20 @@ public class ChannelOnboardingBindingImpl extends ChannelOnboardingBinding  {
             return this.dirtyFlags != 0L;
         }
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -38,7 +38,7 @@ public class ChannelSummaryBindingImpl extends ChannelSummaryBinding  {
         this.rootLayout.setTag(null);
         // Links the root view to this binding so the binding can be looked up from the view later.
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
@@ -54,10 +54,20 @@ public class ChannelSummaryBindingImpl extends ChannelSummaryBinding  {
             return this.dirtyFlags != 0L;
         }
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

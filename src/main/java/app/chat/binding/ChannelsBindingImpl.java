@@ -28,13 +28,13 @@ public class ChannelsBindingImpl extends ChannelsBinding  {
     }
     private ChannelsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (android.widget.FrameLayout) bindings[2], (androidx.recyclerview.widget.RecyclerView) bindings[1]);
-        // All bits stay set until markDirty narrows them to 0x1. Either way, hasPendingBindings is
+        // All bits stay set until invalidateAll narrows them to 0x1. Either way, hasPendingBindings is
         // true.
         this.dirtyFlags = -1L;
         this.rootLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.rootLayout.setTag(null);
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
@@ -50,10 +50,20 @@ public class ChannelsBindingImpl extends ChannelsBinding  {
             return this.dirtyFlags != 0L;
         }
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -13,15 +13,15 @@ public class CourseDetailBindingImpl extends CourseDetailBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(res.ResourceIds.tool_bar, 1);
-        sViewsWithIds.put(res.ResourceIds.txt_emoji, 2);
-        sViewsWithIds.put(res.ResourceIds.txt_title, 3);
-        sViewsWithIds.put(res.ResourceIds.txt_course_name, 4);
-        sViewsWithIds.put(res.ResourceIds.txt_description, 5);
-        sViewsWithIds.put(res.ResourceIds.txt_created_at, 6);
-        sViewsWithIds.put(res.ResourceIds.switch_notifications, 7);
-        sViewsWithIds.put(res.ResourceIds.tab_layout, 8);
-        sViewsWithIds.put(res.ResourceIds.view_pager, 9);
+        sViewsWithIds.put(app.community.layouts.ViewIds.tool_bar, 1);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_emoji, 2);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_title, 3);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_course_name, 4);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_description, 5);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_created_at, 6);
+        sViewsWithIds.put(app.community.layouts.ViewIds.switch_notifications, 7);
+        sViewsWithIds.put(app.community.layouts.ViewIds.tab_layout, 8);
+        sViewsWithIds.put(app.community.layouts.ViewIds.view_pager, 9);
     }
     // views
     @NonNull
@@ -54,7 +54,7 @@ public class CourseDetailBindingImpl extends CourseDetailBinding  {
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks the binding as pending and requests the first executeBindings pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CourseDetailBindingImpl extends CourseDetailBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // executeBindings only clears this value, so a single bit is enough to mark a rebind
             // as pending.
@@ -81,5 +81,15 @@ public class CourseDetailBindingImpl extends CourseDetailBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -13,8 +13,8 @@ public class DrawerBindingImpl extends DrawerBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(res.ResourceIds.ib_close_drawer, 1);
-        sViewsWithIds.put(res.ResourceIds.rv_entities, 2);
+        sViewsWithIds.put(app.community.layouts.ViewIds.ib_close_drawer, 1);
+        sViewsWithIds.put(app.community.layouts.ViewIds.rv_entities, 2);
     }
     // views
     @NonNull
@@ -38,7 +38,7 @@ public class DrawerBindingImpl extends DrawerBinding  {
         // Registers this binding on the root view so it can be looked up from that view later.
         setRootTag(root);
         // Flags the binding as pending and requests the first executeBindings pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DrawerBindingImpl extends DrawerBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
@@ -63,5 +63,15 @@ public class DrawerBindingImpl extends DrawerBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import res.Layouts;
+import app.community.layouts.LayoutIds;
 
 /**
  * Holds the views of the item_files layout: two images and two text views.
@@ -56,6 +56,6 @@ public abstract class FileItemBinding extends ViewDataBinding {
   public static FileItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
     // Inflates item_files and returns its binding, cast to this type.
-    return ViewDataBinding.<FileItemBinding>inflateInternal(inflater, Layouts.item_files, parent, attachToParent, component);
+    return ViewDataBinding.<FileItemBinding>inflateInternal(inflater, LayoutIds.item_files, parent, attachToParent, component);
   }
 }

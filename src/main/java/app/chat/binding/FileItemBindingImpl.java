@@ -13,10 +13,10 @@ public class FileItemBindingImpl extends FileItemBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(res.ResourceIds.iv_image, 1);
-        sViewsWithIds.put(res.ResourceIds.iv_icon, 2);
-        sViewsWithIds.put(res.ResourceIds.txt_title, 3);
-        sViewsWithIds.put(res.ResourceIds.txt_time, 4);
+        sViewsWithIds.put(app.community.layouts.ViewIds.iv_image, 1);
+        sViewsWithIds.put(app.community.layouts.ViewIds.iv_icon, 2);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_title, 3);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_time, 4);
     }
     // views
     @NonNull
@@ -43,7 +43,7 @@ public class FileItemBindingImpl extends FileItemBinding  {
         this.rootLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FileItemBindingImpl extends FileItemBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // executeBindings binds nothing, so a single bit is enough to mark a rebind as
             // pending.
@@ -70,5 +70,15 @@ public class FileItemBindingImpl extends FileItemBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import res.LayoutRes;
+import app.community.layouts.LayoutIds;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -100,7 +100,7 @@ public abstract class FileMessageItemBindingBase extends ViewDataBinding  {
 
     public static FileMessageItemBindingBase inflate(final LayoutInflater inflater, final ViewGroup root, final boolean attachToRoot, final Object extraMessages) {
 
-        return (FileMessageItemBindingBase) ViewDataBinding.inflateInternal(inflater, LayoutRes.item_message_file, root, attachToRoot, extraMessages);
+        return (FileMessageItemBindingBase) ViewDataBinding.inflateInternal(inflater, LayoutIds.item_message_file, root, attachToRoot, extraMessages);
 
     }
 

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Layouts;
-import res.ResourceIds;
+import app.community.layouts.LayoutIds;
+import app.community.layouts.ViewIds;
 
 /**
  * Binds the item_image_attachment_small layout: an image, a count label and an overlay view.
@@ -51,7 +51,7 @@ public final class ImageAttachmentSmallBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so that the inflated view is returned, not the parent. The view
     // is attached by hand below.
-    View root = inflater.inflate(Layouts.item_image_attachment_small, parent, false);
+    View root = inflater.inflate(LayoutIds.item_image_attachment_small, parent, false);
     if (attachToParent) {
       // When attachToParent is true, parent must not be null or this call throws.
       parent.addView(root);
@@ -65,19 +65,19 @@ public final class ImageAttachmentSmallBinding implements ViewBinding {
     // id holds the ID of the current lookup. After a break it names the first missing view in the
     // error message.
     missingId: {
-      id = ResourceIds.iv_image;
+      id = ViewIds.iv_image;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ResourceIds.txt_count;
+      id = ViewIds.txt_count;
       AppCompatTextView countText = ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;
       }
 
-      id = ResourceIds.view_black;
+      id = ViewIds.view_black;
       // Typed as a plain View, so any view type with this ID is accepted.
       View blackView = ViewBindings.findChildViewById(rootView, id);
       if (blackView == null) {

@@ -13,8 +13,8 @@ public class MembersBindingImpl extends MembersBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(res.ResourceIds.ll_empty_state, 1);
-        sViewsWithIds.put(res.ResourceIds.rv_members, 2);
+        sViewsWithIds.put(app.community.layouts.ViewIds.ll_empty_state, 1);
+        sViewsWithIds.put(app.community.layouts.ViewIds.rv_members, 2);
     }
     // views
     @NonNull
@@ -37,7 +37,7 @@ public class MembersBindingImpl extends MembersBinding  {
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks the binding as pending and requests the first executeBindings pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class MembersBindingImpl extends MembersBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // executeBindings binds nothing, so a single bit is enough to mark a rebind as
             // pending.
@@ -64,5 +64,15 @@ public class MembersBindingImpl extends MembersBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -13,8 +13,8 @@ public class MembersCardBindingImpl extends MembersCardBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(res.ResourceIds.rv_members, 1);
-        sViewsWithIds.put(res.ResourceIds.divider, 2);
+        sViewsWithIds.put(app.community.layouts.ViewIds.rv_members, 1);
+        sViewsWithIds.put(app.community.layouts.ViewIds.divider, 2);
     }
 
     // non-zero while bindings are pending
@@ -36,7 +36,7 @@ public class MembersCardBindingImpl extends MembersCardBinding  {
         this.membersCard.setTag(null);
         setRootTag(root);
         // Marks the binding as pending and requests the first executeBindings pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MembersCardBindingImpl extends MembersCardBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
@@ -61,5 +61,15 @@ public class MembersCardBindingImpl extends MembersCardBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

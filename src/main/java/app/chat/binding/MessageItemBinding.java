@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ResourceIds;
+import app.community.layouts.ViewIds;
 
 import com.community.utils.FlowLayout;
 import com.google.android.material.card.MaterialCardView;
@@ -104,76 +104,85 @@ public class MessageItemBinding extends MessageItemBindingBase  {
         // here; a repeated put would replace the earlier slot.
         viewIdToIndex = new SparseIntArray();
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.rl_message, 1);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.rl_message, 1);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.card_user, 2);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.card_user, 2);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.iv_user, 3);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.iv_user, 3);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_initials, 4);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_initials, 4);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.ll_message, 5);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.ll_message, 5);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_name, 6);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_name, 6);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_time, 7);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_time, 7);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_message, 8);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_message, 8);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.iv_chat_image, 9);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.iv_chat_image, 9);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.card_image_attachments, 10);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.card_image_attachments, 10);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.rv_image_attachments, 11);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.rv_image_attachments, 11);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.rv_files, 12);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.rv_files, 12);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.flow_reactions, 13);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.flow_reactions, 13);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.card_link, 14);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.card_link, 14);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_site_title, 15);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_site_title, 15);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.iv_link_cover, 16);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.iv_link_cover, 16);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_site_description, 17);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_site_description, 17);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.iv_site_icon, 18);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.iv_site_icon, 18);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_site_name, 19);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_site_name, 19);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.rv_replies_small, 20);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.rv_replies_small, 20);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_replies, 21);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_replies, 21);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_disable_replies_dot, 22);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_disable_replies_dot, 22);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_disable_replies2, 23);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_disable_replies2, 23);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.card_join_now, 24);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.card_join_now, 24);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_disable_replies, 25);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_disable_replies, 25);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.ll_welcome_message, 26);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.ll_welcome_message, 26);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.tv_welcome_title, 27);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.tv_welcome_title, 27);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.tv_welcome_message_1, 28);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.tv_welcome_message_1, 28);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.tv_welcome_message_2, 29);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.tv_welcome_message_2, 29);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.tv_welcome_message_3, 30);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.tv_welcome_message_3, 30);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_unblock, 31);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_unblock, 31);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.ll_welcome, 32);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.ll_welcome, 32);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_channel_emoji, 33);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_channel_emoji, 33);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.txt_channel_title, 34);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.txt_channel_title, 34);
 
-        MessageItemBinding.viewIdToIndex.put(ResourceIds.rv_onboarding, 35);
+        MessageItemBinding.viewIdToIndex.put(ViewIds.rv_onboarding, 35);
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

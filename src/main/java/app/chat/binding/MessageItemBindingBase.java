@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.LayoutRes;
+import app.community.layouts.LayoutIds;
 
 import com.community.utils.FlowLayout;
 import com.google.android.material.card.MaterialCardView;
@@ -195,7 +195,7 @@ public abstract class MessageItemBindingBase extends ViewDataBinding  {
 
     public static MessageItemBindingBase inflate(final LayoutInflater inflater, final ViewGroup root, final boolean attachToRoot, final Object extraMessages) {
 
-        return (MessageItemBindingBase) ViewDataBinding.inflateInternal(inflater, LayoutRes.item_message, root, attachToRoot, extraMessages);
+        return (MessageItemBindingBase) ViewDataBinding.inflateInternal(inflater, LayoutIds.item_message, root, attachToRoot, extraMessages);
 
     }
 

@@ -34,7 +34,7 @@ public class MessageSuggestionsBindingImpl extends DialogMessageSuggestionsBindi
         this.suggestionsLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.suggestionsLayout.setTag(null);
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
@@ -50,10 +50,20 @@ public class MessageSuggestionsBindingImpl extends DialogMessageSuggestionsBindi
             return this.dirtyFlags != 0L;
         }
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -14,8 +14,8 @@ public class ReactionBindingImpl extends ReactionBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(res.ResourceIds.txt_reaction, 1);
-        sViewsWithIds.put(res.ResourceIds.ib_add_reaction, 2);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_reaction, 1);
+        sViewsWithIds.put(app.community.layouts.ViewIds.ib_add_reaction, 2);
     }
     // views
     @NonNull
@@ -38,7 +38,7 @@ public class ReactionBindingImpl extends ReactionBinding  {
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ReactionBindingImpl extends ReactionBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // executeBindings binds nothing, so any non-zero value only means a rebind is still
             // pending.
@@ -65,5 +65,15 @@ public class ReactionBindingImpl extends ReactionBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -31,12 +31,12 @@ public class ReactionMemberBindingImpl extends ReactionMemberBinding  {
         // Arguments follow the superclass order, so slots go 1, 4, 2, 3, 5. Changing the id map
         // means changing this list too.
         super(bindingComponent, root, 0, (com.google.android.material.card.MaterialCardView) bindings[1], (androidx.appcompat.widget.AppCompatTextView) bindings[4], (androidx.appcompat.widget.AppCompatImageView) bindings[2], (androidx.appcompat.widget.AppCompatTextView) bindings[3], (androidx.appcompat.widget.AppCompatTextView) bindings[5]);
-        // -1 marks every bit dirty until markDirty below narrows it to the single bit.
+        // -1 marks every bit dirty until invalidateAll below narrows it to the single bit.
         this.dirtyFlags = -1L;
         this.rootLayout = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.rootLayout.setTag(null);
         this.setRootTag(root);
-        this.markDirty();
+        this.invalidateAll();
     }
 
     @Override
@@ -52,10 +52,20 @@ public class ReactionMemberBindingImpl extends ReactionMemberBinding  {
             return this.dirtyFlags != 0L;
         }
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

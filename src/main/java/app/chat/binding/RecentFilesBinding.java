@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ResourceIds;
+import app.community.layouts.ViewIds;
 
 /**
  * Binds the recent files layout, with the root RelativeLayout at slot 0, the list at slot 1 and
@@ -90,10 +90,19 @@ public class RecentFilesBinding extends RecentFilesBindingBase  {
 
         viewIdToIndex = new SparseIntArray();
 
-        RecentFilesBinding.viewIdToIndex.put(ResourceIds.rv_recent_files, 1);
+        RecentFilesBinding.viewIdToIndex.put(ViewIds.rv_recent_files, 1);
 
-        RecentFilesBinding.viewIdToIndex.put(ResourceIds.ll_empty_state, 2);
+        RecentFilesBinding.viewIdToIndex.put(ViewIds.ll_empty_state, 2);
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -16,7 +16,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ResourceIds;
+import app.community.layouts.ViewIds;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.community.utils.FlowLayout;
@@ -120,78 +120,87 @@ public class RepliesBinding extends ChatComposerBinding  {
 
         viewIdToIndex = new SparseIntArray();
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.shimmer_layout, 2);
+        RepliesBinding.viewIdToIndex.put(ViewIds.shimmer_layout, 2);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.scroll_replies, 3);
+        RepliesBinding.viewIdToIndex.put(ViewIds.scroll_replies, 3);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ll_parent_message, 4);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ll_parent_message, 4);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_title_parent_message, 5);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_title_parent_message, 5);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.frame_parent_message, 6);
+        RepliesBinding.viewIdToIndex.put(ViewIds.frame_parent_message, 6);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_replies_count, 7);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_replies_count, 7);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.rv_replies, 8);
+        RepliesBinding.viewIdToIndex.put(ViewIds.rv_replies, 8);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.rv_messages, 9);
+        RepliesBinding.viewIdToIndex.put(ViewIds.rv_messages, 9);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ll_empty_state, 10);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ll_empty_state, 10);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.progress_bar, 11);
+        RepliesBinding.viewIdToIndex.put(ViewIds.progress_bar, 11);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.frame_channels_onboarding, 12);
+        RepliesBinding.viewIdToIndex.put(ViewIds.frame_channels_onboarding, 12);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.frame_mentions, 13);
+        RepliesBinding.viewIdToIndex.put(ViewIds.frame_mentions, 13);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.card_link, 14);
+        RepliesBinding.viewIdToIndex.put(ViewIds.card_link, 14);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_site_title, 15);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_site_title, 15);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.iv_link_cover, 16);
+        RepliesBinding.viewIdToIndex.put(ViewIds.iv_link_cover, 16);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_site_description, 17);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_site_description, 17);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.iv_site_icon, 18);
+        RepliesBinding.viewIdToIndex.put(ViewIds.iv_site_icon, 18);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_site_name, 19);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_site_name, 19);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ll_bottom, 20);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ll_bottom, 20);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.scroll_message_suggestions, 21);
+        RepliesBinding.viewIdToIndex.put(ViewIds.scroll_message_suggestions, 21);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_message_suggestion, 22);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_message_suggestion, 22);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.card_more_suggestions, 23);
+        RepliesBinding.viewIdToIndex.put(ViewIds.card_more_suggestions, 23);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.rl_no_permission, 24);
+        RepliesBinding.viewIdToIndex.put(ViewIds.rl_no_permission, 24);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_no_reply_permission, 25);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_no_reply_permission, 25);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ll_send_message, 26);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ll_send_message, 26);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.card_edt, 27);
+        RepliesBinding.viewIdToIndex.put(ViewIds.card_edt, 27);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ll_send_inner, 28);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ll_send_inner, 28);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.edt_chat, 29);
+        RepliesBinding.viewIdToIndex.put(ViewIds.edt_chat, 29);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ib_attach, 30);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ib_attach, 30);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ib_record, 31);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ib_record, 31);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.rv_attachments, 32);
+        RepliesBinding.viewIdToIndex.put(ViewIds.rv_attachments, 32);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.rl_audio_recording, 33);
+        RepliesBinding.viewIdToIndex.put(ViewIds.rl_audio_recording, 33);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.lottie_recording, 34);
+        RepliesBinding.viewIdToIndex.put(ViewIds.lottie_recording, 34);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.txt_audio_duration, 35);
+        RepliesBinding.viewIdToIndex.put(ViewIds.txt_audio_duration, 35);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.ib_send, 36);
+        RepliesBinding.viewIdToIndex.put(ViewIds.ib_send, 36);
 
-        RepliesBinding.viewIdToIndex.put(ResourceIds.flow_files, 37);
+        RepliesBinding.viewIdToIndex.put(ViewIds.flow_files, 37);
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -13,8 +13,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
-import res.Layouts;
-import res.ResourceIds;
+import app.community.layouts.LayoutIds;
+import app.community.layouts.ViewIds;
 
 /**
  * Binds the item_reply_small layout. Binding fails as soon as a required child view is missing.
@@ -47,7 +47,7 @@ public final class ReplySmallBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so that the inflated view is returned, not the parent. The view
     // is attached by hand below.
-    View root = inflater.inflate(Layouts.item_reply_small, parent, false);
+    View root = inflater.inflate(LayoutIds.item_reply_small, parent, false);
     if (attachToParent) {
       // When attachToParent is true, parent must not be null or this call throws.
       parent.addView(root);
@@ -61,13 +61,13 @@ public final class ReplySmallBinding implements ViewBinding {
     // Each lookup stores its ID before the null check. After a break, id names the first view that
     // was missing.
     missingId: {
-      id = ResourceIds.iv_image;
+      id = ViewIds.iv_image;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ResourceIds.txt_initials;
+      id = ViewIds.txt_initials;
       AppCompatTextView initialsText = ViewBindings.findChildViewById(rootView, id);
       if (initialsText == null) {
         break missingId;

@@ -29,7 +29,7 @@ public class SimpleRootBindingImpl extends SimpleRootBinding  {
         this.root.setTag(null);
         setRootTag(root);
         // Marks the binding as pending and requests the first executeBindings pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SimpleRootBindingImpl extends SimpleRootBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
@@ -54,5 +54,15 @@ public class SimpleRootBindingImpl extends SimpleRootBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import cc.cuichanghao.library.InfiniteViewPager;
 import cc.cuichanghao.library.RecyclerTabLayout;
 
-import res.ResourceIds;
+import app.community.layouts.ViewIds;
 
 /**
  * Binds a tab strip and a pager inside a root LinearLayoutCompat at slot 0.
@@ -89,10 +89,19 @@ public class TabPagerBinding extends TabPagerBindingBase  {
 
         viewIdToIndex = new SparseIntArray();
 
-        TabPagerBinding.viewIdToIndex.put(ResourceIds.tab_layout, 1);
+        TabPagerBinding.viewIdToIndex.put(ViewIds.tab_layout, 1);
 
-        TabPagerBinding.viewIdToIndex.put(ResourceIds.view_pager, 2);
+        TabPagerBinding.viewIdToIndex.put(ViewIds.view_pager, 2);
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -41,24 +41,24 @@ public class ToolbarCardBinding extends ToolbarTitleBinding {
         , (Toolbar) bindings[1]
         , (AppCompatTextView) bindings[2]
         );
-    // Starts fully dirty. markDirty below narrows the flags to 1, which is still nonzero, so k()
+    // Starts fully dirty. invalidateAll below narrows the flags to 1, which is still nonzero, so hasPendingBindings()
     // reports pending work.
     dirtyFlags = -1L;
     this.cardView = (MaterialCardView) bindings[0];
     // Clears the tag that mapBindings used to place the card at index 0.
     this.cardView.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
   @Override
-  public boolean k() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (dirtyFlags != 0) {
         return true;
@@ -66,10 +66,20 @@ public class ToolbarCardBinding extends ToolbarTitleBinding {
     }
     return false;
   }
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 1;
     }
-    r();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import res.ResourceIds;
+import app.community.layouts.ViewIds;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -91,18 +91,27 @@ public class UserChannelBinding extends MentionItemBinding  {
 
         viewIdToIndex = new SparseIntArray();
 
-        UserChannelBinding.viewIdToIndex.put(ResourceIds.card_user, 1);
+        UserChannelBinding.viewIdToIndex.put(ViewIds.card_user, 1);
 
-        UserChannelBinding.viewIdToIndex.put(ResourceIds.iv_user, 2);
+        UserChannelBinding.viewIdToIndex.put(ViewIds.iv_user, 2);
 
-        UserChannelBinding.viewIdToIndex.put(ResourceIds.txt_initials, 3);
+        UserChannelBinding.viewIdToIndex.put(ViewIds.txt_initials, 3);
 
-        UserChannelBinding.viewIdToIndex.put(ResourceIds.card_channel_here, 4);
+        UserChannelBinding.viewIdToIndex.put(ViewIds.card_channel_here, 4);
 
-        UserChannelBinding.viewIdToIndex.put(ResourceIds.txt_name, 5);
+        UserChannelBinding.viewIdToIndex.put(ViewIds.txt_name, 5);
 
-        UserChannelBinding.viewIdToIndex.put(ResourceIds.txt_sub_text, 6);
+        UserChannelBinding.viewIdToIndex.put(ViewIds.txt_sub_text, 6);
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

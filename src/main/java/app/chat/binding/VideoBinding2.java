@@ -9,7 +9,7 @@ import android.widget.VideoView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import res.ResourceIds;
+import app.community.layouts.ViewIds;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -91,12 +91,21 @@ public class VideoBinding2 extends VideoBinding  {
 
         viewIdToIndex = new SparseIntArray();
 
-        VideoBinding2.viewIdToIndex.put(ResourceIds.videoView, 1);
+        VideoBinding2.viewIdToIndex.put(ViewIds.videoView, 1);
 
-        VideoBinding2.viewIdToIndex.put(ResourceIds.progress_bar, 2);
+        VideoBinding2.viewIdToIndex.put(ViewIds.progress_bar, 2);
 
-        VideoBinding2.viewIdToIndex.put(ResourceIds.ib_close, 3);
+        VideoBinding2.viewIdToIndex.put(ViewIds.ib_close, 3);
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -13,15 +13,15 @@ public class ViewerBindingImpl extends ViewerBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(res.ResourceIds.ll_top, 1);
-        sViewsWithIds.put(res.ResourceIds.ib_back, 2);
-        sViewsWithIds.put(res.ResourceIds.iv_user, 3);
-        sViewsWithIds.put(res.ResourceIds.txt_initials, 4);
-        sViewsWithIds.put(res.ResourceIds.txt_name, 5);
-        sViewsWithIds.put(res.ResourceIds.txt_time, 6);
-        sViewsWithIds.put(res.ResourceIds.viewPagerMain, 7);
-        sViewsWithIds.put(res.ResourceIds.ib_prev, 8);
-        sViewsWithIds.put(res.ResourceIds.ib_next, 9);
+        sViewsWithIds.put(app.community.layouts.ViewIds.ll_top, 1);
+        sViewsWithIds.put(app.community.layouts.ViewIds.ib_back, 2);
+        sViewsWithIds.put(app.community.layouts.ViewIds.iv_user, 3);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_initials, 4);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_name, 5);
+        sViewsWithIds.put(app.community.layouts.ViewIds.txt_time, 6);
+        sViewsWithIds.put(app.community.layouts.ViewIds.viewPagerMain, 7);
+        sViewsWithIds.put(app.community.layouts.ViewIds.ib_prev, 8);
+        sViewsWithIds.put(app.community.layouts.ViewIds.ib_next, 9);
     }
     // views
     @NonNull
@@ -54,7 +54,7 @@ public class ViewerBindingImpl extends ViewerBinding  {
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Marks the binding as pending and requests the first executeBindings pass.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ViewerBindingImpl extends ViewerBinding  {
         return false;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // executeBindings binds nothing, so a single bit is enough to mark a rebind as
             // pending.
@@ -81,5 +81,15 @@ public class ViewerBindingImpl extends ViewerBinding  {
         synchronized(this) {
             dirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

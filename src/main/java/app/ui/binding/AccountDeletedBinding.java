@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of fragment_account_deleted. All three children are required. The first one for which
  * b_2.a returns null is the one named in the thrown exception.
  */
-public final class AccountDeletedBinding implements a_2 {
+public final class AccountDeletedBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final AppCompatImageView icIconTop;
@@ -56,19 +56,19 @@ public final class AccountDeletedBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.ic_icon_top;
-      AppCompatImageView icIconTop = (AppCompatImageView) b_2.a(rootView, R.id.ic_icon_top);
+      AppCompatImageView icIconTop = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.ic_icon_top);
       if (icIconTop == null) {
         break missingId;
       }
 
       id = R.id.txt_cancel;
-      AppCompatTextView txtCancel = (AppCompatTextView) b_2.a(rootView, R.id.txt_cancel);
+      AppCompatTextView txtCancel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.txt_cancel);
       if (txtCancel == null) {
         break missingId;
       }
 
       id = R.id.txt_description;
-      AppCompatTextView txtDescription = (AppCompatTextView) b_2.a(rootView, R.id.txt_description);
+      AppCompatTextView txtDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.txt_description);
       if (txtDescription == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of activity_course_modules_detail. All five children are required and are checked in field
  * order. The exception names only the first one missing.
  */
-public final class CourseModulesDetailBinding implements a_2 {
+public final class CourseModulesDetailBinding implements ViewBinding {
   private final LinearLayoutCompat rootView;
 
   public final AppCompatImageView back;
@@ -73,31 +73,31 @@ public final class CourseModulesDetailBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.back;
-      AppCompatImageView back = (AppCompatImageView) b_2.a(rootView, R.id.back);
+      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.back);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.modules_card;
-      MaterialCardView modulesCard = (MaterialCardView) b_2.a(rootView, R.id.modules_card);
+      MaterialCardView modulesCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, R.id.modules_card);
       if (modulesCard == null) {
         break missingId;
       }
 
       id = R.id.rv_course_toc;
-      RecyclerView rvCourseToc = (RecyclerView) b_2.a(rootView, R.id.rv_course_toc);
+      RecyclerView rvCourseToc = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rv_course_toc);
       if (rvCourseToc == null) {
         break missingId;
       }
 
       id = R.id.share_icon;
-      AppCompatImageView shareIcon = (AppCompatImageView) b_2.a(rootView, R.id.share_icon);
+      AppCompatImageView shareIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.share_icon);
       if (shareIcon == null) {
         break missingId;
       }
 
       id = R.id.txt_modules_label;
-      AppCompatTextView txtModulesLabel = (AppCompatTextView) b_2.a(rootView, R.id.txt_modules_label);
+      AppCompatTextView txtModulesLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.txt_modules_label);
       if (txtModulesLabel == null) {
         break missingId;
       }

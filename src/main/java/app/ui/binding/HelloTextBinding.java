@@ -7,14 +7,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one required view, txt_hello, under a LinearLayoutCompat root. StoreOffersBinding binds
  * its title_layout view through this class.
  */
-public final class HelloTextBinding implements a_2 {
+public final class HelloTextBinding implements ViewBinding {
   private final LinearLayoutCompat rootView;
 
   public final AppCompatTextView helloText;
@@ -38,7 +38,7 @@ public final class HelloTextBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.txt_hello;
-      AppCompatTextView helloText = (AppCompatTextView) b_2.a(rootView, R.id.txt_hello);
+      AppCompatTextView helloText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.txt_hello);
       if (helloText == null) {
         break missingId;
       }

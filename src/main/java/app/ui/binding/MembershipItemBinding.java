@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of item_torvobex_membership. container is not a child view. It is the root itself, so
  * container and getRoot() return the same LinearLayout.
  */
-public final class MembershipItemBinding implements a_2 {
+public final class MembershipItemBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LottieAnimationView animationView;
@@ -63,19 +63,19 @@ public final class MembershipItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.animationView;
-      LottieAnimationView animationView = (LottieAnimationView) b_2.a(rootView, R.id.animationView);
+      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, R.id.animationView);
       if (animationView == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      AppCompatTextView heading = (AppCompatTextView) b_2.a(rootView, R.id.heading);
+      AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.heading);
       if (heading == null) {
         break missingId;
       }
 
       id = R.id.price;
-      AppCompatTextView price = (AppCompatTextView) b_2.a(rootView, R.id.price);
+      AppCompatTextView price = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.price);
       if (price == null) {
         break missingId;
       }
@@ -85,7 +85,7 @@ public final class MembershipItemBinding implements a_2 {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.subheading;
-      AppCompatTextView subheading = (AppCompatTextView) b_2.a(rootView, R.id.subheading);
+      AppCompatTextView subheading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.subheading);
       if (subheading == null) {
         break missingId;
       }

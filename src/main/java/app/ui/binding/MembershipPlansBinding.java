@@ -75,7 +75,7 @@ public class MembershipPlansBinding extends AbstractPlansBinding {
         (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[7], (AppCompatTextView) bindings[17],
         (AppCompatTextView) bindings[18], (AppCompatTextView) bindings[21], (AppCompatTextView) bindings[19],
         (AppCompatTextView) bindings[20], (AppCompatTextView) bindings[16], (AppCompatTextView) bindings[5]);
-    this.rootLayout.setTag(null);
+    this.sheetContent.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -102,5 +102,15 @@ public class MembershipPlansBinding extends AbstractPlansBinding {
       // There is nothing to bind, so clearing the flags is all that ends a pending rebind.
       mDirtyFlags = 0;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -8,14 +8,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Used by StoreOffersBinding for its layout_no_content view. This class has no inflate method, so
  * bind needs an existing view.
  */
-public final class NoContentBinding implements a_2 {
+public final class NoContentBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final AppCompatTextView heading;
@@ -42,7 +42,7 @@ public final class NoContentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.heading;
-      AppCompatTextView heading = (AppCompatTextView) b_2.a(rootView, R.id.heading);
+      AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.heading);
       if (heading == null) {
         break missingId;
       }
@@ -50,13 +50,13 @@ public final class NoContentBinding implements a_2 {
       // The field noInternetIcon is read from id no_internet_layout, so a failure here names
       // no_internet_layout in the exception.
       id = R.id.no_internet_layout;
-      AppCompatImageView noInternetIcon = (AppCompatImageView) b_2.a(rootView, R.id.no_internet_layout);
+      AppCompatImageView noInternetIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.no_internet_layout);
       if (noInternetIcon == null) {
         break missingId;
       }
 
       id = R.id.sub_heading;
-      AppCompatTextView subHeading = (AppCompatTextView) b_2.a(rootView, R.id.sub_heading);
+      AppCompatTextView subHeading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.sub_heading);
       if (subHeading == null) {
         break missingId;
       }

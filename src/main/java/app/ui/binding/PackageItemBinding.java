@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.card.MaterialCardView;
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of item_torvobex_package. Thirteen children are required. container is not looked up: it is
  * the root itself, so container and getRoot() are the same LinearLayout.
  */
-public final class PackageItemBinding implements a_2 {
+public final class PackageItemBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final AppCompatImageView courseFirstImage;
@@ -98,73 +98,73 @@ public final class PackageItemBinding implements a_2 {
     // both absent, only discount is reported.
     missingId: {
       id = R.id.course_first_image;
-      AppCompatImageView courseFirstImage = (AppCompatImageView) b_2.a(rootView, R.id.course_first_image);
+      AppCompatImageView courseFirstImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.course_first_image);
       if (courseFirstImage == null) {
         break missingId;
       }
 
       id = R.id.course_first_title;
-      AppCompatTextView courseFirstTitle = (AppCompatTextView) b_2.a(rootView, R.id.course_first_title);
+      AppCompatTextView courseFirstTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.course_first_title);
       if (courseFirstTitle == null) {
         break missingId;
       }
 
       id = R.id.course_package_count;
-      AppCompatTextView coursePackageCount = (AppCompatTextView) b_2.a(rootView, R.id.course_package_count);
+      AppCompatTextView coursePackageCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.course_package_count);
       if (coursePackageCount == null) {
         break missingId;
       }
 
       id = R.id.course_rating;
-      AppCompatTextView courseRating = (AppCompatTextView) b_2.a(rootView, R.id.course_rating);
+      AppCompatTextView courseRating = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.course_rating);
       if (courseRating == null) {
         break missingId;
       }
 
       id = R.id.course_second_image;
-      AppCompatImageView courseSecondImage = (AppCompatImageView) b_2.a(rootView, R.id.course_second_image);
+      AppCompatImageView courseSecondImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.course_second_image);
       if (courseSecondImage == null) {
         break missingId;
       }
 
       id = R.id.course_second_title;
-      AppCompatTextView courseSecondTitle = (AppCompatTextView) b_2.a(rootView, R.id.course_second_title);
+      AppCompatTextView courseSecondTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.course_second_title);
       if (courseSecondTitle == null) {
         break missingId;
       }
 
       id = R.id.course_user_count;
-      AppCompatTextView courseUserCount = (AppCompatTextView) b_2.a(rootView, R.id.course_user_count);
+      AppCompatTextView courseUserCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.course_user_count);
       if (courseUserCount == null) {
         break missingId;
       }
 
       id = R.id.discount;
-      AppCompatTextView discount = (AppCompatTextView) b_2.a(rootView, R.id.discount);
+      AppCompatTextView discount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.discount);
       if (discount == null) {
         break missingId;
       }
 
       id = R.id.discount_percent;
-      AppCompatTextView discountPercent = (AppCompatTextView) b_2.a(rootView, R.id.discount_percent);
+      AppCompatTextView discountPercent = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.discount_percent);
       if (discountPercent == null) {
         break missingId;
       }
 
       id = R.id.heading;
-      AppCompatTextView heading = (AppCompatTextView) b_2.a(rootView, R.id.heading);
+      AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.heading);
       if (heading == null) {
         break missingId;
       }
 
       id = R.id.more_courses;
-      AppCompatTextView moreCourses = (AppCompatTextView) b_2.a(rootView, R.id.more_courses);
+      AppCompatTextView moreCourses = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.more_courses);
       if (moreCourses == null) {
         break missingId;
       }
 
       id = R.id.price;
-      AppCompatTextView price = (AppCompatTextView) b_2.a(rootView, R.id.price);
+      AppCompatTextView price = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.price);
       if (price == null) {
         break missingId;
       }
@@ -172,7 +172,7 @@ public final class PackageItemBinding implements a_2 {
       // root_card is a child card, not the binding's root. The root is the LinearLayout passed in
       // to bind.
       id = R.id.root_card;
-      MaterialCardView rootCard = (MaterialCardView) b_2.a(rootView, R.id.root_card);
+      MaterialCardView rootCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, R.id.root_card);
       if (rootCard == null) {
         break missingId;
       }

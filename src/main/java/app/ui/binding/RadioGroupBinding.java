@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.galridex.kautilya.reader.R;
 
-public class RadioGroupBinding extends RadioGroupBaseBinding {
+public class RadioGroupBinding extends RadioGroupBindingBase {
 
 // views
 private static final SparseIntArray viewIndexMap = new SparseIntArray();
@@ -38,20 +38,20 @@ private RadioGroupBinding(DataBindingComponent bindingComponent, View root,
     this.container.setTag(null);
     setRootTag(root);
     // rebind dirty flags
-    markDirty();
+    invalidateAll();
 }
 public RadioGroupBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, viewIndexMap));
 }
 @Override
-protected void g() {
+protected void executeBindings() {
     synchronized(this) {
         dirtyFlags = 0;
     }
 }
 
 @Override
-public boolean k() {
+public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -59,12 +59,22 @@ public boolean k() {
 
 
 /**
- * Sets the flag while holding the lock, then calls r() after releasing it.
+ * Sets the flag while holding the lock, then calls requestRebind() after releasing it.
  */
-public void markDirty() {
+public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 1;
     }
-    r();
+    requestRebind();
+}
+
+@Override
+public boolean setVariable(int variableId, Object variable) {
+    return false;
+}
+
+@Override
+protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
 }
 }

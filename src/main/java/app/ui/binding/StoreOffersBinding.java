@@ -10,14 +10,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.galridex.kautilya.reader.R;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of item_torvobex_store_offers. Two entries are included layouts held as their own bindings:
  * layoutNoContent and titleLayout.
  */
-public final class StoreOffersBinding implements a_2 {
+public final class StoreOffersBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final DotsIndicator dotsIndicator;
@@ -60,7 +60,7 @@ public final class StoreOffersBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.dots_indicator;
-      DotsIndicator dotsIndicator = (DotsIndicator) b_2.a(rootView, R.id.dots_indicator);
+      DotsIndicator dotsIndicator = (DotsIndicator) ViewBindings.findChildViewById(rootView, R.id.dots_indicator);
       if (dotsIndicator == null) {
         break missingId;
       }
@@ -68,7 +68,7 @@ public final class StoreOffersBinding implements a_2 {
       id = R.id.layout_no_content;
       // Looked up as a plain View and bound below. NoContentBinding.bind throws its own exception
       // if one of its children is missing.
-      View layoutNoContent = b_2.a(rootView, R.id.layout_no_content);
+      View layoutNoContent = ViewBindings.findChildViewById(rootView, R.id.layout_no_content);
       if (layoutNoContent == null) {
         break missingId;
       }
@@ -77,19 +77,19 @@ public final class StoreOffersBinding implements a_2 {
       NoContentBinding binding_layoutNoContent = NoContentBinding.bind(layoutNoContent);
 
       id = R.id.offer_container;
-      LinearLayout offerContainer = (LinearLayout) b_2.a(rootView, R.id.offer_container);
+      LinearLayout offerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.offer_container);
       if (offerContainer == null) {
         break missingId;
       }
 
       id = R.id.store_offers_pager;
-      ViewPager storeOffersPager = (ViewPager) b_2.a(rootView, R.id.store_offers_pager);
+      ViewPager storeOffersPager = (ViewPager) ViewBindings.findChildViewById(rootView, R.id.store_offers_pager);
       if (storeOffersPager == null) {
         break missingId;
       }
 
       id = R.id.title_layout;
-      View titleLayout = b_2.a(rootView, R.id.title_layout);
+      View titleLayout = ViewBindings.findChildViewById(rootView, R.id.title_layout);
       if (titleLayout == null) {
         break missingId;
       }

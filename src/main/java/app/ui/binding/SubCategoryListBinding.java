@@ -10,14 +10,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of item_sub_category_list_layout. chipLayout and txtTitle must both exist under the root,
  * or bind throws.
  */
-public final class SubCategoryListBinding implements a_2 {
+public final class SubCategoryListBinding implements ViewBinding {
   private final LinearLayoutCompat rootView;
 
   public final LinearLayout chipLayout;
@@ -52,13 +52,13 @@ public final class SubCategoryListBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.chip_layout;
-      LinearLayout chipLayout = (LinearLayout) b_2.a(rootView, R.id.chip_layout);
+      LinearLayout chipLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.chip_layout);
       if (chipLayout == null) {
         break missingId;
       }
 
       id = R.id.txt_title;
-      AppCompatTextView txtTitle = (AppCompatTextView) b_2.a(rootView, R.id.txt_title);
+      AppCompatTextView txtTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.txt_title);
       if (txtTitle == null) {
         break missingId;
       }

@@ -44,20 +44,20 @@ private UploadBinding(DataBindingComponent bindingComponent, View root,
     this.container.setTag(null);
     setRootTag(root);
     // rebind dirty flags
-    markDirty();
+    invalidateAll();
 }
 public UploadBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, viewIndexMap));
 }
 @Override
-protected void g() {
+protected void executeBindings() {
     synchronized(this) {
         dirtyFlags = 0;
     }
 }
 
 @Override
-public boolean k() {
+public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -65,12 +65,22 @@ public boolean k() {
 
 
 /**
- * Sets the flag while holding the lock, then calls r() after releasing it.
+ * Sets the flag while holding the lock, then calls requestRebind() after releasing it.
  */
-public void markDirty() {
+public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 1;
     }
-    r();
+    requestRebind();
+}
+
+@Override
+public boolean setVariable(int variableId, Object variable) {
+    return false;
+}
+
+@Override
+protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
 }
 }

@@ -8,14 +8,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.galridex.kautilya.reader.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds three required views under a LinearLayoutCompat root. There is no inflate method here, so
  * callers must pass an already inflated view to bind.
  */
-public final class ViewMoreHeaderBinding implements a_2 {
+public final class ViewMoreHeaderBinding implements ViewBinding {
   private final LinearLayoutCompat rootView;
 
   public final AppCompatImageView titleIcon;
@@ -47,19 +47,19 @@ public final class ViewMoreHeaderBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.title_icon;
-      AppCompatImageView titleIcon = (AppCompatImageView) b_2.a(rootView, R.id.title_icon);
+      AppCompatImageView titleIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.title_icon);
       if (titleIcon == null) {
         break missingId;
       }
 
       id = R.id.txt_title;
-      AppCompatTextView txtTitle = (AppCompatTextView) b_2.a(rootView, R.id.txt_title);
+      AppCompatTextView txtTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.txt_title);
       if (txtTitle == null) {
         break missingId;
       }
 
       id = R.id.view_more;
-      AppCompatImageView viewMore = (AppCompatImageView) b_2.a(rootView, R.id.view_more);
+      AppCompatImageView viewMore = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.view_more);
       if (viewMore == null) {
         break missingId;
       }

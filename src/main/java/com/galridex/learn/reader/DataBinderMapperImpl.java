@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.ui.binding.BlockedUserItemBinding;
 import app.ui.binding.BlockedUsersBinding;
-import binding.CaptionDialogFragment;
+import app.ui.binding.DiscountBinding;
 import app.ui.binding.ConfirmDialogBinding;
 import app.ui.binding.MembershipPlansBinding;
 import binding.MessageFragment;
@@ -34,6 +34,7 @@ import binding.PromoCodesBinding;
 import com.galridex.kautilya.reader.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -133,7 +134,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  6: {
           if ("layout/dialog_code_applied_0".equals(tag)) {
-            return new CaptionDialogFragment(bindingComponent, view);
+            return new DiscountBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for dialog_code_applied is invalid. Received: " + tag);
         }
@@ -265,5 +266,47 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * Maps each root view tag to its layout id, for binding a view whose layout id is not known.
+   */
+  private static final HashMap<String, Integer> layoutTags = new HashMap<String, Integer>(23);
+
+  static {
+    layoutTags.put("layout/activity_blocked_users_0", R.layout.activity_blocked_users);
+    layoutTags.put("layout/activity_create_new_account_0", R.layout.activity_create_new_account);
+    layoutTags.put("layout/activity_custom_fields_0", R.layout.activity_custom_fields);
+    layoutTags.put("layout/activity_email_phone_login_0", R.layout.activity_email_phone_login);
+    layoutTags.put("layout/activity_report_block_0", R.layout.activity_report_block);
+    layoutTags.put("layout/dialog_code_applied_0", R.layout.dialog_code_applied);
+    layoutTags.put("layout/dialog_marketing_consent_0", R.layout.dialog_marketing_consent);
+    layoutTags.put("layout/dialog_membership_0", R.layout.dialog_membership);
+    layoutTags.put("layout/dialog_report_block_0", R.layout.dialog_report_block);
+    layoutTags.put("layout/fragment_already_enrolled_0", R.layout.fragment_already_enrolled);
+    layoutTags.put("layout/fragment_billing_details_0", R.layout.fragment_billing_details);
+    layoutTags.put("layout/fragment_payment_failed_0", R.layout.fragment_payment_failed);
+    layoutTags.put("layout/fragment_promo_codes_0", R.layout.fragment_promo_codes);
+    layoutTags.put("layout/item_blocked_user_0", R.layout.item_blocked_user);
+    layoutTags.put("layout/item_field_date_0", R.layout.item_field_date);
+    layoutTags.put("layout/item_field_input_layout_0", R.layout.item_field_input_layout);
+    layoutTags.put("layout/item_field_list_picker_0", R.layout.item_field_list_picker);
+    layoutTags.put("layout/item_field_phone_number_0", R.layout.item_field_phone_number);
+    layoutTags.put("layout/item_field_radio_button_0", R.layout.item_field_radio_button);
+    layoutTags.put("layout/item_field_radio_group_0", R.layout.item_field_radio_group);
+    layoutTags.put("layout/item_field_upload_image_0", R.layout.item_field_upload_image);
+    layoutTags.put("layout/item_membership_checklist_0", R.layout.item_membership_checklist);
+    layoutTags.put("layout/layout_progress_light_0", R.layout.layout_progress_light);
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    Integer layoutId = tag == null ? null : layoutTags.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == BR._all ? "_all" : null;
   }
 }
