@@ -1,6 +1,7 @@
 package app.update;
 
 import android.app.Activity;
+import android.content.IntentSender;
 import tasks.AppUpdateTask;
 
 /**
@@ -9,5 +10,6 @@ import tasks.AppUpdateTask;
 public interface AppUpdateManager {
     AppUpdateTask<AppUpdateInfo> getAppUpdateInfo();
 
-    boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity callingActivity, int requestCode);
+    boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity callingActivity, int requestCode)
+            throws IntentSender.SendIntentException;
 }
