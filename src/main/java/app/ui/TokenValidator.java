@@ -1,6 +1,6 @@
 package app.ui;
 
-import ol.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Checks that a value is non-empty and contains no space.
@@ -13,11 +13,11 @@ public final class TokenValidator {
     }
 
     public static boolean isValid(String token) {
-        // Null and empty strings are rejected here, before h_2.Z is called.
+        // Null and empty strings are rejected here, before StringsKt.indexOf is called.
         if (token == null || token.length() == 0) {
             return false;
         }
         // Any space makes the value invalid.
-        return h_2.Z(token, ' ', 0, false, 6, null) < 0;
+        return StringsKt.indexOf(token, ' ', 0, false) < 0;
     }
 }

@@ -1,0 +1,6 @@
+package app.context
+
+/**
+ * Target that a [ContextElement] is applied to.
+ */
+interface ContextTarget

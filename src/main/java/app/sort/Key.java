@@ -1,0 +1,5 @@
+package app.sort;
+
+/** A key that a {@link Sorter} compares. */
+public interface Key {
+}
