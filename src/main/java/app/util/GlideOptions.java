@@ -8,42 +8,42 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g5.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request options whose chained methods return {@link GlideOptions}.
  */
-public final class GlideOptions extends g5.h_2 {
+public final class GlideOptions extends com.bumptech.glide.request.RequestOptions {
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions a(@NonNull a_2<?> other) {
-    return (GlideOptions) super.a(other);
+  public GlideOptions apply(@NonNull BaseRequestOptions<?> other) {
+    return (GlideOptions) super.apply(other);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions b() {
-    return (GlideOptions) super.b();
+  public GlideOptions autoClone() {
+    return (GlideOptions) super.autoClone();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions d() {
-    return (GlideOptions) super.d();
+  public GlideOptions centerCrop() {
+    return (GlideOptions) super.centerCrop();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions e() {
-    return (GlideOptions) super.e();
+  public GlideOptions centerInside() {
+    return (GlideOptions) super.centerInside();
   }
 
   /**
@@ -61,144 +61,144 @@ public final class GlideOptions extends g5.h_2 {
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions g(@NonNull Class<?> clazz) {
-    return (GlideOptions) super.g(clazz);
+  public GlideOptions decode(@NonNull Class<?> clazz) {
+    return (GlideOptions) super.decode(clazz);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions h(@NonNull q4.j_2 strategy) {
-    return (GlideOptions) super.h(strategy);
+  public GlideOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions i() {
-    return (GlideOptions) super.i();
+  public GlideOptions dontAnimate() {
+    return (GlideOptions) super.dontAnimate();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions j() {
-    return (GlideOptions) super.j();
+  public GlideOptions dontTransform() {
+    return (GlideOptions) super.dontTransform();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions l(@NonNull x4.m_2 downsampleStrategy) {
-    return (GlideOptions) super.l(downsampleStrategy);
+  public GlideOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+    return (GlideOptions) super.downsample(downsampleStrategy);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions m(@DrawableRes int id) {
-    return (GlideOptions) super.m(id);
+  public GlideOptions error(@DrawableRes int id) {
+    return (GlideOptions) super.error(id);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions n(@Nullable Drawable drawable) {
-    return (GlideOptions) super.n(drawable);
+  public GlideOptions error(@Nullable Drawable drawable) {
+    return (GlideOptions) super.error(drawable);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions o(@DrawableRes int id) {
-    return (GlideOptions) super.o(id);
+  public GlideOptions fallback(@DrawableRes int id) {
+    return (GlideOptions) super.fallback(id);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions p() {
-    return (GlideOptions) super.p();
+  public GlideOptions fitCenter() {
+    return (GlideOptions) super.fitCenter();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions q(long frameTimeMicros) {
-    return (GlideOptions) super.q(frameTimeMicros);
+  public GlideOptions frame(long frameTimeMicros) {
+    return (GlideOptions) super.frame(frameTimeMicros);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions U() {
-    return (GlideOptions) super.U();
+  public GlideOptions optionalCenterCrop() {
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions W() {
-    return (GlideOptions) super.W();
+  public GlideOptions optionalCenterInside() {
+    return (GlideOptions) super.optionalCenterInside();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions X() {
-    return (GlideOptions) super.X();
+  public GlideOptions optionalCircleCrop() {
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions Y() {
-    return (GlideOptions) super.Y();
+  public GlideOptions optionalFitCenter() {
+    return (GlideOptions) super.optionalFitCenter();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions c0(int width, int height) {
-    return (GlideOptions) super.c0(width, height);
+  public GlideOptions override(int width, int height) {
+    return (GlideOptions) super.override(width, height);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions d0(int size) {
-    return (GlideOptions) super.d0(size);
+  public GlideOptions override(int size) {
+    return (GlideOptions) super.override(size);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions e0(@Nullable Drawable drawable) {
-    return (GlideOptions) super.e0(drawable);
+  public GlideOptions placeholder(@Nullable Drawable drawable) {
+    return (GlideOptions) super.placeholder(drawable);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions f0(@NonNull com.bumptech.glide.h_2 priority) {
-    return (GlideOptions) super.f0(priority);
+  public GlideOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+    return (GlideOptions) super.priority(priority);
   }
 
   /**
@@ -209,8 +209,8 @@ public final class GlideOptions extends g5.h_2 {
   @NonNull
   @CheckResult
   @Override
-  public <Y> GlideOptions m0(@NonNull o4.g_2<Y> option, @NonNull Y y) {
-    return (GlideOptions) super.m0(option, y);
+  public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y y) {
+    return (GlideOptions) super.set(option, y);
   }
 
 
@@ -218,40 +218,40 @@ public final class GlideOptions extends g5.h_2 {
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions n0(@NonNull o4.f_2 key) {
-    return (GlideOptions) super.n0(key);
+  public GlideOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+    return (GlideOptions) super.signature(key);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions o0(float sizeMultiplier) {
-    return (GlideOptions) super.o0(sizeMultiplier);
+  public GlideOptions sizeMultiplier(float sizeMultiplier) {
+    return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions p0(boolean skipMemoryCache) {
-    return (GlideOptions) super.p0(skipMemoryCache);
+  public GlideOptions skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions r0(@NonNull o4.l_2<Bitmap> transformation) {
-    return (GlideOptions) super.r0(transformation);
+  public GlideOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideOptions u0(boolean isTransformationAllowed) {
-    return (GlideOptions) super.u0(isTransformationAllowed);
+  public GlideOptions useAnimationPool(boolean isTransformationAllowed) {
+    return (GlideOptions) super.useAnimationPool(isTransformationAllowed);
   }
 
 }

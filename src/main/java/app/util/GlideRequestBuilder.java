@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import g5.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.io.File;
 
@@ -45,40 +45,40 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> n0(@NonNull o4.f_2 key) {
-    return (GlideRequestBuilder<TranscodeType>) super.n0(key);
+  public GlideRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
+    return (GlideRequestBuilder<TranscodeType>) super.signature(key);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> o0(float sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.o0(sizeMultiplier);
+  public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+    return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> p0(boolean skipMemoryCache) {
-    return (GlideRequestBuilder<TranscodeType>) super.p0(skipMemoryCache);
+  public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> U0(float sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.U0(sizeMultiplier);
+  public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+    return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> r0(@NonNull o4.l_2<Bitmap> transformation) {
-    return (GlideRequestBuilder<TranscodeType>) super.r0(transformation);
+  public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   /**
@@ -89,33 +89,33 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> V0(
-      @NonNull com.bumptech.glide.m_2<?, ? super TranscodeType> transitionOptions) {
-    return (GlideRequestBuilder<TranscodeType>) super.V0(transitionOptions);
+  public GlideRequestBuilder<TranscodeType> transition(
+      @NonNull com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> u0(boolean isTransformationAllowed) {
-    return (GlideRequestBuilder<TranscodeType>) super.u0(isTransformationAllowed);
+  public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationAllowed) {
+    return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationAllowed);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> v0(@Nullable g5.g_2<TranscodeType> requestListener) {
-    return (GlideRequestBuilder<TranscodeType>) super.v0(requestListener);
+  public GlideRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> a(a_2<?> requestOptions) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+  public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
   /**
@@ -134,112 +134,112 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> g(@NonNull Class<?> resourceClass) {
-    return (GlideRequestBuilder<TranscodeType>) super.g(resourceClass);
+  public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+    return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> h(@NonNull q4.j_2 strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.h(strategy);
+  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> i() {
-    return (GlideRequestBuilder<TranscodeType>) super.i();
+  public GlideRequestBuilder<TranscodeType> dontAnimate() {
+    return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> j() {
-    return (GlideRequestBuilder<TranscodeType>) super.j();
+  public GlideRequestBuilder<TranscodeType> dontTransform() {
+    return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> l(@NonNull x4.m_2 strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.l(strategy);
+  public GlideRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> m(@DrawableRes int resourceId) {
-    return (GlideRequestBuilder<TranscodeType>) super.m(resourceId);
+  public GlideRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> n(@Nullable Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.n(drawable);
+  public GlideRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> o(@DrawableRes int resourceId) {
-    return (GlideRequestBuilder<TranscodeType>) super.o(resourceId);
+  public GlideRequestBuilder<TranscodeType> fallback(@DrawableRes int resourceId) {
+    return (GlideRequestBuilder<TranscodeType>) super.fallback(resourceId);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> p() {
-    return (GlideRequestBuilder<TranscodeType>) super.p();
+  public GlideRequestBuilder<TranscodeType> fitCenter() {
+    return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> I0(@Nullable g5.g_2<TranscodeType> requestListener) {
-    return (GlideRequestBuilder<TranscodeType>) super.I0(requestListener);
+  public GlideRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> J0(@Nullable Bitmap bitmap) {
-    return (GlideRequestBuilder<TranscodeType>) super.J0(bitmap);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> K0(@Nullable Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.K0(drawable);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> L0(@Nullable Uri uri) {
-    return (GlideRequestBuilder<TranscodeType>) super.L0(uri);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(uri);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> M0(@Nullable File file) {
-    return (GlideRequestBuilder<TranscodeType>) super.M0(file);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(file);
   }
 
   /**
@@ -250,96 +250,96 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> N0(@RawRes @DrawableRes @Nullable Integer resourceId) {
-    return (GlideRequestBuilder<TranscodeType>) super.N0(resourceId);
+  public GlideRequestBuilder<TranscodeType> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> O0(@Nullable Object model) {
-    return (GlideRequestBuilder<TranscodeType>) super.O0(model);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> P0(@Nullable String string) {
-    return (GlideRequestBuilder<TranscodeType>) super.P0(string);
+  public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(string);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> U() {
-    return (GlideRequestBuilder<TranscodeType>) super.U();
+  public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> W() {
-    return (GlideRequestBuilder<TranscodeType>) super.W();
+  public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> X() {
-    return (GlideRequestBuilder<TranscodeType>) super.X();
+  public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> Y() {
-    return (GlideRequestBuilder<TranscodeType>) super.Y();
+  public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+    return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> b0(int timeout) {
-    return (GlideRequestBuilder<TranscodeType>) super.b0(timeout);
+  public GlideRequestBuilder<TranscodeType> timeout(int timeout) {
+    return (GlideRequestBuilder<TranscodeType>) super.timeout(timeout);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> c0(int width, int height) {
-    return (GlideRequestBuilder<TranscodeType>) super.c0(width, height);
+  public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> d0(int size) {
-    return (GlideRequestBuilder<TranscodeType>) super.d0(size);
+  public GlideRequestBuilder<TranscodeType> override(int size) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(size);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> e0(@Nullable Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.e0(drawable);
+  public GlideRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestBuilder<TranscodeType> f0(@NonNull com.bumptech.glide.h_2 priority) {
-    return (GlideRequestBuilder<TranscodeType>) super.f0(priority);
+  public GlideRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   /**
@@ -350,7 +350,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
   @CheckResult
   @NonNull
   @Override
-  public <Y> GlideRequestBuilder<TranscodeType> m0(@NonNull o4.g_2<Y> option, @NonNull Y value) {
-    return (GlideRequestBuilder<TranscodeType>) super.m0(option, value);
+  public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+    return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
   }
 }

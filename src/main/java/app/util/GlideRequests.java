@@ -21,8 +21,8 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
 
   public GlideRequests(
       @NonNull com.bumptech.glide.Glide glide,
-      @NonNull d5.l_2 lifecycle,
-      @NonNull d5.q_2 requestTracker,
+      @NonNull com.bumptech.glide.manager.Lifecycle lifecycle,
+      @NonNull com.bumptech.glide.manager.RequestManagerTreeNode requestTracker,
       @NonNull Context context
   ) {
     super(glide, lifecycle, requestTracker, context);
@@ -37,88 +37,88 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
   @NonNull
   @CheckResult
   @Override
-  public <ResourceType> GlideRequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
-    return new GlideRequestBuilder<>(r, this, resourceClass, s);
+  public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+    return new GlideRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Bitmap> b() {
-    return (GlideRequestBuilder<Bitmap>) super.b();
+  public GlideRequestBuilder<Bitmap> asBitmap() {
+    return (GlideRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> c() {
-    return (GlideRequestBuilder<Drawable>) super.c();
+  public GlideRequestBuilder<Drawable> asDrawable() {
+    return (GlideRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<b5.c_2> d() {
-    return (GlideRequestBuilder<b5.c_2>) super.d();
+  public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+    return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<File> g() {
-    return (GlideRequestBuilder<File>) super.g();
+  public GlideRequestBuilder<File> downloadOnly() {
+    return (GlideRequestBuilder<File>) super.downloadOnly();
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> k(@Nullable Bitmap bitmap) {
-    return (GlideRequestBuilder<Drawable>) super.k(bitmap);
+  public GlideRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
+    return (GlideRequestBuilder<Drawable>) super.load(bitmap);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> l(@Nullable Drawable drawable) {
-    return (GlideRequestBuilder<Drawable>) super.l(drawable);
+  public GlideRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
+    return (GlideRequestBuilder<Drawable>) super.load(drawable);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> m(@Nullable Uri uri) {
-    return (GlideRequestBuilder<Drawable>) super.m(uri);
+  public GlideRequestBuilder<Drawable> load(@Nullable Uri uri) {
+    return (GlideRequestBuilder<Drawable>) super.load(uri);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> n(@Nullable File file) {
-    return (GlideRequestBuilder<Drawable>) super.n(file);
+  public GlideRequestBuilder<Drawable> load(@Nullable File file) {
+    return (GlideRequestBuilder<Drawable>) super.load(file);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> o(@RawRes @DrawableRes @Nullable Integer resourceId) {
-    return (GlideRequestBuilder<Drawable>) super.o(resourceId);
+  public GlideRequestBuilder<Drawable> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
+    return (GlideRequestBuilder<Drawable>) super.load(resourceId);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder<Drawable> p(@Nullable String string) {
-    return (GlideRequestBuilder<Drawable>) super.p(string);
+  public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+    return (GlideRequestBuilder<Drawable>) super.load(string);
   }
 
   /**
@@ -127,8 +127,8 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
    */
   @NonNull
   @Override
-  public synchronized GlideRequests u(@NonNull g5.h_2 toSet) {
-    return (GlideRequests) super.u(toSet);
+  public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions toSet) {
+    return (GlideRequests) super.setDefaultRequestOptions(toSet);
   }
 
   /**
@@ -136,10 +136,10 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
    * them. A GlideOptions is passed on as is, so super.v only ever receives a GlideOptions.
    */
   @Override
-  protected void v(@NonNull g5.h_2 toSet) {
+  protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions toSet) {
     if (!(toSet instanceof GlideOptions)) {
-      toSet = new GlideOptions().a(toSet);
+      toSet = new GlideOptions().apply(toSet);
     }
-    super.v(toSet);
+    super.setRequestOptions(toSet);
   }
 }
