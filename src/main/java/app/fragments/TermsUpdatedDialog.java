@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
-import app.browser.BrowserLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
@@ -110,9 +110,9 @@ public class TermsUpdatedDialog extends DialogFragment {
         ClickableSpan tosClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BrowserLauncher mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
+                CustomTabsIntent mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
                 if (mCustomTabsHelper != null)
-                    mCustomTabsHelper.launch(requireActivity(), Uri.parse(tosUrl));
+                    mCustomTabsHelper.launchUrl(requireActivity(), Uri.parse(tosUrl));
                 else {
                     Intent mIntent = new Intent(requireActivity(), WebviewActivity.class);
                     mIntent.putExtra("TITLE", getString(R.string.termsofuse));
@@ -124,9 +124,9 @@ public class TermsUpdatedDialog extends DialogFragment {
         ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BrowserLauncher mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
+                CustomTabsIntent mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
                 if (mCustomTabsHelper != null)
-                    mCustomTabsHelper.launch(requireActivity(), Uri.parse(ppUrl));
+                    mCustomTabsHelper.launchUrl(requireActivity(), Uri.parse(ppUrl));
                 else {
                     Intent mIntent = new Intent(requireActivity(), WebviewActivity.class);
                     mIntent.putExtra("TITLE", getString(R.string.privacypolicy));

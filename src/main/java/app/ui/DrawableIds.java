@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.galridex.kautilya.reader.R;
+
 /**
  * Drawable resource IDs.
  */

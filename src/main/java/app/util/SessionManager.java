@@ -1167,7 +1167,7 @@ public class SessionManager {
                 finalRecentBooksArray = recentBooksArray;
             }
             finalRecentBooksArray.put(bookNode);
-            finalRecentBooksArray = Utility.mergeJsonArrays(finalRecentBooksArray);
+            finalRecentBooksArray = Utility.sortAndLimit(finalRecentBooksArray);
         } else {
             finalRecentBooksArray = new JSONArray();
             bookNode.put("user_id", ApplicationLevel.getInstance().getUserId());
@@ -1814,7 +1814,7 @@ public class SessionManager {
         return true;
     }
 
-    public boolean shouldShowInAppUpdate() {
+    public boolean shouldPromptAppUpdate() {
         Long lastUpdateShownAt = prefs.getLong("last_in_app_update_show_at", 0);
         if (lastUpdateShownAt != null && lastUpdateShownAt != 0) {
             Date today = new Date();
@@ -2524,7 +2524,7 @@ public class SessionManager {
         appLevel.setMicroToken("");
         appLevel.setCommunityToken("");
         appLevel.setOrganisationId("");
-        FirebaseMessaging.o().l();
+        FirebaseMessaging.getInstance().deleteToken();
         setFcmPushToken("");
         prefsEditor.putString("affiliate_json", "");
         prefsEditor.putString("sso_token", "");

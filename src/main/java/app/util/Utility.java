@@ -38,13 +38,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.CourseLandingPageActivity;
@@ -709,9 +715,9 @@ public class Utility {
      */
     public static boolean openCustomTab(String url, Context context) {
         try {
-            q.d_2 builder = getCustomTabsHelper(context);
+            CustomTabsIntent builder = getCustomTabsHelper(context);
             if (builder != null) {
-                builder.a(context, Uri.parse(url));
+                builder.launchUrl(context, Uri.parse(url));
             } else {
                 Intent customTabIntent = new Intent(Intent.ACTION_VIEW);
                 customTabIntent.setData(Uri.parse(url));
@@ -2295,9 +2301,9 @@ public class Utility {
                         mURL = mURL + qPrefix + "mobile=true";
                         // A non-null helper opens the page itself and returns; only a null result
                         // falls through to the in-app web view.
-                        q.d_2 builder = getCustomTabsHelper(context);
+                        CustomTabsIntent builder = getCustomTabsHelper(context);
                         if (builder != null) {
-                            builder.a(context, Uri.parse(mURL));
+                            builder.launchUrl(context, Uri.parse(mURL));
                             return;
                         } else {
                             intent = new Intent(context, WebviewActivity.class);
@@ -2692,11 +2698,11 @@ public class Utility {
      * back to ACTION_VIEW or the in-app web view. Otherwise the result is pinned to the package of
      * the first resolved activity.
      */
-    public static q.d_2 getCustomTabsHelper(Context context) {
-        q.d_2.a_2 builder = new q.d_2.a_2();
-        builder.e(context.getResources().getColor(us.zoom.videomeetings.R.color.colorPrimary));
+    public static CustomTabsIntent getCustomTabsHelper(Context context) {
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setToolbarColor(context.getResources().getColor(us.zoom.videomeetings.R.color.colorPrimary));
 
-        q.d_2 res = builder.a();
+        CustomTabsIntent res = builder.build();
         PackageManager pm = context.getPackageManager();
         Intent activityIntent = new Intent()
                 .setAction(Intent.ACTION_VIEW)
@@ -2787,11 +2793,11 @@ public class Utility {
      */
     public static String getPhoneNumber(Context context) {
         SessionManager baseSessionManager = SessionManager.getInstance(context);
-        wj.i_2 phoneNumberUtil = wj.i_2.e(context);
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         String phoneNumber = null;
         try {
-            phoneNumber = phoneNumberUtil.x(phoneNumberUtil.P(baseSessionManager.getUserField("phone"), null).c());
-        } catch (wj.h_2 e) {
+            phoneNumber = phoneNumberUtil.getRegionCodeForCountryCode(phoneNumberUtil.parse(baseSessionManager.getUserField("phone"), null).getCountryCode());
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
         if (phoneNumber == null || phoneNumber.isEmpty()) {
@@ -2979,8 +2985,8 @@ public class Utility {
             Glide.with(ApplicationLevel.getInstance())
                     .load(imageUrl)
                     .placeholder(placeholderId)
-                    .apply(new g5.h_2().h(q4.j_2.a))
-                    .transition(z4.c_2.i())
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3433,9 +3439,9 @@ public class Utility {
 
         activity.setSupportActionBar(toolBar);
         if (activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().t(true);
-            activity.getSupportActionBar().z(true);
-            activity.getSupportActionBar().v(false);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setHomeButtonEnabled(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

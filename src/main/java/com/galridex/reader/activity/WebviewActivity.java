@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
 import broadcast.LocalBroadcaster;
-import browser.BrowserLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 import app.ui2.ResultCallback;
 import app.util.CompletionSyncTask;
 import app.util.SessionManager;
@@ -471,13 +471,13 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 	}
 
 	void openCustomTab(String url) {
-		BrowserLauncher br = null;
+		CustomTabsIntent br = null;
 		boolean reload = true;
 		String itemTitle = appLevel.getLocalizedString(R.string.next_item, "next_item");
 		br = CustomTabsBottomBarManager.buildCustomTabsIntent(this, courseId, itemId, reload, itemTitle, isSample);
 
 		if (br != null) {
-			br.launch(this, Uri.parse(url));
+			br.launchUrl(this, Uri.parse(url));
 		} else {
 			openNewsLink(url);
 		}
@@ -669,13 +669,13 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
 		if (intent.hasExtra("IS_TAB")) {
-			BrowserLauncher br = Utility.getCustomTabsHelper(this);
+			CustomTabsIntent br = Utility.getCustomTabsHelper(this);
 			if (br != null) {
 				String url = intent.getStringExtra("URL");
 				if (!url.startsWith("https://") && !url.startsWith("http://")) {
 					url = "http://" + url;
 				}
-				br.launch(this, Uri.parse(url));
+				br.launchUrl(this, Uri.parse(url));
 				finish();
 			}
 		}
@@ -962,12 +962,12 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 				} else {
 					String packageName = getResources()
 							.getString(R.string.packageName);
-					BrowserLauncher br = Utility.getCustomTabsHelper(WebviewActivity.this);
+					CustomTabsIntent br = Utility.getCustomTabsHelper(WebviewActivity.this);
 					// custom tab is not available disabling custom tab
 					if (packageName.contains("esaral") || br == null) {
 						openNewsLink(url);
 					} else {
-						br.launch(WebviewActivity.this, Uri.parse(url));
+						br.launchUrl(WebviewActivity.this, Uri.parse(url));
 					}
 				}
 				return true;
