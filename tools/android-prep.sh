@@ -60,6 +60,12 @@ if [ -s "$TEST_LIST" ]; then
   for aar in $(tr ':' ' ' < "$TEST_LIST"); do unpack "$aar" "$T/test-classes"; done
 fi
 rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"
+# compile-only framework copies without the hidden int getters that clash with ApplicationLevel's
+# String getUserId/getDeviceId (tools/strip-hidden.py); the process-classes step deletes them again
+if [ -n "${ANDROID_ALL:-}" ]; then
+  python3 "$B/tools/strip-hidden.py" "$ANDROID_ALL" "$T/classes" android/content/Context:getUserId:"()I" \
+    android/content/Context:getDeviceId:"()I" android/content/ContextWrapper:getUserId:"()I" android/content/ContextWrapper:getDeviceId:"()I"
+fi
 cp "$MAIN_LIST" "$STAMP"
 
 # 3. resources

@@ -18,7 +18,7 @@ class ApiClient {
   companion object {
 
     fun createRetrofit(baseUrl: String): Retrofit {
-      val gson = GsonBuilder().e().create()
+      val gson = GsonBuilder().setLenient().create()
       val okhttpClientBuilder = OkHttpClient
           .Builder()
               .addInterceptor(
@@ -66,7 +66,7 @@ class ApiClient {
 
         return chain.proceed(original.newBuilder()
             .addHeader("Authorization",
-                appLevel.mircoToken)
+                appLevel.getMicroToken())
             .url(url).build())
       }
     }
