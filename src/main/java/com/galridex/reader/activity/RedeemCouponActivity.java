@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.razir.progressbutton.b_2;
-import com.github.razir.progressbutton.c_2;
-import com.github.razir.progressbutton.g_2;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.HomeActivity;
@@ -35,9 +35,9 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import tabs.HomeTab;
+import app.home.HomeTab;
 
-import core.Unit;
+import kotlin.Unit;
 
 public class RedeemCouponActivity extends AppCompatActivity {
 
@@ -64,9 +64,9 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 // The button is disabled here and only re-enabled in onPostExecute, so a second
                 // request cannot start while one is running.
                 RedeemCouponActivity.this.applyButton.setPressed(true);
-                c_2.k(RedeemCouponActivity.this.applyButton, config -> {
-                    config.n(-1);
-                    config.f(2);
+                DrawableButtonExtensionsKt.showProgress(RedeemCouponActivity.this.applyButton, config -> {
+                    config.setProgressColor(-1);
+                    config.setGravity(2);
                     return Unit.INSTANCE;
                 });
                 RedeemCouponActivity.this.applyButton.setEnabled(false);
@@ -131,7 +131,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 super.onPostExecute(message);
 
                 applyButton.setEnabled(true);
-                c_2.e(applyButton, appLevel.getLocalizedString(R.string.apply, "apply"));
+                DrawableButtonExtensionsKt.hideProgress(applyButton, appLevel.getLocalizedString(R.string.apply, "apply"));
 
                 // Hides the keyboard before the dialog appears. With no focused view there is
                 // nothing to hide.
@@ -242,11 +242,11 @@ public class RedeemCouponActivity extends AppCompatActivity {
         applyButton.setText(appLevel.getLocalizedString(R.string.apply, "apply"));
         couponEditText.setHint(appLevel.getLocalizedString(R.string.accesscodeenter, "accesscodeenter"));
 
-        g_2.d(this, this.applyButton);
-        b_2.g(this.applyButton);
-        b_2.i(this.applyButton, config -> {
-            config.g(200L);
-            config.h(200L);
+        ProgressButtonHolderKt.bindProgressButton(this, this.applyButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(this.applyButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(this.applyButton, config -> {
+            config.setFadeInMills(200L);
+            config.setFadeOutMills(200L);
             return Unit.INSTANCE;
         });
 
