@@ -20,7 +20,7 @@ import com.galridex.reader.entities.PurchaseItemEntity;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import imagetransition.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Shows purchased items as cards. Each card has a cover picked by item type, the title, a type
@@ -79,9 +79,9 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter {
             }
 
             glideManager
-                    .p(thumbUrl)
-                    .V0(ImageOptions.defaultOptions())
-                    .G0(itemImage);
+                    .load(thumbUrl)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(itemImage);
 
             titleView.setText(entity.getTitle());
             // Book items get an "E" prefix, so the type "book" shows as "Ebook". Other types show
@@ -110,7 +110,7 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter {
             currency = context.getResources().getString(R.string.currency_symbol);
         }
 
-        glideManager = Glide.u(context);
+        glideManager = Glide.with(context);
     }
 
     @Override

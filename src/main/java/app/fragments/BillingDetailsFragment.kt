@@ -275,16 +275,16 @@ class BillingDetailsFragment : Fragment() {
         // For example "+91" and "9876543210" give "+919876543210".
         var phoneNumber: String =
             ccp.selectedCountryCodeWithPlus + edt_phone_number.text
-        (requireActivity() as OrderDetailsActivity).setUserPhone(phoneNumber)
+        (requireActivity() as OrderDetailsActivity).userPhone = phoneNumber
         // userInfo is null for guests, so these puts do nothing and only updatedUserData is
         // filled.
         userInfo?.put("phone", phoneNumber)
         updatedUserData.put("phone", phoneNumber)
         userInfo?.put("fname", edt_name.text.toString())
         updatedUserData.put("fname", edt_name.text.toString())
-        (requireActivity() as OrderDetailsActivity).setUserName(edt_name.text.toString())
-        (requireActivity() as OrderDetailsActivity).setUserEmail(edt_email.text.toString())
-        (requireActivity() as OrderDetailsActivity).setGstState(state_actv.text.toString())
+        (requireActivity() as OrderDetailsActivity).userName = edt_name.text.toString()
+        (requireActivity() as OrderDetailsActivity).userEmail = edt_email.text.toString()
+        (requireActivity() as OrderDetailsActivity).gstState = state_actv.text.toString()
         // Left out when empty, which is the case when the state row is hidden and the field was
         // never filled.
         if (!(requireActivity() as OrderDetailsActivity).gstState.isNullOrEmpty()) {

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment
 import app.ids.ViewIds
 import app.util.AppUtils
 import app.util.CustomTypefaceSpan
-import app.util.FontLoader
+import androidx.core.content.res.ResourcesCompat as FontLoader
 import app.util.SessionManager
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R

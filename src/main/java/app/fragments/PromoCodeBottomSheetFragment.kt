@@ -23,7 +23,6 @@ import com.galridex.kautilya.reader.R
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.models.ApplicablePromoCodesItem
 import com.galridex.reader.models.PromoCodeModel
-import ol.h_2
 
 class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
 
@@ -110,7 +109,7 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
 
             // Reordering. Best Promo Code should be the first promo code.
             val index = promoCodes.indexOfFirst {
-                h_2.v(it.code, response.bestPromoCode, false)
+                it.code.equals(response.bestPromoCode, false)
             }
             // index is 0 when the best code already leads and -1 when no item matches; only a
             // match further down the list is moved to the front.
@@ -122,10 +121,10 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
 
             view.findViewById<RecyclerView>(ViewIds.rv_promo_codes).adapter = PromoCodeAdapter(
                 activity = requireActivity(),
-                currencySymbol = currencySymbol,
-                bestPromoCode = response.bestPromoCode,
-                totalOrderAmount = arguments?.getDouble("TOTAL_PAYABLE_AMOUNT")!!,
-                promoCodes = promoCodes
+                currenySymbol = currencySymbol,
+                appliedCode = response.bestPromoCode,
+                totalAmount = arguments?.getDouble("TOTAL_PAYABLE_AMOUNT")!!,
+                items = promoCodes
             )
         } else {
             view.findViewById<LinearLayoutCompat>(ViewIds.ll_promo_codes).visibility = View.GONE

@@ -46,7 +46,7 @@ import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
-import images.ImageTransitions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -273,7 +273,7 @@ public class ShoppingCartFragment extends DialogFragment {
             currency = context.getResources().getString(R.string.currency_symbol);
         }
 
-        requestManager = Glide.u(context);
+        requestManager = Glide.with(context);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
@@ -467,12 +467,12 @@ public class ShoppingCartFragment extends DialogFragment {
             // a recycled row would delete the item it showed before.
             holder.deleteButton.setOnClickListener(v -> removeItem(shoppingCartItem, position, v));
 
-            requestManager.p(shoppingCartItem.getImageSrc())
-                    .m(R.drawable.bg_course_cover)
-                    .d0(R.drawable.bg_course_cover)
-                    .o(R.drawable.bg_course_cover)
-                    .V0(ImageTransitions.defaultTransition())
-                    .G0(holder.thumbnailView);
+            requestManager.load(shoppingCartItem.getImageSrc())
+                    .error(R.drawable.bg_course_cover)
+                    .placeholder(R.drawable.bg_course_cover)
+                    .fallback(R.drawable.bg_course_cover)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.thumbnailView);
             return convertView;
         }
 

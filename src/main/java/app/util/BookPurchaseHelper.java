@@ -29,7 +29,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import app.fragments.ShoppingCartFragment;
 
-import analytics.FacebookLogger;
+import app.facebook.FacebookLogger;
 
 import java.util.List;
 

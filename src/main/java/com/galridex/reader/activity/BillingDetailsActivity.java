@@ -56,7 +56,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tracking.FacebookLogger;
+import app.facebook.FacebookLogger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class BillingDetailsActivity extends AppCompatActivity {
 
@@ -1685,7 +1685,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                 fileUrl + "?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile";
                         String imageUrl = "https://media-host.example/readerapi/profile/images/" + furl;
 
-                        requestManager.load(imageUrl).V0(ImageOptions.getDefaults()).override(Integer.MIN_VALUE).into(pendingImageView);
+                        requestManager.load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).override(Integer.MIN_VALUE).into(pendingImageView);
                         pendingImageView.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1814,8 +1814,8 @@ public class BillingDetailsActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.checkout_confirm_detail, "checkout_confirm_detail"));
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         session = SessionManager.getInstance(this);
@@ -2268,7 +2268,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                             fileUrl + "&authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile" :
                                             fileUrl + "?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile";
                                     String imageUrl = "https://media-host.example/readerapi/profile/images/" + furl;
-                                    requestManager.load(imageUrl).V0(ImageOptions.getDefaults()).override(Integer.MIN_VALUE).into(fileImageView);
+                                    requestManager.load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).override(Integer.MIN_VALUE).into(fileImageView);
                                     fileImageView.setVisibility(View.VISIBLE);
                                 } else {
                                     fileImageView.setVisibility(View.GONE);

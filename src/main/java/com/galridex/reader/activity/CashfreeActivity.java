@@ -181,8 +181,8 @@ public class CashfreeActivity extends AppCompatActivity implements MeasureScope.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instamojo_pay);
-        this.webView = (WebView) findViewById(R.ViewIds.webview);
-        this.progressBar = findViewById(R.ViewIds.webview_progress_bar);
+        this.webView = (WebView) findViewById(R.id.webview);
+        this.progressBar = findViewById(R.id.webview_progress_bar);
         this.appLevel = ApplicationLevel.getInstance();
         Intent intent = this.getIntent();
         this.paymentLink = intent.getStringExtra("payment_link");

@@ -49,7 +49,7 @@ public class CcAvenueActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instamojo_pay);
-        webView = (WebView) findViewById(R.ViewIds.webview);
+        webView = (WebView) findViewById(R.id.webview);
         ApplicationLevel appLevel = ApplicationLevel.getInstance();
         Intent intent = this.getIntent();
         this.email = intent.getStringExtra("EMAIL_ID");

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.HomeTab
+import app.home.HomeTab
 import app.network.ApiClient
 import org.json.JSONException
 import org.json.JSONObject

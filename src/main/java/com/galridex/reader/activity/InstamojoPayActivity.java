@@ -275,7 +275,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
 
             try {

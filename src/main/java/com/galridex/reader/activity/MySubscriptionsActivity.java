@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,7 +29,7 @@ public class MySubscriptionsActivity extends AppCompatActivity {
     /**
      * Pager with a single "all" tab.
      */
-    private class SubscriptionsPagerAdapter extends t_2 {
+    private class SubscriptionsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Titles are built when the adapter is constructed, so appLevel must be set before that in
@@ -98,9 +98,9 @@ public class MySubscriptionsActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(ApplicationLevel.getInstance().getLocalizedString(R.string.subscriptions,"subscriptions"));
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(ApplicationLevel.getInstance().getLocalizedString(R.string.subscriptions,"subscriptions"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         mViewPager.setAdapter(mSectionsPagerAdapter);

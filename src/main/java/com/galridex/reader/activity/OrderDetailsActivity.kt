@@ -50,7 +50,7 @@ import app.fragments.AlreadyEnrolledBottomSheetFragment
 import app.fragments.BillingDetailsFragment
 import app.fragments.CodeAppliedDialogFragment
 import app.fragments.PromoCodeBottomSheetFragment
-import navigation.HomeTab
+import app.home.HomeTab
 import app.network.ApiClient
 import app.network.HttpResponse
 import org.json.JSONArray
@@ -1570,7 +1570,7 @@ class OrderDetailsActivity : BaseActivity() {
             } else if (bottomSheet != null && bottomSheet?.isMenuVisible!!) {
                 // On failure only the open sheet shows an error. The coupon views and payable stay
                 // as they were.
-                bottomSheet?.dismissPromoError()
+                bottomSheet?.showError()
             }
 
         }

@@ -332,9 +332,9 @@ public class PostPaymentActivity extends AppCompatActivity {
         subTotalTextView.setText(subTotal);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         goToButton.setOnClickListener(v -> {

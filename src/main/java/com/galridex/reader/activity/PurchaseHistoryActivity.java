@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.adapters.PurchaseHistoryAdapter;
 
-import network.ApiClient;
+import app.network.ApiClient;
 import app.network.HttpResponse;
 
 import app.util.SessionManager;
@@ -10,6 +10,7 @@ import app.util.Utility;
 
 import android.content.Intent;
 import android.net.Uri;
+import androidx.browser.customtabs.CustomTabsIntent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -96,9 +97,9 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
      */
     @Override
     public void openTracking(String trackingID) {
-        q.d_2 cctHelper = Utility.getCustomTabsHelper(this);
+        CustomTabsIntent cctHelper = Utility.getCustomTabsHelper(this);
         if (cctHelper != null) {
-            cctHelper.a(this, Uri.parse("https://www.pickrr.com/tracking/#/?tracking_id=" + trackingID));
+            cctHelper.launchUrl(this, Uri.parse("https://www.pickrr.com/tracking/#/?tracking_id=" + trackingID));
         } else {
             Intent intent = new Intent(this, WebviewActivity.class);
             intent.putExtra("TITLE", "");
@@ -126,9 +127,9 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
         emptyMessage = findViewById(R.id.no_purchase_message);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(R.string.purchasehistory, "purchasehistory"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.purchasehistory, "purchasehistory"));
         }
 
         // The organisation currency is the default for rows with no currencyCode. When it is

@@ -56,9 +56,9 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         Button contactUs = findViewById(R.id.contact_us_button);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(R.string.order_summary, "order_summary"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.order_summary, "order_summary"));
         }
         toolbar.setNavigationOnClickListener(view -> PurchaseTransactionActivity.this.onBackClicked(view));
         // The extra must be present and of this type, or the next line fails.

@@ -35,7 +35,7 @@ import com.galridex.reader.home.activities.HomeActivity;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import home.HomeTab;
+import app.home.HomeTab;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class SingleClickPostPaymentActivity extends AppCompatActivity {
         mToolbar.setBackgroundColor(getResources().getColor(R.color.green_button));
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(appLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
+            getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.payment_successful, "payment_successful"));
         }
         Window window = getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.green_button_dark));

@@ -166,7 +166,7 @@ public class SslCommerzActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            Map<String, Object> requestData = new HashMap<>();
+            Map<String, String> requestData = new HashMap<>();
             HttpResponse response = new HttpResponse("", Utility.retryCount);
             try {
                 response = ApiClient.get("/sslcommerz/" + orderId + "/session/get", requestData);
