@@ -123,7 +123,7 @@ class OrderDetailsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // FLAG_SECURE blocks screenshots and screen recording of this window.
-        if (applicationLevel.needsRefresh) {
+        if (applicationLevel.needsRefresh()) {
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE)
         }
