@@ -36,7 +36,7 @@ import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
 import com.galridex.reader.reciever.DownloadService;
 
-import downloads.DownloadManager2;
+import download.DownloadManager2;
 
 import java.io.File;
 import java.io.IOException;

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiClient;
+import app.network.ApiClient;
 import app.network.HttpResponse;
 
 /**

@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.util.CompletionSyncTask;
 import app.util.Utility;
 import app.util.SessionManager;
-import network.ApiClient;
+import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.ResultCallback;
 import broadcast.LocalBroadcaster;

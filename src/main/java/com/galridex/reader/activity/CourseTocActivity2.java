@@ -64,12 +64,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiClient;
+import app.network.ApiClient;
 import app.network.HttpResponse;
 
 import storage.FileStore;
 import analytics.Analytics2;
-import navigation.HomeTab;
+import app.home.HomeTab;
 
 public class CourseTocActivity2 extends AppCompatActivity {
 

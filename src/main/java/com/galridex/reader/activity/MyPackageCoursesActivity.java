@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import storage.FileStore;
-import navigation.HomeTab;
+import app.home.HomeTab;
 
 public class MyPackageCoursesActivity extends AppCompatActivity implements MyCoursesAdapter.CourseActionListener {
     private final ArrayList<BookEntity> courses = new ArrayList<>();

@@ -23,14 +23,13 @@ import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.LiveClassActivity;
 import com.galridex.reader.utility.CourseDecryptManager;
 
-import di.a_2;
-import di.d_2;
-import di.e_2;
-import di.l_2;
-import di.o_2;
-import di.p_2;
-import di.r_2;
-import di.t_2;
+import download.DownloadBlock;
+import download.DownloadError;
+import download.DownloadItem;
+import download.DownloadListener;
+import download.DownloadManager2;
+import download.DownloadRequest;
+import download.DownloadStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,8 +40,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import ni.c_2;
-import ni.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,110 +57,110 @@ import app.network.HttpResponse;
  */
 public class DownloadService extends Service {
 	
-    private q2.a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private ApplicationLevel application;
-    private e_2 downloadManager;
+    private DownloadManager2 downloadManager;
     
     /**
      * Every callback splits the tag built in enqueueDownload as courseId + "-" + itemId. Ids must
      * therefore contain no '-', or [0] and [1] pick the wrong parts.
      */
-    l_2 downloadListener = new l_2() {
+    DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void a(a_2 downloadItem, long totalBytes, long downloadedBytes) {
-            String title = downloadItem.N().c().get("TITLE");
+        public void onProgress(DownloadItem downloadItem, long totalBytes, long downloadedBytes) {
+            String title = downloadItem.getExtras().get("TITLE");
             String tag = downloadItem.getTag();
             String courseId = tag.split("-")[0];
             String itemId = tag.split("-")[1];
-            String itemType = downloadItem.N().c().get("ITEM_TYPE");
-            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", downloadItem.E0(), downloadItem.getId());
-            String downloadedSize = DownloadHelper.formatBytes(downloadItem.z0()) + "/" + DownloadHelper.formatBytes(downloadItem.O());
+            String itemType = downloadItem.getExtras().get("ITEM_TYPE");
+            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", downloadItem.getProgress(), downloadItem.getId());
+            String downloadedSize = DownloadHelper.formatBytes(downloadItem.getDownloaded()) + "/" + DownloadHelper.formatBytes(downloadItem.getTotal());
             // Byte counts are cast to int for the notification. Past Integer.MAX_VALUE (about 2
             // GiB) they wrap, while the text above uses the untruncated formatted sizes.
-            DownloadNotifier.getInstance(DownloadService.this).showProgressNotification(title, downloadedSize, (int) downloadItem.O(), (int) downloadItem.z0(), downloadItem.getId());
+            DownloadNotifier.getInstance(DownloadService.this).showProgressNotification(title, downloadedSize, (int) downloadItem.getTotal(), (int) downloadItem.getDownloaded(), downloadItem.getId());
         }
 
         @Override
-        public void b(a_2 downloadItem, List<? extends c_2> downloadPieces, int count) {
+        public void onStarted(DownloadItem downloadItem, List<? extends DownloadBlock> downloadPieces, int count) {
             String tag = downloadItem.getTag();
             String courseId = tag.split("-")[0];
             String itemId = tag.split("-")[1];
-            String itemType = downloadItem.N().c().get("ITEM_TYPE");
+            String itemType = downloadItem.getExtras().get("ITEM_TYPE");
             DownloadHelper.updateDownloadEntry(SessionManager.getInstance(DownloadService.this), courseId, itemId, "DOWNLOADING", downloadItem.getId());
-            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", downloadItem.E0(), downloadItem.getId());
+            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", downloadItem.getProgress(), downloadItem.getId());
         }
 
         @Override
-        public void c(a_2 downloadItem, c_2 downloadPiece, int count) {
+        public void onBlockUpdated(DownloadItem downloadItem, DownloadBlock downloadPiece, int count) {
 
         }
 
         @Override
-        public void d(a_2 downloadItem, d_2 downloadException, Throwable throwable) {
+        public void onError(DownloadItem downloadItem, DownloadError downloadException, Throwable throwable) {
             cleanupDownload(downloadItem, "ERROR");
         }
 
         @Override
-        public void f(a_2 downloadItem) {
+        public void onPaused(DownloadItem downloadItem) {
             String tag = downloadItem.getTag();
             String courseId = tag.split("-")[0];
             String itemId = tag.split("-")[1];
-            String itemType = downloadItem.N().c().get("ITEM_TYPE");
+            String itemType = downloadItem.getExtras().get("ITEM_TYPE");
             DownloadHelper.updateDownloadEntry(SessionManager.getInstance(DownloadService.this), courseId, itemId, "PAUSED", downloadItem.getId());
-            broadcastProgress(courseId, itemId, itemType, "PAUSED", downloadItem.E0(), downloadItem.getId());
+            broadcastProgress(courseId, itemId, itemType, "PAUSED", downloadItem.getProgress(), downloadItem.getId());
             // clearNotification shows the paused notification for this id; it does not remove it.
             clearNotification(downloadItem.getId());
         }
 
         @Override
-        public void h(a_2 downloadItem) {
+        public void onCompleted(DownloadItem downloadItem) {
             // This callback starts post-download processing: unzip, base path, report and server
             // registration, run in DownloadTask.
             startProcessing(downloadItem);
         }
 
         @Override
-        public void i(a_2 downloadItem, boolean b) {
+        public void onQueued(DownloadItem downloadItem, boolean b) {
             String tag = downloadItem.getTag();
             String courseId = tag.split("-")[0];
             String itemId = tag.split("-")[1];
-            String itemType = downloadItem.N().c().get("ITEM_TYPE");
+            String itemType = downloadItem.getExtras().get("ITEM_TYPE");
             DownloadHelper.updateDownloadEntry(SessionManager.getInstance(DownloadService.this), courseId, itemId, "QUEUED", downloadItem.getId());
-            broadcastProgress(courseId, itemId, itemType, "QUEUED", downloadItem.E0(), downloadItem.getId());
+            broadcastProgress(courseId, itemId, itemType, "QUEUED", downloadItem.getProgress(), downloadItem.getId());
         }
 
         @Override
-        public void k(a_2 downloadItem) {
+        public void onCancelled(DownloadItem downloadItem) {
             cleanupDownload(downloadItem, "CANCELLED");
         }
 
         @Override
-        public void m(a_2 downloadItem) {
+        public void onResumed(DownloadItem downloadItem) {
             String tag = downloadItem.getTag();
             String courseId = tag.split("-")[0];
             String itemId = tag.split("-")[1];
-            String itemType = downloadItem.N().c().get("ITEM_TYPE");
+            String itemType = downloadItem.getExtras().get("ITEM_TYPE");
             DownloadHelper.updateDownloadEntry(SessionManager.getInstance(DownloadService.this), courseId, itemId, "DOWNLOADING", downloadItem.getId());
-            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", downloadItem.E0(), downloadItem.getId());
+            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", downloadItem.getProgress(), downloadItem.getId());
         }
 
         @Override
-        public void n(a_2 downloadItem) {
-
-        }
-
-        @Override
-        public void u(a_2 downloadItem) {
+        public void onAdded(DownloadItem downloadItem) {
 
         }
 
         @Override
-        public void x(a_2 downloadItem) {
+        public void onRemoved(DownloadItem downloadItem) {
 
         }
 
         @Override
-        public void y(a_2 downloadItem) {
+        public void onWaitingNetwork(DownloadItem downloadItem) {
+
+        }
+
+        @Override
+        public void onDeleted(DownloadItem downloadItem) {
             cleanupDownload(downloadItem, "DELETED");
         }
     };
@@ -171,12 +169,12 @@ public class DownloadService extends Service {
      * Marks the entry PROCESSING and broadcasts progress 0 before the background work, so
      * listeners see the state change at once.
      */
-    private void startProcessing(a_2 downloadItem) {
+    private void startProcessing(DownloadItem downloadItem) {
         String tag = downloadItem.getTag();
         String courseId = tag.split("-")[0];
         String itemId = tag.split("-")[1];
 
-        Map<String, String> data = downloadItem.N().c();
+        Map<String, String> data = downloadItem.getExtras();
         String recordingId = data.get("RECORDING_ID");
         String itemType = data.get("ITEM_TYPE");
         String quality = data.get("QUALITY");
@@ -185,7 +183,7 @@ public class DownloadService extends Service {
         DownloadHelper.updateDownloadEntry(database, courseId, itemId, "PROCESSING", downloadItem.getId());
         broadcastProgress(courseId, itemId, itemType, "PROCESSING", 0, downloadItem.getId());
         showProcessingNotification(data.get("TITLE"), downloadItem.getId());
-        DownloadTask downloadTask = new DownloadTask(database, courseId, itemId, data.get("TITLE"), itemType, recordingId, downloadItem.getId(), downloadItem.Y1().getPath(), data.get("ALLOW_DISCUSSION"), quality);
+        DownloadTask downloadTask = new DownloadTask(database, courseId, itemId, data.get("TITLE"), itemType, recordingId, downloadItem.getId(), downloadItem.getFileUri().getPath(), data.get("ALLOW_DISCUSSION"), quality);
         // THREAD_POOL_EXECUTOR lets several items process in parallel instead of queuing behind
         // each other on AsyncTask's default serial executor.
         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -393,7 +391,7 @@ public class DownloadService extends Service {
                 downloadManager.remove(downloadId);
                 // stopServiceIfIdle treats the Boolean passed to this callback as whether anything
                 // is still downloading.
-                downloadManager.G(false, isDownloading -> stopServiceIfIdle(database, isDownloading));
+                downloadManager.hasActiveDownloads(false, isDownloading -> stopServiceIfIdle(database, isDownloading));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -430,21 +428,21 @@ public class DownloadService extends Service {
             data.put("ITEM_TYPE", itemType);
             data.put("TITLE", title);
 
-            r_2 request = new r_2(url, destination);
-            request.k(p_2.HIGH);
-            request.j(o_2.ALL);
-            request.l(courseId + "-" + itemId);
-            request.f(new f_2(data));
+            DownloadRequest request = new DownloadRequest(url, destination);
+            request.setPriority(DownloadRequest.Priority.HIGH);
+            request.setNetworkType(DownloadRequest.NetworkType.ALL);
+            request.setTag(courseId + "-" + itemId);
+            request.setExtras(data);
 
             // When c() reports true, the manager is replaced and the listener registered again, as
             // onCreate does for the first instance. Otherwise callbacks for this request would not
             // reach the service.
-            if (downloadManager.c()) {
-                downloadManager = e_2.a.a();
-                downloadManager.D(downloadListener);
+            if (downloadManager.isClosed()) {
+                downloadManager = DownloadManager2.Companion.getDefaultInstance();
+                downloadManager.addListener(downloadListener);
             }
 
-            downloadManager.F(request,
+            downloadManager.enqueue(request,
                     downloadRequest -> onDownloadQueued(courseId, itemId, itemType, downloadRequest),
                     downloadError -> onDownloadError(courseId, itemId, itemType, downloadError));
 
@@ -460,7 +458,7 @@ public class DownloadService extends Service {
         if (!isDownloading) {
             if (DownloadHelper.hasDownloadsInProgress(database)) return;
             try {
-                downloadManager.n(downloadListener);
+                downloadManager.removeListener(downloadListener);
                 downloadManager.close();
                 DownloadNotifier.getInstance(DownloadService.this).release();
                 stopSelf();
@@ -470,16 +468,16 @@ public class DownloadService extends Service {
         }
     }
 
-    private void onDownloadQueued(String courseId, String itemId, String itemType, r_2 downloadRequest) {
+    private void onDownloadQueued(String courseId, String itemId, String itemType, DownloadRequest downloadRequest) {
         broadcastProgress(courseId, itemId, itemType, "QUEUED", 0, downloadRequest.getId());
-        showNotification(application.getLocalizedString(R.string.starting_download, "starting_download"), courseId, itemId, itemType, downloadRequest.getId(), downloadRequest.N().c());
+        showNotification(application.getLocalizedString(R.string.starting_download, "starting_download"), courseId, itemId, itemType, downloadRequest.getId(), downloadRequest.getExtras());
     }
 
     /**
      * No download id exists yet, so -1 is broadcast. Files and the entry are removed so the item
      * does not stay half-registered.
      */
-    private void onDownloadError(String courseId, String itemId, String itemType, d_2 error) {
+    private void onDownloadError(String courseId, String itemId, String itemType, DownloadError error) {
         deleteCourseFiles(courseId, itemId);
         broadcastProgress(courseId, itemId, itemType, "ERROR", 0, -1);
     }
@@ -489,40 +487,40 @@ public class DownloadService extends Service {
      * items are processed again, and failed, removed, deleted or cancelled ones are cleaned up as
      * FAILED.
      */
-    private void handleDownloadStatus(a_2 downloadItem) {
+    private void handleDownloadStatus(DownloadItem downloadItem) {
         String tag = downloadItem.getTag();
         String courseId = tag.split("-")[0];
         String itemId = tag.split("-")[1];
 
-        Map<String, String> data = downloadItem.N().c();
+        Map<String, String> data = downloadItem.getExtras();
         String itemType = data.get("ITEM_TYPE");
         String title = data.get("TITLE");
         String message = null;
 
-        if (downloadItem.getStatus() == t_2.COMPLETED) {
+        if (downloadItem.getStatus() == DownloadStatus.COMPLETED) {
             message = application.getLocalizedString(R.string.processing_download, "processing_download");
             startProcessing(downloadItem);
-        } else if (downloadItem.getStatus() == t_2.FAILED
-                || downloadItem.getStatus() == t_2.REMOVED
-                || downloadItem.getStatus() == t_2.DELETED
-                || downloadItem.getStatus() == t_2.CANCELLED) {
+        } else if (downloadItem.getStatus() == DownloadStatus.FAILED
+                || downloadItem.getStatus() == DownloadStatus.REMOVED
+                || downloadItem.getStatus() == DownloadStatus.DELETED
+                || downloadItem.getStatus() == DownloadStatus.CANCELLED) {
             message = application.getLocalizedString(R.string.download_failed, "download_failed");
             finishDownload(title, courseId, itemId, itemType, downloadItem.getId(), "FAILED");
         } else {
             // PAUSED and QUEUED items get the resuming message and go to E(id). Any other status
             // leaves message null, and the notification is still shown.
-            if (downloadItem.getStatus() == t_2.PAUSED
-                    || downloadItem.getStatus() == t_2.QUEUED) {
+            if (downloadItem.getStatus() == DownloadStatus.PAUSED
+                    || downloadItem.getStatus() == DownloadStatus.QUEUED) {
                 message = application.getLocalizedString(R.string.resuming_download, "resuming_download");
-                downloadManager.E(downloadItem.getId());
+                downloadManager.resume(downloadItem.getId());
             }
         }
 
-        showNotification(message, courseId, itemId, itemType, downloadItem.getId(), downloadItem.N().c());
+        showNotification(message, courseId, itemId, itemType, downloadItem.getId(), downloadItem.getExtras());
     }
 
-    private void resumeDownloads(Handler handler, List<a_2> downloadList) {
-        for (a_2 downloadItem : downloadList) {
+    private void resumeDownloads(Handler handler, List<DownloadItem> downloadList) {
+        for (DownloadItem downloadItem : downloadList) {
             // Posting keeps the items in list order on the handler thread and off the thread that
             // delivered the list.
             handler.post(() -> handleDownloadStatus(downloadItem));
@@ -540,10 +538,10 @@ public class DownloadService extends Service {
 
     @Override
     public void onCreate() {
-        localBroadcastManager = q2.a_2.b(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         application = ApplicationLevel.getInstance();
-        downloadManager = e_2.a.a();
-        downloadManager.D(downloadListener);
+        downloadManager = DownloadManager2.Companion.getDefaultInstance();
+        downloadManager.addListener(downloadListener);
     }
 
     @Override
@@ -562,7 +560,7 @@ public class DownloadService extends Service {
 
         // A null intent takes the else branch. enqueueDownload then ignores it.
         if (intent != null && intent.hasExtra("RESUME_DOWNLOAD")) {
-            downloadManager.C(downloadList -> resumeDownloads(handler, downloadList));
+            downloadManager.getDownloads(downloadList -> resumeDownloads(handler, downloadList));
         } else {
             handler.post(() -> handleStartIntent(intent));
         }
@@ -589,8 +587,8 @@ public class DownloadService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Recreated if still null so a broadcast never fails on a missing manager.
         if (localBroadcastManager == null)
-            localBroadcastManager = q2.a_2.b(this);
-        localBroadcastManager.d(intent);
+            localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void deleteCourseFiles(String courseId, String itemId) {
@@ -599,12 +597,12 @@ public class DownloadService extends Service {
         DownloadHelper.removeDownloadEntry(database, courseId, itemId);
     }
 
-    private void cleanupDownload(a_2 downloadItem, String status) {
+    private void cleanupDownload(DownloadItem downloadItem, String status) {
         String tag = downloadItem.getTag();
         String courseId = tag.split("-")[0];
         String itemId = tag.split("-")[1];
 
-        Map<String, String> data = downloadItem.N().c();
+        Map<String, String> data = downloadItem.getExtras();
         String itemType = data.get("ITEM_TYPE");
         String title = data.get("TITLE");
         SessionManager database = SessionManager.getInstance(this);

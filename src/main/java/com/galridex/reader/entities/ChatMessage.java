@@ -1,0 +1,4 @@
+package com.galridex.reader.entities;
+
+public class ChatMessage {
+}

@@ -1,0 +1,28 @@
+package com.galridex.reader.entities;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A row of a course's table of contents (a section, or an item at the top level) with the items
+ * under it; children is null for a row that has none.
+ */
+public class CourseTocParent implements k4.d_2<CourseTocItem>, Serializable {
+    private final CourseTocItem item;
+    private final ArrayList<CourseTocItem> children;
+
+    public CourseTocParent(CourseTocItem item, ArrayList<CourseTocItem> children) {
+        this.item = item;
+        this.children = children;
+    }
+
+    public CourseTocItem getItem() {
+        return item;
+    }
+
+    @Override
+    public List<CourseTocItem> getChildList() {
+        return children;
+    }
+}
