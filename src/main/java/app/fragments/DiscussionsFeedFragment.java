@@ -17,6 +17,7 @@ import com.community.activities.MessageActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
+import app.ids.ViewIds;
 import com.galridex.reader.customviews.UnScrollableViewPager;
 
 /**
@@ -81,8 +82,8 @@ public class DiscussionsFeedFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_discussions_feed, container, false);
-		viewPager = (UnScrollableViewPager) layout.findViewById(R.ViewIds.store_home_viewpager);
-		tabLayout = (TabLayout) layout.findViewById(R.ViewIds.tabs);
+		viewPager = (UnScrollableViewPager) layout.findViewById(ViewIds.store_home_viewpager);
+		tabLayout = (TabLayout) layout.findViewById(ViewIds.tabs);
 
 		if (SessionManager.getInstance(activity).isLoggedIn()) {
 			titles = new String[3];

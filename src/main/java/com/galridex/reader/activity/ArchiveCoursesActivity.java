@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
+import app.ids.ViewIds;
 import com.galridex.reader.entities.BookEntity;
 
 import app.fragments.MyCoursesFragment;
@@ -131,7 +132,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
         setContentView(R.layout.activity_my_package_courses);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -142,10 +143,10 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
         this.userSession = SessionManager.getInstance(this);
 
-        this.emptyListIcon = (ImageView) findViewById(R.ViewIds.empty_list_icon);
-        this.noDataText = (TextView) findViewById(R.ViewIds.no_data_text);
-        this.courseItemsList = (RecyclerView) findViewById(R.ViewIds.course_items_list);
-        this.courseProgressBar = (ProgressBar) findViewById(R.ViewIds.course_progress_bar);
+        this.emptyListIcon = (ImageView) findViewById(ViewIds.empty_list_icon);
+        this.noDataText = (TextView) findViewById(ViewIds.no_data_text);
+        this.courseItemsList = (RecyclerView) findViewById(ViewIds.course_items_list);
+        this.courseProgressBar = (ProgressBar) findViewById(ViewIds.course_progress_bar);
 
         // The column count comes from resources, so it can differ by screen configuration.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(ArchiveCoursesActivity.this,
