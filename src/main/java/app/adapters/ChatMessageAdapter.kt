@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.entities.ChatMessage
-import g5.h_2
-import z4.c_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows chat messages with the sender name, an admin badge and a profile thumbnail.
@@ -39,7 +39,7 @@ class ChatMessageAdapter(
         if (chatMessage.isIsadmin) holder.userNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verified_account, 0) else holder.userNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         // Each thumbnail is loaded by the sender's uid, with the avatar drawable passed into the
         // request chain.
-        requestManager?.load("https://media.example/readerapi/profile/" + mMessages[position].uid + "/thumb")?.a(h_2.w0())?.m(R.drawable.avatar)?.V0(c_2.i())?.into(holder.profileImageView)
+        requestManager?.load("https://media.example/readerapi/profile/" + mMessages[position].uid + "/thumb")?.apply(RequestOptions.circleCropTransform())?.placeholder(R.drawable.avatar)?.transition(DrawableTransitionOptions.withCrossFade())?.into(holder.profileImageView)
     }
 
     fun addMessage(chatMessage: ChatMessage) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Adapter for the course tabs
  */
-public class CourseTabsAdapter extends t_2 {
+public class CourseTabsAdapter extends FragmentPagerAdapter {
     private String webUrl;
     private ArrayList<String> titles;
 

@@ -40,7 +40,6 @@ import com.bumptech.glide.RequestManager;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.CommentDetailActivity;
-import com.galridex.reader.activity.PostDetailActivity;
 import com.galridex.reader.activity.ReportBlockActivity;
 import com.galridex.reader.activity.StartDiscussionActivity;
 import com.galridex.reader.entities.DiscussionEntity;
@@ -54,9 +53,10 @@ import app.fragments.ReportBlockDialog;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import imageoptions.CachedImageOptions;
-import browser.BrowserLauncher;
-import transitions.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -235,9 +235,9 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (imageLoader != null) {
                 String myProfileUrl = "https://content.example/readerapi/profile/" + appLevel.getUserId() + "/thumb";
                 imageLoader.load(myProfileUrl)
-                        .apply(CachedImageOptions.defaults())
-                        .m(R.drawable.avatar)
-                        .transition(ImageOptions.defaults()).into(headerHolder.avatar);
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .placeholder(R.drawable.avatar)
+                        .transition(DrawableTransitionOptions.withCrossFade()).into(headerHolder.avatar);
             }
 
             headerHolder.questionContainer.setOnClickListener(this::onPostQuestionClicked);
@@ -322,7 +322,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (imageLoader != null) {
-                imageLoader.load(discussion.getProfileImageUrl()).apply(CachedImageOptions.defaults()).m(R.drawable.avatar).transition(ImageOptions.defaults()).into(feedItemViewHolder.profileImage);
+                imageLoader.load(discussion.getProfileImageUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(feedItemViewHolder.profileImage);
             }
 
             if (discussion.getImgUrl() != null) {
@@ -338,7 +338,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image is decoded
                     // at its full size. The view's height comes from the ratio constraint set
                     // above.
-                    imageLoader.load(discussion.getImgUrl()).transition(ImageOptions.defaults()).override(Integer.MIN_VALUE).into(feedItemViewHolder.feedImage);
+                    imageLoader.load(discussion.getImgUrl()).transition(DrawableTransitionOptions.withCrossFade()).override(Integer.MIN_VALUE).into(feedItemViewHolder.feedImage);
                 }
 
                 feedItemViewHolder.feedImage.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             String s = "https://content.example/readerapi/".replace("/readerapi/", "") + url;
                             Utility.handleAppLink(feedItemViewHolder.questionText.getContext(),s,false);
                         } else {
-                            BrowserLauncher cct = Utility.getCustomTabsHelper(feedItemViewHolder.questionText.getContext());
+                            CustomTabsIntent cct = Utility.getCustomTabsHelper(feedItemViewHolder.questionText.getContext());
                             if (cct != null) {
                                 cct.launchUrl(feedItemViewHolder.questionText.getContext(), Uri.parse(url));
                             } else {
@@ -625,7 +625,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void openPostDetail(DiscussionEntity discussion,View v){
 
-        Intent intent = new Intent(host.getActivity(), PostDetailActivity.class);
+        Intent intent = new Intent(host.getActivity(), CommentDetailActivity.class);
 
         intent.putExtra("comments_data", discussion);
         if(isCourse){

@@ -22,8 +22,9 @@ import com.galridex.reader.activity.CommentDetailActivity;
 import com.galridex.reader.activity.TrendingFeedsActivity;
 import com.galridex.reader.entities.DiscussionEntity;
 
-import imagecache.CachedImageOptions;
-import imaging.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -95,9 +96,9 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
         imageLoader
                 .load(data.getProfileImageUrl())
-                .a(CachedImageOptions.create())
-                .m(R.drawable.avatar)
-                .V0(ImageOptions.defaultOptions())
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .placeholder(R.drawable.avatar)
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.profileImage);
 
         holder.nameView.setText(data.getName());
@@ -116,13 +117,13 @@ public class DiscussionFeedAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         // The ratio string is "width:height", so 640 and 480 give "640:480". Rows without an image
         // hide the view.
         if (data.getImgUrl() != null) {
-            constraintSet.q(holder.rootLayout);
-            constraintSet.Z(
+            constraintSet.clone(holder.rootLayout);
+            constraintSet.setDimensionRatio(
                     holder.feedImage.getId(),
                     String.format("%d:%d", data.getImgWidth(), data.getImgHeight())
             );
-            constraintSet.i(holder.rootLayout);
-            imageLoader.load(data.getImgUrl()).V0(ImageOptions.defaultOptions()).into(holder.feedImage);
+            constraintSet.applyTo(holder.rootLayout);
+            imageLoader.load(data.getImgUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(holder.feedImage);
             holder.feedImage.setVisibility(View.VISIBLE);
         } else {
             holder.feedImage.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import app.util.Utility;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.fragments.MyCoursesFragment;
-import storage.SdcardDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -618,11 +618,11 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             protected String doInBackground(Void... params) {
                 boolean doImport = false;
 
-                SdcardDocument[] sdcardDocuments = SdcardDocument
+                DocumentFile[] sdcardDocuments = DocumentFile
                         .fromUri(context, path).listFiles();
                 // A null listing is treated like no match and ends as "no_data".
                 if (sdcardDocuments != null) {
-                    for (SdcardDocument dc : sdcardDocuments) {
+                    for (DocumentFile dc : sdcardDocuments) {
                         // Substring match, not equality: an id of "12" also matches a file named
                         // "course_123.zip", so any name containing the id counts as found.
                         if (dc.getName().contains(courseId)) {

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lc.k_2;
+import com.google.android.gms.tasks.Task;
 
 public class ChatFragment extends Fragment {
     private String chatToken;
@@ -66,7 +66,7 @@ public class ChatFragment extends Fragment {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
         mAuth.h(token)
-                .c(getActivity(), task -> createChat(chatMapDoc, task));
+                .addOnCompleteListener(getActivity(), task -> createChat(chatMapDoc, task));
 
     }
 
@@ -169,7 +169,7 @@ public class ChatFragment extends Fragment {
 
                 case REMOVED: {
                     String uId = dc.b().f();
-                    ArrayList<ChatMessage> messages = adapter.getMessages();
+                    ArrayList<ChatMessage> messages = adapter.getList();
                     // Removes the first message whose id matches; if none matches, the list is
                     // unchanged but still scrolls.
                     for (int i = 0; i < messages.size(); i++) {
@@ -190,7 +190,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    private void onChatReady(k_2 task) {
+    private void onChatReady(Task task) {
         initChat();
     }
 
@@ -208,18 +208,18 @@ public class ChatFragment extends Fragment {
      * chatRef is set only when sign-in succeeds, so until then every sendMessage call restarts
      * sign-in instead of sending.
      */
-    private void createChat(Map<String, Object> chatMapDoc, k_2 task) {
+    private void createChat(Map<String, Object> chatMapDoc, Task task) {
 
-        if(task.u()) {
+        if(task.isSuccessful()) {
             // The chat document id is itemId, so every user of the same item shares one chat.
             chatRef = FirebaseFirestore.e().a("chats").x(itemId);
             chatRef.n(chatMapDoc, c0_2.c())
-                    .e(this::onChatReady)
-                    .h(this::onChatError)
-                    .b(this::hideProgress);
+                    .addOnCompleteListener(this::onChatReady)
+                    .addOnFailureListener(this::onChatError)
+                    .addOnCanceledListener(this::hideProgress);
         }
         else {
-            task.p().printStackTrace();
+            task.getException().printStackTrace();
             progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.chat_not_supported, "chat_not_supported"), Toast.LENGTH_SHORT).show();
         }
@@ -272,7 +272,7 @@ public class ChatFragment extends Fragment {
         // Messages are ordered by their date field, both for the first load and for later changes.
         y_2 querySlots = messagesRef.q("date");
         querySlots.h()
-                .k(this::loadInitialMessages);
+                .addOnSuccessListener(this::loadInitialMessages);
         messagesListener = querySlots.d(this::applyMessageChanges);
     }
 
@@ -296,8 +296,8 @@ public class ChatFragment extends Fragment {
             messageMapDoc.put("uname", userName);
             messageMapDoc.put("uid", appLevel.getUserId());
             messagesRef.v(messageMapDoc)
-                    .k(ChatFragment::onMessageSent)
-                    .h(ChatFragment::onMessageSendFailed);
+                    .addOnSuccessListener(ChatFragment::onMessageSent)
+                    .addOnFailureListener(ChatFragment::onMessageSendFailed);
         }
     }
 

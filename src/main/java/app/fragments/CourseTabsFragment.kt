@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.membership.BaseFragment
 import app.ui.binding.ExoPlayerBottomSectionBinding
 import com.galridex.kautilya.reader.R
@@ -101,7 +101,7 @@ class CourseTabsFragment : BaseFragment() {
      * Page 0 is discussion and page 1 is description. With discussion off there is a single page,
      * which is the description.
      */
-    inner class CourseTabsAdapter(fm: FragmentManager) : x_2(fm) {
+    inner class CourseTabsAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
         private val titles: Array<String>
 

@@ -65,9 +65,9 @@ import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
 import com.galridex.reader.utility.CourseDecryptManager;
 
-import dn.MarkupParser;
+import org.jsoup.Jsoup;
 
-import g2.SdcardDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +82,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q2.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows a course's table of contents and opens its items: PDFs, video and audio, assessments, live
@@ -349,7 +349,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             adapter.restoreState(savedInstanceState);
         }
 
-        LocalBroadcaster.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .registerReceiver(progressReceiver, new IntentFilter("PUBLISH_DOWNLOAD_PROGRESS"));
 
         registerDownloadReceiver();
@@ -408,12 +408,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
     private void initDecryptManager() {
         if (coursePath.startsWith("content")) {
             Uri uri = Uri.parse(coursePath);
-            SdcardDocument documentFile = SdcardDocument.fromTreeUri(context, uri);
-            SdcardDocument docFile = documentFile.findFile(courseId);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(context, uri);
+            DocumentFile docFile = documentFile.findFile(courseId);
             if (docFile == null) {
-                SdcardDocument[] files = documentFile.listFiles();
+                DocumentFile[] files = documentFile.listFiles();
                 if (files != null) {
-                    for (SdcardDocument f : files) {
+                    for (DocumentFile f : files) {
                         if (f.getName().contains(courseId)) {
                             docFile = documentFile.findFile(f.getName());
                             break;
@@ -769,7 +769,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
         // without usable custom instructions the test is started directly
         if (!showInstructions && instruction != null) {
-            String body = MarkupParser.parse(instruction).select("body").text();
+            String body = Jsoup.parse(instruction).select("body").text();
             if (instruction.isEmpty() || body.isEmpty()) {
                 new AssessmentStartTask(context, title, assessmentId, courseId, courseType, false, bookmarkSupport, isCourseDownloaded, isControlledFlow, index, isSample, isCompleted).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;

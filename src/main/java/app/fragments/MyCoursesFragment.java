@@ -45,7 +45,7 @@ import com.galridex.reader.customviews.ViewTooltip;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 
-import storage.FileStore;
+import app.storage.FileStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -332,7 +332,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                             this.courseAdapter.showActivationAlert();
                         }
                     } else {
-                        this.courseAdapter.showCourseUnavailableAlert();
+                        this.courseAdapter.showDownloadError();
                     }
                 } else {
                     if (Utility.isNetworkConnected(getActivity())) {

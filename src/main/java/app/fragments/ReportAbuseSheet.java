@@ -102,8 +102,8 @@ public class ReportAbuseSheet extends BottomSheetDialogFragment {
 
     private void expandSheet() {
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) (((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet)));
-        bottomSheetBehavior.d0(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.Z(0);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setPeekHeight(0);
     }
 
     public interface ReportListener {

@@ -96,13 +96,13 @@ public class DownloadNotifier {
             contentView.setTextViewText(R.id.title, title);
             contentView.setTextViewText(R.id.text, text);
 
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.u(contentView);
-            builder.L(android.R.drawable.stat_sys_download)
-                    .m(NotificationCompat.CATEGORY_PROGRESS)
-                    .l(false)
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setCategory(NotificationCompat.CATEGORY_PROGRESS)
+                    .setAutoCancel(false)
                     .setProgress(0, 0, true)
-                    .G(true);
+                    .setOngoing(true);
 
             // NEW_TASK is required because the activity is started from outside an activity.
             // CLEAR_TASK makes it the root of a fresh task.
@@ -117,16 +117,16 @@ public class DownloadNotifier {
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
-            builder.q(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             // Posting with the same id replaces whatever is currently shown for that id.
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
     public void stopForegroundService() {
         if (notificationManager != null) {
-            notificationManager.d();
+            notificationManager.cancelAll();
         }
     }
 
@@ -136,7 +136,7 @@ public class DownloadNotifier {
     public void cancelNotification(int notificationId){
         NotificationCompat.Builder builder = getBuilder(notificationId);
         if (builder != null){
-            notificationManager.b(notificationId);
+            notificationManager.cancel(notificationId);
         }
     }
 
@@ -160,15 +160,15 @@ public class DownloadNotifier {
             contentView.setTextViewText(R.id.title, title);
             contentView.setTextViewText(R.id.text, context.getString(R.string.download_failed));
 
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.u(contentView);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
             // setProgress(0, 0, false) removes the progress bar for this final state.
-            builder.L(android.R.drawable.stat_notify_error)
-                    .m("err")
-                    .l(true)
+            builder.setSmallIcon(android.R.drawable.stat_notify_error)
+                    .setCategory("err")
+                    .setAutoCancel(true)
                     .setProgress(0, 0, false)
-                    .G(false);
-            notificationManager.notify(notificationId, builder.b());
+                    .setOngoing(false);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -180,14 +180,14 @@ public class DownloadNotifier {
             RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_view);
             contentView.setTextViewText(R.id.text, context.getString(R.string.download_paused));
 
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.u(contentView);
-            builder.L(R.drawable.stat_sys_download_anim0)
-                    .m("err")
-                    .l(true)
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
+            builder.setSmallIcon(R.drawable.stat_sys_download_anim0)
+                    .setCategory("err")
+                    .setAutoCancel(true)
                     .setProgress(0, 0, false)
-                    .G(false);
-            notificationManager.notify(notificationId, builder.b());
+                    .setOngoing(false);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -198,15 +198,15 @@ public class DownloadNotifier {
             contentView.setTextViewText(R.id.title, title);
             contentView.setTextViewText(R.id.text, context.getString(R.string.processing_download));
 
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.u(contentView);
-            builder.L(android.R.drawable.stat_sys_download)
-                    .m(NotificationCompat.CATEGORY_PROGRESS)
-                    .l(false)
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setCategory(NotificationCompat.CATEGORY_PROGRESS)
+                    .setAutoCancel(false)
                     .setProgress(0, 0, true)
-                    .G(true);
+                    .setOngoing(true);
 
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -217,14 +217,14 @@ public class DownloadNotifier {
             contentView.setTextViewText(R.id.title, title);
             contentView.setTextViewText(R.id.text, context.getString(R.string.download_complete));
 
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.u(contentView);
-            builder.L(R.drawable.ic_stat_download_complete)
-                    .l(true)
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
+            builder.setSmallIcon(R.drawable.ic_stat_download_complete)
+                    .setAutoCancel(true)
                     .setProgress(0, 0, false)
-                    .G(false);
+                    .setOngoing(false);
 
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -235,12 +235,12 @@ public class DownloadNotifier {
             contentView.setTextViewText(R.id.title, title);
             contentView.setTextViewText(R.id.text, context.getString(R.string.download_complete));
 
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.u(contentView);
-            builder.L(R.drawable.ic_stat_download_complete)
-                    .l(true)
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
+            builder.setSmallIcon(R.drawable.ic_stat_download_complete)
+                    .setAutoCancel(true)
                     .setProgress(0, 0, false)
-                    .G(false);
+                    .setOngoing(false);
 
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = null;
@@ -249,9 +249,9 @@ public class DownloadNotifier {
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
-            builder.q(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -269,15 +269,15 @@ public class DownloadNotifier {
             contentView.setTextViewText(R.id.title, title);
             contentView.setTextViewText(R.id.text, content);
 
-            builder.setStyle(new NotificationCompat.f_2());
-            builder.u(contentView);
-            builder.L(android.R.drawable.stat_sys_download)
-                    .m(NotificationCompat.CATEGORY_PROGRESS)
-                    .l(false)
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(contentView);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setCategory(NotificationCompat.CATEGORY_PROGRESS)
+                    .setAutoCancel(false)
                     .setProgress(total, progress, false)
-                    .G(false);
+                    .setOngoing(false);
 
-           notificationManager.notify(notificationId, builder.b());
+           notificationManager.notify(notificationId, builder.build());
         }
     }
 }

@@ -136,9 +136,9 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(this.appLevel.getLocalizedString(R.string.archived, "archived"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(this.appLevel.getLocalizedString(R.string.archived, "archived"));
         }
 
         this.userSession = SessionManager.getInstance(this);

@@ -46,11 +46,11 @@ import com.galridex.reader.models.BlockedUsersList;
 
 import app.fragments.DiscussionFragment;
 
-import app.imageoptions.CachedImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.imagecache.CacheStrategy;
 
-import app.imagetransitions.ImageOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -337,7 +337,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
         String profileImgUrl = "https://api.example/readerapi/profile/" + app.getUserId() + "/thumb";
         avatarUrl = profileImgUrl;
-        Glide.with(this).load(profileImgUrl).a(CachedImageOptions.defaultOptions()).m(R.drawable.avatar).V0(ImageOptions.circleCrop()).into(commentUserImg);
+        Glide.with(this).load(profileImgUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(commentUserImg);
 
         Intent intent = getIntent();
         // There are two entry modes: a serialized discussion passed in the extras, or only a post
@@ -534,7 +534,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     if (imgUri != null) {
 
                         imageMimeType = getContentResolver().getType(imgUri);
-                        Glide.with(this).b().load(imgUri).p().h(CacheStrategy.DEFAULT_STRATEGY).p0(true).into(commentImage);
+                        Glide.with(this).asBitmap().load(imgUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(commentImage);
                         commentImage.setVisibility(View.VISIBLE);
                         commentInput.clearFocus();
                     }

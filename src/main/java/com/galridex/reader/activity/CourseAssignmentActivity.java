@@ -8,7 +8,7 @@ import app.network.HttpResponse;
 import app.util.SessionManager;
 import app.util.Utility;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -347,7 +347,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     intent.putExtra("CURRENT_ITEM_ID", itemId);
     intent.putExtra("ACTION", action);
     intent.putExtra("ENABLE_NEXT_ITEM", completed);
-    LocalBroadcaster.getInstance(CourseAssignmentActivity.this).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(CourseAssignmentActivity.this).sendBroadcast(intent);
   }
 
   private void requestTemplateDownload(String filePath, String fileName) {
@@ -794,8 +794,8 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().t(true);
-      getSupportActionBar().z(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     instructionLabel = findViewById(R.id.assignment_instruction_label);
     uploadLabel = findViewById(R.id.assignment_upload_label);
@@ -831,7 +831,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
     Intent intent = getIntent();
     String title = intent.getStringExtra("TITLE");
-    getSupportActionBar().C(title);
+    getSupportActionBar().setTitle(title);
     String lastOrFirst = intent.getStringExtra("INDEX");
     itemId = intent.getStringExtra("ITEM_ID");
     courseId = intent.getStringExtra("COURSE_ID");

@@ -6,7 +6,7 @@ import app.util.SessionManager;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.ResultCallback;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -163,7 +163,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         broadCast.putExtra("CURRENT_ITEM_ID", itemId);
         broadCast.putExtra("ACTION", action);
         broadCast.putExtra("ENABLE_NEXT_ITEM", enableNext);
-        LocalBroadcaster.getInstance(this).sendBroadcast(broadCast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadCast);
     }
 
 
@@ -417,9 +417,9 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         }
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(itemTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(itemTitle);
         }
 
         downloadButton.setText(appLevel.getLocalizedString(R.string.download, "download"));

@@ -33,11 +33,11 @@ public class CourseItemDiscussionActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(intent.getStringExtra("ITEM_TITLE"));
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle(intent.getStringExtra("ITEM_TITLE"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment discussionFragment = new DiscussionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("FEED_TYPE", "All");
@@ -49,8 +49,8 @@ public class CourseItemDiscussionActivity extends AppCompatActivity {
         bundle.putString("DISCUSSION_TYPE", "");
         bundle.putBoolean("IS_DOWNLOADED", false);
         discussionFragment.setArguments(bundle);
-        transaction.r(R.id.discussion_frame, discussionFragment);
-        transaction.i();
+        transaction.replace(R.id.discussion_frame, discussionFragment);
+        transaction.commit();
 
     }
 

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import storage.FileStore;
+import app.storage.FileStore;
 import analytics.Analytics2;
 import app.home.HomeTab;
 
@@ -430,14 +430,14 @@ public class CourseTocActivity2 extends AppCompatActivity {
         isControlledFlow = Utility.isGamified(courseType) || prefs.isOrgFeatureEnabled("course-controlled-flow");
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(courseTitle);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(courseTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(courseItemReceiver, new IntentFilter("OPEN_COURSE_ITEM"));
         startTocLoad();
 
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -603,7 +603,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
      * is built after each successful load, so it reflects the parsed discussionAllowed and
      * communityEnabled.
      */
-    private class TocPagerAdapter extends x_2 {
+    private class TocPagerAdapter extends FragmentStatePagerAdapter {
         private final String tabTitles[];
 
         public TocPagerAdapter(FragmentManager fm) {
@@ -1650,7 +1650,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             if (s.equals("true")) {
                 if (availableOnAndroid) {
                     if (getSupportActionBar() != null)
-                        getSupportActionBar().C(courseTitle);
+                        getSupportActionBar().setTitle(courseTitle);
                     // The repository receives the same tocParents list on every load, and each
                     // later parse clears and refills it.
                     CourseTocRepository.getInstance(courseId).setTocParents(tocParents);
@@ -1667,7 +1667,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     if (openDiscussionOnLaunch && discussionAllowed) {
                         viewPager.setCurrentItem(1);
                         if (openPostId != null && !openPostId.isEmpty()) {
-                            Intent postIntent = new Intent(CourseTocActivity2.this, PostDetailActivity.class);
+                            Intent postIntent = new Intent(CourseTocActivity2.this, CommentDetailActivity.class);
                             postIntent.putExtra("post_id", openPostId);
                             postIntent.putExtra("item_type", "");
                             postIntent.putExtra("comment_id", "");

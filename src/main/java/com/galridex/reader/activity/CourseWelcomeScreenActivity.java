@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.segment.analytics.Analytics;
@@ -192,7 +192,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         }
     }
 
-    private class WelcomePagerAdapter extends x_2 {
+    private class WelcomePagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Parsed when the adapter is built in onCreate. A non-numeric resource throws
          * NumberFormatException there.

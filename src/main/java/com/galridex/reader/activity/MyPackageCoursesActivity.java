@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import storage.FileStore;
+import app.storage.FileStore;
 import app.home.HomeTab;
 
 public class MyPackageCoursesActivity extends AppCompatActivity implements MyCoursesAdapter.CourseActionListener {
@@ -143,7 +143,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                             return;
                         }
                     } else {
-                        adapter.showNotDownloadableAlert();
+                        adapter.showDownloadError();
                         return;
                     }
                 } else {
@@ -447,8 +447,8 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         appLevel = ApplicationLevel.getInstance();
@@ -464,7 +464,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             packageId = extras.getString("PACKAGE_ID");
-            getSupportActionBar().C(extras.getString("PACKAGE_TITLE"));
+            getSupportActionBar().setTitle(extras.getString("PACKAGE_TITLE"));
         }
 
         if (!preferences.getDownloadedCoursesIdList().isEmpty()) {

@@ -44,12 +44,13 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.AutoSuggestEntity;
 import com.galridex.reader.entities.GroupEntity;
 
-import imagerequest.CachedImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.fragments.DiscussionFragment;
 import app.fragments.TrendsFragment;
 
-import imagecache.CachePolicy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -68,7 +69,6 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import imagedisplay.ImageOptions;
 
 @SuppressLint("NonConstantResourceId")
 public class StartDiscussionActivity extends AppCompatActivity {
@@ -129,7 +129,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
     }
 
     private void onPrivacyClick(View v) {
-        groupPopupMenu.e();
+        groupPopupMenu.show();
     }
 
     private boolean onGroupSelected(MenuItem item) {
@@ -573,9 +573,9 @@ public class StartDiscussionActivity extends AppCompatActivity {
                         // post an upload.
                         mimeType = getContentResolver().getType(selectedImage);
 
-                        Glide.with(this).b().L0(selectedImage)
-                                .p().h(CachePolicy.PREVIEW)
-                                .p0(true).G0(feedImageView);
+                        Glide.with(this).asBitmap().load(selectedImage)
+                                .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true).into(feedImageView);
 
                         feedImageView.setVisibility(View.VISIBLE);
 
@@ -653,17 +653,17 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
             if (isFromCourse) {
 
-                getSupportActionBar().C(appLevel.getLabel(R.string.ask_your_doubts, "ask_your_doubts"));
+                getSupportActionBar().setTitle(appLevel.getLabel(R.string.ask_your_doubts, "ask_your_doubts"));
 
 
             } else {
 
-                getSupportActionBar().C(appLevel.getLabel(R.string.start_a_discussion, "start_a_discussion"));
+                getSupportActionBar().setTitle(appLevel.getLabel(R.string.start_a_discussion, "start_a_discussion"));
 
             }
 
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
 
@@ -707,8 +707,8 @@ public class StartDiscussionActivity extends AppCompatActivity {
         }
 
         Glide.with(this)
-                .p(intent.getStringExtra("profile_url")).a(CachedImageOptions.create())
-                .m(R.drawable.avatar).V0(ImageOptions.create()).G0(profilePic);
+                .load(intent.getStringExtra("profile_url")).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .placeholder(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(profilePic);
 
         addImageButton.setOnClickListener(this::onPickImageClick);
 

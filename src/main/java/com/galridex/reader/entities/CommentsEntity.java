@@ -1,6 +1,6 @@
 package com.galridex.reader.entities;
 
-public class CommentsEntity {
+public class CommentsEntity implements java.io.Serializable {
     private String commentHtml;
     private String commentId;
     private int imgHeight;

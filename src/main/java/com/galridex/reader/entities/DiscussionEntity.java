@@ -2,7 +2,7 @@ package com.galridex.reader.entities;
 
 import java.util.ArrayList;
 
-public class DiscussionEntity {
+public class DiscussionEntity implements java.io.Serializable {
     private ArrayList<CommentsEntity> comments;
     private String courseId;
     private String courseItemTitle;

@@ -735,11 +735,11 @@ public class DownloadService extends Service {
                     // The report fetch must return 200, or the whole item fails with
                     // PROCESSING_ERROR. The same, still empty, postParams map is then filled for
                     // the POST.
-                    if (response.b() == 200) {
+                    if (response.getStatusCode() == 200) {
                         try {
                             JSONObject obj = new JSONObject();
                             obj.put("course_id", courseId);
-                            obj.put("report", new JSONObject(response.a()));
+                            obj.put("report", new JSONObject(response.getBody()));
                             database.saveCourseReport(courseId, obj);
 
                         } catch (JSONException e) {
@@ -757,10 +757,10 @@ public class DownloadService extends Service {
 
                         // 412 maps to ERROR412. Any other result from this POST falls through, and
                         // the task still returns "true".
-                        if (response.b() == 200) {
+                        if (response.getStatusCode() == 200) {
                             try {
                                 String subs = null;
-                                JSONObject resp = new JSONObject(response.a());
+                                JSONObject resp = new JSONObject(response.getBody());
                                 JSONArray arr = resp.getJSONArray("downloadedCourses");
                                 subs = arr.toString();
                                 database.addDownloadedCourseId(courseId);
@@ -771,7 +771,7 @@ public class DownloadService extends Service {
                                 e.printStackTrace();
                                 return "PROCESSING_ERROR";
                             }
-                        } else if (response.b() == 412) {
+                        } else if (response.getStatusCode() == 412) {
                             return "ERROR412";
                         }
                     } else {

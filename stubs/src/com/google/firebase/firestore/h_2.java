@@ -1,0 +1,57 @@
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+package com.google.firebase.firestore;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** DocumentSnapshot */
+public class h_2 {
+    private final String path;
+    private final Map<String, Object> data;
+
+    h_2(String path, Map<String, Object> data) {
+        this.path = path;
+        this.data = data;
+    }
+
+    /** exists */
+    public boolean a() {
+        return data != null;
+    }
+
+    /** getData */
+    public Map<String, Object> d() {
+        return data;
+    }
+
+    /** getId */
+    public String f() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** getMetadata */
+    public SnapshotMetadata g() {
+        return SnapshotMetadata.SERVER;
+    }
+
+    /** toObject: each field of the document into the class's field of that name. */
+    public <T> T i(Class<T> type) {
+        try {
+            T object = type.getDeclaredConstructor().newInstance();
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                try {
+                    Field field = type.getDeclaredField(entry.getKey());
+                    if (entry.getValue() == null || field.getType().isPrimitive() || field.getType().isInstance(entry.getValue())) {
+                        field.setAccessible(true);
+                        field.set(object, entry.getValue());
+                    }
+                } catch (NoSuchFieldException ignored) {
+                    // A document may hold fields the class doesn't.
+                }
+            }
+            return object;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
