@@ -1,7 +1,7 @@
 package unnamed
 
 import android.util.Log
-import an.c_2
+import org.greenrobot.eventbus.EventBus
 import app.chat.model.AudioRoomEvent
 import app.chat.model.ChannelEvent
 import app.chat.model.ChannelGroup
@@ -13,18 +13,18 @@ import app.chat.model.Reaction
 import app.chat.model.ReplyToggled
 import app.chat.model.Asset
 import com.google.gson.Gson
-import ik.b_2
-import ik.e_2
+import io.socket.client.IO
+import io.socket.client.Socket
 import java.net.URI
 import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 import socket.SocketEvent
-import core.AppCore
-import core.AppSession
+import app.core.AppCore
+import app.utils.AppSession
 
 object SocketManager {
-    private var socket: e_2? = null
+    private var socket: Socket? = null
 
     /**
      * Each handler reads its payload from args[2], so an event with fewer than three arguments is
@@ -38,7 +38,7 @@ object SocketManager {
             // and the object is never posted.
             try {
                 val repliesToggled = Gson().fromJson(args[2].toString(), ReplyToggled::class.java)
-                c_2.c().l(repliesToggled)
+                EventBus.getDefault().post(repliesToggled)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -54,7 +54,7 @@ object SocketManager {
                 // Additions and removals post the same Reaction type, and receivers tell them
                 // apart only by isAdded.
                 reaction.isAdded = true
-                c_2.c().l(reaction)
+                EventBus.getDefault().post(reaction)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -73,7 +73,7 @@ object SocketManager {
                     reaction.uuid = jsonObject.getString("reactionUuid")
                 }
                 reaction.isAdded = false
-                c_2.c().l(reaction)
+                EventBus.getDefault().post(reaction)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -86,7 +86,7 @@ object SocketManager {
                 Log.d("SocketManager", "LINKS_PREVIEW_UPDATED: " + args.contentToString())
 
                 val linkPreview = Gson().fromJson(args[2].toString(), LinkPreview::class.java)
-                c_2.c().l(linkPreview)
+                EventBus.getDefault().post(linkPreview)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -101,7 +101,7 @@ object SocketManager {
                 val audioRoomEvent = Gson().fromJson(args[2].toString(), AudioRoomEvent::class.java)
                 // Marks the parsed event as an end before it is posted.
                 audioRoomEvent.isEnded = true
-                c_2.c().l(audioRoomEvent)
+                EventBus.getDefault().post(audioRoomEvent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -120,7 +120,7 @@ object SocketManager {
                     channelGroup.entityUuid = jsonObject.getString("entityUuid")
                 }
 
-                c_2.c().l(channelGroup)
+                EventBus.getDefault().post(channelGroup)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -138,14 +138,14 @@ object SocketManager {
     private fun emit(event: SocketEvent, data: JSONObject) {
         // When the socket is null (before connect or after disconnect), the event is dropped
         // without error.
-        socket?.a(event.value, AppSession.userUuid, data)
+        socket?.emit(event.value, AppSession.userUuid, data)
     }
 
     /**
      * Runs each time the connect listener fires, so a channel join follows every connect.
      */
     private fun onConnect(args: Array<Any>) {
-        c_2.c().l(SocketEvent.CONNECTED)
+        EventBus.getDefault().post(SocketEvent.CONNECTED)
         Log.d("SocketManager", "initSocket: EVENT_CONNECT")
         joinChannel()
     }
@@ -159,7 +159,7 @@ object SocketManager {
             // only logged.
             if (data.has("joined") && data.getBoolean("joined")) {
                 Log.d("SocketManager", "CHANNEL_JOINED: " + args[0])
-                c_2.c().l(SocketEvent.CHANNEL_JOINED)
+                EventBus.getDefault().post(SocketEvent.CHANNEL_JOINED)
             }
         }
     }
@@ -173,7 +173,7 @@ object SocketManager {
                 // Created, deleted, updated and entity-updated events all share ChannelEvent, and
                 // the event field tells receivers which one it is.
                 channel.event = SocketEvent.CHANNEL_CREATED
-                c_2.c().l(channel)
+                EventBus.getDefault().post(channel)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -187,7 +187,7 @@ object SocketManager {
 
                 val eventChannel = Gson().fromJson(args[2].toString(), ChannelEvent::class.java)
                 eventChannel.event = SocketEvent.CHANNEL_DELETED
-                c_2.c().l(eventChannel)
+                EventBus.getDefault().post(eventChannel)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -201,7 +201,7 @@ object SocketManager {
 
                 val eventChannel = Gson().fromJson(args[2].toString(), ChannelEvent::class.java)
                 eventChannel.event = SocketEvent.CHANNEL_UPDATED
-                c_2.c().l(eventChannel)
+                EventBus.getDefault().post(eventChannel)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -215,7 +215,7 @@ object SocketManager {
 
                 val eventChannel = Gson().fromJson(args[2].toString(), ChannelEvent::class.java)
                 eventChannel.event = SocketEvent.ENTITY_UPDATED
-                c_2.c().l(eventChannel)
+                EventBus.getDefault().post(eventChannel)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -225,7 +225,7 @@ object SocketManager {
     private fun onConnectError(args: Array<Any>) {
         Log.d("SocketManager", "initSocket: EVENT_CONNECT_ERROR")
 
-        c_2.c().l(SocketEvent.DISCONNECTED)
+        EventBus.getDefault().post(SocketEvent.DISCONNECTED)
     }
 
     private fun onMessageSent(args: Array<Any>) {
@@ -236,7 +236,7 @@ object SocketManager {
             if (args.size >= 3) {
                 try {
                     val message = Gson().fromJson(args[2].toString(), Message2::class.java)
-                    c_2.c().l(message)
+                    EventBus.getDefault().post(message)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -349,7 +349,7 @@ object SocketManager {
     }
 
     fun disconnect() {
-        socket?.A()
+        socket?.disconnect()
         // Clearing the field makes the next connect build a new socket, and emits in between are
         // dropped.
         socket = null
@@ -359,64 +359,64 @@ object SocketManager {
         // Debug builds connect to a separate backend from other builds.
         val uri = URI.create(if (BuildConfig.BUILD_TYPE == "debug") "wss://community-backend.dev.example" else "wss://community-backend.example")
         // bearer token as auth, websocket transport only
-        val options = b_2.a_2.c()
-            .c(Collections.singletonMap("token", "Bearer " + AppCore.getToken()))
-            .u(arrayOf("websocket"))
-            .a()
+        val options = IO.Options.builder()
+            .setAuth(Collections.singletonMap("token", "Bearer " + AppCore.getToken()))
+            .setTransports(arrayOf("websocket"))
+            .build()
         // An existing socket is reused, so the URI and token built in a later call are ignored
         // until disconnect clears it.
         if (socket == null) {
-            socket = b_2.a(uri, options)
+            socket = IO.socket(uri, options)
         }
 
         // drop listeners left from an earlier connect
-        socket?.c("connect")
-        socket?.c("disconnect")
-        socket?.c("connect_error")
+        socket?.off("connect")
+        socket?.off("disconnect")
+        socket?.off("connect_error")
 
         // The event names removed here should match those registered below, or a repeated connect
         // can leave a handler attached twice.
-        socket?.c(SocketEvent.MESSAGE_SENT.value)
-        socket?.c(SocketEvent.CHANNEL_JOINED.value)
-        socket?.c(SocketEvent.REACTION_SENT.value)
-        socket?.c(SocketEvent.REACTION_DELETED.value)
-        socket?.c(SocketEvent.EVENT_STATUS.value)
-        socket?.c(SocketEvent.LINKS_PREVIEW_UPDATED.value)
-        socket?.c(SocketEvent.AUDIO_ROOM_ENDED.value)
-        socket?.c(SocketEvent.ENTITY_ACTIVITIES_STATUS.value)
-        socket?.c(SocketEvent.CHANNEL_CREATED.value)
-        socket?.c(SocketEvent.CHANNEL_DELETED.value)
-        socket?.c(SocketEvent.CHANNEL_UPDATED.value)
-        socket?.c(SocketEvent.ENTITY_UPDATED.value)
-        socket?.c(SocketEvent.REPLIES_TOGGLED.value)
+        socket?.off(SocketEvent.MESSAGE_SENT.value)
+        socket?.off(SocketEvent.CHANNEL_JOINED.value)
+        socket?.off(SocketEvent.REACTION_SENT.value)
+        socket?.off(SocketEvent.REACTION_DELETED.value)
+        socket?.off(SocketEvent.EVENT_STATUS.value)
+        socket?.off(SocketEvent.LINKS_PREVIEW_UPDATED.value)
+        socket?.off(SocketEvent.AUDIO_ROOM_ENDED.value)
+        socket?.off(SocketEvent.ENTITY_ACTIVITIES_STATUS.value)
+        socket?.off(SocketEvent.CHANNEL_CREATED.value)
+        socket?.off(SocketEvent.CHANNEL_DELETED.value)
+        socket?.off(SocketEvent.CHANNEL_UPDATED.value)
+        socket?.off(SocketEvent.ENTITY_UPDATED.value)
+        socket?.off(SocketEvent.REPLIES_TOGGLED.value)
 
-        socket?.y()
+        socket?.connect()
 
         // Handlers are attached after the removal pass, so each event has one handler from this
         // call.
-        socket!!.e("connect") { args -> onConnect(args) }
-        socket?.e(SocketEvent.EVENT_STATUS.value) { args -> onEventStatus(args) }
-        socket!!.e("connect_error") { args -> onConnectError(args) }
-        socket?.e(SocketEvent.MESSAGE_SENT.value) { args -> onMessageSent(args) }
+        socket!!.on("connect") { args -> onConnect(args) }
+        socket?.on(SocketEvent.EVENT_STATUS.value) { args -> onEventStatus(args) }
+        socket!!.on("connect_error") { args -> onConnectError(args) }
+        socket?.on(SocketEvent.MESSAGE_SENT.value) { args -> onMessageSent(args) }
 
-        socket?.e(SocketEvent.REPLIES_TOGGLED.value) { args -> onRepliesToggled(args) }
+        socket?.on(SocketEvent.REPLIES_TOGGLED.value) { args -> onRepliesToggled(args) }
 
-        socket?.e(SocketEvent.REACTION_SENT.value) { args -> onReactionSent(args) }
+        socket?.on(SocketEvent.REACTION_SENT.value) { args -> onReactionSent(args) }
 
-        socket?.e(SocketEvent.REACTION_DELETED.value) { args -> onReactionDeleted(args) }
+        socket?.on(SocketEvent.REACTION_DELETED.value) { args -> onReactionDeleted(args) }
 
-        socket?.e(SocketEvent.LINKS_PREVIEW_UPDATED.value) { args -> onLinksPreviewUpdated(args) }
+        socket?.on(SocketEvent.LINKS_PREVIEW_UPDATED.value) { args -> onLinksPreviewUpdated(args) }
 
-        socket?.e(SocketEvent.AUDIO_ROOM_ENDED.value) { args -> onAudioRoomEnded(args) }
+        socket?.on(SocketEvent.AUDIO_ROOM_ENDED.value) { args -> onAudioRoomEnded(args) }
 
-        socket?.e(SocketEvent.ENTITY_ACTIVITIES_STATUS.value) { args -> onEntityActivitiesStatus(args) }
+        socket?.on(SocketEvent.ENTITY_ACTIVITIES_STATUS.value) { args -> onEntityActivitiesStatus(args) }
 
-        socket?.e(SocketEvent.CHANNEL_CREATED.value) { args -> onChannelCreated(args) }
+        socket?.on(SocketEvent.CHANNEL_CREATED.value) { args -> onChannelCreated(args) }
 
-        socket?.e(SocketEvent.CHANNEL_DELETED.value) { args -> onChannelDeleted(args) }
+        socket?.on(SocketEvent.CHANNEL_DELETED.value) { args -> onChannelDeleted(args) }
 
-        socket?.e(SocketEvent.CHANNEL_UPDATED.value) { args -> onChannelUpdated(args) }
+        socket?.on(SocketEvent.CHANNEL_UPDATED.value) { args -> onChannelUpdated(args) }
 
-        socket?.e(SocketEvent.ENTITY_UPDATED.value) { args -> onEntityUpdated(args) }
+        socket?.on(SocketEvent.ENTITY_UPDATED.value) { args -> onEntityUpdated(args) }
     }
 }

@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import attachments.MessageFragment
+import app.attachments.MessageFragment
 import app.chat.binding.ReplySmallBinding
 import app.chat.model.Mention
-import utils.AppSession
-import utils.ImageLoader
+import app.utils.AppSession
+import app.utils.ImageLoader
 
 /**
  * One avatar per item in the list, loaded by ImageLoader.

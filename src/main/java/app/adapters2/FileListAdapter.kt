@@ -9,9 +9,9 @@ import app.attachments.MessageFragment
 import app.chat.binding.FileMessageItemBindingBase
 import app.chat.model.Asset
 import app.chat.model.Message2
-import app.util.AppSession
-import app.util.AssetFilter
-import app.util.ImageLoader
+import app.utils.AppSession
+import app.utils.AssetFilter
+import app.utils.ImageLoader
 
 class FileListAdapter(
     private val activity: AppCompatActivity,

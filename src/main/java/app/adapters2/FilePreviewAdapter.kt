@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import attachments.MessageFragment
+import app.attachments.MessageFragment
 import app.chat.binding.ImageAttachmentSmallBinding
 import app.chat.model.Asset
 import app.chat.model.Message2
-import utils.AssetFilter
-import utils.ImageLoader
+import app.utils.AssetFilter
+import app.utils.ImageLoader
 
 class FilePreviewAdapter(
     private val activity: AppCompatActivity,

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.attachments.MessageFragment
 import app.chat.binding.MentionItemBinding
 import app.chat.model.Mention
-import app.util.AppSession
-import app.util.ImageLoader
+import app.utils.AppSession
+import app.utils.ImageLoader
 
 class MemberListAdapter(
     private val activity: AppCompatActivity,

@@ -11,7 +11,7 @@ import app.chat.binding.LoaderItemBinding
 import app.chat.model.MemberDetails
 import app.chat.model.Mention
 import com.community.activities.ChannelDetailsActivity
-import utils.ImageLoader
+import app.utils.ImageLoader
 
 /**
  * Member list that may end in a loading row. The placeholder is an empty MemberDetails stored in

@@ -14,9 +14,9 @@ import app.community.layouts.DrawableIds
 import app.community.layouts.FontIds
 import com.community.activities.MessageActivity
 import pokercc.android.expandablerecyclerview.a_2
-import fonts.FontLoader
-import utils.Analytics2
-import utils.AppSession
+import app.util.FontLoader
+import app.utils.Analytics2
+import app.utils.AppSession
 
 /**
  * Channels are shown grouped under headers. The open channel is tracked by group index plus

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.chat.model.Mention
 import app.chat.binding.ParticipantItemBinding
-import app.community.model.Participant
+import participant.Participant
 import app.utils.AppSession
 import app.utils.ImageLoader
 

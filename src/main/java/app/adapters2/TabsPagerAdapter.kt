@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import app.attachments.ReactionsFragment
 import app.chat.model.Reaction
 import app.utils.AppSession
-import m3.a_2
+import androidx.fragment.app.FragmentStatePagerAdapter as a_2
 import ti.d_2
 
 // 1 is the behavior flag passed to the base pager adapter

@@ -10,8 +10,8 @@ import app.chat.binding.ImageTextBindingBase
 import app.chat.model.ChannelModel
 import app.chat.model.CourseDetail
 import app.chat.model.Mention
-import app.common.Analytics2
-import app.common.ImageLoader
+import app.utils.Analytics2
+import app.utils.ImageLoader
 import app.community.layouts.LayoutIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 

@@ -20,8 +20,8 @@ import app.community.util.ChannelState2
 import app.community.util.ChannelsResult
 import app.community.util.ChannelsViewModel
 import app.community.util.MviFragment
-import app.common.AppSession
-import app.chat.repository.ChannelRepository
+import app.utils.AppSession
+import app.community.util.ChannelRepository
 import com.community.activities.MessageActivity
 import pokercc.android.expandablerecyclerview.b_2
 

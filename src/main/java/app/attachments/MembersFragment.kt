@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters2.MembersAdapter
-import app.analytics.Analytics3
+import app.utils.Analytics3
 import app.chat.binding.MembersBinding
 import app.chat.model.ChannelModel
 import app.community.layouts.LayoutIds

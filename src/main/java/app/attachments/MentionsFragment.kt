@@ -22,9 +22,9 @@ import app.community.layouts.LayoutIds
 import app.chat.model.ChannelGroup
 import app.chat.model.ChannelModel
 import app.chat.model.Mention
-import utils.Analytics2
-import utils.Analytics3
-import utils.displayName
+import app.utils.Analytics2
+import app.utils.Analytics3
+import app.utils.displayName
 import java.net.URLDecoder
 import java.net.URLEncoder
 
@@ -144,7 +144,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
 
     private fun setSuggestionsVisibility(visibility: Int) {
         val parent = parentFragment as MessageFragment
-        parent.binding.mentionsContainer.visibility = visibility
+        parent.binding.relativeLoader.visibility = visibility
     }
 
     private fun updateInputText(

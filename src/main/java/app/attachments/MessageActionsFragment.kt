@@ -18,9 +18,9 @@ import app.community.layouts.StyleIds
 import app.adapters2.RecentReactionListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.SocketManager
-import utils.Analytics2
-import utils.AppCore
-import utils.AppSession
+import app.utils.Analytics2
+import app.core.AppCore
+import app.utils.AppSession
 import emoji.EmojiUtils
 import java.util.ArrayList
 

@@ -22,8 +22,8 @@ import app.chat.model.Asset
 import app.chat.model.Message2
 import app.community.layouts.DrawableIds
 import app.community.layouts.LayoutIds
-import utils.Analytics2
-import utils.AppSession
+import app.utils.Analytics2
+import app.utils.AppSession
 
 /**
  * Dialog that plays one audio asset with play/pause, a seek bar and a running time readout.

@@ -19,7 +19,7 @@ import app.community.util.ChannelMainState
 import app.community.util.ChannelState2
 import app.community.util.ChannelsViewModel
 import app.community.util.MviFragment
-import app.core.Analytics3
+import app.utils.Analytics3
 import app.core.AppCore
 import app.res.AppEmojiProvider
 import com.vanniktech.emoji.EmojiManager

@@ -2,7 +2,7 @@ package app.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Fields tagged with c_2 map to payload keys; path has no key and travels only through the parcel.

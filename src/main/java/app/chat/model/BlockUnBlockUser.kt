@@ -1,6 +1,6 @@
 package app.chat.model
 
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The message sits under the capitalized key MessageModel; isBlock defaults to true.

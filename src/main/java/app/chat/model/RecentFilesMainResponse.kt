@@ -1,6 +1,6 @@
 package app.chat.model
 
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both fields default to null, so callers must handle a missing count or list.

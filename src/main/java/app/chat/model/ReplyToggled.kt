@@ -2,7 +2,7 @@ package app.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * allowReplies defaults to true when the constructor gets no value for it.

@@ -2,7 +2,7 @@ package app.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class ReportMessageOrUser(
     @c_2("reasonUuids")

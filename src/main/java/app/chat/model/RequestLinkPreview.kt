@@ -1,6 +1,6 @@
 package app.chat.model
 
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * URLs go under the urls key; the list may be null.

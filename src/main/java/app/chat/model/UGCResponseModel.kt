@@ -1,6 +1,6 @@
 package app.chat.model
 
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * count, success and results all default to null, so check each before use.

@@ -1,7 +1,7 @@
 package app.community.util
 
 import app.chat.model.BlockedUserList
-import app.network.ApiError
+import app.community.error.ApiError
 
 /**
  * Any instance is exactly one of idle, loaded list, or API error.
@@ -9,7 +9,7 @@ import app.network.ApiError
 sealed class BlockedUsersState {
     object BlockedUsersIdle : BlockedUsersState()
 
-    data class Success(val blockedUsersList: BlockedUserList) : BlockedUsersState()
+    data class BlockedUsersSuccess(val blockedUsersList: BlockedUserList) : BlockedUsersState()
 
-    data class Error(val error: ApiError) : BlockedUsersState()
+    data class BlockedUsersError(val error: ApiError) : BlockedUsersState()
 }

@@ -1,7 +1,7 @@
 package app.community.util
 
 import app.chat.model.ChannelList
-import app.network.ApiError
+import app.community.error.ApiError
 
 /**
  * Sealed, so a when over it is exhaustive with these three cases.
@@ -9,7 +9,7 @@ import app.network.ApiError
 sealed class ChannelMainState {
     object ChannelMainIdle : ChannelMainState()
 
-    data class Success(val channelMainResponse: ChannelList) : ChannelMainState()
+    data class ChannelMainSuccess(val channelMainResponse: ChannelList) : ChannelMainState()
 
-    data class Error(val error: ApiError) : ChannelMainState()
+    data class ChannelMainError(val error: ApiError) : ChannelMainState()
 }

@@ -1,9 +1,19 @@
 package app.community.util
 
+import android.content.Context
+import androidx.lifecycle.LiveData
+import app.chat.model.AudioRoom
+import app.chat.model.ChannelModel
+import app.chat.model.Mention
 import app.chat.model.ReportMessageOrUser
 import app.chat.model.RequestLinkPreview
-import app.network.ApiClient
-import app.network.ApiService
+import app.community.network.ApiClient
+import app.community.network.ApiService
+import app.core.AppCore
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import state.AudioRoomState
 
 /**
  * Repository pattern that abstracts access to data sources.
@@ -68,4 +78,60 @@ object ChannelRepository {
 
     suspend fun createItem(channelId: String, entriesMessageUrl: String, reportUserReq: ReportMessageOrUser) =
         ApiClient.getClient().create(ApiService::class.java).createItem(channelId, entriesMessageUrl, reportUserReq)
+
+    private var activeChannel: Pair<String?, String?>? = null
+
+    /** The channel on screen: its messages count as read (K16). */
+    fun setActiveChannel(communityId: String?, channelId: String?) {
+        activeChannel = Pair(communityId, channelId)
+    }
+
+    fun isActiveChannel(channelId: String?) = channelId != null && activeChannel?.second == channelId
+
+    suspend fun markRead(communityId: String, channelId: String) =
+        ApiClient.getClient().create(ApiService::class.java).markRead(communityId, channelId)
+
+    fun getRoomState(): LiveData<AudioRoomState.Status> = AudioRoomState.state
+
+    /** Hands the current user to the listener once the app may record audio (it opens the audio room). */
+    fun requestRecordingAccess(listener: OnMemberClickListener) {
+        listener.onMemberClick(Mention(uuid = AppCore.getUserId(), name = AppCore.holder?.userName,
+            role = if (AppCore.holder?.role == "admin") 1 else null))
+    }
+
+    /** The channels of a group that appeared since the drawer loaded (K17). */
+    fun fetchGroupChannels(groupId: String?, callback: ChannelsCallback) =
+        ApiClient.getClient().create(ApiService::class.java).getGroupChannels(groupId.orEmpty())
+            .enqueue(Done { it?.let(callback::onChannelsLoaded) })
+
+    /** Joins, or for an admin starts, the channel's audio room (K18). */
+    fun getAudioRoom(context: Context, groupId: String?, channelId: String?, callback: RoomCallback) =
+        ApiClient.getClient().create(ApiService::class.java).joinAudioRoom(groupId.orEmpty(), channelId.orEmpty())
+            .enqueue(Done { it?.let(callback::onRoomLoaded) })
+
+    /** Ends the channel's audio room (K19). */
+    fun leave(groupId: String?, channelId: String?, callback: LeaveCallback) =
+        ApiClient.getClient().create(ApiService::class.java).endAudioRoom(groupId.orEmpty(), channelId.orEmpty())
+            .enqueue(Done { callback.onComplete() })
+
+    private class Done<T>(private val then: (T?) -> Unit) : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) = then(if (response.isSuccessful) response.body() else null)
+        override fun onFailure(call: Call<T>, t: Throwable) = then(null)
+    }
+
+    interface OnMemberClickListener {
+        fun onMemberClick(member: Mention)
+    }
+
+    interface ChannelsCallback {
+        fun onChannelsLoaded(channels: ArrayList<ChannelModel>)
+    }
+
+    interface RoomCallback {
+        fun onRoomLoaded(audioRoom: AudioRoom)
+    }
+
+    interface LeaveCallback {
+        fun onComplete()
+    }
 }

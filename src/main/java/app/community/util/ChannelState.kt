@@ -1,7 +1,7 @@
 package app.community.util
 
 import app.chat.model.ChannelModel
-import app.network.ApiError
+import app.community.error.ApiError
 
 sealed class ChannelState {
     object ChannelIdle : ChannelState()
@@ -9,7 +9,7 @@ sealed class ChannelState {
     /**
      * channelModel is a var, so equality and hashCode follow its current value.
      */
-    data class Success(var channelModel: ChannelModel) : ChannelState()
+    data class ChannelSuccess(var channelModel: ChannelModel) : ChannelState()
 
-    data class Error(val error: ApiError) : ChannelState()
+    data class ChannelError(val error: ApiError) : ChannelState()
 }

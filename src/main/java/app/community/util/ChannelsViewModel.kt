@@ -10,11 +10,12 @@ import app.chat.model.ChannelMessages
 import app.chat.model.ChannelModel
 import app.chat.model.ChannelStatus
 import app.chat.model.ChannelsResponse
+import app.chat.model.Mention
 import app.chat.model.RecentFilesMainResponse
 import app.chat.model.ReportMessageOrUser
 import app.chat.model.RequestLinkPreview
 import app.chat.model.UGCResponseModel
-import app.community.network.ApiError
+import app.community.error.ApiError
 import app.community.network.ApiResponse
 import kotlinx.coroutines.launch
 
@@ -40,7 +41,7 @@ class ChannelsViewModel(application: Application) :
         // the response that arrives last decides the final state, whatever order they were made
         // in.
         viewModelScope.launch {
-            when (val response: ApiResponse<*> = repository.getBlockedUsers()) {
+            when (val response: ApiResponse<*> = repository.getBlockedUsers() ?: ApiResponse.Failure(0, "no community session")) {
                 is ApiResponse.Success -> {
                     // If the payload has any other type, the cast throws ClassCastException inside
                     // the coroutine, and no error state is emitted for it. A null payload cast to
@@ -168,7 +169,7 @@ class ChannelsViewModel(application: Application) :
                 is ApiResponse.Success -> {
                     // The star projection is needed because element types are erased at runtime.
                     // The cast checks only that data is a List, not what it holds.
-                    val result: List<*> = response.data as List<*>
+                    val result = response.data as List<Mention>
                     setState(ChannelState2(membersResult = MembersResult.Success(result)))
                 }
 
@@ -364,7 +365,7 @@ class ChannelsViewModel(application: Application) :
      * Each action starts exactly one private request, and that request's reset state is emitted
      * before this returns.
      */
-    fun handleViewEvent(viewEvent: ChannelAction) {
+    override fun handleViewEvent(viewEvent: ChannelAction) {
         // The base class sees every event before the matching request is started.
         super.handleEvent(viewEvent)
 
@@ -436,11 +437,15 @@ class ChannelsViewModel(application: Application) :
             }
 
             is ChannelAction.ReportUserRequested -> {
-                reportUser(viewEvent.communityId, viewEvent.userId, viewEvent.report)
+                reportUser(viewEvent.communityId, viewEvent.channelKey, viewEvent.reportMessageOrUser)
             }
 
             is ChannelAction.LinksPreviewRequested -> {
                 getLinksPreview(viewEvent.request)
+            }
+
+            is ChannelAction.ReadStatusRequested -> {
+                viewModelScope.launch { repository.markRead(viewEvent.communityId, viewEvent.channelId) }
             }
 
             is ChannelAction.EntitiesRequested -> {

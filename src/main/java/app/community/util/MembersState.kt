@@ -1,7 +1,7 @@
 package app.community.util
 
 import app.chat.model.ChannelMembers
-import app.network.ApiError
+import app.community.error.ApiError
 
 /**
  * Either loaded members or an ApiError; the idle object carries no data.
@@ -9,7 +9,7 @@ import app.network.ApiError
 sealed class MembersState {
     object MembersIdle : MembersState()
 
-    data class Success(val membersResponse: ChannelMembers) : MembersState()
+    data class MembersSuccess(val membersResponse: ChannelMembers) : MembersState()
 
-    data class Error(val error: ApiError) : MembersState()
+    data class MembersError(val error: ApiError) : MembersState()
 }

@@ -7,7 +7,9 @@ import app.community.error.ApiError
  * Error keeps its ApiError private, so callers cannot read the failure detail.
  */
 sealed class MessageMainResponseResult {
-    data class Success(val messageMainResponse: ChannelMessages) : MessageMainResponseResult()
+    data class Success(val messageMainResponse: ChannelMessages) : MessageMainResponseResult() {
+        val data get() = messageMainResponse
+    }
     data class Error(private val error: ApiError) : MessageMainResponseResult()
     object Empty : MessageMainResponseResult()
 }

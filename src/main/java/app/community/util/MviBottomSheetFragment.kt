@@ -17,7 +17,7 @@ abstract class MviBottomSheetFragment<STATE, EVENT, ViewModel : BaseViewModel<ST
     private val tag = "MviFragment"
     private val observer = Observer<STATE> { onViewStateChanged(it) }
 
-    abstract fun getViewModel(): ViewModel
+    abstract val viewModel: ViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -26,7 +26,7 @@ abstract class MviBottomSheetFragment<STATE, EVENT, ViewModel : BaseViewModel<ST
 
         // Bound to the view lifecycle, so the observation ends with the view and the same observer
         // can be re-added when it is recreated.
-        getViewModel().getViewState().observe(viewLifecycleOwner, observer)
+        viewModel.viewState.observe(viewLifecycleOwner, observer)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

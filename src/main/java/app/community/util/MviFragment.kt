@@ -16,7 +16,7 @@ abstract class MviFragment<STATE, EVENT, ViewModel : BaseViewModel<STATE, EVENT>
     private val tag = "MviFragment"
     private val observer = Observer<STATE> { onViewStateChanged(it) }
 
-    abstract fun getViewModel(): ViewModel
+    abstract val viewModel: ViewModel
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -25,7 +25,7 @@ abstract class MviFragment<STATE, EVENT, ViewModel : BaseViewModel<STATE, EVENT>
 
         // Observing with viewLifecycleOwner ends the observation when the view is destroyed, and
         // LiveData replays the latest state to a recreated view.
-        getViewModel().getViewState().observe(viewLifecycleOwner, observer)
+        viewModel.viewState.observe(viewLifecycleOwner, observer)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

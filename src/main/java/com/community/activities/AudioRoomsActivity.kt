@@ -30,7 +30,7 @@ import androidx.lifecycle.lifecycleScope
 import client.ConnectOptions
 import client.RoomClient
 import client.RoomOptions
-import databinding.ActivityAudioRoomsBinding
+import app.chat.binding.ActivityAudioRoomsBinding
 import dialog.AlertDialogBuilder
 import kotlinx.coroutines.launch
 import media.MediaOptions
@@ -40,16 +40,16 @@ import app.chat.model.ChannelModel
 import app.chat.model.Mention
 import participant.Participant
 import participant.RemoteParticipant
-import repository.ChannelRepository
+import app.community.util.ChannelRepository
 import app.community.layouts.ColorIds
 import app.community.layouts.DrawableIds
 import app.community.layouts.LayoutIds
 import state.AudioRoomState
-import utils.Analytics3
-import utils.AppCore
-import utils.AppSession
-import utils.ImageLoader
-import utils.SessionStore
+import app.utils.Analytics3
+import app.core.AppCore
+import app.utils.AppSession
+import app.utils.ImageLoader
+import app.utils.SessionStore
 
 /**
  * Audio room screen. It overrides speaker, microphone and audio mode for the call and puts them

@@ -6,17 +6,17 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentPagerAdapter as x_2
 import com.community.mvi.BaseMviActivity
 import app.chat.binding.CourseDetailBinding
 import app.attachments.MembersFragment
 import app.attachments.RecentFilesFragment
 import app.chat.model.ChannelModel
 import app.chat.model.CourseDetail
-import res.R
-import utils.Analytics
-import utils.formatDate
-import utils.formatEmoji
+import com.galridex.kautilya.reader.R
+import app.utils.Analytics
+import app.utils.formatDate
+import app.utils.formatEmoji
 import app.community.util.ChannelAction
 import app.community.util.ChannelState2
 import app.community.util.ChannelsViewModel

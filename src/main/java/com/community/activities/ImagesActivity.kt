@@ -8,16 +8,16 @@ import androidx.viewpager.widget.ViewPager
 import app.adapters2.ImagesPagerAdapter
 import app.chat.binding.ViewerBinding
 import app.chat.model.Asset
-import models.Message
-import res.R
+import app.chat.model.Message2 as Message
+import com.galridex.kautilya.reader.R
 import time.RelativeTime
-import utils.Analytics
-import utils.AssetFilter
-import utils.ImageLoader
-import utils.displayName
-import utils.formatTime
-import utils.initialize
-import utils.toDateTime
+import app.utils.Analytics
+import app.utils.AssetFilter
+import app.utils.ImageLoader
+import app.utils.displayName
+import app.utils.formatTime
+import app.utils.initialize
+import app.utils.toDateTime
 
 class ImagesActivity : AppCompatActivity() {
 

@@ -9,9 +9,9 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import app.chat.binding.WebViewBinding
-import res.R
-import utils.AssetFilter
-import utils.initialize
+import com.galridex.kautilya.reader.R
+import app.utils.AssetFilter
+import app.utils.initialize
 
 class ResourceWebViewActivity : AppCompatActivity() {
 

@@ -3,8 +3,8 @@ package com.community.activities
 import android.util.Log
 import events.RoomEvent
 import kotlinx.coroutines.flow.FlowCollector
-import utils.AppSession
-import utils.SessionStore
+import app.utils.AppSession
+import app.utils.SessionStore
 
 /**
  * Routes room events to the activity. It runs in the activity's lifecycleScope, so views are

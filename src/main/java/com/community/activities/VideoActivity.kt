@@ -7,9 +7,9 @@ import android.widget.MediaController
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import app.chat.binding.VideoBinding
-import res.R
-import utils.Analytics
-import utils.initialize
+import com.galridex.kautilya.reader.R
+import app.utils.Analytics
+import app.utils.initialize
 
 class VideoActivity : AppCompatActivity() {
 

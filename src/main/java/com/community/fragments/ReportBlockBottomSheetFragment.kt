@@ -16,7 +16,7 @@ import app.chat.model.Message2
 import app.chat.model.ReportMessageOrUser
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import nc.MaterialIds
+import com.google.android.material.R.id as MaterialIds
 import app.community.layouts.ColorIds
 import app.community.layouts.LayoutIds
 import app.community.layouts.StyleIds
@@ -27,8 +27,8 @@ import app.community.util.ChannelState2
 import app.community.util.ChannelsViewModel
 import app.community.util.MviBottomSheetFragment
 import app.community.util.UgcReasonsResult
-import y5.AppSession
-import y5.Analytics2
+import app.utils.AppSession
+import app.utils.Analytics2
 
 class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, ChannelAction,
         ChannelsViewModel>() {

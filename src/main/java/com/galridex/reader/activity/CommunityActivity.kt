@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.t_2
+import androidx.fragment.app.FragmentPagerAdapter as t_2
 import androidx.viewpager.widget.ViewPager
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
@@ -25,8 +25,8 @@ import app.util.AnalyticsTracker
 import app.fragments.DiscussionsFeedFragment
 import app.channels.ChannelListFragment
 import app.membership.CommunityLockedFragment
-import app.rooms.ChannelRepository
-import app.fonts.FontLoader
+import app.community.util.ChannelRepository
+import app.util.FontLoader
 
 class CommunityActivity : BaseActivity() {
 

@@ -1,0 +1,6 @@
+package app.chat.model
+
+import com.google.gson.annotations.SerializedName
+
+/** The channels of one community (K2). */
+data class ChannelList(@SerializedName("channels") var channels: ArrayList<ChannelModel>? = null)

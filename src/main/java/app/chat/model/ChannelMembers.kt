@@ -1,0 +1,9 @@
+package app.chat.model
+
+import com.google.gson.annotations.SerializedName
+
+/** One page of a channel's members (K6). */
+data class ChannelMembers(
+    @SerializedName("count") var count: Int? = null,
+    @SerializedName("results") var results: ArrayList<MemberDetails>? = null,
+)

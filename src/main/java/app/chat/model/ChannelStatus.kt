@@ -1,0 +1,6 @@
+package app.chat.model
+
+import com.google.gson.annotations.SerializedName
+
+/** Message suggestions for a channel (K8). */
+data class ChannelStatus(@SerializedName("suggestions") var suggestions: List<String>? = null)

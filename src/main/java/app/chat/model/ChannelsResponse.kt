@@ -1,0 +1,6 @@
+package app.chat.model
+
+import com.google.gson.annotations.SerializedName
+
+/** The current user's community groups with their channels (K1). */
+data class ChannelsResponse(@SerializedName("groups") var groups: ArrayList<ChannelGroup>? = null)

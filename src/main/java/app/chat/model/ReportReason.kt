@@ -1,0 +1,10 @@
+package app.chat.model
+
+import com.google.gson.annotations.SerializedName
+
+/** A reason a message or user can be reported for (K10). */
+data class ReportReason(
+    @SerializedName("uuid") var uuid: String? = null,
+    @SerializedName("title") var title: String? = null,
+    var isSelected: Boolean = false,
+)

@@ -1,0 +1,6 @@
+package app.chat.model
+
+import com.google.gson.annotations.SerializedName
+
+/** The assets made from uploaded files (K15). */
+data class UploadResponse(@SerializedName("assets") var assets: List<Asset>? = null)

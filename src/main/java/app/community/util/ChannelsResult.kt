@@ -1,0 +1,13 @@
+package app.community.util
+
+import app.chat.model.ChannelsResponse
+import app.community.error.ApiError
+
+/** The current user's community groups (K1): Failure while they load, then Loaded or Failed. */
+sealed class ChannelsResult {
+    object Failure : ChannelsResult()
+
+    data class Loaded(val response: ChannelsResponse?) : ChannelsResult()
+
+    data class Failed(val error: ApiError) : ChannelsResult()
+}
