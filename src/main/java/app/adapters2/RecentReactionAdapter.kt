@@ -27,7 +27,7 @@ class RecentReactionAdapter(private val activity: AppCompatActivity, private val
             holder.binding.reactionText.visibility = View.GONE
             holder.binding.moreButton.visibility = View.VISIBLE
             holder.binding.moreButton.setOnClickListener {
-                recentReactionOnOnClick.onMoreClick()
+                recentReactionOnOnClick.onAddEmojiClicked()
             }
         }else{
             val reaction = recentReactions[position]
@@ -35,7 +35,7 @@ class RecentReactionAdapter(private val activity: AppCompatActivity, private val
             holder.binding.moreButton.visibility = View.GONE
             holder.binding.reactionText.text = AppSession.formatReaction(reaction)
             holder.binding.reactionText.setOnClickListener {
-                recentReactionOnOnClick.onReactionClick(reaction)
+                recentReactionOnOnClick.onReactionClicked(reaction)
             }
         }
     }

@@ -15,6 +15,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object MessageFragment {
+    /** The object itself, for Java callers (MembershipCheckout.instance). */
+    @JvmField
+    val instance = this
+
 
     fun startCheckout(
         activity: Activity,
