@@ -35,6 +35,7 @@ public final class Backend {
     /** The modules that answer the app's endpoints; each part adds its own here. */
     private static Module[] modules() {
         return new Module[] {
+            new Accounts(),
         };
     }
 
