@@ -1,6 +1,6 @@
 package app.livesessions
 
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Holds the past-session filter. Its entry's value depends on the chosen sort direction.

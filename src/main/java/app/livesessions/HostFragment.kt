@@ -39,7 +39,7 @@ class HostFragment : Fragment() {
         // 绑定主持人头衔
         binding.designationText.text = host?.designation ?: ""
         // 使用 ImagePicker 工具类加载主持人头像
-        ImagePicker.loadImage(binding.profilePic,ImagePicker.resolveServerUrl(host?.profilePicPath), R.drawable.avatar)
+        ImagePicker.loadImage(binding.profileImage,ImagePicker.resolveServerUrl(host?.profilePicPath), R.drawable.avatar)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

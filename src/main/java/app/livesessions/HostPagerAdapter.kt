@@ -2,7 +2,7 @@ package app.livesessions
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentPagerAdapter as x_2
 import com.galridex.reader.models.Host
 
 /**
@@ -12,7 +12,7 @@ class HostPagerAdapter(fm: FragmentManager?, private val hosts: ArrayList<Host>?
     x_2(fm!!) {
 
     override fun getItem(position: Int): Fragment {
-        return HostFragment.factory.newInstance(hosts?.get(position))
+        return HostFragment.newInstance(hosts?.get(position))
     }
 
     override fun getCount(): Int {

@@ -1,6 +1,6 @@
 package app.livesessions
 
-import app.json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import app.util.GeneralUtils
 
 /**

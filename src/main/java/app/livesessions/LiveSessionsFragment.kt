@@ -14,7 +14,7 @@ import com.galridex.kautilya.reader.R
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.LiveSessionsListResponse
-import base.BaseFragment
+import app.membership.BaseFragment
 import java.util.ArrayList
 
 /**
@@ -300,10 +300,10 @@ class LiveSessionsFragment : BaseFragment() {
         val cardHeight = GeneralUtils.toTwoThirds(contentWidth)
 
 
-        binding.shimmerLayout.firstItem.thumbnail.layoutParams.height = cardHeight
-        binding.shimmerLayout.secondItem.thumbnail.layoutParams.height = cardHeight
-        binding.shimmerLayout.thirdItem.thumbnail.layoutParams.height = cardHeight
-        binding.shimmerLayout.fourthItem.thumbnail.layoutParams.height = cardHeight
+        binding.shimmerLayout.card1Binding.imageRoot.layoutParams.height = cardHeight
+        binding.shimmerLayout.card2Binding.imageRoot.layoutParams.height = cardHeight
+        binding.shimmerLayout.card3Binding.imageRoot.layoutParams.height = cardHeight
+        binding.shimmerLayout.card4Binding.imageRoot.layoutParams.height = cardHeight
 
     }
 

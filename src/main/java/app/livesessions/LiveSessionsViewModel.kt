@@ -32,7 +32,7 @@ class LiveSessionsViewModel(application: Application) :
         setState(LiveSessionsViewState(LiveSessionState.Idle))
 
         viewModelScope.launch {
-            val result: ApiResult<LiveSessionModel> =
+            val result: ApiResult<LiveSessionModel, ErrorInfo> =
                 LiveSessionRepository.fetchLiveSession(action)
 
             val state = when (result) {

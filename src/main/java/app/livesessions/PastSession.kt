@@ -1,6 +1,6 @@
 package app.livesessions
 
-import xf.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * One filter condition. loadSessions sends value false with ascending order and true with

@@ -31,7 +31,7 @@ object SessionButtonHelper {
     ): String {
 
         // A null or unrecognised status string falls through to the else branch.
-        val status = SessionStatus.fromValue(sessionStatus)
+        val status = SessionStatus.fromLabel(sessionStatus)
 
 
         return when (status) {
@@ -117,7 +117,7 @@ object SessionButtonHelper {
         minutesLeft: Long
     ) {
 
-        val status = SessionStatus.fromValue(sessionStatus)
+        val status = SessionStatus.fromLabel(sessionStatus)
 
         when (status) {
 
@@ -214,7 +214,7 @@ object SessionButtonHelper {
         minutesLeft: Long
     ): CountDownTimer? {
 
-        val status = SessionStatus.fromValue(sessionStatus)
+        val status = SessionStatus.fromLabel(sessionStatus)
 
         when (status) {
 

@@ -1,6 +1,6 @@
 package app.livesessions
 
-import app.json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Defaults sort by startTime ascending when the caller supplies no sort.

@@ -2,7 +2,7 @@ package app.livesessions
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentPagerAdapter as x_2
 import com.galridex.reader.models.Testimonial
 
 /**
@@ -13,7 +13,7 @@ class TestimonialPagerAdapter(fm: FragmentManager?,
     x_2(fm!!, 1) { // 1: only the current fragment is resumed
 
     override fun getItem(position: Int): Fragment {
-        return TestimonialFragment.factory.newInstance(testimonials?.get(position), enabled)
+        return TestimonialFragment.newInstance(testimonials?.get(position), enabled)
     }
 
     override fun getCount(): Int = testimonials?.size ?: 0

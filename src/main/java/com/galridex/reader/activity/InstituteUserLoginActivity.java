@@ -116,13 +116,13 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
             bookEntityFlag = intent.getBooleanExtra("BOOK_ENTITY_FLAG", false);
         }
 
-        Spinner spinnerInstitutes = (Spinner) findViewById(R.ViewIds.institute_spinner);
-        emailField = (EditText) findViewById(R.ViewIds.email_id);
-        passwordField = (EditText) findViewById(R.ViewIds.password);
-        CheckBox chkHideShow = (CheckBox) findViewById(R.ViewIds.chk_show_hide_password);
-        loginButton = (Button) findViewById(R.ViewIds.login_button);
-        emailInputLayout = (TextInputLayout) findViewById(R.ViewIds.input_layout_email_id);
-        passwordInputLayout = (TextInputLayout) findViewById(R.ViewIds.input_layout_password);
+        Spinner spinnerInstitutes = (Spinner) findViewById(R.id.institute_spinner);
+        emailField = (EditText) findViewById(R.id.email_id);
+        passwordField = (EditText) findViewById(R.id.password);
+        CheckBox chkHideShow = (CheckBox) findViewById(R.id.chk_show_hide_password);
+        loginButton = (Button) findViewById(R.id.login_button);
+        emailInputLayout = (TextInputLayout) findViewById(R.id.input_layout_email_id);
+        passwordInputLayout = (TextInputLayout) findViewById(R.id.input_layout_password);
         emailField.addTextChangedListener(new FieldWatcher(emailField));
         passwordField.addTextChangedListener(new FieldWatcher(passwordField));
 
@@ -458,11 +458,11 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
-                case R.ViewIds.email_id:
+                case R.id.email_id:
                     validateEmail();
                     break;
 
-                case R.ViewIds.password:
+                case R.id.password:
                     validatePassword();
                     break;
             }

@@ -310,14 +310,14 @@ class LiveSessionsLandingPageActivity :
         if (liveSessionModel.batchLimit == true && liveSessionModel.registrations >= liveSessionModel.batchSize!!) {
             batchFull = true
             if (userRegistered) {
-                binding.registerBtn.text = getString(R.string.claim_invite_to_community)
+                binding.registerButton.text = getString(R.string.claim_invite_to_community)
                 binding.hurryUpLabel.text = "Start learning with the members"
             } else {
-                binding.registerBtn.text = getString(R.string.get_notified_for_upcoming_session)
+                binding.registerButton.text = getString(R.string.get_notified_for_upcoming_session)
                 binding.hurryUpLabel.text = "Batch size is full"
             }
 
-            if (SessionStatus.fromString(sessionStatus) == SessionStatus.EXPIRED) {
+            if (SessionStatus.fromLabel(sessionStatus) == SessionStatus.EXPIRED) {
                 chip.text = "Session lapsed"
                 chip.setTextColor(getColor(R.color.textColorPrimary))
                 chip.setChipBackgroundColorResource(com.paytm.pgsdk.R.color.white)
@@ -355,21 +355,21 @@ class LiveSessionsLandingPageActivity :
             sessionStatus?.let {
                 SessionButtonHelper.updateRegisterButton(
                     activity = this@LiveSessionsLandingPageActivity,
-                    registerButton = binding.registerBtn,
+                    registerButton = binding.registerButton,
                     hurryUpLabel = binding.hurryUpLabel,
-                    recordingCompleted = recordingCompleted,
-                    paid = paid,
-                    userRegistered = userRegistered,
-                    priceLabel = priceLabel!!,
-                    status = it,
-                    startTimeInMins = startTime,
+                    hasRecording = recordingCompleted,
+                    isChargeable = paid,
+                    isRegistered = userRegistered,
+                    price = priceLabel!!,
+                    sessionStatus = it,
+                    minutesLeft = startTime,
                 )
             }
         }
 
         // The handler reads the activity fields at tap time, so setRegistered changes what later
         // taps pass; it throws if the status was null.
-        binding.registerBtn.setOnClickListener {
+        binding.registerButton.setOnClickListener {
             val isLoggedIn = sessionUtility.isLoggedIn()
             handleRegisterClick(
                 isLoggedIn,
@@ -379,13 +379,13 @@ class LiveSessionsLandingPageActivity :
                 priceLabel!!,
                 sessionStatus!!,
                 startTime,
-                binding.registerBtn.text.toString(),
+                binding.registerButton.text.toString(),
             )
         }
 
         // The lapsed tooltip is wired only for logged-in registered users of expired sessions.
         if (sessionUtility.isLoggedIn() && liveSessionModel.userRegistered == true) {
-            if (SessionStatus.fromString(sessionStatus) == SessionStatus.EXPIRED) {
+            if (SessionStatus.fromLabel(sessionStatus) == SessionStatus.EXPIRED) {
                 binding.genericChip.setOnClickListener {
                     showLapsedTooltip()
                 }
@@ -515,7 +515,7 @@ class LiveSessionsLandingPageActivity :
                 priceLabel!!,
                 sessionStatus!!,
                 startTime,
-                binding.registerBtn.text.toString(),
+                binding.registerButton.text.toString(),
             )
         } else if (showBottomSheet == true) {
             showBottomSheet = false
@@ -533,10 +533,10 @@ class LiveSessionsLandingPageActivity :
             binding.registeredChip.visibility = View.VISIBLE
             // "hide" is the helper's sentinel for no CTA in this state.
             if (label == "hide") {
-                binding.registerBtn.visibility = View.GONE
+                binding.registerButton.visibility = View.GONE
                 binding.hurryUpLabel.visibility = View.GONE
             } else {
-                binding.registerBtn.visibility = View.VISIBLE
+                binding.registerButton.visibility = View.VISIBLE
                 binding.hurryUpLabel.visibility = View.VISIBLE
                 orderId?.let {
                     showOrderDialog(it, label)
@@ -565,7 +565,7 @@ class LiveSessionsLandingPageActivity :
         label: String,
     ) {
         // Must be bound before showProgress or hideProgress are used on this button.
-        bindProgressButton(binding.registerBtn)
+        bindProgressButton(binding.registerButton)
         // Dispatch depends on an exact match between the button text and a localized string; a
         // label matching no branch does nothing beyond binding the progress button.
         if (label == getString(R.string.join_now)) {
@@ -622,12 +622,12 @@ class LiveSessionsLandingPageActivity :
             if (isLoggedIn) {
                 // The button is pressed and disabled while the lookup is in flight so repeated
                 // taps cannot send a second request; both callbacks enable it again.
-                binding.registerBtn.isPressed = true
-                binding.registerBtn.showProgress {
-                    n(-1)
-                    f(2)
+                binding.registerButton.isPressed = true
+                binding.registerButton.showProgress {
+                    progressColor = -1
+                    gravity = 2
                 }
-                binding.registerBtn.isEnabled = false
+                binding.registerButton.isEnabled = false
                 StoreApi.fetchCourseLookup(
                     itemId,
                     sessionUtility.getUserRegistrationMode(),
@@ -655,11 +655,11 @@ class LiveSessionsLandingPageActivity :
                                 )
                                 binding.registeredChip.visibility = View.VISIBLE
                                 if (label == "hide") {
-                                    binding.registerBtn.hideProgress("")
-                                    binding.registerBtn.visibility = View.GONE
+                                    binding.registerButton.hideProgress("")
+                                    binding.registerButton.visibility = View.GONE
                                     binding.hurryUpLabel.visibility = View.GONE
                                 } else {
-                                    binding.registerBtn.hideProgress(label)
+                                    binding.registerButton.hideProgress(label)
                                     showOrderDialog(
                                         courseLookupResponse.getString("ORDERID"),
                                         label,
@@ -672,18 +672,18 @@ class LiveSessionsLandingPageActivity :
                                     Toast.LENGTH_LONG,
                                 )
                                     .show()
-                                binding.registerBtn.hideProgress(label)
+                                binding.registerButton.hideProgress(label)
                             }
-                            binding.registerBtn.isPressed = false
-                            binding.registerBtn.isEnabled = true
+                            binding.registerButton.isPressed = false
+                            binding.registerButton.isEnabled = true
                         }
 
                         override fun onError(error: ErrorInfo) {
                             // Passing the original label restores the button text the progress
                             // spinner replaced.
-                            binding.registerBtn.hideProgress(label)
-                            binding.registerBtn.isPressed = false
-                            binding.registerBtn.isEnabled = true
+                            binding.registerButton.hideProgress(label)
+                            binding.registerButton.isPressed = false
+                            binding.registerButton.isEnabled = true
                             Toast.makeText(
                                 applicationContext,
                                 applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),

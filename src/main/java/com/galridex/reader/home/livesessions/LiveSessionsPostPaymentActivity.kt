@@ -20,7 +20,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity
 import app.ui.binding.PostPaymentBinding
 import app.membership.RegisterSessionSheet
 import org.json.JSONObject
-import tabs.HomeTab
+import app.home.HomeTab
 import app.util.Utility as CommonUtils
 import app.util.SessionManager
 

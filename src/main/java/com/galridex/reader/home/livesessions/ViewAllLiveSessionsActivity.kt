@@ -11,7 +11,7 @@ import com.galridex.reader.models.LiveSessionsListResponse
 import databinding.ViewAllLiveSessionsBinding
 import app.livesessions.LiveSessionQuery
 import app.livesessions.PastSession
-import app.livesessions.PastSessionsFilters
+import app.livesessions.Filters as PastSessionsFilters
 import app.livesessions.SortOrder
 import app.network2.ErrorInfo
 import app.util.GeneralUtils
@@ -199,9 +199,9 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
         // The base width is the screen width minus 40dp. For example, 1080px at density 3 gives
         // 1080 − 120 = 960px before toTwoThirds is applied.
         val plannedCardWidth = GeneralUtils.toTwoThirds(GeneralUtils.getScreenWidth(this).minus(GeneralUtils.dpToPx(this, 40f)))
-        binding.shimmer.item1.container.layoutParams.height = plannedCardWidth
-        binding.shimmer.item2.container.layoutParams.height = plannedCardWidth
-        binding.shimmer.item3.container.layoutParams.height = plannedCardWidth
-        binding.shimmer.item4.container.layoutParams.height = plannedCardWidth
+        binding.shimmer.card1Binding.imageRoot.layoutParams.height = plannedCardWidth
+        binding.shimmer.card2Binding.imageRoot.layoutParams.height = plannedCardWidth
+        binding.shimmer.card3Binding.imageRoot.layoutParams.height = plannedCardWidth
+        binding.shimmer.card4Binding.imageRoot.layoutParams.height = plannedCardWidth
     }
 }

@@ -4,7 +4,7 @@ import app.util.AnalyticsTracker
 import app.util.AppUtils
 import app.util.Utility as CommonUtils
 import app.util.DownloadHelper
-import app.util.GenUtil
+import app.util.GeneralUtils as GenUtil
 import app.util.StoreApi
 import android.content.Intent
 import android.os.Bundle
@@ -26,28 +26,28 @@ import com.galridex.reader.activity.BillingDetailsActivity
 import com.galridex.reader.activity.SSOActivity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.mvi.BaseMviActivity
-import jh.HomeTab
+import app.home.HomeTab
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import sc.AlertDialogBuilder
-import vh.CustomFieldsIntent
-import vh.CustomFieldsViewModel
-import vh.CustomFieldsViewState
-import vh.LoginModel
-import vh.LoginState
-import vh.RegisterState
-import vh.SignUpState
-import vh.UploadState
-import wh.CartModel
-import wh.UserModel
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import customfields.CustomFieldsIntent
+import customfields.CustomFieldsViewModel
+import customfields.CustomFieldsViewState
+import customfields.LoginModel
+import customfields.LoginState
+import customfields.RegisterState
+import customfields.SignUpState
+import customfields.UploadState
+import models.CartModel
+import user.UserModel
 import app.network2.ErrorInfo
 import java.io.File
 
 class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFieldsIntent, CustomFieldsViewModel>() {
 
-    private val viewModel: CustomFieldsViewModel by viewModels()
+    override val viewModel: CustomFieldsViewModel by viewModels()
 
     private var cartData: CartModel? = null
     private var cartReady: String? = null
@@ -347,7 +347,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
         return false
     }
 
-    override fun renderViewState(viewState: CustomFieldsViewState) {
+    override fun renderState(viewState: CustomFieldsViewState) {
         viewState.signUpState?. let { state ->
             when(state) {
                 is SignUpState.Success -> {
@@ -464,6 +464,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                 is SignUpState.Idle -> {
                     R.id.rl_progress.findViewCached<View>().visibility = View.VISIBLE
                 }
+                else -> {}
             }
         }
 
@@ -587,7 +588,6 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
         }
     }
 
-    override fun getViewModel(): CustomFieldsViewModel = viewModel
 
     override fun onBackPressed() {
         // Leaving during post-payment discards the typed data, so exit is confirmed first. Outside

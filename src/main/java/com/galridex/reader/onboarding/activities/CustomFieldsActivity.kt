@@ -47,7 +47,7 @@ import customfields.LoginState
 import customfields.SignUpState
 import customfields.UpdateProfileState
 import customfields.UserState
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import app.network2.ErrorInfo
 import app.ids.ViewIds
 import java.io.File
@@ -57,17 +57,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import models.CartItem
 import models.CartModel
-import models.UserModel
-import navigation.HomeTab
+import user.UserModel
+import app.home.HomeTab
 import app.network.ApiClient
 import org.json.JSONObject
 import app.util.AnalyticsTracker
 import app.util.AppUtils
 import app.util.Utility as CommonUtils
 import app.util.DownloadHelper
-import utils.GenUtil
+import app.util.GeneralUtils as GenUtil
 import app.util.ImagePicker
-import utils.IpInfoHelper
+import app.util.StoreApi as IpInfoHelper
 
 /**
  * Renders the organisation's profile fields into ll_main, gathers the answers into userObj by
@@ -566,7 +566,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             options(data?.data) {
                                 setCropShape(CropImageView.CropShape.RECTANGLE)
                                         .setOutputUri(pickImageUri)
-                                        .f(1)
+                                        .setCropMode(1)
                                         .copy(uri = data?.data)
                             }
                     )
@@ -575,7 +575,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             options(ImagePicker.cameraImageUri) {
                                 setCropShape(CropImageView.CropShape.RECTANGLE)
                                         .setOutputUri(pickImageUri)
-                                        .f(1)
+                                        .setCropMode(1)
                                         .copy(uri = ImagePicker.cameraImageUri)
                             }
                     )
@@ -687,7 +687,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
     /**
      * Each sub-state is checked on its own, so one view state can drive several branches.
      */
-    override fun renderViewState(viewState: CustomFieldsViewState) {
+    override fun renderState(viewState: CustomFieldsViewState) {
         viewState.userState?.let { state ->
             when (state) {
                 is UserState.Success -> {

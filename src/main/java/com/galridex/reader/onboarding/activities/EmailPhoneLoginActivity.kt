@@ -47,7 +47,7 @@ import customfields.OtpState
 import customfields.ResetPasswordState
 import customfields.SendOtpState
 import customfields.VerifyPhoneState
-import home.HomeTab
+import app.home.HomeTab
 import app.ids.ViewIds
 import app.network2.ErrorInfo
 import user.UserModel
@@ -863,7 +863,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
         }
     }
 
-    override fun renderViewState(viewState: CustomFieldsViewState) {
+    override fun renderState(viewState: CustomFieldsViewState) {
         viewState.authState?.let { state ->
             when (state) {
                 is AuthState.Loading -> {
