@@ -21,12 +21,12 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.models.BlockedUser;
 
-import imagecache.CacheStrategy;
-import imagerequest.CachedImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
-import imagetransition.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Lists blocked users with avatar and name, plus an unblock action that opens a confirmation
@@ -65,12 +65,12 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String imageUrl = "https://content-server.example/readerapi/profile/" + blockedUser.getUserId()
                 + "/thumb?" + "&v=" + SessionManager.getInstance(ApplicationLevel.getInstance()).getUserField("profilePicVersion");
 
-        RequestBuilder builder = Glide.t((Activity) context).p(imageUrl);
+        RequestBuilder builder = Glide.with((Activity) context).load(imageUrl);
 
-        ((RequestBuilder) builder.a(CachedImageOptions.newInstance()
-                .withCacheStrategy(CacheStrategy.STANDARD))
-                .V0(ImageOptions.defaultOptions()).m(R.drawable.avatar))
-                .G0(blockedUserViewHolder.avatarView);
+        ((RequestBuilder) builder.apply(new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                .transition(DrawableTransitionOptions.withCrossFade()).error(R.drawable.avatar))
+                .into(blockedUserViewHolder.avatarView);
 
         // Each bind replaces the listener, so a recycled row always unblocks the user it currently
         // shows.

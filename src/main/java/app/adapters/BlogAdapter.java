@@ -20,7 +20,7 @@ import com.galridex.reader.entities.RSSItem;
 
 import java.util.ArrayList;
 
-import imagetransition.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Blog feed list. An article tagged with the app's client id is locked unless the user has an
@@ -36,7 +36,7 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public BlogAdapter(Context context, ArrayList<RSSItem> items, OnBlogItemListener listener) {
         this.items = items;
         this.listener = listener;
-        glideManager = Glide.u(context);
+        glideManager = Glide.with(context);
         host = ApplicationLevel.getInstance().getDomainName();
     }
 
@@ -126,11 +126,11 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (item.isCover()) {
                 // size the thumbnail to the cover image's aspect ratio
-                constraintSet.q(container);
+                constraintSet.clone(container);
                 // The ratio string is "width:height"; for example, 1200 and 630 give "1200:630".
                 // %d requires integer values.
-                constraintSet.Z(thumbnailView.getId(), String.format("%d:%d", item.getImgWidth(), item.getImgHeight()));
-                constraintSet.i(container);
+                constraintSet.setDimensionRatio(thumbnailView.getId(), String.format("%d:%d", item.getImgWidth(), item.getImgHeight()));
+                constraintSet.applyTo(container);
 
                 // The cover is served from the app's own domain, under the blog path followed by
                 // the item id.
@@ -138,11 +138,11 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         + "/cover";
 
                 RequestBuilder builder = glideManager
-                        .p(imageUrl)
-                        .V0(ImageOptions.defaultOptions());
+                        .load(imageUrl)
+                        .transition(DrawableTransitionOptions.withCrossFade());
 
                 // load the cover at its original size
-                ((RequestBuilder) builder.b0(Integer.MIN_VALUE)).G0(thumbnailView);
+                ((RequestBuilder) builder.override(Integer.MIN_VALUE)).into(thumbnailView);
 
                 thumbnailView.setVisibility(View.VISIBLE);
             } else {

@@ -32,9 +32,9 @@ import com.galridex.reader.activity.WebviewActivity;
 import com.galridex.reader.entities.NotificationEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 
-import navigation.HomeTab;
-import browser.BrowserLauncher;
-import imaging.ImageOptions;
+import app.home.HomeTab;
+import androidx.browser.customtabs.CustomTabsIntent;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
@@ -103,8 +103,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         imageLoader
                 .load(notification.getCustomImage())
-                .m(R.drawable.ic_launcher)
-                .V0(ImageOptions.defaultOptions())
+                .error(R.drawable.ic_launcher)
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.profileImage);
 
         holder.titleView.setText(notification.getTitle());
@@ -121,8 +121,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.itemView.setEnabled(true);
             colorRes = R.color.textColorPrimary;
         }
-        holder.titleView.setTextColor(ContextCompat.c(context, colorRes));
-        holder.subTitleView.setTextColor(ContextCompat.c(context, colorRes));
+        holder.titleView.setTextColor(ContextCompat.getColor(context, colorRes));
+        holder.subTitleView.setTextColor(ContextCompat.getColor(context, colorRes));
 
         // The listener captures this row's entity and is replaced on every bind.
         holder.itemView.setOnClickListener(view -> onItemClicked(notification, view));
@@ -340,7 +340,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } else {
 
-                        BrowserLauncher helper = Utility.getCustomTabsHelper(context);
+                        CustomTabsIntent helper = Utility.getCustomTabsHelper(context);
                         if (helper != null) {
                             if (!link.startsWith("http")) {
                                 link = "https://" + link;
@@ -365,7 +365,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case "MEMBERSHIP": {
                 intent = new Intent(context, HomeActivity.class);
-                intent.putExtra(ParamKeys.instance.getMembershipKey(), true);
+                intent.putExtra(ParamKeys.instance.getIsMembershipNotification(), true);
             }
             break;
 

@@ -208,7 +208,7 @@ public class BookmarkListFragment extends Fragment {
                             JSONObject item = dataArray.getJSONObject(i);
                             QuestionBookMarkEntity entity = new QuestionBookMarkEntity();
                             entity.setCourseId(item.getString("courseId"));
-                            entity.setCreatedDate(Utility.formatIsoDate(item.getJSONObject("createdDate").getString("$date")));
+                            entity.setCreatedDate(Utility.formatUtcDate(item.getJSONObject("createdDate").getString("$date")));
                             entity.setId(item.getString("_id"));
                             entity.setQuestionId(item.getString("itemId"));
                             entity.setQuestionText(item.getString("textSummary"));

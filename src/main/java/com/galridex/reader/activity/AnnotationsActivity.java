@@ -90,21 +90,21 @@ public class AnnotationsActivity extends AppCompatActivity implements Annotation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_annotations);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        this.noDataMessage = (TextView) findViewById(R.ViewIds.no_data_message);
+        this.noDataMessage = (TextView) findViewById(R.id.no_data_message);
 
         Intent intent = getIntent();
         this.itemTitle = intent.getStringExtra("ITEM_TITLE");
         // This is null if the extra is missing, and updateEmptyView handles that case.
         this.bookmarks = (ArrayList<BookmarkEntity>) intent.getSerializableExtra("BOOKMARKS_LIST");
 
-        getSupportActionBar().C(this.itemTitle);
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(true);
+        getSupportActionBar().setTitle(this.itemTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        this.annotationsList = (RecyclerView) findViewById(R.ViewIds.store_items_list);
+        this.annotationsList = (RecyclerView) findViewById(R.id.store_items_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.annotationsList.setLayoutManager(linearLayoutManager);
 

@@ -69,7 +69,7 @@ public class AnnotationsActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_annotations2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
@@ -79,14 +79,14 @@ public class AnnotationsActivity2 extends AppCompatActivity {
 
         // Setup is skipped when no action bar is attached.
         if(getSupportActionBar() != null) {
-            getSupportActionBar().C(this.itemTitle);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(this.itemTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        viewPager = (ViewPager) findViewById(R.ViewIds.annotation_view_pager);
+        viewPager = (ViewPager) findViewById(R.id.annotation_view_pager);
         this.pagerAdapter = new NotesPagerAdapter(getSupportFragmentManager(), bookId);
-        this.tabLayout = (TabLayout) findViewById(R.ViewIds.tabs);
+        this.tabLayout = (TabLayout) findViewById(R.id.tabs);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -8,10 +8,10 @@ import app.util.CompletionSyncTask;
 import app.util.DebugLogger;
 import app.util.SessionManager;
 import app.util.Utility;
-import browser.BrowserLauncher;
-import broadcast.LocalBroadcaster;
-import pdfconfig.FitMode;
-import pdfmodel.LinkTapEvent;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -152,7 +152,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
                 params1.put("courseItemId", itemId);
 
                 try {
-                    httpResponse = ApiClient.fetch("activities/organization/" + appLevel.getOrganizationId(),
+                    httpResponse = ApiClient.getAuthenticated("activities/organization/" + appLevel.getOrganisationId(),
                             params1, true);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -192,16 +192,16 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         // Out-of-range pages are ignored.
         if (page < 0 || page > pdfView.getPageCount()) return;
         pageSeekBar.setProgress(page);
-        pdfView.G(page, true);
+        pdfView.jumpTo(page, true);
     }
 
     private void openUri(String uri) {
         try {
             // A custom tab is tried first. Otherwise a VIEW intent is sent, but only when some app
             // can handle it. Any exception is logged and swallowed.
-            BrowserLauncher customTabsHelper = Utility.getCustomTabsHelper(this);
+            CustomTabsIntent customTabsHelper = Utility.getCustomTabsHelper(this);
             if (customTabsHelper != null) {
-                customTabsHelper.launch(this, Uri.parse(uri));
+                customTabsHelper.launchUrl(this, Uri.parse(uri));
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 if (intent.resolveActivity(getPackageManager()) != null) {
@@ -358,7 +358,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         intent.putExtra("CURRENT_ITEM_ID", itemId);
         intent.putExtra("ACTION", action);
         intent.putExtra("ENABLE_NEXT_ITEM", moveNext);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void openToc() {
@@ -635,7 +635,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         if (uri != null && !uri.isEmpty()) {
             openUri(uri);
         } else if (page != null) {
-            pdfView.F(page);
+            pdfView.jumpTo(page);
         }
     }
 
@@ -660,7 +660,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         if (uri != null && !uri.isEmpty()) {
             openUri(uri);
         } else if (page != null) {
-            pdfView.F(page);
+            pdfView.jumpTo(page);
         }
     }
 
@@ -980,7 +980,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         appLevel = ApplicationLevel.getInstance();
         sessionManager = SessionManager.getInstance(this);
         // FLAG_SECURE blocks screenshots and screen recording of this window.
-        if (appLevel.isScreenCaptureBlocked()) {
+        if (appLevel.isReady()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -1032,8 +1032,8 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         }
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         if (intent.hasExtra("ALLOW_DISCUSSION")) {
@@ -1097,7 +1097,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
             updateWatermark();
         }
         itemTitle = intent.getStringExtra("TITLE");
-        getSupportActionBar().C(itemTitle);
+        getSupportActionBar().setTitle(itemTitle);
         if (intent.hasExtra("IS_ITEM_DOWNLOADABLE")) {
             itemDownloadable = intent.getBooleanExtra("IS_ITEM_DOWNLOADABLE", false);
         }
@@ -1136,29 +1136,29 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
                     // memory. Any failure here is only logged.
                     descriptor = getContentResolver().openFileDescriptor(Uri.parse(filePath), "rw");
                     byte[] buffer = IOUtils.toByteArray(new FileInputStream(descriptor.getFileDescriptor()));
-                    pdfView.u(buffer).m(password).e(true).n(true).d(true)
-                            .n(true).l(true).a(true).k(true).b(currentPage - 1)
-                            .d(true).c(true).j(FitMode.WIDTH)
-                            .f(this::onContentLinkTapped)
-                            .h((pageIndex, pagesCount) -> onContentLoaded(pageIndex, pagesCount))
-                            .i(event -> onContentTapped(event)).g();
+                    pdfView.fromBytes(buffer).password(password).enableDoubletap(true).swipeHorizontal(true).enableAntialiasing(true)
+                            .swipeHorizontal(true).pageSnap(true).autoSpacing(true).pageFling(true).defaultPage(currentPage - 1)
+                            .enableAntialiasing(true).enableAnnotationRendering(true).pageFitPolicy(FitPolicy.WIDTH)
+                            .linkHandler(this::onContentLinkTapped)
+                            .onPageChange((pageIndex, pagesCount) -> onContentLoaded(pageIndex, pagesCount))
+                            .onTap(event -> onContentTapped(event)).load();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             } else {
-                PDFView.b_2 configuration = pdfView.v(new File(filePath));
+                PDFView.Configurator configuration = pdfView.fromFile(new File(filePath));
                 // Files under "open_book" are not password protected
                 if (!filePath.contains("open_book")) {
-                    configuration.m(password);
+                    configuration.password(password);
 
                 }
-                configuration.e(true).n(true)
-                        .d(true).n(true).l(true).a(true).k(true)
-                        .b(currentPage - 1).d(true).c(true)
-                        .j(FitMode.WIDTH)
-                        .f(this::onFileLinkTapped)
-                        .h((pageIndex, pagesCount) -> onFileLoaded(pageIndex, pagesCount))
-                        .i(this::onFileTapped).g();
+                configuration.enableDoubletap(true).swipeHorizontal(true)
+                        .enableAntialiasing(true).swipeHorizontal(true).pageSnap(true).autoSpacing(true).pageFling(true)
+                        .defaultPage(currentPage - 1).enableAntialiasing(true).enableAnnotationRendering(true)
+                        .pageFitPolicy(FitPolicy.WIDTH)
+                        .linkHandler(this::onFileLinkTapped)
+                        .onPageChange((pageIndex, pagesCount) -> onFileLoaded(pageIndex, pagesCount))
+                        .onTap(this::onFileTapped).load();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

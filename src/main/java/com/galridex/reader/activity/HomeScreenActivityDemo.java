@@ -38,9 +38,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
-import g5.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.update.b_2;
+import app.update.AppUpdateInfo;
+import app.update.AppUpdateManager;
+import app.update.AppUpdateManagerFactory;
 
 public class HomeScreenActivityDemo extends AppCompatActivity {
 
@@ -139,16 +143,16 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         }
     }
 
-    private void onUpdateAvailable(b_2 appUpdateManager, gd.a_2 appUpdateInfo) {
-        if (appUpdateInfo.d() == 2
-                && appUpdateInfo.b(1)) {
+    private void onUpdateAvailable(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(1)) {
             if(sessionManager.getOrganisationOptionString("androidAppUpdateType").equals("forceUpdate")) {
                 Utility.showSplash = true;
                 String message = sessionManager.getOrganisationOptionString("androidAppUpdateMsg");
                 showUpdateDialog(message);
             } else {
                 try {
-                    appUpdateManager.b(appUpdateInfo, 1, HomeScreenActivityDemo.this, 200);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeScreenActivityDemo.this, 200);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -289,17 +293,17 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             emailView.setText(sessionManager.getUserEmailLocalPart());
             emailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0);
             String picUrl = "https://content.example/readerapi/profile/"+appLevel.getUserId()+"/thumb?&v="+sessionManager.getUserField("profilePicVersion");
-            com.bumptech.glide.c_2.x(this)
-                    .p(picUrl)
-                    .a(h_2.w0())
-                    .V0(z4.c_2.i())
-                    .m(R.drawable.avatar)
-                    .G0(profilePicView);
+            Glide.with(this)
+                    .load(picUrl)
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .error(R.drawable.avatar)
+                    .into(profilePicView);
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         if(!isStorePackagesEnabled()) {
@@ -310,8 +314,8 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             Utility.showAlert(HomeScreenActivityDemo.this, appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), appLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
         }
 
-        b_2 appUpdateManager = gd.c_2.a(HomeScreenActivityDemo.this);
-        appUpdateManager.a().d(appUpdateInfo -> {
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(HomeScreenActivityDemo.this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             onUpdateAvailable(appUpdateManager, appUpdateInfo);
         });
 

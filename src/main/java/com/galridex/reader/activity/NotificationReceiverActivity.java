@@ -262,7 +262,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
 
             case "MEMBERSHIP": {
                 targetIntent = new Intent(this, HomeActivity.class);
-                targetIntent.putExtra(ParamKeys.Companion.getIsMembershipNotification(), true);
+                targetIntent.putExtra(ParamKeys.instance.getIsMembershipNotification(), true);
             }
             break;
         }

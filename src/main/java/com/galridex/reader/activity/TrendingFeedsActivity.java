@@ -109,9 +109,9 @@ public class TrendingFeedsActivity extends AppCompatActivity {
 
         // set up action bar
         if (getSupportActionBar()!=null) {
-            getSupportActionBar().C("#" + feedId);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle("#" + feedId);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         adapter = new DiscussionFeedAdapter2(this, feeds);
         mVerticalRecList.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // This default response is kept when the request throws, so the checks below still
             // read a body. In that case status is "false".
-            HttpResponse res = new HttpResponse("", Utility.defaultBody);
+            HttpResponse res = new HttpResponse("", Utility.retryCount);
             Map<String, String> params_map = new HashMap<>();
             // The hashtag is encoded so it stays a single path segment.
             String uri = Uri.encode(feedId) + "/hashtagfeed";

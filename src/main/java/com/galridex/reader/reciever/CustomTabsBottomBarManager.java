@@ -16,19 +16,19 @@ import com.galridex.reader.activity.EmptyActivity;
 
 import java.util.Iterator;
 
-import browser.BrowserLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import us.zoom.videomeetings.R;
 
 public class CustomTabsBottomBarManager extends BroadcastReceiver {
 
-    public static BrowserLauncher buildCustomTabsIntent(final Context context,
+    public static CustomTabsIntent buildCustomTabsIntent(final Context context,
                                                         final String courseId,
                                                         final String currentItemId,
                                                         final boolean isCompleted, final String itemLabel,
                                                         final boolean isSample) {
 
-        BrowserLauncher.Builder builder = new BrowserLauncher.Builder();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         builder.setToolbarColor(context.getResources().getColor(R.color.colorPrimary));
 
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
@@ -37,7 +37,7 @@ public class CustomTabsBottomBarManager extends BroadcastReceiver {
 
         builder.setRemoteViews(remoteViews, getBottomBarViewIds(),
                 createBottomBarPendingIntent(context, courseId, currentItemId, isCompleted, isSample));
-        BrowserLauncher customTabsIntent = builder.build();
+        CustomTabsIntent customTabsIntent = builder.build();
         final PackageManager pm = context.getPackageManager();
         Intent activityIntent = new Intent().setAction(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null));
 

@@ -1,7 +1,7 @@
 package com.galridex.reader.reciever;
 
 import app.util.SessionManager;
-import app.util.AppUtils;
+import app.util.Utility;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +24,7 @@ import com.galridex.reader.activity.WebviewActivity;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import navigation.HomeTab;
+import app.home.HomeTab;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 				Bundle bundle = intent.getExtras();
 				analytics.track("notification_clicked",
 						new Properties().putValue("userId", bundle.getString("userId"))
-								.putValue("deviceCategory", SessionManager.getInstance(context).getString("device_category"))
+								.putValue("deviceCategory", SessionManager.getInstance(context).getPrefString("device_category"))
 								.putValue("deviceType", "Android")
 								.putValue("time_to_tap", durationInSecs)
 								.putValue("notification_title", bundle.getString("notification_title"))
@@ -108,8 +108,8 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 				}
 
 
-				if (p.isBlogAuthEnabled() && p.isLoggedIn()) {
-					subLink += "?authToken=" + appLevel.getAuthToken() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrgId() + "&" + "mobile=" + "mobile";
+				if (p.isMembershipEnabled() && p.isLoggedIn()) {
+					subLink += "?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&" + "mobile=" + "mobile";
 				}
 
 
@@ -133,7 +133,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 				}
 				break;
 			case "COURSE":
-				newIntent = AppUtils.getCourseDetailsIntent(context);
+				newIntent = Utility.getCourseDetailIntent(context);
 				if (subLink != null && subLink.length() > 0) {
 					newIntent.putExtra("COURSE_WEB_URL", subLink);
 				} else {

@@ -55,9 +55,9 @@ public class AboutUsActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         Utility.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.aboutus,"aboutus"), R.drawable.ic_about_us_big_new);

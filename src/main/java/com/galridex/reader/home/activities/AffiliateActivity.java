@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,7 +36,7 @@ public class AffiliateActivity extends BaseActivity {
         for (byte i = 0; i < tabLayout.getTabCount(); i++) {
             TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             tv.setText(tabTitles[i]);
-            tabLayout.getTabAt(i).p(tv);
+            tabLayout.getTabAt(i).setCustomView(tv);
         }
     }
 
@@ -56,7 +56,7 @@ public class AffiliateActivity extends BaseActivity {
         setupViewPager();
     }
 
-    class AffiliatePagerAdapter extends t_2 {
+    class AffiliatePagerAdapter extends FragmentPagerAdapter {
 
         public AffiliatePagerAdapter(FragmentManager fm) {
             super(fm);

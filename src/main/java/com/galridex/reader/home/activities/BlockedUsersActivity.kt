@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.models.BlockedUsersList
-import ids.ViewIds
+import app.ids.ViewIds
 import app.util.BlockedUsersLoader
 import app.util.Utility
 

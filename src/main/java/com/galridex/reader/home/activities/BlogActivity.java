@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -83,7 +83,7 @@ public class BlogActivity extends BaseActivity {
             rssItem.setImgHeight(jsonObjectGalridexResource.optInt("galridex:coverHeight", 600));
             rssItem.setImgWidth(jsonObjectGalridexResource.optInt("galridex:coverWidth", 400));
         }
-        String pubDate = Utility.formatIsoDate(item.getJSONObject("createdDate").getString("$date"));
+        String pubDate = Utility.formatUtcDate(item.getJSONObject("createdDate").getString("$date"));
         rssItem.setPubdate(pubDate);
 
         return rssItem;
@@ -100,7 +100,7 @@ public class BlogActivity extends BaseActivity {
         for (byte i = 0; i < tabLayout.getTabCount(); i++) {
             TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             tv.setText(tabTitles[i]);
-            tabLayout.getTabAt(i).p(tv);
+            tabLayout.getTabAt(i).setCustomView(tv);
         }
     }
 
@@ -206,7 +206,7 @@ public class BlogActivity extends BaseActivity {
         }
     }
 
-    class BlogPagerAdapter extends t_2 {
+    class BlogPagerAdapter extends FragmentPagerAdapter {
 
         public BlogPagerAdapter(FragmentManager fm) {
             super(fm);

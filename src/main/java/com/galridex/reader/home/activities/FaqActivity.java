@@ -1,7 +1,7 @@
 package com.galridex.reader.home.activities;
 
 import app.util.SessionManager;
-import app.util.AppUtils;
+import app.util.Utility;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -28,13 +28,13 @@ public class FaqActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webview);
 		progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
-		AppUtils.setToolbar(this, ApplicationLevel.getInstance().getLabel(R.string.faqs, "faqs"), R.drawable.ic_faq_big_new);
+		Utility.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.faqs, "faqs"), R.drawable.ic_faq_big_new);
 		SessionManager preferences = SessionManager.getInstance(this);
 		String url;
-		if(preferences.getOrgSetting("faqs").equalsIgnoreCase("url")){
-			url = preferences.getOrgSetting("faqsURL");
+		if(preferences.getOrganisationOptionString("faqs").equalsIgnoreCase("url")){
+			url = preferences.getOrganisationOptionString("faqsURL");
 		} else {
-			url = "https://"+ApplicationLevel.getInstance().getDomain()+"/faqs?mobile";
+			url = "https://"+ApplicationLevel.getInstance().getDomainName()+"/faqs?mobile";
 		}
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		WebSettings webSettings = webView.getSettings();

@@ -14,7 +14,7 @@ import app.fragments.AccountFragment
 import app.fragments.TermsUpdatedDialog
 import app.membership.BaseFragment
 import app.membership.LibraryFragment
-import fragments.StoreFragmentOld
+import app.membership.StoreFragment as StoreFragmentOld
 import app.membership.StoreFragment2
 import app.membership.CommunityFragment
 import app.membership.MarketingConsentFragment
@@ -40,10 +40,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
 import app.update.AppUpdateInfo
 import app.update.AppUpdateManagerFactory
-import navigation.HomeTab
-import analytics.Analytics2
-import imaging.ImageOptions
-import formatting.PriceFormatter
+import app.home.HomeTab
+import app.utils.Analytics2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import app.util.formatDoubleTrimZero
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -80,14 +80,14 @@ class HomeActivity : BaseActivity() {
         appUpdateInfoTask.addOnSuccessListener {
             // Stored for onActivityResult, which re-evaluates isForceUpdateRequired with it after
             // the flow returns.
-            availableVersionCode = it.e()
+            availableVersionCode = it.availableVersionCode()
             // Nothing is stored, started or timestamped unless an update is forced or a prompt is
             // due. In that case appUpdateInfo keeps its earlier value.
             if (!sessionUtility.isForceUpdateRequired(availableVersionCode) && !sessionUtility.shouldPromptAppUpdate()) {
                 return@addOnSuccessListener
             }
             appUpdateInfo = it
-            if (it.d() == 2) {
+            if (it.updateAvailability() == 2) {
                 appUpdateManager.startUpdateFlowForResult(it, 1, this, updateRequestCode)
                 val now = Date().time
                 sessionUtility.setLastInAppUpdateShownAt(now)
@@ -183,8 +183,8 @@ class HomeActivity : BaseActivity() {
             (findViewCached(R.id.frame_container) as FrameLayout).setPadding(0, 0, 0, Utility.dimenToPx(resources, 70f).toInt())
 
             Glide.with(this).load(cart!![0]?.imageSrc)
-                .o(R.drawable.bg_course_cover)
-                .m(R.drawable.bg_course_cover).V0(ImageOptions.defaultTransition())
+                .placeholder(R.drawable.bg_course_cover)
+                .error(R.drawable.bg_course_cover).transition(DrawableTransitionOptions.withCrossFade())
                 .into(findViewCached(R.id.iv_cover_1) as AppCompatImageView)
             (findViewCached(R.id.txt_cart_title) as AppCompatTextView).text = cart[0]?.itemName
             // The first entry always supplies the cover and title. With two or more entries, the
@@ -193,8 +193,8 @@ class HomeActivity : BaseActivity() {
                 (findViewCached(R.id.iv_cover_2) as androidx.appcompat.widget.AppCompatImageView).visibility = View.VISIBLE
                 Glide.with(this).load(
                     cart[1]?.imageSrc
-                ).o(R.drawable.bg_course_cover)
-                    .m(R.drawable.bg_course_cover).V0(ImageOptions.defaultTransition())
+                ).placeholder(R.drawable.bg_course_cover)
+                    .error(R.drawable.bg_course_cover).transition(DrawableTransitionOptions.withCrossFade())
                     .into(findViewCached(R.id.iv_cover_2) as AppCompatImageView)
                 (findViewCached(R.id.txt_cart_title) as AppCompatTextView).text =
                     "${cart.size} Items"
@@ -214,7 +214,7 @@ class HomeActivity : BaseActivity() {
                 curencySymbol
             }
             (findViewCached(R.id.txt_cart_price) as AppCompatTextView).text =
-                "${currencyToDisplay}${PriceFormatter.format(price)}"
+                "${currencyToDisplay}${formatDoubleTrimZero(price.toDouble())}"
 
         } else {
             (findViewCached(R.id.frame_container) as FrameLayout).setPadding(0, 0, 0, 0)
@@ -298,9 +298,9 @@ class HomeActivity : BaseActivity() {
         // out of this transaction.
         for (fragment in supportFragmentManager.fragments
             .filter { it !is DrawerFragment }) {
-            transaction.p(fragment)
+            transaction.hide(fragment)
         }
-        transaction.j()
+        transaction.commit()
     }
 
     private fun checkTermsOfUse() {
@@ -410,7 +410,7 @@ class HomeActivity : BaseActivity() {
             if (sessionUtility.hasActiveMembership()) {
                 AppUtils.subscription = null
             } else {
-                StoreApi.instance.fetchMembership(object : StoreApi.MembershipCallback {
+                StoreApi.fetchMembership(object : StoreApi.MembershipCallback {
 
                     override fun onSuccess(membershipModel: MembershipModel) {
                         // The subscription is passed before the next line clears it; swapping the
@@ -451,9 +451,9 @@ class HomeActivity : BaseActivity() {
         // An already-added fragment is reused, and only StoreFragmentOld gets refreshLayout on
         // reuse.
         if (homeFragment != null && homeFragment!!.isAdded) {
-            val transaction = supportFragmentManager.beginTransaction().x(homeFragment!!)
-            transaction.j()
-            (homeFragment as? StoreFragmentOld)?.refreshLayout()
+            val transaction = supportFragmentManager.beginTransaction().show(homeFragment!!)
+            transaction.commit()
+            (homeFragment as? StoreFragmentOld)?.setupOffers()
         } else {
             Log.d(tag, "loadHomeFragment: ")
             // The store type is chosen only when a new home fragment is created. A change to
@@ -465,15 +465,15 @@ class HomeActivity : BaseActivity() {
             }
             supportFragmentManager.beginTransaction()
                 .addToBackStack(homeTab)
-                .b(R.id.frame_container, homeFragment!!)
-                .j()
+                .add(R.id.frame_container, homeFragment!!)
+                .commit()
         }
     }
 
     private fun loadLibraryFragment() {
         // When promptLoginForTab returns true, no library fragment is loaded and no back-stack
         // entry is pushed.
-        if (!GeneralUtils.instance.promptLoginForTab(
+        if (!GeneralUtils.promptLoginForTab(
                 this,
                 HomeTab.LIBRARY.name,
                 getString(R.string.login_my_library_alert)
@@ -482,12 +482,12 @@ class HomeActivity : BaseActivity() {
             pushBackStack(libraryTab)
             removeFragmentsExceptDrawer()
             if (libraryFragment != null && libraryFragment!!.isAdded) {
-                supportFragmentManager.beginTransaction().x(libraryFragment!!).j()
+                supportFragmentManager.beginTransaction().show(libraryFragment!!).commit()
             } else {
                 Log.d(tag, "loadLibraryFragment: ")
-                libraryFragment = LibraryFragment.newInstance()
-                supportFragmentManager.beginTransaction().addToBackStack(libraryTab).b(R.id.frame_container, libraryFragment!!)
-                    .j()
+                libraryFragment = LibraryFragment.create()
+                supportFragmentManager.beginTransaction().addToBackStack(libraryTab).add(R.id.frame_container, libraryFragment!!)
+                    .commit()
             }
             checkProfileVerification()
         } else {
@@ -498,7 +498,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun loadCommunityFragment() {
-        if (!GeneralUtils.instance.promptLoginForTab(
+        if (!GeneralUtils.promptLoginForTab(
                 this,
                 HomeTab.COMMUNITY.name,
                 getString(R.string.login_discussion_alert),
@@ -514,7 +514,7 @@ class HomeActivity : BaseActivity() {
                 } else if (sessionUtility.isClubEnabled()) {
                     startActivity(Intent(this@HomeActivity, MessageActivity::class.java))
                     overridePendingTransition(R.anim.bottom_in_quick, R.anim.nothing)
-                    Analytics2.instance.logEvent("bottom_bar", "Open club")
+                    Analytics2.logEvent("bottom_bar", "Open club")
                 } else {
                     startActivity(Intent(this, CommunityActivity::class.java))
                 }
@@ -522,12 +522,12 @@ class HomeActivity : BaseActivity() {
                 pushBackStack(communityTab)
                 removeFragmentsExceptDrawer()
                 if (communityFragment != null && communityFragment!!.isAdded) {
-                    supportFragmentManager.beginTransaction().x(communityFragment!!).j()
+                    supportFragmentManager.beginTransaction().show(communityFragment!!).commit()
                 } else {
                     Log.d(tag, "loadCommunityFragment: ")
                     communityFragment = CommunityFragment.newInstance()
                     supportFragmentManager.beginTransaction().addToBackStack(communityTab)
-                        .b(R.id.frame_container, communityFragment!!).j()
+                        .add(R.id.frame_container, communityFragment!!).commit()
                 }
             }
         } else {
@@ -541,12 +541,12 @@ class HomeActivity : BaseActivity() {
         pushBackStack(accountTab)
         removeFragmentsExceptDrawer()
         if (profileFragment != null && profileFragment!!.isAdded) {
-            supportFragmentManager.beginTransaction().x(profileFragment!!).j()
+            supportFragmentManager.beginTransaction().show(profileFragment!!).commit()
         } else {
             Log.d(tag, "loadProfileFragment: ")
             profileFragment = AccountFragment.newInstance()
-            supportFragmentManager.beginTransaction().addToBackStack(accountTab).b(R.id.frame_container, profileFragment!!)
-                .j()
+            supportFragmentManager.beginTransaction().addToBackStack(accountTab).add(R.id.frame_container, profileFragment!!)
+                .commit()
         }
     }
 
@@ -566,7 +566,7 @@ class HomeActivity : BaseActivity() {
         // The lambda parameter shadows the appUpdateInfo field, so this check never updates it.
         // Its flow shares updateRequestCode, so onActivityResult handles its result as well.
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.d() == 3) {
+            if (appUpdateInfo.updateAvailability() == 3) {
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     1,
@@ -583,7 +583,7 @@ class HomeActivity : BaseActivity() {
         // if checkAppUpdate has not stored any info yet.
         if (requestCode == updateRequestCode) {
             val isForceUpdate = sessionUtility.isForceUpdateRequired(availableVersionCode)
-            val appVersionCode = appUpdateInfo?.a()
+            val appVersionCode = appUpdateInfo?.availableVersionCode()
             when (resultCode) {
                 RESULT_OK -> {
                     AnalyticsTracker.instance.trackUpdateAccepted(isForceUpdate, appVersionCode)
@@ -618,8 +618,8 @@ class HomeActivity : BaseActivity() {
 
     override fun onBackPressed() {
         val drawer = findViewCached(R.id.drawer_layout) as DrawerLayout
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START)
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
         } else {
             // The top entry is the tab being left, so it is popped first and the new top is
             // reselected through the bottom navigation. That selection re-enters the tab listener,
@@ -715,7 +715,7 @@ class HomeActivity : BaseActivity() {
         checkTermsOfUse()
         checkAppUpdate()
         handleSignUpPostPayment()
-        ApplicationLevel.instance.launchCommunity()
+        ApplicationLevel.getInstance().launchCommunity()
         checkMembershipPurchase()
     }
 
@@ -757,11 +757,11 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun setupDrawer() {
-        drawerFragment = DrawerFragment.factory.create()
-        val df = DrawerFragment.factory.create()
+        drawerFragment = DrawerFragment.create()
+        val df = DrawerFragment.create()
         supportFragmentManager.beginTransaction()
-            .r(R.id.frame_drawer, df)
-            .j()
+            .replace(R.id.frame_drawer, df)
+            .commit()
     }
 
     private fun selectBottomNavItem() {
@@ -905,9 +905,9 @@ class HomeActivity : BaseActivity() {
 
                 HomeTab.COMMUNITY_CHAT -> {
                     val bundle = intent.extras
-                    if (bundle != null && !NotificationHelper.instance.shouldSkipNotification(bundle)) {
+                    if (bundle != null && !NotificationHelper.shouldSkipNotification(bundle)) {
                         // This local intent shadows the activity's intent inside this branch.
-                        val intent = NotificationHelper.instance.createNotificationIntent(
+                        val intent = NotificationHelper.createNotificationIntent(
                             this@HomeActivity,
                             bundle
                         )

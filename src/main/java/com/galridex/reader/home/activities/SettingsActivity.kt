@@ -20,7 +20,7 @@ import com.galridex.reader.activity.ChangePasswordActivity
 import com.galridex.reader.activity.WebviewActivity
 import dialogs.AccountDeleteDialog
 import dialogs.DeleteTagDialog
-import ids.ViewIds
+import app.ids.ViewIds
 import app.network2.ApiClient
 import app.network2.ApiService
 import retrofit2.Call
@@ -90,7 +90,7 @@ class SettingsActivity : BaseActivity() {
             // WebviewActivity, which takes its title and URL from the TITLE and URL extras.
             val helper = Utility.getCustomTabsHelper(this)
             if (helper != null) {
-                helper.launch(this, Uri.parse(termsUrl))
+                helper.launchUrl(this, Uri.parse(termsUrl))
                 return@setOnClickListener
             }
             val intent = Intent(this, WebviewActivity::class.java)
@@ -101,7 +101,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<AppCompatTextView>(ViewIds.txt_privacy_policy).setOnClickListener {
             val helper = Utility.getCustomTabsHelper(this)
             if (helper != null) {
-                helper.launch(this, Uri.parse(privacyPolicyUrl))
+                helper.launchUrl(this, Uri.parse(privacyPolicyUrl))
                 return@setOnClickListener
             }
             val intent = Intent(this, WebviewActivity::class.java)
@@ -176,7 +176,7 @@ class SettingsActivity : BaseActivity() {
             // Spinner position of the current language; position 0 is the prompt label
             var spInitial = 1
             // A null or unrecognised language code falls back to English at position 1.
-            val currentLang: String? = LocaleHelper.getLanguage(this)
+            val currentLang: String? = LocaleHelper.getSavedLanguage(this)
             if (currentLang != null) {
                 when (currentLang) {
                     "pt" -> {
@@ -273,7 +273,7 @@ class SettingsActivity : BaseActivity() {
                     // The choice is saved before the locale is applied, so it is still stored when
                     // the app restarts.
                     activity.sessionUtility.setUserDefaultLang(langCode)
-                    LocaleHelper.setAppLocale(activity, langCode)
+                    LocaleHelper.setLocale(activity, langCode)
                     // Restart the app from the home screen
                     Handler(Looper.getMainLooper()).postDelayed({
                         // This runs on the main thread 1000 ms after the choice is made.
