@@ -50,7 +50,7 @@ import app.fragments.DiscussionFragment;
 import fragments.MessageFragment;
 import app.fragments.MyCoursesFragment;
 
-import navigation.HomeTab;
+import app.home.HomeTab;
 
 import display.DisplayProvider;
 import broadcast.LocalBroadcastSender;

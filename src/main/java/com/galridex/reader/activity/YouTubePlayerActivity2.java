@@ -56,7 +56,7 @@ import app.ui2.ResultCallback;
 
 import broadcast.LocalBroadcaster;
 import hardware.DisplayProvider;
-import home.HomeTab;
+import app.home.HomeTab;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

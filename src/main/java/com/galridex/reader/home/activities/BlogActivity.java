@@ -55,7 +55,7 @@ public class BlogActivity extends BaseActivity {
         this.categories = new ArrayList<>();
     }
 
-    private RSSItem parseBlogItem(JSONObject item) throws JSONException {
+    public static RSSItem parseBlogItem(JSONObject item) throws JSONException {
         RSSItem rssItem = new RSSItem();
         JSONObject jsonObjectGalridexResource = item.getJSONObject("galridex:resource");
 
