@@ -2,7 +2,7 @@ package app.adapters;
 
 import app.util.BookPurchaseHelper;
 import app.util.CourseCheckoutHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.currencySymbol = currencySymbol;
         this.sampleMode = sampleMode;
         this.appLevel = ApplicationLevel.getInstance();
-        showRatings = SessionPrefs.getInstance(context).isOrgFeatureEnabled("courseRatings");
+        showRatings = SessionManager.getInstance(context).isOrgFeatureEnabled("courseRatings");
         packageIcon = context.getResources().getDrawable(R.drawable.ic_package_gray);
         imageLoader = Glide.with(context);
         priceFormat = NumberFormat.getInstance();

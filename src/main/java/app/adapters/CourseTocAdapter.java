@@ -3,7 +3,7 @@ package app.adapters;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.util.DownloadHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 
@@ -58,7 +58,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
     private final LayoutInflater inflater;
     private final ApplicationLevel appLevel;
     private final Context context;
-    private final SessionPrefs store;
+    private final SessionManager store;
     private final String courseId;
     private final CourseTocListener listener;
     private String supportEmail;
@@ -82,7 +82,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
         this.courseId = courseId;
         this.offlineOnly = true;
         this.showActions = false;
-        this.store = SessionPrefs.getInstance(context);
+        this.store = SessionManager.getInstance(context);
         this.appLevel = ApplicationLevel.getInstance();
         // The organisation's support address falls back to the SupportConfig default when the
         // option is empty.
@@ -105,7 +105,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
         this.listener = listener;
         this.showActions = showActions;
         this.courseId = courseId;
-        this.store = SessionPrefs.getInstance(context);
+        this.store = SessionManager.getInstance(context);
         this.appLevel = ApplicationLevel.getInstance();
         this.supportEmail = store.getOrganisationOptionString("supportEmailBCC");
         if (this.supportEmail.isEmpty()) {

@@ -1,7 +1,7 @@
 package app.adapters;
 
 import app.util.LinkMovementHandler;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.ProgressDialog;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
  */
 public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    private final SessionPrefs session;
+    private final SessionManager session;
     private final DiscussionFragment host;
 
     private final ConstraintSet constraintSet = new ConstraintSet();
@@ -164,7 +164,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.isSample=isSample;
 
         appLevel = ApplicationLevel.getInstance();
-        session =  SessionPrefs.getInstance(host.getActivity());
+        session =  SessionManager.getInstance(host.getActivity());
 
         userId = appLevel.getUserId();
 

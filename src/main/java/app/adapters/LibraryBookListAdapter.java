@@ -2,7 +2,7 @@ package app.adapters;
 
 import app.util.DebugLogger;
 import app.util.DownloadHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 
@@ -82,7 +82,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private RequestManager imageLoader;
     
-    private SessionPrefs prefs;
+    private SessionManager prefs;
 
     private boolean readOnlineOnApp=true;
 
@@ -119,7 +119,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = inContext;
         this.host = host;
         this.bookClickListener = listener;
-        prefs = SessionPrefs.getInstance(context);
+        prefs = SessionManager.getInstance(context);
         readOnlineOnApp = prefs.isOrgFeatureEnabled("readOnlineOnApp");
         supportEmail = prefs.getOrganisationOptionString("supportEmailBCC");
         if(supportEmail.length()==0){

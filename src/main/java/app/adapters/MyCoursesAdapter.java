@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 import app.network.ApiClient;
@@ -81,7 +81,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private final Context context;
     private final ApplicationLevel applicationLevel;
-    private final SessionPrefs prefs;
+    private final SessionManager prefs;
     private final RequestManager imageLoader;
     private final CourseActionListener listener;
     private final String liveLabel;
@@ -99,7 +99,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.courses = courses;
         this.listener = courseActionListener;
         this.context = context;
-        this.prefs = SessionPrefs.getInstance(context);
+        this.prefs = SessionManager.getInstance(context);
         this.imageLoader = Glide.with(context);
         this.applicationLevel = ApplicationLevel.getInstance();
         this.archiveCourseSupport = prefs.getBoolean("archiveCourseSupport", true);
@@ -124,7 +124,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             this.archiveMode = true;
         }
-        this.prefs = SessionPrefs.getInstance(context);
+        this.prefs = SessionManager.getInstance(context);
         this.imageLoader = Glide.with(context);
         this.applicationLevel = ApplicationLevel.getInstance();
         this.supportEmail = prefs.getString("supportEmailBCC");

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ public class StoreTabsPagerAdapter extends t_2 {
     private boolean examMode;
     private boolean showBlogTab;
     private String viewType;
-    private SessionPrefs storeFeatures;
+    private SessionManager storeFeatures;
     private ApplicationLevel appLevel;
 
     public StoreTabsPagerAdapter(FragmentManager fm, Activity activity, boolean isExamMode, boolean blogTab, String viewType) {
@@ -37,7 +37,7 @@ public class StoreTabsPagerAdapter extends t_2 {
         this.examMode = isExamMode;
         this.showBlogTab = blogTab;
         this.viewType = viewType;
-        storeFeatures = SessionPrefs.getInstance(activity);
+        storeFeatures = SessionManager.getInstance(activity);
         appLevel = ApplicationLevel.getInstance();
         loadTabs();
     }

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Intent;
@@ -47,7 +47,7 @@ import imaging.ImageOptions;
 
 /**
  * Account screen showing the profile summary, the wallet balance and menu rows. Row visibility
- * depends on login state and on organisation flags in SessionPrefs.
+ * depends on login state and on organisation flags in SessionManager.
  */
 public class AccountFragment extends Fragment {
     /**
@@ -60,7 +60,7 @@ public class AccountFragment extends Fragment {
 
     public AppCompatImageButton editButton;
 
-    private SessionPrefs session;
+    private SessionManager session;
 
     private long walletBalance = 0;
     private WalletBalanceTask balanceTask;
@@ -105,7 +105,7 @@ public class AccountFragment extends Fragment {
     }
 
     void refreshProfileViews() {
-        session = SessionPrefs.getInstance(requireContext());
+        session = SessionManager.getInstance(requireContext());
         // Empty fields hide their row. No branch here shows a hidden row again for the life of
         // this view.
         if (session.getUserField("fname").length() > 0) {
@@ -318,7 +318,7 @@ public class AccountFragment extends Fragment {
     }
 
     /**
-     * Arguments are empty. The fragment reads everything from SessionPrefs.
+     * Arguments are empty. The fragment reads everything from SessionManager.
      */
     public static AccountFragment newInstance() {
         Bundle args = new Bundle();
@@ -359,7 +359,7 @@ public class AccountFragment extends Fragment {
 
         // refreshProfileViews fetches the session again, so a stale instance here is replaced on
         // every resume.
-        session = SessionPrefs.getInstance(getActivity());
+        session = SessionManager.getInstance(getActivity());
 
         affiliateText.setText(appLevel.getLocalizedString(R.string.affiliate_dashboard, "affiliate_dashboard"));
         settingsView.setText(appLevel.getLocalizedString(R.string.settings, "settings"));

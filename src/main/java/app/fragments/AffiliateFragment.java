@@ -1,7 +1,7 @@
 package app.fragments;
 
 import app.adapters.ItemAdapter;
-import app.util.CommonUtils;
+import app.util.Utility;
 import app.util.SessionManager;
 
 import android.content.ClipData;
@@ -146,7 +146,7 @@ public class AffiliateFragment extends Fragment implements ItemAdapter.Listener 
             String url;
             // Placeholder used when the request throws, so the checks below still have an object
             // to read.
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.defaultValue);
+            HttpResponse httpResponse = new HttpResponse("", Utility.defaultValue);
             Map<String, String> urlParamsMap = new HashMap<>();
             urlParamsMap.put("limit", "12");
             urlParamsMap.put("skip", "" + skip);
@@ -220,7 +220,7 @@ public class AffiliateFragment extends Fragment implements ItemAdapter.Listener 
             if (result.equals("Auth token do not match")) {
                 // Shows the second-login message and closes the host activity.
                 this.cancel(true);
-                CommonUtils.showSecondLoginMessage(context);
+                Utility.showSecondLoginMessage(context);
                 getActivity().finish();
             } else if (result.equalsIgnoreCase("true")) {
                 adapter.refreshItems();

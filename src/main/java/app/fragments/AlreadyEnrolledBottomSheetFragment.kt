@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.util.AnalyticsTracker
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.ProgressDialogHelper
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel

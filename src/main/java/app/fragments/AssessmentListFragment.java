@@ -7,7 +7,7 @@ import app.adapters.UpcomingAdapter;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.util.AssessmentStartTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.Activity;
@@ -538,7 +538,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                     iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
                     // In a publisher store the plain message is used. Otherwise the message is
                     // HTML, and LinkMovementMethod makes its links tappable.
-                    if(SessionPrefs.getInstance(activity).isPublisherStore())
+                    if(SessionManager.getInstance(activity).isPublisherStore())
                         messageView.setText(getResources().getString(R.string.no_assessment_message));
                     else {
                         messageView.setText(Html.fromHtml(getResources().getString(R.string.no_book_message)));

@@ -20,7 +20,7 @@ import app.network.ApiClient
 import app.network.HttpResponse
 import app.util.AnalyticsTracker
 import app.util.ProgressDialogHelper
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import app.util.Utility
 import org.json.JSONObject
 import java.net.HttpURLConnection

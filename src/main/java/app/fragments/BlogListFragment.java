@@ -2,7 +2,7 @@ package app.fragments;
 
 import app.adapters.BlogAdapter;
 import app.util.AnalyticsTracker;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -115,7 +115,7 @@ public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItem
         } else {
             link = item.getLink();
             ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
-            SessionPrefs prefs = SessionPrefs.getInstance(ApplicationLevel.getInstance());
+            SessionManager prefs = SessionManager.getInstance(ApplicationLevel.getInstance());
             // Signed-in members open the post with their session attached
             if (prefs.isMembershipEnabled() && prefs.isLoggedIn()) {
                 String url = link +

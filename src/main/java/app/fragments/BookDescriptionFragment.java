@@ -1,7 +1,7 @@
 package app.fragments;
 
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public class BookDescriptionFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        SessionPrefs prefs = SessionPrefs.getInstance(getActivity());
+        SessionManager prefs = SessionManager.getInstance(getActivity());
 
         // Without a default country code, country stays null and the request has no "country"
         // parameter.

@@ -9,7 +9,7 @@ import app.util.AssessmentStartTask;
 import app.util.CertificateTask;
 import app.util.CourseTocRepository;
 import app.util.DownloadHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.Manifest;
@@ -109,7 +109,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
     private AssessmentInstructionsTask instructionsTask;
     private LottieAnimationView animationView;
     private ApplicationLevel appLevel;
-    private SessionPrefs sessionPrefs;
+    private SessionManager sessionPrefs;
     private CourseTocAdapter adapter;
     /**
      * Ids of items that open in a sample course; filled only when isSample is set.
@@ -190,7 +190,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
         super.onActivityCreated(savedInstanceState);
 
         appLevel = ApplicationLevel.getInstance();
-        sessionPrefs = SessionPrefs.getInstance(context);
+        sessionPrefs = SessionManager.getInstance(context);
         this.courseId = fragmentArgs.getString("COURSE_ID");
         this.courseName = fragmentArgs.getString("TITLE");
         this.courseType = fragmentArgs.getString("COURSE_TYPE");

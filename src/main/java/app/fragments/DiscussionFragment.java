@@ -3,7 +3,7 @@ package app.fragments;
 import app.adapters.DiscussionFeedAdapter;
 
 import app.util.BlockedUsersLoader;
-import app.util.CommonUtils;
+import app.util.Utility;
 import app.util.SessionManager;
 
 import android.app.Activity;
@@ -118,7 +118,7 @@ public class DiscussionFragment extends Fragment {
     private void onActionClick(final ViewGroup container, final View v) {
         Intent intent;
         if (actionButton.getText().toString().equalsIgnoreCase(app.getLocalizedString(R.string.login, "login"))) {
-            CommonUtils.isDebugMode = true;
+            Utility.isDebugMode = true;
             intent = new Intent(getActivity(), LoginScreenActivity.class);
             intent.putExtra("IS_CART_READY", "false");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -450,8 +450,8 @@ public class DiscussionFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... f) {
-            if (CommonUtils.isNetworkConnected(hostActivity)) {
-                HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+            if (Utility.isNetworkConnected(hostActivity)) {
+                HttpResponse response = new HttpResponse("", Utility.retryCount);
                 String feedUrl = "";
                 Map<String, String> q = new HashMap<>();
                 boolean addAuth = true;
@@ -502,7 +502,7 @@ public class DiscussionFragment extends Fragment {
                         // through addDiscussions.
                         discussions.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            DiscussionEntity discussion = CommonUtils.parseDiscussion(data.getJSONObject(i));
+                            DiscussionEntity discussion = Utility.parseDiscussion(data.getJSONObject(i));
                             discussions.add(discussion);
                         }
                         result  = "true";
@@ -549,7 +549,7 @@ public class DiscussionFragment extends Fragment {
                 // Session conflict: show the message and close the host activity.
                 case "Auth token do not match":
                     cancel(true);
-                    CommonUtils.showSecondLoginMessage(hostActivity);
+                    Utility.showSecondLoginMessage(hostActivity);
                     getActivity().finish();
             }
         }

@@ -2,7 +2,7 @@ package app.fragments;
 
 import app.adapters.DiscussionPagerAdapter;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -72,7 +72,7 @@ public class DiscussionsFeedFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The activity is kept because onCreateView reads SessionPrefs before onActivityCreated
+		// The activity is kept because onCreateView reads SessionManager before onActivityCreated
 		// runs.
 		this.activity = activity;
 		app = ApplicationLevel.getInstance();
@@ -84,7 +84,7 @@ public class DiscussionsFeedFragment extends Fragment {
 		viewPager = (UnScrollableViewPager) layout.findViewById(R.ViewIds.store_home_viewpager);
 		tabLayout = (TabLayout) layout.findViewById(R.ViewIds.tabs);
 
-		if (SessionPrefs.getInstance(activity).isLoggedIn()) {
+		if (SessionManager.getInstance(activity).isLoggedIn()) {
 			titles = new String[3];
 			titles[0] = app.getLocalizedString(R.string.all, "all");
 			titles[1] = app.getLocalizedString(R.string.mine, "mine");

@@ -2,7 +2,7 @@ package app.fragments;
 
 import app.adapters.LibraryTabsAdapter;
 
-import app.util.CommonUtils;
+import app.util.Utility;
 import app.util.SessionManager;
 
 import android.Manifest;
@@ -81,7 +81,7 @@ public class LibraryFragment extends Fragment {
         // request uses request code 1.
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (activity != null && !CommonUtils.hasPermissions(getActivity(), permissions)) {
+        if (activity != null && !Utility.hasPermissions(getActivity(), permissions)) {
             final String[] finalPermissions2 = permissions;
             final LibraryFragment libraryFragment = this;
             new AlertDialog.Builder(activity)
@@ -119,7 +119,7 @@ public class LibraryFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         // Uploads only when the network is connected and stored data is not empty.
-        if (CommonUtils.isNetworkConnected(activity)) {
+        if (Utility.isNetworkConnected(activity)) {
             String data = SessionManager.getInstance(activity).getReadAnalyticsJson();
             if (!data.isEmpty()) {
                 syncOfflineSession(data);

@@ -2,7 +2,7 @@ package app.fragments;
 
 import app.adapters.LibraryBookListAdapter;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.Activity;
@@ -72,7 +72,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
     private ProgressBar footerProgressBar;
     private Button emptyButton;
     private ImageView emptyIcon;
-    private SessionPrefs sessionPrefs;
+    private SessionManager sessionPrefs;
     private LibraryBookListAdapter bookListAdapter;
     private List<String> downloadedBookIds = new ArrayList<>();
     private final ArrayList<BookEntity> books = new ArrayList<>();
@@ -881,7 +881,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
             searchQuery = bundle.getString("SEARCH_QUERY");
         }
 
-        sessionPrefs = SessionPrefs.getInstance(context);
+        sessionPrefs = SessionManager.getInstance(context);
         downloadedBookIds =  Arrays.asList(sessionPrefs.getDownloadedBooksIdList().split("\\s*,\\s*"));
 
         bookListAdapter = new LibraryBookListAdapter(getActivity(), new ArrayList<>(), this, this);

@@ -5,7 +5,7 @@ import app.adapters.MyCoursesAdapter;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.util.CertificateTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.Manifest;
@@ -96,7 +96,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
     private boolean returnedFromRedeem = false;
     private String pendingBookId = "";
     private View tooltipAnchor;
-    private SessionPrefs userPrefs;
+    private SessionManager userPrefs;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
         retryButton.setVisibility(View.GONE);
         // userPrefs is assigned here, before onActivityCreated reads it. context was already set
         // in onAttach, which runs first.
-        userPrefs = SessionPrefs.getInstance(context);
+        userPrefs = SessionManager.getInstance(context);
 
         swipeRefreshLayout.setOnRefreshListener(this::reloadCourses);
         retryButton.setOnClickListener(this::onRetryClicked);

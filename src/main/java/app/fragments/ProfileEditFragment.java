@@ -1,8 +1,8 @@
 package app.fragments;
 
-import util.CommonUtils;
+import app.util.Utility;
 import app.util.GeneralUtils;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
@@ -93,7 +93,7 @@ public class ProfileEditFragment extends Fragment {
      */
     private HashMap<String, String> uploadedFiles = new HashMap<>();
     private Spinner statesListSpinner;
-    private SessionPrefs userSession;
+    private SessionManager userSession;
     private ApplicationLevel appState;
     private CountryCodePicker ccp;
     private EditText mobile;
@@ -222,7 +222,7 @@ public class ProfileEditFragment extends Fragment {
                         // bounds, and the second decodes a subsampled bitmap aimed at about
                         // kThumbnailDimension square. This keeps a full-size gallery image from
                         // being loaded into memory.
-                        options.inSampleSize = CommonUtils.calculateInSampleSize(options, kThumbnailDimension, kThumbnailDimension);
+                        options.inSampleSize = Utility.calculateInSampleSize(options, kThumbnailDimension, kThumbnailDimension);
 
                         if (requestCode == 1) {
                             // File-field picks cap the sample size at 8, so a computed value of 16
@@ -248,14 +248,14 @@ public class ProfileEditFragment extends Fragment {
                         // The avatar is re-encoded as JPEG at quality 80. File fields use quality
                         // 100. The mime type passed along is the one the content resolver reports
                         // for the picked item.
-                        uploadPictureAsync(fileMimeType, CommonUtils.bitmapToJpeg(compressedBitmap, 80));
+                        uploadPictureAsync(fileMimeType, Utility.bitmapToJpeg(compressedBitmap, 80));
                     }
                 } else if (requestCode == 1) {
                     if (null != compressedBitmap && !filename.isEmpty()) {
                         // A file-field upload is only sent while a non-empty pendingFileUploadKey
                         // is set. The key itself is not passed to uploadPictureAsync.
                         if (null != pendingFileUploadKey && pendingFileUploadKey.length() > 0) {
-                            uploadPictureAsync(fileMimeType, CommonUtils.bitmapToJpeg(compressedBitmap, 100));
+                            uploadPictureAsync(fileMimeType, Utility.bitmapToJpeg(compressedBitmap, 100));
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public class ProfileEditFragment extends Fragment {
         if (packageName.contains("vidyalankar")) {
             restrictPhoneToTenDigits = true;
         }
-        userSession = SessionPrefs.getInstance(getActivity());
+        userSession = SessionManager.getInstance(getActivity());
 
         imageLoader = Glide.with(getActivity());
 
@@ -349,8 +349,8 @@ public class ProfileEditFragment extends Fragment {
             if (orgResponse.has("userProfileFields")) { // if userProfileFields present in response
                 LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 JSONArray userProfileField = orgResponse.getJSONArray("userProfileFields");
-                int width = CommonUtils.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
-                int height = CommonUtils.dpToPx(getActivity(), 40);
+                int width = Utility.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
+                int height = Utility.dpToPx(getActivity(), 40);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
                 layoutParams.setMargins(0, GeneralUtils.instance.dpToPixels(10.0F), 0, GeneralUtils.instance.dpToPixels(10.0F));
                 for (byte i = 0; i < userProfileField.length(); i++) {
@@ -384,12 +384,12 @@ public class ProfileEditFragment extends Fragment {
                         // The display name is prepended as the first list entry and acts as the
                         // placeholder. buildProfileData treats a required list still on that entry
                         // as unanswered.
-                        List<String> values = CommonUtils.prependToList(field.getString("displayName"), field.getJSONArray("listValues"));
+                        List<String> values = Utility.prependToList(field.getString("displayName"), field.getJSONArray("listValues"));
                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, values);
                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         dynamicSpinner.setAdapter(dataAdapter);
                         if (userJsonObject.has(key)) {
-                            dynamicSpinner.setSelection(CommonUtils.indexOfIgnoreCase(userJsonObject.getString(key), values));
+                            dynamicSpinner.setSelection(Utility.indexOfIgnoreCase(userJsonObject.getString(key), values));
                             // The isEditable lock applies only to answers the user already has. A
                             // field with no stored value stays editable. The same rule holds for
                             // radio groups, file buttons and text fields below.
@@ -398,7 +398,7 @@ public class ProfileEditFragment extends Fragment {
                         dynamicMainPage.addView(spinnerContainer);
                     } else if (field.has("type") && field.getString("type").equalsIgnoreCase("radio")) {
                         LinearLayout radioButtonContainerView = (LinearLayout) inflater1.inflate(R.layout.dynamic_radio_button_container, null);
-                        width = CommonUtils.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
+                        width = Utility.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
                         LinearLayout.LayoutParams radioLayoutParams = new LinearLayout.LayoutParams(width, RadioGroup.LayoutParams.WRAP_CONTENT);
                         radioLayoutParams.setMargins(5, GeneralUtils.instance.dpToPixels(10.0F), 0, GeneralUtils.instance.dpToPixels(6.0F));
                         radioButtonContainerView.setLayoutParams(radioLayoutParams);
@@ -429,7 +429,7 @@ public class ProfileEditFragment extends Fragment {
                     } else if (field.has("type") && field.getString("type").equalsIgnoreCase("file")) {
                         boolean userAlreadyFilledAns = userJsonObject.has(key);
                         LinearLayout uploadFileContainerView = (LinearLayout) inflater1.inflate(R.layout.dynamic_file_upload_container, null);
-                        width = CommonUtils.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
+                        width = Utility.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
                         LinearLayout.LayoutParams fileLayoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         fileLayoutParams.setMargins(0, GeneralUtils.instance.dpToPixels(10.0F), 0, GeneralUtils.instance.dpToPixels(10.0F));
                         uploadFileContainerView.setLayoutParams(fileLayoutParams);
@@ -528,7 +528,7 @@ public class ProfileEditFragment extends Fragment {
             ccp.s(mobile);
             // The default country is applied before the stored number is split. This lets the
             // selected country code be stripped from it.
-            ccp.setDefaultCountryUsingNameCodeAndApply(CommonUtils.getPhoneNumber(getActivity()));
+            ccp.setDefaultCountryUsingNameCodeAndApply(Utility.getPhoneNumber(getActivity()));
             String phoneNumText = userSession.getUserField("phone");
             if (!phoneNumText.isEmpty()) {
                 String ccode = ccp.getSelectedCountryCodeWithPlus();
@@ -589,7 +589,7 @@ public class ProfileEditFragment extends Fragment {
                         // 76" with "+44" is sent as "+449876".
                         buildProfileData(ccp.getSelectedCountryCodeWithPlus() + phoneNumber.replaceAll(" ", ""));
                     } else {
-                        CommonUtils.showAlert(getActivity(), appState.getLocalizedString(R.string.error,"error"), appState.getLocalizedString(R.string.valid_phone_number_alert,"valid_phone_number_alert"));
+                        Utility.showAlert(getActivity(), appState.getLocalizedString(R.string.error,"error"), appState.getLocalizedString(R.string.valid_phone_number_alert,"valid_phone_number_alert"));
                     }
                 } else {
                     buildProfileData("");
@@ -613,7 +613,7 @@ public class ProfileEditFragment extends Fragment {
 
             // When the permission is missing, this only requests it and returns without opening
             // the picker. The user has to tap again once it is granted.
-            if (!CommonUtils.hasPermissions(getActivity(), permission)) {
+            if (!Utility.hasPermissions(getActivity(), permission)) {
                 // The permission request code 1 is separate from the activity-result request codes
                 // 0 and 1.
                 ActivityCompat.requestPermissions(getActivity(), permission, 1);
@@ -728,7 +728,7 @@ public class ProfileEditFragment extends Fragment {
                 // and leaves " A, B" for the message. Any missing required field stops the save.
                 if (msg.length() != 0) {
                     msg = appState.getLocalizedFormat(R.string.please_enter_post_parameter,"please_enter_post_parameter",msg.substring(1));
-                    CommonUtils.showAlert(getActivity(), appState.getLocalizedString(R.string.error,"error"), msg);
+                    Utility.showAlert(getActivity(), appState.getLocalizedString(R.string.error,"error"), msg);
                     return;
                 }
             }
@@ -746,7 +746,7 @@ public class ProfileEditFragment extends Fragment {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+                HttpResponse response = new HttpResponse("", Utility.retryCount);
                 String reaultString = "false";
                 Map<String, String> paramMap = new HashMap<>();
                 paramMap.put("userData", finalUserData);

@@ -2,7 +2,7 @@ package app.fragments;
 
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.Activity;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Full-screen dialog that shows the cart kept in SessionPrefs. cartItems is the list read once in
+ * Full-screen dialog that shows the cart kept in SessionManager. cartItems is the list read once in
  * onCreateView, and the adapter, the total and removals all work on that list.
  */
 public class ShoppingCartFragment extends DialogFragment {
@@ -89,7 +89,7 @@ public class ShoppingCartFragment extends DialogFragment {
      */
     private void onCheckoutClicked(View view) {
         dismissWithAnimation();
-        if (SessionPrefs.getInstance(ApplicationLevel.getInstance()).isLoggedIn()) {
+        if (SessionManager.getInstance(ApplicationLevel.getInstance()).isLoggedIn()) {
             Intent intent = new Intent(getDialog().getOwnerActivity(), BillingDetailsActivity.class);
             startActivity(intent);
         } else {
@@ -119,7 +119,7 @@ public class ShoppingCartFragment extends DialogFragment {
 
         if(item == null) return;
 
-        String currency = SessionPrefs.getInstance(ApplicationLevel.getInstance()).getOrganisationCountryCode();
+        String currency = SessionManager.getInstance(ApplicationLevel.getInstance()).getOrganisationCountryCode();
 
         Bundle params1 = new Bundle();
         params1.putString("item_id", item.getItemId());
@@ -146,14 +146,14 @@ public class ShoppingCartFragment extends DialogFragment {
     }
 
     /**
-     * Reads the cart fresh from SessionPrefs each call, not the cached cartItems.
+     * Reads the cart fresh from SessionManager each call, not the cached cartItems.
      */
     public ArrayList<ShoppingCartOrderEntity> getCartItems() {
-        return SessionPrefs.getInstance(ApplicationLevel.getInstance()).getShoppingCart();
+        return SessionManager.getInstance(ApplicationLevel.getInstance()).getShoppingCart();
     }
 
     /**
-     * Copies the book's fields into a new cart entry and stores it through SessionPrefs. The open
+     * Copies the book's fields into a new cart entry and stores it through SessionManager. The open
      * dialog's list is not refreshed. getCoursesPackage() must not be null.
      */
     public void addToCart(BookEntity bookEntity) {
@@ -176,11 +176,11 @@ public class ShoppingCartFragment extends DialogFragment {
         item.setHidePackageRibbon(bookEntity.isHidePackageRibbon());
         item.setCourseCountInPackage(bookEntity.getCoursesPackage().size());
         item.setPublisher(bookEntity.getPublisher());
-        SessionPrefs.getInstance(ApplicationLevel.getInstance()).addToCart(item);
+        SessionManager.getInstance(ApplicationLevel.getInstance()).addToCart(item);
     }
 
     public boolean isCartEmpty() {
-        return SessionPrefs.getInstance(ApplicationLevel.getInstance()).getShoppingCart().size() == 0;
+        return SessionManager.getInstance(ApplicationLevel.getInstance()).getShoppingCart().size() == 0;
     }
 
     /**
@@ -197,11 +197,11 @@ public class ShoppingCartFragment extends DialogFragment {
     }
 
     /**
-     * Reads the cart from SessionPrefs, not the list shown in the dialog. Only the first item
+     * Reads the cart from SessionManager, not the list shown in the dialog. Only the first item
      * whose id matches the book is written back.
      */
     public void updateCartItem(BookEntity bookEntity) {
-        ArrayList<ShoppingCartOrderEntity> cartItems = SessionPrefs.getInstance(ApplicationLevel.getInstance()).getShoppingCart();
+        ArrayList<ShoppingCartOrderEntity> cartItems = SessionManager.getInstance(ApplicationLevel.getInstance()).getShoppingCart();
 
         for (ShoppingCartOrderEntity item : cartItems) {
             if (item.getItemId().equals(bookEntity.getBookId())) {
@@ -223,7 +223,7 @@ public class ShoppingCartFragment extends DialogFragment {
                 item.setHidePackageRibbon(item.isHidePackageRibbon());
                 item.setCourseCountInPackage(bookEntity.getCoursesPackage().size());
                 item.setPublisher(item.getPublisher());
-                SessionPrefs.getInstance(ApplicationLevel.getInstance()).updateCartItem(item);
+                SessionManager.getInstance(ApplicationLevel.getInstance()).updateCartItem(item);
                 break;
             }
         }
@@ -264,10 +264,10 @@ public class ShoppingCartFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
-        cartItems = SessionPrefs.getInstance(ApplicationLevel.getInstance()).getShoppingCart();
+        cartItems = SessionManager.getInstance(ApplicationLevel.getInstance()).getShoppingCart();
         String packageName = getResources().getString(R.string.packageName);
-        isCoursePlatform = SessionPrefs.getInstance(ApplicationLevel.getInstance()).isCoursePlatform() || packageName.contains("exampleacademy");
-        currency = SessionPrefs.getInstance(ApplicationLevel.getInstance()).getOrganisationCurrencyCode();
+        isCoursePlatform = SessionManager.getInstance(ApplicationLevel.getInstance()).isCoursePlatform() || packageName.contains("exampleacademy");
+        currency = SessionManager.getInstance(ApplicationLevel.getInstance()).getOrganisationCurrencyCode();
         // Falls back to the currency symbol resource when the organisation has no currency code.
         if (currency.isEmpty()) {
             currency = context.getResources().getString(R.string.currency_symbol);
@@ -324,7 +324,7 @@ public class ShoppingCartFragment extends DialogFragment {
     }
 
     public void clearCart() {
-        SessionPrefs.getInstance(ApplicationLevel.getInstance()).clearShoppingCart();
+        SessionManager.getInstance(ApplicationLevel.getInstance()).clearShoppingCart();
     }
 
     /**
@@ -479,13 +479,13 @@ public class ShoppingCartFragment extends DialogFragment {
         /**
          * The order matters. The event is logged before anything is removed, so a subtotal that
          * cannot be parsed throws there and leaves both the stored cart and the list as they were.
-         * The item is removed from SessionPrefs using the entry at position, then from the
+         * The item is removed from SessionManager using the entry at position, then from the
          * in-memory list. After that the rows and total are redrawn, and the dialog closes once
          * the list is empty.
          */
         private void removeItem(ShoppingCartOrderEntity item, int position, View view) {
             logRemoveFromCart(item);
-            SessionPrefs.getInstance(ApplicationLevel.getInstance()).removeFromCart(cartItems.get(position));
+            SessionManager.getInstance(ApplicationLevel.getInstance()).removeFromCart(cartItems.get(position));
             cartItems.remove(position);
             notifyDataSetChanged();
             updateTotal();

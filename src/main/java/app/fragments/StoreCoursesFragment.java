@@ -4,7 +4,7 @@ import app.adapters.BookListAdapter;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.Activity;
@@ -59,7 +59,7 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
     private Bundle arguments;
     private String sortField = "createdDate";
     private String country;
-    private SessionPrefs prefs;
+    private SessionManager prefs;
 
     /**
      * This returns the skip offset of the last requested page, not the number of books shown.
@@ -108,7 +108,7 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
             this.type = arguments.getString("ITEM_TYPE");
         }
 
-        prefs = SessionPrefs.getInstance(getActivity());
+        prefs = SessionManager.getInstance(getActivity());
 
         if (prefs.isDefaultCountryCodeSet()) {
             country = prefs.getCountryCode();

@@ -3,7 +3,7 @@ package app.fragments;
 import app.adapters.StoreTabsPagerAdapter;
 
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.Manifest;
 import android.app.Activity;
@@ -58,7 +58,7 @@ public class StoreHomeFragment extends Fragment {
         String storeTheme = null;
         String landingScreen = null;
         boolean isBlog = false;
-        SessionPrefs prefs = SessionPrefs.getInstance(homeActivity);
+        SessionManager prefs = SessionManager.getInstance(homeActivity);
 
         try
         {

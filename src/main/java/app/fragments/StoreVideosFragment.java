@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import app.adapters.VideoListAdapter;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class StoreVideosFragment extends Fragment implements VideoListAdapter.VideoItemListener {
 
-    private SessionPrefs session;
+    private SessionManager session;
     private String country;
 
     /**
@@ -59,7 +59,7 @@ public class StoreVideosFragment extends Fragment implements VideoListAdapter.Vi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        session = SessionPrefs.getInstance(activity);
+        session = SessionManager.getInstance(activity);
         // country stays null unless a default country code is stored; then no country filter is
         // sent and null is passed to the parser.
         if (session.isDefaultCountryCodeSet()) {

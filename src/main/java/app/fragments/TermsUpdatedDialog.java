@@ -1,7 +1,7 @@
 package app.fragments;
 
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -79,7 +79,7 @@ public class TermsUpdatedDialog extends DialogFragment {
         new AcceptTermsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Course admins store the Graphy terms version, everyone else the regular one.
-        SessionPrefs sp = SessionPrefs.getInstance(requireActivity());
+        SessionManager sp = SessionManager.getInstance(requireActivity());
         String role = sp.getUserField("role");
         // role must be non-null here, since equals is called on it.
         String versionKey = role.equals("course-admin")
@@ -95,7 +95,7 @@ public class TermsUpdatedDialog extends DialogFragment {
 
     private void populateTermsText() {
         AppCompatTextView txtTermsDesc = getView().findViewById(R.id.txt_terms_desc);
-        SessionPrefs sp = SessionPrefs.getInstance(requireActivity());
+        SessionManager sp = SessionManager.getInstance(requireActivity());
 
         String DOMAIN_NAME = sp.getDomainName();
         if (!DOMAIN_NAME.startsWith("http"))

@@ -5,7 +5,7 @@ import app.adapters.TransactionsAdapter;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.DatePickerDialog;
@@ -57,7 +57,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
     private TransactionsAdapter adapter;
     private TransactionsLoader loadTask;
     private DatePickerDialog datePickerDialog;
-    private SessionPrefs commissionConfig;
+    private SessionManager commissionConfig;
     private String currencySymbol;
     private RecyclerView transactionsRecycler;
     private ProgressBar progressBar;
@@ -452,7 +452,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
             getActivity().setTitle(app.getLocalizedString(R.string.sales, "sales"));
         }
         currencySymbol = getString(R.string.currency_symbol);
-        commissionConfig = SessionPrefs.getInstance(getActivity());
+        commissionConfig = SessionManager.getInstance(getActivity());
         adapter = new TransactionsAdapter(getActivity(), transactions, this);
         transactionsRecycler.setAdapter(adapter);
         if (transactions.size() == 0 && !customRange) {

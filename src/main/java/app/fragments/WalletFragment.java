@@ -2,7 +2,7 @@ package app.fragments;
 
 import app.adapters.WalletTransactionAdapter;
 
-import app.util.CommonUtils;
+import app.util.Utility;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -82,7 +82,7 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
             int i = 0;
             // Placeholder used when the request throws. Its status decides below whether parsing
             // runs.
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.defaultValue);
+            HttpResponse httpResponse = new HttpResponse("", Utility.defaultValue);
             Map hashMap = new HashMap();
             hashMap.put("limit", "12");
             hashMap.put("skip", "" + WalletFragment.this.skip);
@@ -108,9 +108,9 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
                         walletTransactionEntity.setClosingBalance(jSONObject.getLong("balance"));
                         // Dates arrive as {"$date": ...} objects. validTill is optional and
                         // becomes "" when missing.
-                        walletTransactionEntity.setDate(CommonUtils.formatIsoDate(jSONObject.getJSONObject("createdDate").getString("$date")));
+                        walletTransactionEntity.setDate(Utility.formatIsoDate(jSONObject.getJSONObject("createdDate").getString("$date")));
                         if (jSONObject.has("validTill")) {
-                            walletTransactionEntity.setExpiryDate(CommonUtils.formatIsoDate(jSONObject.getJSONObject("validTill").getString("$date")));
+                            walletTransactionEntity.setExpiryDate(Utility.formatIsoDate(jSONObject.getJSONObject("validTill").getString("$date")));
                         } else {
                             walletTransactionEntity.setExpiryDate("");
                         }

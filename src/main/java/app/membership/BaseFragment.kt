@@ -2,7 +2,7 @@ package app.membership
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import com.galridex.applicationlevel.ApplicationLevel
 
 open class BaseFragment : Fragment() {

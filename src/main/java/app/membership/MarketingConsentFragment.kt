@@ -9,7 +9,7 @@ import app.ids.ViewIds
 import app.network2.ApiClient
 import app.network2.ApiService
 import app.util.AnalyticsTracker
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.galridex.applicationlevel.ApplicationLevel

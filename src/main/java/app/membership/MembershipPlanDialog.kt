@@ -13,7 +13,7 @@ import app.network2.ErrorInfo
 import app.ui.binding.AbstractPlansBinding
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.ImagePicker
 import app.util.MembershipCheckout
 import app.util.ParamKeys

@@ -37,7 +37,7 @@ import app.adapters.OffersPagerAdapter
 import app.ids.ViewIds
 import app.network2.ApiClient
 import app.network2.ApiService
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.GeneralUtils
 import app.util.SessionManager
 import ol.h_2

@@ -29,7 +29,7 @@ import app.ui.binding.StoreOffersBinding
 import app.util.AppUtils
 import app.util.GeneralUtils
 import app.util.MembershipCheckout
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import app.util.StoreApi
 import app.util.Utility
 import com.galridex.kautilya.reader.R

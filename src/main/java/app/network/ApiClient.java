@@ -1,8 +1,8 @@
 package app.network;
 
-import app.util.CommonUtils;
+import app.util.Utility;
 import app.util.DebugLogger;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -286,9 +286,9 @@ public class ApiClient {
    public static void doLogin() throws JSONException {
       boolean ssoEnabled = true;
       loginInProgress = true;
-      HttpResponse loginResponse = new HttpResponse("", CommonUtils.retryCount);
+      HttpResponse loginResponse = new HttpResponse("", Utility.retryCount);
       ApplicationLevel appLevel = ApplicationLevel.getInstance();
-      SessionPrefs sessionPrefs = SessionPrefs.getInstance(appLevel.getApplicationContext());
+      SessionManager sessionPrefs = SessionManager.getInstance(appLevel.getApplicationContext());
       HashMap<String, String> credentials = sessionPrefs.getSavedCredentials();
       Map<String, String> paramsMap = new HashMap<>();
       appLevel.setAuthToken("");
@@ -316,7 +316,7 @@ public class ApiClient {
       }
 
       paramsMap.put("app", "android");
-      paramsMap.put("deviceId", CommonUtils.getInstallId(appLevel.getApplicationContext()));
+      paramsMap.put("deviceId", Utility.getInstallId(appLevel.getApplicationContext()));
       paramsMap.put("model", appLevel.getDeviceModel());
       paramsMap.put("osversion", appLevel.getOsVersion());
       if (sessionPrefs.getPubId().length() > 0) {

@@ -5,7 +5,7 @@ import app.auth.ResetPasswordResponse
 import app.auth.VerifyOtpResponse
 import app.livesessions.LiveSessionQuery
 import app.search.SearchResponse
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.MembershipCourseResponse
 import com.galridex.reader.entities.MembershipModel

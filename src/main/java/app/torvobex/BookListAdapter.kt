@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemBookListBinding
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.ImagePicker
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R

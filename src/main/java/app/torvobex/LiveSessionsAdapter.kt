@@ -18,7 +18,7 @@ import app.ui.binding.TorvobexLiveSessionItemVerticalBinding
 import app.ui.binding.ItemLiveSessionProgressBinding
 import app.util.GeneralUtils
 import app.util.ImagePicker
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import app.util.StoreApi
 import app.util.Utility
 import com.community.activities.MessageActivity

@@ -21,7 +21,7 @@ import app.ui.binding.ItemLiveSessionProgressBinding
 import app.ui.binding.MembershipItemBinding
 import app.ui.binding.StoreOffersBinding
 import app.util.AnalyticsTracker
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.GeneralUtils
 import app.util.ImagePicker
 import app.util.ParamKeys

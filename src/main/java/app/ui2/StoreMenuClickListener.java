@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.util.BookPurchaseHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ public class StoreMenuClickListener implements View.OnClickListener {
         this.context = context;
         // The currency is read once, when the listener is built, so later changes to the session
         // preferences don't reach it.
-        this.currencySymbol = SessionPrefs.getInstance(context).getOrganisationCurrencyCode();
+        this.currencySymbol = SessionManager.getInstance(context).getOrganisationCurrencyCode();
         // An empty currency falls back to the bundled currency_symbol string.
         if(currencySymbol.isEmpty())this.currencySymbol = this.context.getResources().getString(R.string.currency_symbol);
     }

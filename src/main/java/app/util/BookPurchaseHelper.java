@@ -56,7 +56,7 @@ public class BookPurchaseHelper {
         // path.
         if ((entity.getPrice().equals("0") || entity.getMrp().equals("0"))) {
             String productType;
-            if (SessionPrefs.getInstance(context).isLoggedIn()) {
+            if (SessionManager.getInstance(context).isLoggedIn()) {
                 productType = entity.getProductType();
                 String action;
                 // getProductType() must not be null here, because a switch on a null String throws
@@ -85,7 +85,7 @@ public class BookPurchaseHelper {
                 } else {
                     new AddItemTask(context, false, entity, action).execute();
                 }
-                String countryCode = SessionPrefs.getInstance(context).getOrganisationCountryCode();
+                String countryCode = SessionManager.getInstance(context).getOrganisationCountryCode();
                 // The organisation country code is what gets sent in the currency field.
                 logStartTrial(context, countryCode, entity.getBookId());
             } else {
@@ -158,7 +158,7 @@ public class BookPurchaseHelper {
             return;
         }
 
-        String countryCode = SessionPrefs.getInstance(context).getOrganisationCountryCode();
+        String countryCode = SessionManager.getInstance(context).getOrganisationCountryCode();
 
         if (dialog.isCartEmpty()) {
             dialog.addToCart(entity);
@@ -287,7 +287,7 @@ public class BookPurchaseHelper {
     public static void startCheckout(Context context, BookEntity entity) {
 
         Intent intent;
-        if (SessionPrefs.getInstance(context).isLoggedIn()) {
+        if (SessionManager.getInstance(context).isLoggedIn()) {
 
             List<ProductVariantOld> productVariantOlds = entity.getProductVariants();
             ProductVariantOld productVariantOld = productVariantOlds.get(0);

@@ -40,7 +40,7 @@ public class CommentReportTask extends AsyncTask<String, Void, String> {
         // The result is one of four strings that onPostExecute switches on, so the spellings must
         // match exactly.
         String result = "false";
-        if (CommonUtils.isNetworkConnected(ApplicationLevel.getInstance())) {
+        if (Utility.isNetworkConnected(ApplicationLevel.getInstance())) {
 
             Map<String, String> postData = new HashMap<>();
             postData.put("activityId", params[1]);
@@ -91,7 +91,7 @@ public class CommentReportTask extends AsyncTask<String, Void, String> {
                 break;
             case "Auth token do not match": {
                 cancel(true);
-                CommonUtils.showSecondLoginMessage(context);
+                Utility.showSecondLoginMessage(context);
                 ((Activity) context).finish();
                 break;
             }

@@ -16,13 +16,13 @@ import com.galridex.reader.onboarding.activities.LoginActivity;
 public class CourseCheckoutHelper {
 
     /**
-     * Dismisses the dialog, sets the shared CommonUtils.isDebugMode flag, then opens login.
+     * Dismisses the dialog, sets the shared Utility.isDebugMode flag, then opens login.
      * IS_CART_READY is put as the string "false", not a boolean, so the receiver must read it with
      * getStringExtra.
      */
     private static void launchLogin(Context context, boolean bookEntityFlag, BookEntity book, DialogInterface dialog, int id) {
         dialog.dismiss();
-        CommonUtils.isDebugMode = true;
+        Utility.isDebugMode = true;
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("IS_CART_READY", "false");
         intent.putExtra("BOOK_ENTITY_FLAG", bookEntityFlag);
@@ -36,7 +36,7 @@ public class CourseCheckoutHelper {
      */
     private static void launchSignUp(Context context, BookEntity book, boolean bookEntityFlag, DialogInterface dialog, int id) {
         dialog.dismiss();
-        CommonUtils.isDebugMode = true;
+        Utility.isDebugMode = true;
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("IS_SIGN_UP", true);
         intent.putExtra("sourceId", book.getBookId());
@@ -126,7 +126,7 @@ public class CourseCheckoutHelper {
         // substring of the literal list. For example, "razorpay" or "stripe" passes the recurring
         // check, and "cashfree" does not.
         if (paymentGateways == null || paymentGateways.isEmpty()) {
-            CommonUtils.showAlert(context, context.getString(R.string.error), context.getString(R.string.pgmissing));
+            Utility.showAlert(context, context.getString(R.string.error), context.getString(R.string.pgmissing));
             return;
         }
 
@@ -135,7 +135,7 @@ public class CourseCheckoutHelper {
             String supportEmail = sessionManager.getOrganisationOptionString("supportEmailBCC");
             // Falls back to SupportConfig.supportEmail when the organisation option is empty.
             supportEmail = supportEmail.isEmpty() ? SupportConfig.supportEmail : supportEmail;
-            CommonUtils.showAlert(context, l.getLocalizedString(R.string.error, "error"),
+            Utility.showAlert(context, l.getLocalizedString(R.string.error, "error"),
                     l.getLocalizedFormat(R.string.recurring_pg_missing,
                             "recurring_pg_missing",
                             supportEmail

@@ -498,7 +498,7 @@ public class DownloadHelper {
         BufferedOutputStream outputStream = new BufferedOutputStream(
                 new FileOutputStream(outputFile));
 
-        CommonUtils.copyFile(inputStream, outputStream);
+        Utility.copyFile(inputStream, outputStream);
         outputStream.close();
         inputStream.close();
     }

@@ -192,7 +192,7 @@ object GeneralUtils {
     fun promptLoginForTab(activity: Activity,
                           fromTab: String, message: String?, source: String? = null, sourceId: String? = null): Boolean {
         // if user is not logged in launch login dialog and return true
-        if (!SessionPrefs.getInstance(activity).isLoggedIn()) {
+        if (!SessionManager.getInstance(activity).isLoggedIn()) {
             // A null or empty message is replaced by the localized default prompt.
             val dialogMessage  = if (message.isNullOrEmpty()) {
                 ApplicationLevel.getInstance().getLocalizedString(R.string.login_my_course_alert, "login_my_course_alert")

@@ -65,7 +65,7 @@ object NotificationHelper {
 
 
     fun createNotificationIntent(context: Context, bundle: Bundle): Intent {
-        val intent =  if(SessionPrefs.getInstance(context).isOrgCommunityEnabled) Intent(context,MessageActivity::class.java)
+        val intent =  if(SessionManager.getInstance(context).isOrgCommunityEnabled) Intent(context,MessageActivity::class.java)
         else Intent(context, CommunityActivity::class.java)
         intent.putExtra("IS_NOTIFICATION",true).putExtras(bundle)
         return intent

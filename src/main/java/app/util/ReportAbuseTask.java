@@ -38,7 +38,7 @@ public class ReportAbuseTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        if (CommonUtils.isNetworkConnected(context)) {
+        if (Utility.isNetworkConnected(context)) {
             Map<String, String> postMap = new HashMap<>();
             HttpResponse response;
 
@@ -86,7 +86,7 @@ public class ReportAbuseTask extends AsyncTask<String, Void, String> {
             case "Auth token do not match":
                 // Shows the re-login message, then closes the calling activity.
                 cancel(true);
-                CommonUtils.showSecondLoginMessage(context);
+                Utility.showSecondLoginMessage(context);
                 ((Activity) context).finish();
                 break;
 

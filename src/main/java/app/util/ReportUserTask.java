@@ -33,13 +33,13 @@ public class ReportUserTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... arg0) {
         String respStr = "false";
 
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!Utility.isNetworkConnected(context)) {
             respStr = "no_internet";
             return respStr;
         }
 
         // If post throws, this placeholder response is the one whose status code is checked below.
-        HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+        HttpResponse response = new HttpResponse("", Utility.retryCount);
         Map<String, String> postMap = new HashMap<>();
 
         try {

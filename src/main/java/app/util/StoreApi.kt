@@ -238,7 +238,7 @@ object StoreApi {
                     // parent, level 0 is sent and they are built with level 1.
                     val level: Int = (parentCategory?.getLevel() ?: 0) + 1
                     val parsedCategories: MutableList<StoreCategoryEntity> =
-                        CommonUtils.parseCategories(it, level)
+                        Utility.parseCategories(it, level)
                     categoryDataCallback.onSuccess(parsedCategories)
                 }
             }

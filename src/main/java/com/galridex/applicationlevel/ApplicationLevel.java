@@ -2,7 +2,7 @@ package com.galridex.applicationlevel;
 
 import app.util.AnalyticsTracker;
 import app.util.LocaleHelper;
-import util.SessionManager;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Context;

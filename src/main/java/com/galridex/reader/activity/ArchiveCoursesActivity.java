@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.adapters.MyCoursesAdapter;
 
 import app.util.CertificateTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.os.AsyncTask;
@@ -55,7 +55,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
     private MyCoursesAdapter courseAdapter;
     private ProgressBar courseProgressBar;
     private CertificateTask courseTask;
-    private SessionPrefs userSession;
+    private SessionManager userSession;
     public LoadArchivedCoursesTask loadTask;
     /**
      * Filled from the comma list of downloaded course ids kept in the session, then handed to the
@@ -140,7 +140,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
             getSupportActionBar().C(this.appLevel.getLocalizedString(R.string.archived, "archived"));
         }
 
-        this.userSession = SessionPrefs.getInstance(this);
+        this.userSession = SessionManager.getInstance(this);
 
         this.emptyListIcon = (ImageView) findViewById(R.ViewIds.empty_list_icon);
         this.noDataText = (TextView) findViewById(R.ViewIds.no_data_text);

@@ -9,7 +9,7 @@ import app.network.HttpResponse;
 import app.storage.SdcardDocument;
 import app.util.AssessmentSession;
 import app.util.AssessmentStartTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.AlertDialog;
@@ -93,7 +93,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
 
     // ── Core session ──────────────────────────────────────────────────────────
     private AssessmentSession       assessmentSession;
-    private SessionPrefs            readerPrefs;
+    private SessionManager            readerPrefs;
     private ApplicationLevel        appLevel;
 
     // ── UI views ──────────────────────────────────────────────────────────────
@@ -189,7 +189,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assessment_player2);
         appLevel = ApplicationLevel.getInstance();
-        readerPrefs = SessionPrefs.getInstance(AssessmentPlayerActivity2.this);
+        readerPrefs = SessionManager.getInstance(AssessmentPlayerActivity2.this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (appLevel.isReady()) {
             // FLAG_SECURE keeps the window's content out of screenshots, screen recordings and

@@ -4,7 +4,7 @@ import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
 import util.GstinValidator;
 import app.util.ParamKeys;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 
@@ -120,7 +120,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
     private ApplicationLevel applicationLevel;
     private RecyclerView promoCodesRecycler;
     private ViewFlipper viewFlipper;
-    private SessionPrefs session;
+    private SessionManager session;
     private LinearLayout offerAmountLayout, totalAmountLayout, promoCodeLayout, innerContainer, internetHandlingFeeLayout, creditsContainer;
     private BookEntity book;
     private TextView internetHandlingFeeText;
@@ -1818,7 +1818,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
             getSupportActionBar().z(true);
         }
 
-        session = SessionPrefs.getInstance(this);
+        session = SessionManager.getInstance(this);
         requestManager = Glide.with(this);
 
         currencySymbol = session.getCurrencySymbol();

@@ -1,10 +1,10 @@
 package com.galridex.reader.activity;
 
 import app.util.AnalyticsTracker;
-import util.CommonUtils;
+import app.util.Utility;
 import util.MeasureScope;
 import app.util.ParamKeys;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -62,7 +62,7 @@ public class CashfreeActivity extends AppCompatActivity implements MeasureScope.
     private String email = "", phone = "", customerName = "", currencySymbol = "", itemIds = "";
     private ProgressBar progressBar;
     private boolean singleClickCheckout = false, liveSession = false, cancelOnBack = true;
-    private SessionPrefs prefs;
+    private SessionManager prefs;
     private int currencyId;
     private double pgCharges = 0.0;
     private String country;
@@ -212,7 +212,7 @@ public class CashfreeActivity extends AppCompatActivity implements MeasureScope.
         // "#.00" drops the leading zero below 1 (0.5 gives ".50", 0 gives ".00"). It uses the
         // default locale's decimal separator.
         this.totalAmount = df.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0) + this.pgCharges);
-        this.prefs = SessionPrefs.getInstance(this);
+        this.prefs = SessionManager.getInstance(this);
         // Currency fallback order: intent extra, then organisation currency code, then the bundled
         // resource string.
         if (currencySymbol == null || currencySymbol.isEmpty()) {
@@ -348,7 +348,7 @@ public class CashfreeActivity extends AppCompatActivity implements MeasureScope.
             Map<String, String> reqParams = new HashMap<>();
             // If the post throws, this placeholder is checked instead; only a 200 status
             // continues.
-            HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse response = new HttpResponse("", Utility.retryCount);
             reqParams.put("apiVersion", "2");
             try {
                 response = ApiClient.post("/cashfree/" + orderId + "/checkout/init", reqParams);
@@ -400,7 +400,7 @@ public class CashfreeActivity extends AppCompatActivity implements MeasureScope.
 
         @Override
         protected String doInBackground(String... params) {
-            HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse response = new HttpResponse("", Utility.retryCount);
             Map<String, String> reqParams = new HashMap<>();
             if (country != null)
                 reqParams.put("country", country);

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -63,7 +63,7 @@ public class CcAvenueActivity extends AppCompatActivity {
         DecimalFormat df = new DecimalFormat("#.00");
         this.promoDiscount = df.format(intent.getDoubleExtra("PROMO_DISCOUNT", 0.0));
         this.totalAmount = df.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
-        SessionPrefs prefs = SessionPrefs.getInstance(this);
+        SessionManager prefs = SessionManager.getInstance(this);
         this.currencySymbol = prefs.getOrganisationCurrencyCode();
         if (this.currencySymbol.isEmpty())
             this.currencySymbol = getResources().getString(R.string.currency_symbol);

@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.ProgressDialog;
@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     private HashMap<String, String> userData;
 
     private ProgressDialog progressDialog;
-    private SessionPrefs userSession;
+    private SessionManager userSession;
 
     private void submitPasswordChange() {
         AsyncTask<Void,Void,String> networkTask = new AsyncTask<Void, Void, String>() {
@@ -265,7 +265,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.changepassword,"changepassword"));
         }
 
-        userSession = SessionPrefs.getInstance(this);
+        userSession = SessionManager.getInstance(this);
 
         currentPasswordInput = findViewById(R.id.current_password);
         newPasswordInput = findViewById(R.id.new_password);

@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.adapters.CommentsAdapter;
 
 import app.util.BlockedUsersLoader;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.ProgressDialog;
@@ -87,7 +87,7 @@ public class CommentDetailActivity extends AppCompatActivity {
     private boolean hasCourse = false;
     private PostCommentTask postTask;
     private String courseId;
-    private SessionPrefs session;
+    private SessionManager session;
     private LoadFeedTask loadTask;
     private ProgressDialog progressDialog;
     private RecyclerView commentList;
@@ -306,7 +306,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         findViewById(R.id.back_button).setOnClickListener(this::onBackClicked);
         addImageButton.setOnClickListener(this::onAddImageClicked);
 
-        session = SessionPrefs.getInstance(this);
+        session = SessionManager.getInstance(this);
 
         postButton.setText(app.getLocalizedString(R.string.post, "post"));
         pageTitle.setText(app.getLocalizedString(R.string.comments, "comments"));

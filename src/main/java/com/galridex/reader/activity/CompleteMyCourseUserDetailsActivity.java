@@ -4,7 +4,7 @@ import imaging.ImageOptions;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.util.DebugLogger;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.Manifest;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
 
-    private SessionPrefs userStore;
+    private SessionManager userStore;
     private LinearLayout innerContainer;
     /**
      * Maps a file field's key to the file name returned by the uploadField call.
@@ -534,7 +534,7 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete_my_course_user_details);
         applicationLevel = ApplicationLevel.getInstance();
-        userStore = SessionPrefs.getInstance(getApplicationContext());
+        userStore = SessionManager.getInstance(getApplicationContext());
         glideRequests = Glide.with(this);
         innerContainer = (LinearLayout)findViewById(R.id.inner_container);
         JSONObject orgJson;

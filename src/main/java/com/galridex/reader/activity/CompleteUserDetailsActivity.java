@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import app.util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 import app.util.StoreApi;
 import app.network.ApiClient;
 import app.network.HttpResponse;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class CompleteUserDetailsActivity extends AppCompatActivity implements OtpBottomSheetFragment.OtpListener {
 
     ApplicationLevel application;
-    private SessionPrefs session;
+    private SessionManager session;
     private EditText passwordEdt;
     private EditText nameEdt;
     private EditText referralEdt;
@@ -160,7 +160,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             focusView(passwordEdt);
             return false;
         } else {
-            if (session.isPasswordPolicyRequired() && !CommonUtils.isStrongPassword(password)) {
+            if (session.isPasswordPolicyRequired() && !Utility.isStrongPassword(password)) {
                 passwordLayout.setError(application.getLocalizedString(R.string.error_password_character, "error_password_character"));
                 focusView(passwordEdt);
                 return false;
@@ -205,7 +205,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
         @Override
         protected String doInBackground(String... params) {
-            HttpResponse response = new HttpResponse("", CommonUtils.DEFAULT_RESPONSE_CODE);
+            HttpResponse response = new HttpResponse("", Utility.DEFAULT_RESPONSE_CODE);
             try {
                 Map<String, String> bodyMap = new HashMap<>();
                 phone = params[0];
@@ -370,7 +370,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 if( emptyRequired.length() != 0 ) {
                     String fieldList = emptyRequired.substring(1);
                     String error = application.getLocalizedFormat(R.string.please_enter_s, "please_enter_s", fieldList);
-                    CommonUtils.showAlert(this, application.getLocalizedString(R.string.error, "error"), error);
+                    Utility.showAlert(this, application.getLocalizedString(R.string.error, "error"), error);
                     return;
                 }
 
@@ -383,7 +383,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             String phone = phoneEdt.getText().toString();
 
             if (phone.isEmpty()) {
-                CommonUtils.showAlert(this, application.getLocalizedString(R.string.error, "error"), application.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
+                Utility.showAlert(this, application.getLocalizedString(R.string.error, "error"), application.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
             }else {
                 phone = countryCodePicker.getSelectedCountryCodeWithPlus() + phone;
                 showOtpDialog(phone, emailLP);
@@ -541,7 +541,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             String writeExternal = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             String[] PERMS = {writeExternal};
 
-            if (!CommonUtils.hasPermissions(this, PERMS)) {
+            if (!Utility.hasPermissions(this, PERMS)) {
                 ActivityCompat.requestPermissions(this, PERMS, 1);
                 return;
             }
@@ -676,7 +676,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(photoPath, options);
-                        options.inSampleSize = CommonUtils.calculateInSampleSize(options, 120, 120);
+                        options.inSampleSize = Utility.calculateInSampleSize(options, 120, 120);
                         options.inSampleSize = options.inSampleSize > 8 ? 8 : options.inSampleSize;
                         options.inJustDecodeBounds = false;
                         bitmap = BitmapFactory.decodeFile(photoPath, options);
@@ -686,7 +686,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                 if (bitmap != null && !fileName.isEmpty()) {
                     if (uploadFieldKey != null && uploadFieldKey.length() > 0) {
-                        uploadFile(uploadFieldKey, fileName, mimeType, CommonUtils.bitmapToJpeg(bitmap, 100));
+                        uploadFile(uploadFieldKey, fileName, mimeType, Utility.bitmapToJpeg(bitmap, 100));
                     }
                 }
             }
@@ -707,7 +707,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         setContentView(R.layout.activity_user_sign_up);
 
         application = ApplicationLevel.getInstance();
-        session = SessionPrefs.getInstance(this.getApplicationContext());
+        session = SessionManager.getInstance(this.getApplicationContext());
 
         requestManager = Glide.with(CompleteUserDetailsActivity.this);
         passwordEdt = (EditText) findViewById(R.id.signup_password);
@@ -805,8 +805,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 JSONArray userProfileFields = organisationObj.getJSONArray("userProfileFields");
 
                 LinearLayout.LayoutParams defaultEditboxParms = new LinearLayout.LayoutParams(
-                        CommonUtils.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)),
-                        CommonUtils.dpToPx(this,  40));
+                        Utility.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)),
+                        Utility.dpToPx(this,  40));
                 defaultEditboxParms.setMargins(0, 25, 0, 0);
 
                 for (byte i = 0; i < userProfileFields.length(); i++) {
@@ -838,7 +838,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         spinner.setTag(key);
 
                         String prompt = obj.getString("displayName");
-                        List<String> list = CommonUtils.prependToList(prompt, obj.getJSONArray("listValues"));
+                        List<String> list = Utility.prependToList(prompt, obj.getJSONArray("listValues"));
                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinner.setAdapter(dataAdapter);
@@ -849,7 +849,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                         LinearLayout rbLayout = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_radio_button_container, null);
                         LinearLayout.LayoutParams lParms = new LinearLayout.LayoutParams(
-                                CommonUtils.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
+                                Utility.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
                         lParms.setMargins(10, 25, 0, 0);
                         rbLayout.setLayoutParams(lParms);
 
@@ -871,7 +871,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     } else if (obj.has("type") && obj.getString("type").equalsIgnoreCase("file")) {
                         LinearLayout uploadLayout = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_file_upload_container, null);
                         LinearLayout.LayoutParams lParms = new LinearLayout.LayoutParams(
-                                CommonUtils.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
+                                Utility.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
                         lParms.setMargins(0, 25, 0, 20);
                         uploadLayout.setLayoutParams(lParms);
 
@@ -910,7 +910,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
         if( hasPhoneField) {
             countryCodePicker.s(phoneEdt);
-            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(CommonUtils.getCountryCode(this));
+            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(Utility.getCountryCode(this));
             String phoneNum = session.getUserField("phone");
 
             if (!phoneNum.isEmpty()) {

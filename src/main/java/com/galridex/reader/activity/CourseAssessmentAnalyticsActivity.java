@@ -5,7 +5,7 @@ import app.adapters.LeaderBoardAdapter;
 
 import app.util.AssessmentSession;
 import app.util.AssessmentStartTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.AlertDialog;
@@ -78,7 +78,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
     private ArrayList<AssessmentGoalsEntity> goalEntries;
     DecimalFormat decimalFormat;
     private ApplicationLevel appLevel;
-    private SessionPrefs userPrefs;
+    private SessionManager userPrefs;
     private boolean passed = false;
     private String marksObtainedText, marksFraction, remarkMessage;
     private String timeTakenText, accuracyText;
@@ -798,7 +798,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
             getSupportActionBar().t(true);
             getSupportActionBar().z(true);
         }
-        this.userPrefs = SessionPrefs.getInstance(this);
+        this.userPrefs = SessionManager.getInstance(this);
         this.appLevel = ApplicationLevel.getInstance();
         // FLAG_SECURE keeps the report out of screenshots and non-secure displays.
         if (this.appLevel.isReady()) {

@@ -5,7 +5,7 @@ import app.adapters.AssignmentHistoryAdapter;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import broadcast.LocalBroadcaster;
@@ -143,7 +143,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     boolean complete = false;
     if (!isCompleted && !isSample && assignment.isReport() && assignment.getStatus().equalsIgnoreCase("reviewed")) {
       complete = true;
-      SessionPrefs.getInstance(CourseAssignmentActivity.this).markItemCompleted(courseId,itemId);
+      SessionManager.getInstance(CourseAssignmentActivity.this).markItemCompleted(courseId,itemId);
     }
     broadcastOpenItem(itemId, "next", complete);
     stopTimer();

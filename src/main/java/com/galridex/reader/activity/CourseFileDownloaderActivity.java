@@ -1,8 +1,8 @@
 package com.galridex.reader.activity;
 
 import app.util.CompletionSyncTask;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 import network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.ResultCallback;
@@ -67,7 +67,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... aVoid) {
-                HttpResponse response = new HttpResponse("", CommonUtils.defaultMessage);
+                HttpResponse response = new HttpResponse("", Utility.defaultMessage);
                 Map<String, String> params = new HashMap<>();
                 params.put("limit", "1");
                 params.put("skip", "0");
@@ -168,7 +168,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
 
 
     private void sendTimeUpdate(int time) {
-        if (!CommonUtils.isNetworkConnected(this))
+        if (!Utility.isNetworkConnected(this))
             return;
 
         timeParams.put("itemId", itemId);
@@ -278,7 +278,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
 
         progressBar.setVisibility(View.GONE);
         isFinished = true;
-        SessionPrefs.getInstance(this).markItemCompleted(courseId, itemId);
+        SessionManager.getInstance(this).markItemCompleted(courseId, itemId);
 
         broadcastItemOpen(itemId, "next", true);
         finish();
@@ -298,10 +298,10 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
 
         @Override
         protected String doInBackground(String... params) {
-            if (!CommonUtils.isNetworkConnected(CourseFileDownloaderActivity.this)) {
+            if (!Utility.isNetworkConnected(CourseFileDownloaderActivity.this)) {
                 return "no_internet";
             }
-            HttpResponse response = new HttpResponse("", CommonUtils.defaultMessage);
+            HttpResponse response = new HttpResponse("", Utility.defaultMessage);
             Map<String, String> param = new HashMap<>();
             if (!isSample) {
                 param.put("apiVersion", "2");
@@ -324,10 +324,10 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
                             } else {
 
                                 long itemAvailabilityStartTime = feed.getLong("galridex:startTime");
-                                availableFrom = CommonUtils.formatMillis(itemAvailabilityStartTime, "dd/MM/yyyy hh:mm aaa");
+                                availableFrom = Utility.formatMillis(itemAvailabilityStartTime, "dd/MM/yyyy hh:mm aaa");
 
                                 long itemAvailabilityEndTime = feed.getLong("galridex:endTime");
-                                availableTo = CommonUtils.formatMillis(itemAvailabilityEndTime, "dd/MM/yyyy hh:mm aaa");
+                                availableTo = Utility.formatMillis(itemAvailabilityEndTime, "dd/MM/yyyy hh:mm aaa");
 
                                 return "not_availabe";
                             }
@@ -385,7 +385,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appLevel = ApplicationLevel.getInstance();
-        SessionPrefs sessionPrefs = SessionPrefs.getInstance(this);
+        SessionManager sessionPrefs = SessionManager.getInstance(this);
 
         if (appLevel.isReady()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -452,7 +452,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         } else {
             new DownloadArticleTask().execute("v1/courses/" + courseId + "/articles/" + itemId + "/get");
         }
-        if (sessionPrefs.isDiscussionEnabled() && CommonUtils.isNetworkConnected(this) && allowDiscussion) {
+        if (sessionPrefs.isDiscussionEnabled() && Utility.isNetworkConnected(this) && allowDiscussion) {
             loadDiscussionCount();
         }
 

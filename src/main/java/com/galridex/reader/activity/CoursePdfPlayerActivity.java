@@ -6,7 +6,7 @@ import app.network.HttpResponse;
 import app.ui2.ResultCallback;
 import app.util.CompletionSyncTask;
 import app.util.DebugLogger;
-import utils.SessionManager;
+import app.util.SessionManager;
 import app.util.Utility;
 import browser.BrowserLauncher;
 import broadcast.LocalBroadcaster;

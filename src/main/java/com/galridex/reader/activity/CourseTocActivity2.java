@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.util.DownloadHelper;
 import app.util.CourseTocRepository;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.BroadcastReceiver;
@@ -103,7 +103,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TabLayout tabLayout;
     private TocPagerAdapter pagerAdapter;
-    private SessionPrefs prefs;
+    private SessionManager prefs;
     private String courseType;
     private String coursePath = "";
     private boolean isControlledFlow;
@@ -299,7 +299,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = SessionPrefs.getInstance(this);
+        prefs = SessionManager.getInstance(this);
         appLevel = ApplicationLevel.getInstance();
         // FLAG_SECURE keeps course screens out of screenshots and recent-app thumbnails once the
         // app level reports ready.

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,7 +74,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         button.setOnClickListener(view -> openNextScreen(view));
         button.setVisibility(View.VISIBLE);
 
-        String segmentKey = SessionPrefs.getInstance(this).getOrganisationString("segmentSnippet", "androidId");
+        String segmentKey = SessionManager.getInstance(this).getOrganisationString("segmentSnippet", "androidId");
         // Analytics is enabled only when the organisation supplies a key. An empty key leaves the
         // analytics flag untouched.
         if (!segmentKey.isEmpty()) {
@@ -95,7 +95,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
             intent = new Intent(this, SwitchOrgActivity.class);
         } else {
             intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("IS_SIGN_UP", CommonUtils.isDefaultScreenNotLogin(this));
+            intent.putExtra("IS_SIGN_UP", Utility.isDefaultScreenNotLogin(this));
         }
         startActivity(intent);
         // Finishing here keeps the welcome screen out of the back stack.

@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.ui2.ResultCallback;
 import app.util.CompletionSyncTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -61,7 +61,7 @@ public class EmptyActivity extends AppCompatActivity implements ResultCallback {
             return;
         }
         progressBar.setVisibility(View.GONE);
-        SessionPrefs preferences = SessionPrefs.getInstance(this);
+        SessionManager preferences = SessionManager.getInstance(this);
         // The item is marked complete locally before the table of contents opens with the next
         // item enabled.
         preferences.markItemCompleted(courseId, currentItemId);

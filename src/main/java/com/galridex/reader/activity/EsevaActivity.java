@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -159,7 +159,7 @@ public class EsevaActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         applicationLevel = ApplicationLevel.getInstance();
-        SessionPrefs preferences = SessionPrefs.getInstance(this);
+        SessionManager preferences = SessionManager.getInstance(this);
         if (preferences.isCoursePlatform()) {
             try {
 
@@ -247,7 +247,7 @@ public class EsevaActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             // The default response makes a network failure fall through to "false".
-            HttpResponse res = new HttpResponse("", CommonUtils.DEFAULT_RESPONSE_CODE);
+            HttpResponse res = new HttpResponse("", Utility.DEFAULT_RESPONSE_CODE);
             try {
                 res = ApiClient.getUrl(strings[0]);
             } catch (IllegalStateException | IOException e) {

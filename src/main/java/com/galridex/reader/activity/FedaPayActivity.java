@@ -3,8 +3,8 @@ package com.galridex.reader.activity;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -146,7 +146,7 @@ public class FedaPayActivity extends AppCompatActivity {
         currencyId = i.getIntExtra("CURRENCY_SYMBOL",1);
         itemIds = i.getStringExtra("ITEM_IDS");
 
-        currencySymbol = SessionPrefs.getInstance(FedaPayActivity.this).getOrganisationCurrencyCode();
+        currencySymbol = SessionManager.getInstance(FedaPayActivity.this).getOrganisationCurrencyCode();
 
         if(currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
@@ -200,7 +200,7 @@ public class FedaPayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             HashMap<String, String> params = new HashMap<>();
-            HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse response = new HttpResponse("", Utility.retryCount);
             try {
                 response = ApiClient.get("/fedapay/"+orderId+"/request/get", params);
             } catch (IllegalStateException |IOException e) {

@@ -4,7 +4,7 @@ import app.adapters.OffersPagerAdapter;
 
 import app.util.LocaleHelper;
 import app.util.DownloadHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.Activity;
@@ -131,7 +131,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
     private ActionBarDrawerToggle drawerToggle;
     private boolean storeRefreshPending = false;
 
-    private SessionPrefs userSettings = null;
+    private SessionManager userSettings = null;
     ApplicationLevel appLevel;
 
     private String searchQuery = "";
@@ -188,7 +188,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             currentTab = savedInstanceState.getString("mCurrentIndex");
         }
 
-        userSettings = SessionPrefs.getInstance(this);
+        userSettings = SessionManager.getInstance(this);
 
         appLevel = ApplicationLevel.getInstance();
         // Only blockScreenshotsCompApp drives FLAG_SECURE on this window. The second value also
@@ -907,7 +907,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         ShoppingCartFragment cart = ShoppingCartFragment.getInstance();
         cart.clearCart();
         this.finish();
-        SessionPrefs.getInstance(HomeScreenActivity.this.getApplicationContext()).redirectToLogin("");
+        SessionManager.getInstance(HomeScreenActivity.this.getApplicationContext()).redirectToLogin("");
     }
 
     private void showSalesFragment(String dateRange) {

@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.adapters.OffersPagerAdapter;
 
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -69,7 +69,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
     private ViewPager offersPager;
 
-    private SessionPrefs sessionManager = null;
+    private SessionManager sessionManager = null;
 
     boolean isInitialized = false;
     private static int nextOfferPage;
@@ -116,7 +116,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
     private void openPlayStore(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        CommonUtils.showSplash = false;
+        Utility.showSplash = false;
         String appPackageName = getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -143,7 +143,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         if (appUpdateInfo.d() == 2
                 && appUpdateInfo.b(1)) {
             if(sessionManager.getOrganisationOptionString("androidAppUpdateType").equals("forceUpdate")) {
-                CommonUtils.showSplash = true;
+                Utility.showSplash = true;
                 String message = sessionManager.getOrganisationOptionString("androidAppUpdateMsg");
                 showUpdateDialog(message);
             } else {
@@ -218,7 +218,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        sessionManager = SessionPrefs.getInstance(this);
+        sessionManager = SessionManager.getInstance(this);
 
         appLevel = ApplicationLevel.getInstance();
         appLevel.setNeedsRefresh(sessionManager.getAndroidOption("blockScreenshotsCompApp", false));
@@ -307,7 +307,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         }
 
         if(!sessionManager.checkLastOpenedDate()) {
-            CommonUtils.showAlert(HomeScreenActivityDemo.this, appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), appLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
+            Utility.showAlert(HomeScreenActivityDemo.this, appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), appLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
         }
 
         b_2 appUpdateManager = gd.c_2.a(HomeScreenActivityDemo.this);

@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -90,7 +90,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
             singleClickCheckout=true;
         }
 
-        SessionPrefs sessionPrefs = SessionPrefs.getInstance(this);
+        SessionManager sessionPrefs = SessionManager.getInstance(this);
         currencySymbol = sessionPrefs.getOrganisationCurrencyCode();
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
@@ -276,7 +276,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
 
             Map<String, Object> params = new HashMap<>();
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
 
             try {
                 httpResponse = ApiClient.get("/instamojo" + "/" + orderId + "/" + "request/" + "get", params);

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
 import app.util.DebugLogger;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import app.network.ApiClient;
@@ -51,7 +51,7 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
     private EditText emailField, passwordField;
     private ProgressDialog progressDialog;
     ApplicationLevel applicationLevel;
-    private SessionPrefs preferences;
+    private SessionManager preferences;
     private Button loginButton;
     private String emailHint = "Enter Email Id or CLID";
     private ArrayList<Institute> institutes = new ArrayList<>();
@@ -204,7 +204,7 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applicationLevel = ApplicationLevel.getInstance();
-        preferences = SessionPrefs.getInstance(this);
+        preferences = SessionManager.getInstance(this);
 
         if (institutes.size() == 0) {
             InstituteListTask task = new InstituteListTask();

@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.util.DownloadHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.Manifest;
@@ -76,7 +76,7 @@ public class LiveClassActivity extends AppCompatActivity
    private Button viewRecordingButton;
    private LinearLayout timerView;
    private CountDownTimer countDownTimer;
-   private SessionPrefs dataManager;
+   private SessionManager dataManager;
    private String itemId = "";
    private String downloadStatus;
    private String courseId = "";
@@ -449,7 +449,7 @@ public class LiveClassActivity extends AppCompatActivity
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_live_class);
       this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-      this.dataManager = SessionPrefs.getInstance(this);
+      this.dataManager = SessionManager.getInstance(this);
       this.applicationLevel = ApplicationLevel.getInstance();
       if (applicationLevel.isReady()) {
          getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);

@@ -9,7 +9,7 @@ import app.ui.FacebookLoginResult;
 import app.util.DownloadHelper;
 import app.util.GoogleSignInHelper;
 import app.util.KeyboardVisibilityListener;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.Manifest;
@@ -80,7 +80,7 @@ public class LoginScreenActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private String userType = "";
 
-    private SessionPrefs preferences;
+    private SessionManager preferences;
 
     private String emailLabel = "";
     private TextInputLayout emailLayout;
@@ -621,7 +621,7 @@ public class LoginScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applicationLevel = ApplicationLevel.getInstance();
-        preferences = SessionPrefs.getInstance(this);
+        preferences = SessionManager.getInstance(this);
         if (applicationLevel.needsRefresh()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }

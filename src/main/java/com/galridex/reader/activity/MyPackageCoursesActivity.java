@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.adapters.MyCoursesAdapter;
 
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.CertificateTask;
 
 import android.app.Activity;
@@ -57,7 +57,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
     private RecyclerView coursesList;
     private ProgressBar progressBar;
     private TextView noDataText;
-    private SessionPrefs preferences;
+    private SessionManager preferences;
     private ApplicationLevel appLevel;
     private MyCoursesAdapter adapter;
     private String packageId;
@@ -452,7 +452,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         }
 
         appLevel = ApplicationLevel.getInstance();
-        preferences = SessionPrefs.getInstance(this);
+        preferences = SessionManager.getInstance(this);
 
         emptyListIcon = (ImageView) findViewById(R.id.empty_list_icon);
         noDataText = (TextView) findViewById(R.id.no_data_text);

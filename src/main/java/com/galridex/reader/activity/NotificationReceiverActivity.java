@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.home.HomeTab;
 import app.util.ParamKeys;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Intent;
@@ -68,7 +68,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                 Bundle extras = intent.getExtras();
                 Properties properties = new Properties()
                         .putValue("userId", extras.getString("userId"))
-                        .putValue("deviceCategory", SessionPrefs.getInstance(this).getPrefString("device_category"))
+                        .putValue("deviceCategory", SessionManager.getInstance(this).getPrefString("device_category"))
                         .putValue("deviceType", "Android")
                         .putValue("time_to_tap", timeToTap)
                         .putValue("notification_title", extras.getString("notification_title"))
@@ -78,7 +78,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
             }
         }
 
-        final SessionPrefs sPrefs = SessionPrefs.getInstance(this);
+        final SessionManager sPrefs = SessionManager.getInstance(this);
 		final ApplicationLevel appLevel = ApplicationLevel.getInstance();
 
 		switch (category) {

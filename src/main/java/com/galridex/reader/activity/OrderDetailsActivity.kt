@@ -42,7 +42,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity
 import app.util.AnalyticsLogger
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.GeneralUtils
 import app.util.ParamKeys
 import app.util.ProgressDialogHelper

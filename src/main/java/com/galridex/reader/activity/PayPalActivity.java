@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.AlertDialog;
@@ -260,7 +260,7 @@ public class PayPalActivity extends AppCompatActivity {
         currencyId = localIntent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = localIntent.getStringExtra("ITEM_IDS");
 
-        currencySymbol = SessionPrefs.getInstance(this).getOrganisationCurrencyCode();
+        currencySymbol = SessionManager.getInstance(this).getOrganisationCurrencyCode();
         if(currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }

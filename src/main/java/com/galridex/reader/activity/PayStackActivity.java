@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -49,7 +49,7 @@ public class PayStackActivity extends AppCompatActivity {
     @Override
     protected String doInBackground(Void... strings) {
       String returnValue = "false";
-      HttpResponse response = new HttpResponse("", CommonUtils.DEFAULT_STATUS);
+      HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS);
       HashMap params = new HashMap();
       try {
         response = ApiClient.get("/paystack/" + orderId + "/request/get", params);
@@ -95,7 +95,7 @@ public class PayStackActivity extends AppCompatActivity {
     protected String doInBackground(String... args) {
       String reference = args[0];
       String returnValue = "false";
-      HttpResponse response = new HttpResponse("", CommonUtils.DEFAULT_STATUS);
+      HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS);
       Map<String, String> params = new HashMap<>();
       params.put("reference", reference);
       try {
@@ -243,7 +243,7 @@ public class PayStackActivity extends AppCompatActivity {
     DecimalFormat df = new DecimalFormat("#.00");
     double dbPayableAmount = extras.getDoubleExtra("TOTAL_PAYABLE_AMOUNT",0d);
     totalAmount = df.format(dbPayableAmount);
-    SessionPrefs sesPrefs = SessionPrefs.getInstance(PayStackActivity.this);
+    SessionManager sesPrefs = SessionManager.getInstance(PayStackActivity.this);
     currencySymbol = sesPrefs.getOrganisationCurrencyCode();
     if (currencySymbol.isEmpty()) {
       currencySymbol = getResources().getString(R.string.currency_symbol);

@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.util.DebugLogger;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -85,7 +85,7 @@ public class PaytmActivity extends AppCompatActivity {
     }
 
     public void startPaytmTransaction() {
-        SessionPrefs sesPrefs = SessionPrefs.getInstance(PaytmActivity.this);
+        SessionManager sesPrefs = SessionManager.getInstance(PaytmActivity.this);
         String callbackStatusUrl = "https://" + sesPrefs.getDomainName();
 
         callbackStatusUrl += "/readerapi/webhook/paytm/transaction/" + orderId + "/status/get";
@@ -224,7 +224,7 @@ public class PaytmActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         appLevel = ApplicationLevel.getInstance();
 
-        SessionPrefs sesPrefs = SessionPrefs.getInstance(PaytmActivity.this);
+        SessionManager sesPrefs = SessionManager.getInstance(PaytmActivity.this);
         if (sesPrefs.isCoursePlatform()) {
             try {
                 String countryCode = sesPrefs.getCountryCode();

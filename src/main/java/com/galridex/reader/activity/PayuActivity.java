@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -68,7 +68,7 @@ public class PayuActivity extends AppCompatActivity {
         setContentView(webView);
 
         applicationLevel = ApplicationLevel.getInstance();
-        SessionPrefs prefs = SessionPrefs.getInstance(this);
+        SessionManager prefs = SessionManager.getInstance(this);
 
         String selectedPG = prefs.hasPaymentConfig() ? prefs.getPaymentGateway() : prefs.getString("paymentGateway");
 
@@ -149,7 +149,7 @@ public class PayuActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
 
-            HttpResponse response = new HttpResponse("", CommonUtils.defaultEncoding);
+            HttpResponse response = new HttpResponse("", Utility.defaultEncoding);
             Map<String, String> postParams = new HashMap<>();
             postParams.put("key", merchantKey);
             postParams.put("txnid", orderId);

@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import app.util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -46,7 +46,7 @@ public class PayuZaActivity extends AppCompatActivity {
     private String totalAmount;
     private ProgressDialog progressDialog;
     private ApplicationLevel applicationLevel;
-    private SessionPrefs sessionManager;
+    private SessionManager sessionManager;
     private int currencySymbol;
 
     /**
@@ -68,12 +68,12 @@ public class PayuZaActivity extends AppCompatActivity {
          * Starts as a placeholder so the status check after the post still has an object when the
          * post throws.
          */
-        HttpResponse response = new HttpResponse("", CommonUtils.RETRY_COUNT);
+        HttpResponse response = new HttpResponse("", Utility.RETRY_COUNT);
         String body = "";
 
         @Override
         protected String doInBackground(Void... voids) {
-            response = new HttpResponse("", CommonUtils.RETRY_COUNT);
+            response = new HttpResponse("", Utility.RETRY_COUNT);
             Map<String, String> params = new HashMap<>();
             JSONObject jsonParams = new JSONObject();
             try {
@@ -141,7 +141,7 @@ public class PayuZaActivity extends AppCompatActivity {
 
     private class PaymentStatusTask extends AsyncTask<String, Void, String> {
 
-        HttpResponse response = new HttpResponse("", CommonUtils.RETRY_COUNT);
+        HttpResponse response = new HttpResponse("", Utility.RETRY_COUNT);
         String action;
 
         public PaymentStatusTask(String action) {
@@ -357,7 +357,7 @@ public class PayuZaActivity extends AppCompatActivity {
         totalAmount = decimalFormat.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
 
         applicationLevel = ApplicationLevel.getInstance();
-        sessionManager = SessionPrefs.getInstance(this);
+        sessionManager = SessionManager.getInstance(this);
         currency = sessionManager.getOrganisationCurrencyCode();
         // Falls back to the currency_symbol resource when the organisation has no currency code.
         if(currency.isEmpty()){

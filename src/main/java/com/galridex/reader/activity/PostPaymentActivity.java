@@ -7,7 +7,7 @@ import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
 import app.util.ParamKeys;
 import app.util.ProgressDialogHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.StoreApi;
 import app.util.SupportConfig;
 import app.util.Utility;
@@ -75,7 +75,7 @@ public class PostPaymentActivity extends AppCompatActivity {
      * labels set in onCreate and loadCourseButton decide where a click goes. A label that matches
      * neither home string falls into the gateway branch.
      */
-    private void openNextScreen(SessionPrefs session, String emailId, String name, String phoneNumber, View v) {
+    private void openNextScreen(SessionManager session, String emailId, String name, String phoneNumber, View v) {
         Intent i = null;
         String tabNameText = "";
         if (goToButton.getText().equals(applicationLevel.getLocalizedString(R.string.gotolibrary, "gotolibrary"))) {
@@ -266,7 +266,7 @@ public class PostPaymentActivity extends AppCompatActivity {
         String name = intent.getStringExtra("NAME");
         String phoneNumber = intent.getStringExtra("PHONE_NUMBER");
 
-        SessionPrefs sessionPrefs = SessionPrefs.getInstance(this);
+        SessionManager sessionPrefs = SessionManager.getInstance(this);
 
         // The return value must be non-null because isEmpty() is called on it. An empty
         // organisation code falls back to the bundled currency symbol.

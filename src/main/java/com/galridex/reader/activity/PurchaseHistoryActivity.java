@@ -5,7 +5,7 @@ import app.adapters.PurchaseHistoryAdapter;
 import network.ApiClient;
 import app.network.HttpResponse;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Intent;
@@ -133,7 +133,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
 
         // The organisation currency is the default for rows with no currencyCode. When it is
         // empty, the app's resource symbol is used instead.
-        currencySymbol = SessionPrefs.getInstance(this).getOrganisationCurrencyCode();
+        currencySymbol = SessionManager.getInstance(this).getOrganisationCurrencyCode();
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }

@@ -4,7 +4,7 @@ import app.adapters.PurchaseItemAdapter;
 
 import app.util.SupportConfig;
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.os.Bundle;
 import android.view.View;
@@ -105,7 +105,7 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         String subject = "Enquiry for Order Id: " + transItem.getOrderId();
         // The BCC option string serves as the recipient. When it is empty, the address from
         // SupportConfig is used instead.
-        String supportEmail = SessionPrefs.getInstance(this).getOrganisationOptionString("supportEmailBCC");
+        String supportEmail = SessionManager.getInstance(this).getOrganisationOptionString("supportEmailBCC");
         if(supportEmail.length() <= 0) {
             supportEmail = SupportConfig.supportEmail;
         }

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
 import app.util.AnalyticsTracker;
-import app.util.CommonUtils;
+import app.util.Utility;
 import app.util.ParamKeys;
 import app.util.SessionManager;
 
@@ -91,7 +91,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
 
             // If the request throws, this pre-built response is the one whose status is checked
             // below.
-            httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            httpResponse = new HttpResponse("", Utility.retryCount);
             try {
                 httpResponse = ApiClient.get("/subscription/" + orderId + "/checkout/init", paramsMap);
             } catch (IllegalStateException | IOException e) {
@@ -155,7 +155,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
             HttpResponse httpResponse;
             String response = "false";
             Map<String, String> paramsMap = new HashMap<>();
-            httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            httpResponse = new HttpResponse("", Utility.retryCount);
             paramsMap.put("apiVersion","2");
             try {
                 httpResponse = ApiClient.post("/rzp/" + orderId + "/checkout/init",paramsMap );
@@ -246,7 +246,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
                     paramsMap.put("country", country);
                 }
 
-                httpResponse = new HttpResponse("", CommonUtils.retryCount);
+                httpResponse = new HttpResponse("", Utility.retryCount);
                 try {
                     httpResponse = ApiClient.post("rzp/checkout/final", paramsMap);
                 } catch (IOException e) {

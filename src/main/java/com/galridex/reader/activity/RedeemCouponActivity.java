@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -75,7 +75,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
             @Override
             protected String doInBackground(Void... nothing) {
                 String response = "";
-                HttpResponse postResponse = new HttpResponse(response, CommonUtils.retryCount);
+                HttpResponse postResponse = new HttpResponse(response, Utility.retryCount);
                 Map<String, String> postMap = new HashMap<>();
                 // Course platforms use the v2 endpoint, or the credit code endpoint for wallets
                 String path = "v1/coupans/code";
@@ -179,7 +179,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         if(userSession.isOrgFeatureEnabled("storeCourses") || userSession.isCoursePlatform()) {
                             gotoTab = HomeTab.LIBRARY.name();
                         } else {
-                            gotoTab = CommonUtils.getDefaultLibrary(RedeemCouponActivity.this);
+                            gotoTab = Utility.getDefaultLibrary(RedeemCouponActivity.this);
                         }
 
                         intent.putExtra("GO_TO_TAB", gotoTab);
@@ -202,7 +202,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
     private void onApplyClicked(View v) {
         String text = this.couponEditText.getText().toString();
         if (text.length() > 0) {
-            if (CommonUtils.isNetworkConnected(this)) {
+            if (Utility.isNetworkConnected(this)) {
                 applyButton.setEnabled(false);
                 redeemCoupon(text);
                 return;

@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.adapters.ReviewsAdapter;
 
-import util.CommonUtils;
+import app.util.Utility;
 import app.util.ShareHelper;
 
 import android.content.Intent;
@@ -155,14 +155,14 @@ public class ReviewDetailActivity extends BaseActivity implements ReviewBottomSh
 
         if (json.has("userReview")) {
             JSONObject userReviewObj = json.getJSONObject("userReview");
-            ReviewsEntity userReview = CommonUtils.parseReview(userReviewObj, format, true);
+            ReviewsEntity userReview = Utility.parseReview(userReviewObj, format, true);
             reviews.add(userReview);
         }
 
         JSONArray reviewsArray = json.getJSONArray("data");
         for (byte i = 0; i < reviewsArray.length(); i = (byte) (i + 1)) {
             JSONObject reviewObj = reviewsArray.getJSONObject(i);
-            ReviewsEntity review = CommonUtils.parseReview(reviewObj, format, false);
+            ReviewsEntity review = Utility.parseReview(reviewObj, format, false);
             reviews.add(review);
         }
     }
@@ -216,7 +216,7 @@ public class ReviewDetailActivity extends BaseActivity implements ReviewBottomSh
         @Override
         protected String doInBackground(String... reviewText) {
             try {
-                if (!CommonUtils.isNetworkConnected(ReviewDetailActivity.this)) {
+                if (!Utility.isNetworkConnected(ReviewDetailActivity.this)) {
                     return "no_internet";
                 }
 
@@ -268,7 +268,7 @@ public class ReviewDetailActivity extends BaseActivity implements ReviewBottomSh
                     return;
                 case "Auth token do not match":
                     cancel(true);
-                    CommonUtils.showSecondLoginMessage(ReviewDetailActivity.this);
+                    Utility.showSecondLoginMessage(ReviewDetailActivity.this);
                     finish();
                     return;
                 default:
@@ -282,7 +282,7 @@ public class ReviewDetailActivity extends BaseActivity implements ReviewBottomSh
 
         @Override
         protected String doInBackground(Void... nothing) {
-            HttpResponse getResponse = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse getResponse = new HttpResponse("", Utility.retryCount);
             Map<String, String> getMap = new HashMap<>();
             getMap.put("limit", "12");
             getMap.put("skip", String.valueOf(reviewOffset));

@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,9 +48,9 @@ public class SSOActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (CommonUtils.isOnlyActivityInStack(this)) {
+        if (Utility.isOnlyActivityInStack(this)) {
             Intent ii = new Intent(SSOActivity.this, HomeActivity.class);
-            ii.putExtra("GO_TO_TAB", CommonUtils.getLastTab(SSOActivity.this));
+            ii.putExtra("GO_TO_TAB", Utility.getLastTab(SSOActivity.this));
             startActivity(ii);
         }
         super.onBackPressed();
@@ -142,7 +142,7 @@ public class SSOActivity extends AppCompatActivity {
 
                 if (intent.hasExtra("LOGOUT_URL")) {
                     Intent hIntent = new Intent(SSOActivity.this, HomeActivity.class);
-                    hIntent.putExtra("GO_TO_TAB", CommonUtils.getLastTab(SSOActivity.this));
+                    hIntent.putExtra("GO_TO_TAB", Utility.getLastTab(SSOActivity.this));
                     startActivity(hIntent);
                     finish();
                 }
@@ -164,7 +164,7 @@ public class SSOActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.DEFAULT_RESPONSE_CODE);
+            HttpResponse httpResponse = new HttpResponse("", Utility.DEFAULT_RESPONSE_CODE);
             final Map<String, String> postParams = new HashMap<>();
 
             if (userSession.getEmail().isEmpty()) {
@@ -175,7 +175,7 @@ public class SSOActivity extends AppCompatActivity {
             postParams.put("password", "");
             postParams.put("group", "SSOTOKEN");
             postParams.put("app", "android");
-            postParams.put("deviceId", CommonUtils.getDeviceId(SSOActivity.this));
+            postParams.put("deviceId", Utility.getDeviceId(SSOActivity.this));
             postParams.put("model", applicationLevel.getDeviceModel());
             postParams.put("osversion", applicationLevel.getOsVersion());
 
@@ -220,7 +220,7 @@ public class SSOActivity extends AppCompatActivity {
                             userSession.saveUserDetails(userName, "",
                                     jsonObject.optString("phone", ""), "",
                                     applicationLevel.getUserId(), applicationLevel.getSessionId());
-                            CommonUtils.onUserLoggedIn(userSession.getUserDetails());
+                            Utility.onUserLoggedIn(userSession.getUserDetails());
                             return "true";
                         }
                     } catch (IllegalStateException e) {
@@ -249,7 +249,7 @@ public class SSOActivity extends AppCompatActivity {
                 } else if (result.equalsIgnoreCase("true")) {
                     Intent lActivityIntent;
                     if (courseWebUrl != null && !courseWebUrl.isEmpty()) {
-                        lActivityIntent = CommonUtils.getCourseWebIntent(SSOActivity.this);
+                        lActivityIntent = Utility.getCourseWebIntent(SSOActivity.this);
                         lActivityIntent.putExtra("COURSE_WEB_URL", courseWebUrl);
                         lActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -269,7 +269,7 @@ public class SSOActivity extends AppCompatActivity {
                                 HomeActivity.class);
 
                         if (goToTab == null || goToTab.isEmpty()) {
-                            goToTab = CommonUtils.getLastTab(SSOActivity.this);
+                            goToTab = Utility.getLastTab(SSOActivity.this);
                         }
 
                         lActivityIntent.putExtra("GO_TO_TAB",

@@ -3,9 +3,9 @@ package com.galridex.reader.activity;
 import broadcast.LocalBroadcaster;
 import app.ui2.ResultCallback;
 import app.network.ApiClient;
-import util.CommonUtils;
+import app.util.Utility;
 import app.util.CompletionSyncTask;
-import util.SessionManager;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -85,7 +85,7 @@ public class ScormActivity extends AppCompatActivity implements ResultCallback {
     }
 
     private void sendTimeUpdate(int time) {
-        if (CommonUtils.isNetworkAvailable(this)) {
+        if (Utility.isNetworkAvailable(this)) {
             requestParams.put("itemId", itemId);
             requestParams.put("time", String.valueOf(time));
             requestParams.put("apiVersion", "2");
@@ -181,9 +181,9 @@ public class ScormActivity extends AppCompatActivity implements ResultCallback {
     @Override
     public void onBackPressed() {
         stopTimer();
-        if (CommonUtils.isOnlyActivityInStack(this)) {
+        if (Utility.isOnlyActivityInStack(this)) {
             Intent intent = new Intent(ScormActivity.this, HomeActivity.class);
-            String lastTabPressed = CommonUtils.getLastTab(this);
+            String lastTabPressed = Utility.getLastTab(this);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("GO_TO_TAB", lastTabPressed);

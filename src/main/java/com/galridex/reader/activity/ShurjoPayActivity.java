@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.AlertDialog;
@@ -172,7 +172,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
         // Defaults to 1 when the caller did not put this extra as an int.
         this.currencyId = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
-        this.currencySymbol = SessionPrefs.getInstance(this).getOrganisationCurrencyCode();
+        this.currencySymbol = SessionManager.getInstance(this).getOrganisationCurrencyCode();
         // An empty organisation code falls back to the app's resource currency symbol.
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);

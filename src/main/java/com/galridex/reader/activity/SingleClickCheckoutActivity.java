@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Intent;
@@ -42,7 +42,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
     private String userName = "";
     private String userEmail = "";
     private String userPhone = "";
-    private SessionPrefs session;
+    private SessionManager session;
     private ApplicationLevel applicationLevel;
     private String paymentGateway;
     private String itemJson;
@@ -88,7 +88,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_single_click_checkout);
-        session = SessionPrefs.getInstance(this);
+        session = SessionManager.getInstance(this);
         // A new id on every launch. The same id goes to the pretransaction and to the gateway
         // activity.
         orderId = Utility.generateUniqueId();

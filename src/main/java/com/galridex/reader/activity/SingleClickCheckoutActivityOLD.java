@@ -2,7 +2,7 @@ package com.galridex.reader.activity;
 
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Intent;
@@ -37,7 +37,7 @@ public class SingleClickCheckoutActivityOLD extends AppCompatActivity {
     private Double totalPayableAmount = 0d;
     private String currencySymbol = "";
     private String productInfo, orderId, userEmail = "", userName = "", userPhone = "", paymentGateway, countryCode;
-    private SessionPrefs session;
+    private SessionManager session;
     private ApplicationLevel appLevel;
     private Bundle itemsBundle;
     private String currencyCode;
@@ -163,7 +163,7 @@ public class SingleClickCheckoutActivityOLD extends AppCompatActivity {
         }
         setContentView(R.layout.activity_order_details);
 
-        session = SessionPrefs.getInstance(this);
+        session = SessionManager.getInstance(this);
 
         orderId = Utility.generateUniqueId();
         paymentGateway = session.getOrganisationPaymentGateway();

@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
 import app.util.ParamKeys;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 // Shown after the payment of an item
 public class SingleClickPostPaymentActivity extends AppCompatActivity {
-    private SessionPrefs prefs;
+    private SessionManager prefs;
     private ApplicationLevel appLevel;
 
     String email;
@@ -88,7 +88,7 @@ public class SingleClickPostPaymentActivity extends AppCompatActivity {
         Window window = getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.green_button_dark));
 
-        prefs = SessionPrefs.getInstance(this);
+        prefs = SessionManager.getInstance(this);
 
         final TextView status = findViewById(R.id.pos_payment_status);
         final TextView msg = findViewById(R.id.payment_remark);

@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -150,7 +150,7 @@ public class SslCommerzActivity extends AppCompatActivity {
         DecimalFormat formatter = new DecimalFormat("#.00");
         promoDiscount = intent.getDoubleExtra("PROMO_DISCOUNT", 0.0);
         totalPayable = formatter.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
-        SessionPrefs sessionPrefs = SessionPrefs.getInstance(this);
+        SessionManager sessionPrefs = SessionManager.getInstance(this);
         currencySymbol = sessionPrefs.getOrganisationCurrencyCode();
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
@@ -167,7 +167,7 @@ public class SslCommerzActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             Map<String, Object> requestData = new HashMap<>();
-            HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse response = new HttpResponse("", Utility.retryCount);
             try {
                 response = ApiClient.get("/sslcommerz/" + orderId + "/session/get", requestData);
             } catch (IllegalStateException | IOException e) {

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.annotation.SuppressLint;
@@ -77,7 +77,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
     private ImageView feedImageView;
     private String mimeType;
-    private SessionPrefs userSession;
+    private SessionManager userSession;
     private String circleId = "";
 
     private MultiAutoCompleteTextView postEditText;
@@ -632,7 +632,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
         suggestionAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestions);
         postEditText.setAdapter(suggestionAdapter);
 
-        userSession = SessionPrefs.getInstance(this);
+        userSession = SessionManager.getInstance(this);
 
         Intent intent = getIntent();
 

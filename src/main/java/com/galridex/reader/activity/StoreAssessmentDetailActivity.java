@@ -3,8 +3,8 @@ package com.galridex.reader.activity;
 import app.adapters.AssessmentPagerAdapter;
 
 import app.util.BookPurchaseHelper;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 
 import android.annotation.SuppressLint;
@@ -64,7 +64,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 	private ProgressDialog progressDialog;
 	public Activity activity;
 	private String country;
-	private SessionPrefs session;
+	private SessionManager session;
 	private BookEntity book;
 	private ImageView thumbnailView;
 	private ApplicationLevel appLevel;
@@ -80,7 +80,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... assesmentId) {
-			HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+			HttpResponse response = new HttpResponse("", Utility.retryCount);
 			Map<String, Object> requestData = new HashMap<>();
 			if (country != null) {
 				requestData.put("country", country);
@@ -94,7 +94,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(response.getBody());
 					JSONObject dataObject = jsonObject.getJSONArray("data").getJSONObject(0);
-					book = CommonUtils.parseStoreBook(dataObject, "assessments", country);
+					book = Utility.parseStoreBook(dataObject, "assessments", country);
 					return "true";
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -183,7 +183,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (CommonUtils.isSingleActivityRunning(activity)) {
+		if (Utility.isSingleActivityRunning(activity)) {
 			startActivity(new Intent(activity, HomeActivity.class));
 		}
 		super.onBackPressed();
@@ -201,7 +201,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			getSupportActionBar().t(true);
 			getSupportActionBar().z(true);
 		}
-		session = SessionPrefs.getInstance(this);
+		session = SessionManager.getInstance(this);
 		if (session.isDefaultCountryCodeSet()) {
 			country = session.getCountryCode();
 		}

@@ -1,8 +1,8 @@
 package com.galridex.reader.activity;
 
 import app.util.BookPurchaseHelper;
-import app.util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 
 import android.content.Intent;
@@ -76,7 +76,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
     private RecyclerView similarBooksList;
     private SimilarBooksAdapter similarBooksAdapter;
 
-    private SessionPrefs sessionPrefs;
+    private SessionManager sessionPrefs;
     private String countryCode;
 
     BookEntity book;
@@ -110,7 +110,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         buyButton.setVisibility(View.VISIBLE);
         // Shown only if the book has a sample and the organisation enables readSampleBookSupport.
         // INVISIBLE keeps the button's space in the layout.
-        sampleButton.setVisibility(book.isSample() && SessionPrefs.getInstance(this).isOrgFeatureEnabled("readSampleBookSupport") ? View.VISIBLE : View.INVISIBLE);
+        sampleButton.setVisibility(book.isSample() && SessionManager.getInstance(this).isOrgFeatureEnabled("readSampleBookSupport") ? View.VISIBLE : View.INVISIBLE);
 
         imageLoader.load(book.getThumbnailUrl()).V0(ImageOptions.defaultOptions()).into(thumbnailImage);
 
@@ -196,7 +196,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When the helper reports this as the only running activity, HomeActivity is started first
         // so that going back does not leave the app.
-        if (CommonUtils.isSingleActivityRunning(this)) {
+        if (Utility.isSingleActivityRunning(this)) {
             //Start Main Activity
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
@@ -210,7 +210,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         setContentView(R.layout.store_book_detail_page);
         imageLoader = Glide.with(this);
         currencySymbol = this.getResources().getString(R.string.currency_symbol);
-        sessionPrefs = SessionPrefs.getInstance(this);
+        sessionPrefs = SessionManager.getInstance(this);
         if (sessionPrefs.isDefaultCountryCodeSet()) {
             countryCode = sessionPrefs.getCountryCode();
         }
@@ -408,7 +408,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String success = "false";
-            HttpResponse httpResp = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResp = new HttpResponse("", Utility.retryCount);
             ApplicationLevel.getInstance().getOrganisationId();
             Map<String, String> queryParams = new HashMap<>();
             // countryCode stays null when no default country is set, and then no country parameter
@@ -440,7 +440,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
 
                     // book is assigned on the worker thread and read in onPostExecute. AsyncTask
                     // orders the two, so the main thread sees the new value.
-                    book = CommonUtils.parseStoreBook(resp_object, "eBooks", countryCode);
+                    book = Utility.parseStoreBook(resp_object, "eBooks", countryCode);
 
                     success = "true";
                 } catch (JSONException e1) {
@@ -500,7 +500,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             String success = "false";
-            HttpResponse httpResp = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResp = new HttpResponse("", Utility.retryCount);
             Map<String, String> queryParams = new HashMap<>();
 
             try {
@@ -547,7 +547,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             String success = "false";
-            HttpResponse httpResp = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResp = new HttpResponse("", Utility.retryCount);
             Map<String, String> queryParams = new HashMap<>();
 
             queryParams.put("queryData", "{}");
@@ -576,7 +576,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                     JSONArray responseArray = resp_object.getJSONArray("data");
                     for (int index = 0; index < responseArray.length(); index++) {
                         JSONObject jsonObject = responseArray.getJSONObject(index);
-                        BookEntity book = CommonUtils.parseStoreBook(jsonObject, "eBooks", countryCode);
+                        BookEntity book = Utility.parseStoreBook(jsonObject, "eBooks", countryCode);
                         books.add(book);
                     }
 

@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.adapters.CourseTabsAdapter;
 
 import app.util.BookPurchaseHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 import app.util.Utility;
 
@@ -75,7 +75,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     private String countryCode;
 
     private PackageDetailLoader loader;
-    private SessionPrefs sessionManager;
+    private SessionManager sessionManager;
 
     int bookCount = 0, assessmentCount = 0, videoCount = 0, courseCount = 0;
 
@@ -229,7 +229,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
             getSupportActionBar().z(true);
         }
 
-        sessionManager = SessionPrefs.getInstance(StorePackageDetailActivity.this);
+        sessionManager = SessionManager.getInstance(StorePackageDetailActivity.this);
 
         if (sessionManager.isDefaultCountryCodeSet()) {
             countryCode = sessionManager.getCountryCode();

@@ -28,8 +28,8 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.StoreMenuClickListener;
 import app.util.BookPurchaseHelper;
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 
 import com.bumptech.glide.Glide;
@@ -147,7 +147,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
         // When this is the only activity running, home is started first so Back does not leave the
         // app.
-        if (CommonUtils.isSingleActivityRunning(this)) {
+        if (Utility.isSingleActivityRunning(this)) {
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
         }
@@ -458,7 +458,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
      */
     private class VideoDescriptionTask extends AsyncTask<String, Void, String> {
 
-        private HttpResponse response = new HttpResponse("", CommonUtils.DEFAULT_STATUS_CODE);
+        private HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS_CODE);
 
         @Override
         protected String doInBackground(String... params) {
@@ -490,7 +490,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     // Only the first element of "data" is used; an empty array throws
                     // JSONException and the task reports "false".
-                    book = CommonUtils.parseStoreBook(jsonArray.getJSONObject(0), "videos", countryCode);
+                    book = Utility.parseStoreBook(jsonArray.getJSONObject(0), "videos", countryCode);
                     return "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -545,7 +545,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
      */
     private class RelatedVideosTask extends AsyncTask<Void, Void, String> {
 
-        private HttpResponse response = new HttpResponse("", CommonUtils.DEFAULT_STATUS_CODE);
+        private HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS_CODE);
         ArrayList<BookEntity> books = new ArrayList<>();
 
         @Override
@@ -574,7 +574,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response.getBody());
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (byte i = 0; i < jsonArray.length(); i++) {
-                        books.add(CommonUtils.parseStoreBook(jsonArray.getJSONObject(i), "videos", countryCode));
+                        books.add(Utility.parseStoreBook(jsonArray.getJSONObject(i), "videos", countryCode));
                     }
                     return "true";
                 } catch (JSONException e) {

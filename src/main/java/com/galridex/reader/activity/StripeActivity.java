@@ -1,9 +1,9 @@
 package com.galridex.reader.activity;
 
 import app.util.AnalyticsTracker;
-import util.CommonUtils;
+import app.util.Utility;
 import app.util.ParamKeys;
-import util.SessionManager;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -381,7 +381,7 @@ public class StripeActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // This default lets a thrown IOException fall through to the non-200 path and return
             // "false".
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.DEFAULT_STATUS);
+            HttpResponse httpResponse = new HttpResponse("", Utility.DEFAULT_STATUS);
             Map<String, String> headers = new HashMap<>();
             try {
                 httpResponse = ApiClient.post(strings[0], headers);
@@ -441,7 +441,7 @@ public class StripeActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // Same default as in OrderVerifyTask: a failed request ends in "false" and the
             // activity closes.
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.DEFAULT_STATUS);
+            HttpResponse httpResponse = new HttpResponse("", Utility.DEFAULT_STATUS);
             Map<String, String> headers = new HashMap<>();
 
             // Subscription requests carry the plan's recur period in headers.

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import app.network.ApiClient;
@@ -50,7 +50,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
     private Button submitButton;
     private ApplicationLevel app;
     private boolean isFromHome = false;
-    private SessionPrefs preferences;
+    private SessionManager preferences;
 
     private void submitWebsiteCode() {
         String code = websiteCodeField.getText().toString();
@@ -88,7 +88,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
         websiteCodeField = (EditText) findViewById(R.id.website_code);
         submitButton = (Button) findViewById(R.id.submit_button);
         TextView mTermsPrivacy = (TextView) findViewById(R.id.terms_and_privacy_label);
-        preferences = SessionPrefs.getInstance(this);
+        preferences = SessionManager.getInstance(this);
         String label = getString(R.string.terms_and_privacy_label);
         SpannableString termsPrivacyLabel = new SpannableString(label);
         ClickableSpan term = new ClickableSpan() {

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import app.network.ApiClient;
@@ -61,7 +61,7 @@ public class TrackAndPayActivity extends AppCompatActivity {
         webView = new WebView(this);
         setContentView(webView);
         app = ApplicationLevel.getInstance();
-        SessionPrefs preferences = SessionPrefs.getInstance(this);
+        SessionManager preferences = SessionManager.getInstance(this);
         String merchantApiKey;
         if(preferences.isCoursePlatform()) {
             try {

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -85,7 +85,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
     private boolean hasPhoneField = false;
     private EditText phoneEdt;
     private CountryCodePicker countryCodePicker;
-    private SessionPrefs prefs;
+    private SessionManager prefs;
     private String isCartReady;
     private boolean isBookEntity;
     private String goToTab;
@@ -136,7 +136,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
             passwordLayout.setError(application.getLocalizedString(R.string.please_enter_password, "please_enter_password"));
             focusAndShowKeyboard(passwordEdt);
             return false;
-        } else if (!CommonUtils.isStrongPassword(passwordEdt.getText().toString().trim())) {
+        } else if (!Utility.isStrongPassword(passwordEdt.getText().toString().trim())) {
             passwordLayout.setError(application.getLocalizedString(R.string.error_password_character, "error_password_character"));
             focusAndShowKeyboard(passwordEdt);
             return false;
@@ -186,7 +186,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         String password = passwordEdt.getText().toString();
         String fname = nameEdt.getText().toString();
         StringBuilder missingFields = new StringBuilder("");
-        if (!isSocialSignUp && !CommonUtils.isValidEmail(email)) {
+        if (!isSocialSignUp && !Utility.isValidEmail(email)) {
             emailLayout.setError(application.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert"));
             focusAndShowKeyboard(emailEdt);
             return;
@@ -254,7 +254,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                 if (missingFields.length() != 0) {
                     StringBuilder msg = new StringBuilder(application.getLocalizedFormat(R.string.please_enter_s,
                             "please_enter_s", missingFields.substring(1)));
-                    CommonUtils.showAlert(UserSignUpActivity.this, application.getLocalizedString(R.string.error, "error"),
+                    Utility.showAlert(UserSignUpActivity.this, application.getLocalizedString(R.string.error, "error"),
                             msg.toString());
                     return;
                 }
@@ -277,7 +277,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                 startOtpFlow(phone, email);
                 return;
             } else if (isPhoneRequired && number.isEmpty()) {
-                CommonUtils.showAlert(UserSignUpActivity.this, application.getLocalizedString(R.string.error, "error"),
+                Utility.showAlert(UserSignUpActivity.this, application.getLocalizedString(R.string.error, "error"),
                         application.getLocalizedString(R.string.valid_phone_number_alert, "valid_phone_number_alert"));
                 return;
             }
@@ -348,7 +348,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] writeExternalPermission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (!CommonUtils.hasPermissions(UserSignUpActivity.this, writeExternalPermission)) {
+            if (!Utility.hasPermissions(UserSignUpActivity.this, writeExternalPermission)) {
                 ActivityCompat.requestPermissions(UserSignUpActivity.this, writeExternalPermission, 1);
                 return;
             }
@@ -458,7 +458,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                         bitmapOptions.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(picPath, bitmapOptions);
-                        int scale = CommonUtils.calculateInSampleSize(bitmapOptions, 120, 120);
+                        int scale = Utility.calculateInSampleSize(bitmapOptions, 120, 120);
                         bitmapOptions.inSampleSize = (scale > 8) ? 8 : scale;
                         bitmapOptions.inJustDecodeBounds = false;
                         originalBitmap = BitmapFactory.decodeFile(picPath, bitmapOptions);
@@ -469,7 +469,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                 contentType = cR.getType(data.getData());
                 if (originalBitmap != null && !filename.isEmpty() && pendingUploadTag != null && pendingUploadTag.length() > 0)
                     uploadFile(pendingUploadTag, filename, contentType,
-                            CommonUtils.bitmapToJpeg(originalBitmap, 100));
+                            Utility.bitmapToJpeg(originalBitmap, 100));
             }
 
             if (originalBitmap == null) {
@@ -482,7 +482,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = SessionPrefs.getInstance(getApplicationContext());
+        prefs = SessionManager.getInstance(getApplicationContext());
         application = ApplicationLevel.getInstance();
         if (application.needsRefresh()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -512,7 +512,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         setContentView(R.layout.activity_user_sign_up);
 
         String[] writeExternalPermission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!CommonUtils.hasPermissions(UserSignUpActivity.this, writeExternalPermission)) {
+        if (!Utility.hasPermissions(UserSignUpActivity.this, writeExternalPermission)) {
             ActivityCompat.requestPermissions(UserSignUpActivity.this, writeExternalPermission, 1);
         }
 
@@ -576,7 +576,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         SpannableString str = new SpannableString(getString(R.string.terms_and_condition_lable));
         ClickableSpan tcClickableSpan = new ClickableSpan() {
             public void onClick(View textView) {
-                BrowserLauncher browserLauncher = CommonUtils.getCustomTabsHelper(UserSignUpActivity.this);
+                BrowserLauncher browserLauncher = Utility.getCustomTabsHelper(UserSignUpActivity.this);
 
                 if (browserLauncher != null) {
                     browserLauncher.open(UserSignUpActivity.this, Uri.parse(termsOfUseUrl));
@@ -592,7 +592,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         ClickableSpan ppClickableSpan = new ClickableSpan() {
             public void onClick(View textView) {
-                BrowserLauncher browserLauncher = CommonUtils.getCustomTabsHelper(UserSignUpActivity.this);
+                BrowserLauncher browserLauncher = Utility.getCustomTabsHelper(UserSignUpActivity.this);
 
                 if (browserLauncher != null) {
                     browserLauncher.open(UserSignUpActivity.this, Uri.parse(privacyPolicyUrl));
@@ -636,7 +636,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
             if (obj.has("userProfileFields")) {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 JSONArray profileFieldsJson = obj.getJSONArray("userProfileFields");
-                LinearLayout.LayoutParams fields = new LinearLayout.LayoutParams(CommonUtils.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), CommonUtils.dpToPx(this, 40));
+                LinearLayout.LayoutParams fields = new LinearLayout.LayoutParams(Utility.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), Utility.dpToPx(this, 40));
                 fields.setMargins(0, 25, 0, 0);
                 for (byte i = 0; i < profileFieldsJson.length(); i++) {
                     JSONObject tmpObj = profileFieldsJson.getJSONObject(i);
@@ -654,14 +654,14 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                             dynamicSpinnerLayout.setLayoutParams(fields);
                             Spinner spinner = dynamicSpinnerLayout.findViewById(R.id.list_spinner);
                             spinner.setTag(key);
-                            List<String> listValues = CommonUtils.prependToList(tmpObj.getString("displayName"), tmpObj.getJSONArray("listValues"));
+                            List<String> listValues = Utility.prependToList(tmpObj.getString("displayName"), tmpObj.getJSONArray("listValues"));
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, listValues);
                             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinner.setAdapter(dataAdapter);
                             innerContainer.addView(dynamicSpinnerLayout);
                         } else if (tmpObj.has("type") && tmpObj.getString("type").equalsIgnoreCase("radio")) {
                             LinearLayout radioButtonContainer = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_radio_button_container, null);
-                            LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
+                            LinearLayout.LayoutParams radioParams = new LinearLayout.LayoutParams(Utility.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
                             radioParams.setMargins(10, 25, 0, 0);
                             radioButtonContainer.setLayoutParams(radioParams);
 
@@ -717,7 +717,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         if (hasPhoneField) {
             countryCodePicker.s(phoneEdt);
-            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(CommonUtils.getCountryCode(this));
+            countryCodePicker.setDefaultCountryUsingNameCodeAndApply(Utility.getCountryCode(this));
             phoneEdt.setHint(phoneDisplayName);
             phoneNumberContainer.setVisibility(View.VISIBLE);
             if (isTenDigitPhone) {
@@ -739,7 +739,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         @Override
         protected String doInBackground(String... params) {
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
             HashMap<String, String> postData = new HashMap<>();
             String organizationId = "", organizationPrefix = "";
             try {
@@ -778,7 +778,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
             }
             postData.put("user", signUpRequest.toString());
             postData.put("SendEmail", "true");
-            postData.put("deviceId", CommonUtils.getInstallId(UserSignUpActivity.this));
+            postData.put("deviceId", Utility.getInstallId(UserSignUpActivity.this));
             application.setOrganisationId(organizationId);
             try {
                 httpResponse = ApiClient.post("users", postData);
@@ -805,7 +805,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                         postData.put("id_token", getIntent().getStringExtra("id_token"));
                 }
                 postData.put("app", "android");
-                postData.put("deviceId", CommonUtils.getInstallId(UserSignUpActivity.this));
+                postData.put("deviceId", Utility.getInstallId(UserSignUpActivity.this));
                 postData.put("model", application.getAppVersion());
                 postData.put("osversion", application.getDeviceIdentifier());
                 if (prefs.getInstitutePubId().length() > 0)
@@ -831,9 +831,9 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                                 "", obj.getString("userId"), obj.getString("authToken"));
 
                         prefs.setGroup(getIntent().getStringExtra("group"));
-                        CommonUtils.registerFcmToken(prefs.getFcmToken());
+                        Utility.registerFcmToken(prefs.getFcmToken());
                         postData.clear();
-                        HttpResponse httpResponse1 = new HttpResponse("", CommonUtils.retryCount);
+                        HttpResponse httpResponse1 = new HttpResponse("", Utility.retryCount);
                         try {
                             httpResponse1 = ApiClient.get("/user/getById", postData);
                         } catch (IllegalStateException | IOException e) {
@@ -871,7 +871,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                 String fname = prefs.getUserField("fname");
                 String email = prefs.getUserEmailLocalPart();
                 String phone = prefs.getUserField("phone");
-                String createdAt = CommonUtils.formatTimestamp(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa");
+                String createdAt = Utility.formatTimestamp(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa");
                 String utmSource = prefs.getUtmSource();
 
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(UserSignUpActivity.this);
@@ -901,7 +901,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 if (courseWebUrl != null) {
-                    Intent intent = CommonUtils.getCourseDetailIntent(UserSignUpActivity.this);
+                    Intent intent = Utility.getCourseDetailIntent(UserSignUpActivity.this);
                     intent.putExtra("COURSE_WEB_URL", courseWebUrl);
                     startActivity(intent);
                 } else {
@@ -912,10 +912,10 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                         Intent intent = new Intent(UserSignUpActivity.this, HomeActivity.class);
                         intent.putExtra("GO_TO_TAB", goToTab != null ? goToTab :
                                 prefs.isCourseAccessEnabled() ?
-                                        CommonUtils.getLandingScreen(UserSignUpActivity.this) :
+                                        Utility.getLandingScreen(UserSignUpActivity.this) :
                                         prefs.isPublisherStore() ?
                                                 HomeTab.STORE.name() :
-                                                CommonUtils.getDefaultLibrary(UserSignUpActivity.this));
+                                                Utility.getDefaultLibrary(UserSignUpActivity.this));
                         intent.putExtra("IS_FROM_LOGIN_REGISTER", true);
                         startActivity(intent);
                     }
@@ -951,7 +951,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         @Override
         protected String doInBackground(String... params) {
-            HttpResponse httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
             HashMap<String, String> postData = new HashMap<>();
             mobileNumber = params[0];
             postData.put("email", params[1]);

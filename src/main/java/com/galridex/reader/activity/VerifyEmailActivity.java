@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -55,7 +55,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
     private ViewFlipper flipper;
     private String contact;
     private CountryCodePicker countryPicker;
-    private SessionPrefs session;
+    private SessionManager session;
     private boolean mustVerify = false;
     private boolean mobileMode = false;
 
@@ -108,7 +108,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
         emailInput.addTextChangedListener(new VerifyEmailActivity.FieldWatcher(emailInput));
         codeInput.addTextChangedListener(new VerifyEmailActivity.FieldWatcher(codeInput));
 
-        session = SessionPrefs.getInstance(this);
+        session = SessionManager.getInstance(this);
 
         Intent intent = getIntent();
         if (intent.hasExtra("IS_MOBILE")) {
@@ -122,7 +122,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             remark.setText(app.getLocalizedString(R.string.verify_phone_remark,
                     "verify_phone_remark"));
             countryPicker.s(phoneInput);
-            countryPicker.setDefaultCountryUsingNameCodeAndApply(CommonUtils.getPhoneNumber(this));
+            countryPicker.setDefaultCountryUsingNameCodeAndApply(Utility.getPhoneNumber(this));
             String existingPhone = session.getUserField("phone");
             if (false == existingPhone.isEmpty()) {
                 String code = countryPicker.getSelectedCountryCodeWithPlus();
@@ -185,7 +185,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
         if (mobileMode) {
             contact = phoneInput.getText().toString();
             if (contact.isEmpty()) {
-                CommonUtils.showAlert(this,
+                Utility.showAlert(this,
                         app.getLocalizedString(R.string.error,
                                 "error"), app.getLocalizedString(R.string.valid_phone_number_alert,
                                 "valid_phone_number_alert"));
@@ -197,7 +197,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             }
         } else {
             contact = emailInput.getText().toString();
-            if (!CommonUtils.isValidEmail(contact)) {
+            if (!Utility.isValidEmail(contact)) {
                 emailLayout.setError(app.getLocalizedString(R.string.valid_email_id_alert,
                         "valid_email_id_alert"));
                 focusField(emailInput);
@@ -310,11 +310,11 @@ public class VerifyEmailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... code) {
             String result = "";
-            if (CommonUtils.isNetworkConnected(VerifyEmailActivity.this)) {
-                HttpResponse httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            if (Utility.isNetworkConnected(VerifyEmailActivity.this)) {
+                HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
                 Map<String, String> postParams = new HashMap<>();
                 postParams.put("code", code[0]);
-                postParams.put("deviceId", CommonUtils.getInstallId(VerifyEmailActivity.this));
+                postParams.put("deviceId", Utility.getInstallId(VerifyEmailActivity.this));
                 try {
                     String url = "/users/emailVerify/verifyCode";
                     httpResponse = ApiClient.post(url, postParams);
@@ -360,7 +360,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             }
             if (result.equals("Auth token do not match")) {
                 cancel(true);
-                CommonUtils.showSecondLoginMessage(VerifyEmailActivity.this);
+                Utility.showSecondLoginMessage(VerifyEmailActivity.this);
             } else {
                 if (result.equals("409")) {
                     Toast.makeText(VerifyEmailActivity.this, app.getLocalizedString(R.string.email_already_exists_alert, "email_already_exists_alert"), Toast.LENGTH_SHORT).show();
@@ -404,7 +404,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... code) {
             String result = "false";
-            if (CommonUtils.isNetworkConnected(VerifyEmailActivity.this)) {
+            if (Utility.isNetworkConnected(VerifyEmailActivity.this)) {
                 Map<String, String> postParams = new HashMap<>();
                 JSONObject object = new JSONObject();
                 try {
@@ -467,8 +467,8 @@ public class VerifyEmailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String result = "false";
-            if (CommonUtils.isNetworkConnected(VerifyEmailActivity.this)) {
-                HttpResponse httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            if (Utility.isNetworkConnected(VerifyEmailActivity.this)) {
+                HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
                 Map<String, String> postParams = new HashMap<>();
                 postParams.put("email", contact);
                 if (session.getInstitutePubId().length() > 0) {
@@ -507,7 +507,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             switch (result) {
                 case "Auth token do not match":
                     cancel(true);
-                    CommonUtils.showSecondLoginMessage(VerifyEmailActivity.this);
+                    Utility.showSecondLoginMessage(VerifyEmailActivity.this);
                     finish();
                     break;
                 case "true":
@@ -562,8 +562,8 @@ public class VerifyEmailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... phone) {
-            if (CommonUtils.isNetworkConnected(VerifyEmailActivity.this)) {
-                HttpResponse httpResponse = new HttpResponse("", CommonUtils.retryCount);
+            if (Utility.isNetworkConnected(VerifyEmailActivity.this)) {
+                HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
                 Map<String, String> postParams = new HashMap<>();
                 postParams.put("phone", phone[0].replaceAll(" ", ""));
                 postParams.put("token", "YOUR_SIGNUP_TOKEN");
@@ -606,7 +606,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
             switch (result) {
                 case "Auth token do not match":
                     cancel(true);
-                    CommonUtils.showSecondLoginMessage(VerifyEmailActivity.this);
+                    Utility.showSecondLoginMessage(VerifyEmailActivity.this);
                     finish();
                     break;
                 case "true":

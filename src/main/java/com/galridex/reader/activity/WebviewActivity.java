@@ -4,7 +4,7 @@ import broadcast.LocalBroadcaster;
 import browser.BrowserLauncher;
 import app.ui2.ResultCallback;
 import app.util.CompletionSyncTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 import app.network.ApiClient;
 import app.network.HttpResponse;
@@ -109,7 +109,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 	private boolean isDownloaded;
 	private CourseDecryptManager decryptManager;
 	private int discussionCount = 0;
-	private SessionPrefs dataStore;
+	private SessionManager dataStore;
 
 	private void submitTimeAndExit() {
 		long timeSpent = (System.currentTimeMillis() - startTime) / 1000;
@@ -680,7 +680,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 			}
 		}
 
-		dataStore = SessionPrefs.getInstance(this);
+		dataStore = SessionManager.getInstance(this);
 		appLevel = ApplicationLevel.getInstance();
 		if (appLevel.isReady()) {
 			// setting screen shot as blank in recent apps screen

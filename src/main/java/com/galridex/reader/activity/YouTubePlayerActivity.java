@@ -4,7 +4,7 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.ResultCallback;
 import app.util.CompletionSyncTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.AlertDialog;
@@ -94,7 +94,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
     private int watermarkDuration;
     private int watermarkInterval;
 
-    private SessionPrefs prefs;
+    private SessionManager prefs;
     private Timer watermarkTimer;
     private TimerTask watermarkTask;
     Timer watchTimer;
@@ -393,7 +393,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        prefs = SessionPrefs.getInstance(this);
+        prefs = SessionManager.getInstance(this);
         appLevel = ApplicationLevel.getInstance();
         if (appLevel.isReady()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,

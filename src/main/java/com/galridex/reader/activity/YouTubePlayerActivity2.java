@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
 import app.util.CompletionSyncTask;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.AlertDialog;
@@ -78,7 +78,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
     private ViewPager itemViewPager;
     private TabLayout tabLayout;
     private ApplicationLevel appLevel;
-    private SessionPrefs sessionStore;
+    private SessionManager sessionStore;
     private CompletionSyncTask progressTask;
 
     private Integer timeRemaining;
@@ -118,7 +118,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        sessionStore = SessionPrefs.getInstance(this);
+        sessionStore = SessionManager.getInstance(this);
         appLevel = ApplicationLevel.getInstance();
         if (appLevel.isReady()){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Context;
@@ -57,7 +57,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
     private ApplicationLevel appLevel;
 
-    private SessionPrefs session;
+    private SessionManager session;
 
     private WebView secondaryWebView;
 
@@ -114,7 +114,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         super.onCreate(savedInstanceState);
         // Keeps the screen on for the whole session.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        session = SessionPrefs.getInstance(this);
+        session = SessionManager.getInstance(this);
         appLevel = ApplicationLevel.getInstance();
         if (appLevel.isReady()) {
             // FLAG_SECURE keeps the window out of screenshots and screen recordings. It is set

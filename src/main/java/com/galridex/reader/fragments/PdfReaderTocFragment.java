@@ -5,7 +5,7 @@ import app.adapters.TreeViewAdapter;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.app.Activity;
@@ -64,7 +64,7 @@ public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.Tr
     private DescriptionLoadTask descriptionTask;
     private TreeViewAdapter.TreeListener tocListener;
     private PdfReaderActivity readerActivity;
-    private SessionPrefs userSession;
+    private SessionManager userSession;
     private String country;
 
     /**
@@ -162,7 +162,7 @@ public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.Tr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         tocListener = this;
-        userSession = SessionPrefs.getInstance(readerActivity);
+        userSession = SessionManager.getInstance(readerActivity);
         if (userSession.hasCountry()) {
             country = userSession.getCountry();
         }

@@ -1,6 +1,6 @@
 package com.galridex.reader.fragments;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Intent;
@@ -48,7 +48,7 @@ public class ReferNEarnActivity extends BaseActivity {
         this.appLevel = ApplicationLevel.getInstance();
         pageTitleView.setText(appLevel.getLocalizedString(R.string.rne_page_heading, "rne_page_heading"));
         moreOptionsButton.setText(appLevel.getLocalizedString(R.string.invite_friends, "invite_friends"));
-        final SessionPrefs userSession = SessionPrefs.getInstance(this);
+        final SessionManager userSession = SessionManager.getInstance(this);
 
         referralCodeView.setText(userSession.getUserField("referCode"));
 
@@ -144,7 +144,7 @@ public class ReferNEarnActivity extends BaseActivity {
      * Builds the share text in order: a heading with code and app name, an optional reward
      * sentence, then the download link. It is sent through ACTION_SEND.
      */
-    private void shareReferralMessage(SessionPrefs userSession, String creditAlias, View v) {
+    private void shareReferralMessage(SessionManager userSession, String creditAlias, View v) {
 
         StringBuilder referralMessage = new StringBuilder();
 

@@ -1,6 +1,6 @@
 package com.galridex.reader.reciever;
 
-import common.AppPreferences;
+import app.util.SessionManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,7 +30,7 @@ public class CustomInstallListener extends BroadcastReceiver {
 
                     if (pair.length > 1 && URLDecoder.decode(pair[0], "UTF-8").equals("utm_source")) {
                         String value = URLDecoder.decode(pair[1], "UTF-8");
-                        AppPreferences.getInstance(context).putString("utm_source", value);
+                        SessionManager.getInstance(context).putString("utm_source", value);
                         break;
                     }
 

@@ -1,9 +1,9 @@
 package com.galridex.reader.reciever;
 
-import util.CommonUtils;
+import app.util.Utility;
 import app.util.DownloadHelper;
 import app.util.DownloadNotifier;
-import util.SessionManager;
+import app.util.SessionManager;
 
 import android.app.Service;
 import android.content.Intent;
@@ -233,8 +233,8 @@ public class DownloadService extends Service {
                         // as unavailable. The intent is still built and only carries
                         // ERROR_MESSAGE.
                         if (currentTime <= object.getLong("startTime") || currentTime >= object.getLong("endTime")) {
-                            String startDate = CommonUtils.formatMillis(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
-                            String endDate = CommonUtils.formatMillis(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
+                            String startDate = Utility.formatMillis(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
+                            String endDate = Utility.formatMillis(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
                             errorMessage = application.getLocalizedFormat(R.string.item_availability_alert, "item_availability_alert", startDate, endDate);
                         }
                     }
@@ -305,8 +305,8 @@ public class DownloadService extends Service {
                     // A missing galridex:isAvailable counts as available, so no error message is
                     // set.
                     if (!obj.optBoolean("galridex:isAvailable", true)) {
-                        String startDate = CommonUtils.formatMillis(obj.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
-                        String endDate = CommonUtils.formatMillis(obj.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
+                        String startDate = Utility.formatMillis(obj.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
+                        String endDate = Utility.formatMillis(obj.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
                         errorMessage = application.getLocalizedFormat(R.string.item_availability_alert, "item_availability_alert", startDate, endDate);
                     }
                 }
@@ -708,13 +708,13 @@ public class DownloadService extends Service {
                     // calling content service
                     int i = 0;
                     // Waits at most 10 × 1000 ms for a connection, then continues either way.
-                    if (!CommonUtils.isNetworkConnected(DownloadService.this)) {
+                    if (!Utility.isNetworkConnected(DownloadService.this)) {
                         for (i = 0; i < 10; i++) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                             }
-                            if (CommonUtils.isNetworkConnected(DownloadService.this)) {
+                            if (Utility.isNetworkConnected(DownloadService.this)) {
                                 break;
                             }
                         }
@@ -722,7 +722,7 @@ public class DownloadService extends Service {
 
                     // Preset so response is never null when it is checked below, even if the GET
                     // throws.
-                    HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+                    HttpResponse response = new HttpResponse("", Utility.retryCount);
                     Map<String, String> postParams = new HashMap<String, String>();
 
                     try {
@@ -748,7 +748,7 @@ public class DownloadService extends Service {
                             e.printStackTrace();
                             return "PROCESSING_ERROR";
                         }
-                        postParams.put("deviceId", CommonUtils.getInstallId(DownloadService.this));
+                        postParams.put("deviceId", Utility.getInstallId(DownloadService.this));
                         postParams.put("model", ApplicationLevel.getInstance().getAppVersion());
                         postParams.put("courseItemId", itemId);
                         postParams.put("apiVersion", "2");

@@ -1,6 +1,6 @@
 package com.galridex.reader.reciever;
 
-import common.AppPreferences;
+import app.util.SessionManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +23,7 @@ public class OnNotificationCancelReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             analytics.track("notification_deleted",
                     new Properties().putValue("userId", bundle.getString("userId"))
-                            .putValue("deviceCategory", AppPreferences.getInstance(context).getString("device_category"))
+                            .putValue("deviceCategory", SessionManager.getInstance(context).getString("device_category"))
                             .putValue("deviceType", "Android")
                             .putValue("notification_title", bundle.getString("notification_title"))
                             .putValue("notification_id", bundle.getString("notification_id"))

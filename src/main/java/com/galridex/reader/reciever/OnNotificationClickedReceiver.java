@@ -1,7 +1,7 @@
 package com.galridex.reader.reciever;
 
-import common.AppPreferences;
-import common.AppUtils;
+import app.util.SessionManager;
+import app.util.AppUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,7 +62,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 				Bundle bundle = intent.getExtras();
 				analytics.track("notification_clicked",
 						new Properties().putValue("userId", bundle.getString("userId"))
-								.putValue("deviceCategory", AppPreferences.getInstance(context).getString("device_category"))
+								.putValue("deviceCategory", SessionManager.getInstance(context).getString("device_category"))
 								.putValue("deviceType", "Android")
 								.putValue("time_to_tap", durationInSecs)
 								.putValue("notification_title", bundle.getString("notification_title"))
@@ -73,7 +73,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 
 		ApplicationLevel appLevel = ApplicationLevel.getInstance();
 		Intent newIntent = null;
-		AppPreferences p = AppPreferences.getInstance(context);
+		SessionManager p = SessionManager.getInstance(context);
 
 		switch (category) {
 			case "LINK":

@@ -1,7 +1,7 @@
 package com.galridex.reader.home.activities;
 
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,7 +60,7 @@ public class AboutUsActivity extends BaseActivity {
             getSupportActionBar().v(false);
         }
 
-        CommonUtils.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.aboutus,"aboutus"), R.drawable.ic_about_us_big_new);
+        Utility.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.aboutus,"aboutus"), R.drawable.ic_about_us_big_new);
 
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         WebSettings webSettings = webView.getSettings();

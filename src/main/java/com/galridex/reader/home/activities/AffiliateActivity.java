@@ -1,6 +1,6 @@
 package com.galridex.reader.home.activities;
 
-import util.CommonUtils;
+import app.util.Utility;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +52,7 @@ public class AffiliateActivity extends BaseActivity {
                 applicationLevel.getLocalizedString(R.string.links,"links"),
                 applicationLevel.getLocalizedString(R.string.codes,"codes")};
 
-        CommonUtils.setupToolbar(this,ApplicationLevel.getInstance().getLocalizedString(R.string.affiliate_dashboard,"affiliate_dashboard"),R.drawable.ic_affiliate_big_new);
+        Utility.setupToolbar(this,ApplicationLevel.getInstance().getLocalizedString(R.string.affiliate_dashboard,"affiliate_dashboard"),R.drawable.ic_affiliate_big_new);
         setupViewPager();
     }
 

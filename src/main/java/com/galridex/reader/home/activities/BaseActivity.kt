@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.galridex.applicationlevel.ApplicationLevel
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 
 abstract class BaseActivity : AppCompatActivity() {
     val applicationLevel: ApplicationLevel = ApplicationLevel.getInstance()

@@ -1,6 +1,6 @@
 package com.galridex.reader.home.activities;
 
-import util.CommonUtils;
+import app.util.Utility;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
@@ -83,7 +83,7 @@ public class BlogActivity extends BaseActivity {
             rssItem.setImgHeight(jsonObjectGalridexResource.optInt("galridex:coverHeight", 600));
             rssItem.setImgWidth(jsonObjectGalridexResource.optInt("galridex:coverWidth", 400));
         }
-        String pubDate = CommonUtils.formatIsoDate(item.getJSONObject("createdDate").getString("$date"));
+        String pubDate = Utility.formatIsoDate(item.getJSONObject("createdDate").getString("$date"));
         rssItem.setPubdate(pubDate);
 
         return rssItem;
@@ -110,7 +110,7 @@ public class BlogActivity extends BaseActivity {
         setContentView(R.layout.blog_container_fragment);
         progressBar = findViewById(R.id.rss_progress_bar);
         viewPager = findViewById(R.id.blogs_view_pager);
-        CommonUtils.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.BLOGS_TAB,"BLOGS_TAB"), R.drawable.ic_blog_big_new);
+        Utility.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.BLOGS_TAB,"BLOGS_TAB"), R.drawable.ic_blog_big_new);
 
         applicationLevel = ApplicationLevel.getInstance();
         tabTitles = new String[]{applicationLevel.getLocalizedString(R.string.BLOGS_TAB,"BLOGS_TAB"),
@@ -137,7 +137,7 @@ public class BlogActivity extends BaseActivity {
         protected String doInBackground(Void... params) {
             int i ;
 
-            HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse response = new HttpResponse("", Utility.retryCount);
             String result = "false";
             String errorResult = "";
             Map<String, String> kArgs = new HashMap<>();

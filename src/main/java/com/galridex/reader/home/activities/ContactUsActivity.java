@@ -1,7 +1,7 @@
 package com.galridex.reader.home.activities;
 
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.Manifest;
 import android.content.Intent;
@@ -224,7 +224,7 @@ public class ContactUsActivity extends BaseActivity {
         setContentView(R.layout.activity_about_us);
         webView = findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
-        CommonUtils.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.contactus, "contactus"), R.drawable.ic_contact_us_big_new);
+        Utility.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.contactus, "contactus"), R.drawable.ic_contact_us_big_new);
 
         SessionManager sessionManager = SessionManager.getInstance(this);
         if (sessionManager.getOrganisationOptionString("contactus").equalsIgnoreCase("url")) {

@@ -1,7 +1,7 @@
 package com.galridex.reader.home.activities;
 
-import common.AppPreferences;
-import common.AppUtils;
+import app.util.SessionManager;
+import app.util.AppUtils;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ public class FaqActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		AppUtils.setToolbar(this, ApplicationLevel.getInstance().getLabel(R.string.faqs, "faqs"), R.drawable.ic_faq_big_new);
-		AppPreferences preferences = AppPreferences.getInstance(this);
+		SessionManager preferences = SessionManager.getInstance(this);
 		String url;
 		if(preferences.getOrgSetting("faqs").equalsIgnoreCase("url")){
 			url = preferences.getOrgSetting("faqsURL");

@@ -7,7 +7,7 @@ import app.util.BookPurchaseHelper
 import app.util.GeneralUtils
 import app.util.AppUtils
 import app.util.StoreApi
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import app.util.AnalyticsTracker
 import app.util.NotificationHelper
 import app.fragments.AccountFragment

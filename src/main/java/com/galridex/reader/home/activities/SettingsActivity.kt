@@ -28,7 +28,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.util.LocaleHelper
 import app.util.ProgressDialogHelper
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import app.util.Utility
 
 /**

@@ -34,7 +34,7 @@ import app.ui.binding.LiveSessionsLandingBinding
 import app.util.AppUtils
 import app.util.GeneralUtils
 import app.util.ImagePicker
-import app.util.SessionPrefs
+import app.util.SessionManager as SessionPrefs
 import app.util.StoreApi
 import app.util.Utility
 import com.community.activities.MessageActivity

@@ -21,8 +21,8 @@ import app.ui.binding.PostPaymentBinding
 import app.membership.RegisterSessionSheet
 import org.json.JSONObject
 import tabs.HomeTab
-import util.CommonUtils
-import util.SessionManager
+import app.util.Utility as CommonUtils
+import app.util.SessionManager
 
 /**
  * Screen shown after payment that sends the buyer to a login flow, carrying the item, order and

@@ -14,7 +14,7 @@ import com.galridex.reader.models.SubFilterResponse
 import app.ui.binding.AllCategoryViewAllBinding
 import app.network2.ErrorInfo
 import app.util.AnalyticsTracker
-import util.SessionManager
+import app.util.SessionManager
 import app.util.StoreApi
 import util.toCachedBookEntities
 

@@ -21,7 +21,7 @@ import app.util.AnalyticsTracker
 import app.util.GeneralUtils
 import app.util.ParamKeys
 import app.util.ProgressDialogHelper
-import util.SessionManager
+import app.util.SessionManager
 import app.util.StoreApi
 import util.toCachedBookEntities
 

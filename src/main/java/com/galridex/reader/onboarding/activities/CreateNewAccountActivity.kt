@@ -2,7 +2,7 @@ package com.galridex.reader.onboarding.activities
 
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.DownloadHelper
 import app.util.GenUtil
 import app.util.StoreApi

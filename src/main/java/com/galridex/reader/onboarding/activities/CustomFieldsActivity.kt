@@ -63,7 +63,7 @@ import app.network.ApiClient
 import org.json.JSONObject
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import utils.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.DownloadHelper
 import utils.GenUtil
 import app.util.ImagePicker

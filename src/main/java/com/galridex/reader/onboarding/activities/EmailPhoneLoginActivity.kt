@@ -53,7 +53,7 @@ import app.network2.ErrorInfo
 import user.UserModel
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.DownloadHelper
 import app.util.StoreApi
 import java.io.File
