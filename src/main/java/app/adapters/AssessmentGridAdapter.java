@@ -16,7 +16,7 @@ import com.galridex.reader.entities.AssessmentEntity;
 
 import java.util.ArrayList;
 
-import imagetransition.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Grid of assessments showing publisher, title and thumbnail. It uses the same item layout as
@@ -32,7 +32,7 @@ public class AssessmentGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         this.assessments = assessments;
         this.context= context;
-        this.glideManager = Glide.u(context);
+        this.glideManager = Glide.with(context);
     }
 
 
@@ -69,9 +69,9 @@ public class AssessmentGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final String imageUrl = assessments.get(i).getThumbnailUrl();
 
         glideManager
-                .p(imageUrl)
-                .V0(ImageOptions.defaultOptions())
-                .G0(assessmentViewHolder.thumbnailView);
+                .load(imageUrl)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(assessmentViewHolder.thumbnailView);
     }
 
     @Override

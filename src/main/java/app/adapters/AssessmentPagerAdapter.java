@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Adapter for the assessment description tab
  */
-public class AssessmentPagerAdapter extends t_2 {
+public class AssessmentPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<String> titles;
     private String webUrl;

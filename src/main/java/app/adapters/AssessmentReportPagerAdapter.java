@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragments.AssessmentReportFragment;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * One page per report, in list order. Each page's tab title is that report's own title.
  */
-public class AssessmentReportPagerAdapter extends t_2 {
+public class AssessmentReportPagerAdapter extends FragmentPagerAdapter {
 
     private final ArrayList<AssessmentReportEntity> reports;
     private final String assessmentId;

@@ -18,7 +18,7 @@ import com.galridex.reader.entities.BookEntity;
 
 import java.util.ArrayList;
 
-import imagetransition.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Grid of books or courses in the package detail item layout. The type string picks the thumbnail
@@ -40,7 +40,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.books = books;
         this.type = type;
         this.context= context;
-        this.glideManager = Glide.u(context);
+        this.glideManager = Glide.with(context);
     }
 
 
@@ -90,9 +90,9 @@ public class BookGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final String imageUrl = books.get(i).getThumbnailUrl();
 
         glideManager
-                .p(imageUrl)
-                .V0(ImageOptions.defaultOptions())
-                .G0(bookViewHolder.thumbnailView);
+                .load(imageUrl)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(bookViewHolder.thumbnailView);
     }
 
     @Override

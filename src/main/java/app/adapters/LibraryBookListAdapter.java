@@ -43,7 +43,7 @@ import app.network.HttpResponse;
 
 import storage.FileStore;
 
-import images.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -308,8 +308,8 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 readButton.setVisibility(View.VISIBLE);
             }
             imageLoader.load(book.getThumbnailUrl())
-                    .m(R.drawable.book_background)
-                    .V0(ImageOptions.defaultTransition())
+                    .error(R.drawable.book_background)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(thumbnailView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragments.AssessmentListFragment;
 import app.fragments.LibraryFragment2;
 import app.fragments.VideoListFragment;
 
-import app.model.HomeTab;
+import app.home.HomeTab;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Pager adapter whose tab titles are built once, from the library type. currentTab is static, so
  * every instance shares it.
  */
-public class LibraryTabsAdapter extends x_2 {
+public class LibraryTabsAdapter extends FragmentStatePagerAdapter {
     private String searchQuery;
     private String libraryType;
     private ArrayList<String> tabTitles;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -22,13 +22,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imagetransition.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Pages through store offers, creating one OfferFragment per entry in the offers array read from
  * the session.
  */
-public class OffersPagerAdapter extends x_2 {
+public class OffersPagerAdapter extends FragmentStatePagerAdapter {
     private static float pageWidth = 1f;
     /**
      * Both fields are static, so constructing a new adapter replaces the width and offers seen by
@@ -41,7 +41,7 @@ public class OffersPagerAdapter extends x_2 {
 
         OffersPagerAdapter.pageWidth = pageWidth;
         final SessionManager manager = SessionManager.getInstance(context);
-        offers = Utility.getStoreOffers(manager);
+        offers = Utility.getOfferFields2(manager);
     }
 
     @Override
@@ -111,11 +111,10 @@ public class OffersPagerAdapter extends x_2 {
             // Loading is skipped while detached from an activity, but the click listener is still
             // set.
             if (getActivity() != null) {
-                Glide
-                        .x(getActivity())
-                        .p(imageUrl)
-                        .V0(ImageOptions.defaultOptions())
-                        .G0(offerImage);
+                Glide.with(getActivity())
+                        .load(imageUrl)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(offerImage);
             }
 
             offerImage.setOnClickListener(view -> openOffer(offerUrl, view));

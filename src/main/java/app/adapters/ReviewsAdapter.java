@@ -20,10 +20,10 @@ import com.galridex.reader.activity.ReviewDetailActivity;
 import com.galridex.reader.activity.StoreCourseDetailActivity;
 import com.galridex.reader.entities.ReviewsEntity;
 
-import app.image.CachedImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import app.transition.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.Utility;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.courseId = courseId;
         this.showNewLayout = showNewLayout;
         appLevel = ApplicationLevel.getInstance();
-        requestManager = Glide.u(context);
+        requestManager = Glide.with(context);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.courseId = courseId;
         this.showNewLayout = showNewLayout;
         appLevel = ApplicationLevel.getInstance();
-        requestManager = Glide.u(context);
+        requestManager = Glide.with(context);
     }
 
     public void clearReviews() {
@@ -170,11 +170,11 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         requestManager
-                .p(review.getProfileImageUrl())
-                .a(CachedImageOptions.w0())
-                .m(R.drawable.avatar)
-                .V0(ImageOptions.i())
-                .G0(holder.profilePic);
+                .load(review.getProfileImageUrl())
+                .apply(RequestOptions.circleCropTransform())
+                .error(R.drawable.avatar)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(holder.profilePic);
 
         // The click reads its position from the holder, not the bound position, because earlier
         // removals shift positions.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -16,14 +16,14 @@ import app.fragments.AffiliateFragment;
 import app.fragments.BookmarkListFragment;
 import app.fragments.DiscussionFragment;
 import app.fragments.SearchResultsFragment;
-import app.types.HomeTab;
+import app.home.HomeTab;
 
 import java.util.ArrayList;
 
 /**
  * Adapter for the search result pages
  */
-public class SearchPagerAdapter extends x_2 {
+public class SearchPagerAdapter extends FragmentStatePagerAdapter {
     private final String tabType;
     private String searchQuery;
     private Bundle extras;

@@ -7,14 +7,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
 import app.fragments.CourseFilterFragment;
 import app.fragments.StoreCoursesFragment;
-import app.fragments.ItemListFragment;
 import app.fragments.VideosFragment;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
  * Tab titles are computed once, in the constructor. Feature flags read later do not change the
  * tabs of an existing adapter.
  */
-public class StoreTabsPagerAdapter extends t_2 {
+public class StoreTabsPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<String> tabTitles;
     private boolean examMode;
@@ -97,13 +96,13 @@ public class StoreTabsPagerAdapter extends t_2 {
             fragment.setArguments(bundle);
             return fragment;
         } else if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.ebooks, "ebooks"))) {
-            Fragment fragment = new ItemListFragment();
+            Fragment fragment = new StoreCoursesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ITEM_TYPE", "eBooks");
             fragment.setArguments(bundle);
             return fragment;
         } else if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB, "STORE_ASSESSMENTS_TAB"))) {
-            Fragment fragment = new ItemListFragment();
+            Fragment fragment = new StoreCoursesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ITEM_TYPE", "assessments");
             fragment.setArguments(bundle);
@@ -112,7 +111,7 @@ public class StoreTabsPagerAdapter extends t_2 {
             // The videos page gets no arguments, unlike the others.
             return new VideosFragment();
         } else if (tabTitles.get(position).equals(appLevel.getLocalizedString(R.string.packages, "packages"))) {
-            Fragment fragment = new ItemListFragment();
+            Fragment fragment = new StoreCoursesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("ITEM_TYPE", "packages");
             fragment.setArguments(bundle);

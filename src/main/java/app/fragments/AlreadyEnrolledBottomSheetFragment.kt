@@ -50,10 +50,10 @@ class AlreadyEnrolledBottomSheetFragment : BottomSheetDialogFragment() {
         // through the cancel or continue button.
         isCancelable = false
 
-        binding.cancelButton.setOnClickListener {
+        binding.btnCancel.setOnClickListener {
             onCancelClick(it)
         }
-        binding.continueButton.setOnClickListener {
+        binding.btnContinue.setOnClickListener {
             onContinueClick(it)
         }
 
@@ -65,7 +65,7 @@ class AlreadyEnrolledBottomSheetFragment : BottomSheetDialogFragment() {
         val validTill = arguments?.getLong("VALID_TILL") ?: 0L
         if (validTill > 0) {
             val validDateStr = CommonUtils.formatShortDate(validTill)
-            binding.titleText.text = "We see you’re already enrolled in this course till $validDateStr. Do you wish to extend subscription?"
+            binding.txtTitle.text = "We see you’re already enrolled in this course till $validDateStr. Do you wish to extend subscription?"
         } else {
             val timeRemaining = arguments?.getLong("TIME_REMAINING") ?: 0L
             if (timeRemaining > 0) {
@@ -73,9 +73,9 @@ class AlreadyEnrolledBottomSheetFragment : BottomSheetDialogFragment() {
                 val hours = timeRemaining / 3600
                 // Integer division truncates, so 5400 seconds shows 1 hour and anything under 3600
                 // shows 0 hours.
-                binding.titleText.text = "We see you’re already enrolled in this course. $hours more hours are remaining. Do you wish to extend subscription?"
+                binding.txtTitle.text = "We see you’re already enrolled in this course. $hours more hours are remaining. Do you wish to extend subscription?"
             } else {
-                binding.titleText.text = "We see you’re already enrolled in this course. Do you wish to continue?"
+                binding.txtTitle.text = "We see you’re already enrolled in this course. Do you wish to continue?"
             }
         }
 

@@ -142,7 +142,7 @@ public class AssessmentReportFragment extends Fragment {
         Bundle dataBundle = getArguments();
 
         AssessmentReportEntity reportEntity = dataBundle != null ? (AssessmentReportEntity) dataBundle.getSerializable("REPORT_ENTITY") : new AssessmentReportEntity();
-        boolean showMsg = dataBundle != null && dataBundle.getBoolean("SPc.SHOW_MESSAGE_FLAG");
+        boolean showMsg = dataBundle != null && dataBundle.getBoolean("SHOW_MESSAGE_FLAG");
         assessmentId = dataBundle.getString("ASSESSMENT_ID");
         assessmentTitle = dataBundle.getString("ASSESSMENT_TITLE");
 

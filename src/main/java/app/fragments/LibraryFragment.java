@@ -29,7 +29,7 @@ import java.util.Map;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import app.enums.HomeTab;
+import app.home.HomeTab;
 
 /**
  * Hosts the library tabs in a ViewPager, asks for storage permission, and uploads read sessions

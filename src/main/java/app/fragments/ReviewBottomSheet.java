@@ -82,8 +82,8 @@ public class ReviewBottomSheet extends BottomSheetDialogFragment {
                 ((com.google.android.material.bottomsheet.BottomSheetDialog) this.getDialog())
                         .findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.d0(3);
-        behavior.Z(0);
+        behavior.setState(3);
+        behavior.setPeekHeight(0);
     }
     private void onRatingTapped(View view){
         // The rating is read 200 ms after the tap, on the main looper, instead of inside the click

@@ -1,6 +1,7 @@
 package app.fragments;
 
 import app.adapters.BookListAdapter;
+import app.ids.ViewIds;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
@@ -139,10 +140,10 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.store_courses_fragment,
                 container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.ViewIds.course_items_list);
-        progressBar = (ProgressBar) view.findViewById(R.ViewIds.course_progress_bar);
-        footerProgressBar = (ProgressBar) view.findViewById(R.ViewIds.course_footer_progress_bar);
-        emptyText = (TextView) view.findViewById(R.ViewIds.no_data_text);
+        recyclerView = (RecyclerView) view.findViewById(ViewIds.course_items_list);
+        progressBar = (ProgressBar) view.findViewById(ViewIds.course_progress_bar);
+        footerProgressBar = (ProgressBar) view.findViewById(ViewIds.course_footer_progress_bar);
+        emptyText = (TextView) view.findViewById(ViewIds.no_data_text);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.store_courses_columns_count_list)));
         return view;
     }
@@ -221,8 +222,8 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
                 Toast.makeText(getActivity(), app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_LONG).show();
             }
-            if (BookListAdapter.refreshNeeded) {
-                BookListAdapter.refreshNeeded = false;
+            if (BookListAdapter.pageRequested) {
+                BookListAdapter.pageRequested = false;
             }
         }
 

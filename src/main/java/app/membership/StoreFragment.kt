@@ -40,13 +40,11 @@ import app.network2.ApiService
 import app.util.Utility as CommonUtils
 import app.util.GeneralUtils
 import app.util.SessionManager
-import ol.h_2
-import xk.u_2
 import app.home.HomeTab
 import app.search.SearchResponse
-import qn.b_2
-import qn.d_2
-import qn.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.json.JSONException
 
 class StoreFragment : BaseFragment() {
@@ -154,7 +152,7 @@ class StoreFragment : BaseFragment() {
             requireContext(),
             R.layout.item_course_search,
             R.id.autoCompleteItem,
-            u_2.g()
+            mutableListOf()
         )
 
         requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.actv_search).apply {
@@ -305,9 +303,9 @@ class StoreFragment : BaseFragment() {
             val androidOptions = sessionManager.organisationResponse.getJSONObject("androidOptions")
             val themes = androidOptions.optString("storeTheme", "")
             val fragment: Fragment = when {
-                // A storeTheme matched against "filterview" by h_2.u, or a non-empty storeFilters
+                // A storeTheme matched against "filterview" ignoring case, or a non-empty storeFilters
                 // array, selects CourseFilterFragment. Otherwise StoreCoursesFragment is shown.
-                h_2.u(themes, "filterview", true) -> CourseFilterFragment()
+                themes.equals("filterview", true) -> CourseFilterFragment()
                 androidOptions.has("storeFilters") && androidOptions.getJSONArray("storeFilters").length() > 0 -> CourseFilterFragment()
                 else -> StoreCoursesFragment()
             }
@@ -333,7 +331,7 @@ class StoreFragment : BaseFragment() {
     }
 
     private fun updateNotificationBadge() {
-        val count = sessionUtility.notificationCount
+        val count = mSessionUtility.notificationCount
         // The badge is hidden first. Only a positive count shows it, so zero or a negative count
         // keeps it hidden.
         requireView().findViewById<AppCompatTextView>(ViewIds.txt_notification_count).visibility = View.GONE
@@ -364,19 +362,19 @@ class StoreFragment : BaseFragment() {
     }
 
     fun fetchSuggestions(text: String) {
-        val service = ApiClient.getClient().b(ApiService::class.java)
-        val call = service.getSuggestions(query = text, itemType = "courses")
+        val service = ApiClient.getClient().create(ApiService::class.java)
+        val call = service.searchCourses(query = text, type = "courses")
 
-        call.K1(object : d_2<SearchResponse> {
+        call.enqueue(object : Callback<SearchResponse> {
             // The Throwable overload is empty, so a failed request leaves the previous suggestions
             // showing.
-            override fun a(call: b_2<SearchResponse>, t: Throwable) {}
+            override fun onFailure(call: Call<SearchResponse>, t: Throwable) {}
 
-            override fun b(call: b_2<SearchResponse>, response: t_2<SearchResponse>) {
+            override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
                 val suggestions = mutableListOf<String>()
-                // Entries without a title are skipped. If response.a() is null, the list is simply
+                // Entries without a title are skipped. If response.body() is null, the list is simply
                 // cleared.
-                response.a()?.forEach { item ->
+                response.body()?.forEach { item ->
                     item.title?.let { suggestions.add(it) }
                 }
 

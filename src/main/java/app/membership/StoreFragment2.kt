@@ -19,7 +19,7 @@ import app.torvobex.FeedItemType
 import app.torvobex.FeedSection
 import app.fragments.SearchResultsFragment
 import app.ids.ViewIds
-import app.navigation.HomeTab
+import app.home.HomeTab
 import app.network2.ApiClient
 import app.network2.ApiService
 import app.network2.ErrorInfo
@@ -81,8 +81,8 @@ class StoreFragment2 : BaseFragment() {
      * returning to the screen does not pop up the keyboard.
      */
     fun focusSearchField() {
-        binding.actvSearch.requestFocus()
-        GeneralUtils.hideKeyboard(requireActivity(), binding.actvSearch)
+        binding.searchInput.requestFocus()
+        GeneralUtils.hideKeyboard(requireActivity(), binding.searchInput)
     }
 
     override fun onResume() {
@@ -141,7 +141,7 @@ class StoreFragment2 : BaseFragment() {
         if (prefs?.hasActiveMembership() == true) {
             prefs?.getMembershipId()?.let {
                 StoreApi.checkMembershipExpiry(it, object : StoreApi.MembershipExpiryCallback {
-                    override fun onError(error: ErrorInfo) {
+                    override fun onError(error: ErrorInfo?) {
                         binding.renewMembershipLayout.visibility = View.GONE
                     }
                     override fun onSuccess(expiryResponse: String) {
@@ -274,7 +274,7 @@ class StoreFragment2 : BaseFragment() {
                                     binding.renewMembershipLayout.visibility = View.GONE
                                 }
 
-                                override fun onError(error: ErrorInfo) {
+                                override fun onError(error: ErrorInfo?) {
                                 }
                             })
                         }
@@ -323,11 +323,11 @@ class StoreFragment2 : BaseFragment() {
         if (mSessionUtility.getOrganisationFlag("UIConfig", "leftSidebar", false)) {
             list.add(
                 TorvoBexMain(
-                    FeedItemType.LIVE_SESSIONS.routeName, storeEntity = StoreApi.buildCourseStoreHome(
+                    FeedItemType.LIVE_SESSIONS.routeName, storeEntity = StoreApi.createStoreHomeEntity(
                         title = mApp.getSpString(R.string.live_sessions, "live_sessions"),
                         marginTop = 40,
                         titleIcon = R.drawable.ic_live_sessions,
-                        storeSection = FeedSection.LIVE_SESSIONS
+                        storeSectionEnum = FeedSection.LIVE_SESSIONS
                     )
                 )
             )
@@ -383,73 +383,73 @@ class StoreFragment2 : BaseFragment() {
                 add(
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
-                        storeEntity = StoreApi.buildCourseStoreHome(
+                        storeEntity = StoreApi.createStoreHomeEntity(
                             title = mApp.getSpString(R.string.available_free_title_torvobex, "available_free_title_torvobex"),
                             marginTop = 40,
-                            filter = "freeOnSignup",
+                            sortBy = "freeOnSignup",
                             titleIcon = R.drawable.ic_torvobex_available_free,
-                            storeSection = FeedSection.AVAILABLE_FREE
+                            storeSectionEnum = FeedSection.AVAILABLE_FREE
                         )
                     ),
                 )
                 add(
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
-                        storeEntity = StoreApi.buildCourseStoreHome(
+                        storeEntity = StoreApi.createStoreHomeEntity(
                             title = mApp.getSpString(R.string.popular_courses_title_torvobex, "popular_courses_title_torvobex"),
                             marginTop = 40,
-                            filter = "popularCourse",
+                            sortBy = "popularCourse",
                             titleIcon = R.drawable.ic_torvobex_popular_icon,
-                            storeSection = FeedSection.POPULAR
+                            storeSectionEnum = FeedSection.POPULAR
                         )
                     ),
                 )
                 add(
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
-                        storeEntity = StoreApi.buildCourseStoreHome(
+                        storeEntity = StoreApi.createStoreHomeEntity(
                             title = mApp.getSpString(R.string.newly_added_title_torvobex, "newly_added_title_torvobex"),
                             marginTop = 40,
-                            filter = "createdDate",
+                            sortBy = "createdDate",
                             titleIcon = R.drawable.ic_newly_added_any_feed,
-                            storeSection = FeedSection.NEWLY_ADDED
+                            storeSectionEnum = FeedSection.NEWLY_ADDED
                         )
                     ),
                 )
                 add(
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
-                        storeEntity = StoreApi.buildCourseStoreHome(
+                        storeEntity = StoreApi.createStoreHomeEntity(
                             title = mApp.getSpString(R.string.top_rated_title_torvobex, "top_rated_title_torvobex"),
                             marginTop = 40,
-                            filter = "topRated",
+                            sortBy = "topRated",
                             titleIcon = R.drawable.ic_torvobex_top_rated_icon,
-                            storeSection = FeedSection.TOP_RATED
+                            storeSectionEnum = FeedSection.TOP_RATED
                         )
                     ),
                 )
                 add(
                     TorvoBexMain(
                         FeedItemType.PACKAGE.routeName,
-                        storeEntity = StoreApi.buildCourseStoreHome(
+                        storeEntity = StoreApi.createStoreHomeEntity(
                             title = mApp.getSpString(R.string.all_package_title_torvobex, "all_package_title_torvobex"),
                             marginTop = 40,
                             titleIcon = R.drawable.ic_torvobex_package,
-                            storeSection = FeedSection.PACKAGE
+                            storeSectionEnum = FeedSection.PACKAGE
                         )
                     ),
                 )
                 add(
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
-                        storeEntity = StoreApi.buildCourseStoreHome(
+                        storeEntity = StoreApi.createStoreHomeEntity(
                             title = mApp.getSpString(
                                 R.string.all_courses_title_any_feed,
                                 "all_courses_title_any_feed"
                             ),
                             marginTop = 40,
                             titleIcon = R.drawable.ic_courses_label,
-                            storeSection = FeedSection.ALL_COURSES
+                            storeSectionEnum = FeedSection.ALL_COURSES
                         )
                     )
                 )
@@ -457,14 +457,14 @@ class StoreFragment2 : BaseFragment() {
                 add(
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
-                        storeEntity = StoreApi.buildCourseStoreHome(
+                        storeEntity = StoreApi.createStoreHomeEntity(
                             title = mApp.getSpString(
                                 R.string.all_courses_title_any_feed,
                                 "all_courses_title_any_feed"
                             ),
                             marginTop = 40,
                             titleIcon = R.drawable.ic_courses_label,
-                            storeSection = FeedSection.ALL_COURSES_LESS_COURSE
+                            storeSectionEnum = FeedSection.ALL_COURSES_LESS_COURSE
                         )
                     )
                 )
@@ -484,7 +484,7 @@ class StoreFragment2 : BaseFragment() {
 
     fun showLoadingView() {
         // This does nothing while loadingBinding is null.
-        loadingBinding?.noContentLayout?.root?.visibility = View.VISIBLE
+        loadingBinding?.layoutNoContent?.root?.visibility = View.VISIBLE
     }
 
     fun loadHomeFeed() {
@@ -492,7 +492,7 @@ class StoreFragment2 : BaseFragment() {
             override fun onSuccess(homeFeedResponse: HomeFeedResponse) {
                 val storeHomeList = homeFeedResponse.storeFilters
                 // The domain is stored before any item is built. Each item also carries it.
-                mApp.setCloudFrontDomain(homeFeedResponse.cloudFrontDomain)
+                mApp.setCloudfrontBase(homeFeedResponse.cloudFrontDomain)
 
                 // Up to three lists are submitted in turn: categories, then the curated sections,
                 // then the list from populateStoreSections. Each call passes a whole new list.
@@ -500,7 +500,7 @@ class StoreFragment2 : BaseFragment() {
 
                     if (!storeHomeList.isNullOrEmpty()) {
                         storeHomeList.forEach { storeDataEntity ->
-                            val storeHome = Utility.toStoreHomeEntity(storeDataEntity).apply {
+                            val storeHome = Utility.buildCourseStoreHome(storeDataEntity).apply {
                                 marginTop = 40
                                 sortBy = null
                                 sortDir = null
@@ -553,14 +553,14 @@ class StoreFragment2 : BaseFragment() {
                 }
             }
 
-            override fun onError(error: ErrorInfo) {
+            override fun onError(error: ErrorInfo?) {
             }
         })
     }
 
     private fun setupClickListeners() {
         binding.profileCard.setOnClickListener {
-            homeActivity?.findViewById<DrawerLayout>(ViewIds.drawer_layout)?.K(3)
+            homeActivity?.findViewById<DrawerLayout>(ViewIds.drawer_layout)?.openDrawer(3)
         }
 
         binding.searchButton.setOnClickListener {
@@ -570,7 +570,7 @@ class StoreFragment2 : BaseFragment() {
         binding.closeSearchButton.setOnClickListener {
             // Clearing the text fires onTextChanged, which sends one suggestion request with an
             // empty query.
-            binding.actvSearch.setText("")
+            binding.searchInput.setText("")
             binding.notificationsButton.visibility = View.VISIBLE
             binding.searchButton.visibility = View.VISIBLE
             binding.profileCard.visibility = View.VISIBLE
@@ -587,18 +587,18 @@ class StoreFragment2 : BaseFragment() {
     }
 
     fun searchCourses(query: String) {
-        val call = ApiClient.factory.getRetrofit().b(ApiService::class.java)!!
-            .suggestSearch(query = query, type = "courses")
-        call.K1(object : qn.d_2<SearchResponse> {
-            override fun a(call: qn.b_2<SearchResponse>, t: Throwable) {
+        val call = ApiClient.factory.getRetrofit().create(ApiService::class.java)!!
+            .searchCourses(query = query, type = "courses")
+        call.enqueue(object : retrofit2.Callback<SearchResponse> {
+            override fun onFailure(call: retrofit2.Call<SearchResponse>, t: Throwable) {
             }
 
-            override fun b(
-                call: qn.b_2<SearchResponse>,
-                response: qn.t_2<SearchResponse>
+            override fun onResponse(
+                call: retrofit2.Call<SearchResponse>,
+                response: retrofit2.Response<SearchResponse>
             ) {
                 val searchSuggestions = mutableListOf<String>()
-                response.a()?.let {
+                response.body()?.let {
                     for (suggestion in it) {
                         suggestion.suggestion?.let {
                             searchSuggestions.add(
@@ -617,7 +617,7 @@ class StoreFragment2 : BaseFragment() {
     }
 
     fun setupSearch() {
-        searchAdapter = ArrayAdapter(requireContext(), R.layout.item_course_search, R.id.autoCompleteItem, emptyList())
+        searchAdapter = ArrayAdapter(requireContext(), R.layout.item_course_search, R.id.autoCompleteItem, mutableListOf())
         requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.actv_search)
             .apply {
                 // Suggestions appear after the first typed character.
@@ -634,8 +634,8 @@ class StoreFragment2 : BaseFragment() {
                             putString("SEARCH_QUERY", searchAdapter?.getItem(position).toString())
                         }
                         fragment.arguments = bundle
-                        childFragmentManager.l()
-                            .r(R.id.frame_container, fragment).i()
+                        childFragmentManager.beginTransaction()
+                            .replace(R.id.frame_container, fragment).commit()
                         // The suggestions are dropped once the results fragment is placed.
                         searchAdapter?.clear()
                     }
@@ -677,12 +677,12 @@ class StoreFragment2 : BaseFragment() {
     }
 
     fun updateGuestWelcome() {
-        binding.noInternetLayout.welcomeHeader.welcomeMessageText.text = "${mApp.getSpString(R.string.welcome_back_message, "welcome_back_message")}\n${prefs?.getUserFirstName()}"
+        binding.noInternetLayout.titleLayout.helloText.text = "${mApp.getSpString(R.string.welcome_back_message, "welcome_back_message")}\n${prefs?.getUserFirstName()}"
         // The offline greeting is shown only to logged-in users. Its text is set either way.
         if (prefs?.isLoggedIn() == true) {
-            binding.noInternetLayout.welcomeHeader.welcomeMessageText.visibility = View.VISIBLE
+            binding.noInternetLayout.titleLayout.helloText.visibility = View.VISIBLE
         } else {
-            binding.noInternetLayout.welcomeHeader.welcomeMessageText.visibility = View.GONE
+            binding.noInternetLayout.titleLayout.helloText.visibility = View.GONE
         }
     }
 }

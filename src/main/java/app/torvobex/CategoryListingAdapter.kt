@@ -70,7 +70,7 @@ class CategoryListingAdapter constructor(
              // An empty sub-category list selects the tapped category directly; otherwise the list
              // is handed over with it.
              StoreApi.fetchStoreCategories(object : StoreApi.StoreCategoryCallback {
-                 override fun onError(error: ErrorInfo) {
+                 override fun onError(error: ErrorInfo?) {
                  }
                  override fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>) {
 

@@ -70,8 +70,8 @@ class LiveSessionsAdapter(
      * This is recomputed on each access, so it follows the current screen width.
      */
     val cardWidth: Float
-        get() = GeneralUtils.instance.screenWidth(activity) -
-                GeneralUtils.instance.dpToPx(activity, 40f)
+        get() = GeneralUtils.screenWidth(activity) -
+                GeneralUtils.dpToPx(activity, 40f)
 
     private var isLoadingMore = false
 
@@ -98,7 +98,7 @@ class LiveSessionsAdapter(
             else adapter.currencySymbol
 
 
-            val utils = GeneralUtils.instance
+            val utils = GeneralUtils
             // With more than one session the card is a fixed 242dp. A single session instead spans
             // the screen width minus 40dp, from adapter.cardWidth.
             val cardWidth = if (adapter.liveSessions.size > 1)
@@ -225,7 +225,7 @@ class LiveSessionsAdapter(
             else adapter.currencySymbol
 
 
-            val utils = GeneralUtils.instance
+            val utils = GeneralUtils
             val cardWidth:Float
             val imageHeight: Float
             if(isGridMode) {
@@ -531,10 +531,10 @@ class LiveSessionsAdapter(
     fun fetchZoomMeeting(liveSessionId: String, liveSessionTitle: String) {
         // On success the meeting opens. On error only a generic toast is shown, with no retry.
         StoreApi.fetchZoomMeeting(liveSessionId, object : StoreApi.ZoomMeetingCallback {
-            override fun onSuccess9(response: ZoomMeetingResponse) {
+            override fun onSuccess(response: ZoomMeetingResponse) {
                 openZoomMeeting(liveSessionId, liveSessionTitle, response)
             }
-            override fun onError(error: ErrorInfo) {
+            override fun onError(error: ErrorInfo?) {
                 Toast.makeText(activity, activity.resources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show()
             }
         })

@@ -42,7 +42,7 @@ class OfferDetailFragment : Fragment() {
         binding.offerImage.post {
             adjustImageHeight()
         }
-        var baseUrl = ApplicationLevel.instance.domainName
+        var baseUrl = ApplicationLevel.getInstance().domainName
         var imageUrl=item?.imageUrl
         imageUrl=if (!(imageUrl?.startsWith("http") ?: false)) "https://" + baseUrl + imageUrl
         else imageUrl

@@ -2,7 +2,7 @@ package app.torvobex
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.galridex.reader.models.StoreOffersItem
 import org.json.JSONObject
 import app.util.AnalyticsTracker
@@ -11,7 +11,7 @@ import app.util.AnalyticsTracker
  * A null manager throws here because of the non-null assertion.
  */
 class OffersPagerAdapter(manager: FragmentManager?,
-                         private val offersItems: ArrayList<StoreOffersItem>) : x_2(manager!!) {
+                         private val offersItems: ArrayList<StoreOffersItem>) : FragmentStatePagerAdapter(manager!!) {
 
     override fun getCount(): Int = offersItems.size
 

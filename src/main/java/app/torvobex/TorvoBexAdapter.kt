@@ -122,7 +122,7 @@ class TorvoBexAdapter(private val activity: BaseActivity) : RecyclerView.Adapter
                     binding.root.visibility = View.VISIBLE
                 }
 
-                override fun onError(error: ErrorInfo) {
+                override fun onError(error: ErrorInfo?) {
                 }
             })
             binding.root.visibility = View.VISIBLE

@@ -253,19 +253,19 @@ class TorvoBexAdapter2(
 
             // The listener gets this row's views first, so updateWelcomeMessage can write into
             // this holder's welcome text.
-            listener?.setLoadingBinding(binding)
+            listener?.loadingBinding = binding
 
-            GeneralUtils.instance.setTermsPrivacyText(activity!!, binding.layoutNoContent.subHeading)
+            GeneralUtils.setTermsPrivacyText(activity!!, binding.layoutNoContent.subHeading)
 
-            listener?.setWelcomeText(binding.titleLayout.welcomeText)
+            listener?.welcomeText = binding.titleLayout.helloText
 
             listener?.updateWelcomeMessage()
 
             // The welcome line is shown only for a logged-in session.
             if(sessionManager?.isLoggedIn() == true) {
-                binding.titleLayout.welcomeText.visibility = View.VISIBLE
+                binding.titleLayout.helloText.visibility = View.VISIBLE
             }else{
-                binding.titleLayout.welcomeText.visibility = View.GONE
+                binding.titleLayout.helloText.visibility = View.GONE
             }
 
             val offers = CommonUtils.getOfferItems(SessionManager.getInstance(activity))
@@ -284,11 +284,11 @@ class TorvoBexAdapter2(
 
                 // The pager height is derived from the screen width minus 52dp, so it scales with
                 // the device instead of with the page content.
-                val availableWidth = GeneralUtils.instance.getScreenWidth(activity!!) - GeneralUtils.instance.dpToPixels(52f)
+                val availableWidth = GeneralUtils.getScreenWidth(activity!!) - GeneralUtils.dpToPixels(52f)
                 binding.storeOffersPager.layoutParams.height =
-                    GeneralUtils.instance.toTwoThirds(availableWidth)
+                    GeneralUtils.toTwoThirds(availableWidth)
                 binding.storeOffersPager.pageMargin =
-                    GeneralUtils.instance.dpToPixels(12f)
+                    GeneralUtils.dpToPixels(12f)
                 binding.storeOffersPager.adapter = pagerAdapter
                 // Keeps two offer pages on each side of the current one alive while swiping.
                 binding.storeOffersPager.offscreenPageLimit = 2
@@ -348,7 +348,7 @@ class TorvoBexAdapter2(
 
                 StoreApi.fetchMembership(object : StoreApi.MembershipCallback {
 
-                    override fun onSuccess6(membership: MembershipModel) {
+                    override fun onSuccess(membership: MembershipModel) {
 
                         // The model is cached on the item, so later binds take the in-memory
                         // branch without another request.
@@ -430,9 +430,9 @@ class TorvoBexAdapter2(
                     // The yearly price is shown per month. A yearly price of 4800 gives 400.00.
                     twelveMonthPrice = discountedYearly.toDouble() / 12.0
 
-                    val monthlyEnabled = GeneralUtils.instance.isSubscriptionEnabled(monthly)
+                    val monthlyEnabled = GeneralUtils.isSubscriptionEnabled(monthly)
                     val yearlyEnabled =
-                        GeneralUtils.instance.isSubscriptionEnabled(yearly)
+                        GeneralUtils.isSubscriptionEnabled(yearly)
 
                     // Determine final association price
                     val associationPrice: Double =
@@ -456,7 +456,7 @@ class TorvoBexAdapter2(
                     // Formatted with two decimals in the default locale and prefixed with the
                     // currency symbol.
                     plans.append(
-                        "${GeneralUtils.instance.getCurrencySymbol(feed.memberShipModel?.currency)} ${
+                        "${GeneralUtils.getCurrencySymbol(feed.memberShipModel?.currency)} ${
                             String.format(
                                 "%.2f",
                                 associationPrice
@@ -599,7 +599,7 @@ class TorvoBexAdapter2(
             position: Int,
         ) {
             StoreApi.fetchContinueWatching(object : StoreApi.ContinueWatchingCallback {
-                override fun onSuccess2(cwResp: ContinueWatchingResponse) {
+                override fun onSuccess(cwResp: ContinueWatchingResponse) {
 
                     if (continueWatchingHolder.activity == null) return
 
@@ -680,9 +680,9 @@ class TorvoBexAdapter2(
             adapter.element = LiveSessionsAdapter(
                 activity!!,
                 storeHomeEntity?.liveSessionsList ?: ArrayList<LiveSessionModel?>(),
-                anyTime = false,
-                isComingSession =  false,
-                isPastSession = false
+                isCompact = false,
+                allowJoin =  false,
+                isPurchased = false
             )
             binding.list.layoutManager = layoutManager.element
             binding.list.adapter = adapter.element
@@ -736,7 +736,7 @@ class TorvoBexAdapter2(
                 sessionManager,
                 query,
                 object : StoreApi.LiveSessionsCallback {
-                    override fun onSuccess5(response: LiveSessionsListResponse) {
+                    override fun onSuccess(response: LiveSessionsListResponse) {
                         if (binding.activity == null) return
 
                         adapter1.element?.removeLoadingItem()
@@ -758,9 +758,9 @@ class TorvoBexAdapter2(
                                 binding.activity!!,
                                 storeHomeEntity?.liveSessionsList
                                     ?: ArrayList<LiveSessionModel?>(),
-                                anyTime = false,
-                                isComingSession =  false,
-                                isPastSession = false
+                                isCompact = false,
+                                allowJoin =  false,
+                                isPurchased = false
                             )
 
                             binding.binding.list.layoutManager = layoutManager.element
@@ -1043,7 +1043,7 @@ class TorvoBexAdapter2(
                     true
                 ),
                 object : StoreApi.SubFilterCallback {
-                    override fun onSuccess8(resp: SubFilterResponse) {
+                    override fun onSuccess(resp: SubFilterResponse) {
                         if (binding.activity == null) return
 
                         // Only entries bundling more than one course count as packages.
@@ -1156,7 +1156,7 @@ class TorvoBexAdapter2(
             if (torvoBexMain.isAllLessCoursesSection) {
                 binding.container.setPadding(
                     0,
-                    GeneralUtils.instance.dpToPixels(35f), 0, 0
+                    GeneralUtils.dpToPixels(35f), 0, 0
                 )
                 binding.titleLayout.root.visibility = View.GONE
             } else {
@@ -1405,7 +1405,7 @@ class TorvoBexAdapter2(
             adapter.element?.addLoadingItem()
 
             val bookCallback: StoreApi.SubFilterCallback = object : StoreApi.SubFilterCallback {
-                override fun onSuccess8(response: SubFilterResponse) {
+                override fun onSuccess(response: SubFilterResponse) {
                     if (binding.activity == null) {
                         return
                     }
@@ -1630,13 +1630,13 @@ class TorvoBexAdapter2(
         private fun openGraphyFromFollow(holder: FooterHolder, std: View) {
             val url =
                 "https://www.vendor.example?utm_campaign=sample&utm_source=gc&utm_medium=home&utm_device=android"
-            GeneralUtils.instance.openUrl(holder.activity, url)
+            GeneralUtils.openUrl(holder.activity, url)
         }
 
         private fun openGraphyFromWatch(holder: FooterHolder, nds: View) {
             val url =
                 "https://www.vendor.example?utm_campaign=sample&utm_source=gc&utm_medium=home&utm_device=android"
-            GeneralUtils.instance.openUrl(holder.activity, url)
+            GeneralUtils.openUrl(holder.activity, url)
         }
     }
 }

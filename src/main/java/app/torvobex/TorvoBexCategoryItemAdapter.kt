@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import binding.AnyFeedCategoryItemBinding
+import app.ui.binding.CategoryItemBinding2
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.home.activities.BaseActivity
@@ -23,10 +23,10 @@ class TorvoBexCategoryItemAdapter constructor(
 
     private val tag = "TorvoBexCategoryItemAdapter"
 
-    class CategoryViewHolder(val binding: AnyFeedCategoryItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class CategoryViewHolder(val binding: CategoryItemBinding2) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
-        val binding = AnyFeedCategoryItemBinding.inflate(LayoutInflater.from(activity), parent, false)
+        val binding = CategoryItemBinding2.inflate(LayoutInflater.from(activity), parent, false)
         return CategoryViewHolder(binding)
     }
 
@@ -39,8 +39,8 @@ class TorvoBexCategoryItemAdapter constructor(
         // The cover comes from the category's first course; a null course list passes null id and
         // version to the URL builder.
         val item = category.courses?.get(0)
-        ImagePicker.loadImage(holder.binding.imageView, ImagePicker.buildCourseCoverUrl(item?.id, item?.coverVersion, item?.defaultCover))
-        holder.binding.titleView.text = category.label
+        ImagePicker.loadImage(holder.binding.cover, ImagePicker.buildCourseCoverUrl(item?.id, item?.coverVersion, item?.defaultCover))
+        holder.binding.categoryName.text = category.label
         val count = category.count ?: 0
 
         // Counts of 0, 1 or null use the singular string, and only counts above 1 use the plural.
@@ -49,10 +49,10 @@ class TorvoBexCategoryItemAdapter constructor(
         else
             activity.applicationLevel.getLocalizedFormat(R.string.course_count_feed_single, "course_count_feed_single", category.count)
 
-        holder.binding.countView.text = strVal
+        holder.binding.courseCount.text = strVal
 
         // The category click is tracked before the listing screen opens.
-        holder.binding.cardView.setOnClickListener { v ->
+        holder.binding.rootCard.setOnClickListener { v ->
             AnalyticsTracker.instance.trackCategory(category.label ?: "", true, position, null, "all_categories")
             // The listing screen gets a level-1 category with a single breadcrumb and an empty
             // query; a null label becomes an empty title and breadcrumb.

@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import app.ids.ViewIds;
 import app.adapters.AssessmentReportPagerAdapter;
 
 import app.util.Utility;
@@ -29,7 +30,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.ApiClient;
+import app.network.ApiClient;
 import app.network.HttpResponse;
 
 /**
@@ -76,18 +77,18 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(this.appLevel.getLocalizedString(R.string.reports, "reports"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(this.appLevel.getLocalizedString(R.string.reports, "reports"));
         }
 
-        this.reportProgressBar = (ProgressBar) findViewById(R.ViewIds.assessment_report_progress_bar);
-        this.reportPager = (ViewPager) findViewById(R.ViewIds.report_pager);
-        this.tabLayout = (TabLayout) findViewById(R.ViewIds.tabs);
+        this.reportProgressBar = (ProgressBar) findViewById(ViewIds.assessment_report_progress_bar);
+        this.reportPager = (ViewPager) findViewById(ViewIds.report_pager);
+        this.tabLayout = (TabLayout) findViewById(ViewIds.tabs);
 
         // This throws if the intent has no extras. Note the key casing "ASSESSMENT_id".
         Bundle bundle = getIntent().getExtras();

@@ -6,7 +6,7 @@ import app.fragments.AssessmentInstructionsDialogFragment;
 import app.fragments.ReportAbuseSheet;
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import app.storage.SdcardDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.AssessmentSession;
 import app.util.AssessmentStartTask;
 import app.util.SessionManager;
@@ -1269,12 +1269,12 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 // by exact courseId name, or else by the first file whose name contains courseId.
                 // If neither is found, a null file is passed on.
                 if (contentPath.startsWith("content")) {
-                    SdcardDocument sdDir = SdcardDocument.fromTreeUri(AssessmentPlayerActivity2.this, Uri.parse(contentPath));
-                    SdcardDocument configFile = sdDir.findFile(courseId);
+                    DocumentFile sdDir = DocumentFile.fromTreeUri(AssessmentPlayerActivity2.this, Uri.parse(contentPath));
+                    DocumentFile configFile = sdDir.findFile(courseId);
                     if (configFile == null) {
-                        SdcardDocument[] files = sdDir.listFiles();
+                        DocumentFile[] files = sdDir.listFiles();
                         if (files != null) {
-                            for (SdcardDocument curFile : files) {
+                            for (DocumentFile curFile : files) {
                                 if (curFile.getName().contains(courseId)) {
                                     configFile = sdDir.findFile(curFile.getName());
                                     break;
@@ -1800,7 +1800,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 dismissProgressDialog();
                 if (result.equals("true")) {
                     if (!isCourseAssessment) {
-                        AssessmentDetailActivity.submittedAssessmentId = assessmentId;
+                        StoreAssessmentDetailActivity.submittedAssessmentId = assessmentId;
                         if (!assessmentType.equalsIgnoreCase("live")) {
                             openAnalytics();
                         } else {

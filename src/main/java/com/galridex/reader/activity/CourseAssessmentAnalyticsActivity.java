@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
 
@@ -770,7 +770,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
         intent.putExtra("CURRENT_ITEM_ID", itemId);
         intent.putExtra("ACTION", action); // next, refresh
         intent.putExtra("ENABLE_NEXT_ITEM", actionCompleted);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -795,8 +795,8 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
         donutChart = (DonutChart) findViewById(R.id.donutChart);
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         this.userPrefs = SessionManager.getInstance(this);
         this.appLevel = ApplicationLevel.getInstance();
@@ -856,7 +856,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
         courseType = reportData.getString("COURSE_TYPE");
         itemIndex = reportData.getString("INDEX");
         isCompleted = reportData.getBoolean("IS_COMPLETED", false);
-        getSupportActionBar().C(this.assessmentTitle);
+        getSupportActionBar().setTitle(this.assessmentTitle);
         this.sessionManager = AssessmentSession.getInstance();
         decimalFormat = new DecimalFormat("0.00");
         TextView rankLabel = (TextView) findViewById(R.id.rank_label);

@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import app.ids.ViewIds;
 import app.adapters.LeaderBoardAdapter;
 
 import app.util.Utility;
@@ -70,22 +71,22 @@ public class LeaderBoardActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_trending_feeds);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
         applicationLevel = ApplicationLevel.getInstance();
-        progressBar = (ProgressBar) findViewById(R.ViewIds.discussion_progress_bar);
-        footerProgressBar = (ProgressBar) findViewById(R.ViewIds.discussion_footer_progress_bar);
-        findViewById(R.ViewIds.no_data_message).setVisibility(View.GONE);
-        findViewById(R.ViewIds.empty_list_icon).setVisibility(View.GONE);
-        findViewById(R.ViewIds.no_content_button).setVisibility(View.GONE);
-        RecyclerView trendingFeeds = (RecyclerView) findViewById(R.ViewIds.discussion_vertical_list);
+        progressBar = (ProgressBar) findViewById(ViewIds.discussion_progress_bar);
+        footerProgressBar = (ProgressBar) findViewById(ViewIds.discussion_footer_progress_bar);
+        findViewById(ViewIds.no_data_message).setVisibility(View.GONE);
+        findViewById(ViewIds.empty_list_icon).setVisibility(View.GONE);
+        findViewById(ViewIds.no_content_button).setVisibility(View.GONE);
+        RecyclerView trendingFeeds = (RecyclerView) findViewById(ViewIds.discussion_vertical_list);
         trendingFeeds.setVisibility(View.VISIBLE);
         trendingFeeds.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.leaderboard, "leaderboard"));
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.leaderboard, "leaderboard"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         Intent intent = getIntent();

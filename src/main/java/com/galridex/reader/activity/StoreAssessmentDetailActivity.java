@@ -36,7 +36,7 @@ import com.galridex.reader.home.activities.HomeActivity;
 
 import app.fragments.ShoppingCartFragment;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -50,6 +50,9 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 
 public class StoreAssessmentDetailActivity extends AppCompatActivity {
+
+	/** The last standalone assessment the player submitted. */
+	public static String submittedAssessmentId = "";
 
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
@@ -81,7 +84,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... assesmentId) {
 			HttpResponse response = new HttpResponse("", Utility.retryCount);
-			Map<String, Object> requestData = new HashMap<>();
+			Map<String, String> requestData = new HashMap<>();
 			if (country != null) {
 				requestData.put("country", country);
 			}
@@ -112,7 +115,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			}
 			if (result.equals("true")) {
 				if (getSupportActionBar() != null) {
-					getSupportActionBar().C(book.getTitle());
+					getSupportActionBar().setTitle(book.getTitle());
 				}
 				bindBook();
 			} else {
@@ -155,14 +158,14 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			priceView.setPaintFlags(priceView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 			discountView.setText("");
 		}
-		buyButton.setText(appLevel.getLocalizedFormat(R.string.buy_button_lable, currencySymbol, book.getPrice()));
+		buyButton.setText(appLevel.getLocalizedFormat(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
 		// Free books are offered as "add" instead of showing a price
 		if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
 			priceView.setText("");
 			discountView.setText(appLevel.getLocalizedString(R.string.free, "free"));
 			buyButton.setText(appLevel.getLocalizedString(R.string.add, "add"));
 		}
-		Glide.with(this).load(book.getThumbnailUrl()).V0(ImageOptions.defaultOptions()).into(thumbnailView);
+		Glide.with(this).load(book.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
 		thumbnailTitleView.setText(book.getTitle());
 		publisherView.setText(book.getPublisher());
 	}
@@ -198,8 +201,8 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 		appLevel = ApplicationLevel.getInstance();
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		session = SessionManager.getInstance(this);
 		if (session.isDefaultCountryCodeSet()) {
@@ -253,7 +256,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			book = (BookEntity) getIntent().getSerializableExtra("BOOK_Entity");
 			if (getSupportActionBar() != null) {
 				ActionBar actionBar = getSupportActionBar();
-				actionBar.C(title == null ? "" : title);
+				actionBar.setTitle(title == null ? "" : title);
 			}
 			bindBook();
 		} else {

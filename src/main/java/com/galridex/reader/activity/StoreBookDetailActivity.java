@@ -51,9 +51,9 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.StoreMenuClickListener;
-import markup.MarkupParser;
-import dom.ParsedDocument;
-import imaging.ImageOptions;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class StoreBookDetailActivity extends AppCompatActivity {
     ImageView thumbnailImage;
@@ -106,16 +106,16 @@ public class StoreBookDetailActivity extends AppCompatActivity {
 
         bookTitle = book.getTitle();
 
-        plainDescription = MarkupParser.parse(book.getDescription()).toPlainText();
+        plainDescription = Jsoup.parse(book.getDescription()).text();
         buyButton.setVisibility(View.VISIBLE);
         // Shown only if the book has a sample and the organisation enables readSampleBookSupport.
         // INVISIBLE keeps the button's space in the layout.
         sampleButton.setVisibility(book.isSample() && SessionManager.getInstance(this).isOrgFeatureEnabled("readSampleBookSupport") ? View.VISIBLE : View.INVISIBLE);
 
-        imageLoader.load(book.getThumbnailUrl()).V0(ImageOptions.defaultOptions()).into(thumbnailImage);
+        imageLoader.load(book.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailImage);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(bookTitle != null ? bookTitle : "");
+            getSupportActionBar().setTitle(bookTitle != null ? bookTitle : "");
         }
         authorText.setText(Html.fromHtml("By: <font color='#e66f47'>" + book.getAuthor() + "</font>"));
         languageText.setText(Html.fromHtml("Language: <font color='#e66f47'>" + book.getDisplayLanguage() + "</font>"));
@@ -217,8 +217,8 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //Action bar home button
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         descriptionProgressBar = (RelativeLayout) findViewById(R.id.book_description_progress_bar);
         descriptionText = (TextView) findViewById(R.id.description_text);
         descriptionLabel = (TextView) findViewById(R.id.description_label);
@@ -460,8 +460,8 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 // An empty description or the literal "{}" counts as no description. In that case
                 // the label is hidden and the fixed usage text is shown instead.
                 if(description != null && description.length() > 0 && !description.equals("{}")) {
-                    ParsedDocument parsedDoc = MarkupParser.parse(description);
-                    descriptionText.setText(parsedDoc.render().toPlainText());
+                    Document parsedDoc = Jsoup.parse(description);
+                    descriptionText.setText(parsedDoc.body().text());
                 } else {
                     descriptionLabel.setVisibility(View.GONE);
                     // This local variable shadows the field. The field keeps the server's
@@ -660,7 +660,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             }
 
 
-            imageLoader.load(item.getThumbnailUrl()).V0(ImageOptions.defaultOptions()).into(holder.thumbnailImage);
+            imageLoader.load(item.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnailImage);
             holder.thumbnailTitle.setText(item.getTitle());
 
             // A non-empty question count replaces the publisher line.

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import z4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class StorePackageDetailActivity extends AppCompatActivity {
 
@@ -94,12 +94,12 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         packageId = packageEntity.getPackageId();
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().C(packageName == null ? "" : packageName);
+            getSupportActionBar().setTitle(packageName == null ? "" : packageName);
 
         thumbnailTitleView.setText(packageEntity.getPackageTitle());
         thumbnailPublisherView.setText(packageEntity.getPublisher());
         Glide.with(StorePackageDetailActivity.this).load(packageEntity.getThumbnailUrl())
-                .V0(c_2.i())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(thumbnailImage);
 
         // Tab titles are added in a fixed order: eBooks, assessments, videos, courses. The adapter
@@ -225,8 +225,8 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         sessionManager = SessionManager.getInstance(StorePackageDetailActivity.this);

@@ -39,9 +39,9 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 
-import markup.MarkupParser;
+import org.jsoup.Jsoup;
 
-import dom.ParsedDocument;
+import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import images.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class StoreVideoDetailActivity extends AppCompatActivity {
 
@@ -89,12 +89,12 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private void updateVideoDetails() {
         title = book.getTitle();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(title);
+            getSupportActionBar().setTitle(title);
         }
 
         buyButton.setVisibility(View.VISIBLE);
 
-        glideRequests.load(this.book.getThumbnailUrl()).V0(ImageOptions.create()).into(thumbnailView);
+        glideRequests.load(this.book.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
 
         this.publisherView.setText(book.getPublisher());
         this.titleView.setText(book.getTitle());
@@ -167,8 +167,8 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         userSession = SessionManager.getInstance(this);
@@ -434,7 +434,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
             glideRequests
                     .load(books.get(position).getThumbnailUrl())
-                    .V0(ImageOptions.create())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.thumbnailView);
 
             // onItemClick reads this position back from the tag, so it must be set on every bind
@@ -518,8 +518,8 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 // An empty JSON object "{}" counts as no description, and the whole description
                 // block is hidden.
                 if (description != null && description.length() > 0 && !description.equals("{}")) {
-                    ParsedDocument document = MarkupParser.parse(description);
-                    descriptionText.setText(document.getBody().getText());
+                    Document document = Jsoup.parse(description);
+                    descriptionText.setText(document.body().text());
                 } else {
                     descriptionContainer.setVisibility(View.GONE);
                 }

@@ -16,7 +16,7 @@ import app.network2.ErrorInfo
 import app.util.AnalyticsTracker
 import app.util.SessionManager
 import app.util.StoreApi
-import util.toCachedBookEntities
+import app.util.Utility.toCachedBookEntities
 
 class AllCategoryViewAllActivity : BaseActivity() {
 
@@ -48,9 +48,8 @@ class AllCategoryViewAllActivity : BaseActivity() {
         val data = arrayListOf(
             TorvoBexMain(
                 type = FeedItemType.CATEGORY.routeName,
-                homeEntity = StoreApi.buildHomeEntity(
+                homeEntity = StoreApi.createStoreHomeEntity(
                     title = mApp.getSpString(R.string.all_categories_title_any_feed, "all_categories_title_any_feed"),
-                    viewType = 36
                 )
             )
         )
@@ -78,11 +77,10 @@ class AllCategoryViewAllActivity : BaseActivity() {
     private fun setupBookList() {
         val data = arrayListOf(TorvoBexMain(
             type = FeedItemType.CATEGORY.routeName,
-            homeEntity = StoreApi.buildHomeEntity(title = mApp.getSpString(
+            homeEntity = StoreApi.createStoreHomeEntity(title = mApp.getSpString(
                 R.string.all_categories_title_any_feed,
                 "all_categories_title_any_feed"
             ),
-                viewType = 36
             )
         ))
 
@@ -147,7 +145,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
         val firrebaseEventData = hashMapOf<String, Any>()
 
         val query = StoreApi.buildCourseQuery(
-            StoreApi.buildHomeEntity(
+            StoreApi.createStoreHomeEntity(
                 title = mApp.getSpString(
                     R.string.all_courses_title_any_feed,
                     "all_courses_title_any_feed"
@@ -158,7 +156,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
         )
 
         val callback = object : StoreApi.SubFilterCallback {
-            override fun onSubFilterSuccess(response: SubFilterResponse) {
+            override fun onSuccess(response: SubFilterResponse) {
                 // A loader row is only shown after at least one page has loaded, which is also
                 // when offset is above 0. On the first page the shimmer is the placeholder, so
                 // there is no loader to remove.
@@ -180,7 +178,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
                 bookAdapter?.addBooks(books)
             }
 
-            override fun onError(errorInfo: ErrorInfo) {
+            override fun onError(errorInfo: ErrorInfo?) {
             }
         }
 

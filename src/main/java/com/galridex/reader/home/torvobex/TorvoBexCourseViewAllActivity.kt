@@ -23,7 +23,7 @@ import app.util.ParamKeys
 import app.util.ProgressDialogHelper
 import app.util.SessionManager
 import app.util.StoreApi
-import util.toCachedBookEntities
+import app.util.Utility.toCachedBookEntities
 
 class TorvoBexCourseViewAllActivity : BaseActivity() {
     private val logTag = "TorvoBexCourseViewAllActivity"
@@ -73,9 +73,9 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
     }
 
     private fun initFromIntent() {
-        homeEntity = intent.getSerializableExtra(ParamKeys.storeHomeEntity) as StoreHomeEntity?
-        categoryEntity = intent.getSerializableExtra(ParamKeys.storeCategoryEntity) as StoreCategoryEntity?
-        isPackage = intent.getBooleanExtra(ParamKeys.packageViewAll, false)
+        homeEntity = intent.getSerializableExtra(ParamKeys.instance.storeHomeEntity) as StoreHomeEntity?
+        categoryEntity = intent.getSerializableExtra(ParamKeys.instance.storeCategoryEntity) as StoreCategoryEntity?
+        isPackage = intent.getBooleanExtra(ParamKeys.instance.packageViewAll, false)
 
         // A package list always uses the package title. Otherwise homeEntity's title is used, then
         // categoryEntity's title, and the result can be null.
@@ -132,7 +132,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
             else -> StoreApi.buildCourseQuery(homeEntity!!, pageSize, offset, isPackage)
         }
         val callback = object : StoreApi.SubFilterCallback {
-            override fun onSubFilterSuccess(response: SubFilterResponse) {
+            override fun onSuccess(response: SubFilterResponse) {
                 ProgressDialogHelper.dismissProgress()
                 // Items are cleared only once the new page arrives, so the old list stays visible
                 // while the request runs. Callers reset offset to 0 before asking for a reset.
@@ -157,7 +157,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
                 binding.shimmerLayout.root.visibility = View.GONE
             }
 
-            override fun onError(errorInfo: ErrorInfo) {
+            override fun onError(errorInfo: ErrorInfo?) {
             }
         }
 
@@ -209,7 +209,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(errorInfo: ErrorInfo) {
+            override fun onError(errorInfo: ErrorInfo?) {
             }
         }
         StoreApi.fetchStoreCategories(callback, categoryEntity)
