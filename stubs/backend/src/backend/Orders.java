@@ -78,11 +78,12 @@ public final class Orders implements Backend.Module {
         b.on("GET", "/readerapi/(paystack|instamojo|fedapay|shurjopay)/([^/]+)/request/get", r -> gatewayInit(r, r.group(1)));
         b.on("GET", "/readerapi/(stripe)/([^/]+)/session/create/v1", r -> gatewayInit(r, r.group(1)));
         b.on("GET", "/readerapi/(sslcommerz)/([^/]+)/session/get", r -> gatewayInit(r, r.group(1)));
+        b.on("GET", "/readerapi/(xendit)/([^/]+)/request/get", r -> gatewayInit(r, r.group(1)));
         b.on("POST", "/readerapi/(payum|payub|traknpay)/hash", this::gatewayHash);
         b.on("POST", "/readerapi/payuza/checkout", this::payuZaCheckout);
         b.on("POST", "/readerapi/paypal/([^/]+)/payment/init", r -> gatewayInit(r, "paypal"));
         // Gateway outcomes: true only for an order a test has marked paid.
-        b.on("*", "/readerapi/(cashfree|stripe|shurjopay)/([^/]+)/checkout/final", r -> outcome(r, r.group(2)));
+        b.on("*", "/readerapi/(cashfree|stripe|shurjopay|xendit)/([^/]+)/checkout/final", r -> outcome(r, r.group(2)));
         b.on("POST", "/readerapi/rzp/checkout/final", r -> outcome(r, orderOfPayment(r.param("paymentId"))));
         b.on("POST", "/readerapi/paystack/checkout/final", r -> outcome(r, orderOfPayment(r.param("reference"))));
         b.on("POST", "/readerapi/paypal/(?:checkout/final|payment/execute)", r -> outcome(r, r.param("orderId") != null ? r.param("orderId") : orderOfPayment(r.param("paymentId"))));
@@ -170,7 +171,7 @@ public final class Orders implements Backend.Module {
         boolean enrolled = isEnrolled(r.group(1), r.group(2));
         out.addProperty("isEnrolled", enrolled);
         out.addProperty("timeRemaining", enrolled ? 365L * 24 * 3600 * 1000 : 0);
-        out.addProperty("validTill", enrolled ? Instant.now().plusSeconds(365L * 24 * 3600).toString() : "");
+        if (enrolled) out.addProperty("validTill", Instant.now().plusSeconds(365L * 24 * 3600).toEpochMilli());
         return Response.json(out);
     }
 
@@ -222,19 +223,28 @@ public final class Orders implements Backend.Module {
         return Response.json(out);
     }
 
+    /** The promo codes for a course, keyed by product ("p1" for a course without variants). */
     private synchronized Response bestCoupon(Request r) {
         String course = r.param("courseId");
         double amount = price(course) == null ? 0 : price(course);
         JsonObject best = null;
+        JsonArray applicable = new JsonArray();
         for (JsonObject p : promoCodes) {
-            if (p.get("active").getAsBoolean() && amount >= p.get("minAmount").getAsDouble()
-                    && (best == null || discount(p, amount) > discount(best, amount))) best = p;
+            if (!p.get("active").getAsBoolean() || amount < p.get("minAmount").getAsDouble()) continue;
+            JsonObject item = new JsonObject();
+            item.add("code", p.get("code"));
+            item.add("discountValue", p.get("discountValue"));
+            item.add("maxDiscountValue", p.get("maxDiscountValue"));
+            item.addProperty("discountedAmount", amount - discount(p, amount));
+            applicable.add(item);
+            if (best == null || discount(p, amount) > discount(best, amount)) best = p;
         }
         JsonObject entry = new JsonObject();
         entry.addProperty("minOnePromoPresent", best != null);
         if (best != null) entry.add("bestPromoCode", best.get("code"));
+        entry.add("applicablePromoCodes", applicable);
         JsonObject out = new JsonObject();
-        out.add(course == null ? "" : course, entry);
+        out.add("p1", entry);
         return Response.json(out);
     }
 
@@ -340,6 +350,7 @@ public final class Orders implements Backend.Module {
             case "fedapay": out.addProperty("url", page); out.addProperty("token", ref); break;
             case "shurjopay": out.addProperty("checkout_url", page); break;
             case "sslcommerz": out.addProperty("status", "success"); out.addProperty("redirectGatewayURL", page); break;
+            case "xendit": out.addProperty("invoice_url", page); break;
             case "paypal": out.addProperty("id", ref); break;
             case "stripe":
             case "subscription":
@@ -444,6 +455,11 @@ public final class Orders implements Backend.Module {
         h.addProperty("currencyCode", o.has("currencyCode") ? str(o, "currencyCode") : "INR");
         h.add("TXNAMOUNT", o.get("TXNAMOUNT"));
         h.addProperty("RESPCODE", o.has("RESPCODE") ? str(o, "RESPCODE") : "01");
+        h.addProperty("STATUS", o.get("paid").getAsBoolean() ? "TXN_SUCCESS" : "PENDING");
+        h.addProperty("CHANNELID", o.has("CHANNELID") ? str(o, "CHANNELID") : "WAP");
+        h.addProperty("userId", str(o, "userId"));
+        h.addProperty("userName", str(o, "userName"));
+        h.addProperty("userPhone", str(o, "userPhone"));
         JsonObject date = new JsonObject();
         date.addProperty("$date", str(o, "created"));
         h.add("createdDate", date);
@@ -462,7 +478,7 @@ public final class Orders implements Backend.Module {
             it.addProperty("quantity", 1);
             it.addProperty("price", res != null && res.has("galridex:price") ? res.get("galridex:price").getAsString() : str(src, "price"));
             it.addProperty("mrp", res != null && res.has("galridex:mrp") ? res.get("galridex:mrp").getAsString() : str(src, "mrp"));
-            it.addProperty("discount", "0");
+            it.addProperty("discount", 0);
             items.add(it);
         }
         h.add("items", items);
@@ -474,9 +490,14 @@ public final class Orders implements Backend.Module {
         String code = affiliate.get("code").getAsString();
         List<JsonObject> sales = new ArrayList<>();
         JsonObject totals = new JsonObject();
+        JsonObject q = r.param("queryData") == null ? new JsonObject() : JsonParser.parseString(r.param("queryData")).getAsJsonObject();
         for (JsonObject o : orders.values()) {
             if (!code.equals(str(o, "affiliateCode")) || !o.get("paid").getAsBoolean()) continue;
-            sales.add(0, history(o));
+            JsonObject h = history(o);
+            if (q.has("RESPCODE") && !str(q, "RESPCODE").equals(str(h, "RESPCODE"))) continue;
+            if (q.has("CHANNELID") && !str(q, "CHANNELID").equals(str(h, "CHANNELID"))) continue;
+            if (q.has("items.id") && !h.toString().contains("\"id\":\"" + str(q, "items.id") + "\"")) continue;
+            sales.add(0, h);
             String cur = o.has("currencyCode") ? str(o, "currencyCode") : "INR";
             JsonObject t = totals.has(cur) ? totals.getAsJsonObject(cur) : new JsonObject();
             t.addProperty("count", (t.has("count") ? t.get("count").getAsInt() : 0) + 1);
