@@ -40,10 +40,6 @@ public class PurchaseItemEntity implements Serializable {
         this.title = title;
     }
 
-    public String getQuantity() {
-        return quantity;
-    }
-
     public void setQuantity(String quantity) {
         this.quantity = quantity;
     }
@@ -70,10 +66,6 @@ public class PurchaseItemEntity implements Serializable {
 
     public void setMrp(String mrp) {
         this.mrp = mrp;
-    }
-
-    public String getPubProductId() {
-        return pubProductId;
     }
 
     public void setPubProductId(String pubProductId) {

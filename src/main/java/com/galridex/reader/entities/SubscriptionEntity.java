@@ -45,10 +45,6 @@ public class SubscriptionEntity {
         this.status = status;
     }
 
-    public int getPaidCount() {
-        return paidCount;
-    }
-
     public void setPaidCount(int paidCount) {
         this.paidCount = paidCount;
     }

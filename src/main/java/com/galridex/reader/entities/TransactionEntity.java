@@ -23,10 +23,6 @@ public class TransactionEntity {
         this.orderId = orderId;
     }
 
-    public String getTxnId() {
-        return txnId;
-    }
-
     public void setTxnId(String txnId) {
         this.txnId = txnId;
     }
@@ -85,10 +81,6 @@ public class TransactionEntity {
 
     public void setItems(String items) {
         this.items = items;
-    }
-
-    public String getProfilePicUrl() {
-        return profilePicUrl;
     }
 
     public void setProfilePicUrl(String profilePicUrl) {
