@@ -92,6 +92,7 @@ public final class Orders implements Backend.Module {
         b.on("*", "/readerapi/webhook/paytm/transaction/([^/]+)/status/get", r -> outcome(r, r.group(1)));
         b.on("GET", "/readerapi/mobile/([^/]+)/checkout", r -> Response.html(gatewayPage(r.group(1), r.param("orderId"))));
         b.on("*", "/gateway/([^/]+)/([^/]+)", r -> Response.html(gatewayPage(r.group(1), r.group(2))));
+        b.on("*", "/payu/_payment", r -> Response.html(gatewayPage("payum", r.param("udf2"))));
     }
 
     // ---- what tests and other modules call ----
@@ -430,9 +431,20 @@ public final class Orders implements Backend.Module {
         return Response.json(out);
     }
 
-    private static String gatewayPage(String gateway, String orderId) {
+    /** JavaScript bridges the app's gateway screens give the page, by gateway. */
+    private static final Map<String, String> BRIDGES = Map.of("instamojo", "Instamojo", "sslcommerz", "SSLCOMMERZ",
+            "payum", "PayUMoney", "payub", "PayUMoney", "traknpay", "TraknPay", "fedapay", "Fedapay");
+
+    /**
+     * The gateway's page for an order. For gateways that report through a JavaScript bridge the
+     * page calls its success() once the order is paid, failure() while it is not.
+     */
+    private String gatewayPage(String gateway, String orderId) {
+        String bridge = BRIDGES.getOrDefault(gateway, gateway.startsWith("ccavenue") ? "CCAvenue" : null);
+        String script = bridge == null ? "" : "<script>if (window." + bridge + ") " + bridge + "."
+                + (settle(orderId) ? "success()" : "failure()") + ";</script>";
         return "<html><body><h3>" + gateway + " payment</h3><p>Order " + orderId
-                + "</p><p>This stand-in gateway takes no payment.</p></body></html>";
+                + "</p><p>This stand-in gateway takes no payment.</p>" + script + "</body></html>";
     }
 
     // ---- history, coupons, wallet, affiliate, subscriptions ----
