@@ -424,9 +424,9 @@ public final class Orders implements Backend.Module {
         out.addProperty("response", "true");
         JsonObject o = new JsonObject();
         o.addProperty("ORDERID", orderId);
-        o.add("userEmail", order.get("userEmail"));
-        o.add("userName", order.get("userName"));
-        o.add("userPhone", order.get("userPhone"));
+        o.addProperty("userEmail", str(order, "userEmail"));
+        o.addProperty("userName", str(order, "userName"));
+        o.addProperty("userPhone", str(order, "userPhone"));
         out.add("order", o);
         return Response.json(out);
     }
