@@ -257,7 +257,7 @@ class MembershipPlanDialog : BottomSheetDialogFragment() {
 
     /* ---------------- Monthly Plan ---------------- */
 
-    private fun onMonthlyPlanClicked(
+    fun onMonthlyPlanClicked(
         view: View,
         membership: MembershipModel,
         totalPlans: Int,
