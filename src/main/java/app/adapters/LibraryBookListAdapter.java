@@ -2,7 +2,7 @@ package app.adapters;
 
 import app.util.DebugLogger;
 import app.util.DownloadHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 
@@ -43,7 +43,7 @@ import app.network.HttpResponse;
 
 import storage.FileStore;
 
-import images.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private RequestManager imageLoader;
     
-    private SessionPrefs prefs;
+    private SessionManager prefs;
 
     private boolean readOnlineOnApp=true;
 
@@ -119,7 +119,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = inContext;
         this.host = host;
         this.bookClickListener = listener;
-        prefs = SessionPrefs.getInstance(context);
+        prefs = SessionManager.getInstance(context);
         readOnlineOnApp = prefs.isOrgFeatureEnabled("readOnlineOnApp");
         supportEmail = prefs.getOrganisationOptionString("supportEmailBCC");
         if(supportEmail.length()==0){
@@ -308,8 +308,8 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 readButton.setVisibility(View.VISIBLE);
             }
             imageLoader.load(book.getThumbnailUrl())
-                    .m(R.drawable.book_background)
-                    .V0(ImageOptions.defaultTransition())
+                    .error(R.drawable.book_background)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(thumbnailView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

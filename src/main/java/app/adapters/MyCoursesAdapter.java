@@ -1,12 +1,12 @@
 package app.adapters;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.fragments.MyCoursesFragment;
-import storage.SdcardDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -81,7 +81,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private final Context context;
     private final ApplicationLevel applicationLevel;
-    private final SessionPrefs prefs;
+    private final SessionManager prefs;
     private final RequestManager imageLoader;
     private final CourseActionListener listener;
     private final String liveLabel;
@@ -99,7 +99,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.courses = courses;
         this.listener = courseActionListener;
         this.context = context;
-        this.prefs = SessionPrefs.getInstance(context);
+        this.prefs = SessionManager.getInstance(context);
         this.imageLoader = Glide.with(context);
         this.applicationLevel = ApplicationLevel.getInstance();
         this.archiveCourseSupport = prefs.getBoolean("archiveCourseSupport", true);
@@ -124,7 +124,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             this.archiveMode = true;
         }
-        this.prefs = SessionPrefs.getInstance(context);
+        this.prefs = SessionManager.getInstance(context);
         this.imageLoader = Glide.with(context);
         this.applicationLevel = ApplicationLevel.getInstance();
         this.supportEmail = prefs.getString("supportEmailBCC");
@@ -618,11 +618,11 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             protected String doInBackground(Void... params) {
                 boolean doImport = false;
 
-                SdcardDocument[] sdcardDocuments = SdcardDocument
+                DocumentFile[] sdcardDocuments = DocumentFile
                         .fromUri(context, path).listFiles();
                 // A null listing is treated like no match and ends as "no_data".
                 if (sdcardDocuments != null) {
-                    for (SdcardDocument dc : sdcardDocuments) {
+                    for (DocumentFile dc : sdcardDocuments) {
                         // Substring match, not equality: an id of "12" also matches a file named
                         // "course_123.zip", so any name containing the id counts as found.
                         if (dc.getName().contains(courseId)) {

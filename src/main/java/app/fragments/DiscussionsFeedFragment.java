@@ -2,7 +2,7 @@ package app.fragments;
 
 import app.adapters.DiscussionPagerAdapter;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -17,6 +17,7 @@ import com.community.activities.MessageActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
+import app.ids.ViewIds;
 import com.galridex.reader.customviews.UnScrollableViewPager;
 
 /**
@@ -72,7 +73,7 @@ public class DiscussionsFeedFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The activity is kept because onCreateView reads SessionPrefs before onActivityCreated
+		// The activity is kept because onCreateView reads SessionManager before onActivityCreated
 		// runs.
 		this.activity = activity;
 		app = ApplicationLevel.getInstance();
@@ -81,10 +82,10 @@ public class DiscussionsFeedFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_discussions_feed, container, false);
-		viewPager = (UnScrollableViewPager) layout.findViewById(R.ViewIds.store_home_viewpager);
-		tabLayout = (TabLayout) layout.findViewById(R.ViewIds.tabs);
+		viewPager = (UnScrollableViewPager) layout.findViewById(ViewIds.store_home_viewpager);
+		tabLayout = (TabLayout) layout.findViewById(ViewIds.tabs);
 
-		if (SessionPrefs.getInstance(activity).isLoggedIn()) {
+		if (SessionManager.getInstance(activity).isLoggedIn()) {
 			titles = new String[3];
 			titles[0] = app.getLocalizedString(R.string.all, "all");
 			titles[1] = app.getLocalizedString(R.string.mine, "mine");

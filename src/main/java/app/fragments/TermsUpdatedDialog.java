@@ -1,7 +1,7 @@
 package app.fragments;
 
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
-import app.browser.BrowserLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
@@ -79,7 +79,7 @@ public class TermsUpdatedDialog extends DialogFragment {
         new AcceptTermsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Course admins store the Graphy terms version, everyone else the regular one.
-        SessionPrefs sp = SessionPrefs.getInstance(requireActivity());
+        SessionManager sp = SessionManager.getInstance(requireActivity());
         String role = sp.getUserField("role");
         // role must be non-null here, since equals is called on it.
         String versionKey = role.equals("course-admin")
@@ -95,7 +95,7 @@ public class TermsUpdatedDialog extends DialogFragment {
 
     private void populateTermsText() {
         AppCompatTextView txtTermsDesc = getView().findViewById(R.id.txt_terms_desc);
-        SessionPrefs sp = SessionPrefs.getInstance(requireActivity());
+        SessionManager sp = SessionManager.getInstance(requireActivity());
 
         String DOMAIN_NAME = sp.getDomainName();
         if (!DOMAIN_NAME.startsWith("http"))
@@ -110,9 +110,9 @@ public class TermsUpdatedDialog extends DialogFragment {
         ClickableSpan tosClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BrowserLauncher mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
+                CustomTabsIntent mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
                 if (mCustomTabsHelper != null)
-                    mCustomTabsHelper.launch(requireActivity(), Uri.parse(tosUrl));
+                    mCustomTabsHelper.launchUrl(requireActivity(), Uri.parse(tosUrl));
                 else {
                     Intent mIntent = new Intent(requireActivity(), WebviewActivity.class);
                     mIntent.putExtra("TITLE", getString(R.string.termsofuse));
@@ -124,9 +124,9 @@ public class TermsUpdatedDialog extends DialogFragment {
         ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BrowserLauncher mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
+                CustomTabsIntent mCustomTabsHelper = Utility.getCustomTabsHelper(requireActivity());
                 if (mCustomTabsHelper != null)
-                    mCustomTabsHelper.launch(requireActivity(), Uri.parse(ppUrl));
+                    mCustomTabsHelper.launchUrl(requireActivity(), Uri.parse(ppUrl));
                 else {
                     Intent mIntent = new Intent(requireActivity(), WebviewActivity.class);
                     mIntent.putExtra("TITLE", getString(R.string.privacypolicy));

@@ -13,9 +13,9 @@ import app.network2.ErrorInfo
 import app.ui.binding.AbstractPlansBinding
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.ImagePicker
-import app.util.MembershipCheckout
+import app.util.MessageFragment as MembershipCheckout
 import app.util.ParamKeys
 import app.util.StoreApi
 
@@ -257,7 +257,7 @@ class MembershipPlanDialog : BottomSheetDialogFragment() {
 
     /* ---------------- Monthly Plan ---------------- */
 
-    private fun onMonthlyPlanClicked(
+    fun onMonthlyPlanClicked(
         view: View,
         membership: MembershipModel,
         totalPlans: Int,

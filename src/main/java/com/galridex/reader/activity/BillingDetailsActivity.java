@@ -4,7 +4,7 @@ import app.util.AnalyticsLogger;
 import app.util.AnalyticsTracker;
 import util.GstinValidator;
 import app.util.ParamKeys;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.SupportConfig;
 import app.util.Utility;
 
@@ -56,7 +56,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import tracking.FacebookLogger;
+import app.facebook.FacebookLogger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class BillingDetailsActivity extends AppCompatActivity {
 
@@ -120,7 +120,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
     private ApplicationLevel applicationLevel;
     private RecyclerView promoCodesRecycler;
     private ViewFlipper viewFlipper;
-    private SessionPrefs session;
+    private SessionManager session;
     private LinearLayout offerAmountLayout, totalAmountLayout, promoCodeLayout, innerContainer, internetHandlingFeeLayout, creditsContainer;
     private BookEntity book;
     private TextView internetHandlingFeeText;
@@ -1685,7 +1685,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                 fileUrl + "?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile";
                         String imageUrl = "https://media-host.example/readerapi/profile/images/" + furl;
 
-                        requestManager.load(imageUrl).V0(ImageOptions.getDefaults()).override(Integer.MIN_VALUE).into(pendingImageView);
+                        requestManager.load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).override(Integer.MIN_VALUE).into(pendingImageView);
                         pendingImageView.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1814,11 +1814,11 @@ public class BillingDetailsActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.checkout_confirm_detail, "checkout_confirm_detail"));
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        session = SessionPrefs.getInstance(this);
+        session = SessionManager.getInstance(this);
         requestManager = Glide.with(this);
 
         currencySymbol = session.getCurrencySymbol();
@@ -2268,7 +2268,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                             fileUrl + "&authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile" :
                                             fileUrl + "?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile";
                                     String imageUrl = "https://media-host.example/readerapi/profile/images/" + furl;
-                                    requestManager.load(imageUrl).V0(ImageOptions.getDefaults()).override(Integer.MIN_VALUE).into(fileImageView);
+                                    requestManager.load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).override(Integer.MIN_VALUE).into(fileImageView);
                                     fileImageView.setVisibility(View.VISIBLE);
                                 } else {
                                     fileImageView.setVisibility(View.GONE);

@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import app.adapters.OffersPagerAdapter;
 
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -38,9 +38,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
-import g5.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.update.b_2;
+import app.update.AppUpdateInfo;
+import app.update.AppUpdateManager;
+import app.update.AppUpdateManagerFactory;
 
 public class HomeScreenActivityDemo extends AppCompatActivity {
 
@@ -69,7 +73,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
     private ViewPager offersPager;
 
-    private SessionPrefs sessionManager = null;
+    private SessionManager sessionManager = null;
 
     boolean isInitialized = false;
     private static int nextOfferPage;
@@ -116,7 +120,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
     private void openPlayStore(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        CommonUtils.showSplash = false;
+        Utility.showSplash = false;
         String appPackageName = getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -139,16 +143,16 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         }
     }
 
-    private void onUpdateAvailable(b_2 appUpdateManager, gd.a_2 appUpdateInfo) {
-        if (appUpdateInfo.d() == 2
-                && appUpdateInfo.b(1)) {
+    private void onUpdateAvailable(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(1)) {
             if(sessionManager.getOrganisationOptionString("androidAppUpdateType").equals("forceUpdate")) {
-                CommonUtils.showSplash = true;
+                Utility.showSplash = true;
                 String message = sessionManager.getOrganisationOptionString("androidAppUpdateMsg");
                 showUpdateDialog(message);
             } else {
                 try {
-                    appUpdateManager.b(appUpdateInfo, 1, HomeScreenActivityDemo.this, 200);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeScreenActivityDemo.this, 200);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -218,7 +222,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        sessionManager = SessionPrefs.getInstance(this);
+        sessionManager = SessionManager.getInstance(this);
 
         appLevel = ApplicationLevel.getInstance();
         appLevel.setNeedsRefresh(sessionManager.getAndroidOption("blockScreenshotsCompApp", false));
@@ -289,17 +293,17 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             emailView.setText(sessionManager.getUserEmailLocalPart());
             emailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0);
             String picUrl = "https://content.example/readerapi/profile/"+appLevel.getUserId()+"/thumb?&v="+sessionManager.getUserField("profilePicVersion");
-            com.bumptech.glide.c_2.x(this)
-                    .p(picUrl)
-                    .a(h_2.w0())
-                    .V0(z4.c_2.i())
-                    .m(R.drawable.avatar)
-                    .G0(profilePicView);
+            Glide.with(this)
+                    .load(picUrl)
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .error(R.drawable.avatar)
+                    .into(profilePicView);
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         if(!isStorePackagesEnabled()) {
@@ -307,11 +311,11 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         }
 
         if(!sessionManager.checkLastOpenedDate()) {
-            CommonUtils.showAlert(HomeScreenActivityDemo.this, appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), appLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
+            Utility.showAlert(HomeScreenActivityDemo.this, appLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), appLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
         }
 
-        b_2 appUpdateManager = gd.c_2.a(HomeScreenActivityDemo.this);
-        appUpdateManager.a().d(appUpdateInfo -> {
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(HomeScreenActivityDemo.this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             onUpdateAvailable(appUpdateManager, appUpdateInfo);
         });
 

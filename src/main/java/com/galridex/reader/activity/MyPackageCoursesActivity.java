@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.adapters.MyCoursesAdapter;
 
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.CertificateTask;
 
 import android.app.Activity;
@@ -49,15 +49,15 @@ import org.json.JSONObject;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import storage.FileStore;
-import navigation.HomeTab;
+import app.storage.FileStore;
+import app.home.HomeTab;
 
 public class MyPackageCoursesActivity extends AppCompatActivity implements MyCoursesAdapter.CourseActionListener {
     private final ArrayList<BookEntity> courses = new ArrayList<>();
     private RecyclerView coursesList;
     private ProgressBar progressBar;
     private TextView noDataText;
-    private SessionPrefs preferences;
+    private SessionManager preferences;
     private ApplicationLevel appLevel;
     private MyCoursesAdapter adapter;
     private String packageId;
@@ -143,7 +143,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
                             return;
                         }
                     } else {
-                        adapter.showNotDownloadableAlert();
+                        adapter.showDownloadError();
                         return;
                     }
                 } else {
@@ -447,12 +447,12 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         appLevel = ApplicationLevel.getInstance();
-        preferences = SessionPrefs.getInstance(this);
+        preferences = SessionManager.getInstance(this);
 
         emptyListIcon = (ImageView) findViewById(R.id.empty_list_icon);
         noDataText = (TextView) findViewById(R.id.no_data_text);
@@ -464,7 +464,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements MyCou
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             packageId = extras.getString("PACKAGE_ID");
-            getSupportActionBar().C(extras.getString("PACKAGE_TITLE"));
+            getSupportActionBar().setTitle(extras.getString("PACKAGE_TITLE"));
         }
 
         if (!preferences.getDownloadedCoursesIdList().isEmpty()) {

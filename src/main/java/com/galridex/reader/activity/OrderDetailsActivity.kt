@@ -42,7 +42,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity
 import app.util.AnalyticsLogger
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import util.CommonUtils
+import app.util.Utility as CommonUtils
 import app.util.GeneralUtils
 import app.util.ParamKeys
 import app.util.ProgressDialogHelper
@@ -50,7 +50,7 @@ import app.fragments.AlreadyEnrolledBottomSheetFragment
 import app.fragments.BillingDetailsFragment
 import app.fragments.CodeAppliedDialogFragment
 import app.fragments.PromoCodeBottomSheetFragment
-import navigation.HomeTab
+import app.home.HomeTab
 import app.network.ApiClient
 import app.network.HttpResponse
 import org.json.JSONArray
@@ -123,7 +123,7 @@ class OrderDetailsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // FLAG_SECURE blocks screenshots and screen recording of this window.
-        if (applicationLevel.needsRefresh) {
+        if (applicationLevel.needsRefresh()) {
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE)
         }
@@ -1570,7 +1570,7 @@ class OrderDetailsActivity : BaseActivity() {
             } else if (bottomSheet != null && bottomSheet?.isMenuVisible!!) {
                 // On failure only the open sheet shows an error. The coupon views and payable stay
                 // as they were.
-                bottomSheet?.dismissPromoError()
+                bottomSheet?.showError()
             }
 
         }

@@ -2,14 +2,15 @@ package com.galridex.reader.activity;
 
 import app.adapters.PurchaseHistoryAdapter;
 
-import network.ApiClient;
+import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.Utility;
 
 import android.content.Intent;
 import android.net.Uri;
+import androidx.browser.customtabs.CustomTabsIntent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -96,9 +97,9 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
      */
     @Override
     public void openTracking(String trackingID) {
-        q.d_2 cctHelper = Utility.getCustomTabsHelper(this);
+        CustomTabsIntent cctHelper = Utility.getCustomTabsHelper(this);
         if (cctHelper != null) {
-            cctHelper.a(this, Uri.parse("https://www.pickrr.com/tracking/#/?tracking_id=" + trackingID));
+            cctHelper.launchUrl(this, Uri.parse("https://www.pickrr.com/tracking/#/?tracking_id=" + trackingID));
         } else {
             Intent intent = new Intent(this, WebviewActivity.class);
             intent.putExtra("TITLE", "");
@@ -126,14 +127,14 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
         emptyMessage = findViewById(R.id.no_purchase_message);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(R.string.purchasehistory, "purchasehistory"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.purchasehistory, "purchasehistory"));
         }
 
         // The organisation currency is the default for rows with no currencyCode. When it is
         // empty, the app's resource symbol is used instead.
-        currencySymbol = SessionPrefs.getInstance(this).getOrganisationCurrencyCode();
+        currencySymbol = SessionManager.getInstance(this).getOrganisationCurrencyCode();
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }

@@ -4,7 +4,7 @@ import app.adapters.PurchaseItemAdapter;
 
 import app.util.SupportConfig;
 import app.util.Utility;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 
 import android.os.Bundle;
 import android.view.View;
@@ -56,9 +56,9 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         Button contactUs = findViewById(R.id.contact_us_button);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(appLevel.getLocalizedString(R.string.order_summary, "order_summary"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.order_summary, "order_summary"));
         }
         toolbar.setNavigationOnClickListener(view -> PurchaseTransactionActivity.this.onBackClicked(view));
         // The extra must be present and of this type, or the next line fails.
@@ -105,7 +105,7 @@ public class PurchaseTransactionActivity extends AppCompatActivity{
         String subject = "Enquiry for Order Id: " + transItem.getOrderId();
         // The BCC option string serves as the recipient. When it is empty, the address from
         // SupportConfig is used instead.
-        String supportEmail = SessionPrefs.getInstance(this).getOrganisationOptionString("supportEmailBCC");
+        String supportEmail = SessionManager.getInstance(this).getOrganisationOptionString("supportEmailBCC");
         if(supportEmail.length() <= 0) {
             supportEmail = SupportConfig.supportEmail;
         }

@@ -3,8 +3,8 @@ package com.galridex.reader.activity;
 import app.adapters.AssessmentPagerAdapter;
 
 import app.util.BookPurchaseHelper;
-import util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 
 import android.annotation.SuppressLint;
@@ -36,7 +36,7 @@ import com.galridex.reader.home.activities.HomeActivity;
 
 import app.fragments.ShoppingCartFragment;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -51,6 +51,9 @@ import app.network.HttpResponse;
 
 public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
+	/** The last standalone assessment the player submitted. */
+	public static String submittedAssessmentId = "";
+
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
 	private TextView titleView;
@@ -64,7 +67,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 	private ProgressDialog progressDialog;
 	public Activity activity;
 	private String country;
-	private SessionPrefs session;
+	private SessionManager session;
 	private BookEntity book;
 	private ImageView thumbnailView;
 	private ApplicationLevel appLevel;
@@ -80,8 +83,8 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... assesmentId) {
-			HttpResponse response = new HttpResponse("", CommonUtils.retryCount);
-			Map<String, Object> requestData = new HashMap<>();
+			HttpResponse response = new HttpResponse("", Utility.retryCount);
+			Map<String, String> requestData = new HashMap<>();
 			if (country != null) {
 				requestData.put("country", country);
 			}
@@ -94,7 +97,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(response.getBody());
 					JSONObject dataObject = jsonObject.getJSONArray("data").getJSONObject(0);
-					book = CommonUtils.parseStoreBook(dataObject, "assessments", country);
+					book = Utility.parseStoreBook(dataObject, "assessments", country);
 					return "true";
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -112,7 +115,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			}
 			if (result.equals("true")) {
 				if (getSupportActionBar() != null) {
-					getSupportActionBar().C(book.getTitle());
+					getSupportActionBar().setTitle(book.getTitle());
 				}
 				bindBook();
 			} else {
@@ -155,14 +158,14 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			priceView.setPaintFlags(priceView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 			discountView.setText("");
 		}
-		buyButton.setText(appLevel.getLocalizedFormat(R.string.buy_button_lable, currencySymbol, book.getPrice()));
+		buyButton.setText(appLevel.getLocalizedFormat(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
 		// Free books are offered as "add" instead of showing a price
 		if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
 			priceView.setText("");
 			discountView.setText(appLevel.getLocalizedString(R.string.free, "free"));
 			buyButton.setText(appLevel.getLocalizedString(R.string.add, "add"));
 		}
-		Glide.with(this).load(book.getThumbnailUrl()).V0(ImageOptions.defaultOptions()).into(thumbnailView);
+		Glide.with(this).load(book.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
 		thumbnailTitleView.setText(book.getTitle());
 		publisherView.setText(book.getPublisher());
 	}
@@ -183,7 +186,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (CommonUtils.isSingleActivityRunning(activity)) {
+		if (Utility.isSingleActivityRunning(activity)) {
 			startActivity(new Intent(activity, HomeActivity.class));
 		}
 		super.onBackPressed();
@@ -198,10 +201,10 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 		appLevel = ApplicationLevel.getInstance();
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		session = SessionPrefs.getInstance(this);
+		session = SessionManager.getInstance(this);
 		if (session.isDefaultCountryCodeSet()) {
 			country = session.getCountryCode();
 		}
@@ -253,7 +256,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			book = (BookEntity) getIntent().getSerializableExtra("BOOK_Entity");
 			if (getSupportActionBar() != null) {
 				ActionBar actionBar = getSupportActionBar();
-				actionBar.C(title == null ? "" : title);
+				actionBar.setTitle(title == null ? "" : title);
 			}
 			bindBook();
 		} else {

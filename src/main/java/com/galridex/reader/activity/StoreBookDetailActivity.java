@@ -1,8 +1,8 @@
 package com.galridex.reader.activity;
 
 import app.util.BookPurchaseHelper;
-import app.util.CommonUtils;
-import app.util.SessionPrefs;
+import app.util.Utility;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 
 import android.content.Intent;
@@ -51,9 +51,9 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.StoreMenuClickListener;
-import markup.MarkupParser;
-import dom.ParsedDocument;
-import imaging.ImageOptions;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class StoreBookDetailActivity extends AppCompatActivity {
     ImageView thumbnailImage;
@@ -76,7 +76,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
     private RecyclerView similarBooksList;
     private SimilarBooksAdapter similarBooksAdapter;
 
-    private SessionPrefs sessionPrefs;
+    private SessionManager sessionPrefs;
     private String countryCode;
 
     BookEntity book;
@@ -106,16 +106,16 @@ public class StoreBookDetailActivity extends AppCompatActivity {
 
         bookTitle = book.getTitle();
 
-        plainDescription = MarkupParser.parse(book.getDescription()).toPlainText();
+        plainDescription = Jsoup.parse(book.getDescription()).text();
         buyButton.setVisibility(View.VISIBLE);
         // Shown only if the book has a sample and the organisation enables readSampleBookSupport.
         // INVISIBLE keeps the button's space in the layout.
-        sampleButton.setVisibility(book.isSample() && SessionPrefs.getInstance(this).isOrgFeatureEnabled("readSampleBookSupport") ? View.VISIBLE : View.INVISIBLE);
+        sampleButton.setVisibility(book.isSample() && SessionManager.getInstance(this).isOrgFeatureEnabled("readSampleBookSupport") ? View.VISIBLE : View.INVISIBLE);
 
-        imageLoader.load(book.getThumbnailUrl()).V0(ImageOptions.defaultOptions()).into(thumbnailImage);
+        imageLoader.load(book.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailImage);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(bookTitle != null ? bookTitle : "");
+            getSupportActionBar().setTitle(bookTitle != null ? bookTitle : "");
         }
         authorText.setText(Html.fromHtml("By: <font color='#e66f47'>" + book.getAuthor() + "</font>"));
         languageText.setText(Html.fromHtml("Language: <font color='#e66f47'>" + book.getDisplayLanguage() + "</font>"));
@@ -196,7 +196,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When the helper reports this as the only running activity, HomeActivity is started first
         // so that going back does not leave the app.
-        if (CommonUtils.isSingleActivityRunning(this)) {
+        if (Utility.isSingleActivityRunning(this)) {
             //Start Main Activity
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
@@ -210,15 +210,15 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         setContentView(R.layout.store_book_detail_page);
         imageLoader = Glide.with(this);
         currencySymbol = this.getResources().getString(R.string.currency_symbol);
-        sessionPrefs = SessionPrefs.getInstance(this);
+        sessionPrefs = SessionManager.getInstance(this);
         if (sessionPrefs.isDefaultCountryCodeSet()) {
             countryCode = sessionPrefs.getCountryCode();
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //Action bar home button
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         descriptionProgressBar = (RelativeLayout) findViewById(R.id.book_description_progress_bar);
         descriptionText = (TextView) findViewById(R.id.description_text);
         descriptionLabel = (TextView) findViewById(R.id.description_label);
@@ -408,7 +408,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String success = "false";
-            HttpResponse httpResp = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResp = new HttpResponse("", Utility.retryCount);
             ApplicationLevel.getInstance().getOrganisationId();
             Map<String, String> queryParams = new HashMap<>();
             // countryCode stays null when no default country is set, and then no country parameter
@@ -440,7 +440,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
 
                     // book is assigned on the worker thread and read in onPostExecute. AsyncTask
                     // orders the two, so the main thread sees the new value.
-                    book = CommonUtils.parseStoreBook(resp_object, "eBooks", countryCode);
+                    book = Utility.parseStoreBook(resp_object, "eBooks", countryCode);
 
                     success = "true";
                 } catch (JSONException e1) {
@@ -460,8 +460,8 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 // An empty description or the literal "{}" counts as no description. In that case
                 // the label is hidden and the fixed usage text is shown instead.
                 if(description != null && description.length() > 0 && !description.equals("{}")) {
-                    ParsedDocument parsedDoc = MarkupParser.parse(description);
-                    descriptionText.setText(parsedDoc.render().toPlainText());
+                    Document parsedDoc = Jsoup.parse(description);
+                    descriptionText.setText(parsedDoc.body().text());
                 } else {
                     descriptionLabel.setVisibility(View.GONE);
                     // This local variable shadows the field. The field keeps the server's
@@ -500,7 +500,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             String success = "false";
-            HttpResponse httpResp = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResp = new HttpResponse("", Utility.retryCount);
             Map<String, String> queryParams = new HashMap<>();
 
             try {
@@ -547,7 +547,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             String success = "false";
-            HttpResponse httpResp = new HttpResponse("", CommonUtils.retryCount);
+            HttpResponse httpResp = new HttpResponse("", Utility.retryCount);
             Map<String, String> queryParams = new HashMap<>();
 
             queryParams.put("queryData", "{}");
@@ -576,7 +576,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                     JSONArray responseArray = resp_object.getJSONArray("data");
                     for (int index = 0; index < responseArray.length(); index++) {
                         JSONObject jsonObject = responseArray.getJSONObject(index);
-                        BookEntity book = CommonUtils.parseStoreBook(jsonObject, "eBooks", countryCode);
+                        BookEntity book = Utility.parseStoreBook(jsonObject, "eBooks", countryCode);
                         books.add(book);
                     }
 
@@ -660,7 +660,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             }
 
 
-            imageLoader.load(item.getThumbnailUrl()).V0(ImageOptions.defaultOptions()).into(holder.thumbnailImage);
+            imageLoader.load(item.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnailImage);
             holder.thumbnailTitle.setText(item.getTitle());
 
             // A non-empty question count replaces the publisher line.

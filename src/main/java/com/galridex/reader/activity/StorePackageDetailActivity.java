@@ -3,7 +3,7 @@ package com.galridex.reader.activity;
 import app.adapters.CourseTabsAdapter;
 
 import app.util.BookPurchaseHelper;
-import app.util.SessionPrefs;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 import app.util.Utility;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import z4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class StorePackageDetailActivity extends AppCompatActivity {
 
@@ -75,7 +75,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     private String countryCode;
 
     private PackageDetailLoader loader;
-    private SessionPrefs sessionManager;
+    private SessionManager sessionManager;
 
     int bookCount = 0, assessmentCount = 0, videoCount = 0, courseCount = 0;
 
@@ -94,12 +94,12 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         packageId = packageEntity.getPackageId();
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().C(packageName == null ? "" : packageName);
+            getSupportActionBar().setTitle(packageName == null ? "" : packageName);
 
         thumbnailTitleView.setText(packageEntity.getPackageTitle());
         thumbnailPublisherView.setText(packageEntity.getPublisher());
         Glide.with(StorePackageDetailActivity.this).load(packageEntity.getThumbnailUrl())
-                .V0(c_2.i())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(thumbnailImage);
 
         // Tab titles are added in a fixed order: eBooks, assessments, videos, courses. The adapter
@@ -225,11 +225,11 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        sessionManager = SessionPrefs.getInstance(StorePackageDetailActivity.this);
+        sessionManager = SessionManager.getInstance(StorePackageDetailActivity.this);
 
         if (sessionManager.isDefaultCountryCodeSet()) {
             countryCode = sessionManager.getCountryCode();

@@ -28,8 +28,8 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.StoreMenuClickListener;
 import app.util.BookPurchaseHelper;
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 import app.util.ShareHelper;
 
 import com.bumptech.glide.Glide;
@@ -39,9 +39,9 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 
-import markup.MarkupParser;
+import org.jsoup.Jsoup;
 
-import dom.ParsedDocument;
+import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import images.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class StoreVideoDetailActivity extends AppCompatActivity {
 
@@ -89,12 +89,12 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private void updateVideoDetails() {
         title = book.getTitle();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(title);
+            getSupportActionBar().setTitle(title);
         }
 
         buyButton.setVisibility(View.VISIBLE);
 
-        glideRequests.load(this.book.getThumbnailUrl()).V0(ImageOptions.create()).into(thumbnailView);
+        glideRequests.load(this.book.getThumbnailUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
 
         this.publisherView.setText(book.getPublisher());
         this.titleView.setText(book.getTitle());
@@ -147,7 +147,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
         // When this is the only activity running, home is started first so Back does not leave the
         // app.
-        if (CommonUtils.isSingleActivityRunning(this)) {
+        if (Utility.isSingleActivityRunning(this)) {
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
         }
@@ -167,8 +167,8 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         userSession = SessionManager.getInstance(this);
@@ -434,7 +434,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
             glideRequests
                     .load(books.get(position).getThumbnailUrl())
-                    .V0(ImageOptions.create())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.thumbnailView);
 
             // onItemClick reads this position back from the tag, so it must be set on every bind
@@ -458,7 +458,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
      */
     private class VideoDescriptionTask extends AsyncTask<String, Void, String> {
 
-        private HttpResponse response = new HttpResponse("", CommonUtils.DEFAULT_STATUS_CODE);
+        private HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS_CODE);
 
         @Override
         protected String doInBackground(String... params) {
@@ -490,7 +490,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     // Only the first element of "data" is used; an empty array throws
                     // JSONException and the task reports "false".
-                    book = CommonUtils.parseStoreBook(jsonArray.getJSONObject(0), "videos", countryCode);
+                    book = Utility.parseStoreBook(jsonArray.getJSONObject(0), "videos", countryCode);
                     return "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -518,8 +518,8 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 // An empty JSON object "{}" counts as no description, and the whole description
                 // block is hidden.
                 if (description != null && description.length() > 0 && !description.equals("{}")) {
-                    ParsedDocument document = MarkupParser.parse(description);
-                    descriptionText.setText(document.getBody().getText());
+                    Document document = Jsoup.parse(description);
+                    descriptionText.setText(document.body().text());
                 } else {
                     descriptionContainer.setVisibility(View.GONE);
                 }
@@ -545,7 +545,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
      */
     private class RelatedVideosTask extends AsyncTask<Void, Void, String> {
 
-        private HttpResponse response = new HttpResponse("", CommonUtils.DEFAULT_STATUS_CODE);
+        private HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS_CODE);
         ArrayList<BookEntity> books = new ArrayList<>();
 
         @Override
@@ -574,7 +574,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response.getBody());
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (byte i = 0; i < jsonArray.length(); i++) {
-                        books.add(CommonUtils.parseStoreBook(jsonArray.getJSONObject(i), "videos", countryCode));
+                        books.add(Utility.parseStoreBook(jsonArray.getJSONObject(i), "videos", countryCode));
                     }
                     return "true";
                 } catch (JSONException e) {

@@ -1,7 +1,7 @@
 package com.galridex.reader.home.activities;
 
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,12 +55,12 @@ public class AboutUsActivity extends BaseActivity {
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        CommonUtils.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.aboutus,"aboutus"), R.drawable.ic_about_us_big_new);
+        Utility.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.aboutus,"aboutus"), R.drawable.ic_about_us_big_new);
 
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         WebSettings webSettings = webView.getSettings();

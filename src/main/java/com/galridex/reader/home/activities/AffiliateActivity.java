@@ -1,6 +1,6 @@
 package com.galridex.reader.home.activities;
 
-import util.CommonUtils;
+import app.util.Utility;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,7 +36,7 @@ public class AffiliateActivity extends BaseActivity {
         for (byte i = 0; i < tabLayout.getTabCount(); i++) {
             TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             tv.setText(tabTitles[i]);
-            tabLayout.getTabAt(i).p(tv);
+            tabLayout.getTabAt(i).setCustomView(tv);
         }
     }
 
@@ -52,11 +52,11 @@ public class AffiliateActivity extends BaseActivity {
                 applicationLevel.getLocalizedString(R.string.links,"links"),
                 applicationLevel.getLocalizedString(R.string.codes,"codes")};
 
-        CommonUtils.setupToolbar(this,ApplicationLevel.getInstance().getLocalizedString(R.string.affiliate_dashboard,"affiliate_dashboard"),R.drawable.ic_affiliate_big_new);
+        Utility.setupToolbar(this,ApplicationLevel.getInstance().getLocalizedString(R.string.affiliate_dashboard,"affiliate_dashboard"),R.drawable.ic_affiliate_big_new);
         setupViewPager();
     }
 
-    class AffiliatePagerAdapter extends t_2 {
+    class AffiliatePagerAdapter extends FragmentPagerAdapter {
 
         public AffiliatePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,7 +1,7 @@
 package com.galridex.reader.home.activities;
 
-import util.CommonUtils;
-import util.SessionManager;
+import app.util.Utility;
+import app.util.SessionManager;
 
 import android.Manifest;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -206,8 +206,8 @@ public class ContactUsActivity extends BaseActivity {
 
     public boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                    b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
                 return false;
             } else {
@@ -224,7 +224,7 @@ public class ContactUsActivity extends BaseActivity {
         setContentView(R.layout.activity_about_us);
         webView = findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.webview_progress_bar);
-        CommonUtils.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.contactus, "contactus"), R.drawable.ic_contact_us_big_new);
+        Utility.setupToolbar(this, ApplicationLevel.getInstance().getLocalizedString(R.string.contactus, "contactus"), R.drawable.ic_contact_us_big_new);
 
         SessionManager sessionManager = SessionManager.getInstance(this);
         if (sessionManager.getOrganisationOptionString("contactus").equalsIgnoreCase("url")) {

@@ -20,9 +20,9 @@ import com.galridex.reader.onboarding.activities.LoginActivity
 import app.ui.binding.PostPaymentBinding
 import app.membership.RegisterSessionSheet
 import org.json.JSONObject
-import tabs.HomeTab
-import util.CommonUtils
-import util.SessionManager
+import app.home.HomeTab
+import app.util.Utility as CommonUtils
+import app.util.SessionManager
 
 /**
  * Screen shown after payment that sends the buyer to a login flow, carrying the item, order and
