@@ -12,8 +12,8 @@
 #  3. links src/main/res over every AAR's res/ with aapt2 against FRAMEWORK_RES:
 #       target/generated-sources/r/**/R.java (the app's R, EXTRA_PACKAGES' R, and each AAR's R limited
 #       to the AAR's own symbols), target/R.txt, target/resources.ap_ (for Robolectric);
-#  4. makes the backend stand-in's certificate for the *.example hosts in stubs/backend/hosts, and a
-#     trust store holding it (target/backend.p12, target/backend-trust.p12).
+#  4. writes the test JVM's hosts file (target/hosts) and makes the backend stand-in's certificate for the
+#     *.example hosts in stubs/backend/hosts, and a trust store holding it (target/backend.p12, target/backend-trust.p12).
 set -eu
 B=$1; MAIN_LIST=$2; TEST_LIST=$3
 T=$B/target
@@ -113,7 +113,9 @@ while read -r pkg txts; do
     }' > "$out"
 done
 
-# 4. the backend stand-in's certificate, for every host in stubs/backend/hosts
+# 4. the hosts file of the test JVM (stubs/backend/hosts on the loopback net BACKEND_NET), and
+#    the backend stand-in's certificate, for every host in stubs/backend/hosts
+sed "/ localhost$/!s/^127\.0\.0\./${BACKEND_NET:-127.0.0}./" "$B/stubs/backend/hosts" > "$T/hosts"
 if [ ! -f "$T/backend-trust.p12" ] && [ -f "$B/stubs/backend/hosts" ]; then
   SAN=$(awk '!/^#/ && NF>1 { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' "$B/stubs/backend/hosts")
   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=server.example \

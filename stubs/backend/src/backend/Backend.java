@@ -104,7 +104,7 @@ public final class Backend {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+            server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.net", "127.0.0") + ".1", port), 64);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend");
