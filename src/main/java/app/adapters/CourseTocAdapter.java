@@ -183,7 +183,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
      */
     private boolean canDownloadMore(String courseId) {
         int downloadsPerCourse = Integer.parseInt(store.getOrganisationOptionString("downloadsPerCourse"));
-        int deviceCount = store.getDeviceCountForCourse(courseId);
+        int deviceCount = store.getDownloadedCourseDeviceCount(courseId);
         if (deviceCount < downloadsPerCourse) {
             return true;
         }
@@ -534,7 +534,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
                 listener.hideProgressDialog();
                 if (status.equals("true")) {
                     if (!downloadedCourses.isEmpty()) {
-                        store.setDownloadedCoursesCount(downloadedCourses);
+                        store.setDownloadedCoursesIdCount(downloadedCourses);
                     }
                 }
                 store.removeDownloadedCourseId(courseId);

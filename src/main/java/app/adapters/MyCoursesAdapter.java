@@ -102,10 +102,10 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.prefs = SessionManager.getInstance(context);
         this.imageLoader = Glide.with(context);
         this.applicationLevel = ApplicationLevel.getInstance();
-        this.archiveCourseSupport = prefs.getBoolean("archiveCourseSupport", true);
+        this.archiveCourseSupport = prefs.getOrganisationBoolean("archiveCourseSupport", true);
         // An empty stored value falls back to SupportConfig.supportEmail, which showDownloadError
         // puts in its message.
-        this.supportEmail = prefs.getString("supportEmailBCC");
+        this.supportEmail = prefs.getOrganisationOptionString("supportEmailBCC");
         if (this.supportEmail.length() == 0) {
             this.supportEmail = SupportConfig.supportEmail;
         }
@@ -127,7 +127,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.prefs = SessionManager.getInstance(context);
         this.imageLoader = Glide.with(context);
         this.applicationLevel = ApplicationLevel.getInstance();
-        this.supportEmail = prefs.getString("supportEmailBCC");
+        this.supportEmail = prefs.getOrganisationOptionString("supportEmailBCC");
         if (this.supportEmail.length() == 0) {
             this.supportEmail = SupportConfig.supportEmail;
         }
@@ -391,7 +391,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Removal needs the server, so when offline a toast is shown instead of the dialog.
      */
     private void confirmDeleteCourse(final BookEntity item) {
-        if (Utility.isNetworkAvailable(context)) {
+        if (Utility.isNetworkConnected(context)) {
             AlertDialog.Builder dBuilder = new AlertDialog.Builder(context);
             dBuilder.setTitle(applicationLevel.getLocalizedString(R.string.delete_course_label, "delete_course_label"))
                     .setMessage(applicationLevel.getLocalizedString(R.string.delete_course_alert, "delete_course_alert"))
@@ -473,7 +473,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 data.put("studentUserId", applicationLevel.getUserId());
 
                 try {
-                    httpResponse = ApiClient.postRequest("/offline/courses/" + courseId + "/remove", data);
+                    httpResponse = ApiClient.post("/offline/courses/" + courseId + "/remove", data);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -496,9 +496,9 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 } else {
                     // A single retry, made only while the network is up.
-                    if (Utility.isNetworkAvailable(context)) {
+                    if (Utility.isNetworkConnected(context)) {
                         try {
-                            httpResponse = ApiClient.postRequest("/offline/courses/" + courseId + "/remove", data);
+                            httpResponse = ApiClient.post("/offline/courses/" + courseId + "/remove", data);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -542,8 +542,8 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     // Order: drop this course from prefs, store the server's list, then refresh
                     // the row state.
-                    prefs.removeDownloadedCourse(courseId);
-                    prefs.saveDownloadedCourses(result);
+                    prefs.removeDownloadedCourseId(courseId);
+                    prefs.setDownloadedCoursesIdCount(result);
                     markAsDownloaded(courseId);
                     toastMsg = applicationLevel.getLocalizedString(R.string.course_removed_from_device, "course_removed_from_device");
                 }
@@ -619,7 +619,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 boolean doImport = false;
 
                 DocumentFile[] sdcardDocuments = DocumentFile
-                        .fromUri(context, path).listFiles();
+                        .fromTreeUri(context, path).listFiles();
                 // A null listing is treated like no match and ends as "no_data".
                 if (sdcardDocuments != null) {
                     for (DocumentFile dc : sdcardDocuments) {
@@ -663,8 +663,8 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if (!result.equals("false") && result.length() > 0) {
                     // Records the import, stores the server's list, then marks the row as stored
                     // on the device.
-                    prefs.addImportedCourse(courseId);
-                    prefs.saveDownloadedCourses(result);
+                    prefs.addDownloadedCourseId(courseId);
+                    prefs.setDownloadedCoursesIdCount(result);
                     markAsRemoved(courseId);
                     titleMsg = applicationLevel.getLocalizedString(R.string.import_successful, "import_successful");
                     msg = applicationLevel.getLocalizedString(R.string.course_import_success_msg, "course_import_success_msg");
@@ -708,7 +708,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             // The report fetch comes first. If it does not return 200, the course is never
             // registered as downloaded and "false" is returned.
-            httpResponse = ApiClient.getRequest("courses/" + courseId + "/report/get", data);
+            httpResponse = ApiClient.get("courses/" + courseId + "/report/get", data);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -732,7 +732,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             data.put("model", applicationLevel.getDeviceModel());
 
             try {
-                httpResponse = ApiClient.postRequest("/offline/courses/" + courseId + "/downloaded", data);
+                httpResponse = ApiClient.post("/offline/courses/" + courseId + "/downloaded", data);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -750,9 +750,9 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 return downloadedCourses;
             } else {
-                if (Utility.isNetworkAvailable(context)) {
+                if (Utility.isNetworkConnected(context)) {
                     try {
-                        httpResponse = ApiClient.postRequest("/offline/courses/" + courseId + "/downloaded", data);
+                        httpResponse = ApiClient.post("/offline/courses/" + courseId + "/downloaded", data);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -780,9 +780,9 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void showDownloadError() {
-        String msg = applicationLevel.getFormattedString(
+        String msg = applicationLevel.getLocalizedFormat(
                 R.string.course_not_downloadable_alert, "course_not_downloadable_alert",
-                prefs.getString("downloadsPerCourse"), supportEmail
+                prefs.getOrganisationOptionString("downloadsPerCourse"), supportEmail
         );
         Utility.showAlert(context,
                 applicationLevel.getLocalizedString(R.string.download_error, "download_error"),
@@ -819,9 +819,9 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public boolean canDownloadCourse(final String courseId) {
 
-        int downloadsAllowed = Integer.parseInt(prefs.getString("downloadsPerCourse"));
+        int downloadsAllowed = Integer.parseInt(prefs.getOrganisationOptionString("downloadsPerCourse"));
 
-        if (prefs.getDownloadCount(courseId) < downloadsAllowed) {
+        if (prefs.getDownloadedCourseDeviceCount(courseId) < downloadsAllowed) {
             return true;
         } else {
             if (prefs.isDownloadedOnDevice(courseId, Utility.getDeviceId(context))) {
@@ -837,7 +837,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Matching is exact and case-sensitive.
      */
     public boolean isCourseAllowed(final String courseId) {
-        String[] arr = prefs.getCourseIds().split("\\s*,\\s*");
+        String[] arr = prefs.getDownloadedCoursesIdList().split("\\s*,\\s*");
         return (Arrays.asList(arr).contains(courseId));
     }
 

@@ -49,7 +49,7 @@ public class CompletionSyncTask extends AsyncTask<Void, Void, String> {
         Map<String, String> params = new HashMap<>();
         params.put("time", String.valueOf(timeSpent));
         try {
-            response = ApiClient.postRequest("courses/" + courseId + "/items/" + itemId + "/completed", params);
+            response = ApiClient.post("courses/" + courseId + "/items/" + itemId + "/completed", params);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -452,7 +452,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         } else {
             new DownloadArticleTask().execute("v1/courses/" + courseId + "/articles/" + itemId + "/get");
         }
-        if (sessionPrefs.isDiscussionEnabled() && Utility.isNetworkConnected(this) && allowDiscussion) {
+        if (sessionPrefs.isCommunityDiscussionEnabled() && Utility.isNetworkConnected(this) && allowDiscussion) {
             loadDiscussionCount();
         }
 

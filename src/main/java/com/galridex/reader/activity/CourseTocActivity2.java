@@ -68,7 +68,7 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 
 import app.storage.FileStore;
-import analytics.Analytics2;
+import app.utils.Analytics2;
 import app.home.HomeTab;
 
 public class CourseTocActivity2 extends AppCompatActivity {

@@ -316,7 +316,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLabel(R.string.sharing, "sharing"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.sharing, "sharing"));
             }
 
             if (!progressDialog.isShowing()) {
@@ -415,7 +415,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
                     // The file name comes from the current time in milliseconds, for example
                     // post_1700000000000.png.
-                    claimHttpResponse = ApiClient.postMultipart("v1/activities", requestParams, bytes, String.format("post_%d.png", (new Date()).getTime()), mimeType);
+                    claimHttpResponse = ApiClient.uploadFile("v1/activities", requestParams, bytes, String.format("post_%d.png", (new Date()).getTime()), mimeType);
 
                 } else {
 
@@ -537,14 +537,14 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
                 case "no_internet":
 
-                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     // Returning here keeps the screen open so the text can be sent again. Only the
                     // success and auth paths reach finish().
                     return;
 
                 default:
 
-                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     return;
 
             }
@@ -623,11 +623,11 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
         feedImageView = findViewById(R.id.feed_image);
 
-        addImageButton.setText(appLevel.getLabel(R.string.add_an_image, "add_an_image"));
+        addImageButton.setText(appLevel.getLocalizedString(R.string.add_an_image, "add_an_image"));
 
-        postEditText.setHint(appLevel.getLabel(R.string.write_something, "write_something"));
+        postEditText.setHint(appLevel.getLocalizedString(R.string.write_something, "write_something"));
 
-        defaultName = appLevel.getLabel(R.string.enter_your_name, "enter_your_name");
+        defaultName = appLevel.getLocalizedString(R.string.enter_your_name, "enter_your_name");
 
         suggestionAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, suggestions);
         postEditText.setAdapter(suggestionAdapter);
@@ -653,12 +653,12 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
             if (isFromCourse) {
 
-                getSupportActionBar().setTitle(appLevel.getLabel(R.string.ask_your_doubts, "ask_your_doubts"));
+                getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.ask_your_doubts, "ask_your_doubts"));
 
 
             } else {
 
-                getSupportActionBar().setTitle(appLevel.getLabel(R.string.start_a_discussion, "start_a_discussion"));
+                getSupportActionBar().setTitle(appLevel.getLocalizedString(R.string.start_a_discussion, "start_a_discussion"));
 
             }
 
@@ -898,7 +898,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.start_discussion_menu, menu);
 
-        menu.findItem(R.id.send_post).setTitle(ApplicationLevel.getInstance().getLabel(R.string.post, "post"));
+        menu.findItem(R.id.send_post).setTitle(ApplicationLevel.getInstance().getLocalizedString(R.string.post, "post"));
         return true;
 
     }
@@ -935,7 +935,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
                     // Posting is blocked while the name view still shows the placeholder label.
                     if (nameView.getText().toString().equalsIgnoreCase(defaultName)) {
 
-                        Toast.makeText(StartDiscussionActivity.this, appLevel.getLabel(R.string.discussion_display_name_alert, "discussion_display_name_alert"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(StartDiscussionActivity.this, appLevel.getLocalizedString(R.string.discussion_display_name_alert, "discussion_display_name_alert"), Toast.LENGTH_LONG).show();
 
                     } else if (content.toString().replace(" ", "").length() >= allowedSize) {
 
@@ -951,13 +951,13 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
                     } else {
 
-                        Toast.makeText(StartDiscussionActivity.this, appLevel.getFormattedLabel(R.string.post_min_length_msg, "post_min_length_msg", allowedSize), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StartDiscussionActivity.this, appLevel.getLocalizedFormat(R.string.post_min_length_msg, "post_min_length_msg", allowedSize), Toast.LENGTH_SHORT).show();
 
                     }
 
                 } else {
 
-                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLabel(R.string.please_write_something, "please_write_something"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StartDiscussionActivity.this, appLevel.getLocalizedString(R.string.please_write_something, "please_write_something"), Toast.LENGTH_SHORT).show();
 
                 }
 

@@ -764,7 +764,7 @@ public class DownloadService extends Service {
                                 JSONArray arr = resp.getJSONArray("downloadedCourses");
                                 subs = arr.toString();
                                 database.addDownloadedCourseId(courseId);
-                                database.setDownloadedCoursesCount(subs);
+                                database.setDownloadedCoursesIdCount(subs);
                                 // PDFs are not added to the downloaded video ids.
                                 if (!isPdf) database.addDownloadedVideoId(itemId);
                             } catch (JSONException e) {
