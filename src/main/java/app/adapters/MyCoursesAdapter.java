@@ -794,7 +794,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void openCourse(String courseId) {
         for (int i = 0; i < courses.size(); i++) {
-            if (courses.get(i).bookId.equals(courseId)) {
+            if (courses.get(i).getBookId().equals(courseId)) {
                 listener.onCourseOpen(courses.get(i));
                 return;
             }

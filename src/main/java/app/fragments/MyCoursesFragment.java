@@ -867,7 +867,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
     }
 
     private void showUnarchiveTooltip() {
-        ViewTooltip.i(activity, tooltipAnchor).c(true, 3000L).e(getResources().getColor(R.color.textColorPrimary)).f(30).d(true).j(ViewTooltip.i_2.BOTTOM).l(appLevel.getLocalizedString(R.string.unarchive_course_tooltip_msg, "unarchive_course_tooltip_msg")).k();
+        ViewTooltip.on(activity, tooltipAnchor).autoHide(true, 3000L).color(getResources().getColor(R.color.textColorPrimary)).corner(30).clickToHide(true).position(ViewTooltip.Position.BOTTOM).text(appLevel.getLocalizedString(R.string.unarchive_course_tooltip_msg, "unarchive_course_tooltip_msg")).show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
