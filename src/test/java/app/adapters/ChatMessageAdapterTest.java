@@ -1,0 +1,73 @@
+package app.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.entities.ChatMessage;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.a0_2;
+import com.google.firebase.firestore.c_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+
+import testing.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+@Config(application = Application.class)
+public class ChatMessageAdapterTest {
+    @Test
+    public void messagesWrittenToTheChatShowWithTheirSenders() {
+        FirebaseFirestore.e().clear();
+        c_2 messages = FirebaseFirestore.e().a("chats").x("i7").f("messages");
+        for (String[] m : new String[][]{{"Asha", "u1", "Hello"}, {"Ravi", "u2", "Hi Asha"}}) {
+            Map<String, Object> doc = new HashMap<>();
+            doc.put("uname", m[0]);
+            doc.put("uid", m[1]);
+            doc.put("txt", m[2]);
+            messages.v(doc);
+        }
+        a0_2 snapshot = messages.q("date").h().getResult();
+        ArrayList<ChatMessage> list = new ArrayList<>();
+        snapshot.f().forEach(d -> list.add(d.i(ChatMessage.class)));
+
+        RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
+        recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
+        ChatMessageAdapter adapter = new ChatMessageAdapter(recycler.getContext(), list);
+        recycler.setAdapter(adapter);
+        FrameLayout parent = new FrameLayout(recycler.getContext());
+        parent.addView(recycler, 400, 800);
+        recycler.measure(400, 800);
+        recycler.layout(0, 0, 400, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, adapter.getItemCount());
+        TextView name = recycler.getChildAt(1).findViewById(R.id.user_name_textView);
+        TextView text = recycler.getChildAt(1).findViewById(R.id.chat_message_message);
+        assertEquals("Ravi", name.getText().toString());
+        assertEquals("Hi Asha", text.getText().toString());
+        assertNull(name.getCompoundDrawables()[2]);
+
+        adapter.removeAt(0);
+        assertEquals("Hi Asha", adapter.getList().get(0).getTxt());
+        assertNotNull(adapter.getList());
+    }
+}
