@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.MainPdfReaderActivity;
 
-import app.expandable.ExpandableListAdapterBase;
-import app.expandable.ItemList;
-import app.expandable.ListItem;
+import app.lists.ExpandableListAdapterBase;
+import app.lists.ItemList;
+import app.lists.ListItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,10 +36,10 @@ public class TocExpandableAdapter extends ExpandableListAdapterBase<Long> {
     }
 
     @Override
-    public RelativeLayout updateGroupView(final View groupView, ListItem<Long> listItem) {
+    public RelativeLayout bindHeader(final View groupView, ListItem<Long> listItem) {
         RelativeLayout rl = (RelativeLayout) groupView;
         TextView groupTextView = (TextView) rl.findViewById(R.id.headerTitle);
-        final long id = listItem.getId().longValue();
+        final long id = listItem.getKey().longValue();
         // Every group id needs a titleMap entry that contains "#", or this line throws.
         String[] pageIndexAndTitle = titleMap.get(id).split("#");
         groupTextView.setText(pageIndexAndTitle[1]);
@@ -69,7 +69,7 @@ public class TocExpandableAdapter extends ExpandableListAdapterBase<Long> {
     @Override
     public long getItemId(int position) {
         // Ids are the group keys, not positions.
-        Long g = getItemKey(position);
+        Long g = getItemAt(position);
         return g.longValue();
     }
 
@@ -79,14 +79,14 @@ public class TocExpandableAdapter extends ExpandableListAdapterBase<Long> {
         // Inflated without a parent, so the root layout params from the XML are not applied.
         RelativeLayout rl = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.toc_list_group, null);
 
-        return updateGroupView(rl, listItem);
+        return bindHeader(rl, listItem);
     }
 
     @Override
     public void onItemClick(View groupView, Object groupItem) {
         Long groupItemId = (Long) groupItem;
         // Only items with children react to clicks
-        if (getItemList().getItemInfo(groupItemId).hasChildren() == false) {
+        if (getItemList().getListItem(groupItemId).hasChildren() == false) {
             return;
         }
         super.onItemClick(groupView, groupItem);
