@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import tracking.FacebookLogger;
@@ -29,9 +30,8 @@ import download.DownloadStatus;
 import java.util.List;
 import java.util.Map;
 
-import media.MediaUtil;
-import community.AppCore;
-import startup.Startup;
+import com.google.android.exoplayer2.util.Util;
+import app.core.AppCore;
 
 public class ApplicationLevel extends MultiDexApplication {
 
@@ -91,14 +91,14 @@ public class ApplicationLevel extends MultiDexApplication {
 
     /**
      * The saved language is applied to the base context before super, so every resource lookup
-     * made through this application already uses that locale. Startup.install runs only after the
+     * made through this application already uses that locale. MultiDex.install runs only after the
      * base context is attached.
      */
     @Override
     protected void attachBaseContext(Context base) {
         // wrap the base context with the saved app language
         super.attachBaseContext(LocaleHelper.wrap(base, LocaleHelper.getSavedLanguage(base)));
-        Startup.install(this);
+        MultiDex.install(this);
     }
 
     public String getDeviceId() {
@@ -213,7 +213,7 @@ public class ApplicationLevel extends MultiDexApplication {
         // Assigned first in onCreate, so initialisation code below that calls getInstance gets
         // this running application.
         instance = this;
-        playerCacheName = MediaUtil.getUserAgent(this, "ExoPlayerDemo");
+        playerCacheName = Util.getUserAgent(this, "ExoPlayerDemo");
 
         // Must be set before the download, analytics and resume steps below, which all read it.
         prefs = SessionManager.getInstance(this);
@@ -368,5 +368,102 @@ public void launchCommunity() {
     public void setCloudfrontBase(String base) {
         cloudfrontBase = base;
         SessionManager.getInstance(this).putString("cloudfront_base", cloudfrontBase);
+    }
+
+    // The names other screens call the members above by.
+
+    public String getLabel(int id, String name) {
+        return getLocalizedString(id, name);
+    }
+
+    public String getSpString(int id, String name) {
+        return getLocalizedString(id, name);
+    }
+
+    public String getFormattedLabel(int id, String name, Object... args) {
+        return getLocalizedFormat(id, name, args);
+    }
+
+    public String getFormattedString(int id, String name, Object... args) {
+        return getLocalizedFormat(id, name, args);
+    }
+
+    public String getLocalizedFormattedString(int id, String name, Object... args) {
+        return getLocalizedFormat(id, name, args);
+    }
+
+    public String getOrgId() {
+        return getOrganisationId();
+    }
+
+    public String getOrganizationId() {
+        return getOrganisationId();
+    }
+
+    public String getAuthToken() {
+        return getSessionId();
+    }
+
+    public void setAuthToken(String authToken) {
+        setSessionToken(authToken);
+    }
+
+    public void setMicroserviceAuthToken(String token) {
+        setMicroToken(token);
+    }
+
+    /** The login answer's "_id": the user's record id at the backend. */
+    public void setUserRecordId(String id) {
+        SessionManager.getInstance(this).putString("user_record_id", id);
+    }
+
+    public void setId(String id) {
+        setUserRecordId(id);
+    }
+
+    public String getDomain() {
+        return getDomainName();
+    }
+
+    public String getHost() {
+        return getDomainName();
+    }
+
+    public String getOrgDomain() {
+        return getDomainName();
+    }
+
+    public String getOrgRootUrl() {
+        return getDomainName();
+    }
+
+    public SessionManager getSessionUtility() {
+        return SessionManager.getInstance(this);
+    }
+
+    public String getDeviceName() {
+        return Utility.getDeviceName();
+    }
+
+    public String getDeviceModel() {
+        return Utility.getDeviceName();
+    }
+
+    public String getOsVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    /** The signed-in user's folder under the download path. */
+    public String getFolderName() {
+        return getUserId();
+    }
+
+    /** The organisation turns this on to keep its content out of screenshots and recordings. */
+    public boolean isScreenCaptureBlocked() {
+        return SessionManager.getInstance(this).isOrgFeatureEnabled("blockScreenCapture");
+    }
+
+    public boolean isSecureScreenEnabled() {
+        return isScreenCaptureBlocked();
     }
 }
