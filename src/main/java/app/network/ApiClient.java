@@ -293,8 +293,8 @@ public class ApiClient {
       Map<String, String> paramsMap = new HashMap<>();
       appLevel.setAuthToken("");
       appLevel.setMicroserviceAuthToken("");
-      if (sessionPrefs.getBoolean("ssoEnabled", false)) {
-         paramsMap.put("email", sessionPrefs.getSsoEmail());
+      if (sessionPrefs.getOrganisationBoolean("ssoEnabled", false)) {
+         paramsMap.put("email", sessionPrefs.getSsoToken());
          paramsMap.put("password", "");
          paramsMap.put("group", "SSOTOKEN");
       } else {

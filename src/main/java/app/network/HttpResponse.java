@@ -2,7 +2,7 @@ package app.network;
 
 /**
  * A backend answer as ApiClient reads it: the body text and the HTTP status code. Callers read
- * the code also as getCode/getResponseCode and the body as getResponse/getResponseBody.
+ * the code also as getCode/getResponseCode and the body as getResponse/getResponseBody/getResponseMessage.
  */
 public class HttpResponse {
     private final String body;
@@ -34,6 +34,10 @@ public class HttpResponse {
     }
 
     public String getResponseBody() {
+        return body;
+    }
+
+    public String getResponseMessage() {
         return body;
     }
 }

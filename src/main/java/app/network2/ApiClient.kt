@@ -47,6 +47,27 @@ class ApiClient {
     val content_api: Retrofit
       get() = createRetrofit("https://server.example/t/api/content/")
 
+    /** The readerapi Retrofit, as callers name it. */
+    fun getClient(): Retrofit = reader_api
+
+    /**
+     * The Retrofit for each part of the backend as callers reach it: readerapi for most calls,
+     * t/api for content and the live-session service.
+     */
+    val factory = Factory
+
+    object Factory {
+      fun get(): Retrofit = reader_api
+      fun getRetrofit(): Retrofit = reader_api
+      val client: Retrofit
+        @JvmName("readerClient") get() = reader_api
+      fun getClient(): Retrofit = api
+      val authenticated: Retrofit
+        get() = api
+      val live: Retrofit
+        get() = api
+    }
+
     // Adds the session parameters and the Authorization header to every request
     class AuthInterceptor : Interceptor {
 

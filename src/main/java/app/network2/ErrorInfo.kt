@@ -8,6 +8,10 @@ class ErrorInfo {
   var message: String? = null
   var statusCode:Int? = null
 
+  /** The server's error code, else the HTTP status. */
+  val code: Int?
+    get() = errorBody?.code ?: statusCode
+
   constructor()
   constructor(message:String?){
     this.message = message

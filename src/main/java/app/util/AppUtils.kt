@@ -15,11 +15,13 @@ import android.widget.Toast
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.Subscription
 
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 
 import java.util.Locale
 
 import us.zoom.core.R
+
+object AppUtils {
 
 /**
  * Process-wide holder, readable only through getSubscription and setSubscription.
@@ -188,4 +190,40 @@ fun showLongToast(s: String?) {
 
 fun showShortToast(s: String) {
     Toast.makeText(ApplicationLevel.getInstance(), s, Toast.LENGTH_SHORT).show()
+}
+
+// The names other screens call the helpers above by.
+
+@JvmStatic
+var subscription: Subscription?
+    @JvmName("subscriptionValue") get() = currentSubscription
+    @JvmName("subscriptionValue") set(value) {
+        currentSubscription = value
+    }
+
+fun showToast(s: String?) = showLongToast(s)
+
+fun showMessage(context: Context?, message: String?) = showErrorMessage(context, message)
+
+fun showErrorDialog(context: Context?, message: String?) = showAlertDialog(context,
+    ApplicationLevel.getInstance().getLocalizedString(com.galridex.kautilya.reader.R.string.error, "error"), message)
+
+/** Nothing shows a progress dialog through AppUtils, so there is none to dismiss. */
+fun dismissProgressDialog(activity: Activity?) {
+}
+
+fun dimenToPx(dp: Int): Int = dpToPixelsInt(dp)
+
+fun hideKeyboard(activity: Activity?) = hideKeyboardFromFocus(activity)
+
+fun hideKeyboard(activity: Activity?, view: View) = hideKeyboardForView(activity, view)
+
+fun showKeyboard(view: EditText, context: Context) = view.showKeyboard(context)
+
+@JvmStatic
+fun setToolbar(activity: androidx.appcompat.app.AppCompatActivity, title: String, navIcon: Int) =
+    Utility.setupToolbar(activity, title, navIcon)
+
+@JvmStatic
+fun getCourseDetailsIntent(context: Context): Intent = Utility.getCourseDetailIntent(context)
 }

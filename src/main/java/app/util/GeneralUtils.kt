@@ -42,13 +42,13 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import compat.HtmlCompat
+import androidx.core.text.HtmlCompat
 
 object GeneralUtils {
 
     private const val TAG: String = "GenUtil"
 
-    fun addSignupParams(user: JSONObject, intent: Intent): JSONObject {
+    fun addSignUpParams(user: JSONObject, intent: Intent): JSONObject {
         val signupParams = JSONObject()
         // A missing "source" extra is recorded as "other" so the key is always present.
         signupParams.put("source", intent.getStringExtra("source") ?: "other")
@@ -218,6 +218,10 @@ object GeneralUtils {
 
     fun AppCompatTextView.setHtmlText(html: String) {
         this.text = HtmlCompat.fromHtml(html, 63)
+    }
+
+    fun setHtmlText(textView: TextView, html: String) {
+        textView.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)
     }
 
     fun openUrl(activity: Activity, url: String) {

@@ -1,61 +1,65 @@
 package app.util;
 
 /**
- * Fixed key strings, reachable only through the shared instance because the fields are private.
- * For example, ParamKeys.instance.getCourseId() returns "courseId".
+ * Fixed key strings, read through the shared instance (ParamKeys.instance.getCourseId() returns
+ * "courseId"; Java callers also name it INSTANCE or Companion) or as the constants themselves.
  */
 public final class ParamKeys {
     // Singleton instance
     public static final ParamKeys instance = new ParamKeys();
+    public static final ParamKeys INSTANCE = instance;
+    public static final ParamKeys Companion = instance;
 
     // Private constructor to prevent external instantiation
     private ParamKeys() {
     }
 
     // String constants
-    private static final String storeOffersItem = "store_offers_item";
+    public static final String storeOffersItem = "store_offers_item";
     /**
      * Each getter returns the literal key. Renaming a value breaks any reader that still expects
      * the old string.
      */
-    private static final String storeHomeEntity = "store_home_entity";
-    private static final String packageViewAll = "package_view_all";
-    private static final String eventsObject = "events_object";
-    private static final String storeCategoryEntity = "store_category_entity";
-    private static final String subscriptionDetails = "subscription_details";
+    public static final String storeHomeEntity = "store_home_entity";
+    public static final String packageViewAll = "package_view_all";
+    public static final String eventsObject = "events_object";
+    public static final String storeCategoryEntity = "store_category_entity";
+    public static final String subscriptionDetails = "subscription_details";
 
-    private static final String currencyCode = "currency_code";
-    private static final String membershipId = "membership_id";
-    private static final String isMembership = "is_membership";
-    private static final String source = "source";
-    private static final String showCaption = "show_caption";
-    private static final String showQuality = "show_quality";
-    private static final String isMembershipNotification = "is_membership_notification";
+    public static final String currencyCode = "currency_code";
+    public static final String membershipId = "membership_id";
+    public static final String isMembership = "is_membership";
+    public static final String source = "source";
+    public static final String showCaption = "show_caption";
+    public static final String showQuality = "show_quality";
+    public static final String isMembershipNotification = "is_membership_notification";
     /**
      * courseId and packageId are camelCase while the other keys are snake_case. Readers must match
      * the exact spelling.
      */
-    private static final String courseId = "courseId";
-    private static final String packageId = "packageId";
-    private static final String itemPurchasedType = "item_purchased_type";
+    public static final String courseId = "courseId";
+    public static final String packageId = "packageId";
+    public static final String itemPurchasedType = "item_purchased_type";
 
 
     /**
      * Checkout summary keys. The values are plain strings, so the type of each entry is set by
      * whoever writes it.
      */
-    private static final String finalPrice = "final_price";
-    private static final String amountSaved = "amount_saved";
-    private static final String walletCoinsApplied = "wallet_coins_applied";
-    private static final String promoCodeApplied = "promo_code_applied";
+    public static final String finalPrice = "final_price";
+    public static final String amountSaved = "amount_saved";
+    public static final String walletCoinsApplied = "wallet_coins_applied";
+    public static final String promoCodeApplied = "promo_code_applied";
 
-    private static final String planType = "plan_type";
+    public static final String planType = "plan_type";
+
+    public static final String itemExtra = "item_extra";
 
     //testimonial item
-    private static final String testimonialItem = "testimonial_item";
+    public static final String testimonialItem = "testimonial_item";
 
     //host item
-    private static final String hostItem = "host_item";
+    public static final String hostItem = "host_item";
 
     // Getters (public for access)
     public final String getAmountSaved() {
@@ -148,5 +152,22 @@ public final class ParamKeys {
 
     public final String getWalletCoinsApplied() {
         return walletCoinsApplied;
+    }
+
+    /** The flag a membership notification's intent carries to the home screen. */
+    public final String getMembershipKey() {
+        return isMembershipNotification;
+    }
+
+    public final String getItemExtraKey() {
+        return itemExtra;
+    }
+
+    public static String hostKey() {
+        return hostItem;
+    }
+
+    public static String testimonialKey() {
+        return testimonialItem;
     }
 }

@@ -2859,4 +2859,161 @@ public class SessionManager {
         }
         return "credits";
     }
+
+    // The names other screens call the members above by, and the few values they read that had
+    // no reader.
+
+    public HashMap<String, String> getSavedCredentials() {
+        return getUserDetails();
+    }
+
+    public HashMap<String, String> getLoginCredentials() {
+        return getUserDetails();
+    }
+
+    public String getEmail() {
+        return prefs.getString("email", "");
+    }
+
+    /**
+     * A setting by name, wherever it was saved: the signed-in user's field ("fname", "role",
+     * "loginToken"), else the organisation's option ("paymentGateway", "downloadsPerCourse"), else
+     * a stored preference; "" when none has it.
+     */
+    public String getString(String key) {
+        String value = getUserField(key);
+        if (value.isEmpty()) {
+            value = getOrganisationOptionString(key);
+        }
+        return value.isEmpty() ? prefs.getString(key, "") : value;
+    }
+
+    /** The organisation's flag when it sets one ("checkoutV2"), else a stored preference. */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        if (getOrganisationResponse().has(key)) {
+            return getOrganisationBoolean(key, defaultValue);
+        }
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefsEditor.putBoolean(key, value);
+        prefsEditor.commit();
+    }
+
+    /** How the user signed in ("otp" for a phone code); what saveGroupLoginDetails stored. */
+    public String getLoginType() {
+        return getGroup();
+    }
+
+    public String getPubId() {
+        return getInstitutePubId();
+    }
+
+    public String getUserName() {
+        return getUserField("fname");
+    }
+
+    /**
+     * An update is forced when the organisation says so ("androidAppUpdateType" "forceUpdate")
+     * and the store offers a version newer than the one installed.
+     */
+    public boolean isForceUpdateRequired(Integer availableVersionCode) {
+        if (availableVersionCode == null || !"forceUpdate".equals(getOrganisationOptionString("androidAppUpdateType"))) {
+            return false;
+        }
+        try {
+            return availableVersionCode > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public String getUserEmail() {
+        return getUserField("email");
+    }
+
+    public String getFcmToken() {
+        return getFcmPushToken();
+    }
+
+    public String getCreditsName() {
+        return getCreditsAlias();
+    }
+
+    /** The organisation's currency as shown ("currency", e.g. the rupee sign). */
+    public String getCurrencySymbol() {
+        return getOrganisationCurrencyCode();
+    }
+
+    public String getPaymentGateway() {
+        return getOrganisationPaymentGateway();
+    }
+
+    public String getDefaultPaymentGateway() {
+        return getOrganisationPaymentGateway();
+    }
+
+    public boolean isCoursesApp() {
+        return isCoursePlatform();
+    }
+
+    public boolean hasCountryCode() {
+        return isDefaultCountryCodeSet();
+    }
+
+    public String getOrgSetting(String key) {
+        return getOrganisationOptionString(key);
+    }
+
+    /** The organisation's payment settings: the organisation response, with its "countryPG" entries. */
+    public JSONObject getPaymentConfig() {
+        return getOrganisationResponse();
+    }
+
+    public boolean hasPaymentConfig() {
+        return getOrganisationResponse().length() > 0;
+    }
+
+    /** Multi-currency with a per-country payment entry for the stored country. */
+    public boolean isCountryPgEnabled() {
+        String country = getCountryCode();
+        return isMultiCurrencySupported() && country != null
+                && getOrganisationResponse().optJSONObject("countryPG") != null
+                && getOrganisationResponse().optJSONObject("countryPG").has(country);
+    }
+
+    public void setDownloadedBooksCount(String downloadedBooks) {
+        setDownloadedBooksIdCount(downloadedBooks);
+    }
+
+    public void setDownloadedCoursesCount(String downloadedCourses) {
+        setDownloadedCoursesIdCount(downloadedCourses);
+    }
+
+    /** The organisation settings a screen reads limits from ("minCharLimitDiscussion"). */
+    public JSONObject getAppSettings() {
+        return getOrganisationResponse();
+    }
+
+    public String getDownloadPath(String source) {
+        return getDownloadBasePath(source);
+    }
+
+    /** Where a course imported from the SD card lives ("sdcard") or the default download path. */
+    public void saveImportPath(String path, String source) {
+        setDownloadBasePath(path, source);
+    }
+
+    public void updateCourseItem(String courseId, String courseItemId) {
+        markItemCompleted(courseId, courseItemId);
+    }
+
+    public boolean isDownloadedOnDevice(String courseId, String deviceId) {
+        return isCourseDownloadedOnDevice(courseId, deviceId);
+    }
+
+    public int getDownloadCount(String courseId) {
+        return getDownloadedCourseDeviceCount(courseId);
+    }
 }

@@ -3500,4 +3500,103 @@ public class Utility {
         mFirebaseAnalytics.logEvent("sign_up", bundle);
     }
 
+
+    // The names other screens call the members above by, and the small helpers they call that had
+    // no body here.
+
+    /** The status a placeholder HttpResponse carries until a request is answered (0, as retryCount). */
+    public static final int DEFAULT_STATUS_CODE = 0;
+    public static final int DEFAULT_RESPONSE_CODE = 0;
+    public static final int DEFAULT_STATUS = 0;
+    public static final int DEFAULT_VALUE = 0;
+    public static final int RETRY_COUNT = 0;
+    public static final int ENCODING = 0;
+    public static final int apiKey = 0;
+    public static final int defaultBody = 0;
+    public static final int defaultCharset = 0;
+    public static final int defaultContent = 0;
+    public static final int defaultEncoding = 0;
+    public static final int defaultMessage = 0;
+    public static final int defaultStatusCode = 0;
+    public static final int defaultValue = 0;
+
+    public static String getDeviceId(Context context) {
+        return getInstallId(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static String getDeviceCountryCode(Context context) {
+        return getCountryCode(context).toUpperCase(Locale.ROOT);
+    }
+
+    public static CustomTabsIntent getBrowserLauncher(Context context) {
+        return getCustomTabsHelper(context);
+    }
+
+    public static JSONArray getStoreOffers(SessionManager sessionManager) {
+        return getOfferFields2(sessionManager);
+    }
+
+    public static List<String> buildSpinnerList(String headerValue, JSONArray values) {
+        return prependToList(headerValue, values);
+    }
+
+    /** The position of value in the list, ignoring case; 0 (the header) when it isn't there. */
+    public static int indexInList(String value, List<String> values) {
+        return indexOfIgnoreCase(value, values);
+    }
+
+    public static int indexInArray(String value, String[] values) {
+        return indexOfIgnoreCase(value, Arrays.asList(values));
+    }
+
+    /** A package isn't downloaded as a whole; its courses are. */
+    public static boolean isDownloadableCourseType(String courseType) {
+        return !"package".equalsIgnoreCase(courseType);
+    }
+
+    /** The discount of a price against its MRP, as the cart JSON carries it. */
+    public static double calculateDiscount(String mrp, String price) {
+        return subtractDoubles(mrp, price);
+    }
+
+    public static byte[] bitmapToJpeg(Bitmap bitmap, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return out.toByteArray();
+    }
+
+    public static void copyFile(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        out.flush();
+    }
+
+    /** A duration such as "1:05" or "1:02:03". */
+    public static String formatSeconds(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        return hours > 0
+                ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs)
+                : String.format(Locale.US, "%d:%02d", minutes, secs);
+    }
+
+    /** An ISO-8601 time from the backend ("2024-05-01T10:00:00.000Z") as "01 May 2024"; unparseable text comes back as given. */
+    public static String formatIsoDate(String isoDate) {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            Date date = iso.parse(isoDate);
+            return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
+        } catch (ParseException | NullPointerException e) {
+            return isoDate;
+        }
+    }
 }

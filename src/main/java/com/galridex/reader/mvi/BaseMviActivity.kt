@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.Observer
 import com.galridex.reader.home.activities.BaseActivity
-import mvi.MviViewModel
-import mvi.logTag
+import app.mvi.MviViewModel
+import app.mvi.logTag
 
 abstract class BaseMviActivity<STATE, EVENT, ViewModel : MviViewModel<STATE, EVENT>> : BaseActivity() {
 
     /**
      * Called during onCreate, so it must be ready by then.
      */
-    abstract fun getViewModel(): ViewModel
+    abstract val viewModel: ViewModel
 
     abstract fun renderState(state: STATE)
 
@@ -20,7 +20,7 @@ abstract class BaseMviActivity<STATE, EVENT, ViewModel : MviViewModel<STATE, EVE
         super.onCreate(savedInstanceState)
         // Tied to this activity's lifecycle: states arrive only while started, and observation
         // ends on destroy.
-        getViewModel().getViewState().observe(this, stateObserver)
+        viewModel.getViewState().observe(this, stateObserver)
     }
 
     // Logs every emitted view state and hands it to the subclass for rendering.
