@@ -3016,4 +3016,12 @@ public class SessionManager {
     public int getDownloadCount(String courseId) {
         return getDownloadedCourseDeviceCount(courseId);
     }
+
+    public String getUserInfoByStringKey(String key) {
+        return getUserField(key);
+    }
+
+    public String getUseremailWithoutAlias() {
+        return getUserEmailLocalPart();
+    }
 }
