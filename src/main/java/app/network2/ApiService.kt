@@ -140,7 +140,7 @@ interface ApiService {
   @GET("courses/description/{courseId}")
   fun getCourseDescription(
       @Path("courseId") courseId: String,
-      @QueryMap parameters: Map<String?, String?>): Call<String>
+      @QueryMap parameters: Map<String, String>): Call<String>
 
   @GET("livesession/get/{id}")
   suspend fun getLiveSession(@Path("id") id: String): ApiResult<LiveSessionModel, ErrorInfo>
@@ -163,14 +163,14 @@ interface ApiService {
 
   @GET("bs/organizations/{org_id}/categories/level/v2")
   fun getCategories(@Path("org_id") organisationId: String,
-                    @QueryMap parameters: Map<String?, String?>): Call<com.google.gson.h_2>
+                    @QueryMap parameters: Map<String, String>): Call<com.google.gson.JsonObject>
 
   @GET("bs/organizations/{org_id}/subFilters/v3")
   fun getSubFilters(@Path("org_id") organisationId: String,
-                    @QueryMap parameters: Map<String?, String?>): Call<SubFilterResponse>
+                    @QueryMap parameters: Map<String, String>): Call<SubFilterResponse>
 
   @GET("new/checkout/coupon/best/get")
-  fun getBestCoupon(@QueryMap parameters: Map<String?, String?>): Call<String>
+  fun getBestCoupon(@QueryMap parameters: Map<String, String>): Call<String>
 
   @POST("users")
   suspend fun signUp(@Query("user")user :String , @Query("SendEmail")  sendEmail:Boolean = true , @Query("deviceId") deviceId:String = CommonUtils.getDeviceId(ApplicationLevel.getInstance())):ApiResult<String, ErrorInfo>

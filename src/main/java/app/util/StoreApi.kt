@@ -7,7 +7,7 @@ import app.network2.ApiClient
 import app.network2.ApiService
 import app.network2.ErrorInfo
 import com.google.gson.Gson
-import com.google.gson.h_2
+import com.google.gson.JsonObject
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.entities.MembershipCourseResponse
@@ -226,12 +226,12 @@ object StoreApi {
         val service = ApiClient.factory.get().create(ApiService::class.java)
         // The raw body is handed to CommonUtils.parseCategories rather than mapped by the
         // converter into entities.
-        service.getCategories(orgId, params).enqueue(object : ApiCallback<h_2>() {
+        service.getCategories(orgId, params).enqueue(object : ApiCallback<JsonObject>() {
             override fun onFailure(error: ErrorInfo?) {
                 categoryDataCallback.onError(error)
             }
 
-            override fun onResponse(response: Response<h_2>?) {
+            override fun onResponse(response: Response<JsonObject>?) {
                 response?.body()?.let {
                     // Results sit one level below the parent. For example, a parent at level 1
                     // sends level "1", and the parsed categories are built with level 2. With no
@@ -252,7 +252,7 @@ object StoreApi {
 
         val services =
             ApiClient.factory.authenticated.create(ApiService::class.java)
-        services.myCourses.enqueue(object : ApiCallback<ContinueWatchingResponse>() {
+        services.getMyCourses().enqueue(object : ApiCallback<ContinueWatchingResponse>() {
 
             override fun onFailure(error: ErrorInfo?) {
                 if (continueWatchingCallback != null) {
@@ -322,7 +322,7 @@ object StoreApi {
     ) {
         val service = ApiClient.factory.authenticated.create(ApiService::class.java)
 
-        service.homeFeed.enqueue(object : ApiCallback<HomeFeedResponse>() {
+        service.getHomeFeed().enqueue(object : ApiCallback<HomeFeedResponse>() {
             override fun onFailure(error: ErrorInfo?) {
                 homeFeedDataCallback.onError(error)
             }
@@ -347,7 +347,7 @@ object StoreApi {
             .addConverterFactory(GsonConverterFactory.create())
 
 
-        builder.build().create(ApiService::class.java).ipInfo.enqueue(object :
+        builder.build().create(ApiService::class.java).getIpInfo().enqueue(object :
             ApiCallback<IPInfo>() {
             // Error details are only logged. The caller always gets a fresh, empty ErrorInfo, on
             // transport failure, on a null body and on any exception alike.
@@ -417,7 +417,7 @@ object StoreApi {
     ) {
         val services =
             ApiClient.factory.authenticated.create(ApiService::class.java)
-        services.membership.enqueue(
+        services.getMembership().enqueue(
             object : ApiCallback<MembershipModel>() {
                 override fun onFailure(error: ErrorInfo?) {
                     membershipCallback.onError(error)
@@ -440,7 +440,7 @@ object StoreApi {
             ApiClient.factory.authenticated.create(ApiService::class.java)
         // The membership id is read from the session when the call is made, so it must be set
         // before this runs.
-        val membershipId = ApplicationLevel.getInstance().sessionUtility.memberShipId
+        val membershipId = ApplicationLevel.getInstance().sessionUtility.membershipId
         services.getMembershipCourses(membershipId)
             .enqueue(object : ApiCallback<MembershipCourseResponse?>() {
                 override fun onFailure(error: ErrorInfo?) {
@@ -670,7 +670,7 @@ object StoreApi {
         userDataCallback: UserDataCallback,
     ) {
         val service = ApiClient.factory.get().create(ApiService::class.java)
-        service.userById.enqueue(object : ApiCallback<String>() {
+        service.getUserById().enqueue(object : ApiCallback<String>() {
             override fun onFailure(error: ErrorInfo?) {
                 userDataCallback.onError(error)
             }

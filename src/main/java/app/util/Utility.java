@@ -2733,7 +2733,7 @@ public class Utility {
             packageName = iterator.next().activityInfo.packageName;
             if (TextUtils.equals(packageName, "com.android.chrome")) {
                 hasChrome = true;
-                res.a.setPackage("com.android.chrome");
+                res.intent.setPackage("com.android.chrome");
                 packageName = null;
             }
         } else {
@@ -2743,7 +2743,7 @@ public class Utility {
         if (hasChrome) return res;
 
         if (packageName != null) {
-            res.a.setPackage(packageName);
+            res.intent.setPackage(packageName);
             return res;
         }
 
@@ -3450,7 +3450,7 @@ public class Utility {
      * StoreCourseDetailActivity.
      */
     public static Intent getCourseDetailIntent(Context context) {
-        return SessionManager.getInstance(context).getOrganisationBoolean("UIConfig", "websiteV2", false)
+        return SessionManager.getInstance(context).getOrganisationFlag("UIConfig", "websiteV2", false)
                 ? new Intent(context, CourseLandingPageActivity.class)
                 : new Intent(context, StoreCourseDetailActivity.class);
     }

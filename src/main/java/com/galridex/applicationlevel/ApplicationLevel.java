@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import tracking.FacebookLogger;
+import app.facebook.FacebookLogger;
 
 import com.community.activities.MessageActivity;
 import com.facebook.h0_2;

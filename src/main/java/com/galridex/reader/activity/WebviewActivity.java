@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.browser.customtabs.CustomTabsIntent;
 import app.ui2.ResultCallback;
 import app.util.CompletionSyncTask;
@@ -8,7 +8,7 @@ import app.util.SessionManager;
 import app.util.Utility;
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import storage.SdcardDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -52,7 +52,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -347,7 +347,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 
 		intent.putExtra("ENABLE_NEXT_ITEM", itemCompleted);
 
-		LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void showSettings() {
@@ -616,7 +616,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 	}
 
 	public void requestPermission(final String origin, String permission, int requestCode) {
-		if (b_2.a(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 				Toast.makeText(this, "shouldShowRequestPermissionRationale", Toast.LENGTH_LONG).show();
@@ -702,12 +702,12 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().t(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		itemTitle = intent.getStringExtra("TITLE");
-		getSupportActionBar().C(itemTitle);
+		getSupportActionBar().setTitle(itemTitle);
 
 		if (intent.hasExtra("ITEM_ID")) {
 			hasItem = true;
@@ -989,12 +989,12 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 					String basePath = dataStore.getDownloadBasePath(courseType);
 					if (basePath.startsWith("content")) {
 						Uri treeUri = Uri.parse(basePath);
-						SdcardDocument docTree = SdcardDocument.fromTreeUri(WebviewActivity.this, treeUri);
-						SdcardDocument courseFolder = docTree.findFile(courseId);
+						DocumentFile docTree = DocumentFile.fromTreeUri(WebviewActivity.this, treeUri);
+						DocumentFile courseFolder = docTree.findFile(courseId);
 						if (courseFolder == null) {
-							SdcardDocument[] children = docTree.listFiles();
+							DocumentFile[] children = docTree.listFiles();
 							if (children != null) {
-								for (SdcardDocument child : children) {
+								for (DocumentFile child : children) {
 									if (child.getPath().contains(courseId)) {
 										courseFolder = docTree.findFile(child.getPath());
 										break;
