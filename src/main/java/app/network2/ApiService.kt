@@ -115,7 +115,7 @@ interface ApiService {
       @Query("resend") resend: Boolean?): ApiResult<GenericResponse, ErrorInfo>
 
   @POST("bs/users/addLiveSession")
-  fun addLiveSession(@Query("liveSessionId") liveSessionId: String, @Query("registrationMode") registrationMode: String): Call<String>
+  fun addLiveSession(@Query("liveSessionId") liveSessionId: String?, @Query("registrationMode") registrationMode: String?): Call<String>
 
 
   @POST("users/resetPassword/v2")
@@ -149,7 +149,7 @@ interface ApiService {
   suspend fun getPublicLiveSession(@Path("id") id: String): ApiResult<LiveSessionModel, ErrorInfo>
 
   @GET("livesession/{id}/join")
-  fun joinLiveSession(@Path("id") id: String): Call<ZoomMeetingResponse>
+  fun joinLiveSession(@Path("id") id: String?): Call<ZoomMeetingResponse>
 
   @POST("public/livesession/get/all")
   fun getPublicLiveSessions(@Body liveSessionQuery: LiveSessionQuery): Call<LiveSessionsListResponse>
@@ -163,7 +163,7 @@ interface ApiService {
 
   @GET("bs/organizations/{org_id}/categories/level/v2")
   fun getCategories(@Path("org_id") organisationId: String,
-                    @QueryMap parameters: Map<String, String>): Call<com.google.gson.JsonObject>
+                    @QueryMap parameters: Map<String, String>): Call<com.google.gson.JsonArray>
 
   @GET("bs/organizations/{org_id}/subFilters/v3")
   fun getSubFilters(@Path("org_id") organisationId: String,

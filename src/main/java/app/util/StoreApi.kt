@@ -7,7 +7,7 @@ import app.network2.ApiClient
 import app.network2.ApiService
 import app.network2.ErrorInfo
 import com.google.gson.Gson
-import com.google.gson.JsonObject
+import com.google.gson.JsonArray
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.entities.MembershipCourseResponse
@@ -226,12 +226,12 @@ object StoreApi {
         val service = ApiClient.factory.get().create(ApiService::class.java)
         // The raw body is handed to CommonUtils.parseCategories rather than mapped by the
         // converter into entities.
-        service.getCategories(orgId, params).enqueue(object : ApiCallback<JsonObject>() {
+        service.getCategories(orgId, params).enqueue(object : ApiCallback<JsonArray>() {
             override fun onFailure(error: ErrorInfo?) {
                 categoryDataCallback.onError(error)
             }
 
-            override fun onResponse(response: Response<JsonObject>?) {
+            override fun onResponse(response: Response<JsonArray>?) {
                 response?.body()?.let {
                     // Results sit one level below the parent. For example, a parent at level 1
                     // sends level "1", and the parsed categories are built with level 2. With no
@@ -260,7 +260,7 @@ object StoreApi {
                 }
             }
 
-            override fun onResponse(response: Response<ContinueWatchingResponse?>?) {
+            override fun onResponse(response: Response<ContinueWatchingResponse>?) {
 
                 response?.body()?.let {
 
@@ -286,7 +286,7 @@ object StoreApi {
             }
 
             @Throws(JSONException::class)
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     courseDescriptionCallback.onSuccess(it)
                 }
@@ -309,7 +309,7 @@ object StoreApi {
                 }
 
                 @Throws(JSONException::class)
-                override fun onResponse(response: Response<String?>?) {
+                override fun onResponse(response: Response<String>?) {
                     response?.body()?.let {
                         courseReviewsCallback.onSuccess(it)
                     }
@@ -327,7 +327,7 @@ object StoreApi {
                 homeFeedDataCallback.onError(error)
             }
 
-            override fun onResponse(response: Response<HomeFeedResponse?>?) {
+            override fun onResponse(response: Response<HomeFeedResponse>?) {
                 response?.body()?.let {
                     homeFeedDataCallback.onSuccess(it)
                 }
@@ -360,7 +360,7 @@ object StoreApi {
             // JSONObject. Any exception in that conversion, or one thrown by the callback's own
             // onSuccess, is caught and reported as onError. So a caller can see onSuccess run and
             // then also get onError.
-            override fun onResponse(response: Response<IPInfo?>?) {
+            override fun onResponse(response: Response<IPInfo>?) {
                 try {
                     Log.d("IP Info", "onSuccess: ${response?.body()}")
                     if (response?.body() != null) {
@@ -396,7 +396,7 @@ object StoreApi {
             }
 
         services.enqueue(
-            object : ApiCallback<LiveSessionsListResponse?>() {
+            object : ApiCallback<LiveSessionsListResponse>() {
 
                 override fun onFailure(error: ErrorInfo?) {
                     // A null callback is allowed. The request is still sent, and its result is
@@ -404,7 +404,7 @@ object StoreApi {
                     callback?.onError(error)
                 }
 
-                override fun onResponse(response: Response<LiveSessionsListResponse?>?) {
+                override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                     response?.body()?.let {
                         callback?.onSuccess(it)
                     }
@@ -424,7 +424,7 @@ object StoreApi {
                 }
 
                 @Throws(JSONException::class)
-                override fun onResponse(response: Response<MembershipModel?>?) {
+                override fun onResponse(response: Response<MembershipModel>?) {
                     response?.body()?.let {
                         membershipCallback.onSuccess(it)
                     }
@@ -442,12 +442,12 @@ object StoreApi {
         // before this runs.
         val membershipId = ApplicationLevel.getInstance().sessionUtility.membershipId
         services.getMembershipCourses(membershipId)
-            .enqueue(object : ApiCallback<MembershipCourseResponse?>() {
+            .enqueue(object : ApiCallback<MembershipCourseResponse>() {
                 override fun onFailure(error: ErrorInfo?) {
                     membershipCallback.onError(error)
                 }
 
-                override fun onResponse(response: Response<MembershipCourseResponse?>?) {
+                override fun onResponse(response: Response<MembershipCourseResponse>?) {
                     response?.body()?.let {
                         membershipCallback.onSuccess(it)
                     }
@@ -465,14 +465,14 @@ object StoreApi {
 
         services.getLiveSessionsPage("library", liveSessionApiModel)
             .enqueue(
-                object : ApiCallback<LiveSessionsListResponse?>() {
+                object : ApiCallback<LiveSessionsListResponse>() {
                     override fun onFailure(error: ErrorInfo?) {
                         if (callback != null) {
                             callback.onError(error)
                         }
                     }
 
-                    override fun onResponse(response: Response<LiveSessionsListResponse?>?) {
+                    override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                         response?.body()?.let {
                             if (callback != null) {
                                 callback.onSuccess(it)
@@ -494,7 +494,7 @@ object StoreApi {
             }
 
             @Throws(JSONException::class)
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     referCodeCallback.onSuccess(it)
                 }
@@ -511,7 +511,7 @@ object StoreApi {
 
         val orgId = ApplicationLevel.getInstance().getOrgId()
         services.getSubFilters(orgId, queryMap)
-            .enqueue(object : ApiCallback<SubFilterResponse?>() {
+            .enqueue(object : ApiCallback<SubFilterResponse>() {
 
                 override fun onFailure(error: ErrorInfo?) {
                     if (callback != null) {
@@ -519,7 +519,7 @@ object StoreApi {
                     }
                 }
 
-                override fun onResponse(response: Response<SubFilterResponse?>?) {
+                override fun onResponse(response: Response<SubFilterResponse>?) {
                     response?.body()?.let {
                         if (callback != null) {
                             callback.onSuccess(it)
@@ -675,7 +675,7 @@ object StoreApi {
                 userDataCallback.onError(error)
             }
 
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     // The raw user JSON is stored in the session before the callback runs, so the
                     // callback, and anything it triggers, already reads the new value.
@@ -696,12 +696,12 @@ object StoreApi {
             ApiClient.factory.live.create(ApiService::class.java)
 
         services.joinLiveSession(meetingId)
-            .enqueue(object : ApiCallback<ZoomMeetingResponse?>() {
+            .enqueue(object : ApiCallback<ZoomMeetingResponse>() {
                 override fun onFailure(error: ErrorInfo?) {
                     zoomMeetingInfoCallBack.onError(error)
                 }
 
-                override fun onResponse(response: Response<ZoomMeetingResponse?>?) {
+                override fun onResponse(response: Response<ZoomMeetingResponse>?) {
                     response?.body()?.let {
                         zoomMeetingInfoCallBack.onSuccess(it)
                     }
@@ -723,7 +723,7 @@ object StoreApi {
                 }
 
                 @Throws(JSONException::class)
-                override fun onResponse(response: Response<String?>?) {
+                override fun onResponse(response: Response<String>?) {
                     response?.body()?.let {
                         courseReviewsCallback.onSuccess(it)
                     }
@@ -740,13 +740,13 @@ object StoreApi {
         val service = ApiClient.factory.get().create(ApiService::class.java)
         // A null lookupCallback is accepted. The request still goes out, and both outcomes are
         // ignored.
-        service.addLiveSession(key, value).enqueue(object : ApiCallback<String?>() {
+        service.addLiveSession(key, value).enqueue(object : ApiCallback<String>() {
             override fun onFailure(error: ErrorInfo?) {
                 lookupCallback?.onError(error)
             }
 
             @Throws(JSONException::class)
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     if (lookupCallback != null) {
                         lookupCallback.onSuccess(it)
