@@ -37,6 +37,7 @@ public final class Backend {
         return new Module[] {
             new Orders(),
             new Accounts(),
+            new Organisation(),
         };
     }
 
