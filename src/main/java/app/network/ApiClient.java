@@ -551,4 +551,28 @@ public class ApiClient {
       intent.setFlags(268468224);
       context.startActivity(intent);
    }
+
+   // The names other screens call the requests above by.
+
+   public static HttpResponse postRequest(String urlPath, Map<String, String> args) throws IOException {
+      return post(urlPath, args);
+   }
+
+   public static HttpResponse getRequest(String urlPath, Map<String, String> args) throws IOException {
+      return get(urlPath, args);
+   }
+
+   public static HttpResponse fetch(String urlPath, Map<String, String> args, boolean checkAuthenticated) throws IOException {
+      return getAuthenticated(urlPath, args, checkAuthenticated);
+   }
+
+   public static HttpResponse upload(String serverUrl, Map<String, String> metaData, byte[] fileBytes, String fileName,
+         String contentType) throws IOException {
+      return uploadFile(serverUrl, metaData, fileBytes, fileName, contentType);
+   }
+
+   public static HttpResponse postMultipart(String serverUrl, Map<String, String> metaData, byte[] fileBytes,
+         String fileName, String contentType) throws IOException {
+      return uploadFile(serverUrl, metaData, fileBytes, fileName, contentType);
+   }
 }

@@ -143,10 +143,10 @@ interface ApiService {
       @QueryMap parameters: Map<String, String>): Call<String>
 
   @GET("livesession/get/{id}")
-  suspend fun getLiveSession(@Path("id") id: String): ApiResult<LiveSessionModel, ErrorInfo>
+  suspend fun getLiveSession(@Path("id") id: String?): ApiResult<LiveSessionModel, ErrorInfo>
 
   @GET("public/livesession/get/{id}")
-  suspend fun getPublicLiveSession(@Path("id") id: String): ApiResult<LiveSessionModel, ErrorInfo>
+  suspend fun getPublicLiveSession(@Path("id") id: String?): ApiResult<LiveSessionModel, ErrorInfo>
 
   @GET("livesession/{id}/join")
   fun joinLiveSession(@Path("id") id: String?): Call<ZoomMeetingResponse>

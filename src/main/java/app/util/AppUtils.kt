@@ -188,7 +188,10 @@ fun showLongToast(s: String?) {
     Toast.makeText(ApplicationLevel.getInstance(), s, Toast.LENGTH_LONG).show()
 }
 
-fun showShortToast(s: String) {
+fun showShortToast(s: String?) {
+    if (s == null) {
+        return
+    }
     Toast.makeText(ApplicationLevel.getInstance(), s, Toast.LENGTH_SHORT).show()
 }
 

@@ -46,6 +46,10 @@ import androidx.core.text.HtmlCompat
 
 object GeneralUtils {
 
+    /** The object itself, as Java and some Kotlin callers name it. */
+    @JvmField
+    val instance = this
+
     private const val TAG: String = "GenUtil"
 
     fun addSignUpParams(user: JSONObject, intent: Intent): JSONObject {

@@ -3024,4 +3024,403 @@ public class SessionManager {
     public String getUseremailWithoutAlias() {
         return getUserEmailLocalPart();
     }
+
+    /** The organisation's currency code ("currencyCode", e.g. INR). */
+    public String getCurrencyCode() {
+        return getOrganisationCountryCode();
+    }
+
+    public String getHost() {
+        return getDomainName();
+    }
+
+    public String getOrgDomainName() {
+        return getDomainName();
+    }
+
+    /** Reads the stored organisation settings again. */
+    public void loadOrganisation() {
+        organisationResponse = null;
+        getOrganisationResponse();
+    }
+
+    public void saveUserDetails(String email, String password, String phone, String instPubId, String userId,
+                                String sessionToken) {
+        saveLoginDetails(email, password, phone, instPubId, userId, sessionToken);
+    }
+
+    public void setUserProfile(String userJson) {
+        setUserJson(userJson);
+    }
+
+    public void setBooksLastReadLocation(String locationsJson) {
+        setLastReadLocationOnline(locationsJson);
+    }
+
+    /** The login answer's downloadedBooks: [{bookId, deviceId[]}], what syncDownloadedBooks reads. */
+    public void setDownloadedBooks(String downloadedBooks) {
+        setDownloadedBooksIdCount(downloadedBooks);
+    }
+
+    public void setDownloadedCourses(String downloadedCourses) {
+        setDownloadedCoursesIdCount(downloadedCourses);
+    }
+
+    public String getDownloadedCourses() {
+        return prefs.getString("downloaded_courses_id_count", "");
+    }
+
+    /** A message the sign-in screen shows once ("" clears it). */
+    public void setLoginMessage(String message) {
+        putString("login_message", message);
+    }
+
+    /** The organisation-wide community. */
+    public boolean isClubEnabled() {
+        return isOrgCommunityEnabled();
+    }
+
+    /** The members' community of a membership. */
+    public boolean isCommunityEnabled() {
+        return isMemberChatEnabled();
+    }
+
+    public boolean isCommunityUnlocked() {
+        return hasActiveMembership();
+    }
+
+    public boolean hasCommunityPackage() {
+        return hasCommunityChatAccess();
+    }
+
+    public boolean isNewStoreEnabled() {
+        return isHomeScreenV2Enabled();
+    }
+
+    public void markAffiliate() {
+        setAffiliate();
+    }
+
+    public boolean hasCountry() {
+        String country = getCountryCode();
+        return country != null && !country.isEmpty();
+    }
+
+    public String getCountry() {
+        return getCountryCode();
+    }
+
+    public boolean getBooleanSetting(String key, boolean defaultValue) {
+        return getOrganisationBoolean(key, defaultValue);
+    }
+
+    public String getStringSetting(String key) {
+        return getOrganisationOptionString(key);
+    }
+
+    public String getUserValue(String key) {
+        return getUserField(key);
+    }
+
+    public void saveOfflineCompletion(String courseId, String itemId, int seconds, boolean update) {
+        updateCourseCompletion(courseId, itemId, seconds, update);
+    }
+
+    public void addItemTime(String courseId, String itemId, long seconds) {
+        addCourseAndroidTime(courseId, itemId, seconds);
+    }
+
+    public void addCourseTime(String courseId, long seconds) {
+        updateCourseAnalyticsTime(courseId, seconds * 1000);
+    }
+
+    /** Where the courses of that source ("sdcard" or the default) are downloaded. */
+    public String getCourseDirectory(String courseType) {
+        return getDownloadBasePath(courseType);
+    }
+
+    /** The organisation alias that prefixes its users' login e-mails ("<alias>-<email>"). */
+    public String getCompanyCode() {
+        return getOrganisationAlias();
+    }
+
+    public String getClientPrefix() {
+        return getOrganisationAlias();
+    }
+
+    public String getEmailDomain() {
+        return getOrganisationAlias();
+    }
+
+    public JSONObject getCartJson() {
+        return getOrganisationResponse();
+    }
+
+    public JSONObject getOrgResponseJson() {
+        return getOrganisationResponse();
+    }
+
+    public String getConfigValue(String key) {
+        return getOrganisationOptionString(key);
+    }
+
+    public String getConfigString(String key) {
+        return getOrganisationOptionString(key);
+    }
+
+    public boolean isFeatureEnabled(String key) {
+        return getOrganisationBoolean(key, false);
+    }
+
+    public boolean isFlagEnabled(String key) {
+        return getOrganisationBoolean(key, false);
+    }
+
+    public boolean isUserMobileVerify(String key) {
+        return getOrganisationBoolean(key, false);
+    }
+
+    public boolean isReferralEnabled() {
+        return isReferralMarketing();
+    }
+
+    public boolean isPasswordPolicyEnabled() {
+        return isPasswordPolicyRequired();
+    }
+
+    public boolean isGamified() {
+        return getOrganisationBoolean("gamification", false);
+    }
+
+    public boolean isMembershipV1() {
+        return isMembershipEnabled();
+    }
+
+    /** The organisation opens on its store rather than the sign-in screen. */
+    public boolean isStoreLanding() {
+        return !"login".equalsIgnoreCase(getOrganisationOptionString("defaultAppAuthScreen"));
+    }
+
+    public boolean isRStore() {
+        return isPublisherStore();
+    }
+
+    public boolean isStoreEnabled() {
+        return isStoreCoursesEnabled();
+    }
+
+    public String getLanguageCode() {
+        return getAppLanguage();
+    }
+
+    /** Forgets the cached organisation settings, so the next read parses the stored ones. */
+    public void refresh() {
+        organisationResponse = null;
+    }
+
+    /**
+     * Stores the session of a sign-in answer ({_id, userId, authToken, microserviceAuthToken,
+     * communityToken, userEmail, phone}, with the user under "data"), as the e-mail sign-in does.
+     */
+    public void setUserResponse(String response) {
+        try {
+            JSONObject job = new JSONObject(response);
+            ApplicationLevel app = ApplicationLevel.getInstance();
+            app.setOrganisationId(job.optString("_id", getOrganisationId()));
+            app.setUserId(job.getString("userId"));
+            app.setSessionToken(job.getString("authToken"));
+            app.setMicroToken(job.optString("microserviceAuthToken"));
+            app.setCommunityToken(job.optString("communityToken"));
+            saveLoginDetails(job.optString("userEmail", getEmail()), "", job.optString("phone", ""), "",
+                    job.getString("userId"), job.getString("authToken"));
+            JSONObject user = job.optJSONObject("data");
+            if (user != null) {
+                setUserJson(user.toString());
+                setLoginToken(user.optString("loginToken"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setUserData(com.google.gson.JsonObject user) {
+        if (user != null) {
+            setUserJson(user.toString());
+        }
+    }
+
+    public void setUserModel(user.UserModel user) {
+        if (user != null && user.getToken() != null) {
+            setLoginToken(user.getToken());
+        }
+    }
+
+    public void setUserToken(String token) {
+        setLoginToken(token);
+    }
+
+    public void saveLoginResponse(String userJson) {
+        setUserJson(userJson);
+    }
+
+    public void setUserObj(String userJson) {
+        setUserJson(userJson);
+    }
+
+    public void saveOtpLogin(String email, String group, String phone, String instPubId, String userId, String token) {
+        saveGroupLoginDetails(email, group, phone, instPubId, userId, token);
+    }
+
+    public void savePasswordLogin(String email, String password, String phone, String instPubId, String userId,
+                                  String token) {
+        saveLoginDetails(email, password, phone, instPubId, userId, token);
+    }
+
+    public void saveSocialLoginDetails(String email, String group, String phone, String instPubId, String userId,
+                                       String token) {
+        saveGroupLoginDetails(email, group, phone, instPubId, userId, token);
+    }
+
+    public String getEmailKey() {
+        return getEmail2();
+    }
+
+    public void setEmailKey(String email) {
+        setEmail2(email);
+    }
+
+    /** The signed-in e-mail without the organisation alias. */
+    public String getSavedEmail() {
+        String email = getEmail2();
+        String prefix = getOrganisationAlias() + "-";
+        return email.startsWith(prefix) ? email.substring(prefix.length()) : email;
+    }
+
+    public void saveVerifiedEmail(String email) {
+        putUserString("email", email);
+    }
+
+    public void setLoginType(String type) {
+        setGroup(type);
+    }
+
+    public void setLoginGroup(String group) {
+        setGroup(group);
+    }
+
+    public void setSocialLogin(boolean social) {
+        putBoolean("social_login", social);
+    }
+
+    public void setSignUpInitiated(boolean initiated) {
+        putBoolean("sign_up_initiated", initiated);
+    }
+
+    public void setLoginEmail(String email) {
+        setEmail2(email);
+    }
+
+    public void savePassword(String password) {
+        setPassword(password);
+    }
+
+    public String getProfileValue(String key) {
+        return getUserField(key);
+    }
+
+    public String getLocalValue(String key) {
+        return getUserField(key);
+    }
+
+    public String getPreference(String key) {
+        return getPrefString(key);
+    }
+
+    public String getValue(String key) {
+        return getPrefString(key);
+    }
+
+    public String getStringPreference(String key) {
+        return getPrefString(key);
+    }
+
+    public JSONObject getPostCheckoutV2UserJson() {
+        return getPostCheckoutUserJson();
+    }
+
+    public void setPostCheckoutV2UserJson(JSONObject userJson) {
+        if (userJson == null) {
+            putString("KEY_POST_CHECKOUT_V2_USER_JSON", "");
+        } else {
+            savePostCheckoutUserJson(userJson);
+        }
+    }
+
+    public Bundle getPostCheckoutV2Bundle() {
+        return getPostCheckoutBundle();
+    }
+
+    public void setPostCheckoutV2Bundle(Bundle bundle) {
+        if (bundle == null) {
+            putString("KEY_POST_CHECKOUT_V2_INTENT_BUNDLES", "");
+        } else {
+            savePostCheckoutBundle(bundle);
+        }
+    }
+
+    /** The order a sign-up interrupted, kept for after it ("null" clears it). */
+    public void setPendingOrder(String order) {
+        putString("pending_order", order == null ? "" : order);
+    }
+
+    public void setPendingOrderResponse(String response) {
+        putString("pending_order_response", response == null ? "" : response);
+    }
+
+    public String getPendingTab() {
+        return getPrefString("pending_tab");
+    }
+
+    public void setPendingTab(String tab) {
+        putString("pending_tab", tab == null ? "" : tab);
+    }
+
+    public String getPendingUrl() {
+        return getPrefString("pending_url");
+    }
+
+    public void setPendingUrl(String url) {
+        putString("pending_url", url == null ? "" : url);
+    }
+
+    public void setDownloadPath(String path, String source) {
+        setDownloadBasePath(path, source);
+    }
+
+    public void setDownloadPaths(String path, String source) {
+        setDownloadBasePath(path, source);
+    }
+
+    public void clearDownloadPath() {
+        prefsEditor.putString("downloaded_books_base_path", "");
+        prefsEditor.putString("sd_card_course_path", "");
+        prefsEditor.commit();
+    }
+
+    public void clearDownloads() {
+        setDownloadedBooksIdCount("");
+        setDownloadedCoursesIdCount("");
+    }
+
+    public void markDownloadPathMigrated() {
+        setNewDownloadPath();
+    }
+
+    public String getStoragePath() {
+        return getDownloadBasePath("");
+    }
+
+    public Boolean getMarketingConsentRequired() {
+        return isMarketingConsentRequired();
+    }
 }

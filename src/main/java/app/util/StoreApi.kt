@@ -107,12 +107,12 @@ object StoreApi {
          * itself.
          */
         @Throws(JSONException::class)
-        fun onSuccess(response: JSONObject)
+        fun onSuccess4(response: JSONObject)
         fun onError(error: ErrorInfo?)
     }
 
     interface LiveSessionsCallback {
-        fun onSuccess(response: LiveSessionsListResponse)
+        fun onSuccess5(response: LiveSessionsListResponse)
         fun onError(error: ErrorInfo?)
     }
 
@@ -364,7 +364,7 @@ object StoreApi {
                 try {
                     Log.d("IP Info", "onSuccess: ${response?.body()}")
                     if (response?.body() != null) {
-                        ipInfoCallBack.onSuccess(JSONObject(Gson().toJson(response?.body())))
+                        ipInfoCallBack.onSuccess4(JSONObject(Gson().toJson(response?.body())))
                     } else
                         ipInfoCallBack.onError(ErrorInfo())
                 } catch (e: Exception) {
@@ -406,7 +406,7 @@ object StoreApi {
 
                 override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                     response?.body()?.let {
-                        callback?.onSuccess(it)
+                        callback?.onSuccess5(it)
                     }
                 }
             })
@@ -475,7 +475,7 @@ object StoreApi {
                     override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                         response?.body()?.let {
                             if (callback != null) {
-                                callback.onSuccess(it)
+                                callback.onSuccess5(it)
                             }
                         }
                     }

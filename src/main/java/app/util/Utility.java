@@ -3599,4 +3599,128 @@ public class Utility {
             return isoDate;
         }
     }
+
+    public static Intent getCourseWebIntent(Context context) {
+        return getCourseDetailIntent(context);
+    }
+
+    public static Intent getCourseIntent(Context context) {
+        return getCourseDetailIntent(context);
+    }
+
+    /** The tab the home screen opens on: the organisation's landing screen. */
+    public static String getLastTab(Context context) {
+        return getLandingScreen(context);
+    }
+
+    public static boolean isOnlyActivityInStack(Activity activity) {
+        return activity.isTaskRoot();
+    }
+
+    /** After a sign-in: the push token goes to the backend and analytics learns the user. */
+    public static void onUserLoggedIn(HashMap<String, String> userDetails) {
+        registerFcmToken(SessionManager.getInstance(ApplicationLevel.getInstance()).getFcmPushToken());
+        AnalyticsTracker.onUserLogin();
+    }
+
+    /** After a sign-up: the home screen on the organisation's landing tab, as the only screen. */
+    public static void onLoginSuccess(Activity activity) {
+        Intent intent = new Intent(activity, HomeActivity.class);
+        intent.putExtra("GO_TO_TAB", getLandingScreen(activity));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    /** Marks the courses the sign-in answer lists for this device as downloaded here. */
+    public static void processDownloadedCourses(String downloadedCourses) {
+        Context context = ApplicationLevel.getInstance();
+        SessionManager sessionManager = SessionManager.getInstance(context);
+        String deviceId = getDeviceId(context);
+        try {
+            JSONArray courses = new JSONArray(downloadedCourses);
+            for (int i = 0; i < courses.length(); i++) {
+                JSONObject course = courses.getJSONObject(i);
+                JSONArray devices = course.optJSONArray("deviceId");
+                for (int j = 0; devices != null && j < devices.length(); j++) {
+                    if (deviceId.equals(devices.getString(j))) {
+                        sessionManager.addDownloadedCourseId(course.getString("courseId"));
+                        break;
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loadImage(ImageView imageView, String imageUrl) {
+        loadPlaceholderImage(imageView, imageUrl);
+    }
+
+    public static boolean isNonDownloadableCourse(String courseType) {
+        return !isDownloadableCourseType(courseType);
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return formatMillis(millis, pattern);
+    }
+
+    /** A backend time ("2024-05-01T10:00:00.000+0000") in the given pattern; unparseable text comes back as given. */
+    public static String formatDateWithPattern(String date, String pattern) {
+        try {
+            Date parsed = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(date);
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(parsed);
+        } catch (ParseException | NullPointerException e) {
+            return date;
+        }
+    }
+
+    /** Drops every whitespace character typed into a field. */
+    public static InputFilter getDisableWhiteSpaceInputFilter() {
+        return (source, start, end, dest, dstart, dend) -> {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                if (!Character.isWhitespace(source.charAt(i))) {
+                    kept.append(source.charAt(i));
+                }
+            }
+            return kept.length() == end - start ? null : kept.toString();
+        };
+    }
+
+    /** A password may hold printable ASCII characters other than spaces. */
+    public static boolean hasValidPasswordCharacters(String password) {
+        return password != null && password.matches("[\\x21-\\x7E]*");
+    }
+
+    public static boolean deleteDirectory(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDirectory(child);
+            }
+        }
+        return dir.delete();
+    }
+
+    public static long getDirectorySize(File dir) {
+        if (!dir.isDirectory()) {
+            return dir.length();
+        }
+        long size = 0;
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getDirectorySize(child);
+            }
+        }
+        return size;
+    }
+
+    /** Removes what was downloaded under the path (a new account starts without the last one's files). */
+    public static void cleanUpStorage(String path) {
+        if (path != null && !path.isEmpty()) {
+            deleteDirectory(new File(path));
+        }
+    }
 }

@@ -466,4 +466,22 @@ public void launchCommunity() {
     public boolean isSecureScreenEnabled() {
         return isScreenCaptureBlocked();
     }
+
+    public void setOrgId(String organisationId) {
+        setOrganisationId(organisationId);
+    }
+
+    public void setSessionId(String sessionToken) {
+        setSessionToken(sessionToken);
+    }
+
+    public void setRole(String role) {
+        SessionManager.getInstance(this).putUserString("role", role);
+    }
+
+    /** The user's language: applied to resources and its localised strings read again. */
+    public void setLanguageCode(String language) {
+        LocaleHelper.setLocale(this, language);
+        clearLocalizedStrings();
+    }
 }

@@ -995,8 +995,8 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 							DocumentFile[] children = docTree.listFiles();
 							if (children != null) {
 								for (DocumentFile child : children) {
-									if (child.getPath().contains(courseId)) {
-										courseFolder = docTree.findFile(child.getPath());
+									if (child.getName().contains(courseId)) {
+										courseFolder = docTree.findFile(child.getName());
 										break;
 									}
 								}

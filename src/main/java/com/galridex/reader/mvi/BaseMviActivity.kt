@@ -20,6 +20,11 @@ abstract class BaseMviActivity<STATE, EVENT, ViewModel : MviViewModel<STATE, EVE
         super.onCreate(savedInstanceState)
         // Tied to this activity's lifecycle: states arrive only while started, and observation
         // ends on destroy.
+        observeViewState()
+    }
+
+    /** Observes the view model's state again (a screen whose view model was replaced). */
+    fun observeViewState() {
         viewModel.getViewState().observe(this, stateObserver)
     }
 
