@@ -38,6 +38,7 @@ public final class Backend {
             new Orders(),
             new Accounts(),
             new Courses(),
+            new Organisation(),
         };
     }
 

@@ -7,7 +7,7 @@ import app.network2.ApiClient
 import app.network2.ApiService
 import app.network2.ErrorInfo
 import com.google.gson.Gson
-import com.google.gson.h_2
+import com.google.gson.JsonArray
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.entities.MembershipCourseResponse
@@ -107,12 +107,12 @@ object StoreApi {
          * itself.
          */
         @Throws(JSONException::class)
-        fun onSuccess(response: JSONObject)
+        fun onSuccess4(response: JSONObject)
         fun onError(error: ErrorInfo?)
     }
 
     interface LiveSessionsCallback {
-        fun onSuccess(response: LiveSessionsListResponse)
+        fun onSuccess5(response: LiveSessionsListResponse)
         fun onError(error: ErrorInfo?)
     }
 
@@ -226,12 +226,12 @@ object StoreApi {
         val service = ApiClient.factory.get().create(ApiService::class.java)
         // The raw body is handed to CommonUtils.parseCategories rather than mapped by the
         // converter into entities.
-        service.getCategories(orgId, params).enqueue(object : ApiCallback<h_2>() {
+        service.getCategories(orgId, params).enqueue(object : ApiCallback<JsonArray>() {
             override fun onFailure(error: ErrorInfo?) {
                 categoryDataCallback.onError(error)
             }
 
-            override fun onResponse(response: Response<h_2>?) {
+            override fun onResponse(response: Response<JsonArray>?) {
                 response?.body()?.let {
                     // Results sit one level below the parent. For example, a parent at level 1
                     // sends level "1", and the parsed categories are built with level 2. With no
@@ -252,7 +252,7 @@ object StoreApi {
 
         val services =
             ApiClient.factory.authenticated.create(ApiService::class.java)
-        services.myCourses.enqueue(object : ApiCallback<ContinueWatchingResponse>() {
+        services.getMyCourses().enqueue(object : ApiCallback<ContinueWatchingResponse>() {
 
             override fun onFailure(error: ErrorInfo?) {
                 if (continueWatchingCallback != null) {
@@ -260,7 +260,7 @@ object StoreApi {
                 }
             }
 
-            override fun onResponse(response: Response<ContinueWatchingResponse?>?) {
+            override fun onResponse(response: Response<ContinueWatchingResponse>?) {
 
                 response?.body()?.let {
 
@@ -286,7 +286,7 @@ object StoreApi {
             }
 
             @Throws(JSONException::class)
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     courseDescriptionCallback.onSuccess(it)
                 }
@@ -309,7 +309,7 @@ object StoreApi {
                 }
 
                 @Throws(JSONException::class)
-                override fun onResponse(response: Response<String?>?) {
+                override fun onResponse(response: Response<String>?) {
                     response?.body()?.let {
                         courseReviewsCallback.onSuccess(it)
                     }
@@ -322,12 +322,12 @@ object StoreApi {
     ) {
         val service = ApiClient.factory.authenticated.create(ApiService::class.java)
 
-        service.homeFeed.enqueue(object : ApiCallback<HomeFeedResponse>() {
+        service.getHomeFeed().enqueue(object : ApiCallback<HomeFeedResponse>() {
             override fun onFailure(error: ErrorInfo?) {
                 homeFeedDataCallback.onError(error)
             }
 
-            override fun onResponse(response: Response<HomeFeedResponse?>?) {
+            override fun onResponse(response: Response<HomeFeedResponse>?) {
                 response?.body()?.let {
                     homeFeedDataCallback.onSuccess(it)
                 }
@@ -347,7 +347,7 @@ object StoreApi {
             .addConverterFactory(GsonConverterFactory.create())
 
 
-        builder.build().create(ApiService::class.java).ipInfo.enqueue(object :
+        builder.build().create(ApiService::class.java).getIpInfo().enqueue(object :
             ApiCallback<IPInfo>() {
             // Error details are only logged. The caller always gets a fresh, empty ErrorInfo, on
             // transport failure, on a null body and on any exception alike.
@@ -360,11 +360,11 @@ object StoreApi {
             // JSONObject. Any exception in that conversion, or one thrown by the callback's own
             // onSuccess, is caught and reported as onError. So a caller can see onSuccess run and
             // then also get onError.
-            override fun onResponse(response: Response<IPInfo?>?) {
+            override fun onResponse(response: Response<IPInfo>?) {
                 try {
                     Log.d("IP Info", "onSuccess: ${response?.body()}")
                     if (response?.body() != null) {
-                        ipInfoCallBack.onSuccess(JSONObject(Gson().toJson(response?.body())))
+                        ipInfoCallBack.onSuccess4(JSONObject(Gson().toJson(response?.body())))
                     } else
                         ipInfoCallBack.onError(ErrorInfo())
                 } catch (e: Exception) {
@@ -396,7 +396,7 @@ object StoreApi {
             }
 
         services.enqueue(
-            object : ApiCallback<LiveSessionsListResponse?>() {
+            object : ApiCallback<LiveSessionsListResponse>() {
 
                 override fun onFailure(error: ErrorInfo?) {
                     // A null callback is allowed. The request is still sent, and its result is
@@ -404,9 +404,9 @@ object StoreApi {
                     callback?.onError(error)
                 }
 
-                override fun onResponse(response: Response<LiveSessionsListResponse?>?) {
+                override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                     response?.body()?.let {
-                        callback?.onSuccess(it)
+                        callback?.onSuccess5(it)
                     }
                 }
             })
@@ -417,14 +417,14 @@ object StoreApi {
     ) {
         val services =
             ApiClient.factory.authenticated.create(ApiService::class.java)
-        services.membership.enqueue(
+        services.getMembership().enqueue(
             object : ApiCallback<MembershipModel>() {
                 override fun onFailure(error: ErrorInfo?) {
                     membershipCallback.onError(error)
                 }
 
                 @Throws(JSONException::class)
-                override fun onResponse(response: Response<MembershipModel?>?) {
+                override fun onResponse(response: Response<MembershipModel>?) {
                     response?.body()?.let {
                         membershipCallback.onSuccess(it)
                     }
@@ -440,14 +440,14 @@ object StoreApi {
             ApiClient.factory.authenticated.create(ApiService::class.java)
         // The membership id is read from the session when the call is made, so it must be set
         // before this runs.
-        val membershipId = ApplicationLevel.getInstance().sessionUtility.memberShipId
+        val membershipId = ApplicationLevel.getInstance().sessionUtility.membershipId
         services.getMembershipCourses(membershipId)
-            .enqueue(object : ApiCallback<MembershipCourseResponse?>() {
+            .enqueue(object : ApiCallback<MembershipCourseResponse>() {
                 override fun onFailure(error: ErrorInfo?) {
                     membershipCallback.onError(error)
                 }
 
-                override fun onResponse(response: Response<MembershipCourseResponse?>?) {
+                override fun onResponse(response: Response<MembershipCourseResponse>?) {
                     response?.body()?.let {
                         membershipCallback.onSuccess(it)
                     }
@@ -465,17 +465,17 @@ object StoreApi {
 
         services.getLiveSessionsPage("library", liveSessionApiModel)
             .enqueue(
-                object : ApiCallback<LiveSessionsListResponse?>() {
+                object : ApiCallback<LiveSessionsListResponse>() {
                     override fun onFailure(error: ErrorInfo?) {
                         if (callback != null) {
                             callback.onError(error)
                         }
                     }
 
-                    override fun onResponse(response: Response<LiveSessionsListResponse?>?) {
+                    override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                         response?.body()?.let {
                             if (callback != null) {
-                                callback.onSuccess(it)
+                                callback.onSuccess5(it)
                             }
                         }
                     }
@@ -494,7 +494,7 @@ object StoreApi {
             }
 
             @Throws(JSONException::class)
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     referCodeCallback.onSuccess(it)
                 }
@@ -511,7 +511,7 @@ object StoreApi {
 
         val orgId = ApplicationLevel.getInstance().getOrgId()
         services.getSubFilters(orgId, queryMap)
-            .enqueue(object : ApiCallback<SubFilterResponse?>() {
+            .enqueue(object : ApiCallback<SubFilterResponse>() {
 
                 override fun onFailure(error: ErrorInfo?) {
                     if (callback != null) {
@@ -519,7 +519,7 @@ object StoreApi {
                     }
                 }
 
-                override fun onResponse(response: Response<SubFilterResponse?>?) {
+                override fun onResponse(response: Response<SubFilterResponse>?) {
                     response?.body()?.let {
                         if (callback != null) {
                             callback.onSuccess(it)
@@ -670,12 +670,12 @@ object StoreApi {
         userDataCallback: UserDataCallback,
     ) {
         val service = ApiClient.factory.get().create(ApiService::class.java)
-        service.userById.enqueue(object : ApiCallback<String>() {
+        service.getUserById().enqueue(object : ApiCallback<String>() {
             override fun onFailure(error: ErrorInfo?) {
                 userDataCallback.onError(error)
             }
 
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     // The raw user JSON is stored in the session before the callback runs, so the
                     // callback, and anything it triggers, already reads the new value.
@@ -696,12 +696,12 @@ object StoreApi {
             ApiClient.factory.live.create(ApiService::class.java)
 
         services.joinLiveSession(meetingId)
-            .enqueue(object : ApiCallback<ZoomMeetingResponse?>() {
+            .enqueue(object : ApiCallback<ZoomMeetingResponse>() {
                 override fun onFailure(error: ErrorInfo?) {
                     zoomMeetingInfoCallBack.onError(error)
                 }
 
-                override fun onResponse(response: Response<ZoomMeetingResponse?>?) {
+                override fun onResponse(response: Response<ZoomMeetingResponse>?) {
                     response?.body()?.let {
                         zoomMeetingInfoCallBack.onSuccess(it)
                     }
@@ -723,7 +723,7 @@ object StoreApi {
                 }
 
                 @Throws(JSONException::class)
-                override fun onResponse(response: Response<String?>?) {
+                override fun onResponse(response: Response<String>?) {
                     response?.body()?.let {
                         courseReviewsCallback.onSuccess(it)
                     }
@@ -740,13 +740,13 @@ object StoreApi {
         val service = ApiClient.factory.get().create(ApiService::class.java)
         // A null lookupCallback is accepted. The request still goes out, and both outcomes are
         // ignored.
-        service.addLiveSession(key, value).enqueue(object : ApiCallback<String?>() {
+        service.addLiveSession(key, value).enqueue(object : ApiCallback<String>() {
             override fun onFailure(error: ErrorInfo?) {
                 lookupCallback?.onError(error)
             }
 
             @Throws(JSONException::class)
-            override fun onResponse(response: Response<String?>?) {
+            override fun onResponse(response: Response<String>?) {
                 response?.body()?.let {
                     if (lookupCallback != null) {
                         lookupCallback.onSuccess(it)
