@@ -88,6 +88,11 @@ public final class Accounts implements Backend.Module {
             return Response.text("");
         }));
         b.on("POST", "/readerapi/(?:users/([^/]+)/uploadField|myprofile/upload/([^/]+))", this::uploadField);
+        b.on("GET", "/readerapi/users/wishlist/get", req -> withUser(req, u -> {
+            JsonObject a = new JsonObject();
+            a.add("data", u.has("wishlist") ? u.get("wishlist") : new JsonArray());
+            return Response.json(a);
+        }));
         b.on("GET", "/t/api/public/v3/org/([^/]+)", this::orgByCode);
         b.on("GET", "/sso/login", req -> Response.html(ssoPage(req.param("returnurl"), "")));
         b.on("POST", "/sso/login", this::ssoSignIn);

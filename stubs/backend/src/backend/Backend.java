@@ -36,6 +36,7 @@ public final class Backend {
     private static Module[] modules() {
         return new Module[] {
             new Accounts(),
+            new LiveSessions(),
         };
     }
 

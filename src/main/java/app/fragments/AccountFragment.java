@@ -43,7 +43,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Account screen showing the profile summary, the wallet balance and menu rows. Row visibility
@@ -149,8 +149,8 @@ public class AccountFragment extends Fragment {
             if (getActivity() != null) {
                 Glide.with(getActivity())
                         .load(userPicUrl)
-                        .V0(ImageOptions.defaults())
-                        .m(R.drawable.avatar)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .placeholder(R.drawable.avatar)
                         .into(profilePicView);
             }
         }

@@ -42,8 +42,8 @@ public class OtpBottomSheetFragment extends BottomSheetDialogFragment {
     private void expandSheet() {
         FrameLayout sheet = ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> behaviour = BottomSheetBehavior.from(sheet);
-        behaviour.d0(3);
-        behaviour.Z(0);
+        behaviour.setState(3);
+        behaviour.setPeekHeight(0);
     }
 
     private void onResendClicked(View v) {

@@ -51,8 +51,8 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.HomeScreenActivity;
 
-import imageoptions.CachedImageOptions;
-import imagetransitions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -193,9 +193,9 @@ public class ProfileEditFragment extends Fragment {
                 // button. Only the avatar request previews the picked image in both avatar views
                 // before the upload finishes.
                 if (requestCode == 0) {
-                    imageLoader.b().load(data.getData()).a(CachedImageOptions.avatarOptions()).m(R.drawable.avatar).into(zoomedOutImage);
+                    imageLoader.asDrawable().load(data.getData()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage);
 
-                    imageLoader.b().load(data.getData()).a(CachedImageOptions.avatarOptions()).m(R.drawable.avatar).into(zoomedOutImage2);
+                    imageLoader.asDrawable().load(data.getData()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage2);
                 }
 
                 Uri uri = data.getData();
@@ -306,8 +306,8 @@ public class ProfileEditFragment extends Fragment {
         // different URL.
         String picUri = "https://content-host.example/readerapi" + "/profile/" + appState.getUserId() + "/thumb?&v=" + userSession.getUserField("profilePicVersion");
 
-        imageLoader.b().load(picUri).a(CachedImageOptions.avatarOptions()).m(R.drawable.avatar).into(zoomedOutImage);
-        imageLoader.b().load(picUri).a(CachedImageOptions.avatarOptions()).m(R.drawable.avatar).into(zoomedOutImage2);
+        imageLoader.asDrawable().load(picUri).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage);
+        imageLoader.asDrawable().load(picUri).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage2);
 
 
         // Tapping the avatar opens the image picker.
@@ -460,8 +460,8 @@ public class ProfileEditFragment extends Fragment {
 
                             tempURl = "https://content-host.example/readerapi" + "/profile/images/" + tempURl;
 
-                            imageLoader.load(tempURl).V0(ImageOptions.defaultTransition())
-                                    .b0(Integer.MIN_VALUE).into(imgFile);
+                            imageLoader.load(tempURl).transition(DrawableTransitionOptions.withCrossFade())
+                                    .override(Integer.MIN_VALUE).into(imgFile);
 
                             imgFile.setVisibility(View.VISIBLE);
                             btnUpload.setEnabled(isEditable);

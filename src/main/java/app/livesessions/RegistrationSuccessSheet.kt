@@ -91,7 +91,7 @@ class RegistrationSuccessSheet : BottomSheetDialogFragment() {
         val bottomSheet = coordinatorBottomSheet.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
         val behavior = BottomSheetBehavior.from(bottomSheet)
         // topContainer's height is read at show time, after layout has measured it.
-        behavior.Z(binding.topContainer.height)
+        behavior.setPeekHeight(binding.topContainer.height)
     }
 
     private fun onCloseClick(view: View) {

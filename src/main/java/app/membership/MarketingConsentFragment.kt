@@ -15,9 +15,9 @@ import com.google.android.material.button.MaterialButton
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import org.json.JSONObject
-import qn.b_2
-import qn.d_2
-import qn.t_2
+import retrofit2.Call as b_2
+import retrofit2.Callback as d_2
+import retrofit2.Response as t_2
 
 class MarketingConsentFragment(private var sourceId: String?, private var sourceType: String?): BottomSheetDialogFragment() {
 
@@ -58,7 +58,7 @@ class MarketingConsentFragment(private var sourceId: String?, private var source
     }
 
     private fun submitMarketingConsent() {
-        val service = ApiClient.factory.getRetrofit().b(
+        val service = ApiClient.factory.getRetrofit().create(
             ApiService::class.java
         )
 
@@ -67,15 +67,15 @@ class MarketingConsentFragment(private var sourceId: String?, private var source
         // unchecked.
         jsonObject.put("provideMarketingConsent", requireView().findViewById<AppCompatCheckBox>(ViewIds.cb_consent).isChecked)
         service.updateProfile(ApplicationLevel.getInstance().userId, jsonObject.toString())
-            .K1(ConsentCallback())
+            .enqueue(ConsentCallback())
     }
 
     /**
      * Both methods are empty, so neither a success nor an error from the update is acted on.
      */
     class ConsentCallback : d_2<Void?> {
-        override fun a(call: b_2<Void?>, t: Throwable) {}
-        override fun b(
+        override fun onFailure(call: b_2<Void?>, t: Throwable) {}
+        override fun onResponse(
             call: b_2<Void?>,
             response: t_2<Void?>
         ) {}

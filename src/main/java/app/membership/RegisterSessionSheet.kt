@@ -1,6 +1,6 @@
 package app.membership
 
-import app.session.AppSession
+import app.util.SessionManager as AppSession
 import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
@@ -119,7 +119,7 @@ class RegisterSessionSheet : BottomSheetDialogFragment() {
             val behavior = BottomSheetBehavior.from(bottomSheet)
             val contentContainer = binding.contentContainer
             val contentHeight = contentContainer.height
-            behavior.Z(contentHeight)
+            behavior.setPeekHeight(contentHeight)
         }
         return dialog
     }

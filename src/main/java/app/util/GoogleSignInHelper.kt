@@ -1,3 +1,5 @@
+@file:JvmName("GoogleSignInHelper")
+
 package app.util
 
 import app.ui.FacebookLoginManager
@@ -15,7 +17,7 @@ fun logoutUser() {
 fun signOutGoogle(clientID: String) {
 
     // clientID should be the one used at sign-in, so the client matches that configuration.
-    val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.C).g(clientID).requestEmail().build()
+    val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(clientID).requestEmail().build()
     val googleSignInClient = GoogleSignIn.getClient(ApplicationLevel.getInstance(), gso)
-    googleSignInClient.e()
+    googleSignInClient.signOut()
 }

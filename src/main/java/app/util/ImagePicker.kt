@@ -144,8 +144,8 @@ object ImagePicker {
         try {
             Glide.with(imageView.context)
                     .load(imageUrl)
-                    .m(placeholderId)
-                    .apply(RequestOptions.w0()
+                    .placeholder(placeholderId)
+                    .apply(RequestOptions.circleCropTransform()
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imageView)
         } catch (e: Exception) {
@@ -181,7 +181,7 @@ object ImagePicker {
             // does not cancel it.
             Glide.with(ApplicationLevel.getInstance())
                     .load(imageUrl)
-                    .m(placeholderResId)
+                    .placeholder(placeholderResId)
                     .apply(requestOptions)
                     .into(view)
         } catch (e: Exception) {

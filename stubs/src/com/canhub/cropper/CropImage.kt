@@ -13,11 +13,13 @@ data class CropImageContractOptions(
     val uri: Uri? = null,
     var outputUri: Uri? = null,
     var cropShape: CropImageView.CropShape = CropImageView.CropShape.RECTANGLE,
-    var cropMode: Int = 0
+    var cropMode: Int = 0,
+    var sourceUri: Uri? = null
 ) {
     fun setCropShape(shape: CropImageView.CropShape) = apply { cropShape = shape }
     fun setOutputUri(uri: Uri?) = apply { outputUri = uri }
     fun setCropMode(mode: Int) = apply { cropMode = mode }
+    fun setSourceUri(uri: Uri?) = apply { sourceUri = uri }
 }
 
 fun options(uri: Uri? = null, builder: CropImageContractOptions.() -> Unit = {}): CropImageContractOptions =
@@ -43,7 +45,7 @@ class CropImageContract : ActivityResultContract<CropImageContractOptions, CropI
         CropImageView.CropResult(null, IllegalStateException("no crop result"))
 
     private fun crop(context: Context, input: CropImageContractOptions): CropImageView.CropResult {
-        val source = input.uri ?: return CropImageView.CropResult(null, IllegalArgumentException("no picture to crop"))
+        val source = input.sourceUri ?: input.uri ?: return CropImageView.CropResult(null, IllegalArgumentException("no picture to crop"))
         val target = input.outputUri ?: return CropImageView.CropResult(source, null)
         return try {
             context.contentResolver.openInputStream(source).use { inp ->

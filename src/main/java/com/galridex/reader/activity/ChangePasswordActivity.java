@@ -260,9 +260,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.changepassword,"changepassword"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.changepassword,"changepassword"));
         }
 
         userSession = SessionManager.getInstance(this);

@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.util.DebugLogger;
@@ -422,7 +422,7 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                         // Integer.MIN_VALUE equals Glide's Target.SIZE_ORIGINAL, so the image is
                         // loaded at full size.
                         glideRequests.load(imgUrl)
-                                .transition(ImageOptions.defaultTransition())
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .override(Integer.MIN_VALUE)
                                 .into(profileImageView);
                         profileImageView.setVisibility(View.VISIBLE);

@@ -640,7 +640,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     // Integer.MIN_VALUE keeps the image's original size
                     requestManager
                             .load(fileUrl)
-                            .transition(z4.c_2.i())
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                             .override(Integer.MIN_VALUE)
                             .into(uploadView);
                     uploadView.setVisibility(View.VISIBLE);

@@ -1,9 +1,9 @@
 package com.galridex.reader.activity;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.network.ApiClient;
 import app.network.HttpResponse;
-import tasks.ResultTask;
+import com.google.android.gms.tasks.Task;
 import app.ui.FacebookLoginManager;
 import app.ui.FacebookLoginResult;
 import app.util.DownloadHelper;
@@ -89,9 +89,9 @@ public class LoginScreenActivity extends AppCompatActivity {
     private FacebookLoginManager facebookLoginManager;
     private String facebookPermission = "email";
 
-    private com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
-    androidx.activity.result.c_2<Intent> activityLauncher = registerForActivityResult(
-            new StartForResultContract(),
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
+    androidx.activity.result.ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onGoogleResult(result));
 
     private class LoginTask extends AsyncTask<String, String, String> {
@@ -661,7 +661,7 @@ public class LoginScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login_screen);
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
         if (!Utility.hasPermissions(LoginScreenActivity.this, permissions))
-            androidx.core.app.a_2.p(LoginScreenActivity.this, permissions, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(LoginScreenActivity.this, permissions, 1);
 
         TextView loginLabel = findViewById(R.id.loginLabel);
         loginLabel.setText(applicationLevel.getLocalizedString(R.string.log_in, "log_in"));
@@ -759,8 +759,8 @@ public class LoginScreenActivity extends AppCompatActivity {
     }
 
     private void onGoogleLoginClick(View view) {
-        Intent signInIntent = googleSignInClient.c();
-        activityLauncher.b(signInIntent);
+        Intent signInIntent = googleSignInClient.getSignInIntent();
+        activityLauncher.launch(signInIntent);
     }
 
     private void onFacebookLoginClick(View view) {
@@ -963,11 +963,11 @@ public class LoginScreenActivity extends AppCompatActivity {
     private void setupGoogleLogin() {
         GoogleSignInHelper.signOutGoogle(preferences.getOrganisationOptionString("googleLoginClientIdAndroid"));
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.C)
-                .b()
-                .d(preferences.getOrganisationOptionString("googleLoginClientIdAndroid"))
-                .a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, gso);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(preferences.getOrganisationOptionString("googleLoginClientIdAndroid"))
+                .build();
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
     }
 
     private void attemptLogin() {
@@ -1047,24 +1047,24 @@ public class LoginScreenActivity extends AppCompatActivity {
 
     }
 
-    private void onGoogleResult(androidx.activity.result.a_2 result) {
-        if (result.b() == Activity.RESULT_OK)
-            handleGoogleAccount(com.google.android.gms.auth.api.signin.a_2.c(result.a()));
+    private void onGoogleResult(androidx.activity.result.ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK)
+            handleGoogleAccount(com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result.getData()));
         else
             Toast.makeText(LoginScreenActivity.this, applicationLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
     }
 
-    private void handleGoogleAccount(ResultTask<GoogleSignInAccount> completedTask) {
+    private void handleGoogleAccount(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.b_2.class);
-            String token = account.U2();
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
+            String token = account.getIdToken();
             if (token == null) {
                 Toast.makeText(LoginScreenActivity.this, applicationLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
             } else {
                 String[] params = new String[]{"google", token};
                 new SocialLoginTask().execute(params);
             }
-        } catch (com.google.android.gms.common.api.b_2 e) {
+        } catch (com.google.android.gms.common.api.ApiException e) {
             e.printStackTrace();
         }
     }

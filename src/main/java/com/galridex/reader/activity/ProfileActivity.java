@@ -45,10 +45,10 @@ public class ProfileActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
               // Enable the Up button
 
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.myprofile, "myprofile"));
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.myprofile, "myprofile"));
         }
 
 
@@ -64,20 +64,20 @@ public class ProfileActivity extends AppCompatActivity {
 
         if(isZoom) {
             ProfileEditFragment selectZoomUserFragment = new ProfileEditFragment();
-            FragmentTransaction ft = getSupportFragmentManager().l();
-            ft.b(R.id.content_frame, selectZoomUserFragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, selectZoomUserFragment);
+            ft.commit();
 
             // This replaces the profile title set above while editing.
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.edit_profile, "edit_profile"));
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.edit_profile, "edit_profile"));
         }
         else {
             AccountFragment accountFragment = new AccountFragment();
-            FragmentTransaction ft = getSupportFragmentManager().l();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The tag lets the account fragment be found later by name; the edit fragment gets no
             // tag.
-            ft.c(R.id.content_frame, accountFragment, "Profile_Fragment");
-            ft.i();
+            ft.add(R.id.content_frame, accountFragment, "Profile_Fragment");
+            ft.commit();
         }
     }
 

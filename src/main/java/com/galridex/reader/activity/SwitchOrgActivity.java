@@ -6,9 +6,9 @@ import app.util.Utility;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import browser.BrowserLauncher;
-import storage.FileStore;
-import lang.VoidResult;
+import androidx.browser.customtabs.CustomTabsIntent;
+import app.storage.FileStore;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -29,9 +29,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.razir.progressbutton.b_2;
-import com.github.razir.progressbutton.c_2;
-import com.github.razir.progressbutton.g_2;
+import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
+import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -94,9 +94,9 @@ public class SwitchOrgActivity extends AppCompatActivity {
         ClickableSpan term = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                BrowserLauncher launcher = Utility.getCustomTabsHelper(SwitchOrgActivity.this);
+                CustomTabsIntent launcher = Utility.getCustomTabsHelper(SwitchOrgActivity.this);
                 if (launcher != null) {
-                    launcher.launch(SwitchOrgActivity.this, Uri.parse("https://portal.example/legal/terms"));
+                    launcher.launchUrl(SwitchOrgActivity.this, Uri.parse("https://portal.example/legal/terms"));
                 }
                 else {
                     Intent intent = new Intent(SwitchOrgActivity.this, WebviewActivity.class);
@@ -109,9 +109,9 @@ public class SwitchOrgActivity extends AppCompatActivity {
         ClickableSpan privacyPolicy = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                BrowserLauncher launcher = Utility.getCustomTabsHelper(SwitchOrgActivity.this);
+                CustomTabsIntent launcher = Utility.getCustomTabsHelper(SwitchOrgActivity.this);
                 if (launcher != null) {
-                    launcher.launch(SwitchOrgActivity.this, Uri.parse("https://portal.example/legal/privacy"));
+                    launcher.launchUrl(SwitchOrgActivity.this, Uri.parse("https://portal.example/legal/privacy"));
                 }
                 else {
                     Intent intent = new Intent(SwitchOrgActivity.this, WebviewActivity.class);
@@ -136,8 +136,8 @@ public class SwitchOrgActivity extends AppCompatActivity {
         if (getIntent().hasExtra("IS_FROM_HOME")) {
             isFromHome = true;
         }
-        g_2.d(this, submitButton);
-        b_2.g(submitButton);
+        ProgressButtonHolderKt.bindProgressButton(this, submitButton);
+        ButtonTextAnimatorExtensionsKt.attachTextChangeAnimator(submitButton);
         submitButton.setOnClickListener(view -> onSubmitClicked(view));
     }
 
@@ -149,10 +149,10 @@ public class SwitchOrgActivity extends AppCompatActivity {
             super.onPreExecute();
             submitButton.setPressed(true);
             // Show the progress indicator on the submit button
-            c_2.k(submitButton, params -> {
-                params.n(-1);
-                params.f(2);
-                return VoidResult.INSTANCE;
+            DrawableButtonExtensionsKt.showProgress(submitButton, params -> {
+                params.setProgressColor(-1);
+                params.setGravity(2);
+                return Unit.INSTANCE;
             });
             submitButton.setEnabled(false);
         }
@@ -198,7 +198,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             submitButton.setEnabled(true);
-            c_2.e(submitButton, getString(com.paytm.pgsdk.R.string.submit));
+            DrawableButtonExtensionsKt.hideProgress(submitButton, getString(com.paytm.pgsdk.R.string.submit));
             submitButton.setPressed(false);
             submitButton.setEnabled(true);
             if (!result.equalsIgnoreCase("false")) {

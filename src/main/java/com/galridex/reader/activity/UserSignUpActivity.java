@@ -70,8 +70,8 @@ import org.json.JSONObject;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import navigation.HomeTab;
-import browser.BrowserLauncher;
+import app.home.HomeTab;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSheetFragment.OtpListener {
 
@@ -159,7 +159,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         else if (otpDialog.isAdded())
             otpDialog.dismiss();
 
-        otpDialog.setOtpListener(this);
+        otpDialog.setListener(this);
         otpDialog.setCancelable(false);
         otpDialog.show(getSupportFragmentManager(), otpDialog.getTag());
     }
@@ -576,10 +576,10 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         SpannableString str = new SpannableString(getString(R.string.terms_and_condition_lable));
         ClickableSpan tcClickableSpan = new ClickableSpan() {
             public void onClick(View textView) {
-                BrowserLauncher browserLauncher = Utility.getCustomTabsHelper(UserSignUpActivity.this);
+                CustomTabsIntent browserLauncher = Utility.getCustomTabsHelper(UserSignUpActivity.this);
 
                 if (browserLauncher != null) {
-                    browserLauncher.open(UserSignUpActivity.this, Uri.parse(termsOfUseUrl));
+                    browserLauncher.launchUrl(UserSignUpActivity.this, Uri.parse(termsOfUseUrl));
                 } else {
                     Intent intent = new Intent(UserSignUpActivity.this, WebviewActivity.class);
                     intent.putExtra("TITLE", getString(R.string.termsofuse));
@@ -592,10 +592,10 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         ClickableSpan ppClickableSpan = new ClickableSpan() {
             public void onClick(View textView) {
-                BrowserLauncher browserLauncher = Utility.getCustomTabsHelper(UserSignUpActivity.this);
+                CustomTabsIntent browserLauncher = Utility.getCustomTabsHelper(UserSignUpActivity.this);
 
                 if (browserLauncher != null) {
-                    browserLauncher.open(UserSignUpActivity.this, Uri.parse(privacyPolicyUrl));
+                    browserLauncher.launchUrl(UserSignUpActivity.this, Uri.parse(privacyPolicyUrl));
                 } else {
                     Intent intent = new Intent(UserSignUpActivity.this, WebviewActivity.class);
                     intent.putExtra("TITLE", getString(R.string.privacypolicy));
@@ -983,11 +983,11 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         protected void onPostExecute(String result) {
             if (otpSkipped) {
                 otpSkipped = false;
-                otpDialog.onResendComplete();
+                otpDialog.hideResendButton();
             }
 
             if (result.equals("true")) {
-                otpDialog.showOtpSentMessage(application.getLocalizedFormat(R.string.otp_sent_on, "otp_sent_on", mobileNumber));
+                otpDialog.showStatus(application.getLocalizedFormat(R.string.otp_sent_on, "otp_sent_on", mobileNumber));
             } else if (result.equals("false")) {
                 if (otpDialog != null && otpDialog.getDialog() != null) {
                     otpDialog.getDialog().dismiss();

@@ -867,7 +867,7 @@ class LiveSessionsLandingPageActivity :
         // Reassigns the activity's own intent before launching; finish() then removes this page so
         // back from checkout does not return here.
         intent = Intent(this, OrderDetailsActivity::class.java)
-        intent.putExtra("ITEM", liveSessionOrder as Parcelable)
+        intent.putExtra("ITEM", liveSessionOrder as java.io.Serializable)
         intent.putExtra("PAYMENT_GATEWAY", gateway)
         intent.putExtra("currency_code", currency)
         intent.putExtra("CURRENCY_SYMBOL", currencySymbol)
@@ -884,7 +884,7 @@ class LiveSessionsLandingPageActivity :
         val launcher = Utility.getBrowserLauncher(this)
         if (launcher != null) {
             launcher
-                .launch(this, Uri.parse(url))
+                .launchUrl(this, Uri.parse(url))
         } else {
             val intent = Intent(this, WebviewActivity::class.java)
             intent.putExtra("TITLE", title)
@@ -975,7 +975,7 @@ class LiveSessionsLandingPageActivity :
             } else {
                 val launcher = Utility.getBrowserLauncher(activity)
                 if (launcher != null) {
-                    launcher.launch(activity, Uri.parse(absoluteUrl))
+                    launcher.launchUrl(activity, Uri.parse(absoluteUrl))
                 } else {
                     val intent = Intent(activity, NewsLinkActivity::class.java)
                     intent.putExtra("TITLE", "")

@@ -129,7 +129,7 @@ class LiveSessionsPostPaymentActivity : AppCompatActivity(), RegisterSessionShee
             startActivity(intent)
             return
         }
-        customTabsHelper.open(this@LiveSessionsPostPaymentActivity, Uri.parse(url))
+        customTabsHelper.launchUrl(this@LiveSessionsPostPaymentActivity, Uri.parse(url))
     }
     private fun showBottomSheet() {
         // The sheet is only created and shown when ITEM_ID was supplied; with a null itemId

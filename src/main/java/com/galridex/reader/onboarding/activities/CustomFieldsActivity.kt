@@ -369,9 +369,9 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                 .setTitle("Select from")
             .setItems(pickerOptions) { di, i ->
                 if (i == 0) {
-                    ImagePicker.requestPermission(this, ImagePicker.cameraRequestCode)
+                    ImagePicker.requestPermission(this, ImagePicker.getCameraRequestCode())
                 } else {
-                    ImagePicker.requestPermission(this, ImagePicker.storageRequestCode)
+                    ImagePicker.requestPermission(this, ImagePicker.getStorageRequestCode())
                 }
             }
                 .show()
@@ -554,14 +554,14 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == ImagePicker.storageRequestCode || requestCode == ImagePicker.cameraRequestCode) {
+        if (requestCode == ImagePicker.getStorageRequestCode() || requestCode == ImagePicker.getCameraRequestCode()) {
             // ImagePicker must have set pickImageUri before the picker was launched. The !! throws
             // otherwise.
-            val pickImageUri = ImagePicker.pickImageUri!!
+            val pickImageUri = ImagePicker.getPickImageUri()!!
             if (resultCode == Activity.RESULT_OK) {
                 // A gallery result crops the returned URI, while a camera result crops
                 // cameraImageUri. Both write to pickImageUri, and a cancelled pick is ignored.
-                if (requestCode == ImagePicker.storageRequestCode) {
+                if (requestCode == ImagePicker.getStorageRequestCode()) {
                     cropLauncher.launch(
                             options(data?.data) {
                                 setCropShape(CropImageView.CropShape.RECTANGLE)
@@ -572,11 +572,11 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                     )
                 } else {
                     cropLauncher.launch(
-                            options(ImagePicker.cameraImageUri) {
+                            options(ImagePicker.getCameraImageUri()) {
                                 setCropShape(CropImageView.CropShape.RECTANGLE)
                                         .setOutputUri(pickImageUri)
                                         .setCropMode(1)
-                                        .copy(uri = ImagePicker.cameraImageUri)
+                                        .copy(uri = ImagePicker.getCameraImageUri())
                             }
                     )
                 }
@@ -606,7 +606,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             options.inJustDecodeBounds = false
             bmp = BitmapFactory.decodeFile(imageFilePath, options)
         }
-        contentResolver.getType(ImagePicker.cameraImageUri!!)
+        contentResolver.getType(ImagePicker.getCameraImageUri()!!)
         // Uploads only when decoding worked and a file field key is set. The image is re-encoded
         // as JPEG at quality 100.
         if (bmp != null && !fileName.isNullOrEmpty()) {
