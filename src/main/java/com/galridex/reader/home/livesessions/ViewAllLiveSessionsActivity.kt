@@ -160,7 +160,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             this@ViewAllLiveSessionsActivity.sessionUtility,
             query,
             object : StoreApi.LiveSessionsCallback {
-                override fun onError(error: ErrorInfo) {
+                override fun onError(error: ErrorInfo?) {
                     binding.swipeRefresh.isRefreshing = false
                     binding.shimmer.root.visibility = View.GONE
                     binding.progressBar.visibility = View.GONE

@@ -556,7 +556,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
         signupParams.put("sourceId", sourceId)
         jsonObject.put("signupParams", signupParams)
         StoreApi.fetchIpInfo(object : StoreApi.IpInfoCallback {
-            override fun onError(error: ErrorInfo) {
+            override fun onError(error: ErrorInfo?) {
                 viewModel.dispatch(
                     CustomFieldsIntent.SignUp(
                         findViewById<TextInputEditText>(ViewIds.edt_email).text.toString().trim(),
