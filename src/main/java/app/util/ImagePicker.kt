@@ -140,7 +140,7 @@ object ImagePicker {
         return cameraImageUri
     }
 
-    fun loadImage(imageView: ImageView, imageUrl: String?, placeholderId: Int) {
+    fun loadImage(imageView: ImageView, imageUrl: String?, placeholderId: Int = 0) {
         try {
             Glide.with(imageView.context)
                     .load(imageUrl)
@@ -154,7 +154,7 @@ object ImagePicker {
     }
 
     fun loadCourseImage(view: AppCompatImageView? ,
-                        imageUrl: String?, placeholderId: Int = 0,device: Boolean = false) {
+                        imageUrl: String?, placeholderId: Int = 0,device: Boolean = false, centerCrop: Boolean = false) {
 
         val randomPlaceholderCount = if(device) 3 else 6
         var placeholderResId: Int = placeholderId
@@ -182,7 +182,7 @@ object ImagePicker {
             Glide.with(ApplicationLevel.getInstance())
                     .load(imageUrl)
                     .placeholder(placeholderResId)
-                    .apply(requestOptions)
+                    .apply(if (centerCrop) requestOptions.clone().centerCrop() else requestOptions)
                     .into(view)
         } catch (e: Exception) {
             e.printStackTrace()
