@@ -154,7 +154,10 @@ public final class Accounts implements Backend.Module {
         String email = req.param("email");
         JsonObject u;
         if (group.equals("SSOTOKEN")) {
+            // the app sends the SSO token, or the e-mail of the user the token was issued to
             u = users.get(ssoTokens.remove(str(email)));
+            JsonObject byEmail = u == null ? byLogin(org, email) : null;
+            if (byEmail != null && ssoTokens.values().remove(id(byEmail))) u = byEmail;
             if (u == null) return refuse(100, "", "The sign-in link has expired, please sign in again");
         } else if (group.equals("otp")) {
             String phone = str(req.param("phone"));
