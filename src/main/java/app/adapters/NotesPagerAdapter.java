@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragments.AnnotationsFragment;
 import app.fragments.BookmarksFragment;
 
-public class NotesPagerAdapter extends t_2 {
+public class NotesPagerAdapter extends FragmentPagerAdapter {
     public static final String BOOK_ID_EXIST = "BOOK_ID_EXIST";
     private String bookId;
 

@@ -94,7 +94,7 @@ public class AnnotationsFragment extends Fragment {
                 JSONObject annotationJson = array.getJSONObject(i);
                 // Every entry gets the same fixed colour.
                 annotation.setColor("fee087");
-                annotation.setCreatedDate(Utility.formatTimestamp(annotationJson.getJSONObject("createdDate").getString("$date"), formatter));
+                annotation.setCreatedDate(Utility.timeAgo(annotationJson.getJSONObject("createdDate").getString("$date"), formatter));
                 annotation.setId(annotationJson.getString("_id"));
                 annotation.setSectionId(annotationJson.getString("documentId"));
                 annotation.setSegments(annotationJson.getJSONArray("segments").toString());

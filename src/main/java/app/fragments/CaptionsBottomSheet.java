@@ -47,9 +47,9 @@ public class CaptionsBottomSheet extends BottomSheetDialogFragment {
     private void alignBottomSheet() {
         final BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) getDialog();
         final FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-        final BottomSheetBehavior behavior = BottomSheetBehavior.B(bottomSheet);
-        behavior.d0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.Z(0);
+        final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(0);
     }
 
 

@@ -89,7 +89,7 @@ public class DownloadQualityDialog extends BottomSheetDialogFragment {
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.W(false);
+            behavior.setHideable(false);
         }
     }
 
@@ -107,8 +107,8 @@ public class DownloadQualityDialog extends BottomSheetDialogFragment {
         if (dialog != null) {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.d0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.Z(0);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setPeekHeight(0);
         }
     }
 

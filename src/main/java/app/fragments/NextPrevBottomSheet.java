@@ -48,8 +48,8 @@ public class NextPrevBottomSheet extends BottomSheetDialogFragment {
         View bottomSheet = ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) bottomSheet);
         // 3 is the expanded state
-        behavior.d0(3);
-        behavior.Z(0);
+        behavior.setState(3);
+        behavior.setPeekHeight(0);
     }
 
 

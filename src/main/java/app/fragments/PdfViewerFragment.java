@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.PdfReaderActivity;
 
@@ -112,23 +113,23 @@ public class PdfViewerFragment extends Fragment {
             if (pdfData != null) {
                 try {
                     pdfView.fromBytes(pdfData)
-                            .e(false)
-                            .n(false)
-                            .d(true)
-                            .l(false)
-                            .a(true)
-                            .k(false)
-                            .b(0)
-                            .d(true)
-                            .i(new m7.j_2() {
+                            .enableDoubletap(false)
+                            .swipeHorizontal(false)
+                            .enableAntialiasing(true)
+                            .pageSnap(false)
+                            .autoSpacing(true)
+                            .pageFling(false)
+                            .defaultPage(0)
+                            .enableAntialiasing(true)
+                            .onTap(new OnTapListener() {
                                 // Let the reader activity handle taps on the page
                                 @Override
-                                public boolean a(MotionEvent e) {
+                                public boolean onTap(MotionEvent e) {
                                     activity.onPageTapped();
                                     return false;
                                 }
                             })
-                    .g();
+                    .load();
                 } catch (Exception e) {
                 }
             } else {

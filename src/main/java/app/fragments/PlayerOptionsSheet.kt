@@ -81,8 +81,8 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
 
         // A Bundle without one of these keys gives false, which hides that option.
         arguments?.let {
-            showFirstOption = it.getBoolean(ParamKeys.showCaption)
-            showSecondOption = it.getBoolean(ParamKeys.showQuality)
+            showFirstOption = it.getBoolean(ParamKeys.instance.showCaption)
+            showSecondOption = it.getBoolean(ParamKeys.instance.showQuality)
 
         }
     }
@@ -112,8 +112,8 @@ class PlayerOptionsSheet : BottomSheetDialogFragment() {
         ): PlayerOptionsSheet {
             val optionsSheet = PlayerOptionsSheet()
             val params = Bundle()
-            params.putBoolean(ParamKeys.showCaption, isFirstOptionShow)
-            params.putBoolean(ParamKeys.showQuality, isSecondOptionShow)
+            params.putBoolean(ParamKeys.instance.showCaption, isFirstOptionShow)
+            params.putBoolean(ParamKeys.instance.showQuality, isSecondOptionShow)
 
             optionsSheet.arguments = params
             return optionsSheet

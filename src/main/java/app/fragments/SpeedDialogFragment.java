@@ -140,8 +140,8 @@ public class SpeedDialogFragment extends BottomSheetDialogFragment {
         BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.d0(3);
-        bottomSheetBehavior.Z(0);
+        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setPeekHeight(0);
     }
 
     // SpeedListener interface to handle speed selection.

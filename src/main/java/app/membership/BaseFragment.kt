@@ -8,6 +8,7 @@ import com.galridex.applicationlevel.ApplicationLevel
 open class BaseFragment : Fragment() {
 
     lateinit var mSessionUtility : SessionPrefs
+    val sessionUtility: SessionPrefs get() = mSessionUtility
 
     val applicationLevel : ApplicationLevel = ApplicationLevel.getInstance()
 
@@ -17,4 +18,6 @@ open class BaseFragment : Fragment() {
         // earlier throws UninitializedPropertyAccessException.
         mSessionUtility = SessionPrefs.getInstance(requireActivity())
     }
+
+    open fun clearViews() {}
 }

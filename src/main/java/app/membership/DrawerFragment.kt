@@ -62,7 +62,7 @@ class DrawerFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         (getCachedView(ViewIds.txt_name) as AppCompatTextView).setText(sessionUtility.getUserField("fname"));
-        (getCachedView(ViewIds.txt_version) as AppCompatTextView).setText(applicationLevel.getLocalizedFormattedString(R.string.version_label, "version_label", Utility.getAppVersionName(activity)))
+        (getCachedView(ViewIds.txt_version) as AppCompatTextView).setText(applicationLevel.getLocalizedFormat(R.string.version_label, "version_label", Utility.getAppVersionName(activity)))
 
         // Affiliate and switch-website visibility are not set here. They are recomputed in
         // onResume instead, so they follow changes made while the drawer was off screen.
@@ -299,7 +299,7 @@ class DrawerFragment : BaseFragment() {
      */
     private fun onSwitchWebsiteClicked(view: View) {
         val drawer: DrawerLayout = (requireActivity() as HomeActivity).findViewCached(ViewIds.drawer_layout) as DrawerLayout
-        drawer.d(Gravity.START)
+        drawer.closeDrawer(Gravity.START)
         if (!Utility.isNetworkConnected(requireActivity())) {
             Toast.makeText(
                 requireActivity(),
@@ -402,7 +402,7 @@ class DrawerFragment : BaseFragment() {
     }
 
     private fun onBecomeAffiliateClicked(view: View) {
-        ((getActivity() as HomeActivity).findViewCached(ViewIds.drawer_layout) as DrawerLayout).d(Gravity.START);
+        ((getActivity() as HomeActivity).findViewCached(ViewIds.drawer_layout) as DrawerLayout).closeDrawer(Gravity.START);
 
         if (GeneralUtils.promptLoginForTab(requireActivity(), HomeTab.STORE.name, getString(R.string.login_affiliate_alert))) {
             return
@@ -485,7 +485,7 @@ class DrawerFragment : BaseFragment() {
 $css
 </head><body>$body</body></html>"""
 
-        val baseUrl = "https://${applicationLevel.orgDomain}"
+        val baseUrl = "https://${applicationLevel.domainName}"
         webView.loadDataWithBaseURL(baseUrl, data, "text/html", "UTF-8", null)
         webView.isFocusable = true
         webView.isFocusableInTouchMode = true

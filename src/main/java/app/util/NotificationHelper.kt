@@ -13,7 +13,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import app.session.AppSession
+import app.utils.AppSession
 import app.state.NotificationState
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -112,8 +112,8 @@ object NotificationHelper {
             // A missing title or body key becomes the text "null"; an exception here leaves both
             // empty.
             message = if(not != null) {
-                subject = not.c().toString()
-                not.a().toString()
+                subject = not.title.toString()
+                not.body.toString()
             } else {
                 subject = data2["title"].toString()
                 data2["body"].toString()
@@ -128,30 +128,30 @@ object NotificationHelper {
 
         currentBuilder =
              NotificationCompat.Builder(context, "GraphyID")
-                .L(com.galridex.kautilya.reader.R.drawable.ic_notification_)
-                .s(subject)
-                .O(context.getString(com.razorpay.R.string.app_name))
-                 .l(true)
+                .setSmallIcon(com.galridex.kautilya.reader.R.drawable.ic_notification_)
+                .setContentTitle(subject)
+                .setSubText(context.getString(com.razorpay.R.string.app_name))
+                 .setAutoCancel(true)
                  .setSound(defaultSoundUri)
                  .setVibrate(longArrayOf(0, 200, 60, 200))
-                .q(intent).setStyle(NotificationCompat.BigTextStyle().q(message))
+                .setContentIntent(intent).setStyle(NotificationCompat.BigTextStyle().bigText(message))
         if (message.isNotEmpty()) {
-            currentBuilder!!.r(message)
+            currentBuilder!!.setContentText(message)
         }
         val manufacturer = android.os.Build.MANUFACTURER
         if (!manufacturer.lowercase(Locale.getDefault()).contains("huawei")) {
-            currentBuilder?.setStyle(NotificationCompat.BigTextStyle().q(message))
+            currentBuilder?.setStyle(NotificationCompat.BigTextStyle().bigText(message))
         }
 
         if(isGroupValid) {
-            currentBuilder!!.A(logGroupId(groupId))
+            currentBuilder!!.setGroup(logGroupId(groupId))
             val bunGroupNotification =
                  NotificationCompat.Builder(context, "GraphyID")
-                    .L(com.galridex.kautilya.reader.R.drawable.ic_notification_)
-                    .setStyle( NotificationCompat.g_2().q(logGroupId(groupId)))
-                    .A(logGroupId(groupId))
-                    .B(true)
-                    .b()
+                    .setSmallIcon(com.galridex.kautilya.reader.R.drawable.ic_notification_)
+                    .setStyle( NotificationCompat.InboxStyle().setSummaryText(logGroupId(groupId)))
+                    .setGroup(logGroupId(groupId))
+                    .setGroupSummary(true)
+                    .build()
 
             // The summary id is the group's hash code, so all messages for one course name share
             // and replace a single summary.
@@ -160,7 +160,7 @@ object NotificationHelper {
 
         // Posted first as text; if an image loads, the same id is re-posted with a big picture,
         // replacing it. A failed load leaves the text version.
-        notificationManager!!.notify(notificationId, currentBuilder?.b())
+        notificationManager!!.notify(notificationId, currentBuilder?.build())
 
         val imageURL = data2["image"]
         if (imageURL.isNullOrEmpty())
@@ -173,9 +173,9 @@ object NotificationHelper {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Reads the shared fields when the bitmap arrives, so it updates whichever
                     // notification was posted last.
-                    getCurrentBuilder()!!.setStyle( NotificationCompat.BigPictureStyle().r(resource))
+                    getCurrentBuilder()!!.setStyle( NotificationCompat.BigPictureStyle().bigPicture(resource))
                     getNotificationManager()!!
-                        .notify(getNotificationId(), getCurrentBuilder()?.b())
+                        .notify(getNotificationId(), getCurrentBuilder()?.build())
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {

@@ -143,9 +143,9 @@ public class ExoPlayerActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         savedState = savedInstanceState;
         playerFragment = ExoPlayerFragment.newInstance();
-        getSupportFragmentManager().l().b(R.id.top_section, playerFragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.top_section, playerFragment).commit();
         controlsFragment = CourseTabsFragment.newInstance();
-        getSupportFragmentManager().l().b(R.id.bottom_section, controlsFragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.bottom_section, controlsFragment).commit();
         // Keeps the screen on for as long as this window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         registerReceiver(finishReceiver, new IntentFilter("finish_activity"));

@@ -62,8 +62,8 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcaster;
-import imaging.ImageOptions;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class LiveClassActivity extends AppCompatActivity
 {
@@ -487,7 +487,7 @@ public class LiveClassActivity extends AppCompatActivity
       this.downloadStatusLayout = (LinearLayout) this.findViewById(R.id.download_status_layout);
       this.downloadIconView = (ImageView) this.findViewById(R.id.download_recording);
       this.downloadIconContainer = (FrameLayout) this.findViewById(R.id.download_icon_container);
-      LocalBroadcaster.getInstance(this).registerReceiver(this.downloadProgressReceiver, new IntentFilter("PUBLISH_LIVE_CLASS_DOWNLOAD_PROGRESS"));
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.downloadProgressReceiver, new IntentFilter("PUBLISH_LIVE_CLASS_DOWNLOAD_PROGRESS"));
       if (savedInstanceState != null) {
          this.isLive = savedInstanceState.getBoolean("is_live");
          this.streamEnded = savedInstanceState.getBoolean("is_stream_ended");
@@ -586,7 +586,7 @@ public class LiveClassActivity extends AppCompatActivity
       });
 
       RequestBuilder requestBuilder = Glide.with(this).load("https://servers.example/readerapi/videos/" + itemId + "/cover").placeholder(R.drawable.bg_course_cover);
-      requestBuilder.V0(ImageOptions.defaults()).into(this.thumbnailView);
+      requestBuilder.transition(DrawableTransitionOptions.withCrossFade()).into(this.thumbnailView);
       if (this.showRecordingAfterLive) {
          this.showPostLiveState();
          if (recordingInProgress) {
@@ -673,7 +673,7 @@ public class LiveClassActivity extends AppCompatActivity
          this.countDownTimer.cancel();
          this.countDownTimer = null;
       }
-      LocalBroadcaster.getInstance(this).unregisterReceiver(this.downloadProgressReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(this.downloadProgressReceiver);
    }
 
    @Override

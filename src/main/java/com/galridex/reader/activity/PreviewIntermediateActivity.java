@@ -44,9 +44,9 @@ public class PreviewIntermediateActivity extends AppCompatActivity {
         bundle.putString("SAMPLE_SECTIONS", intent.getStringExtra("SAMPLE_SECTIONS"));
         bundle.putString("OPEN_ITEM", intent.getStringExtra("OPEN_ITEM"));
         courseTocFragment.setArguments(bundle);
-        FragmentTransaction ft = getSupportFragmentManager().l();
-        ft.r(R.id.content_frame, courseTocFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, courseTocFragment);
+        ft.commit();
 
 
 

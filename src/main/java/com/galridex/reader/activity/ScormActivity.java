@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui2.ResultCallback;
 import app.network.ApiClient;
 import app.util.Utility;
@@ -81,7 +81,7 @@ public class ScormActivity extends AppCompatActivity implements ResultCallback {
         courseIntent.putExtra("CURRENT_ITEM_ID", currItemId);
         courseIntent.putExtra("ACTION", action);
         courseIntent.putExtra("ENABLE_NEXT_ITEM", enableNext);
-        LocalBroadcaster.getInstance(this).sendBroadcast(courseIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(courseIntent);
     }
 
     private void sendTimeUpdate(int time) {

@@ -37,7 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -47,13 +47,13 @@ import com.galridex.reader.home.activities.HomeActivity;
 
 import app.fragments.CourseDescriptionFragment;
 import app.fragments.DiscussionFragment;
-import fragments.MessageFragment;
+import app.fragments.NextPrevBottomSheet;
 import app.fragments.MyCoursesFragment;
 
 import app.home.HomeTab;
 
-import display.DisplayProvider;
-import broadcast.LocalBroadcastSender;
+import androidx.core.hardware.display.DisplayManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +66,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 public class YouTubePlayerActivity extends AppCompatActivity implements ResultCallback,
-        MessageFragment.SettingsListener {
+        NextPrevBottomSheet.NavigationListener {
     private View topGradient;
     private LinearLayout progressContainer;
     private FrameLayout playerContainer;
@@ -186,8 +186,8 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
 
     // any active display other than the built-in ones counts as screen casting
     private boolean checkScreenCasting() {
-        if (DisplayProvider.getInstance(this).getDisplays().length > 1) {
-            Display[] displays = DisplayProvider.getInstance(this).getDisplays();
+        if (DisplayManagerCompat.getInstance(this).getDisplays().length > 1) {
+            Display[] displays = DisplayManagerCompat.getInstance(this).getDisplays();
             String name = "";
             for (Display display : displays) {
                 if (display.getState() == Display.STATE_ON) {
@@ -302,7 +302,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
         intent.putExtra("CURRENT_ITEM_ID", itemId);
         intent.putExtra("ACTION", action);
         intent.putExtra("ENABLE_NEXT_ITEM", enableNextItem);
-        LocalBroadcastSender.getInstance(this).send(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 
@@ -708,7 +708,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
 
     public void showNextItemDialog() {
 
-        MessageFragment fragment = new MessageFragment();
+        NextPrevBottomSheet fragment = new NextPrevBottomSheet();
         Bundle bundle = new Bundle();
         bundle.putString("NEXT_LABEL", (!isCompleted && !isSample) ? appLevel.getLocalizedString(R.string.complete_and_continue, "complete_and_continue") : appLevel.getLocalizedString(R.string.next_item, "next_item"));
         bundle.putString("PREV_LABEL", appLevel.getLocalizedString(R.string.prev_item, "prev_item"));
@@ -1062,7 +1062,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
 
     }
 
-    private class CoursePagerAdapter extends x_2 {
+    private class CoursePagerAdapter extends FragmentStatePagerAdapter {
 
         private final String[] titles = new String[]{appLevel.getLocalizedString(R.string.coursediscussion, "coursediscussion"), appLevel.getLocalizedString(R.string.coursedescription, "coursedescription")};
 

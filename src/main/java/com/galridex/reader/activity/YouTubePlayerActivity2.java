@@ -37,7 +37,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -54,8 +54,8 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 import app.ui2.ResultCallback;
 
-import broadcast.LocalBroadcaster;
-import hardware.DisplayProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.hardware.display.DisplayManagerCompat;
 import app.home.HomeTab;
 
 import java.io.IOException;
@@ -279,8 +279,8 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
     }
 
     private boolean checkScreenCast() {
-        if (DisplayProvider.getInstance(this).getDisplays().length > 1) {
-            Display[] displays = DisplayProvider.getInstance(this).getDisplays();
+        if (DisplayManagerCompat.getInstance(this).getDisplays().length > 1) {
+            Display[] displays = DisplayManagerCompat.getInstance(this).getDisplays();
             String screenName = "";
             for (Display display : displays) {
                 if (display.getState() == Display.STATE_ON) {
@@ -341,7 +341,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         intent.putExtra("CURRENT_ITEM_ID", itemId);
         intent.putExtra("ACTION", action);
         intent.putExtra("ENABLE_NEXT_ITEM", enableNext);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void updateLayout() {
@@ -812,7 +812,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         }
     }
 
-    private class CoursePagerAdapter extends x_2 {
+    private class CoursePagerAdapter extends FragmentStatePagerAdapter {
 
 
         /**

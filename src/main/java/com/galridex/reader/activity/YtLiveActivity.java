@@ -38,7 +38,7 @@ import com.bumptech.glide.Glide;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
-import g5.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.fragments.ChatFragment;
 
@@ -51,7 +51,7 @@ import java.util.TimerTask;
 
 import app.network.ApiClient;
 
-import z4.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class YtLiveActivity extends AppCompatActivity implements ChatFragment.ChatListener, View.OnClickListener {
 
@@ -174,7 +174,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             addChatFragment();
         }
 
-        Glide.with(this).load("https://profiles.example/readerapi/profile/" + appLevel.getUserId() + "/thumb").apply(h_2.w0()).m(R.drawable.avatar).V0(c_2.i()).into(chatProPic);
+        Glide.with(this).load("https://profiles.example/readerapi/profile/" + appLevel.getUserId() + "/thumb").apply(RequestOptions.circleCropTransform()).error(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(chatProPic);
 
         // The watermark shows the phone number and the email local part, or only the local part
         // when no phone is stored. For samples it is left unset.
@@ -281,8 +281,8 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         chatArgs.putString("CHAT_TOKEN", chatToken);
         chatFragment.setArguments(chatArgs);
         chatFragment.setChatListener(this);
-        ft.r(R.id.chat_frame, chatFragment);
-        ft.i();
+        ft.replace(R.id.chat_frame, chatFragment);
+        ft.commit();
     }
 
     Timer chatTimer;

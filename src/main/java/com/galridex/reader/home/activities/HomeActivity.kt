@@ -229,7 +229,7 @@ class HomeActivity : BaseActivity() {
         if (sessionUtility.isLoggedIn() && (intent.getBooleanExtra(
                 "IS_FROM_LOGIN_REGISTER",
                 false
-            ) && sessionUtility.getOrganisationBoolean("showMsgAfterLogin"))
+            ) && sessionUtility.getOrganisationBoolean("showMsgAfterLogin", false))
         ) {
             Handler(Looper.getMainLooper()).postDelayed({
                 val url = sessionUtility.getOrganisationOptionString("msgAfterLogin")
@@ -300,7 +300,7 @@ class HomeActivity : BaseActivity() {
             .filter { it !is DrawerFragment }) {
             transaction.hide(fragment)
         }
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     private fun checkTermsOfUse() {
@@ -353,7 +353,7 @@ class HomeActivity : BaseActivity() {
 
             // With the organisation flag on, the consent fragment receives the login method and
             // referral code. Otherwise the social sign-up is tracked at once with false.
-            if (sessionUtility.getOrganisationBoolean("marketingConsentRequired")) {
+            if (sessionUtility.getOrganisationBoolean("marketingConsentRequired", false)) {
                 val marketingConsentFragment = MarketingConsentFragment(
                     socialGroup,
                     intent.getStringExtra("REFERRAL_CODE")
@@ -384,7 +384,7 @@ class HomeActivity : BaseActivity() {
                     true
                 )
             )
-        } else if (sessionUtility.getOrganisationBoolean("userMobileVerify") && !sessionUtility.getUserBoolean(
+        } else if (sessionUtility.getOrganisationBoolean("userMobileVerify", false) && !sessionUtility.getUserBoolean(
                 "phoneVerified"
             )
         ) {
@@ -392,7 +392,7 @@ class HomeActivity : BaseActivity() {
                 Intent(this, EmailPhoneLoginActivity::class.java)
                     .putExtra("IS_VERIFY_PHONE", true)
             )
-        } else if (sessionUtility.getOrganisationBoolean("userEmailVerify") && !sessionUtility.getUserBoolean(
+        } else if (sessionUtility.getOrganisationBoolean("userEmailVerify", false) && !sessionUtility.getUserBoolean(
                 "emailVerified"
             )
         ) {
@@ -452,7 +452,7 @@ class HomeActivity : BaseActivity() {
         // reuse.
         if (homeFragment != null && homeFragment!!.isAdded) {
             val transaction = supportFragmentManager.beginTransaction().show(homeFragment!!)
-            transaction.commit()
+            transaction.commitAllowingStateLoss()
             (homeFragment as? StoreFragmentOld)?.setupOffers()
         } else {
             Log.d(tag, "loadHomeFragment: ")
@@ -466,7 +466,7 @@ class HomeActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
                 .addToBackStack(homeTab)
                 .add(R.id.frame_container, homeFragment!!)
-                .commit()
+                .commitAllowingStateLoss()
         }
     }
 
@@ -482,12 +482,12 @@ class HomeActivity : BaseActivity() {
             pushBackStack(libraryTab)
             removeFragmentsExceptDrawer()
             if (libraryFragment != null && libraryFragment!!.isAdded) {
-                supportFragmentManager.beginTransaction().show(libraryFragment!!).commit()
+                supportFragmentManager.beginTransaction().show(libraryFragment!!).commitAllowingStateLoss()
             } else {
                 Log.d(tag, "loadLibraryFragment: ")
                 libraryFragment = LibraryFragment.create()
                 supportFragmentManager.beginTransaction().addToBackStack(libraryTab).add(R.id.frame_container, libraryFragment!!)
-                    .commit()
+                    .commitAllowingStateLoss()
             }
             checkProfileVerification()
         } else {
@@ -522,12 +522,12 @@ class HomeActivity : BaseActivity() {
                 pushBackStack(communityTab)
                 removeFragmentsExceptDrawer()
                 if (communityFragment != null && communityFragment!!.isAdded) {
-                    supportFragmentManager.beginTransaction().show(communityFragment!!).commit()
+                    supportFragmentManager.beginTransaction().show(communityFragment!!).commitAllowingStateLoss()
                 } else {
                     Log.d(tag, "loadCommunityFragment: ")
                     communityFragment = CommunityFragment.newInstance()
                     supportFragmentManager.beginTransaction().addToBackStack(communityTab)
-                        .add(R.id.frame_container, communityFragment!!).commit()
+                        .add(R.id.frame_container, communityFragment!!).commitAllowingStateLoss()
                 }
             }
         } else {
@@ -541,12 +541,12 @@ class HomeActivity : BaseActivity() {
         pushBackStack(accountTab)
         removeFragmentsExceptDrawer()
         if (profileFragment != null && profileFragment!!.isAdded) {
-            supportFragmentManager.beginTransaction().show(profileFragment!!).commit()
+            supportFragmentManager.beginTransaction().show(profileFragment!!).commitAllowingStateLoss()
         } else {
             Log.d(tag, "loadProfileFragment: ")
             profileFragment = AccountFragment.newInstance()
             supportFragmentManager.beginTransaction().addToBackStack(accountTab).add(R.id.frame_container, profileFragment!!)
-                .commit()
+                .commitAllowingStateLoss()
         }
     }
 
@@ -683,12 +683,12 @@ class HomeActivity : BaseActivity() {
             // checks the orientation of the screen
             when (newConfig.orientation) {
                 Configuration.ORIENTATION_LANDSCAPE -> {
-                    fragment.refreshLayout()
+                    fragment.setupOffers()
 
                 }
 
                 Configuration.ORIENTATION_PORTRAIT -> {
-                    fragment.refreshLayout()
+                    fragment.setupOffers()
 
                 }
             }
@@ -761,7 +761,7 @@ class HomeActivity : BaseActivity() {
         val df = DrawerFragment.create()
         supportFragmentManager.beginTransaction()
             .replace(R.id.frame_drawer, df)
-            .commit()
+            .commitAllowingStateLoss()
     }
 
     private fun selectBottomNavItem() {
@@ -858,7 +858,7 @@ class HomeActivity : BaseActivity() {
         (findViewCached(R.id.btn_checkout) as MaterialButton).setOnClickListener { BookPurchaseHelper.showOrderDialog(this) }
 
         // Hide the community tab when discussion, community and club are all disabled
-        if (!sessionUtility.getOrganisationBoolean("discussion")) {
+        if (!sessionUtility.getOrganisationBoolean("discussion", false)) {
             // The community item is removed only when discussion, community and club are all off.
             if (!sessionUtility.isCommunityEnabled() && !sessionUtility.isClubEnabled()) {
                 binding.bottomNavigation.menu.removeItem(R.id.community)
