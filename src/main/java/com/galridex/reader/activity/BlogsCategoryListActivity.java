@@ -37,7 +37,7 @@ public class BlogsCategoryListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_blogs_category);
+        setContentView(R.layout.activity_toolbar_frame);
         String category = getIntent().getStringExtra("category");
         Utility.setupToolbar(this, category, 0);
         progressBar = findViewById(R.id.progress_bar);
