@@ -24,7 +24,7 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.NewsDetailActivity;
 import com.galridex.reader.activity.NotificationActivity;
-import com.galridex.reader.activity.PostDetailActivity;
+import com.galridex.reader.activity.CommentDetailActivity;
 import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.activity.StoreCategoryActivity;
 import com.galridex.reader.activity.WalletTransactionsActivity;
@@ -392,7 +392,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Takes the text after the first '#', up to any second '#'.
                     String id = link.split("#")[1];
-                    intent = new Intent(context, PostDetailActivity.class);
+                    intent = new Intent(context, CommentDetailActivity.class);
                     intent.putExtra("post_id", id);
                     intent.putExtra("item_type", "");
                     intent.putExtra("comment_id", "");

@@ -28,7 +28,7 @@ class CommunityFragment : BaseFragment() {
 
         // The title comes from applicationLevel.getLabel with R.string.community and the
         // "community" key.
-        requireView().findViewById<AppCompatTextView>(ViewIds.txt_title).text = applicationLevel.getLabel(R.string.community,"community")
+        requireView().findViewById<AppCompatTextView>(ViewIds.txt_title).text = applicationLevel.getLocalizedString(R.string.community,"community")
 
         val fragment = DiscussionsFeedFragment()
         // replace() leaves exactly one feed in frame_container, even when the child manager has

@@ -156,7 +156,7 @@ class DrawerFragment : BaseFragment() {
         // If orgResponse has no "androidOptions", the JSONException is only logged. The blog row
         // then keeps its layout visibility, and the rest of the method still runs.
         try {
-            organisation = sessionUtility.orgResponse
+            organisation = sessionUtility.organisationResponse
             androidOptions = organisation.getJSONObject("androidOptions")
             if (androidOptions.optBoolean("blog", false)) {
                 (getCachedView(ViewIds.ll_blogs) as LinearLayoutCompat).visibility = View.VISIBLE

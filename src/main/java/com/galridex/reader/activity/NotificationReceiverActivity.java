@@ -240,7 +240,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                 } else if (website_redirect_url.contains("/s/discussions#")) {
                     String postId = website_redirect_url.split("#")[1];
 
-                    targetIntent = new Intent(this, PostDetailActivity.class);
+                    targetIntent = new Intent(this, CommentDetailActivity.class);
                     targetIntent.putExtra("post_id", postId);
                     targetIntent.putExtra("item_type", "");
                     targetIntent.putExtra("comment_id", "");

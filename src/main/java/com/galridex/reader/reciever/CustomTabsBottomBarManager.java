@@ -35,7 +35,7 @@ public class CustomTabsBottomBarManager extends BroadcastReceiver {
                 com.galridex.kautilya.reader.R.layout.next_prev_item);
         remoteViews.setTextViewText(com.galridex.kautilya.reader.R.id.next_item_label, itemLabel);
 
-        builder.setRemoteViews(remoteViews, getBottomBarViewIds(),
+        builder.setSecondaryToolbarViews(remoteViews, getBottomBarViewIds(),
                 createBottomBarPendingIntent(context, courseId, currentItemId, isCompleted, isSample));
         CustomTabsIntent customTabsIntent = builder.build();
         final PackageManager pm = context.getPackageManager();

@@ -15,7 +15,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.NewsDetailActivity;
 import com.galridex.reader.activity.NotificationActivity;
-import com.galridex.reader.activity.PostDetailActivity;
+import com.galridex.reader.activity.CommentDetailActivity;
 import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.activity.StoreCategoryActivity;
 import com.galridex.reader.activity.WalletTransactionsActivity;
@@ -126,7 +126,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 				} else if (link.contains("/s/discussions#")) {
 					String[] vs = link.split("#");
 					String post_id = vs[1];
-					newIntent = new Intent(context, PostDetailActivity.class);
+					newIntent = new Intent(context, CommentDetailActivity.class);
 					newIntent.putExtra("post_id", post_id);
 					newIntent.putExtra("item_type", "");
 					newIntent.putExtra("comment_id", "");

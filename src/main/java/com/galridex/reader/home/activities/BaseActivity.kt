@@ -10,6 +10,8 @@ import app.util.SessionManager as SessionPrefs
 abstract class BaseActivity : AppCompatActivity() {
     val applicationLevel: ApplicationLevel = ApplicationLevel.getInstance()
     lateinit var sessionUtility: SessionPrefs
+    val mSessionUtility: SessionPrefs get() = sessionUtility
+    val mApp: ApplicationLevel get() = applicationLevel
 
     /**
      * FLAG_SECURE is added only when needsRefresh() is true. Nothing here clears it, so once set
