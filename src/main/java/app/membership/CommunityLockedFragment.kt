@@ -14,7 +14,7 @@ import com.galridex.kautilya.reader.R
  * Screen for the community area; its only action opens the membership plan dialog.
  */
 class CommunityLockedFragment : BaseFragment() {
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
