@@ -11,6 +11,7 @@ open class BaseFragment : Fragment() {
     val sessionUtility: SessionPrefs get() = mSessionUtility
 
     val applicationLevel : ApplicationLevel = ApplicationLevel.getInstance()
+    val mApp: ApplicationLevel get() = applicationLevel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
