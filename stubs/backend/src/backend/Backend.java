@@ -40,6 +40,8 @@ public final class Backend {
             new Courses(),
             new LiveSessions(),
             new Organisation(),
+            new backend.Reader(),
+            new Home(),
         };
     }
 
