@@ -41,7 +41,7 @@ import app.fragments.LibraryFragment2;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 
-import storage.FileStore;
+import app.storage.FileStore;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -557,7 +557,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyDataSetChanged();
         // An empty Downloaded tab switches to the empty view.
         if(host.tabTitle.equals("Downloaded") && books.size() == 0){
-            host.showEmptyView();
+            host.showEmptyState();
         }
     }
 
@@ -929,7 +929,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if(!result.equals("false") && result.length() > 0){
                         DebugLogger.logError("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute success");
                         prefs.addDownloadedBookId(book_id);
-                        prefs.setDownloadedBooksCount(result);
+                        prefs.setDownloadedBooksIdCount(result);
                         onDownloadCompleted(book_id);
                     }else{
                         DebugLogger.logError("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute Failure");
@@ -1101,8 +1101,8 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // prefs and the list change only on success. On failure the book keeps its
                 // "Remove" state.
                 if(!booksIdsString.equals("false") && booksIdsString.length() > 0) {
-                    prefs.removeDownloadedBookId(book_id);
-                    prefs.setDownloadedBooksCount(booksIdsString);
+                    prefs.removeBookId(book_id);
+                    prefs.setDownloadedBooksIdCount(booksIdsString);
                     updateTabsAfterRemoval(book_id);
                     Toast.makeText(context, "Book removed from the device.", Toast.LENGTH_LONG).show();
                 }else{

@@ -41,7 +41,7 @@ import com.galridex.reader.customviews.NpaLinearLayoutManager;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.SubjectCategoryEntity;
 
-import storage.FileStore;
+import app.storage.FileStore;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -1008,11 +1008,11 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
             }
             // While a download is running, the list is only redrawn. Otherwise the statuses are
             // updated only if allBookFlag is set, and that flag is cleared after one use.
-            if(LibraryRefreshFlags.downloadingFlag || LibraryRefreshFlags.allBookFlag) {
+            if(LibraryFragment.downloadingFlag || LibraryFragment.allBookFlag) {
                 downloadedBookIds =  Arrays.asList(sessionPrefs.getDownloadedBooksIdList().split("\\s*,\\s*"));
-                if(!LibraryRefreshFlags.downloadingFlag) {
-                    if(!LibraryRefreshFlags.allBookFlag) return;
-                    LibraryRefreshFlags.allBookFlag = false;
+                if(!LibraryFragment.downloadingFlag) {
+                    if(!LibraryFragment.allBookFlag) return;
+                    LibraryFragment.allBookFlag = false;
                     bookListAdapter.updateDownloadStatuses(downloadedBookIds);
                 }
                 bookListAdapter.refreshList();
@@ -1054,8 +1054,8 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
 
             // The Downloaded tab reloads only when downloadBookFlag is set. The flag is cleared so
             // the tab is not loaded again on every swipe.
-            if (LibraryRefreshFlags.downloadBookFlag) {
-                LibraryRefreshFlags.downloadBookFlag = false;
+            if (LibraryFragment.downloadBookFlag) {
+                LibraryFragment.downloadBookFlag = false;
                 downloadedBookIds = Arrays.asList(sessionPrefs.getDownloadedBooksIdList().split("\\s*,\\s*"));
                 books.clear();
                 loadBooks(false);
@@ -1090,9 +1090,9 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
             downloadedBookIds =  Arrays.asList(sessionPrefs.getDownloadedBooksIdList().split("\\s*,\\s*"));
             // Same flag rule as in onResume: a running download only redraws the list, and
             // otherwise statuses update once per allBookFlag.
-            if(!LibraryRefreshFlags.downloadingFlag) {
-                if(!LibraryRefreshFlags.allBookFlag) return;
-                LibraryRefreshFlags.allBookFlag = false;
+            if(!LibraryFragment.downloadingFlag) {
+                if(!LibraryFragment.allBookFlag) return;
+                LibraryFragment.allBookFlag = false;
                 bookListAdapter.updateDownloadStatuses(downloadedBookIds);
             }
             bookListAdapter.refreshList();

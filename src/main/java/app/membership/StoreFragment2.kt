@@ -290,7 +290,7 @@ class StoreFragment2 : BaseFragment() {
         // !! on the nullable call.
         return if (!prefs?.isMultiCurrencySupported()!! && paymentGateway.equals("cashfree", false)) {
             AppUtils.showShortToast(
-                mApp.getSpString(
+                mApp.getLocalizedString(
                     R.string.membership_not_allowed_cashfree,
                     "membership_not_allowed_cashfree"
                 )
@@ -324,7 +324,7 @@ class StoreFragment2 : BaseFragment() {
             list.add(
                 TorvoBexMain(
                     FeedItemType.LIVE_SESSIONS.routeName, storeEntity = StoreApi.createStoreHomeEntity(
-                        title = mApp.getSpString(R.string.live_sessions, "live_sessions"),
+                        title = mApp.getLocalizedString(R.string.live_sessions, "live_sessions"),
                         marginTop = 40,
                         titleIcon = R.drawable.ic_live_sessions,
                         storeSectionEnum = FeedSection.LIVE_SESSIONS
@@ -384,7 +384,7 @@ class StoreFragment2 : BaseFragment() {
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
                         storeEntity = StoreApi.createStoreHomeEntity(
-                            title = mApp.getSpString(R.string.available_free_title_torvobex, "available_free_title_torvobex"),
+                            title = mApp.getLocalizedString(R.string.available_free_title_torvobex, "available_free_title_torvobex"),
                             marginTop = 40,
                             sortBy = "freeOnSignup",
                             titleIcon = R.drawable.ic_torvobex_available_free,
@@ -396,7 +396,7 @@ class StoreFragment2 : BaseFragment() {
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
                         storeEntity = StoreApi.createStoreHomeEntity(
-                            title = mApp.getSpString(R.string.popular_courses_title_torvobex, "popular_courses_title_torvobex"),
+                            title = mApp.getLocalizedString(R.string.popular_courses_title_torvobex, "popular_courses_title_torvobex"),
                             marginTop = 40,
                             sortBy = "popularCourse",
                             titleIcon = R.drawable.ic_torvobex_popular_icon,
@@ -408,7 +408,7 @@ class StoreFragment2 : BaseFragment() {
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
                         storeEntity = StoreApi.createStoreHomeEntity(
-                            title = mApp.getSpString(R.string.newly_added_title_torvobex, "newly_added_title_torvobex"),
+                            title = mApp.getLocalizedString(R.string.newly_added_title_torvobex, "newly_added_title_torvobex"),
                             marginTop = 40,
                             sortBy = "createdDate",
                             titleIcon = R.drawable.ic_newly_added_any_feed,
@@ -420,7 +420,7 @@ class StoreFragment2 : BaseFragment() {
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
                         storeEntity = StoreApi.createStoreHomeEntity(
-                            title = mApp.getSpString(R.string.top_rated_title_torvobex, "top_rated_title_torvobex"),
+                            title = mApp.getLocalizedString(R.string.top_rated_title_torvobex, "top_rated_title_torvobex"),
                             marginTop = 40,
                             sortBy = "topRated",
                             titleIcon = R.drawable.ic_torvobex_top_rated_icon,
@@ -432,7 +432,7 @@ class StoreFragment2 : BaseFragment() {
                     TorvoBexMain(
                         FeedItemType.PACKAGE.routeName,
                         storeEntity = StoreApi.createStoreHomeEntity(
-                            title = mApp.getSpString(R.string.all_package_title_torvobex, "all_package_title_torvobex"),
+                            title = mApp.getLocalizedString(R.string.all_package_title_torvobex, "all_package_title_torvobex"),
                             marginTop = 40,
                             titleIcon = R.drawable.ic_torvobex_package,
                             storeSectionEnum = FeedSection.PACKAGE
@@ -443,7 +443,7 @@ class StoreFragment2 : BaseFragment() {
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
                         storeEntity = StoreApi.createStoreHomeEntity(
-                            title = mApp.getSpString(
+                            title = mApp.getLocalizedString(
                                 R.string.all_courses_title_any_feed,
                                 "all_courses_title_any_feed"
                             ),
@@ -458,7 +458,7 @@ class StoreFragment2 : BaseFragment() {
                     TorvoBexMain(
                         FeedItemType.COURSE.routeName,
                         storeEntity = StoreApi.createStoreHomeEntity(
-                            title = mApp.getSpString(
+                            title = mApp.getLocalizedString(
                                 R.string.all_courses_title_any_feed,
                                 "all_courses_title_any_feed"
                             ),
@@ -668,16 +668,16 @@ class StoreFragment2 : BaseFragment() {
 
     fun updateWelcomeMessage() {
         var welcomeMessage =
-            "${mApp.getSpString(R.string.welcome_back_message, "welcome_back_message")}\n${prefs?.getUserFirstName()}"
+            "${mApp.getLocalizedString(R.string.welcome_back_message, "welcome_back_message")}\n${prefs?.getUserFirstName()}"
         // After sign-up, welcome_again replaces the greeting and a space replaces the newline.
         if (homeActivity?.isSignUp() ?: false) {
-            welcomeMessage = "${mApp.getSpString(R.string.welcome_again, "welcome_again")} ${prefs?.getUserFirstName()}"
+            welcomeMessage = "${mApp.getLocalizedString(R.string.welcome_again, "welcome_again")} ${prefs?.getUserFirstName()}"
         }
         welcomeText?.text = welcomeMessage
     }
 
     fun updateGuestWelcome() {
-        binding.noInternetLayout.titleLayout.helloText.text = "${mApp.getSpString(R.string.welcome_back_message, "welcome_back_message")}\n${prefs?.getUserFirstName()}"
+        binding.noInternetLayout.titleLayout.helloText.text = "${mApp.getLocalizedString(R.string.welcome_back_message, "welcome_back_message")}\n${prefs?.getUserFirstName()}"
         // The offline greeting is shown only to logged-in users. Its text is set either way.
         if (prefs?.isLoggedIn() == true) {
             binding.noInternetLayout.titleLayout.helloText.visibility = View.VISIBLE

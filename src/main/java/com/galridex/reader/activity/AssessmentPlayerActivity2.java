@@ -222,10 +222,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         overlayContainer = (FrameLayout)findViewById(R.id.overlay_container);
         disabledQuestionText = (TextView)findViewById(R.id.question_disabled_text);
 
-        checkButton.setText((checkLabel = appLevel.getLabel(R.string.check_answer, "check_answer")));
-        submitButton.setText(appLevel.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
-        nextButton.setText(appLevel.getLabel(R.string.next, "next"));
-        prevButton.setText(appLevel.getLabel(R.string.previous, "previous"));
+        checkButton.setText((checkLabel = appLevel.getLocalizedString(R.string.check_answer, "check_answer")));
+        submitButton.setText(appLevel.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
+        nextButton.setText(appLevel.getLocalizedString(R.string.next, "next"));
+        prevButton.setText(appLevel.getLocalizedString(R.string.previous, "previous"));
 
         assessmentSession = AssessmentSession.getInstance();
 
@@ -247,7 +247,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         // are set up. Only the toast appears.
         if (unattemptedCount == 0) {
             Toast.makeText(AssessmentPlayerActivity2.this,
-                    appLevel.getLabel(R.string.no_question_in_assessment_msg, "no_question_in_assessment_msg"),
+                    appLevel.getLocalizedString(R.string.no_question_in_assessment_msg, "no_question_in_assessment_msg"),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -292,13 +292,13 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             findViewById(R.id.divider).setVisibility(View.GONE);
             findViewById(R.id.spinner_container).setVisibility(View.GONE);
             prevButton.setVisibility(View.INVISIBLE);
-            nextButton.setText(appLevel.getLabel(R.string.next_bookmark, "next_bookmark"));
+            nextButton.setText(appLevel.getLocalizedString(R.string.next_bookmark, "next_bookmark"));
 
             QuestionEntity q = assessmentSession.getQuestion(0);
             if (q.getQuestionType().equals("subjective")) {
                 nextButton.setVisibility(View.VISIBLE);
                 checkButton.setVisibility(View.GONE);
-                q.setSolutionRemark(appLevel.getLabel(R.string.subjective_question_remark, "subjective_question_remark"));
+                q.setSolutionRemark(appLevel.getLocalizedString(R.string.subjective_question_remark, "subjective_question_remark"));
                 q.setReviseListColor(getResources().getColor(R.color.galridex_blue));
             }
             nextButton.setVisibility(View.GONE);
@@ -576,7 +576,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             pagerAdapter.notifyDataChanged();
         } else
             Toast.makeText(AssessmentPlayerActivity2.this,
-                    appLevel.getLabel(R.string.test_single_language_message, "test_single_language_message"),
+                    appLevel.getLocalizedString(R.string.test_single_language_message, "test_single_language_message"),
                     Toast.LENGTH_SHORT).show();
     }
 
@@ -862,7 +862,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 String solutionRemark;
                 OptionsEntity option;
                 if (containsAnswer(correctAnswers, questionId)) {
-                    solutionRemark = appLevel.getLabel(R.string.right_question_remark, "right_question_remark");
+                    solutionRemark = appLevel.getLocalizedString(R.string.right_question_remark, "right_question_remark");
                     sessionQuestion.setReviseListColor(getResources().getColor(R.color.green_button));
                     if (sessionQuestion.getQuestionType().equals("objective")
                             || sessionQuestion.getQuestionType().equals("multichoice")) {
@@ -881,7 +881,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                         }
                     }
                 } else if (containsAnswer(incorrectAnswers, questionId)) {
-                    solutionRemark = appLevel.getLabel(R.string.wrong_question_remark, "wrong_question_remark");
+                    solutionRemark = appLevel.getLocalizedString(R.string.wrong_question_remark, "wrong_question_remark");
                     sessionQuestion.setReviseListColor(getResources().getColor(R.color.red));
                     if (sessionQuestion.getQuestionType().equals("objective")
                             || sessionQuestion.getQuestionType().equals("multichoice")) {
@@ -915,7 +915,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                         }
                     }
                 } else {
-                    solutionRemark = appLevel.getLabel(R.string.skipped_question_remark, "skipped_question_remark");
+                    solutionRemark = appLevel.getLocalizedString(R.string.skipped_question_remark, "skipped_question_remark");
                     sessionQuestion.setReviseListColor(getResources().getColor(R.color.galridex_blue));
                     if (sessionQuestion.getQuestionType().equals("objective")
                             || sessionQuestion.getQuestionType().equals("multichoice")) {
@@ -1087,7 +1087,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
     public void pickFile(String questionId) {
         this.currentQuestionId = questionId;
         Intent intent = Intent.createChooser(Utility.createFilePickerIntent(),
-                appLevel.getLabel(R.string.select_file, "select_file"));
+                appLevel.getLocalizedString(R.string.select_file, "select_file"));
         startActivityForResult(intent, 1234);
     }
 
@@ -1112,7 +1112,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 startUpload(fileUri, c.getLong(sizeIndex), c.getString(nameIndex));
             } catch (Exception e) {
                 Toast.makeText(AssessmentPlayerActivity2.this,
-                        appLevel.getLabel(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
+                        appLevel.getLocalizedString(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1196,14 +1196,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         } else if (!isReviewMode && !exitDialogShown && !bookmarkMode) {
             exitDialogShown = true;
             String message = (isCourseAssessment) ?
-                    appLevel.getLabel(R.string.cancel_test_alert_course, "cancel_test_alert_course") :
-                    appLevel.getLabel(R.string.cancel_test_alert, "cancel_test_alert");
+                    appLevel.getLocalizedString(R.string.cancel_test_alert_course, "cancel_test_alert_course") :
+                    appLevel.getLocalizedString(R.string.cancel_test_alert, "cancel_test_alert");
             AlertDialog dialog = new AlertDialog.Builder(AssessmentPlayerActivity2.this)
-                    .setTitle(appLevel.getLabel(R.string.cancel_test_label, "cancel_test_label"))
+                    .setTitle(appLevel.getLocalizedString(R.string.cancel_test_label, "cancel_test_label"))
                     .setMessage(message)
                     .setCancelable(false)
-                    .setNegativeButton(appLevel.getLabel(R.string.cancel_test_label, "cancel_test_label"), this::confirmExitTest)
-                    .setPositiveButton(appLevel.getLabel(R.string.continue_label, "continue_label"), this::dismissExitDialog)
+                    .setNegativeButton(appLevel.getLocalizedString(R.string.cancel_test_label, "cancel_test_label"), this::confirmExitTest)
+                    .setPositiveButton(appLevel.getLocalizedString(R.string.continue_label, "continue_label"), this::dismissExitDialog)
                     .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
@@ -1349,7 +1349,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             nextButton.setVisibility(View.GONE);
             checkButton.setVisibility(View.VISIBLE);
             if (isInstantSolution) {
-                checkButton.setText(appLevel.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
+                checkButton.setText(appLevel.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
             } else {
                 checkButton.setText(checkLabel);
             }
@@ -1367,7 +1367,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             nextButton.setVisibility(View.GONE);
             checkButton.setVisibility(View.VISIBLE);
             if (isInstantSolution) {
-                checkButton.setText(appLevel.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
+                checkButton.setText(appLevel.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
                 submitButton.setVisibility(View.VISIBLE);
             } else {
                 checkButton.setText(checkLabel);
@@ -1431,11 +1431,11 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         Button submitButton = resultDialog.findViewById(R.id.submit_test);
 
         TextView submitMsg = resultDialog.findViewById(R.id.submit_msg);
-        submitMsg.setText(appLevel.getLabel(R.string.assessment_result_alert, "assessment_result_alert"));
-        submitButton.setText(appLevel.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
-        notVisitedLabel.setText(appLevel.getLabel(R.string.notvisited, "notvisited"));
-        answeredLabel.setText(appLevel.getLabel(R.string.answered, "answered"));
-        skippedLabel.setText(appLevel.getLabel(R.string.skipped, "skipped"));
+        submitMsg.setText(appLevel.getLocalizedString(R.string.assessment_result_alert, "assessment_result_alert"));
+        submitButton.setText(appLevel.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
+        notVisitedLabel.setText(appLevel.getLocalizedString(R.string.notvisited, "notvisited"));
+        answeredLabel.setText(appLevel.getLocalizedString(R.string.answered, "answered"));
+        skippedLabel.setText(appLevel.getLocalizedString(R.string.skipped, "skipped"));
 
         if (hideNotVisited) {
             View notVisitedCont = resultDialog.findViewById(R.id.not_visited_container);
@@ -1446,7 +1446,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             // The remaining time is listed only for timed course tests whose timer is on screen.
             if (timeLimitMillis > 0 && timerText.getVisibility() == View.VISIBLE) {
                 timeLimitTextView.setVisibility(View.VISIBLE);
-                timeLimitTextView.setText(appLevel.getFormattedLabel(R.string.test_time_left_label,
+                timeLimitTextView.setText(appLevel.getLocalizedFormat(R.string.test_time_left_label,
                         "test_time_left_label", timerText.getText().toString()));
             } else {
                 timeLimitTextView.setVisibility(View.GONE);
@@ -1457,7 +1457,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             // only through sendTimeUpdate.
             if (minTimeInMins > 0 && ((minTimeInMins * 60) > timeTakenSecs)) {
                 submitButton.setVisibility(View.GONE);
-                submitMsg.setText(appLevel.getFormattedLabel(R.string.test_min_time_alert, "test_min_time_alert", minTimeInMins));
+                submitMsg.setText(appLevel.getLocalizedFormat(R.string.test_min_time_alert, "test_min_time_alert", minTimeInMins));
                 submitMsg.setTextColor(getResources().getColor(R.color.galridex_red_light));
             }
         }
@@ -1465,7 +1465,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         continueTest.setOnClickListener(v -> onResultContinueClick(resultDialog, v));
         submitButton.setOnClickListener(v -> onResultSubmitClick(resultDialog, v));
 
-        timeLimitTextView.setText(appLevel.getFormattedLabel(R.string.test_time_left_label,
+        timeLimitTextView.setText(appLevel.getLocalizedFormat(R.string.test_time_left_label,
                 "test_time_left_label", timerText.getText().toString()));
 
         answeredCountView.setText(String.valueOf(answeredCount));
@@ -1494,7 +1494,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             progressDialog = new Dialog(AssessmentPlayerActivity2.this);
             progressDialog.setContentView(R.layout.upload_file_progress);
             TextView labelText = progressDialog.findViewById(R.id.label);
-            labelText.setText(appLevel.getLabel(R.string.uploading_file, "uploading_file"));
+            labelText.setText(appLevel.getLocalizedString(R.string.uploading_file, "uploading_file"));
         }
 
         @Override
@@ -1606,7 +1606,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 }
             } else {
                 Toast.makeText(AssessmentPlayerActivity2.this,
-                        appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
+                        appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -1657,17 +1657,17 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 case "true":
                     if (errorReportDialog != null)
                         errorReportDialog.dismiss();
-                    message = appLevel.getLabel(R.string.error_reported_msg, "error_reported_msg");
+                    message = appLevel.getLocalizedString(R.string.error_reported_msg, "error_reported_msg");
                     Toast.makeText(AssessmentPlayerActivity2.this, message, Toast.LENGTH_SHORT).show();
                     break;
                 case "false":
-                    message = appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong");
+                    message = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
                     Toast.makeText(AssessmentPlayerActivity2.this, message, Toast.LENGTH_SHORT).show();
                     break;
                 case "no_internet":
                     if (errorReportDialog != null)
                         errorReportDialog.dismiss();
-                    message = appLevel.getLabel(R.string.no_internet_connection2,
+                    message = appLevel.getLocalizedString(R.string.no_internet_connection2,
                             "no_internet_connection2");
                     Toast.makeText(AssessmentPlayerActivity2.this, message, Toast.LENGTH_SHORT).show();
                     break;
@@ -1683,7 +1683,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
      */
     private class SubmitAssessmentTask extends AsyncTask<Void, Void, String> {
         String submitResponse;
-        HttpResponse response = new HttpResponse("", Utility.defaultStatusCode);
+        HttpResponse response = new HttpResponse("", Utility.retryCount);
         boolean finalSubmit;
         long elapsedMillis;
 
@@ -1781,7 +1781,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(appLevel.getLabel(R.string.saving, "saving"));
+                    progressDialog.setMessage(appLevel.getLocalizedString(R.string.saving, "saving"));
                 }
 
                 if (!progressDialog.isShowing())
@@ -1805,17 +1805,17 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                             openAnalytics();
                         } else {
                             if (assessmentSession.getPostSubmitMessage() == null || assessmentSession.getPostSubmitMessage().isEmpty())
-                                message = appLevel.getLabel(R.string.answerssubmitted, "answerssubmitted");
+                                message = appLevel.getLocalizedString(R.string.answerssubmitted, "answerssubmitted");
                             else
                                 message = assessmentSession.getPostSubmitMessage();
                             if (instantReportMode) {
                                 openAnalytics();
                             } else {
                                 new AlertDialog.Builder(AssessmentPlayerActivity2.this)
-                                        .setTitle(appLevel.getLabel(R.string.successfully_submitted, "successfully_submitted"))
+                                        .setTitle(appLevel.getLocalizedString(R.string.successfully_submitted, "successfully_submitted"))
                                         .setMessage(message)
                                         .setCancelable(true)
-                                        .setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"), SubmitAssessmentTask.this::finishAfterSubmit)
+                                        .setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), SubmitAssessmentTask.this::finishAfterSubmit)
                                         .show();
                             }
                         }
@@ -1826,21 +1826,21 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                         stopTimeTracker();
                         if (assessmentType.equalsIgnoreCase("live")) {
                             if (assessmentSession.getPostSubmitMessage() == null || assessmentSession.getPostSubmitMessage().isEmpty())
-                                message = appLevel.getLabel(R.string.answerssubmitted, "answerssubmitted");
+                                message = appLevel.getLocalizedString(R.string.answerssubmitted, "answerssubmitted");
                             else
                                 message = assessmentSession.getPostSubmitMessage();
                             new AlertDialog.Builder(AssessmentPlayerActivity2.this)
-                                    .setTitle(appLevel.getLabel(R.string.successfully_submitted, "successfully_submitted"))
+                                    .setTitle(appLevel.getLocalizedString(R.string.successfully_submitted, "successfully_submitted"))
                                     .setMessage(message)
                                     .setCancelable(false)
-                                    .setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"), SubmitAssessmentTask.this::finishAfterLiveSubmit)
+                                    .setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), SubmitAssessmentTask.this::finishAfterLiveSubmit)
                                     .show();
                         } else if (assessmentSession.hasSubjectiveQuestions()) {
                             new AlertDialog.Builder(AssessmentPlayerActivity2.this)
-                                    .setTitle(appLevel.getLabel(R.string.successfully_submitted, "successfully_submitted"))
-                                    .setMessage(appLevel.getLabel(R.string.subjective_question_on_submit_msg, "subjective_question_on_submit_msg"))
+                                    .setTitle(appLevel.getLocalizedString(R.string.successfully_submitted, "successfully_submitted"))
+                                    .setMessage(appLevel.getLocalizedString(R.string.subjective_question_on_submit_msg, "subjective_question_on_submit_msg"))
                                     .setCancelable(false)
-                                    .setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"), SubmitAssessmentTask.this::finishAfterSubjective)
+                                    .setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), SubmitAssessmentTask.this::finishAfterSubjective)
                                     .show();
                         } else {
                             Intent intent = new Intent(AssessmentPlayerActivity2.this, CourseAssessmentAnalyticsActivity.class);
@@ -1862,7 +1862,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                     }
                 } else {
                     Toast.makeText(AssessmentPlayerActivity2.this,
-                            appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"),
+                            appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                             Toast.LENGTH_LONG).show();
                 }
             } else if (result.equals("true")) {
@@ -1878,9 +1878,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 // or "no_internet" shows nothing.
                 if (retryCount != 1) return;
                 if (result.equals("false")) {
-                    message = appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong");
+                    message = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
                 } else if (result.equals("no_internet")) {
-                    message = appLevel.getLabel(R.string.no_internet_message_while_submitting_test,
+                    message = appLevel.getLocalizedString(R.string.no_internet_message_while_submitting_test,
                             "no_internet_message_while_submitting_test");
                 } else {
                     return;
@@ -2059,12 +2059,12 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             if (result.equals("true")) {
                 toast = Toast.makeText(AssessmentPlayerActivity2.this, resultMessage, Toast.LENGTH_SHORT);
             } else if (result.equals("no_internet")) {
-                message = appLevel.getLabel(R.string.nointernet, "nointernet");
+                message = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
                 toast = Toast.makeText(AssessmentPlayerActivity2.this, message, Toast.LENGTH_SHORT);
             } else if (resultMessage != null) {
                 toast = Toast.makeText(AssessmentPlayerActivity2.this, resultMessage, Toast.LENGTH_SHORT);
             } else {
-                message = appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong");
+                message = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
                 toast = Toast.makeText(AssessmentPlayerActivity2.this, message, Toast.LENGTH_SHORT);
             }
             toast.show();
@@ -2099,11 +2099,11 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             super.onPostExecute(result);
             String message;
             if (result.equals("true")) {
-                message = appLevel.getLabel(R.string.bookmark_removed_msg, "bookmark_removed_msg");
+                message = appLevel.getLocalizedString(R.string.bookmark_removed_msg, "bookmark_removed_msg");
             } else if (result.equals("no_internet")) {
-                message = appLevel.getLabel(R.string.nointernet, "nointernet");
+                message = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
             } else {
-                message = appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong");
+                message = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
             }
             Toast.makeText(AssessmentPlayerActivity2.this, message, Toast.LENGTH_SHORT).show();
         }
@@ -2140,7 +2140,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             progressDialog = new Dialog(AssessmentPlayerActivity2.this);
             progressDialog.setContentView(R.layout.upload_file_progress);
             TextView labelText = progressDialog.findViewById(R.id.label);
-            labelText.setText(appLevel.getLabel(R.string.removing_file, "removing_file"));
+            labelText.setText(appLevel.getLocalizedString(R.string.removing_file, "removing_file"));
             progressDialog.show();
             super.onPreExecute();
         }
@@ -2155,9 +2155,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 pagerAdapter.notifyDataChanged();
             } else {
                 if (result.equals("no_internet")) {
-                    message = appLevel.getLabel(R.string.nointernet, "nointernet");
+                    message = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
                 } else {
-                    message = appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong");
+                    message = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
                 }
                 Toast.makeText(AssessmentPlayerActivity2.this, message, Toast.LENGTH_SHORT).show();
             }

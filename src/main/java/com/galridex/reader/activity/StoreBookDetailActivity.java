@@ -102,7 +102,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
     private RequestManager imageLoader;
 
     private void populateBookDetails() {
-        webUri = Uri.parse("android-app://" + getResources().getString(R.string.packageName) + "/http/" + ApplicationLevel.getInstance().getHost() + "/store/eBooks/description/" + book.getWebUrlId());
+        webUri = Uri.parse("android-app://" + getResources().getString(R.string.packageName) + "/http/" + ApplicationLevel.getInstance().getDomainName() + "/store/eBooks/description/" + book.getWebUrlId());
 
         bookTitle = book.getTitle();
 

@@ -362,7 +362,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
 
             // If the request throws, this placeholder stays as the response and the status check
             // below decides the result.
-            HttpResponse response = new HttpResponse("", Utility.defaultCharset);
+            HttpResponse response = new HttpResponse("", Utility.retryCount);
 
             Map<String, String> map = new HashMap<String, String>();
             // The country parameter is sent only when a default country code was set in onCreate.

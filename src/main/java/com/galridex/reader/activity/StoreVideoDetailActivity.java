@@ -458,7 +458,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
      */
     private class VideoDescriptionTask extends AsyncTask<String, Void, String> {
 
-        private HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS_CODE);
+        private HttpResponse response = new HttpResponse("", Utility.retryCount);
 
         @Override
         protected String doInBackground(String... params) {
@@ -545,7 +545,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
      */
     private class RelatedVideosTask extends AsyncTask<Void, Void, String> {
 
-        private HttpResponse response = new HttpResponse("", Utility.DEFAULT_STATUS_CODE);
+        private HttpResponse response = new HttpResponse("", Utility.retryCount);
         ArrayList<BookEntity> books = new ArrayList<>();
 
         @Override

@@ -49,7 +49,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
             TorvoBexMain(
                 type = FeedItemType.CATEGORY.routeName,
                 homeEntity = StoreApi.createStoreHomeEntity(
-                    title = mApp.getSpString(R.string.all_categories_title_any_feed, "all_categories_title_any_feed"),
+                    title = mApp.getLocalizedString(R.string.all_categories_title_any_feed, "all_categories_title_any_feed"),
                 )
             )
         )
@@ -77,7 +77,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
     private fun setupBookList() {
         val data = arrayListOf(TorvoBexMain(
             type = FeedItemType.CATEGORY.routeName,
-            homeEntity = StoreApi.createStoreHomeEntity(title = mApp.getSpString(
+            homeEntity = StoreApi.createStoreHomeEntity(title = mApp.getLocalizedString(
                 R.string.all_categories_title_any_feed,
                 "all_categories_title_any_feed"
             ),
@@ -99,7 +99,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
 
         LayoutHelper.bindTitle(
             this,
-            mApp.getSpString(
+            mApp.getLocalizedString(
                 R.string.all_courses_title_any_feed,
                 "all_courses_title_any_feed"
             ), R.drawable.ic_torvobex_available_free,
@@ -146,7 +146,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
 
         val query = StoreApi.buildCourseQuery(
             StoreApi.createStoreHomeEntity(
-                title = mApp.getSpString(
+                title = mApp.getLocalizedString(
                     R.string.all_courses_title_any_feed,
                     "all_courses_title_any_feed"
                 )

@@ -80,7 +80,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
         // A package list always uses the package title. Otherwise homeEntity's title is used, then
         // categoryEntity's title, and the result can be null.
         val title = when {
-            isPackage -> mApp.getSpString(R.string.all_package_title_torvobex, "all_package_title_torvobex")
+            isPackage -> mApp.getLocalizedString(R.string.all_package_title_torvobex, "all_package_title_torvobex")
             else -> homeEntity?.title ?: categoryEntity?.title
         }
 
@@ -192,7 +192,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
                 }
                 // A title-only "All" entry is put at position 0, ahead of the fetched categories.
                 val allCategory = StoreCategoryEntity().apply {
-                    title = mApp.getSpString(R.string.all, "all")
+                    title = mApp.getLocalizedString(R.string.all, "all")
                 }
 
                 val categoryList = arrayListOf<StoreCategoryEntity>().apply {
@@ -265,7 +265,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
         // shared entity. With no selectedCategory this returns and leaves the visibility
         // unchanged.
         val allCategory = selectedCategory?.apply {
-            title = mApp.getSpString(R.string.all, "all")
+            title = mApp.getLocalizedString(R.string.all, "all")
         } ?: return
         val categoryList = arrayListOf<StoreCategoryEntity>().apply {
             add(allCategory)
