@@ -140,7 +140,7 @@ class StoreFragment : BaseFragment() {
         // Notifications
         requireView().findViewById<AppCompatImageButton>(ViewIds.ib_notifications).setOnClickListener {
             // The notification screen opens only when promptLoginIfNeeded returns false.
-            if (!GeneralUtils.promptLoginIfNeeded(requireActivity(), HomeTab.STORE.name, getString(R.string.login_notification_alert))) {
+            if (!GeneralUtils.promptLoginForTab(requireActivity(), HomeTab.STORE.name, getString(R.string.login_notification_alert))) {
                 val i = Intent(requireActivity(), NotificationActivity::class.java)
                 startActivity(i)
             }

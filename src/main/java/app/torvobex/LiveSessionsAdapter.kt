@@ -70,7 +70,7 @@ class LiveSessionsAdapter(
      * This is recomputed on each access, so it follows the current screen width.
      */
     val cardWidth: Float
-        get() = GeneralUtils.screenWidth(activity) -
+        get() = GeneralUtils.getScreenWidth(activity) -
                 GeneralUtils.dpToPx(activity, 40f)
 
     private var isLoadingMore = false
@@ -102,7 +102,7 @@ class LiveSessionsAdapter(
             // With more than one session the card is a fixed 242dp. A single session instead spans
             // the screen width minus 40dp, from adapter.cardWidth.
             val cardWidth = if (adapter.liveSessions.size > 1)
-                utils.dpToPixels(242f) else adapter.cardWidth
+                utils.dpToPixels(242f).toFloat() else adapter.cardWidth
             val imageHeight = utils.toTwoThirds(cardWidth)
 
             binding.cardRoot.layoutParams.width = cardWidth.toInt()
@@ -229,8 +229,8 @@ class LiveSessionsAdapter(
             val cardWidth:Float
             val imageHeight: Float
             if(isGridMode) {
-                cardWidth = utils.dpToPixels(242f)
-                imageHeight = utils.toTwoThirds(cardWidth)
+                cardWidth = utils.dpToPixels(242f).toFloat()
+                imageHeight = utils.toTwoThirds(cardWidth).toFloat()
                 binding.imageRoot.layoutParams.height = imageHeight.toInt()
 
                 val lp = LinearLayout.LayoutParams(cardWidth.toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -238,7 +238,7 @@ class LiveSessionsAdapter(
                 binding.cardRoot.layoutParams = lp
             } else {
                 cardWidth = adapter.cardWidth
-                imageHeight = utils.toTwoThirds(cardWidth)
+                imageHeight = utils.toTwoThirds(cardWidth).toFloat()
                 binding.cardRoot.layoutParams.width = cardWidth.toInt()
                 binding.imageRoot.layoutParams.height = imageHeight.toInt()
             }
@@ -502,9 +502,9 @@ class LiveSessionsAdapter(
         // query parameters.
         intent.data = Uri.parse(
             "https://media.example/readerapi/livesession/$liveSessionId/index.m3u8?mobile=mobile&os=android" +
-                    "&authToken=${activity.applicationLevel.getAuthToken()}" +
+                    "&authToken=${activity.applicationLevel.getSessionId()}" +
                     "&userId=${activity.applicationLevel.getUserId()}" +
-                    "&orgId=${activity.applicationLevel.getOrgId()}"
+                    "&orgId=${activity.applicationLevel.getOrganisationId()}"
         )
         // These fixed extras mark the playback as a live session with no course context and
         // watermarking enabled.

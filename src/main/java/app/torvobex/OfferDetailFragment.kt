@@ -60,7 +60,7 @@ class OfferDetailFragment : Fragment() {
     }
 
     private fun adjustImageHeight() {
-        binding.offerImage.layoutParams.height = GeneralUtils.heightForWidth(binding.offerImage.width)
+        binding.offerImage.layoutParams.height = GeneralUtils.toTwoThirds(binding.offerImage.width.toFloat())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -286,7 +286,7 @@ class TorvoBexAdapter2(
                 // the device instead of with the page content.
                 val availableWidth = GeneralUtils.getScreenWidth(activity!!) - GeneralUtils.dpToPixels(52f)
                 binding.storeOffersPager.layoutParams.height =
-                    GeneralUtils.toTwoThirds(availableWidth)
+                    GeneralUtils.toTwoThirds(availableWidth.toFloat())
                 binding.storeOffersPager.pageMargin =
                     GeneralUtils.dpToPixels(12f)
                 binding.storeOffersPager.adapter = pagerAdapter

@@ -40,9 +40,9 @@ class CourseModulesDetailActivity : BaseActivity() {
      * tocItems must be non-null here; the assertion throws if COURSE_TOC_ITEMS was absent.
      */
     private fun setupCourseToc() {
-        binding.courseTocList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        binding.rvCourseToc.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // Disabling nested scrolling lets the enclosing scroll container drive this list.
-        binding.courseTocList.isNestedScrollingEnabled = false
+        binding.rvCourseToc.isNestedScrollingEnabled = false
         val courseTocAdapter = CourseTocAdapter(
             this,
             courseId,
@@ -51,7 +51,7 @@ class CourseModulesDetailActivity : BaseActivity() {
             isSample,
             sampleSections
         )
-        binding.courseTocList.adapter = courseTocAdapter
+        binding.rvCourseToc.adapter = courseTocAdapter
     }
 
     private fun setupPackageList() {
@@ -61,11 +61,11 @@ class CourseModulesDetailActivity : BaseActivity() {
 
         val adapter = BookListAdapter2(this, packageItems, true, true, analyticsObject)
         adapter.setOpenCourseItem(openCourseItem)
-        binding.courseTocList.apply {
+        binding.rvCourseToc.apply {
             this.layoutManager = layoutManager
             this.adapter = adapter
         }
-        binding.courseTocList.isNestedScrollingEnabled = false
+        binding.rvCourseToc.isNestedScrollingEnabled = false
     }
 
     private fun init() {
@@ -96,7 +96,7 @@ class CourseModulesDetailActivity : BaseActivity() {
             if (deepLink.isNotEmpty()) {
                 ShareHelper().share(this, deepLink)
             } else if (courseWebUrl.isNotEmpty()) {
-                val shareUrl = "https://${sessionUtility.getDomain()}/s/store/courses/description/$courseWebUrl"
+                val shareUrl = "https://${sessionUtility.getDomainName()}/s/store/courses/description/$courseWebUrl"
                 ShareHelper().share(this, shareUrl)
             }
         }

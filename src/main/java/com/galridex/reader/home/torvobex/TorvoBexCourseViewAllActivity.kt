@@ -238,7 +238,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
 
     var subCategoryBinding: SubCategoryListBinding? = null
 
-    fun selectSubCategory(subCategoryEntity: StoreCategoryEntity, subCategoryId: Int) {
+    fun selectSubCategory(subCategoryEntity: StoreCategoryEntity?, subCategoryId: Int) {
         offset = 0
         selectedCategory = subCategoryEntity
         // The passed id is stored in categoryId, and subCategoryId is reset to 0 below.
