@@ -28,7 +28,7 @@ import app.ui.binding.FragmentStoreBinding
 import app.ui.binding.StoreOffersBinding
 import app.util.showShortToast
 import app.util.GeneralUtils
-import app.util.MembershipCheckout
+import app.util.MessageFragment as MembershipCheckout
 import app.util.SessionManager as SessionPrefs
 import app.util.StoreApi
 import app.util.Utility

@@ -75,7 +75,7 @@ class BookListAdapter(
         // Only a positive value shows the bar, and zero or less hides it. For example, 45 gives a
         // bar at 45 of 100 and the text "45" plus the localized suffix.
         if (entity.courseProgress > 0) {
-            holder.binding.progressBar.max = 100f
+            holder.binding.progressBar.progressMax = 100f
             holder.binding.progressBar.progress = entity.courseProgress.toFloat()
             holder.binding.progressText.text =
                 entity.courseProgress.toString() +

@@ -37,4 +37,8 @@ public class FiltersEntity implements java.io.Serializable {
     public String getLanguageKey() {
         return languageKey;
     }
+
+    public void setLanguageKey(String languageKey) {
+        this.languageKey = languageKey;
+    }
 }
