@@ -88,8 +88,8 @@ class AlreadyEnrolledBottomSheetFragment : BottomSheetDialogFragment() {
     private fun onContinueClick(view: View) {
         dismiss()
         ProgressDialogHelper.showProgressDialog(requireActivity())
-        (requireActivity() as OrderDetailsActivity).trackCheckoutStarted()
-        (requireActivity() as OrderDetailsActivity).setAwaitingLoginCheck(false)
+        (requireActivity() as OrderDetailsActivity).logCheckoutViewed()
+        (requireActivity() as OrderDetailsActivity).awaitingLoginCheck = false
         (requireActivity() as OrderDetailsActivity).checkPromoThenProceed()
 
 

@@ -34,7 +34,7 @@ import app.network.HttpResponse;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.FixedFormatReaderActivity;
-import com.galridex.reader.activity.MainPdfReaderActivity;
+import com.galridex.reader.activity.PdfReaderActivity;
 import com.galridex.reader.activity.RedeemCouponActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
 import com.galridex.reader.customviews.NpaLinearLayoutManager;
@@ -557,7 +557,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         if(tabTitle.equals(TAB_RECENT)) {
             refreshRecentBooks = true;
         }
-        Intent intent = new Intent(activity,MainPdfReaderActivity.class);
+        Intent intent = new Intent(activity,PdfReaderActivity.class);
         intent.putExtra("BOOK_ID_EXIST",book.getBookIdExist());
         intent.putExtra("BOOK_TITLE",book.getTitle());
         intent.putExtra("BOOK_WEB_URL", book.getWebUrlId());

@@ -469,7 +469,7 @@ class StoreFragment2 : BaseFragment() {
                     )
                 )
             }
-            if (mSessionUtility.showPoweredByGraphy()) {
+            if (mSessionUtility.isPoweredByShown()) {
                 add(
                     TorvoBexMain(
                         FeedItemType.FOOTER.routeName,

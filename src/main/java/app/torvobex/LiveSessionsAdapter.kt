@@ -114,9 +114,9 @@ class LiveSessionsAdapter(
             binding.cardRoot.layoutParams = lp
 
             binding.headingText.text = item.title
-            binding.dateText.text = item.startTime?.let { Utility.formatDateWithPattern(it, "dd MMMM yyyy") }
+            binding.dateText.text = item.startTime?.let { Utility.formatUtcDate(it, "dd MMMM yyyy") }
             binding.timeText.text =
-                "${item.startTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }}"
+                "${item.startTime?.let { Utility.formatUtcDate(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "HH:mm a") }}"
 
             ImagePicker.loadCourseImage(binding.coverImage, ImagePicker.resolveServerUrl(item.coverPath))
 
@@ -246,9 +246,9 @@ class LiveSessionsAdapter(
             binding.imageRoot.layoutParams.height = imageHeight.toInt()
 
             binding.headingText.text = item.title
-            binding.dateText.text = item.startTime?.let { Utility.formatDateWithPattern(it, "dd MMMM yyyy") }
+            binding.dateText.text = item.startTime?.let { Utility.formatUtcDate(it, "dd MMMM yyyy") }
             binding.timeText.text =
-                "${item.startTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }}"
+                "${item.startTime?.let { Utility.formatUtcDate(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "HH:mm a") }}"
 
             ImagePicker.loadCourseImage(binding.coverImage, ImagePicker.resolveServerUrl(item.coverPath))
 
@@ -306,7 +306,7 @@ class LiveSessionsAdapter(
             if (isDetailed) {
                 if (isGridMode) {
                     // Grid mode — Join Now button only, no date row
-                    val isLive = SessionStatus.fromValue(item.sessionStatus) == SessionStatus.LIVE
+                    val isLive = SessionStatus.fromLabel(item.sessionStatus) == SessionStatus.LIVE
                     if (isLive) {
                         binding.viewRecordingButton.background = activity.getDrawable(us.zoom.videomeetings.R.color.colorPrimary)
                         binding.viewRecordingButton.isEnabled = true
@@ -331,7 +331,7 @@ class LiveSessionsAdapter(
                         }
                         // Any status other than LIVE, including an unknown one, falls back to the
                         // discussion button.
-                        SessionStatus.fromValue(item.sessionStatus) != SessionStatus.LIVE -> {
+                        SessionStatus.fromLabel(item.sessionStatus) != SessionStatus.LIVE -> {
                             binding.viewRecordingButton.visibility = View.GONE
                             binding.joinDiscussionButton.text = activity.applicationLevel.getLocalizedString(R.string.join_discussion, "join_discussion")
                         }
@@ -351,7 +351,7 @@ class LiveSessionsAdapter(
                 binding.viewRecordingButton.setOnClickListener {
                     // LIVE is checked before recording, so a live session always fetches the
                     // meeting. A missing id or title makes the tap do nothing.
-                    if (SessionStatus.fromValue(item.sessionStatus) == SessionStatus.LIVE) {
+                    if (SessionStatus.fromLabel(item.sessionStatus) == SessionStatus.LIVE) {
                         val id = item.id
                         val title = item.title
                         if (id != null && title != null) {

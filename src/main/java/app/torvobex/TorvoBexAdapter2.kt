@@ -1329,6 +1329,11 @@ class TorvoBexAdapter2(
             position.adapter.markExpanded(position1)
         }
 
+        private fun triggerViewAll(binding: CourseHolder, v: View) {
+            // The bottom button runs the title link's listener, as in PackageHolder.
+            binding.binding.titleLayout.viewMore.callOnClick()
+        }
+
         private fun openViewAll(
             torvoBexMain: TorvoBexMain,
             binding: CourseHolder,
