@@ -3423,4 +3423,8 @@ public class SessionManager {
     public Boolean getMarketingConsentRequired() {
         return isMarketingConsentRequired();
     }
+
+    public boolean getOrganisationBoolean(String key) {
+        return getOrganisationBoolean(key, false);
+    }
 }
