@@ -88,6 +88,14 @@ object GeneralUtils {
         return (value * 0.66).toInt()
     }
 
+    /** The height of an offer banner of the given width (two thirds of it). */
+    fun heightForWidth(width: Int): Int = toTwoThirds(width.toFloat())
+
+    fun screenWidth(activity: Activity): Int = getScreenWidth(activity)
+
+    fun promptLoginIfNeeded(activity: Activity, fromTab: String, message: String?): Boolean =
+        promptLoginForTab(activity, fromTab, message)
+
     /**
      * Each bundle becomes one object whose single key is its "item_id" value and whose value holds
      * every entry of that bundle. A null list gives "[]".

@@ -3456,4 +3456,16 @@ public class SessionManager {
     public int getDeviceCountForCourse(String courseId) {
         return getDownloadedCourseDeviceCount(courseId);
     }
+
+    public boolean showPoweredByGraphy() {
+        return isPoweredByShown();
+    }
+
+    public boolean isChannelsEnabled() {
+        return isOrgCommunityEnabled();
+    }
+
+    public String getDomain() {
+        return getDomainName();
+    }
 }
