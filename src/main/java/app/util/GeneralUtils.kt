@@ -88,6 +88,8 @@ object GeneralUtils {
         return (value * 0.66).toInt()
     }
 
+    fun toTwoThirds(value: Int): Int = toTwoThirds(value.toFloat())
+
     /** The height of an offer banner of the given width (two thirds of it). */
     fun heightForWidth(width: Int): Int = toTwoThirds(width.toFloat())
 
