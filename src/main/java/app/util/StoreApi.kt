@@ -81,7 +81,7 @@ object StoreApi {
     interface CourseLookupCallback {
         @Throws(JSONException::class)
         fun onSuccess(response: String)
-        fun onError(error: ErrorInfo?)
+        fun onError(error: ErrorInfo)
     }
 
     interface StoreCategoryCallback {
@@ -135,7 +135,7 @@ object StoreApi {
 
     interface ZoomMeetingCallback {
         fun onSuccess(response: ZoomMeetingResponse)
-        fun onError(error: ErrorInfo?)
+        fun onError(error: ErrorInfo)
     }
 
 
@@ -698,7 +698,7 @@ object StoreApi {
         services.joinLiveSession(meetingId)
             .enqueue(object : ApiCallback<ZoomMeetingResponse>() {
                 override fun onFailure(error: ErrorInfo?) {
-                    zoomMeetingInfoCallBack.onError(error)
+                    zoomMeetingInfoCallBack.onError(error ?: ErrorInfo())
                 }
 
                 override fun onResponse(response: Response<ZoomMeetingResponse>?) {
@@ -742,7 +742,7 @@ object StoreApi {
         // ignored.
         service.addLiveSession(key, value).enqueue(object : ApiCallback<String>() {
             override fun onFailure(error: ErrorInfo?) {
-                lookupCallback?.onError(error)
+                lookupCallback?.onError(error ?: ErrorInfo())
             }
 
             @Throws(JSONException::class)
