@@ -47,6 +47,7 @@ public final class Home implements Backend.Module {
             affiliateRequests.add(Accounts.id(u));
             return Response.text("");
         }));
+        b.on("GET", "/blog/([^/?]+)", r -> blogPage(r.group(1)));
         b.on("GET", "/(aboutus|contactus|faqs|termsofuse|privacypolicy)", r -> Response.html(
                 "<html><body><h1>" + accounts.org(r).get("name").getAsString() + "</h1>" + pages.get(r.group(1)) + "</body></html>"));
     }
@@ -74,6 +75,18 @@ public final class Home implements Backend.Module {
         out.add("blogs", paged(list, r));
         out.add("categories", categories);
         return Response.json(out);
+    }
+
+    /** A blog post's page on the organisation's site. */
+    private synchronized Response blogPage(String id) {
+        for (JsonObject blog : blogs) {
+            if (blog.get("_id").getAsString().equals(id)) {
+                JsonObject post = blog.getAsJsonObject("galridex:resource");
+                return Response.html("<html><body><h1>" + post.get("galridex:title").getAsString() + "</h1><p>"
+                        + post.get("galridex:text").getAsString() + "</p></body></html>");
+            }
+        }
+        return Response.text(404, "no blog " + id);
     }
 
     private synchronized List<JsonObject> forUser(String userId) {
