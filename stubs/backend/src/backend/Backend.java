@@ -37,6 +37,9 @@ public final class Backend {
         return new Module[] {
             new Orders(),
             new Accounts(),
+            new Courses(),
+            new LiveSessions(),
+            new Organisation(),
             new backend.Reader(),
             new Home(),
         };
