@@ -43,7 +43,7 @@ import app.update.AppUpdateManagerFactory
 import app.home.HomeTab
 import app.utils.Analytics2
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import app.util.formatDoubleTrimZero
+import app.util.AppUtils.formatDoubleTrimZero
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
