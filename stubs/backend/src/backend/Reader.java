@@ -208,11 +208,20 @@ public final class Reader implements Backend.Module {
     }
 
     private List<JsonObject> mine(JsonObject user, String kind) {
+        return mine(Accounts.id(user), kind);
+    }
+
+    private List<JsonObject> mine(String userId, String kind) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject item : items.values()) {
-            if (item.get("userId").getAsString().equals(Accounts.id(user)) && item.get("kind").getAsString().equals(kind)) list.add(item);
+            if (item.get("userId").getAsString().equals(userId) && item.get("kind").getAsString().equals(kind)) list.add(item);
         }
         return list;
+    }
+
+    /** The user's bookmarked assessment questions (_id, assessmentId, itemId), oldest first. */
+    public synchronized List<JsonObject> questionBookmarks(String userId) {
+        return mine(userId, "question");
     }
 
     /** Deletes the user's item, or with noteOnly clears a PDF bookmark's note. */
