@@ -37,6 +37,8 @@ public final class Backend {
         return new Module[] {
             new Orders(),
             new Accounts(),
+            new Catalogue(),
+            new Assessments(),
         };
     }
 
