@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A store book's whole table of contents (BOOK_TOC: {"toc": [{label, children}]}), one entry a
+ * A store book's whole table of contents (BOOK_TOC: {"toc": [{label, branch}]}), one entry a
  * line, children indented under their chapter.
  */
 public class StoreBookTocDetailActivity extends AppCompatActivity {
@@ -45,7 +45,7 @@ public class StoreBookTocDetailActivity extends AppCompatActivity {
             JSONObject entry = entries.getJSONObject(i);
             for (int d = 0; d < depth; d++) html.append("&nbsp;&nbsp;&nbsp;&nbsp;");
             html.append(Html.escapeHtml(entry.getString("label"))).append("<br>");
-            JSONArray children = entry.optJSONArray("children");
+            JSONArray children = entry.optJSONArray("branch");
             if (children != null) appendEntries(children, depth + 1, html);
         }
     }
