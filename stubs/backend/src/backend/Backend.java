@@ -39,6 +39,11 @@ public final class Backend {
             new Accounts(),
             new Catalogue(),
             new Assessments(),
+            new Courses(),
+            new LiveSessions(),
+            new Organisation(),
+            new backend.Reader(),
+            new Home(),
         };
     }
 
@@ -106,7 +111,7 @@ public final class Backend {
             kmf.init(ks, "changeit".toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+            server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.net", "127.0.0") + ".1", port), 64);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend");

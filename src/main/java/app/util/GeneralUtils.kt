@@ -42,13 +42,17 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import compat.HtmlCompat
+import androidx.core.text.HtmlCompat
 
 object GeneralUtils {
 
+    /** The object itself, as Java and some Kotlin callers name it. */
+    @JvmField
+    val instance = this
+
     private const val TAG: String = "GenUtil"
 
-    fun addSignupParams(user: JSONObject, intent: Intent): JSONObject {
+    fun addSignUpParams(user: JSONObject, intent: Intent): JSONObject {
         val signupParams = JSONObject()
         // A missing "source" extra is recorded as "other" so the key is always present.
         signupParams.put("source", intent.getStringExtra("source") ?: "other")
@@ -83,6 +87,16 @@ object GeneralUtils {
         // Multiplies by 0.66, not exactly two thirds, and truncates, so 300 gives 198.
         return (value * 0.66).toInt()
     }
+
+    fun toTwoThirds(value: Int): Int = toTwoThirds(value.toFloat())
+
+    /** The height of an offer banner of the given width (two thirds of it). */
+    fun heightForWidth(width: Int): Int = toTwoThirds(width.toFloat())
+
+    fun screenWidth(activity: Activity): Int = getScreenWidth(activity)
+
+    fun promptLoginIfNeeded(activity: Activity, fromTab: String, message: String?): Boolean =
+        promptLoginForTab(activity, fromTab, message)
 
     /**
      * Each bundle becomes one object whose single key is its "item_id" value and whose value holds
@@ -218,6 +232,10 @@ object GeneralUtils {
 
     fun AppCompatTextView.setHtmlText(html: String) {
         this.text = HtmlCompat.fromHtml(html, 63)
+    }
+
+    fun setHtmlText(textView: TextView, html: String) {
+        textView.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)
     }
 
     fun openUrl(activity: Activity, url: String) {

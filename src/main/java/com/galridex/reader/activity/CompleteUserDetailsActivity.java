@@ -392,7 +392,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             showProgress(application.getLocalizedString(R.string.update_user_details, "update_user_details"));
             StoreApi.INSTANCE.fetchIpInfo(new StoreApi.IpInfoCallback() {
                 @Override
-                public void onSuccess4(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     ipInfo = response;
                     new SignUpTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailLP, pass, name);
                 }
@@ -640,7 +640,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     // Integer.MIN_VALUE keeps the image's original size
                     requestManager
                             .load(fileUrl)
-                            .transition(z4.c_2.i())
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                             .override(Integer.MIN_VALUE)
                             .into(uploadView);
                     uploadView.setVisibility(View.VISIBLE);
