@@ -26,7 +26,7 @@ import app.network2.ErrorInfo
 import app.search.SearchResponse
 import app.ui.binding.FragmentStoreBinding
 import app.ui.binding.StoreOffersBinding
-import app.util.showShortToast
+import app.util.AppUtils
 import app.util.GeneralUtils
 import app.util.MessageFragment as MembershipCheckout
 import app.util.SessionManager as SessionPrefs
@@ -289,7 +289,7 @@ class StoreFragment2 : BaseFragment() {
         // false argument makes the match case-sensitive. A null prefs throws here because of the
         // !! on the nullable call.
         return if (!prefs?.isMultiCurrencySupported()!! && paymentGateway.equals("cashfree", false)) {
-            showShortToast(
+            AppUtils.showShortToast(
                 mApp.getLocalizedString(
                     R.string.membership_not_allowed_cashfree,
                     "membership_not_allowed_cashfree"

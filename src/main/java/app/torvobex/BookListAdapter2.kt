@@ -21,12 +21,14 @@ import org.json.JSONObject
 /**
  * Course cards of the store feed and its listing screens. The list passed in is shared with the
  * caller (a section's itemList), so appended pages are counted there too. A loader row can follow
- * the last card while the next page loads.
+ * the last card while the next page loads. Lists that load their own pages (internalLoading: the
+ * vertical all-courses and view-all lists) give each card the full width; the others are rows of
+ * fixed-width cards.
  */
 class BookListAdapter2(
     private val activity: BaseActivity,
     private val items: ArrayList<BookEntity>,
-    private val fullWidth: Boolean,
+    private val internalLoading: Boolean,
     private val bottomLoading: Boolean = false,
     val pageJson: JSONObject? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -66,7 +68,7 @@ class BookListAdapter2(
         if (holder !is CourseViewHolder) return
         val book = items[position]
         val binding = holder.binding
-        if (!fullWidth) {
+        if (!internalLoading) {
             binding.rootCard.layoutParams.width = GeneralUtils.dpToPixels(242f)
         }
         ImagePicker.loadCourseImage(binding.cover, book.thumbnailUrl)

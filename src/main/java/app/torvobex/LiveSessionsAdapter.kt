@@ -534,7 +534,7 @@ class LiveSessionsAdapter(
             override fun onSuccess(response: ZoomMeetingResponse) {
                 openZoomMeeting(liveSessionId, liveSessionTitle, response)
             }
-            override fun onError(error: ErrorInfo?) {
+            override fun onError(error: ErrorInfo) {
                 Toast.makeText(activity, activity.resources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show()
             }
         })

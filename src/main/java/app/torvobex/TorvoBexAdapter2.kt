@@ -736,7 +736,7 @@ class TorvoBexAdapter2(
                 sessionManager,
                 query,
                 object : StoreApi.LiveSessionsCallback {
-                    override fun onSuccess(response: LiveSessionsListResponse) {
+                    override fun onSuccess5(response: LiveSessionsListResponse) {
                         if (binding.activity == null) return
 
                         adapter1.element?.removeLoadingItem()
