@@ -2,7 +2,8 @@
  * The assessments part of the backend stand-in (see Backend): the questions of an assessment (the
  * assessments of the catalogue, which hold them), the learner's answers saved as they go, submitted
  * attempts scored against the right options, reports with goals, rank and percentile, the
- * leaderboard, recent attempts, upcoming live tests, subjects and chapters, and reported errors.
+ * leaderboard, recent attempts, upcoming live tests, subjects and chapters, bookmarked questions (the
+ * bookmarks backend.Reader keeps) and reported errors.
  * Attempts of other learners are seeded from stubs/backend/data/assessments-seed.json and scored
  * the same way; all state is kept in memory.
  */
@@ -57,6 +58,7 @@ public final class Assessments implements Backend.Module {
         b.on("GET", R + "assessments/users/recent", r -> user(r, u -> recent(u, r)));
         b.on("GET", R + "v1/users/assessments/subjects", r -> user(r, this::subjects));
         b.on("GET", R + "v1/users/assessments/subjects/([^/]+)/chapters", r -> user(r, u -> chapters(u, r.group(1))));
+        b.on("GET", R + "bookmark/assessment/question/([^/]+)", r -> user(r, u -> bookmarked(u, r.group(1))));
     }
 
     // ---- what tests call ----
@@ -95,10 +97,16 @@ public final class Assessments implements Backend.Module {
         if (review && done.isEmpty()) return Response.text(404, "Nothing to review yet");
         JsonObject doc = a.deepCopy();
         doc.remove("type");
-        if (!review) {
-            for (JsonElement q : res(doc).getAsJsonObject("galridex:questions").getAsJsonArray("question")) {
-                q.getAsJsonObject().remove("correctOptions");
-                q.getAsJsonObject().remove("solution");
+        Map<String, String> marks = new HashMap<>();
+        for (JsonObject mark : backend.module(Reader.class).questionBookmarks(Accounts.id(user))) {
+            if (id.equals(mark.get("assessmentId").getAsString())) marks.put(mark.get("itemId").getAsString(), Accounts.id(mark));
+        }
+        for (JsonElement q : res(doc).getAsJsonObject("galridex:questions").getAsJsonArray("question")) {
+            JsonObject question = q.getAsJsonObject();
+            if (marks.containsKey(question.get("id").getAsString())) question.addProperty("bookmarkId", marks.get(question.get("id").getAsString()));
+            if (!review) {
+                question.remove("correctOptions");
+                question.remove("solution");
             }
         }
         JsonObject attempt = new JsonObject();
@@ -109,6 +117,35 @@ public final class Assessments implements Backend.Module {
         JsonArray data = new JsonArray();
         data.add(doc);
         return json("data", data);
+    }
+
+    /** A bookmarked question alone, with its right options and solution, and the id of the user's next bookmark. */
+    private synchronized Response bookmarked(JsonObject user, String bookmarkId) {
+        List<JsonObject> marks = backend.module(Reader.class).questionBookmarks(Accounts.id(user));
+        for (int i = 0; i < marks.size(); i++) {
+            if (!bookmarkId.equals(Accounts.id(marks.get(i)))) continue;
+            JsonObject a = catalogue().product(marks.get(i).get("assessmentId").getAsString());
+            if (a == null) return Response.text(404, "no assessment");
+            JsonObject doc = meta(a);
+            JsonArray only = new JsonArray();
+            for (JsonElement q : res(a).getAsJsonObject("galridex:questions").getAsJsonArray("question")) {
+                if (q.getAsJsonObject().get("id").getAsString().equals(marks.get(i).get("itemId").getAsString())) {
+                    JsonObject question = q.getAsJsonObject().deepCopy();
+                    question.addProperty("bookmarkId", bookmarkId);
+                    only.add(question);
+                }
+            }
+            JsonObject questions = new JsonObject();
+            questions.add("question", only);
+            res(doc).add("galridex:questions", questions);
+            JsonArray data = new JsonArray();
+            data.add(doc);
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            out.addProperty("nextBookmarkId", i + 1 < marks.size() ? Accounts.id(marks.get(i + 1)) : "");
+            return Response.json(out);
+        }
+        return Response.text(404, "no such bookmark");
     }
 
     private synchronized Response save(JsonObject user, JsonObject a, Request r) {
