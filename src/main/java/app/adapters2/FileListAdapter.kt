@@ -75,7 +75,7 @@ class FileListAdapter(
         holder.itemView.setOnClickListener { onReplyClick(it) }
         // The position and holder are fixed when the row is bound and are passed to
         // togglePlayPause.
-        holder.binding.ibPlayPause.setOnClickListener { onPlayPauseClick(it, file, position, holder) }
+        holder.binding.actionButton.setOnClickListener { onPlayPauseClick(it, file, position, holder) }
 
     }
 
@@ -100,10 +100,10 @@ class FileListAdapter(
     private fun onPlayPauseClick(view: View, file: Asset, position: Int,holder: FileViewHolder){
         // A file without a URL ignores the play/pause click.
         file.url?.let {
-            messageFragment.togglePlayPause(position,
-                holder.binding.ibPlayPause,
-                holder.binding.txtAudioDuration,
-                holder.binding.audioSeekbar,
+            messageFragment.handleAudioPlayPause(position,
+                holder.binding.actionButton,
+                holder.binding.firstText,
+                holder.binding.seekBar,
                 it
             )
         }
@@ -117,7 +117,7 @@ class FileListAdapter(
     private fun openFile(activity: AppCompatActivity,fragment: MessageFragment,file: Asset) {
         AssetFilter.openAttachment(activity,fragment,
             file, messageModel, files,
-            "message", fragment.getReplyMessage()
+            "message", fragment.replyMessage
         )
     }
 

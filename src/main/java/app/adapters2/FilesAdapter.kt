@@ -27,16 +27,16 @@ class FilesAdapter(
          * visibility is set each time because holders are recycled.
          */
         if (AssetFilter.isImage(asset.type)) {
-            holder.binding.iconView.visibility = View.GONE
-            holder.binding.imageView.visibility = View.VISIBLE
-            ImageLoader.loadUrl(holder.binding.imageView, asset.url)
+            holder.binding.ivIcon.visibility = View.GONE
+            holder.binding.ivImage.visibility = View.VISIBLE
+            ImageLoader.loadUrl(holder.binding.ivImage, asset.url)
         } else {
-            holder.binding.iconView.visibility = View.VISIBLE
-            holder.binding.imageView.visibility = View.GONE
-            holder.binding.iconView.setImageResource(AssetFilter.iconFor(asset.type))
+            holder.binding.ivIcon.visibility = View.VISIBLE
+            holder.binding.ivImage.visibility = View.GONE
+            holder.binding.ivIcon.setImageResource(AssetFilter.iconFor(asset.type))
         }
-        holder.binding.timeView.setText(AppSession.formatDate(asset.createdAt))
-        holder.binding.titleView.setText(asset.title)
+        holder.binding.txtTime.setText(AppSession.formatDate(asset.createdAt))
+        holder.binding.txtTitle.setText(asset.title)
         /**
          * The listener captures this row's asset, so a later bind replaces it with the asset now
          * at that position.

@@ -29,8 +29,8 @@ class IconLabelAdapter(private val activity: AppCompatActivity,private val linke
 
     override fun onBindViewHolder(holder: IconLabelViewHolder, position: Int) {
          val name = linkedHashMap[keySetList[position]]
-        holder.binding.label.text = name
-        holder.binding.label.setCompoundDrawablesWithIntrinsicBounds(keySetList[position],0,0,0)
+        holder.binding.onboardingText.text = name
+        holder.binding.onboardingText.setCompoundDrawablesWithIntrinsicBounds(keySetList[position],0,0,0)
     }
 
     override fun getItemCount(): Int {

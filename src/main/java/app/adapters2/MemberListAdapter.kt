@@ -32,17 +32,17 @@ class MemberListAdapter(
         // Both "@channel" and "@here" are prefix matches, so any command that starts with either
         // of them takes these branches. Every branch sets visibility itself because a recycled
         // holder keeps the visibility left by its previous row.
-        if(currentMember.getCommand().startsWith("@channel")){
+        if(currentMember.command.startsWith("@channel")){
             holder.binding.cardAvatar.visibility = View.VISIBLE
             holder.binding.txtSubtitle.visibility = View.VISIBLE
             holder.binding.cardContainer.visibility = View.GONE
-            holder.binding.txtUsername.text = currentMember.getCommand()
+            holder.binding.txtUsername.text = currentMember.command
             holder.binding.txtSubtitle.text = "notify everyone on this channel"
-        } else if(currentMember.getCommand().startsWith("@here")){
+        } else if(currentMember.command.startsWith("@here")){
             holder.binding.cardAvatar.visibility = View.VISIBLE
             holder.binding.txtSubtitle.visibility = View.VISIBLE
             holder.binding.cardContainer.visibility = View.GONE
-            holder.binding.txtUsername.text = currentMember.getCommand()
+            holder.binding.txtUsername.text = currentMember.command
             holder.binding.txtSubtitle.text = "notify everyone who is online"
         } else {
             holder.binding.cardAvatar.visibility = View.GONE
@@ -56,10 +56,10 @@ class MemberListAdapter(
 
             ImageLoader.loadAvatar(
                 holder.binding.imageAvatar,
-                currentMember.getAvatarUrl(),
+                currentMember.imageUrl,
                 holder.binding.txtName,
                 AppSession.getDisplayName(currentMember),
-                currentMember.getAvatarColor()
+                currentMember.avatarColor
             )
         }
 
@@ -71,7 +71,7 @@ class MemberListAdapter(
 
     private fun onItemClick(view: View, member: Mention){
         // If getMentionsFragment() returns null, the click does nothing.
-        messageFragment.getMentionsFragment()?.selectMember(member)
+        messageFragment.mentionsFragment?.onMentionSelected(member)
     }
 
     /**

@@ -14,7 +14,7 @@ import app.community.layouts.DrawableIds
 import app.community.layouts.FontIds
 import com.community.activities.MessageActivity
 import pokercc.android.expandablerecyclerview.a_2
-import app.util.FontLoader
+import androidx.core.content.res.ResourcesCompat as FontLoader
 import app.utils.Analytics2
 import app.utils.AppSession
 
@@ -72,7 +72,7 @@ class MessageGroupAdapter(
 
             // -180 when expanded matches the end value animated in V, so a full rebind lands on
             // the same angle.
-            holder.binding.ivArrow.rotation = if (expanded) -180f else 0f
+            holder.binding.arrowIcon.rotation = if (expanded) -180f else 0f
 
             holder.binding.entityText.text = items[groupPosition].name
 
@@ -88,7 +88,7 @@ class MessageGroupAdapter(
     ) {
         val holder = holder as BindingViewHolder
 
-        holder.binding.ivArrow
+        holder.binding.arrowIcon
             .animate()
             .setDuration(duration)
             .rotation(if (expanded) -180f else 0f)

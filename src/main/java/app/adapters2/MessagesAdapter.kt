@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.attachments.MessageFragment
-import app.chat.binding.MessageItemBinding
+import app.chat.binding.ItemAttachmentBinding as MessageItemBinding
 import app.chat.model.AttachmentItem
 import app.chat.model.UploadStatus
 import app.utils.Analytics2
@@ -111,7 +111,7 @@ class MessagesAdapter(
             holder.binding.ibPlayPause.setOnClickListener(View.OnClickListener { // Get the file path
                 val filePath: String? = attachment.path
                 if (filePath != null) {
-                    messageFragment.togglePlayPause(
+                    messageFragment.handleAudioPlayPause(
                         position,
                         holder.binding.ibPlayPause,
                         holder.binding.txtAudioDuration,
@@ -133,8 +133,8 @@ class MessagesAdapter(
                 removeItem(attachment.path)
             })
             holder.binding.retryButton.setOnClickListener(View.OnClickListener {
-                messageFragment.resetRecordingUi()
-                messageFragment.openAttachmentDialog()
+                messageFragment.resetRecording()
+                messageFragment.openChooseAttachmentDialog()
             })
         } catch (e: Exception) {
             e.printStackTrace()
@@ -167,7 +167,7 @@ class MessagesAdapter(
         if (position >= 0) {
             items.removeAt(position)
             notifyItemRemoved(position)
-            messageFragment.updateSendButtonState()
+            messageFragment.updateSendButton()
         }
     }
 

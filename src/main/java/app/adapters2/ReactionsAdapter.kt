@@ -9,7 +9,7 @@ import app.chat.binding.ReactionMemberBinding
 import app.chat.model.Reaction
 import app.utils.AppSession
 import app.utils.ImageLoader
-import ti.d_2
+import com.vdurmont.emoji.EmojiParser
 
 class ReactionsAdapter(
     private val activity: AppCompatActivity,
@@ -25,14 +25,14 @@ class ReactionsAdapter(
          * Entries without text show the member's picture and name. Entries with text show the
          * emoji and the text instead.
          */
-        if (reaction.text.isNullOrEmpty()) {
-            val mention = reaction.mention
+        if (reaction.names.isNullOrEmpty()) {
+            val mention = reaction.user
             ImageLoader.load(
                 holder.binding.userImage,
-                mention?.picture,
+                mention?.imageUrl,
                 holder.binding.initialsText,
                 AppSession.displayName(mention),
-                mention?.pictureKey
+                mention?.avatarColor
             )
             // The name is set to null when there is no mention.
             holder.binding.nameText.text = mention?.let { AppSession.displayName(it) }
@@ -43,9 +43,9 @@ class ReactionsAdapter(
         } else {
             holder.binding.cardUserPic.visibility = View.GONE
             holder.binding.emojiText.visibility = View.VISIBLE
-            holder.binding.nameText.text = reaction.text
+            holder.binding.nameText.text = reaction.names
             // emoji must be non-null here and in "name^^^code" form, or binding throws.
-            holder.binding.emojiText.text = formatTitle(reaction.emoji!!)
+            holder.binding.emojiText.text = formatTitle(reaction.groupKey!!)
         }
     }
 
@@ -67,7 +67,7 @@ class ReactionsAdapter(
         // words[1] throws IndexOutOfBoundsException.
         val words = s.split("^^^")
         val emojiUnicode = "&#x" + words[1] + ";"
-        val emoji = d_2.k(emojiUnicode)
+        val emoji = EmojiParser.parseToUnicode(emojiUnicode)
 
         // that check it is to check if the given string is an emoji
         return if (emoji.length < 4) emoji else AppSession.emojiFromName(words[0]).toString()

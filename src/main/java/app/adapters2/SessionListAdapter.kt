@@ -39,8 +39,8 @@ class SessionListAdapter(
     private fun onSessionClick(view: View, session: String){
         dialogFragment.dismiss()
         // If getBinding() returns null, `!!` throws NullPointerException.
-        messageFragment.getBinding()?.messageInput!!.setText(session)
-        messageFragment.getBinding()?.scrollHorizontal!!.visibility = View.GONE
+        messageFragment.binding?.messageInput!!.setText(session)
+        messageFragment.binding?.scrollHorizontal!!.visibility = View.GONE
     }
 
     override fun getItemCount(): Int {

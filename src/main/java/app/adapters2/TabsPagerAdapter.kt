@@ -6,7 +6,7 @@ import app.attachments.ReactionsFragment
 import app.chat.model.Reaction
 import app.utils.AppSession
 import androidx.fragment.app.FragmentStatePagerAdapter as a_2
-import ti.d_2
+import com.vdurmont.emoji.EmojiParser
 
 // 1 is the behavior flag passed to the base pager adapter
 class TabsPagerAdapter(fm: FragmentManager) : a_2(fm, 1) {
@@ -48,7 +48,7 @@ private var titles: List<String> = emptyList()
         val words = s.split("^^^")
         // words[1] is wrapped as a hex character reference, e.g. "1f600" becomes "&#x1f600;".
         val emojiUnicode = "&#x" + words[1] + ";"
-        val emoji = d_2.k(emojiUnicode)
+        val emoji = EmojiParser.parseToUnicode(emojiUnicode)
 
         // that check it is to check if the given string is an emoji
         return if (emoji.length < 4) emoji else AppSession.emojiFromName(words[0]).toString()

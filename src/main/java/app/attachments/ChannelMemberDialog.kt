@@ -35,10 +35,10 @@ class ChannelMemberDialog : BottomSheetDialogFragment() {
         val channelModel = arguments?.getParcelable<ChannelModel>("CHANNEL")
         val messageUuid = arguments?.getString("messageUuid")
         if(user != null){
-            ImageLoader.loadImage(binding.userImage, user.profileImage)
+            ImageLoader.loadImage(binding.imageView, user.profileImage)
             // With no last name, only the first name is shown, with no trailing space.
-            if (user.lastName.isNullOrEmpty()) binding.userName.text = user.firstName
-            else binding.userName.text = "${user.firstName} ${user.lastName}"
+            if (user.lastName.isNullOrEmpty()) binding.textView.text = user.firstName
+            else binding.textView.text = "${user.firstName} ${user.lastName}"
         }
         val source = when {
             activity is AppCompatActivity -> "message"

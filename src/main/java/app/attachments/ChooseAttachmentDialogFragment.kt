@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.loader.content.CursorLoader
-import app.adapters2.AttachmentAdapter
+import app.adapters2.ImageSelectAdapter as AttachmentAdapter
 import app.chat.binding.ChooseAttachmentBinding
 import app.chat.model.AttachmentItem
 import app.community.layouts.LayoutIds
@@ -65,7 +65,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun onGalleryClicked(view: View) {
-        (parentFragment as MessageFragment).requestStoragePermission(false)
+        (parentFragment as MessageFragment).checkStoragePermission(false)
         dismiss()
     }
 
@@ -83,9 +83,9 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
                 Analytics2.logAttachment(extension, size)
                 // A selected path already in the parent's attachment list is not added again.
                 // Instead it shows a message and dismisses the sheet.
-                val firstOrNull = ((parentFragment as MessageFragment).attachmentAdapter?.items?.firstOrNull { item -> item.path?.equals(selectedItem.path) == true })
+                val firstOrNull = ((parentFragment as MessageFragment).attachmentsAdapter?.items?.firstOrNull { item -> item.path?.equals(selectedItem.path) == true })
 
-                if(firstOrNull == null) (parentFragment as MessageFragment).addAttachment(selectedItem.path)
+                if(firstOrNull == null) (parentFragment as MessageFragment).addAndUploadAttachment(selectedItem.path)
                 else{
                     AppSession.showMessage(requireActivity(), "Image already added")
                     dismiss()

@@ -25,10 +25,6 @@ import app.logging.LogInfo
 
 class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewModel>() {
 
-    override fun getViewModel(): ChannelsViewModel {
-        return viewModel
-    }
-
     override fun renderState(viewState: ChannelState2) {
         val state = viewState.membersState
         // A null membersState renders nothing, and MembersIdle does nothing either.
@@ -69,7 +65,7 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     private val tag : String = "MembersFragment"
 
     // Shared with the hosting activity
-    private val viewModel by activityViewModels<ChannelsViewModel> {
+    override val viewModel by activityViewModels<ChannelsViewModel> {
         requireActivity().defaultViewModelProviderFactory
     }
 
@@ -102,11 +98,11 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     private fun setupRecyclerView() {
         val manager = LinearLayoutManager(requireActivity())
 
-        binding.membersList.layoutManager = manager
+        binding.rvMembers.layoutManager = manager
         // Starts with an empty list; the adapter can add and remove a placeholder during paging.
         adapter = MembersAdapter(requireActivity() as AppCompatActivity, ArrayList())
-        binding.membersList.adapter = adapter
-        binding.membersList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.rvMembers.adapter = adapter
+        binding.rvMembers.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // canScrollVertically(1) is false once the list cannot move further down, so this

@@ -1,6 +1,6 @@
 package app.attachments
 
-import adapters.MentionsAdapter
+import app.adapters2.MemberListAdapter as MentionsAdapter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -263,7 +263,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
             parentFragment as MessageFragment,
             ArrayList()
         )
-        binding.membersList.adapter = adapter
+        binding.rvMembers.adapter = adapter
     }
 
     fun isSpecialMention(mention: String?): Boolean {
@@ -282,7 +282,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
                 if (member.role == 1) "is_instructor" else "is_member",
             member.userId
         )
-        (binding.membersList.adapter as MentionsAdapter).clear()
+        (binding.rvMembers.adapter as MentionsAdapter).clear()
         // The member is added before updateInputText, which reads selectedMembers.last() to place
         // the cursor.
         selectedMembers.add(member)
@@ -348,7 +348,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
             when (result) {
                 is MembersResult.Success -> {
                     Analytics3.onMembersLoaded()
-                    val members = result.members
+                    val members = result.membersList
                     if (members != null) {
                         // Results that arrive after the query was cleared are dropped rather than
                         // shown.
@@ -356,7 +356,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
                             showSuggestions(members)
                         else adapter?.clear()
                     }
-                    val memberList = (binding.membersList.adapter as MentionsAdapter).members
+                    val memberList = (binding.rvMembers.adapter as MentionsAdapter).members
                     if (memberList == null || memberList.isEmpty())
                         setSuggestionsVisibility(View.GONE)
                     else
@@ -365,7 +365,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
                 is MembersResult.Error -> {
                     setSuggestionsVisibility(View.GONE)
                 }
-                is MembersResult.Loading -> {
+                is MembersResult.Empty -> {
                 }
             }
         }

@@ -111,6 +111,7 @@ import androidx.core.widget.NestedScrollView
 import app.chat.model.Mention as Member
 import app.events.UiEvent
 import com.community.activities.AudioRoomsActivity
+import unnamed.SocketManager
 
 class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewModel>() {
 
@@ -151,7 +152,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 }
                 // While suppressed, nothing below runs: no send button update, no mention search,
                 // no link previews.
-                if (MentionsFragment.suppressed)
+                if (MentionsFragment.isUpdatingInput())
                     return
 
                 Log.d(LogTag.forClass(this), "onTextChanged: $s")
@@ -160,7 +161,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     "onTextChanged: startIndex $start : ${if (s != null && s.length > start) s.get(start) else ""}"
                 )
                 val messageText = binding.messageInput.text.toString()
-                updateSendButtonState()
+                updateSendButton()
 
                 // Start a mention when @ is typed at the start of the text or after a space
                 if (messageText.length > start && messageText[start] == '@') {
@@ -754,14 +755,14 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     firstMessageTime = if (!messagesAdapter?.items.isNullOrEmpty()) {
                         messagesAdapter?.items?.get(1)?.createdAt
                     } else {
-                        jn.e_2.s().toString()
+                        java.time.Instant.now().toString()
                     }
                 } catch (e: Exception) {
                 }
                 val lastMessageTime = if (!messagesAdapter?.items.isNullOrEmpty()) {
                     messagesAdapter?.items?.get(messagesAdapter?.items!!.size - 1)?.createdAt
                 } else {
-                    jn.e_2.s().toString()
+                    java.time.Instant.now().toString()
                 }
                 Channel2Analytics.trackLoadMore(
                     channel,
@@ -781,7 +782,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         val msgId = if (!replyAdapter?.items.isNullOrEmpty()) {
             replyAdapter?.items?.get(replyAdapter?.items!!.size - 1)?.createdAt
         } else {
-            jn.e_2.s().toString()
+            java.time.Instant.now().toString()
         }
 
         viewModel.process(
@@ -1243,11 +1244,11 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         // carries at least one link.
         addPendingLink()
         SocketManager.sendMessage(
-            mentionsFragment?.getMessageText(),
+            mentionsFragment?.getMessageWithMentions(),
             channel?.id,
             if (isReplying) replyMessage?.uuid else null,
             attachments,
-            mentionsFragment?.getSelectedMentions(),
+            mentionsFragment?.selectedMembers,
             links
         )
         // Analytics reads the text box and attachments, so clearInput must stay after it.
@@ -1261,7 +1262,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             AppSession.containsLink(
                 binding.messageInput.text.toString()
             ),
-            mentionsFragment?.getSelectedMentions()?.size ?: 0
+            mentionsFragment?.selectedMembers?.size ?: 0
         )
         clearInput()
     }
@@ -1579,7 +1580,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         binding.recyclerGallery.visibility = View.GONE
         sentFiles.clear()
         attachments.clear()
-        mentionsFragment?.clear()
+        mentionsFragment?.clearMentions()
         links = null
         binding.frameCompose.layoutTransition = LayoutTransition()
     }
@@ -1738,7 +1739,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
         attachmentSheet?.dismiss()
 
-        attachmentsAdapter?.addItem(
+        attachmentsAdapter?.addAttachment(
             AttachmentItem(
                 path = path, uri = uri
             )
@@ -1822,7 +1823,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         replyMessage = null
         binding.scrollNested.visibility = View.GONE
         binding.recyclerMembers.visibility = View.VISIBLE
-        mentionsFragment?.clear()
+        mentionsFragment?.clearMentions()
         binding.messageInput.setText("")
         binding.messageInput.hint = "Message"
     }
@@ -1939,7 +1940,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             requireActivity(),
             binding.messageInput
         )
-        mentionsFragment?.clear()
+        mentionsFragment?.clearMentions()
         binding.messageInput.setText(
             ""
         )
@@ -2134,16 +2135,16 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserBlockUnBlock(blockUnBlockUser: BlockUnBlockUser) {
-        if (blockUnBlockUser.message?.uuid.isNullOrEmpty()) return
+        if (blockUnBlockUser.messageModel?.uuid.isNullOrEmpty()) return
         // While a thread is open, block changes apply to the reply list; otherwise they apply to
         // the main list.
         val adapter = if (isReplying && replyAdapter != null) replyAdapter!! else messagesAdapter ?: return
         val index =
             adapter.items.indexOfFirst {
-                it.uuid.equals(blockUnBlockUser.message?.uuid)
+                it.uuid.equals(blockUnBlockUser.messageModel?.uuid)
             }
         if (index < 0) return
-        adapter.updateBlockStatus(index, blockUnBlockUser.isBlocked)
+        adapter.updateBlockStatus(index, blockUnBlockUser.isBlock)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2157,7 +2158,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             if (index >= 0) {
                 // canReply follows the toggle only while a thread is open; outside a thread it is
                 // reset to true.
-                replyToggled.isEnabled?.let { enabled ->
+                replyToggled.allowReplies?.let { enabled ->
                     adapter.updateReplyEnabled(index, enabled)
                     canReply = enabled
                 }

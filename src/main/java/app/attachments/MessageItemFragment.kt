@@ -45,7 +45,7 @@ class MessageItemFragment : Fragment() {
 
         // A null sender or rank counts as 0. Only rank 1 gets the padded name on a coloured
         // background.
-        val isAdmin = mm?.sender?.rank ?: 0
+        val isAdmin = mm?.sender?.role ?: 0
         if (isAdmin == 1) {
             binding.nameText.text =
                 " " + mm?.sender?.let { AppSession.displayName(it) } + " "
@@ -58,16 +58,16 @@ class MessageItemFragment : Fragment() {
             adapter.bindMessageBody(
                 activity as AppCompatActivity,
                 mm,
-                binding.txtMessage,
+                binding.messageText,
             )
         }
 
         val user = mm?.sender
         val icon = binding.userIcon
         ImageLoader.loadUserIcon(
-            icon, user?.avatarUrl, binding.initials, AppSession.displayName(
+            icon, user?.imageUrl, binding.initials, AppSession.displayName(
                 user
-            ), user?.badge
+            ), user?.avatarColor
         )
         binding.timeText.text = mm?.text?.let { AppSession.formatBody(it) }
 
@@ -75,16 +75,16 @@ class MessageItemFragment : Fragment() {
         // non-null adapter.
         if (mm != null) {
             binding.flowReactions.visibility = View.VISIBLE
-            fragment.showReactions(mm, binding.flowReactions)
+            fragment.setReactions(mm, binding.flowReactions)
 
-            val files = mm.linkPreview?.assets
+            val files = mm.metadata?.files
             if (!files.isNullOrEmpty()) {
                 binding.filesList.visibility = View.VISIBLE
                 binding.filesList.adapter = FileListAdapter(
                     activity = requireActivity() as AppCompatActivity,
-                    fragment = fragment,
-                    message = mm,
-                    messages = files as ArrayList<Asset>
+                    messageFragment = fragment,
+                    messageModel = mm,
+                    files = files as ArrayList<Asset>
                 )
             } else {
                 binding.filesList.visibility = View.GONE

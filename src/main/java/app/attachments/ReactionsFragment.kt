@@ -95,7 +95,7 @@ class ReactionsFragment : Fragment()
         }
 
         reactions?.let {
-            binding.membersList.adapter = ReactionsAdapter(requireActivity() as AppCompatActivity, it as ArrayList<Reaction>)
+            binding.rvMembers.adapter = ReactionsAdapter(requireActivity() as AppCompatActivity, it as ArrayList<Reaction>)
         }
     }
 

@@ -55,7 +55,7 @@ class RecentFilesFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
         viewModel.handleViewEvent(ChannelAction.LoadChannel(channel?.id))
     }
 
-    override fun render(viewState: ChannelState2) {
+    override fun renderState(viewState: ChannelState2) {
         with(viewState) {
             recentFilesResult?.let { result ->
                 when (result) {
@@ -66,13 +66,13 @@ class RecentFilesFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
 
                         // With null results the previous adapter stays, and the visibility check
                         // below reads it.
-                        result.recentFiles?.results?.let {
+                        result.recentFilesMainResponsee?.results?.let {
                             binding.recyclerList.adapter = FilesAdapter(requireActivity() as AppCompatActivity, it as ArrayList<Asset>)
                         }
 
                         // Shown only while there is no adapter or it holds no files
                         binding.linearContainer.visibility =
-                            if (binding.recyclerList.adapter != null && !(binding.recyclerList.adapter as FilesAdapter).getFiles().isNullOrEmpty()) View.GONE else View.VISIBLE
+                            if (binding.recyclerList.adapter != null && !(binding.recyclerList.adapter as FilesAdapter).filesList.isNullOrEmpty()) View.GONE else View.VISIBLE
                     }
                     is RecentFilesResult.Error -> { }
                     is RecentFilesResult.Empty -> { }

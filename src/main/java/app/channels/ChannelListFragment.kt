@@ -44,7 +44,7 @@ class ChannelListFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
     private var notificationExtras: Bundle? = null
     private var lastMessageId = ""
 
-    override fun onViewStateChanged(viewState: ChannelState2) {
+    override fun renderState(viewState: ChannelState2) {
         when (val blockedUsersState = viewState.blockedUsersState) {
             is BlockedUsersState.BlockedUsersSuccess -> {
                 currentChannel = blockedUsersState.blockedUsersList

@@ -11,7 +11,9 @@ object Analytics2 {
     fun logMessageReported(vararg p: Any?) = Analytics.event("message_reported", *p)
     fun logReportMessage(vararg p: Any?) = Analytics.event("report_message", *p)
     fun logUserReported(vararg p: Any?) = Analytics.event("user_reported", *p)
-    fun trackMemberProfileViewed(vararg p: Any?) = Analytics.event("member_profile_viewed", *p)
+    fun trackCommunityOpened(vararg p: Any?) = Analytics.event("community_opened", *p)
+    fun trackMemberProfileViewed(channel: Any?, courseUuid: String?, courseName: String?, source: String?, messageUuid: String?) =
+        Analytics.event("member_profile_viewed", channel, courseUuid, courseName, source, messageUuid)
     fun trackMention(vararg p: Any?) = Analytics.event("mention", *p)
     fun trackPlayback(vararg p: Any?) = Analytics.event("audio_playback", *p)
     fun trackStop(vararg p: Any?) = Analytics.event("audio_stop", *p)

@@ -100,7 +100,7 @@ object AppSession {
 
     fun emojiFromName(name: String?): String = EmojiManager.getForAlias(name?.replace(":", "") ?: "")?.unicode ?: formatEmojiName(name)
 
-    fun formatReaction(reaction: Reaction?): String = EmojiParser.parseToUnicode("&#x" + reaction?.unicode + ";")
+    fun formatReaction(reaction: String?): String = EmojiParser.parseToUnicode(reaction.orEmpty())
 
     fun toUnicode(text: String?) = text?.codePoints()?.toArray()?.joinToString(" ") { Integer.toHexString(it) }.orEmpty()
 

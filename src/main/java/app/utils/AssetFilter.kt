@@ -62,7 +62,7 @@ object AssetFilter {
         else -> DrawableIds.ic_channel_file
     }
 
-    fun getFileIcon(asset: Asset?) = iconFor(asset?.title?.takeIf { getExtension(it).isNotEmpty() } ?: asset?.type)
+    fun getFileIcon(type: String?) = iconFor(type)
 
     /** Opens an attachment: images in the gallery, videos in the player, audio in the player sheet, the rest in the web view. */
     fun openAsset(

@@ -8,6 +8,8 @@ data class CourseDetail(
     @SerializedName("courseName") var courseName: String? = null,
     @SerializedName("emoji") var emoji: String? = null,
 ) : JsonParcelable() {
+    val courseUuid get() = courseId
+
     companion object {
         @JvmField val CREATOR = JsonCreator(CourseDetail::class.java)
     }

@@ -17,6 +17,8 @@ data class Mention(
 ) : JsonParcelable() {
     val id get() = uuid
     val imageUrl get() = profileImage
+    /** What the mention list shows and matches for this row: @channel and @here are first names. */
+    val command get() = firstName.orEmpty()
     val displayName get() = name ?: listOfNotNull(firstName, lastName).joinToString(" ")
 
     companion object {

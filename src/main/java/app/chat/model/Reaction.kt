@@ -11,9 +11,14 @@ data class Reaction(
     @SerializedName("channelUuid") var channelUuid: String? = null,
     @SerializedName("user") var user: Mention? = null,
     var isAdded: Boolean = true,
+    /** The "All" tab's rows: one per emoji ("name^^^code") with the names of who used it. */
+    var groupKey: String? = null,
+    var names: String? = null,
 ) : JsonParcelable() {
     val reactionId get() = uuid
     val shortCode get() = emojiName
+    val emoji get() = emojiName
+    val emojiCode get() = unicode
 
     companion object {
         @JvmField val CREATOR = JsonCreator(Reaction::class.java)

@@ -7,4 +7,6 @@ data class ReportReason(
     @SerializedName("uuid") var uuid: String? = null,
     @SerializedName("title") var title: String? = null,
     var isSelected: Boolean = false,
-)
+) {
+    val id get() = uuid
+}

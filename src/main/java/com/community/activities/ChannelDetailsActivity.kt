@@ -39,10 +39,10 @@ class ChannelDetailsActivity : BaseMviActivity<ChannelState2, ChannelAction, Cha
     private fun setupToolbar() {
         binding.toolBar.let {
             setSupportActionBar(it)
-            supportActionBar?.t(true)
-            supportActionBar?.u(true)
-            supportActionBar?.x(R.drawable.ic_close_comm)
-            supportActionBar?.C("")
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
+            supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_comm)
+            supportActionBar?.setTitle("")
         }
     }
 
@@ -60,7 +60,7 @@ class ChannelDetailsActivity : BaseMviActivity<ChannelState2, ChannelAction, Cha
         binding.tabLayout.setupWithViewPager(binding.viewPager)
     }
 
-    override fun render(viewState: ChannelState2) {
+    override fun renderState(viewState: ChannelState2) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,11 +71,11 @@ class ChannelDetailsActivity : BaseMviActivity<ChannelState2, ChannelAction, Cha
         )
         channel = intent.getParcelableExtra("CHANNEL")
         course = intent.getParcelableExtra("COURSE_DETAIL")
-        binding.title.text = "#" + channel?.title
-        binding.description.text = channel?.description
-        binding.courseName.text = course?.courseName
-        binding.createdAt.text = "Created on " + channel?.createdAt.formatDate()
-        binding.emoji.text = course?.emoji.formatEmoji()
+        binding.txtTitle.text = "#" + channel?.title
+        binding.txtDescription.text = channel?.description
+        binding.txtCourseName.text = course?.courseName
+        binding.txtCreatedAt.text = "Created on " + channel?.createdAt.formatDate()
+        binding.txtEmoji.text = course?.emoji.formatEmoji()
         setupToolbar()
         setupViewPager()
         setupPlaceholder()

@@ -40,29 +40,29 @@ class ImagesActivity : AppCompatActivity() {
         binding.viewPagerMain.currentItem = intent.getIntExtra("POSITION", 0)
         binding.viewPagerMain.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {})
         val message = intent.getParcelableExtra<Message>("MESSAGE")
-        binding.time.text = message?.createdAt?.let {
+        binding.txtTime.text = message?.createdAt?.let {
             // A non-null createdAt must convert with toDateTime, or the !! throws.
-            RelativeTime.format(it.toDateTime()!!.C())
+            RelativeTime.format(it.toDateTime()!!.time)
         }
-        binding.userName.text = message?.user?.displayName()
+        binding.txtName.text = message?.user?.displayName()
         ImageLoader.loadAvatar(
-            binding.avatar,
-            message?.user?.avatar,
-            binding.avatarText,
+            binding.ivUser,
+            message?.user?.imageUrl,
+            binding.txtInitials,
             message?.user.displayName(),
-            message?.user?.color
+            message?.user?.avatarColor
         )
         // Overwrites the relative time set above with the formatted message time
-        binding.time.text = message?.createdAt.formatTime()
-        binding.backButton.setOnClickListener {
+        binding.txtTime.text = message?.createdAt.formatTime()
+        binding.ibBack.setOnClickListener {
             finish()
         }
-        binding.nextButton.setOnClickListener {
+        binding.ibNext.setOnClickListener {
             // ViewPager clamps currentItem to the page range, so stepping past either end stays on
             // the edge page.
             binding.viewPagerMain.currentItem++
         }
-        binding.prevButton.setOnClickListener {
+        binding.ibPrev.setOnClickListener {
             binding.viewPagerMain.currentItem--
         }
     }

@@ -75,7 +75,7 @@ class ResourceWebViewActivity : AppCompatActivity() {
             else "https://$resourceLink"
             binding.webView.loadUrl(resourceLink!!)
         }
-        binding.nextButton.setOnClickListener {
+        binding.title.setOnClickListener {
             finish()
         }
     }

@@ -103,7 +103,7 @@ class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, Cha
             }
             is UgcReasonsResult.Success -> {
                 binding.progressBar.visibility = View.GONE
-                val content = result.ugcReasons
+                val content = result.ugcReasonsModel
                 val reasons = content?.results
                 // One Success type carries both the reasons list and the report outcome. A
                 // non-null results list always counts as the reasons load, so only a response
@@ -143,7 +143,7 @@ class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, Cha
                     }
                 }
             }
-            is UgcReasonsResult.Loading -> {}
+            is UgcReasonsResult.Empty -> {}
         }
     }
 
