@@ -8,8 +8,10 @@ import com.galridex.applicationlevel.ApplicationLevel
 open class BaseFragment : Fragment() {
 
     lateinit var mSessionUtility : SessionPrefs
+    val sessionUtility: SessionPrefs get() = mSessionUtility
 
     val applicationLevel : ApplicationLevel = ApplicationLevel.getInstance()
+    val mApp: ApplicationLevel get() = applicationLevel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -17,4 +19,6 @@ open class BaseFragment : Fragment() {
         // earlier throws UninitializedPropertyAccessException.
         mSessionUtility = SessionPrefs.getInstance(requireActivity())
     }
+
+    open fun clearViews() {}
 }

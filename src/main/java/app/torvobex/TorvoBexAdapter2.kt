@@ -286,7 +286,7 @@ class TorvoBexAdapter2(
                 // the device instead of with the page content.
                 val availableWidth = GeneralUtils.getScreenWidth(activity!!) - GeneralUtils.dpToPixels(52f)
                 binding.storeOffersPager.layoutParams.height =
-                    GeneralUtils.toTwoThirds(availableWidth)
+                    GeneralUtils.toTwoThirds(availableWidth.toFloat())
                 binding.storeOffersPager.pageMargin =
                     GeneralUtils.dpToPixels(12f)
                 binding.storeOffersPager.adapter = pagerAdapter
@@ -1327,6 +1327,11 @@ class TorvoBexAdapter2(
             position.binding.container.visibility = View.GONE
             position.binding.container.layoutParams.height = 0
             position.adapter.markExpanded(position1)
+        }
+
+        private fun triggerViewAll(binding: CourseHolder, v: View) {
+            // The bottom button runs the title link's listener, as in PackageHolder.
+            binding.binding.titleLayout.viewMore.callOnClick()
         }
 
         private fun openViewAll(

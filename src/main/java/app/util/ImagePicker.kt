@@ -140,12 +140,12 @@ object ImagePicker {
         return cameraImageUri
     }
 
-    fun loadImage(imageView: ImageView, imageUrl: String?, placeholderId: Int) {
+    fun loadImage(imageView: ImageView, imageUrl: String?, placeholderId: Int = 0) {
         try {
             Glide.with(imageView.context)
                     .load(imageUrl)
-                    .m(placeholderId)
-                    .apply(RequestOptions.w0()
+                    .placeholder(placeholderId)
+                    .apply(RequestOptions.circleCropTransform()
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imageView)
         } catch (e: Exception) {
@@ -154,7 +154,7 @@ object ImagePicker {
     }
 
     fun loadCourseImage(view: AppCompatImageView? ,
-                        imageUrl: String?, placeholderId: Int = 0,device: Boolean = false) {
+                        imageUrl: String?, placeholderId: Int = 0,device: Boolean = false, centerCrop: Boolean = false) {
 
         val randomPlaceholderCount = if(device) 3 else 6
         var placeholderResId: Int = placeholderId
@@ -181,8 +181,8 @@ object ImagePicker {
             // does not cancel it.
             Glide.with(ApplicationLevel.getInstance())
                     .load(imageUrl)
-                    .m(placeholderResId)
-                    .apply(requestOptions)
+                    .placeholder(placeholderResId)
+                    .apply(if (centerCrop) requestOptions.clone().centerCrop() else requestOptions)
                     .into(view)
         } catch (e: Exception) {
             e.printStackTrace()
