@@ -24,7 +24,7 @@ import app.utils.AppSession
  */
 class MessageGroupAdapter(
     private val activity: Activity,
-    val items: List<ChannelGroup>
+    val items: MutableList<ChannelGroup>
 ) : a_2<a_2.d_2>() {
 
     /**

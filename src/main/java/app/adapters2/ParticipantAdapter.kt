@@ -61,7 +61,7 @@ class ParticipantAdapter constructor(private val activity: AppCompatActivity, pr
             // under this position. The cast requires the activity to be an AudioRoomsActivity.
             applyStatusIcons(holder, item)
 
-            (activity as AudioRoomsActivity).participantListeners.put(position
+            (activity as AudioRoomsActivity).callbacks.put(position
             ) {
 
                 applyStatusIcons(holder, item)

@@ -89,7 +89,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
         var hideOptions = false
 
         // The action container is hidden while the parent is in reply mode.
-        binding.container.visibility =  if ( (parentFragment as MessageFragment).isReplying){
+        binding.replyLayout.visibility =  if ( (parentFragment as MessageFragment).isReplying){
             View.GONE
         } else
             View.VISIBLE
@@ -152,14 +152,14 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
                     // The reaction goes out over the socket and is also applied in the parent,
                     // with source "emoji_list" and action "added".
-                    SocketManager.sendReactionEvent(
+                    SocketManager.sendReaction(
                         EmojiUtils.nameOf(unicode),
                         (parentFragment as MessageFragment).channel?.id,
                         message?.uuid,
                         EmojiUtils.codeOf(unicode)
                     )
 
-                    (parentFragment as MessageFragment).updateReaction(
+                    (parentFragment as MessageFragment).trackReaction(
                         unicode,
                         message?.uuid,
                         "emoji_list",
@@ -193,6 +193,9 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
         }
 
 
+        binding.txtReplyInThread.setOnClickListener { onReplyClicked(it) }
+        binding.txtCopyText.setOnClickListener { onCopyClicked(it) }
+        binding.txtBlockUser.setOnClickListener { onPinClicked(it) }
         binding.txtReportMessage.setOnClickListener {
             onFlagClicked(it)
         }
@@ -262,7 +265,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
     private fun showReportBlockSheet(report: Boolean,block:Boolean) {
         // Parameters here are (report, block), but newInstance takes block before report. The
         // order is swapped on purpose.
-        val sheet = ReportBlockBottomSheetFragment.newInstance((parentFragment as MessageFragment).channelGroup,(parentFragment as MessageFragment).channel,message,block,report)
+        val sheet = ReportBlockBottomSheetFragment.newInstance((parentFragment as MessageFragment).entity,(parentFragment as MessageFragment).channel,message,block,report)
         sheet.show(requireActivity().supportFragmentManager, "tag_sheet_transaction_fragment")
     }
 

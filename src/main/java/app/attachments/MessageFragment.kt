@@ -200,7 +200,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 if (binding.messageInput.text.isNullOrEmpty())
                     binding.layoutOptions.visibility = View.GONE
 
-                refreshLinkPreviews()
+                handleLinkPreviews()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -237,8 +237,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     fun startCrop(uri: Uri, intent: Intent?) {
         // The cropped result is written back to the same uri passed in. The source is the intent's
         // data, or null when intent is null.
-        cropImage.launch(options(uri = uri) {
-            setCropShape(CropImageView.d_2.RECTANGLE)
+        mediaLauncher.launch(options(uri = uri) {
+            setCropShape(CropImageView.CropShape.RECTANGLE)
                 .setOutputUri(uri)
                 .setCropMode(1)
                 .setSourceUri(intent?.data)
@@ -246,8 +246,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     }
 
     fun startCrop(uri: Uri) {
-        cropImage.launch(options(uri = uri) {
-            setCropShape(CropImageView.d_2.RECTANGLE)
+        mediaLauncher.launch(options(uri = uri) {
+            setCropShape(CropImageView.CropShape.RECTANGLE)
                 .setOutputUri(uri)
                 .setCropMode(1)
                 .setSourceUri(ImageLoader.defaultOptions())
@@ -322,7 +322,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         override fun invoke(event: UiEvent) {
             when (openAudio) {
                 true -> openAudioPicker()
-                false -> onOpenFileClick()
+                false -> openDocumentPicker()
             }
         }
     }
@@ -359,7 +359,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         }
 
         override fun onFinish() {
-            messageFragment.resetTypingTimer()
+            messageFragment.stopTypingTimer()
         }
 
     }
@@ -399,7 +399,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     private var isReplyLoading = false
     private var isLoadingTop = false
     private var isLoadingMore = false
-    private var emojiShowing = false
+    var isEmojiShowing = false
     private var searchQuery: String? = ""
     private var replyCount = 0
     private var parentMessageFragment: MessageItemFragment? = null
@@ -420,7 +420,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     private var audioTimer: CountDownTimer? = null
 
     // Link preview and attachments
-    private var links: ArrayList<Link>? = null
+    private var links: ArrayList<Link?>? = null
     private var sentFiles = ArrayList<String>()
     var attachments: ArrayList<Asset> = ArrayList()
         private set
@@ -548,7 +548,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                             }
                             if (!linkPreview.icons.isNullOrEmpty()) {
                                 ImageLoader.loadImage(
-                                    binding.imgLinkIcon, linkPreview.icons?.get(0)
+                                    binding.imageEmoji, linkPreview.icons?.get(0)
                                 )
                             }
                             binding.txtHint.text = linkPreview.siteName
@@ -586,9 +586,9 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
         viewState.channelState?.let { channelState ->
             when (channelState) {
-                is ChannelState.Success -> {
+                is ChannelState.ChannelSuccess -> {
                     ProgressLoader.dismiss()
-                    val channelModel = channelState.channel
+                    val channelModel = channelState.channelModel
                     if (channelModel != null) {
                         channel = channelModel
                         val oldList =
@@ -603,7 +603,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     }
                 }
 
-                is ChannelState.Error -> {
+                is ChannelState.ChannelError -> {
                     ProgressLoader.dismiss()
                     binding.headerInclude.root.visibility = View.GONE
                 }
@@ -723,7 +723,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     }
 
     private fun fetchMessages() {
-        Log.d(TAG, "fetchMessages: " + jn.e_2.s())
+        Log.d(TAG, "fetchMessages: " + java.time.Instant.now())
         // The loader row is removed first so that it is never taken as the cursor item.
         removeLoaderItem()
         val oldList =
@@ -801,7 +801,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         binding.buttonSend.setOnClickListener { sendMessage() }
         binding.messageInput.setOnClickListener {
             // While the reaction picker is in use, tapping the text box toggles the popup.
-            if (emojiShowing) {
+            if (isEmojiShowing) {
                 emojiPopup.toggle()
             }
         }
@@ -985,7 +985,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         }
 
         // A preview is requested only when the first URL is not already in links.
-        val existingLink = links?.firstOrNull { it.url.equals(urls[0]) }
+        val existingLink = links?.firstOrNull { it?.url.equals(urls[0]) }
         if (existingLink == null) {
             viewModel.process(
                 ChannelAction.LinksPreviewRequested(
@@ -1103,8 +1103,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     override fun onFailure(call: Call<UploadResponse>, t: Throwable) {
                         Log.d(TAG, "onFailure: " + t.message)
                         if (filePath != null) {
-                            attachmentsAdapter?.onUploadFailed(
-                                filePath
+                            attachmentsAdapter?.updateStatus(
+                                filePath, UploadStatus.FAILED
                             )
                         }
                     }
@@ -1207,12 +1207,12 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     }
 
     private fun showSuggestionsSheet(suggestions: List<String>?) {
-        SuggestionsBottomSheet.newInstance(suggestions as ArrayList<String>?)
+        SuggestionsBottomSheet.newInstance(suggestions as ArrayList<String>)
             .show(childFragmentManager, "tag_sheet_transaction_fragment")
     }
 
     private fun showParentMessageFragment(message: Message2?) {
-        parentMessageFragment = MessageItemFragment.newInstance(message)
+        parentMessageFragment = MessageItemFragment.newInstance(message!!)
         childFragmentManager.beginTransaction().replace(
             R.id.frame_parent_message,
             parentMessageFragment!!
@@ -1595,11 +1595,11 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         // The reactions list must be non-empty, because reactions[0] supplies the unicode. The
         // list is not changed here, so the tracked action matches the branch taken.
         if (mine == null) {
-            SocketManager.addReaction(
+            SocketManager.sendReaction(
                 emojiName, channel?.id, message.uuid, reactions[0].unicode
             )
         } else {
-            SocketManager.removeReaction(
+            SocketManager.deleteReaction(
                 mine.reactionId, channel?.id
             )
         }
@@ -1719,15 +1719,21 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         // reaction to it.
         reactionMessage = message
         emojiPopup.toggle()
-        emojiShowing = true
+        isEmojiShowing = true
     }
 
     // --- Options Sheet ---
     fun showMessageOptions(message: Message2) {
-        MessageOptionsSheet.newInstance(message).show(
+        MessageActionsFragment.newInstance(message, object : MessageActionsFragment.DismissListener {
+            override fun onDismissed(clickedEmoji: Boolean) = openReactionPicker(requireActivity() as AppCompatActivity, message)
+        }).show(
             childFragmentManager, "tag_sheet_transaction_fragment"
         )
     }
+
+    /** Shows who reacted to the message. */
+    fun onTagsClicked(message: Message2) =
+        MessageSheetFragment.newInstance(message, true, false).show(childFragmentManager, "tag_sheet_transaction_fragment")
 
     // --- File and Attachment Handling ---
     fun addAndUploadAttachment(path: String?, uri: String? = null) {
@@ -1772,7 +1778,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 override fun onEmojiClick(emoji: EmojiImageView, imageView: Emoji) {
                     Log.d(LogTag.getTag(this), "onEmojiClick: " + imageView.unicode)
                     if (!imageView.unicode.isNullOrEmpty()) {
-                        SocketManager.addReaction(
+                        SocketManager.sendReaction(
                             EmojiParser.parseToAliases(imageView.unicode),
                             channel?.id,
                             reactionMessage?.uuid,

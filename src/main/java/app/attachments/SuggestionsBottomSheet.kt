@@ -38,9 +38,9 @@ class SuggestionsBottomSheet : BottomSheetDialogFragment() {
         // casts throw.
         binding.suggestionsList.adapter = SessionListAdapter(
             activity = requireActivity() as AppCompatActivity,
-            fragment = parentFragment as MessageFragment,
-            sheet = this,
-            messages = arguments?.getStringArrayList("MESSAGE_SUGGESTIONS") as ArrayList<String>
+            messageFragment = parentFragment as MessageFragment,
+            dialogFragment = this,
+            sessions = arguments?.getStringArrayList("MESSAGE_SUGGESTIONS") as ArrayList<String>
         )
 
     }

@@ -19,6 +19,8 @@ data class ChannelModel(
     @SerializedName("audioRoomActive") var audioRoomActive: Boolean? = null,
     @SerializedName("imageUrl") var imageUrl: String? = null,
     @SerializedName("createdAt") var createdAt: String? = null,
+    /** The current user's role in the channel ("admin" may start its audio room). */
+    @SerializedName("role") var role: String? = null,
 ) : JsonParcelable() {
     val key get() = id
     val name get() = title

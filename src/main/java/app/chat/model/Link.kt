@@ -10,4 +10,5 @@ data class Link(
     @SerializedName("siteName") var siteName: String? = null,
     @SerializedName("images") var images: List<String>? = null,
     @SerializedName("icons") var icons: List<String>? = null,
+    @SerializedName("isValid") var isValid: Boolean? = null,
 )

@@ -1,10 +1,13 @@
 package app.community.util
 
-/** One emission of ChannelsViewModel: the one request it answers has its field set. */
+/**
+ * One emission of ChannelsViewModel: the one request it answers has its field set; the others are
+ * null, or idle for the blocked users and the channel list.
+ */
 data class ChannelState2(
-    val blockedUsersState: BlockedUsersState? = null,
+    val blockedUsersState: BlockedUsersState = BlockedUsersState.BlockedUsersIdle,
     val channelState: ChannelState? = null,
-    val channelMainState: ChannelMainState? = null,
+    val channelMainState: ChannelMainState = ChannelMainState.ChannelMainIdle,
     val membersState: MembersState? = null,
     val membersResult: MembersResult? = null,
     val messageMainResponseResult: MessageMainResponseResult? = null,

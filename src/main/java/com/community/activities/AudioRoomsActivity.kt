@@ -251,16 +251,16 @@ class AudioRoomsActivity : AppCompatActivity() {
     private fun registerPipReceivers() {
         val muteUnmuteIntentFilter = IntentFilter()
         muteUnmuteIntentFilter.addAction(muteUnmuteAction)
-        ContextCompat.registerReceiver(
-            this, muteReceiver, muteUnmuteIntentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+        registerReceiver(
+            muteReceiver, muteUnmuteIntentFilter,
+            Context.RECEIVER_NOT_EXPORTED
         )
 
         val disconnectIntentFilter = IntentFilter()
         disconnectIntentFilter.addAction(disconnectAction)
-        ContextCompat.registerReceiver(
-            this, disconnectReceiver, disconnectIntentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+        registerReceiver(
+            disconnectReceiver, disconnectIntentFilter,
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -493,8 +493,8 @@ class AudioRoomsActivity : AppCompatActivity() {
     }
 
     private fun updateEmptyViews() {
-        binding.textViewEmpty.visibility = if (listenerAdapter?.participants?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
-        binding.speakerText.visibility = if (speakerAdapter?.participants?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
+        binding.textViewEmpty.visibility = if (listenerAdapter?.getParticipants?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
+        binding.speakerText.visibility = if (speakerAdapter?.getParticipants?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
     }
 
     private suspend fun setLocalParticipant() {

@@ -48,14 +48,14 @@ class RoomEventCollector(private val activity: AudioRoomsActivity): FlowCollecto
             try {
                 val localParticipant = SessionStore.current()?.localParticipant
                 localParticipant?.let { local ->
-                    val speakerIndex = activity.speakerAdapter?.participants?.indexOfFirst { it.identity == local.identity }?: -1
+                    val speakerIndex = activity.speakerAdapter?.getParticipants?.indexOfFirst { it.identity == local.identity }?: -1
                     if (speakerIndex >= 0) {
                         activity.callbacks[speakerIndex]?.invoke(local)
                     }
                 }
                 SessionStore.current()?.remoteParticipants?.forEach { participant ->
                     val speakerIndex =
-                        activity.speakerAdapter?.participants?.indexOfFirst { it.identity == participant.value.identity } ?: -1
+                        activity.speakerAdapter?.getParticipants?.indexOfFirst { it.identity == participant.value.identity } ?: -1
                     if (speakerIndex >= 0) {
                         activity.callbacks[speakerIndex]?.invoke(participant.value)
                     }

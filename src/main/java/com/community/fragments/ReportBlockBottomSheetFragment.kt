@@ -54,7 +54,7 @@ class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, Cha
         bottomSheetBehavior.peekHeight = binding.noPermissionLayout.height
     }
     private fun onSubmitClicked(view: View){
-        val selectedReasons = adapter?.getSelectedReasons()
+        val selectedReasons = adapter?.selectedReasons
         // Also true when the adapter is null because reasons haven't loaded yet, so an early tap
         // shows this toast instead of submitting.
         if (selectedReasons.isNullOrEmpty()){
@@ -68,10 +68,10 @@ class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, Cha
                 entity?.id,
                 channel?.key,
                 message?.userUuid,
-                ReportMessageOrUser(selectedReasons = adapter?.getSelectedReasons()),
+                ReportMessageOrUser(reasonUuids = adapter?.selectedReasons),
             )
             isReportUser -> {
-                val reportUser = ReportMessageOrUser(selectedReasons = adapter?.getSelectedReasons())
+                val reportUser = ReportMessageOrUser(reasonUuids = adapter?.selectedReasons)
                 // The reported user is the mentioned user, not the message author, who is passed
                 // separately for a message report.
                 reportUser.userUuid = message?.mention?.uuid
@@ -124,13 +124,13 @@ class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, Cha
                             isReportMessage -> {
                                 // The reasons list is logged as its toString form. A null adapter
                                 // logs "null".
-                                Analytics2.logMessageReported(message?.userUuid, adapter?.getSelectedReasons().toString())
+                                Analytics2.logMessageReported(message?.userUuid, adapter?.selectedReasons.toString())
                                 "Message reported successfully"
                             }
                             isReportUser -> {
                                 Analytics2.logUserReported(
                                     message?.userUuid,
-                                    adapter?.getSelectedReasons().toString(),
+                                    adapter?.selectedReasons.toString(),
                                     message?.mention?.uuid,
                                     AppSession.getDisplayName(message?.mention)
                                 )

@@ -26,7 +26,7 @@ import app.fragments.DiscussionsFeedFragment
 import app.channels.ChannelListFragment
 import app.membership.CommunityLockedFragment
 import app.community.util.ChannelRepository
-import app.util.FontLoader
+import androidx.core.content.res.ResourcesCompat as FontLoader
 
 class CommunityActivity : BaseActivity() {
 
@@ -90,7 +90,7 @@ class CommunityActivity : BaseActivity() {
      * buttons do nothing when clicked.
      */
     private fun createFragment(): Fragment {
-        return if (sessionUtility.isChannelsEnabled()) {
+        return if (sessionUtility.isMemberChatEnabled()) {
             ChannelListFragment.newInstance(intentExtras).also {
                 roomFragment = it
             }
@@ -106,10 +106,10 @@ class CommunityActivity : BaseActivity() {
 
     private fun setupClickListeners() {
         findViewById<AppCompatImageButton>(ViewIds.ib_audio_room).setOnClickListener {
-            roomFragment?.contentFragment?.onRecordAudioClick()
+            roomFragment?.contentFragment?.onRecordClick()
         }
         findViewById<LottieAnimationView>(ViewIds.headphone_anim).setOnClickListener {
-            roomFragment?.contentFragment?.onRecordAudioClick()
+            roomFragment?.contentFragment?.onRecordClick()
         }
     }
 
@@ -136,9 +136,9 @@ class CommunityActivity : BaseActivity() {
         } else {
             findViewById<LinearLayoutCompat>(ViewIds.ll_pager).visibility = View.GONE
             findViewById<FrameLayout>(ViewIds.frame_container).visibility = View.VISIBLE
-            supportFragmentManager.l()
-                .r(R.id.frame_container, createFragment())
-                .i()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.frame_container, createFragment())
+                .commit()
         }
     }
 
@@ -175,7 +175,7 @@ class CommunityActivity : BaseActivity() {
      */
     private fun styleTabChildren(position: Int, font: Int, color: Int) {
         val tab = findViewById<TabLayout>(ViewIds.tabs).getTabAt(position) ?: return
-        val tabs = tab.i ?: return
+        val tabs = tab.view ?: return
         for (i in 0 until tabs.childCount) {
             (tabs.getChildAt(i) as? TextView)?.let { styleTab(it, position, font, color) }
         }
