@@ -17,7 +17,7 @@ public class DashBoradItemDecroation extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         int position = parent.getChildAdapterPosition(view);
-        state.b();
+        state.getItemCount();
         if (layoutManager instanceof GridLayoutManager) {
             int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             // Outer columns get the full spacing on their outer side and half on the inner side.

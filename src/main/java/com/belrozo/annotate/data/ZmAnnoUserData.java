@@ -329,7 +329,7 @@ public class ZmAnnoUserData {
      * users on a phone shows it. Without a context the flag keeps its old value.
      */
     private void checkTopbarExternalIcon() {
-        Context context = ZmBaseApplication.a();
+        Context context = ZmBaseApplication.getAppContext();
         if (context == null) {
             return;
         }
@@ -343,7 +343,7 @@ public class ZmAnnoUserData {
      */
     private boolean isValidData(AnnotationProtos.UserInfoAndPrivilege cdcUser, ZmWhiteboardShareUserItem userItem) {
         if (cdcUser != null) {
-            if (StringUtils.b(cdcUser.getUserId(), userItem.getUserId())) {
+            if (StringUtils.isSameString(cdcUser.getUserId(), userItem.getUserId())) {
                 return false;
             }
             return userItem.getRole() != 0;

@@ -14,7 +14,7 @@ public class ZmAnnoUtils {
      * requested asynchronously.
      */
     public static void moveToTrash(String whiteboardID) {
-        if (StringUtils.j(whiteboardID)) {
+        if (StringUtils.isEmptyOrNull(whiteboardID)) {
             return;
         }
 

@@ -141,7 +141,7 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
                 if (parent instanceof ConstraintLayout) {
                     ConstraintProperties constraintSet = new ConstraintProperties(mFollowInviteView);
                     constraintSet.connect(ConstraintProperties.TOP, R.id.mFollowIndicatorView, ConstraintProperties.BOTTOM, ClickUtils.dip2px(context, 12f));
-                    constraintSet.a();
+                    constraintSet.apply();
                 }
             }
         }
@@ -292,13 +292,13 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
             int maxWidth = (int) context.getResources().getDimension(R.dimen.zm_wb_follow_invite_max_width);
             ConstraintProperties c2;
             if (AnnoUtil.isTablet(context)) {
-                c2 = new ConstraintProperties(followInviteView).e(1.0f).d(maxWidth);
+                c2 = new ConstraintProperties(followInviteView).horizontalBias(1.0f).constrainWidth(maxWidth);
             } else if (ClickUtils.isPortraitMode(context)) {
-                c2 = new ConstraintProperties(followInviteView).e(0.5f).d(ViewGroup.LayoutParams.MATCH_PARENT);
+                c2 = new ConstraintProperties(followInviteView).horizontalBias(0.5f).constrainWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
-                c2 = new ConstraintProperties(followInviteView).e(0.5f).d(maxWidth);
+                c2 = new ConstraintProperties(followInviteView).horizontalBias(0.5f).constrainWidth(maxWidth);
             }
-            c2.a();
+            c2.apply();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.belrozo.videobox.chat;
 
-import an.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import androidx.annotation.Nullable;
 
@@ -74,7 +74,7 @@ public class ZmChatServiceImpl implements IChatService, IChatModuleProvider {
       String cardContent, String footer, String type) {
     // The five arguments are passed as one array in the order sessionId, cardTitle, cardContent,
     // footer, type, so reordering them changes what sits at each index.
-    c_2.c().l(new String[] {
+    EventBus.getDefault().post(new String[] {
         sessionId, cardTitle, cardContent, footer, type});
 
   }

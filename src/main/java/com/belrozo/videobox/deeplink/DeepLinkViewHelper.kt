@@ -5,7 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
-import an.c_2
+import org.greenrobot.eventbus.EventBus
 import com.belrozo.videobox.ptapp.DeepLinkV2ManagerUI
 import com.belrozo.videobox.ptapp.IMProtos
 import com.belrozo.videobox.view.mm.MMChatsListView
@@ -160,7 +160,7 @@ class DeepLinkViewHelper {
                         // updated is a nullable Boolean, so null (repository gone) and false both
                         // skip the update event.
                         if (true == updated) {
-                            c_2.c().l(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
+                            EventBus.getDefault().post(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
                         }
                     }
                 })
@@ -180,7 +180,7 @@ class DeepLinkViewHelper {
                                 ?: "You approved this user\\'s request to join channel"
                         )
                         if (true == updated) {
-                            c_2.c().l(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
+                            EventBus.getDefault().post(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
                         }
                     }
                 })
@@ -200,7 +200,7 @@ class DeepLinkViewHelper {
                                 ?: "You declined this user\\'s request to join channel"
                         )
                         if (true == updated) {
-                            c_2.c().l(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
+                            EventBus.getDefault().post(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
                         }
                     }
 
@@ -226,7 +226,7 @@ class DeepLinkViewHelper {
                                 ?: ""
                         )
                         if (true == updated) {
-                            c_2.c().l(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
+                            EventBus.getDefault().post(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
                         }
                     }
                 })

@@ -19,7 +19,7 @@ import com.belrozo.annotate.popup.menupopup.ShapeColorFillPopup;
 import com.belrozo.annotate.popup.toolbarpopup.ShapePopup;
 import com.belrozo.annotate.protos.AnnotationProtos;
 
-import drawable.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,10 +126,10 @@ public class ShapeMenuBar extends CommonSimpleMenuBar {
         Drawable drawable;
         if (!isable) {
             sb.setEnabled(false);
-            drawable = DrawableUtil.getDrawable(sb.getContext(), ShapeColorFillPopup.SEEKBAR_DISENABLE);
+            drawable = ContextCompat.getDrawable(sb.getContext(), ShapeColorFillPopup.SEEKBAR_DISENABLE);
         } else {
             sb.setEnabled(true);
-            drawable = DrawableUtil.getDrawable(sb.getContext(), ShapeColorFillPopup.SEEKBAR_ENABLE);
+            drawable = ContextCompat.getDrawable(sb.getContext(), ShapeColorFillPopup.SEEKBAR_ENABLE);
         }
         if (drawable != null) {
             sb.setThumb(drawable);

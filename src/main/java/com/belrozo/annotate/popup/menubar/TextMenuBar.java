@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.belrozo.annotate.AnnoUIControllerMgr;
 import com.belrozo.annotate.AnnoUtil;
@@ -16,7 +16,7 @@ import com.belrozo.annotate.popup.PopupShowUtils;
 import com.belrozo.annotate.popup.menupopup.CommonPopupModel;
 import com.belrozo.annotate.popup.menupopup.MenuTextSizePopup;
 
-import drawable.DrawableUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class TextMenuBar extends CommonTextMenuBar {
     }
 
     @Override
-    protected y_2<Integer> getColorLiveData() {
+    protected MutableLiveData<Integer> getColorLiveData() {
         return configSaver.mTextColorLiveData;
     }
 
@@ -199,7 +199,7 @@ public class TextMenuBar extends CommonTextMenuBar {
             // any other value shows the number at size 12.
             if (size == -1) {
                 if (ZmBaseApplication.getAppContext() != null) {
-                    mTvSize.setBackground(DrawableUtil.getDrawable(ZmBaseApplication.getAppContext(), MenuTextSizePopup.SIZE_MIX_DRAWABLE));
+                    mTvSize.setBackground(ContextCompat.getDrawable(ZmBaseApplication.getAppContext(), MenuTextSizePopup.SIZE_MIX_DRAWABLE));
                 }
                 mTvSize.setText("");
             } else {

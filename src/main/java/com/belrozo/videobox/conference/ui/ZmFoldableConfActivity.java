@@ -468,7 +468,7 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         if (!displayFeatures.isEmpty()) {
             DisplayFeature displayFeature = displayFeatures.get(0);
             boolean isFoldingFeature = displayFeature instanceof FoldingFeature;
-            if (isFoldingFeature && ((FoldingFeature) displayFeature).getState() == FoldingFeature.State.d) {
+            if (isFoldingFeature && ((FoldingFeature) displayFeature).getState() == FoldingFeature.State.HALF_OPENED) {
                 isFolding = true;
             }
         }
@@ -1121,8 +1121,8 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         ZmMainContentLayout zmMainContentLayout = this.mainContentLayout;
         // The control layout sees the result only when the content layout is absent or did not
         // consume it.
-        if ((zmMainContentLayout == null || !zmMainContentLayout.onActivityResult(i, i2, intent)) && this.mainControlLayout != null) {
-            this.mainControlLayout.onActivityResult(i, i2, intent);
+        if ((zmMainContentLayout == null || !zmMainContentLayout.handleActivityResult(i, i2, intent)) && this.mainControlLayout != null) {
+            this.mainControlLayout.handleActivityResult(i, i2, intent);
         }
     }
 

@@ -25,11 +25,12 @@ import com.belrozo.videobox.ptapp.ZoomLogEventTracking;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
-import l8.b2_2;
-import l8.l3_2;
-import l8.v2_2;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import n8.e_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
 import us.zoom.core.helper.ZMLog;
 import us.zoom.proguard.ConfController;
@@ -43,7 +44,7 @@ import us.zoom.proguard.ReactionUiHelper;
 import us.zoom.uicommon.widget.view.ZMCommonTextView;
 import us.zoom.videomeetings.R;
 
-public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickListener, v2_2.d_2 {
+public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickListener, Player.Listener {
     private static final String TAG = "ZmJoinFlowVideoView";
     private ProgressBar loadingProgress;
     private PlayerView playerView;
@@ -52,7 +53,7 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
     private View reloadButton;
     private PlayerControlView playerControlView;
     private ZMCommonTextView titleText;
-    private l3_2 player;
+    private SimpleExoPlayer player;
     private boolean playWhenReady = true;
     private int currentWindow = 0;
     private long playbackPosition = 0;
@@ -132,14 +133,14 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
     }
     private void playVideo(String videoPath){
         ZMLog.d("ZmJoinFlowVideoView", "initializePlayer");
-        if(StringUtils.j(videoPath)){
+        if(StringUtils.isEmptyOrNull(videoPath)){
             return;
         }
         if (player == null) {
-            player = new l3_2.a_2(getContext()).a();
-            player.a(new e_2.d_2()
-                    .c(3)
-                    .a(), false);
+            player = new SimpleExoPlayer.Builder(getContext()).build();
+            player.setAudioAttributes(new AudioAttributes.Builder()
+                    .setContentType(C.CONTENT_TYPE_MOVIE)
+                    .build(), false);
         }
 
         if(playerView==null){
@@ -149,13 +150,13 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
         // ignored.
         playerView.setPlayer(null);
         playerView.setPlayer(player);
-        b2_2 mediaItem = b2_2.e(Uri.parse(videoPath) );
-        player.f0(this);
-        player.y(mediaItem );
-        player.K(playWhenReady);
-        player.b0(currentWindow, playbackPosition);
-        player.O();
-        player.U(1);
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(videoPath) );
+        player.addListener(this);
+        player.setMediaItem(mediaItem );
+        player.setPlayWhenReady(playWhenReady);
+        player.seekTo(currentWindow, playbackPosition);
+        player.prepare();
+        player.setRepeatMode(Player.REPEAT_MODE_ONE);
         if(loadingProgress!=null){
             loadingProgress.setVisibility(GONE);
         }
@@ -170,8 +171,8 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
         // Applied only after volumeBeforeMute is captured, so a stored volume of 0 from a muted
         // session never overwrites the level that unmuting restores.
         currentVolume = ConfDataHelper.getInstance().getCurrentVolume();
-        player.y0(currentVolume);
-        playerView.E();
+        player.setVolume(currentVolume);
+        playerView.showController();
         // In the waiting room, meeting audio is stopped and the mode set to normal so the video is
         // heard on the music stream.
         if(ConfDataHelper.getInstance().isWaingRoom()){
@@ -189,13 +190,13 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
         // Both branches persist the flag and volume so the next playVideo applies them.
         if(ConfDataHelper.getInstance().isMuted()){
             currentVolume = volumeBeforeMute;
-            player.y0(currentVolume);
+            player.setVolume(currentVolume);
             ConfDataHelper.getInstance().setIsMuted(false);
             ConfDataHelper.getInstance().setCurrentVolume(currentVolume);
         }else{
             volumeBeforeMute = player.getVolume();
             currentVolume = 0;
-            player.y0(currentVolume);
+            player.setVolume(currentVolume);
             ConfDataHelper.getInstance().setIsMuted(true);
             ConfDataHelper.getInstance().setCurrentVolume(currentVolume);
         }
@@ -285,7 +286,7 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
             playerView.setVisibility(VISIBLE);
         }
         if(titleText!=null){
-            titleText.setText(StringUtils.p(waitingRoomSplashData.getTitle()));
+            titleText.setText(StringUtils.safeString(waitingRoomSplashData.getTitle()));
         }
         String vidoePath = waitingRoomSplashData.getVideoPath();
         ZMLog.d("ZmJoinFlowVideoView", StringConcat.a("vidoePath= ", vidoePath));
@@ -295,11 +296,11 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
         // Release first so the position and window of any running playback are saved into the
         // fields that playVideo seeks to. The path is kept so onVisibilityChanged can start it
         // again.
-        if (videoDownloadStatus == 2 && !StringUtils.j(vidoePath)) {
+        if (videoDownloadStatus == 2 && !StringUtils.isEmptyOrNull(vidoePath)) {
             releasePlayer();
             this.videoPath = vidoePath;
             playVideo(vidoePath);
-        } else if (videoDownloadStatus == 3 || (videoDownloadStatus == 2 && StringUtils.j(vidoePath))) {
+        } else if (videoDownloadStatus == 3 || (videoDownloadStatus == 2 && StringUtils.isEmptyOrNull(vidoePath))) {
             if(loadingProgress!=null){
                 loadingProgress.setVisibility(GONE);
             }
@@ -335,15 +336,15 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
         ZMLog.d("ZmJoinFlowVideoView", "releasePlayer");
         releaseCount = 0;
        if (player != null) {
-            playWhenReady = player.p();
+            playWhenReady = player.getPlayWhenReady();
             ConfDataHelper.getInstance().setIsPlayWhenReady(playWhenReady);
            ZMLog.d("ZmJoinFlowVideoView", "releasePlayer mPlayWhenReady= " + playWhenReady);
-            playbackPosition = player.g0() ;
-            currentWindow = player.I();
+            playbackPosition = player.getCurrentPosition() ;
+            currentWindow = player.getCurrentWindowIndex();
            ZMLog.d("ZmJoinFlowVideoView", "releasePlayer mPlaybackPosition= " + playbackPosition);
             ConfDataHelper.getInstance().setCurrentWindow(currentWindow);
             ConfDataHelper.getInstance().setPlaybackPosition(playbackPosition);
-            player.M(this);
+            player.removeListener(this);
             player.release();
             player = null;
         }
@@ -421,8 +422,8 @@ public class ZmJoinFlowVideoView extends LinearLayout implements View.OnClickLis
                 // stays reachable.
                 playerView.setControllerShowTimeoutMs(0);
                 playVideo(videoPath);
-                if(playerView.v()){
-                    playerView.E();
+                if(playerView.isControllerVisible()){
+                    playerView.showController();
                 }
             }
 

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import an.c_2;
+import org.greenrobot.eventbus.EventBus;
 import us.zoom.proguard.ClickUtils;
 import us.zoom.proguard.CollectionUtils;
 import us.zoom.proguard.DeepLinkPreviewEvent;
@@ -192,7 +192,7 @@ public class PreviewDeepLinkView extends LinearLayout {
         // An event carrying this view's session id is posted each time a message preview is
         // filled, when that id is set.
         if (!StringUtils.isEmptyOrNull(this.sessionId)) {
-            c_2.c().l(new DeepLinkPreviewEvent(this.sessionId));
+            EventBus.getDefault().post(new DeepLinkPreviewEvent(this.sessionId));
         }
 
         imagePreview.setVisibility(GONE);
@@ -559,7 +559,7 @@ public class PreviewDeepLinkView extends LinearLayout {
             new Handler(Looper.getMainLooper()).postDelayed(() -> retryPicturePreview(groupId, messageId, outSide, firstPictureId), 1000);
         } else {
             if (!StringUtils.isEmptyOrNull(this.sessionId)) {
-                c_2.c().l(new DeepLinkPreviewEvent(this.sessionId));
+                EventBus.getDefault().post(new DeepLinkPreviewEvent(this.sessionId));
             }
 
             ImageLoader.getInstance().displayImage(view, path);

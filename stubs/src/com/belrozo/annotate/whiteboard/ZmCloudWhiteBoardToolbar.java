@@ -1,0 +1,12 @@
+// Stand-in for the meeting engine (native, not available): ZmCloudWhiteBoardToolbar, with only the members the meeting UI calls.
+package com.belrozo.annotate.whiteboard;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class ZmCloudWhiteBoardToolbar extends LinearLayout {
+    public ZmCloudWhiteBoardToolbar(Context a0) { super(a0); }
+    public ZmCloudWhiteBoardToolbar(Context a0, AttributeSet a1) { super(a0, a1); }
+    public void switchToSelectMode() { }
+}

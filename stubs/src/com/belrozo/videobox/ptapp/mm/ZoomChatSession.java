@@ -1,0 +1,9 @@
+// Stand-in for the meeting engine (native, not available): ZoomChatSession, with only the members the meeting UI calls.
+package com.belrozo.videobox.ptapp.mm;
+
+public class ZoomChatSession {
+    public ZoomMessage getMessageById(String a0) { return null; }
+    public void deleteLocalMessage(String a0) { }
+    public boolean isGroup() { return false; }
+    public void checkAutoDownloadForMessage(Object a0) { }
+}

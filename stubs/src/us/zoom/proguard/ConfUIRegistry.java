@@ -1,0 +1,18 @@
+// Stand-in for the meeting module's UI command plumbing (not available): registers a sheet's UI
+// command handler for the command types it watches.
+package us.zoom.proguard;
+
+import com.belrozo.videobox.conference.context.ZmUISessionType;
+import com.belrozo.videobox.conference.model.message.ZmConfUICmdType;
+
+import java.util.Set;
+
+public class ConfUIRegistry {
+    public static void register(Object owner, ZmUISessionType sessionType, WeakConfUIHandler<?> handler, Set<ZmConfUICmdType> types) {
+        ConfUIDispatcher.getInstance().addUIHandler(handler, types);
+    }
+
+    public static void unregister(Object owner, ZmUISessionType sessionType, WeakConfUIHandler<?> handler, Set<ZmConfUICmdType> types) {
+        ConfUIDispatcher.getInstance().removeUIHandler(handler, types);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the meeting engine (native, not available): ZmBundleUtils, with only the members the meeting UI calls.
+package us.zoom.proguard;
+
+import android.os.Bundle;
+
+public class ZmBundleUtils {
+    public static Bundle createIntBundle(String a0, int a1) { return null; }
+}
