@@ -114,6 +114,15 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
     }
 
     /**
+     * The store's module list of a course not yet bought: rows show and expand, without actions
+     * and without a listener, so no item opens from it (a sample opens from the course screen).
+     */
+    public CourseTocAdapter(Context context, String courseId, List<CourseTocParent> parents,
+                            boolean showActions, boolean isSample, String sampleSections) {
+        this(context, courseId, parents, (CourseTocListener) null, showActions);
+    }
+
+    /**
      * The path is resolved under <download dir>/<userId>/. Returns false when nothing exists or
      * directory deletion throws. A plain file returns true once it existed, whatever File.delete
      * reports.
@@ -1084,7 +1093,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
                     } else {
                         type = isLastItem(parents.get(parents.size() - 1), item.getId()) ? "last" : "";
                     }
-                    listener.openItem(item, type);
+                    if (listener != null) listener.openItem(item, type);
                 }
             }
         }
@@ -1222,7 +1231,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
             } else {
                 type = isLastItem(parents.get(parents.size() - 1), item.getId()) ? "last" : "";
             }
-            listener.openItem(item, type);
+            if (listener != null) listener.openItem(item, type);
         }
 
         private void onChildDownloadClick(CourseTocItem item, View view) {

@@ -597,7 +597,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .putExtra("COURSE_ID",discussion.getCourseId()));
         } else if (item.getItemId() == R.id.block_user) {
 
-            ReportBlockDialog replyDialog = ReportBlockDialog.Companion.newInstance((userId1, isBlockUser) -> {
+            ReportBlockDialog replyDialog = ReportBlockDialog.ReportBlockDialogFactory.newInstance((userId1, isBlockUser) -> {
                 onBlockConfirmed(discussion, adapterPosition, userId1, isBlockUser);
             });
 
@@ -992,7 +992,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void showUnblockDialog(DiscussionEntity entity, int position, View v){
 
-        ReportBlockDialog replyDialog = ReportBlockDialog.Companion.newInstance((userId1, isBlockUser) -> {
+        ReportBlockDialog replyDialog = ReportBlockDialog.ReportBlockDialogFactory.newInstance((userId1, isBlockUser) -> {
             onUnblockConfirmed(entity, position, userId1, isBlockUser);
         });
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.PromoCodeItemBinding
 import app.util.GeneralUtils
-import app.util.formatDoubleTrimZero
+import app.util.AppUtils.formatDoubleTrimZero
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.activity.OrderDetailsActivity

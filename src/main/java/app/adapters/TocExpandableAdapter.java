@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galridex.kautilya.reader.R;
-import com.galridex.reader.activity.MainPdfReaderActivity;
+import com.galridex.reader.activity.PdfReaderActivity;
 
 import app.lists.ExpandableListAdapterBase;
 import app.lists.ItemList;
@@ -26,7 +26,7 @@ public class TocExpandableAdapter extends ExpandableListAdapterBase<Long> {
     private Map<Long, String> titleMap;
     private TocSelectionListener selectionListener;
 
-    public TocExpandableAdapter(MainPdfReaderActivity ctx, ItemList<Long> itemList, int groupResId, HashMap<Long, String> titleMap) {
+    public TocExpandableAdapter(PdfReaderActivity ctx, ItemList<Long> itemList, int groupResId, HashMap<Long, String> titleMap) {
         super(ctx, itemList, groupResId);
         this.titleMap = titleMap;
     }

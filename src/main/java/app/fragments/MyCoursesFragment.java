@@ -163,7 +163,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
     }
 
     private void openHome(View view) {
-        ((HomeActivity) activity).selectCommunityItem();
+        ((HomeActivity) activity).selectCommunityTab();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
             intent.putExtra("COURSE_WEB_URL", courseURL);
             startActivity(intent);
         } else {
-            ((HomeActivity) activity).selectHomeItem();
+            ((HomeActivity) activity).selectHomeTab();
         }
     }
 

@@ -70,7 +70,7 @@ class LiveSessionsFragment : BaseFragment() {
                 binding.refreshLayout.isRefreshing = false
             }
 
-            override fun onSuccess(response: LiveSessionsListResponse) {
+            override fun onSuccess5(response: LiveSessionsListResponse) {
                 binding.refreshLayout.isRefreshing = false
                 if(isRefresh) {
                     happeningNowAdapter?.clearItems()
@@ -124,7 +124,7 @@ class LiveSessionsFragment : BaseFragment() {
             StoreApi.fetchLibraryLiveSessions(
                 query,
                 object : StoreApi.LiveSessionsCallback {
-                    override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
+                    override fun onSuccess5(liveSessionsListResponse: LiveSessionsListResponse) {
                         binding.refreshLayout.isRefreshing = false
 
                         // Clearing waits for the response, so the previous list stays visible

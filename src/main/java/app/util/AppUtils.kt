@@ -221,6 +221,7 @@ fun hideKeyboard(activity: Activity?) = hideKeyboardFromFocus(activity)
 
 fun hideKeyboard(activity: Activity?, view: View) = hideKeyboardForView(activity, view)
 
+@JvmName("showKeyboardOn")
 fun showKeyboard(view: EditText, context: Context) = view.showKeyboard(context)
 
 @JvmStatic

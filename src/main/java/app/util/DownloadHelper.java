@@ -256,6 +256,11 @@ public class DownloadHelper {
         return formatBytes(availableBlocks * blockSize);
     }
 
+    /** Size in bytes above which a signed-out user's download folder is cleared (organisation setting, in MB). */
+    public static long getStorageThreshold(SessionManager sessionManager) {
+        return sessionManager.getOrganisationInt("storageThreshold", 0) * 1024L * 1024L;
+    }
+
     /**
      * A base path saved by downloadAndExtractCourse takes precedence over the default location.
      */

@@ -125,7 +125,7 @@ public class CourseDecryptManager {
         }
     }
 
-    public String decryptCourseToc(String courseId) {
+    public String decryptCourseToc(String courseId) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         return readText(null, "toc.enc");
     }
 

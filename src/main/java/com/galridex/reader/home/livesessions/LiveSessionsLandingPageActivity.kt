@@ -578,7 +578,7 @@ class LiveSessionsLandingPageActivity :
                         }
                     }
 
-                    override fun onError(error: ErrorInfo?) {
+                    override fun onError(error: ErrorInfo) {
                         TODO("Not yet implemented")
                     }
                 },
@@ -678,7 +678,7 @@ class LiveSessionsLandingPageActivity :
                             binding.registerButton.isEnabled = true
                         }
 
-                        override fun onError(error: ErrorInfo?) {
+                        override fun onError(error: ErrorInfo) {
                             // Passing the original label restores the button text the progress
                             // spinner replaced.
                             binding.registerButton.hideProgress(label)

@@ -165,7 +165,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
                     binding.shimmer.root.visibility = View.GONE
                     binding.progressBar.visibility = View.GONE
                 }
-                override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
+                override fun onSuccess5(liveSessionsListResponse: LiveSessionsListResponse) {
                     binding.swipeRefresh.isRefreshing = false
                     if (clearExisting) adapter?.clearItems()
                     // page still holds the requested page here, because it is incremented on the

@@ -282,7 +282,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                     )
                 }
 
-                override fun onSuccess(ipInfoJson: JSONObject) {
+                override fun onSuccess4(ipInfoJson: JSONObject) {
                     userJson.put("ipInfo", ipInfoJson)
                     viewModel.processIntent(
                         CustomFieldsIntent.SignUp(mApp.userId, userJson.toString())
@@ -388,7 +388,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                         // not only the last segment.
                         val downloadUserId = mSessionUtility.getDownloadBasePath("")
                         if( downloadUserId.isEmpty() ) {
-                            var downloadPath = DownloadHelper.getDownloadPath(this)
+                            var downloadPath = DownloadHelper.getDownloadDirectory(this)
                             if( !downloadPath.endsWith(".Download") ) {
                                 downloadPath = downloadPath.replace("Download", ".Download")
                             }

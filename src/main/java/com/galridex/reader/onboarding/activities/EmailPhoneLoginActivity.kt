@@ -567,7 +567,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                 )
             }
 
-            override fun onSuccess(ipInfoJson: JSONObject) {
+            override fun onSuccess4(ipInfoJson: JSONObject) {
                 jsonObject.put("ipInfo", ipInfoJson)
                 val ip = ipInfoJson.optString("ip", "")
                 viewModel.dispatch(
