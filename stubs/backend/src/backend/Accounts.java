@@ -105,12 +105,14 @@ public final class Accounts implements Backend.Module {
         String userId = req.param("userId");
         String token = req.param("authToken");
         if (userId != null && token != null && userId.equals(authTokens.get(token))) return users.get(userId);
-        String auth = req.header("Authorization");
-        if (auth != null) {
-            String id = microTokens.get(auth.replaceFirst("^Bearer ", "").trim());
-            if (id != null) return users.get(id);
-        }
-        return null;
+        return userByToken(req.header("Authorization"));
+    }
+
+    /** The user of a bearer token ("Bearer <token>" or "<token>": microservice or community token), or null. */
+    public JsonObject userByToken(String bearer) {
+        if (bearer == null) return null;
+        String id = microTokens.get(bearer.replaceFirst("^Bearer ", "").trim());
+        return id == null ? null : users.get(id);
     }
 
     /** Answers with AUTH_MISMATCH (401) unless the request carries a live session. */
@@ -207,7 +209,9 @@ public final class Accounts implements Backend.Module {
         s.addProperty("userId", id(u));
         s.addProperty("authToken", authToken);
         s.addProperty("microserviceAuthToken", micro);
-        s.addProperty("communityToken", token());
+        String community = token();
+        microTokens.put(community, id(u));
+        s.addProperty("communityToken", community);
         s.addProperty("userEmail", str(u, "email"));
         s.addProperty("email", str(u, "email"));
         s.addProperty("fname", str(u, "fname"));

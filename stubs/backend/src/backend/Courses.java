@@ -118,6 +118,7 @@ public final class Courses implements Backend.Module {
     // ---- my courses ----
 
     private synchronized Response myCourses(Request r, JsonObject u) {
+        if ("books".equals(r.param("type"))) return backend.module(Catalogue.class).library(r, u);
         if (!"courses".equals(r.param("type"))) return json("data", new JsonArray());
         List<String> ids = new ArrayList<>();
         for (JsonObject e : backend.module(Orders.class).enrolments(id(u))) {

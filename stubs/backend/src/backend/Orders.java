@@ -128,6 +128,8 @@ public final class Orders implements Backend.Module {
         e.addProperty("orderId", orderId);
         e.addProperty("createdDate", Instant.now().toString());
         enrolments.computeIfAbsent(userId, k -> new ArrayList<>()).add(e);
+        // A paid live session gives its buyer a seat, so the session lets them join.
+        if ("livesession".equalsIgnoreCase(type)) backend.module(LiveSessions.class).register(userId, itemId);
     }
 
     // ---- free items, validity ----
