@@ -6,4 +6,5 @@ import android.content.Context;
 public class DeviceUtils {
     public static boolean isLargeScreen() { return false; }
     public static boolean isTablet(Context a0) { return false; }
+    public static boolean isTabletUi(Context a0) { return false; }
 }

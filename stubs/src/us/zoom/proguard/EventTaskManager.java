@@ -23,4 +23,6 @@ public class EventTaskManager {
     public void postEvent(String name, EventAction action, boolean keepOnlyLast) { post(action); }
 
     public void push(String name, EventAction action, boolean keepOnlyLast) { post(action); }
+
+    public void pushLater(String name, EventAction action) { post(action); }
 }

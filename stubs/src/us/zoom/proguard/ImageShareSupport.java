@@ -2,7 +2,11 @@
 package us.zoom.proguard;
 
 import android.content.Context;
+import us.zoom.uicommon.activity.ZMActivity;
 
 public class ImageShareSupport {
     public static boolean isSupported(Context a0) { return false; }
+    public static void callNumber(ZMActivity a0, String a1) { }
+    public static void openLink(Context a0, String a1) { }
+    public static void openUrl(Context a0, String a1) { }
 }

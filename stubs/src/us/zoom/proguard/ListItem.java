@@ -1,5 +1,5 @@
-// Stand-in for the meeting module's participant list (not available): one row, a user of the
-// meeting as the list shows them.
+// Stand-in for the meeting module's list rows (not available): one row of a list (a user of the
+// meeting as the participant list shows them, or an attachment of a message being written).
 package us.zoom.proguard;
 
 import com.belrozo.videobox.confapp.CmmUser;
@@ -21,4 +21,7 @@ public class ListItem {
     public long getId() { return id; }
     public String getGuid() { return guid; }
     public String getName() { return name; }
+
+    /** The kind of row, which picks its view type. */
+    public Class<?> itemClass() { return getClass(); }
 }

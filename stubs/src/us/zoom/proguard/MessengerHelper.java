@@ -3,6 +3,7 @@ package us.zoom.proguard;
 
 import com.belrozo.videobox.ptapp.mm.CrawlerLinkPreview;
 import com.belrozo.videobox.ptapp.mm.EmbeddedFileIntegrationMgr;
+import com.belrozo.videobox.ptapp.mm.MMFileContentMgr;
 import com.belrozo.videobox.ptapp.mm.MMPrivateStickerMgr;
 import com.belrozo.videobox.ptapp.mm.ScheduleChannelMeetingMgr;
 import com.belrozo.videobox.ptapp.mm.ZoomMessageTemplate;
@@ -20,4 +21,6 @@ public class MessengerHelper {
     public static ZoomMessenger getZoomMessenger() { return null; }
     public static ScheduleChannelMeetingMgr getScheduleChannelMeetingMgr() { return null; }
     public static boolean isDirectCallEnabled() { return false; }
+    public static MMFileContentMgr getFileContentMgr() { return null; }
+    public static boolean isShareRestricted() { return false; }
 }

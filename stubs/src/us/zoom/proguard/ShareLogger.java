@@ -3,4 +3,5 @@ package us.zoom.proguard;
 
 public class ShareLogger {
     public static void warn(String a0) { }
+    public static void reportException(Throwable a0) { }
 }

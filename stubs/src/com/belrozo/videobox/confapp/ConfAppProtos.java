@@ -2,69 +2,19 @@
 // available): each message keeps its fields by name and is written to and read from bytes.
 package com.belrozo.videobox.confapp;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import us.google.protobuf.FieldMessage;
 import us.google.protobuf.InvalidProtocolBufferException;
 
 public final class ConfAppProtos {
     private ConfAppProtos() {
     }
 
-    /** A message: named field values, written to and read from bytes. */
-    abstract static class Message {
-        final HashMap<String, Object> fields;
-
-        Message(HashMap<String, Object> fields) { this.fields = fields; }
-
-        public byte[] toByteArray() {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-                out.writeObject(fields);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return bytes.toByteArray();
-        }
-
-        @SuppressWarnings("unchecked")
-        static HashMap<String, Object> read(byte[] data) throws InvalidProtocolBufferException {
-            if (data == null) throw new InvalidProtocolBufferException("no data");
-            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-                return (HashMap<String, Object>) in.readObject();
-            } catch (IOException | ClassNotFoundException | ClassCastException e) {
-                throw new InvalidProtocolBufferException(e.getMessage());
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        <T> T get(String name, T defaultValue) {
-            Object value = fields.get(name);
-            return value == null ? defaultValue : (T) value;
-        }
-
-        @Override
-        public String toString() { return getClass().getSimpleName() + fields; }
-    }
-
-    abstract static class Builder<B extends Builder<B>> {
-        final HashMap<String, Object> fields = new HashMap<>();
-
-        @SuppressWarnings("unchecked")
-        B set(String name, Object value) {
-            fields.put(name, value);
-            return (B) this;
-        }
-    }
-
     /** The native windows and sinks an annotation view draws with. */
-    public static final class AnnoJniParams extends Message {
+    public static final class AnnoJniParams extends FieldMessage {
         AnnoJniParams(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -77,7 +27,7 @@ public final class ConfAppProtos {
         public boolean getBShareScreen() { return get("bShareScreen", false); }
         public boolean getBHDpi() { return get("bHDpi", false); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setViewHandle(long value) { return set("viewHandle", value); }
             public Builder setWindowJni(long value) { return set("windowJni", value); }
             public Builder setFeedbackRender(long value) { return set("feedbackRender", value); }
@@ -91,7 +41,7 @@ public final class ConfAppProtos {
     }
 
     /** A closed-caption line. */
-    public static final class CCMessage extends Message {
+    public static final class CCMessage extends FieldMessage {
         CCMessage(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -101,14 +51,14 @@ public final class ConfAppProtos {
         }
         public String getContent() { return get("content", ""); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setContent(String value) { return set("content", value); }
             public CCMessage build() { return new CCMessage(new HashMap<>(fields)); }
         }
     }
 
     /** How a cloud whiteboard is shared: kept or not, the role given, the template used. */
-    public static final class CloudDocShareOption extends Message {
+    public static final class CloudDocShareOption extends FieldMessage {
         CloudDocShareOption(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -116,7 +66,7 @@ public final class ConfAppProtos {
         public int getRole() { return get("role", 0); }
         public String getTemplateId() { return get("templateId", ""); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setBMakePermanent(boolean value) { return set("bMakePermanent", value); }
             public Builder setRole(int value) { return set("role", value); }
             public Builder setTemplateId(String value) { return set("templateId", value); }
@@ -125,7 +75,7 @@ public final class ConfAppProtos {
     }
 
     /** The part of a cloud document a view shows. */
-    public static final class CloudDocViewPortInfo extends Message {
+    public static final class CloudDocViewPortInfo extends FieldMessage {
         CloudDocViewPortInfo(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -134,13 +84,13 @@ public final class ConfAppProtos {
             return new CloudDocViewPortInfo(read(data));
         }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public CloudDocViewPortInfo build() { return new CloudDocViewPortInfo(new HashMap<>(fields)); }
         }
     }
 
     /** A cloud document. */
-    public static final class CloudDocumentItem extends Message {
+    public static final class CloudDocumentItem extends FieldMessage {
         CloudDocumentItem(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -149,13 +99,13 @@ public final class ConfAppProtos {
             return new CloudDocumentItem(read(data));
         }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public CloudDocumentItem build() { return new CloudDocumentItem(new HashMap<>(fields)); }
         }
     }
 
     /** One page of a cloud document search: the ids found. */
-    public static final class CloudDocumentSearchResultItem extends Message {
+    public static final class CloudDocumentSearchResultItem extends FieldMessage {
         CloudDocumentSearchResultItem(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -168,7 +118,7 @@ public final class ConfAppProtos {
         public int getTotalRecords() { return get("totalRecords", 0); }
         public List<String> getDocListList() { return get("docList", new ArrayList<>()); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setPageSize(int value) { return set("pageSize", value); }
             public Builder setPageNumber(int value) { return set("pageNumber", value); }
             public Builder setTotalRecords(int value) { return set("totalRecords", value); }
@@ -181,7 +131,7 @@ public final class ConfAppProtos {
     }
 
     /** The source sharing the active cloud document. */
-    public static final class CloudDocumentSource extends Message {
+    public static final class CloudDocumentSource extends FieldMessage {
         CloudDocumentSource(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -190,13 +140,13 @@ public final class ConfAppProtos {
             return new CloudDocumentSource(read(data));
         }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public CloudDocumentSource build() { return new CloudDocumentSource(new HashMap<>(fields)); }
         }
     }
 
     /** A whiteboard template. */
-    public static final class CloudWhiteboardTemplateItem extends Message {
+    public static final class CloudWhiteboardTemplateItem extends FieldMessage {
         CloudWhiteboardTemplateItem(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -205,13 +155,13 @@ public final class ConfAppProtos {
             return new CloudWhiteboardTemplateItem(read(data));
         }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public CloudWhiteboardTemplateItem build() { return new CloudWhiteboardTemplateItem(new HashMap<>(fields)); }
         }
     }
 
     /** The outcome of fetching a whiteboard template. */
-    public static final class CloudWhiteboardTemplateStatus extends Message {
+    public static final class CloudWhiteboardTemplateStatus extends FieldMessage {
         CloudWhiteboardTemplateStatus(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -223,7 +173,7 @@ public final class ConfAppProtos {
         public boolean getSuccess() { return get("success", false); }
         public String getDestPath() { return get("destPath", ""); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setTemplateID(String value) { return set("templateID", value); }
             public Builder setSuccess(boolean value) { return set("success", value); }
             public Builder setDestPath(String value) { return set("destPath", value); }
@@ -232,7 +182,7 @@ public final class ConfAppProtos {
     }
 
     /** What the waiting room shows: title and video, and how far the video download is (2 done, 3 failed). */
-    public static final class CmmWaitingRoomSplashData extends Message {
+    public static final class CmmWaitingRoomSplashData extends FieldMessage {
         CmmWaitingRoomSplashData(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -244,7 +194,7 @@ public final class ConfAppProtos {
         public String getVideoPath() { return get("videoPath", ""); }
         public int getVideoDownloadStatus() { return get("videoDownloadStatus", 0); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setTitle(String value) { return set("title", value); }
             public Builder setVideoPath(String value) { return set("videoPath", value); }
             public Builder setVideoDownloadStatus(int value) { return set("videoDownloadStatus", value); }
@@ -253,7 +203,7 @@ public final class ConfAppProtos {
     }
 
     /** The size and unit of a whiteboard view to make. */
-    public static final class CreateWhiteboardViewParams extends Message {
+    public static final class CreateWhiteboardViewParams extends FieldMessage {
         CreateWhiteboardViewParams(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -267,7 +217,7 @@ public final class ConfAppProtos {
         public int getUnitHeight() { return get("unitHeight", 0); }
         public int getUnitIndex() { return get("unitIndex", 0); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setIsKeyRenderer(boolean value) { return set("isKeyRenderer", value); }
             public Builder setGroupIndex(int value) { return set("groupIndex", value); }
             public Builder setViewWidth(int value) { return set("viewWidth", value); }
@@ -282,7 +232,7 @@ public final class ConfAppProtos {
     }
 
     /** Where a whiteboard view is shown. */
-    public static final class DisplayWndParams extends Message {
+    public static final class DisplayWndParams extends FieldMessage {
         DisplayWndParams(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -293,7 +243,7 @@ public final class ConfAppProtos {
         public int getRight() { return get("right", 0); }
         public int getBottom() { return get("bottom", 0); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setHWnd(long value) { return set("hWnd", value); }
             public Builder setHDisplayWnd(long value) { return set("hDisplayWnd", value); }
             public Builder setLeft(int value) { return set("left", value); }
@@ -305,7 +255,7 @@ public final class ConfAppProtos {
     }
 
     /** An emoji reaction and how many sent it. */
-    public static final class EmojiInfo extends Message {
+    public static final class EmojiInfo extends FieldMessage {
         EmojiInfo(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -316,7 +266,7 @@ public final class ConfAppProtos {
         public String getUnicode() { return get("unicode", ""); }
         public int getCount() { return get("count", 0); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setUnicode(String value) { return set("unicode", value); }
             public Builder setCount(int value) { return set("count", value); }
             public EmojiInfo build() { return new EmojiInfo(new HashMap<>(fields)); }
@@ -324,18 +274,18 @@ public final class ConfAppProtos {
     }
 
     /** What the user did in the meeting, for usage tracking. */
-    public static final class MeetingInteractInfo extends Message {
+    public static final class MeetingInteractInfo extends FieldMessage {
         MeetingInteractInfo(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public MeetingInteractInfo build() { return new MeetingInteractInfo(new HashMap<>(fields)); }
         }
     }
 
     /** A page of a cloud whiteboard search. */
-    public static final class SearchCloudWhiteboardParams extends Message {
+    public static final class SearchCloudWhiteboardParams extends FieldMessage {
         SearchCloudWhiteboardParams(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -345,7 +295,7 @@ public final class ConfAppProtos {
         public boolean getSortAsc() { return get("sortAsc", false); }
         public String getSearchKey() { return get("searchKey", ""); }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public Builder setPageSize(int value) { return set("pageSize", value); }
             public Builder setPageNumber(int value) { return set("pageNumber", value); }
             public Builder setSortBy(int value) { return set("sortBy", value); }
@@ -356,7 +306,7 @@ public final class ConfAppProtos {
     }
 
     /** Sign language interpreters whose permission to talk changed. */
-    public static final class SignInterpretationUserAllowedToTalkStatusChangedItemList extends Message {
+    public static final class SignInterpretationUserAllowedToTalkStatusChangedItemList extends FieldMessage {
         SignInterpretationUserAllowedToTalkStatusChangedItemList(HashMap<String, Object> fields) { super(fields); }
 
         public static Builder newBuilder() { return new Builder(); }
@@ -365,7 +315,7 @@ public final class ConfAppProtos {
             return new SignInterpretationUserAllowedToTalkStatusChangedItemList(read(data));
         }
 
-        public static final class Builder extends ConfAppProtos.Builder<Builder> {
+        public static final class Builder extends FieldMessage.Builder<Builder> {
             public SignInterpretationUserAllowedToTalkStatusChangedItemList build() { return new SignInterpretationUserAllowedToTalkStatusChangedItemList(new HashMap<>(fields)); }
         }
     }

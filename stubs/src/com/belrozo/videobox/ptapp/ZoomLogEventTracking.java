@@ -6,4 +6,7 @@ public class ZoomLogEventTracking {
     public static void eventTrackWaitingRoomUnmute(Object a0) { }
     public static void eventTrackWaitingRoomPlay(Object a0) { }
     public static void eventTrackWaitingRoomPause(Object a0) { }
+    public static void eventTrackReminderDone(long a0) { }
+    public static void eventTrackReminderTabs(int a0) { }
+    public static void eventTrackWhiteboardPreview(String a0) { }
 }

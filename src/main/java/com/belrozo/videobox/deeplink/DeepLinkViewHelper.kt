@@ -30,7 +30,6 @@ import us.zoom.proguard.SessionInfo
 import us.zoom.proguard.StringUtils
 import us.zoom.proguard.ZmToastUtils
 import us.zoom.videomeetings.R
-import xk.u_2
 
 class DeepLinkViewHelper {
     companion object {
@@ -211,8 +210,8 @@ class DeepLinkViewHelper {
                     override suspend fun emit(value: IMProtos.GroupCallBackInfo) {
                         // A null or empty buddy list gives an empty name rather than failing.
                         val name =
-                            (value.buddiesList ?: u_2.g()).takeIf { it.isNotEmpty() }
-                                ?.let { u_2.L(it)?.jid } ?: ""
+                            (value.buddiesList ?: emptyList()).takeIf { it.isNotEmpty() }
+                                ?.let { it.firstOrNull()?.jid } ?: ""
 
                         val updated = chatInfoRepoRef.get()?.addMessage(
                             32,

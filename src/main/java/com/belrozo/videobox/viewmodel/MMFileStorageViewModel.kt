@@ -95,7 +95,7 @@ open class MMFileStorageViewModel : ViewModel() {
             // 缓存中没有拿到，开始网络请求
             try {
                 val resp =
-                    getRepository().getRootNodeInfoFromNetwork(sessionIdFlow.value)
+                    getRepository().getRootNodeInfoFromNetwork(sessionIdFlow.value)!!
 
                 var reqId = resp.baseResult.reqId
                 val errorCode = resp.baseResult.retCode.toInt()

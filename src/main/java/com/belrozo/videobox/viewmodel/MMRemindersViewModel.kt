@@ -76,6 +76,11 @@ class MMRemindersViewModel(
         remindersLivedata.refreshItem(item)
     }
 
+    // After a voice message ends the list is reloaded, so its played and read state shows.
+    fun markItemRead() = remindersLivedata.refresh()
+
+    fun refreshReminders() = remindersLivedata.refresh()
+
     fun setStarred(message: MMMessageItem, star: Boolean) {
         // With no messenger or no session, the star state is left as is and nothing refreshes.
         val zm = MessengerHelper.getZoomMessenger() ?: return

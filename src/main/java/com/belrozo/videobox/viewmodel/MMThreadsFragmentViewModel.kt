@@ -26,8 +26,8 @@ class MMThreadsFragmentViewModel: MMFileStorageViewModel() {
             // Exceptions from the delete or its processing are only logged, so the caller gets no
             // result either way.
             try {
-                val result = repository.deleteFile(sessionId, nodeId)
-                processSharepointResponse(
+                val result = getRepository().deleteFile(sessionId, nodeId)!!
+                processFileStorageResponse(
                     result.reqId,
                     result.retCode.toInt(),
                     result.errorMessage,

@@ -3,5 +3,6 @@ package com.belrozo.videobox.ptapp.mm;
 
 public class GroupAction {
     public int getActionType() { return 0; }
-    public Object getGroupId() { return null; }
+    public String getGroupId() { return null; }
+    public String getActionOwnerId() { return null; }
 }

@@ -4,4 +4,5 @@ package com.belrozo.videobox.ptapp.mm;
 public class MMPrivateStickerMgr {
     public MMPrivateStickerMgr(long a0) {}
     public void registerUICallBack(Object a0) { }
+    public int makePrivateSticker(String a0) { return 0; }
 }

@@ -3,4 +3,5 @@ package com.belrozo.videobox.ptapp.mm;
 
 public class ZoomBuddy {
     public String getJid() { return null; }
+    public int getAccountStatus() { return 0; }
 }

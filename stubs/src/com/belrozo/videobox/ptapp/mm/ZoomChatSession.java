@@ -6,4 +6,7 @@ public class ZoomChatSession {
     public void deleteLocalMessage(String a0) { }
     public boolean isGroup() { return false; }
     public void checkAutoDownloadForMessage(Object a0) { }
+    public void starMessage(String a0) { }
+    public void discardStarMessageForStarred(String a0) { }
+    public boolean downloadFileForMessage(String a0, long a1, String a2, boolean a3) { return false; }
 }

@@ -5,4 +5,5 @@ public class ZoomFile {
     public String getOwner() { return null; }
     public int getFileType() { return 0; }
     public long getNativeHandle() { return 0; }
+    public long getFileSize() { return 0; }
 }

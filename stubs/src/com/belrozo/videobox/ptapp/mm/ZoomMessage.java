@@ -17,4 +17,6 @@ public class ZoomMessage {
     public String getGroupID() { return null; }
     public String getPicturePreviewPath(int a0) { return null; }
     public String getMeetChatMeetMsgId() { return null; }
+    public void setAsPlayed(boolean a0) { }
+    public String getLocalFilePath(long a0) { return null; }
 }

@@ -21,4 +21,16 @@ public class ZoomMessenger {
     public IMProtos.GiphyMsgInfo getGiphyInfo(Object a0) { return null; }
     public void checkGiphyAutoDownload(Context a0, String a1, Object a2, boolean a3) { }
     public void refreshGroupInfo(Object a0) { }
+    public ZoomChatSession findSessionById(String a0) { return null; }
+    public boolean isStarMessage(String a0, String a1) { return false; }
+    public boolean checkChannelNameExists(String a0) { return false; }
+    public boolean modifyGroupProperty(String a0, IMProtos.GroupProperty a1) { return false; }
+    public int e2eGetMyOption() { return 0; }
+    public int msgCopyGetOption() { return 0; }
+    public ZoomBuddy getBuddyWithJID(String a0) { return null; }
+    public boolean blockUserIsBlocked(String a0) { return false; }
+    public boolean e2eGetCanEditMessage() { return false; }
+    public boolean isConnectionGood() { return false; }
+    public boolean isSuspiciousWhenOpenLink(String a0, String a1) { return false; }
+    public boolean isWhiteboardURL(String a0) { return false; }
 }

@@ -17,8 +17,8 @@ class ExpiredMessagesCollector(
                 value
             )
             // Keeps at most one dialog open.
-            fragment.currentDialog?.dismiss()
-            fragment.currentDialog = DialogUtils.showMessageDialog(fragment.requireActivity(), message)
+            fragment.messageDialog?.dismiss()
+            fragment.messageDialog = DialogUtils.showMessageDialog(fragment.requireActivity(), message)
         }
     }
 }

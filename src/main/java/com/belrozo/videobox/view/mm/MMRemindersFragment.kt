@@ -74,7 +74,7 @@ import us.zoom.proguard.DeepLinkViewModelFactory
 import us.zoom.proguard.DeviceUtils
 import us.zoom.proguard.DlpHelper
 import us.zoom.proguard.EmojiCountItem
-import us.zoom.proguard.EventAction
+import us.zoom.core.event.EventAction
 import us.zoom.proguard.FileMenuAdapter
 import us.zoom.proguard.FileMenuItem
 import us.zoom.proguard.FileOpenHelper
@@ -82,7 +82,7 @@ import us.zoom.proguard.FileValidator
 import us.zoom.proguard.ForwardPicker
 import us.zoom.proguard.FragmentMmRemindersBinding
 import us.zoom.proguard.FragmentRouter
-import us.zoom.proguard.IUIElement
+import us.zoom.core.event.IUIElement
 import us.zoom.proguard.ImageShareSupport
 import us.zoom.proguard.IntegrationAuthChecker
 import us.zoom.proguard.IntegrationNames
@@ -197,10 +197,10 @@ class MMRemindersFragment :
     private var currentAudioItem: MMMessageItem? = null
     private var mediaPlayer: MediaPlayer? = null
 
-    private var messageDialog: Dialog? = null
+    internal var messageDialog: Dialog? = null
 
     private var binding: FragmentMmRemindersBinding? = null
-    private lateinit var viewModel: MMRemindersViewModel
+    internal lateinit var viewModel: MMRemindersViewModel
     private lateinit var deepLinkingViewModel: DeepLinkViewModel
 
     private var pendingCallNumber: String? = null
@@ -282,7 +282,7 @@ class MMRemindersFragment :
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window the !! throws.
      */
-    private fun getBinding(): FragmentMmRemindersBinding = binding!!
+    internal fun getBinding(): FragmentMmRemindersBinding = binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -456,7 +456,7 @@ class MMRemindersFragment :
                 ReminderViewModelFactory(repository, requireActivity().application),
             ).get(MMRemindersViewModel::class.java)
 
-        viewModel.uiState.observe(viewLifecycleOwner) { state ->
+        viewModel.getReminderState().observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.Loading -> {
                     // Loading clears the list, so rows from the previous filter do not stay on
@@ -482,7 +482,7 @@ class MMRemindersFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             // Messages are collected only while the view is at least STARTED.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.messageFlow.collect { message ->
+                viewModel.reminderFlow.collect { message ->
                     messageDialog?.dismiss()
                     // Any earlier message dialog is dismissed first, so at most one is shown.
                     messageDialog =
@@ -601,8 +601,8 @@ class MMRemindersFragment :
     private fun getLoadedMessages(): List<MMMessageItem> {
         val messages = ArrayList<MMMessageItem>()
         // Only a Success state carries data. Reminders without a messageItem are skipped.
-        if (viewModel.uiState.value is UiState.Success<*>) {
-            (viewModel.uiState.value as UiState.Success<List<ReminderItem>>)
+        if (viewModel.getReminderState().value is UiState.Success<*>) {
+            (viewModel.getReminderState().value as UiState.Success<List<ReminderItem>>)
                 .data
                 .forEach {
                     it.messageItem?.let { message ->
@@ -1648,7 +1648,7 @@ class MMRemindersFragment :
      * @param permissions The requested permissions.
      * @param grantResults The grant results for each permission.
      */
-    private fun handlePermissionResult(
+    internal fun handlePermissionResult(
         requestCode: Int,
         permissions: Array<String>?,
         grantResults: IntArray?,

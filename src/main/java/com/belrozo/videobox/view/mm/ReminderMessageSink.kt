@@ -14,7 +14,7 @@ class ReminderMessageSink(
         // ignores it.
         val fragment = ui as? MMRemindersFragment
         if (fragment != null) {
-            fragment.handleRequestPermissionResult(requestCode, permissions, grantResults)
+            fragment.handlePermissionResult(requestCode, permissions, grantResults)
         }
     }
 }

@@ -9,7 +9,7 @@ class ScrollPositionCollector(
     override suspend fun emit(value: Int) {
         // Negative positions are skipped; only zero or greater triggers a scroll.
         if (value >= 0) {
-            fragment.binding.recyclerView.smoothScrollToPosition(value)
+            fragment.getBinding().messageList.smoothScrollToPosition(value)
         }
     }
 }

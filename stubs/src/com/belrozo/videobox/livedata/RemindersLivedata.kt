@@ -1,0 +1,57 @@
+// Stand-in for the meeting module's reminder list live data (not available): the reminders of the
+// reminder store that the chosen filter selects, with the count of reminders whose messages are gone.
+package com.belrozo.videobox.livedata
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.belrozo.videobox.view.mm.MMMessageItem
+import us.zoom.proguard.ReminderItem
+import us.zoom.proguard.ReminderRepository
+import us.zoom.proguard.ReminderResult
+
+class RemindersLivedata(
+    private val context: Context,
+    private val repository: ReminderRepository,
+) : LiveData<ReminderResult>() {
+    companion object {
+        enum class ReminderFilterType { All, Upcoming, Past }
+    }
+
+    private var filter = ReminderFilterType.All
+    private var shown: List<ReminderItem> = emptyList()
+    private var highlighted: Pair<String, Long>? = null
+
+    override fun onActive() = refresh()
+
+    fun setFilter(filterType: ReminderFilterType) {
+        filter = filterType
+        refresh()
+    }
+
+    fun refresh() {
+        val now = System.currentTimeMillis() / 1000
+        val selected = repository.reminders.filter {
+            when (filter) {
+                ReminderFilterType.All -> true
+                ReminderFilterType.Upcoming -> it.reminderInfo.timeout > now
+                ReminderFilterType.Past -> it.reminderInfo.timeout <= now
+            }
+        }
+        shown = selected.filter { it.messageItem != null }
+        postValue(ReminderResult(shown, selected.size - shown.size))
+    }
+
+    fun refreshItem(item: MMMessageItem?) = refresh()
+
+    fun updateItem(item: MMMessageItem?) = refresh()
+
+    /** The list position of the reminder, or null when the list doesn't show it. */
+    fun highlightReminder(sessionId: String, serverTime: Long, highlight: Boolean): Long? {
+        val index = shown.indexOfFirst { it.reminderInfo.session == sessionId && it.reminderInfo.svrTime == serverTime }
+        if (index < 0) return null
+        highlighted = if (highlight) sessionId to serverTime else null
+        return index.toLong()
+    }
+
+    fun getHighlighted(): Pair<String, Long>? = highlighted
+}
