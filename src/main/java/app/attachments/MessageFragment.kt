@@ -111,6 +111,7 @@ import androidx.core.widget.NestedScrollView
 import app.chat.model.Mention as Member
 import app.events.UiEvent
 import com.community.activities.AudioRoomsActivity
+import unnamed.SocketManager
 
 class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewModel>() {
 
@@ -151,7 +152,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 }
                 // While suppressed, nothing below runs: no send button update, no mention search,
                 // no link previews.
-                if (MentionsFragment.suppressed)
+                if (MentionsFragment.isUpdatingInput())
                     return
 
                 Log.d(LogTag.forClass(this), "onTextChanged: $s")
@@ -160,7 +161,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     "onTextChanged: startIndex $start : ${if (s != null && s.length > start) s.get(start) else ""}"
                 )
                 val messageText = binding.messageInput.text.toString()
-                updateSendButtonState()
+                updateSendButton()
 
                 // Start a mention when @ is typed at the start of the text or after a space
                 if (messageText.length > start && messageText[start] == '@') {
@@ -199,7 +200,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 if (binding.messageInput.text.isNullOrEmpty())
                     binding.layoutOptions.visibility = View.GONE
 
-                refreshLinkPreviews()
+                handleLinkPreviews()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -236,8 +237,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     fun startCrop(uri: Uri, intent: Intent?) {
         // The cropped result is written back to the same uri passed in. The source is the intent's
         // data, or null when intent is null.
-        cropImage.launch(options(uri = uri) {
-            setCropShape(CropImageView.d_2.RECTANGLE)
+        mediaLauncher.launch(options(uri = uri) {
+            setCropShape(CropImageView.CropShape.RECTANGLE)
                 .setOutputUri(uri)
                 .setCropMode(1)
                 .setSourceUri(intent?.data)
@@ -245,8 +246,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     }
 
     fun startCrop(uri: Uri) {
-        cropImage.launch(options(uri = uri) {
-            setCropShape(CropImageView.d_2.RECTANGLE)
+        mediaLauncher.launch(options(uri = uri) {
+            setCropShape(CropImageView.CropShape.RECTANGLE)
                 .setOutputUri(uri)
                 .setCropMode(1)
                 .setSourceUri(ImageLoader.defaultOptions())
@@ -321,7 +322,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         override fun invoke(event: UiEvent) {
             when (openAudio) {
                 true -> openAudioPicker()
-                false -> onOpenFileClick()
+                false -> openDocumentPicker()
             }
         }
     }
@@ -358,7 +359,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         }
 
         override fun onFinish() {
-            messageFragment.resetTypingTimer()
+            messageFragment.stopTypingTimer()
         }
 
     }
@@ -398,7 +399,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     private var isReplyLoading = false
     private var isLoadingTop = false
     private var isLoadingMore = false
-    private var emojiShowing = false
+    var isEmojiShowing = false
     private var searchQuery: String? = ""
     private var replyCount = 0
     private var parentMessageFragment: MessageItemFragment? = null
@@ -419,7 +420,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     private var audioTimer: CountDownTimer? = null
 
     // Link preview and attachments
-    private var links: ArrayList<Link>? = null
+    private var links: ArrayList<Link?>? = null
     private var sentFiles = ArrayList<String>()
     var attachments: ArrayList<Asset> = ArrayList()
         private set
@@ -547,7 +548,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                             }
                             if (!linkPreview.icons.isNullOrEmpty()) {
                                 ImageLoader.loadImage(
-                                    binding.imgLinkIcon, linkPreview.icons?.get(0)
+                                    binding.imageEmoji, linkPreview.icons?.get(0)
                                 )
                             }
                             binding.txtHint.text = linkPreview.siteName
@@ -585,9 +586,9 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
         viewState.channelState?.let { channelState ->
             when (channelState) {
-                is ChannelState.Success -> {
+                is ChannelState.ChannelSuccess -> {
                     ProgressLoader.dismiss()
-                    val channelModel = channelState.channel
+                    val channelModel = channelState.channelModel
                     if (channelModel != null) {
                         channel = channelModel
                         val oldList =
@@ -602,7 +603,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     }
                 }
 
-                is ChannelState.Error -> {
+                is ChannelState.ChannelError -> {
                     ProgressLoader.dismiss()
                     binding.headerInclude.root.visibility = View.GONE
                 }
@@ -722,7 +723,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     }
 
     private fun fetchMessages() {
-        Log.d(TAG, "fetchMessages: " + jn.e_2.s())
+        Log.d(TAG, "fetchMessages: " + java.time.Instant.now())
         // The loader row is removed first so that it is never taken as the cursor item.
         removeLoaderItem()
         val oldList =
@@ -754,14 +755,14 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     firstMessageTime = if (!messagesAdapter?.items.isNullOrEmpty()) {
                         messagesAdapter?.items?.get(1)?.createdAt
                     } else {
-                        jn.e_2.s().toString()
+                        java.time.Instant.now().toString()
                     }
                 } catch (e: Exception) {
                 }
                 val lastMessageTime = if (!messagesAdapter?.items.isNullOrEmpty()) {
                     messagesAdapter?.items?.get(messagesAdapter?.items!!.size - 1)?.createdAt
                 } else {
-                    jn.e_2.s().toString()
+                    java.time.Instant.now().toString()
                 }
                 Channel2Analytics.trackLoadMore(
                     channel,
@@ -781,7 +782,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         val msgId = if (!replyAdapter?.items.isNullOrEmpty()) {
             replyAdapter?.items?.get(replyAdapter?.items!!.size - 1)?.createdAt
         } else {
-            jn.e_2.s().toString()
+            java.time.Instant.now().toString()
         }
 
         viewModel.process(
@@ -800,7 +801,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         binding.buttonSend.setOnClickListener { sendMessage() }
         binding.messageInput.setOnClickListener {
             // While the reaction picker is in use, tapping the text box toggles the popup.
-            if (emojiShowing) {
+            if (isEmojiShowing) {
                 emojiPopup.toggle()
             }
         }
@@ -984,7 +985,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         }
 
         // A preview is requested only when the first URL is not already in links.
-        val existingLink = links?.firstOrNull { it.url.equals(urls[0]) }
+        val existingLink = links?.firstOrNull { it?.url.equals(urls[0]) }
         if (existingLink == null) {
             viewModel.process(
                 ChannelAction.LinksPreviewRequested(
@@ -1102,8 +1103,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     override fun onFailure(call: Call<UploadResponse>, t: Throwable) {
                         Log.d(TAG, "onFailure: " + t.message)
                         if (filePath != null) {
-                            attachmentsAdapter?.onUploadFailed(
-                                filePath
+                            attachmentsAdapter?.updateStatus(
+                                filePath, UploadStatus.FAILED
                             )
                         }
                     }
@@ -1206,12 +1207,12 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     }
 
     private fun showSuggestionsSheet(suggestions: List<String>?) {
-        SuggestionsBottomSheet.newInstance(suggestions as ArrayList<String>?)
+        SuggestionsBottomSheet.newInstance(suggestions as ArrayList<String>)
             .show(childFragmentManager, "tag_sheet_transaction_fragment")
     }
 
     private fun showParentMessageFragment(message: Message2?) {
-        parentMessageFragment = MessageItemFragment.newInstance(message)
+        parentMessageFragment = MessageItemFragment.newInstance(message!!)
         childFragmentManager.beginTransaction().replace(
             R.id.frame_parent_message,
             parentMessageFragment!!
@@ -1243,11 +1244,11 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         // carries at least one link.
         addPendingLink()
         SocketManager.sendMessage(
-            mentionsFragment?.getMessageText(),
+            mentionsFragment?.getMessageWithMentions(),
             channel?.id,
             if (isReplying) replyMessage?.uuid else null,
             attachments,
-            mentionsFragment?.getSelectedMentions(),
+            mentionsFragment?.selectedMembers,
             links
         )
         // Analytics reads the text box and attachments, so clearInput must stay after it.
@@ -1261,7 +1262,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             AppSession.containsLink(
                 binding.messageInput.text.toString()
             ),
-            mentionsFragment?.getSelectedMentions()?.size ?: 0
+            mentionsFragment?.selectedMembers?.size ?: 0
         )
         clearInput()
     }
@@ -1579,7 +1580,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         binding.recyclerGallery.visibility = View.GONE
         sentFiles.clear()
         attachments.clear()
-        mentionsFragment?.clear()
+        mentionsFragment?.clearMentions()
         links = null
         binding.frameCompose.layoutTransition = LayoutTransition()
     }
@@ -1594,11 +1595,11 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         // The reactions list must be non-empty, because reactions[0] supplies the unicode. The
         // list is not changed here, so the tracked action matches the branch taken.
         if (mine == null) {
-            SocketManager.addReaction(
+            SocketManager.sendReaction(
                 emojiName, channel?.id, message.uuid, reactions[0].unicode
             )
         } else {
-            SocketManager.removeReaction(
+            SocketManager.deleteReaction(
                 mine.reactionId, channel?.id
             )
         }
@@ -1718,15 +1719,21 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         // reaction to it.
         reactionMessage = message
         emojiPopup.toggle()
-        emojiShowing = true
+        isEmojiShowing = true
     }
 
     // --- Options Sheet ---
     fun showMessageOptions(message: Message2) {
-        MessageOptionsSheet.newInstance(message).show(
+        MessageActionsFragment.newInstance(message, object : MessageActionsFragment.DismissListener {
+            override fun onDismissed(clickedEmoji: Boolean) = openReactionPicker(requireActivity() as AppCompatActivity, message)
+        }).show(
             childFragmentManager, "tag_sheet_transaction_fragment"
         )
     }
+
+    /** Shows who reacted to the message. */
+    fun onTagsClicked(message: Message2) =
+        MessageSheetFragment.newInstance(message, true, false).show(childFragmentManager, "tag_sheet_transaction_fragment")
 
     // --- File and Attachment Handling ---
     fun addAndUploadAttachment(path: String?, uri: String? = null) {
@@ -1738,7 +1745,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
         attachmentSheet?.dismiss()
 
-        attachmentsAdapter?.addItem(
+        attachmentsAdapter?.addAttachment(
             AttachmentItem(
                 path = path, uri = uri
             )
@@ -1771,7 +1778,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 override fun onEmojiClick(emoji: EmojiImageView, imageView: Emoji) {
                     Log.d(LogTag.getTag(this), "onEmojiClick: " + imageView.unicode)
                     if (!imageView.unicode.isNullOrEmpty()) {
-                        SocketManager.addReaction(
+                        SocketManager.sendReaction(
                             EmojiParser.parseToAliases(imageView.unicode),
                             channel?.id,
                             reactionMessage?.uuid,
@@ -1822,7 +1829,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         replyMessage = null
         binding.scrollNested.visibility = View.GONE
         binding.recyclerMembers.visibility = View.VISIBLE
-        mentionsFragment?.clear()
+        mentionsFragment?.clearMentions()
         binding.messageInput.setText("")
         binding.messageInput.hint = "Message"
     }
@@ -1939,7 +1946,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             requireActivity(),
             binding.messageInput
         )
-        mentionsFragment?.clear()
+        mentionsFragment?.clearMentions()
         binding.messageInput.setText(
             ""
         )
@@ -2134,16 +2141,16 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserBlockUnBlock(blockUnBlockUser: BlockUnBlockUser) {
-        if (blockUnBlockUser.message?.uuid.isNullOrEmpty()) return
+        if (blockUnBlockUser.messageModel?.uuid.isNullOrEmpty()) return
         // While a thread is open, block changes apply to the reply list; otherwise they apply to
         // the main list.
         val adapter = if (isReplying && replyAdapter != null) replyAdapter!! else messagesAdapter ?: return
         val index =
             adapter.items.indexOfFirst {
-                it.uuid.equals(blockUnBlockUser.message?.uuid)
+                it.uuid.equals(blockUnBlockUser.messageModel?.uuid)
             }
         if (index < 0) return
-        adapter.updateBlockStatus(index, blockUnBlockUser.isBlocked)
+        adapter.updateBlockStatus(index, blockUnBlockUser.isBlock)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2157,7 +2164,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             if (index >= 0) {
                 // canReply follows the toggle only while a thread is open; outside a thread it is
                 // reset to true.
-                replyToggled.isEnabled?.let { enabled ->
+                replyToggled.allowReplies?.let { enabled ->
                     adapter.updateReplyEnabled(index, enabled)
                     canReply = enabled
                 }

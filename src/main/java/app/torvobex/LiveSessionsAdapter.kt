@@ -70,7 +70,7 @@ class LiveSessionsAdapter(
      * This is recomputed on each access, so it follows the current screen width.
      */
     val cardWidth: Float
-        get() = GeneralUtils.screenWidth(activity) -
+        get() = GeneralUtils.getScreenWidth(activity) -
                 GeneralUtils.dpToPx(activity, 40f)
 
     private var isLoadingMore = false
@@ -102,7 +102,7 @@ class LiveSessionsAdapter(
             // With more than one session the card is a fixed 242dp. A single session instead spans
             // the screen width minus 40dp, from adapter.cardWidth.
             val cardWidth = if (adapter.liveSessions.size > 1)
-                utils.dpToPixels(242f) else adapter.cardWidth
+                utils.dpToPixels(242f).toFloat() else adapter.cardWidth
             val imageHeight = utils.toTwoThirds(cardWidth)
 
             binding.cardRoot.layoutParams.width = cardWidth.toInt()
@@ -114,9 +114,9 @@ class LiveSessionsAdapter(
             binding.cardRoot.layoutParams = lp
 
             binding.headingText.text = item.title
-            binding.dateText.text = item.startTime?.let { Utility.formatDateWithPattern(it, "dd MMMM yyyy") }
+            binding.dateText.text = item.startTime?.let { Utility.formatUtcDate(it, "dd MMMM yyyy") }
             binding.timeText.text =
-                "${item.startTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }}"
+                "${item.startTime?.let { Utility.formatUtcDate(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "HH:mm a") }}"
 
             ImagePicker.loadCourseImage(binding.coverImage, ImagePicker.resolveServerUrl(item.coverPath))
 
@@ -229,8 +229,8 @@ class LiveSessionsAdapter(
             val cardWidth:Float
             val imageHeight: Float
             if(isGridMode) {
-                cardWidth = utils.dpToPixels(242f)
-                imageHeight = utils.toTwoThirds(cardWidth)
+                cardWidth = utils.dpToPixels(242f).toFloat()
+                imageHeight = utils.toTwoThirds(cardWidth).toFloat()
                 binding.imageRoot.layoutParams.height = imageHeight.toInt()
 
                 val lp = LinearLayout.LayoutParams(cardWidth.toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -238,7 +238,7 @@ class LiveSessionsAdapter(
                 binding.cardRoot.layoutParams = lp
             } else {
                 cardWidth = adapter.cardWidth
-                imageHeight = utils.toTwoThirds(cardWidth)
+                imageHeight = utils.toTwoThirds(cardWidth).toFloat()
                 binding.cardRoot.layoutParams.width = cardWidth.toInt()
                 binding.imageRoot.layoutParams.height = imageHeight.toInt()
             }
@@ -246,9 +246,9 @@ class LiveSessionsAdapter(
             binding.imageRoot.layoutParams.height = imageHeight.toInt()
 
             binding.headingText.text = item.title
-            binding.dateText.text = item.startTime?.let { Utility.formatDateWithPattern(it, "dd MMMM yyyy") }
+            binding.dateText.text = item.startTime?.let { Utility.formatUtcDate(it, "dd MMMM yyyy") }
             binding.timeText.text =
-                "${item.startTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatDateWithPattern(it, "HH:mm a") }}"
+                "${item.startTime?.let { Utility.formatUtcDate(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "HH:mm a") }}"
 
             ImagePicker.loadCourseImage(binding.coverImage, ImagePicker.resolveServerUrl(item.coverPath))
 
@@ -306,7 +306,7 @@ class LiveSessionsAdapter(
             if (isDetailed) {
                 if (isGridMode) {
                     // Grid mode — Join Now button only, no date row
-                    val isLive = SessionStatus.fromValue(item.sessionStatus) == SessionStatus.LIVE
+                    val isLive = SessionStatus.fromLabel(item.sessionStatus) == SessionStatus.LIVE
                     if (isLive) {
                         binding.viewRecordingButton.background = activity.getDrawable(us.zoom.videomeetings.R.color.colorPrimary)
                         binding.viewRecordingButton.isEnabled = true
@@ -331,7 +331,7 @@ class LiveSessionsAdapter(
                         }
                         // Any status other than LIVE, including an unknown one, falls back to the
                         // discussion button.
-                        SessionStatus.fromValue(item.sessionStatus) != SessionStatus.LIVE -> {
+                        SessionStatus.fromLabel(item.sessionStatus) != SessionStatus.LIVE -> {
                             binding.viewRecordingButton.visibility = View.GONE
                             binding.joinDiscussionButton.text = activity.applicationLevel.getLocalizedString(R.string.join_discussion, "join_discussion")
                         }
@@ -351,7 +351,7 @@ class LiveSessionsAdapter(
                 binding.viewRecordingButton.setOnClickListener {
                     // LIVE is checked before recording, so a live session always fetches the
                     // meeting. A missing id or title makes the tap do nothing.
-                    if (SessionStatus.fromValue(item.sessionStatus) == SessionStatus.LIVE) {
+                    if (SessionStatus.fromLabel(item.sessionStatus) == SessionStatus.LIVE) {
                         val id = item.id
                         val title = item.title
                         if (id != null && title != null) {
@@ -502,9 +502,9 @@ class LiveSessionsAdapter(
         // query parameters.
         intent.data = Uri.parse(
             "https://media.example/readerapi/livesession/$liveSessionId/index.m3u8?mobile=mobile&os=android" +
-                    "&authToken=${activity.applicationLevel.getAuthToken()}" +
+                    "&authToken=${activity.applicationLevel.getSessionId()}" +
                     "&userId=${activity.applicationLevel.getUserId()}" +
-                    "&orgId=${activity.applicationLevel.getOrgId()}"
+                    "&orgId=${activity.applicationLevel.getOrganisationId()}"
         )
         // These fixed extras mark the playback as a live session with no course context and
         // watermarking enabled.
@@ -534,7 +534,7 @@ class LiveSessionsAdapter(
             override fun onSuccess(response: ZoomMeetingResponse) {
                 openZoomMeeting(liveSessionId, liveSessionTitle, response)
             }
-            override fun onError(error: ErrorInfo?) {
+            override fun onError(error: ErrorInfo) {
                 Toast.makeText(activity, activity.resources.getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show()
             }
         })

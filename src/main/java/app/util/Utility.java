@@ -2733,7 +2733,7 @@ public class Utility {
             packageName = iterator.next().activityInfo.packageName;
             if (TextUtils.equals(packageName, "com.android.chrome")) {
                 hasChrome = true;
-                res.a.setPackage("com.android.chrome");
+                res.intent.setPackage("com.android.chrome");
                 packageName = null;
             }
         } else {
@@ -2743,7 +2743,7 @@ public class Utility {
         if (hasChrome) return res;
 
         if (packageName != null) {
-            res.a.setPackage(packageName);
+            res.intent.setPackage(packageName);
             return res;
         }
 
@@ -3450,7 +3450,7 @@ public class Utility {
      * StoreCourseDetailActivity.
      */
     public static Intent getCourseDetailIntent(Context context) {
-        return SessionManager.getInstance(context).getOrganisationBoolean("UIConfig", "websiteV2", false)
+        return SessionManager.getInstance(context).getOrganisationFlag("UIConfig", "websiteV2", false)
                 ? new Intent(context, CourseLandingPageActivity.class)
                 : new Intent(context, StoreCourseDetailActivity.class);
     }
@@ -3500,4 +3500,227 @@ public class Utility {
         mFirebaseAnalytics.logEvent("sign_up", bundle);
     }
 
+
+    // The names other screens call the members above by, and the small helpers they call that had
+    // no body here.
+
+    /** The status a placeholder HttpResponse carries until a request is answered (0, as retryCount). */
+    public static final int DEFAULT_STATUS_CODE = 0;
+    public static final int DEFAULT_RESPONSE_CODE = 0;
+    public static final int DEFAULT_STATUS = 0;
+    public static final int DEFAULT_VALUE = 0;
+    public static final int RETRY_COUNT = 0;
+    public static final int ENCODING = 0;
+    public static final int apiKey = 0;
+    public static final int defaultBody = 0;
+    public static final int defaultCharset = 0;
+    public static final int defaultContent = 0;
+    public static final int defaultEncoding = 0;
+    public static final int defaultMessage = 0;
+    public static final int defaultStatusCode = 0;
+    public static final int defaultValue = 0;
+
+    public static String getDeviceId(Context context) {
+        return getInstallId(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static String getDeviceCountryCode(Context context) {
+        return getCountryCode(context).toUpperCase(Locale.ROOT);
+    }
+
+    public static CustomTabsIntent getBrowserLauncher(Context context) {
+        return getCustomTabsHelper(context);
+    }
+
+    public static JSONArray getStoreOffers(SessionManager sessionManager) {
+        return getOfferFields2(sessionManager);
+    }
+
+    public static List<String> buildSpinnerList(String headerValue, JSONArray values) {
+        return prependToList(headerValue, values);
+    }
+
+    /** The position of value in the list, ignoring case; 0 (the header) when it isn't there. */
+    public static int indexInList(String value, List<String> values) {
+        return indexOfIgnoreCase(value, values);
+    }
+
+    public static int indexInArray(String value, String[] values) {
+        return indexOfIgnoreCase(value, Arrays.asList(values));
+    }
+
+    /** A package isn't downloaded as a whole; its courses are. */
+    public static boolean isDownloadableCourseType(String courseType) {
+        return !"package".equalsIgnoreCase(courseType);
+    }
+
+    /** The discount of a price against its MRP, as the cart JSON carries it. */
+    public static double calculateDiscount(String mrp, String price) {
+        return subtractDoubles(mrp, price);
+    }
+
+    public static byte[] bitmapToJpeg(Bitmap bitmap, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return out.toByteArray();
+    }
+
+    public static void copyFile(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        out.flush();
+    }
+
+    /** A duration such as "1:05" or "1:02:03". */
+    public static String formatSeconds(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        return hours > 0
+                ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs)
+                : String.format(Locale.US, "%d:%02d", minutes, secs);
+    }
+
+    /** An ISO-8601 time from the backend ("2024-05-01T10:00:00.000Z") as "01 May 2024"; unparseable text comes back as given. */
+    public static String formatIsoDate(String isoDate) {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            Date date = iso.parse(isoDate);
+            return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
+        } catch (ParseException | NullPointerException e) {
+            return isoDate;
+        }
+    }
+
+    public static Intent getCourseWebIntent(Context context) {
+        return getCourseDetailIntent(context);
+    }
+
+    public static Intent getCourseIntent(Context context) {
+        return getCourseDetailIntent(context);
+    }
+
+    /** The tab the home screen opens on: the organisation's landing screen. */
+    public static String getLastTab(Context context) {
+        return getLandingScreen(context);
+    }
+
+    public static boolean isOnlyActivityInStack(Activity activity) {
+        return activity.isTaskRoot();
+    }
+
+    /** After a sign-in: the push token goes to the backend and analytics learns the user. */
+    public static void onUserLoggedIn(HashMap<String, String> userDetails) {
+        registerFcmToken(SessionManager.getInstance(ApplicationLevel.getInstance()).getFcmPushToken());
+        AnalyticsTracker.onUserLogin();
+    }
+
+    /** After a sign-up: the home screen on the organisation's landing tab, as the only screen. */
+    public static void onLoginSuccess(Activity activity) {
+        Intent intent = new Intent(activity, HomeActivity.class);
+        intent.putExtra("GO_TO_TAB", getLandingScreen(activity));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    /** Marks the courses the sign-in answer lists for this device as downloaded here. */
+    public static void processDownloadedCourses(String downloadedCourses) {
+        Context context = ApplicationLevel.getInstance();
+        SessionManager sessionManager = SessionManager.getInstance(context);
+        String deviceId = getDeviceId(context);
+        try {
+            JSONArray courses = new JSONArray(downloadedCourses);
+            for (int i = 0; i < courses.length(); i++) {
+                JSONObject course = courses.getJSONObject(i);
+                JSONArray devices = course.optJSONArray("deviceId");
+                for (int j = 0; devices != null && j < devices.length(); j++) {
+                    if (deviceId.equals(devices.getString(j))) {
+                        sessionManager.addDownloadedCourseId(course.getString("courseId"));
+                        break;
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loadImage(ImageView imageView, String imageUrl) {
+        loadPlaceholderImage(imageView, imageUrl);
+    }
+
+    public static boolean isNonDownloadableCourse(String courseType) {
+        return !isDownloadableCourseType(courseType);
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return formatMillis(millis, pattern);
+    }
+
+    /** A backend time ("2024-05-01T10:00:00.000+0000") in the given pattern; unparseable text comes back as given. */
+    public static String formatDateWithPattern(String date, String pattern) {
+        try {
+            Date parsed = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(date);
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(parsed);
+        } catch (ParseException | NullPointerException e) {
+            return date;
+        }
+    }
+
+    /** Drops every whitespace character typed into a field. */
+    public static InputFilter getDisableWhiteSpaceInputFilter() {
+        return (source, start, end, dest, dstart, dend) -> {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                if (!Character.isWhitespace(source.charAt(i))) {
+                    kept.append(source.charAt(i));
+                }
+            }
+            return kept.length() == end - start ? null : kept.toString();
+        };
+    }
+
+    /** A password may hold printable ASCII characters other than spaces. */
+    public static boolean hasValidPasswordCharacters(String password) {
+        return password != null && password.matches("[\\x21-\\x7E]*");
+    }
+
+    public static boolean deleteDirectory(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDirectory(child);
+            }
+        }
+        return dir.delete();
+    }
+
+    public static long getDirectorySize(File dir) {
+        if (!dir.isDirectory()) {
+            return dir.length();
+        }
+        long size = 0;
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getDirectorySize(child);
+            }
+        }
+        return size;
+    }
+
+    /** Removes what was downloaded under the path (a new account starts without the last one's files). */
+    public static void cleanUpStorage(String path) {
+        if (path != null && !path.isEmpty()) {
+            deleteDirectory(new File(path));
+        }
+    }
 }

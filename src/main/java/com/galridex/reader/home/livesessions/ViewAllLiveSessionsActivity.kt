@@ -160,12 +160,12 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             this@ViewAllLiveSessionsActivity.sessionUtility,
             query,
             object : StoreApi.LiveSessionsCallback {
-                override fun onError(error: ErrorInfo) {
+                override fun onError(error: ErrorInfo?) {
                     binding.swipeRefresh.isRefreshing = false
                     binding.shimmer.root.visibility = View.GONE
                     binding.progressBar.visibility = View.GONE
                 }
-                override fun onSuccess5(liveSessionsListResponse: LiveSessionsListResponse) {
+                override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
                     binding.swipeRefresh.isRefreshing = false
                     if (clearExisting) adapter?.clearItems()
                     // page still holds the requested page here, because it is incremented on the
