@@ -42,6 +42,7 @@ public final class Backend {
             new Organisation(),
             new backend.Reader(),
             new Home(),
+            new Community(),
         };
     }
 
