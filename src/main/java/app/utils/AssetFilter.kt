@@ -3,7 +3,7 @@ package app.utils
 import android.content.Intent
 import android.webkit.MimeTypeMap
 import androidx.appcompat.app.AppCompatActivity
-import app.attachments.MessageFragment
+import androidx.fragment.app.Fragment
 import app.attachments.PlayAudioDialogFragment
 import app.chat.model.Asset
 import app.chat.model.Message2
@@ -66,7 +66,7 @@ object AssetFilter {
 
     /** Opens an attachment: images in the gallery, videos in the player, audio in the player sheet, the rest in the web view. */
     fun openAsset(
-        activity: AppCompatActivity, fragment: MessageFragment?, asset: Asset, message: Message2?,
+        activity: AppCompatActivity, fragment: Fragment?, asset: Asset, message: Message2?,
         files: List<Asset>?, source: String, replyMessage: Message2? = null,
     ) {
         val kind = typeOf(asset.type)
@@ -87,7 +87,7 @@ object AssetFilter {
     }
 
     fun openAttachment(
-        activity: AppCompatActivity, fragment: MessageFragment?, asset: Asset, message: Message2?,
+        activity: AppCompatActivity, fragment: Fragment?, asset: Asset, message: Message2?,
         files: List<Asset>?, source: String, replyMessage: Message2? = null,
     ) = openAsset(activity, fragment, asset, message, files, source, replyMessage)
 }
