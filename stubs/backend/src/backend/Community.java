@@ -66,7 +66,11 @@ public final class Community implements Backend.Module {
                 channels.put(c.getAsJsonObject().get("id").getAsString(), c.getAsJsonObject());
             }
         }
-        seed.getAsJsonArray("messages").forEach(e -> messages.add(e.getAsJsonObject()));
+        for (JsonElement e : seed.getAsJsonArray("messages")) {
+            if (e.getAsJsonObject().has("files")) e.getAsJsonObject().getAsJsonArray("files").forEach(f -> f.getAsJsonObject()
+                    .addProperty("url", "https://reader-servers.example" + C + "files/" + str(f.getAsJsonObject(), "bucketKey")));
+            messages.add(e.getAsJsonObject());
+        }
         seed.getAsJsonArray("reactions").forEach(e -> reactions.add(e.getAsJsonObject()));
         reasons = seed.getAsJsonObject("reportReasons");
 

@@ -46,6 +46,8 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
 
     companion object {
+        private const val PAGE_SIZE = 20L
+
         fun newInstance(channelModel: ChannelModel):  MembersFragment {
             val frag = MembersFragment()
             val args = Bundle()
@@ -58,6 +60,8 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
     lateinit var binding: MembersBinding
 
+    private var channel: ChannelModel? = null
+    private var page = 0L
     private var loadingMore = false
     private var reachedEnd = false
     private var adapter: MembersAdapter? = null
@@ -85,7 +89,7 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         super.onViewCreated(view, savedInstanceState)
 
         if (arguments != null) {
-            requireArguments().getParcelable<ChannelModel>("CHANNEL")
+            channel = requireArguments().getParcelable<ChannelModel>("CHANNEL")
         }
         setupRecyclerView()
         fetchMessages()
@@ -93,6 +97,8 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
     private fun fetchMessages() {
         Log.d(tag, "fetchMessages: " + LogInfo.describe())
+        // Pages are counted from 1; each fetch asks for the next one.
+        viewModel.handleViewEvent(ChannelAction.ChannelMembersRequested(channel?.communityId, channel?.id, ++page, PAGE_SIZE))
     }
 
     private fun setupRecyclerView() {
@@ -124,6 +130,9 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
      // Clears the placeholder shown on scroll and re-arms the bottom-edge trigger for the next
      // page.
      adapter?.removePlaceholder()
+        membersSuccess.membersResponse.results?.forEach { adapter?.addMember(it) }
+        // A short page is the last one.
+        reachedEnd = (membersSuccess.membersResponse.results?.size ?: 0) < PAGE_SIZE
         loadingMore = false
     }
 }

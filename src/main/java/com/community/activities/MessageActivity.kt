@@ -17,7 +17,9 @@ import app.community.layouts.ViewIds
 import app.community.util.BlockedUsersState
 import app.community.util.ChannelAction
 import app.community.util.ChannelsViewModel
+import app.res.AppEmojiProvider
 import app.utils.AppSession
+import com.vanniktech.emoji.EmojiManager
 
 /**
  * The community: a drawer with the user's groups and their channels (CommunityDrawerFragment) and
@@ -34,6 +36,8 @@ class MessageActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The message screen's emoji picker needs the emoji set installed.
+        EmojiManager.install(AppEmojiProvider())
         binding = DataBindingUtil.setContentView(this, LayoutIds.activity_message)
         // The message frame of activity_message has no id of its own.
         binding.flContent.id = ViewIds.frame_container
