@@ -514,7 +514,7 @@ class HomeActivity : BaseActivity() {
                 } else if (sessionUtility.isClubEnabled()) {
                     startActivity(Intent(this@HomeActivity, MessageActivity::class.java))
                     overridePendingTransition(R.anim.bottom_in_quick, R.anim.nothing)
-                    Analytics2.logEvent("bottom_bar", "Open club")
+                    app.utils.Analytics.event("bottom_bar", "Open club")
                 } else {
                     startActivity(Intent(this, CommunityActivity::class.java))
                 }
