@@ -9,6 +9,7 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,9 +33,19 @@ public final class Organisation implements Backend.Module {
         maintenance = on;
     }
 
-    /** An organisation's setting, as a test or another module changes it (e.g. a newer terms version). */
-    public synchronized void set(String orgId, String key, JsonElement value) {
-        settings.computeIfAbsent(orgId, id -> new JsonObject()).add(key, value);
+    /**
+     * An organisation's setting, as a test or another module changes it (e.g. a newer terms version).
+     * A key of Accounts' organisation record (terms version, name ...) changes that record. The
+     * value is JSON text (tests pass no Gson objects: their class loader has its own Gson).
+     */
+    public synchronized void set(String orgId, String key, String json) {
+        JsonElement value = JsonParser.parseString(json);
+        JsonObject record = backend.module(Accounts.class).org(orgId);
+        if (record != null && record.has(key)) {
+            record.add(key, value);
+        } else {
+            settings.computeIfAbsent(orgId, id -> new JsonObject()).add(key, value);
+        }
     }
 
     /** The organisation whose web domain this is, else the one the request names (Accounts' rule). */
@@ -61,9 +72,6 @@ public final class Organisation implements Backend.Module {
             for (Map.Entry<String, JsonElement> e : own.entrySet()) {
                 if (!e.getKey().equals("terms") && !e.getKey().equals("privacy")) response.add(e.getKey(), e.getValue().deepCopy());
             }
-        }
-        if (response.has("domainName") && response.get("domainName").isJsonArray()) {
-            response.add("domainName", response.getAsJsonArray("domainName").get(0));
         }
         JsonObject answer = new JsonObject();
         answer.add("response", response);

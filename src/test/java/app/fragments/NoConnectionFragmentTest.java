@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galridex.kautilya.reader.R;
-import com.galridex.reader.activity.AppMaintenanceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +32,5 @@ public class NoConnectionFragmentTest {
         assertEquals("Store", activity.getTitle());
         Button retry = activity.findViewById(R.id.retry_button);
         assertTrue(retry.hasOnClickListeners());
-    }
-
-    @Test
-    public void maintenanceScreenTellsTheUser() {
-        AppMaintenanceActivity activity = Robolectric.buildActivity(AppMaintenanceActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView message = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        assertEquals(activity.getString(R.string.app_under_maintenance), message.getText().toString());
     }
 }

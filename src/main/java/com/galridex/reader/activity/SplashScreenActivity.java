@@ -97,7 +97,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void openFirstScreen(SessionManager session) {
         Intent next;
         if (session.isLoggedIn() || Utility.isDefaultScreenNotLogin(this)) {
-            next = new Intent(this, HomeActivity.class);
+            // what the caller gave the launcher (a notification's tab or membership offer) goes on home
+            next = new Intent(this, HomeActivity.class).putExtras(getIntent());
             String tab = getIntent().getStringExtra("GO_TO_TAB");
             next.putExtra("GO_TO_TAB", tab != null ? tab : Utility.getLandingScreen(this));
         } else {

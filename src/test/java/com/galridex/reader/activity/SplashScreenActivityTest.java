@@ -2,26 +2,38 @@ package com.galridex.reader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.fragments.NoConnectionFragment;
+import app.util.ParamKeys;
 
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
-import java.time.Duration;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import backend.Organisation;
 import testing.AppTestRunner;
+import testing.Start;
 
 /** The program's start: the launcher sends a new user to sign-in and a signed-in one home. */
 @RunWith(AppTestRunner.class)
@@ -33,30 +45,83 @@ public class SplashScreenActivityTest {
 
     @Test
     public void newUserLandsOnSignInAndSignedInUserOnHome() throws Exception {
-        Intent toLogin = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Start.launcher().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(),
+                Start.signIn("asha@example.com", "asha-pass1").getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.emailId)).setText("asha@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("asha-pass1");
-        login.findViewById(R.id.loginButton).performClick();
-        assertEquals(HomeActivity.class.getName(), nextScreen(login).getComponent().getClassName());
-
-        Intent toHome = nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        Intent toHome = Start.launcher();
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         assertNotNull(toHome.getStringExtra("GO_TO_TAB"));
     }
 
-    /** Waits for the screen's backend answer (on its own thread) and returns the screen it opened next. */
-    private static Intent nextScreen(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            // The sign-in screen's runtime-permission request goes to the system, not to a screen.
-            if (next != null && next.getComponent() != null) return next;
-            if (next != null) continue;
-            Thread.sleep(100);
+    @Test
+    public void aNotificationsTabAndMembershipOfferReachHome() throws Exception {
+        Start.signIn("asha@example.com", "asha-pass1");
+        // as NotificationAdapter opens the app for a community post and for a membership offer
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra("GO_TO_TAB", "COMMUNITY")
+                .putExtra(ParamKeys.isMembershipNotification, true);
+        Intent toHome = Start.nextScreen(Robolectric.buildActivity(SplashScreenActivity.class, fromNotification).setup().get());
+        assertEquals("COMMUNITY", toHome.getStringExtra("GO_TO_TAB"));
+        assertTrue(toHome.getBooleanExtra(ParamKeys.isMembershipNotification, false));
+    }
+
+    @Test
+    public void anOrganisationThatLetsVisitorsInOpensItsLandingTab() throws Exception {
+        Organisation org = Backend.get().module(Organisation.class);
+        org.set("org1", "defaultAppAuthScreen", "\"store\"");
+        org.set("org1", "androidOptions", "{\"landingScreen\": \"mycourses\"}");
+        Intent toHome = Start.launcher();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        assertEquals("LIBRARY", toHome.getStringExtra("GO_TO_TAB"));
+    }
+
+    @Test
+    public void aBackendUnderMaintenanceOpensTheMaintenanceScreen() throws Exception {
+        Backend.get().module(Organisation.class).setMaintenance(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = Start.nextScreen(splash);
+        assertEquals(AppMaintenanceActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        AppMaintenanceActivity maintenance = Robolectric.buildActivity(AppMaintenanceActivity.class, next).setup().get();
+        ViewGroup content = maintenance.findViewById(android.R.id.content);
+        TextView message = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertEquals(maintenance.getString(R.string.app_under_maintenance), message.getText().toString());
+    }
+
+    @Test
+    public void anUnreachableBackendShowsNoConnectionUntilSettingsAreStored() throws Exception {
+        SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(unreachable());
+        try {
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            Start.waitFor("no no-connection view", () -> splash.getSupportFragmentManager()
+                    .findFragmentById(R.id.splash_container) instanceof NoConnectionFragment);
+            assertTrue(splash.findViewById(R.id.retry_button).isShown());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(network);
         }
-        throw new AssertionError(activity.getClass().getSimpleName() + " opened nothing");
+
+        Start.launcher();
+        HttpsURLConnection.setDefaultSSLSocketFactory(unreachable());
+        try {
+            // with the settings of an earlier start the app goes on with them
+            assertEquals(LoginActivity.class.getName(), Start.launcher().getComponent().getClassName());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(network);
+        }
+    }
+
+    /** A network on which no connection to the backend comes up: no secure connection is trusted. */
+    private static SSLSocketFactory unreachable() throws Exception {
+        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+        none.load(null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(none);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context.getSocketFactory();
     }
 }
