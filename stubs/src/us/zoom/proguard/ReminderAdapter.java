@@ -1,8 +1,11 @@
 // Stand-in for the meeting module's reminder list adapter (not available): one row per reminder
-// showing its message; a click opens the message, a long click its context menu.
+// showing its message, with buttons to mark it done and to change it; a click opens the message, a
+// long click its context menu.
 package us.zoom.proguard;
 
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -11,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.view.mm.MMMessageItem;
 import com.belrozo.videobox.view.mm.MMThreadsRecyclerView;
+
+import us.zoom.videomeetings.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +49,24 @@ public class ReminderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @NonNull
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new BaseViewHolder(new TextView(parent.getContext()));
+        LinearLayout row = new LinearLayout(parent.getContext());
+        row.addView(new TextView(parent.getContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        for (int label : new int[] {R.string.zm_btn_done, R.string.zm_btn_edit}) {
+            Button button = new Button(parent.getContext());
+            button.setText(label);
+            row.addView(button);
+        }
+        return new BaseViewHolder(row);
     }
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         ReminderItem item = items.get(position);
         MMMessageItem message = item.messageItem;
-        ((TextView) holder.itemView).setText(message == null ? null : message.message);
+        LinearLayout row = (LinearLayout) holder.itemView;
+        ((TextView) row.getChildAt(0)).setText(message == null ? null : message.message);
+        row.getChildAt(1).setOnClickListener(v -> listener.onRemoveReminder(item.reminderInfo));
+        row.getChildAt(2).setOnClickListener(v -> listener.onEditReminder(item.reminderInfo));
         holder.itemView.setOnClickListener(v -> events.onClickMessage(message));
         holder.itemView.setOnLongClickListener(v -> {
             listener.onShowContextMenu(message);

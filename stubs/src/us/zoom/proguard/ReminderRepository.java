@@ -1,19 +1,45 @@
 // Stand-in for the meeting engine's reminder store (native, not available): the reminders set on
-// chat messages, kept in memory; none exist until something adds one.
+// chat messages, kept in memory; none exist until something adds one. Each change is told to the
+// listeners, as the engine tells the lists that show reminders.
 package us.zoom.proguard;
 
 import com.belrozo.videobox.ptapp.IMProtos;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReminderRepository {
     private final List<ReminderItem> reminders = new ArrayList<>();
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
     private boolean enabled = true;
 
     public synchronized List<ReminderItem> getReminders() { return new ArrayList<>(reminders); }
 
-    public synchronized void addReminder(ReminderItem item) { reminders.add(item); }
+    public void addReminder(ReminderItem item) {
+        synchronized (this) { reminders.add(item); }
+        changed();
+    }
+
+    /** Moves the reminder on the message (session, svrTime) to go off at timeout (seconds); false when there is none. */
+    public boolean setReminder(String session, long svrTime, long timeout) {
+        synchronized (this) {
+            ReminderItem item = find(session, svrTime);
+            if (item == null) return false;
+            reminders.set(reminders.indexOf(item), new ReminderItem(IMProtos.ReminderInfo.newBuilder()
+                    .setSession(session).setSvrTime(svrTime).setTimeout(timeout).build(), item.messageItem));
+        }
+        changed();
+        return true;
+    }
+
+    public void addListener(Runnable listener) { listeners.add(listener); }
+
+    public void removeListener(Runnable listener) { listeners.remove(listener); }
+
+    private void changed() {
+        for (Runnable listener : listeners) listener.run();
+    }
 
     public void setReminderEnabledState(boolean enabled) { this.enabled = enabled; }
 
@@ -30,10 +56,13 @@ public class ReminderRepository {
     public synchronized boolean hasReminder(String session, long svrTime) { return find(session, svrTime) != null; }
 
     /** Removes the reminder; 0 when it was done, 1 when there was none. */
-    public synchronized int finishReminder(String session, long svrTime) {
-        ReminderItem item = find(session, svrTime);
-        if (item == null) return 1;
-        reminders.remove(item);
+    public int finishReminder(String session, long svrTime) {
+        synchronized (this) {
+            ReminderItem item = find(session, svrTime);
+            if (item == null) return 1;
+            reminders.remove(item);
+        }
+        changed();
         return 0;
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the meeting engine (native, not available): ToastUtils, with only the members the meeting UI calls.
+// Stand-in for the meeting module's toast helper (not available): shows a text as a toast.
 package us.zoom.proguard;
 
 public class ToastUtils {
-    public static void showToast(String a0, int a1) { }
+    public static void showToast(String text, int duration) { ZmToastUtils.show(text, duration); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the meeting module's reminder list live data (not available): the reminders of the
-// reminder store that the chosen filter selects, with the count of reminders whose messages are gone.
+// reminder store that the chosen filter selects, with the count of reminders whose messages are gone;
+// reloaded while observed whenever the store changes.
 package com.belrozo.videobox.livedata
 
 import android.content.Context
@@ -21,7 +22,14 @@ class RemindersLivedata(
     private var shown: List<ReminderItem> = emptyList()
     private var highlighted: Pair<String, Long>? = null
 
-    override fun onActive() = refresh()
+    private val onRemindersChanged = Runnable { refresh() }
+
+    override fun onActive() {
+        repository.addListener(onRemindersChanged)
+        refresh()
+    }
+
+    override fun onInactive() = repository.removeListener(onRemindersChanged)
 
     fun setFilter(filterType: ReminderFilterType) {
         filter = filterType

@@ -425,9 +425,9 @@ class MMRemindersFragment :
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The permission result is not handled inline. It is queued under this fragment's name and
-        // replayed by PermissionResultAction, which calls handlePermissionResult.
+        // replayed by ReminderMessageSink, which calls handlePermissionResult.
         getNonNullEventTaskManagerOrThrowException()
-            .pushLater("MMRemindersFragment", PermissionResultAction(requestCode, permissions, grantResults))
+            .pushLater("MMRemindersFragment", ReminderMessageSink(requestCode, permissions, grantResults))
     }
 
     private fun setupDeepLinking() {
@@ -482,6 +482,7 @@ class MMRemindersFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             // Messages are collected only while the view is at least STARTED.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                MessageFlowCoroutine(this@MMRemindersFragment)
                 viewModel.reminderFlow.collect { message ->
                     messageDialog?.dismiss()
                     // Any earlier message dialog is dismissed first, so at most one is shown.
