@@ -1,4 +1,5 @@
-// Stand-in for the meeting engine (native, not available): MessengerHelper, with only the members the meeting UI calls.
+// Stand-in for the meeting engine's chat entry point (native, not available): hands out the one
+// messenger and file-integration manager, and whether chat is set up; only the members the meeting UI calls.
 package us.zoom.proguard;
 
 import com.belrozo.videobox.ptapp.mm.CrawlerLinkPreview;
@@ -10,15 +11,19 @@ import com.belrozo.videobox.ptapp.mm.ZoomMessageTemplate;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 
 public class MessengerHelper {
-    public static ZoomMessenger getMessenger() { return null; }
-    public static boolean isInited() { return false; }
+    private static final ZoomMessenger MESSENGER = new ZoomMessenger(1);
+    private static final EmbeddedFileIntegrationMgr FILE_INTEGRATION = new EmbeddedFileIntegrationMgr(1);
+    private static volatile boolean inited;
+
+    public static ZoomMessenger getMessenger() { return MESSENGER; }
+    public static boolean isInited() { return inited; }
     public static MMPrivateStickerMgr getPrivateStickerMgr() { return null; }
     public static CrawlerLinkPreview getCrawlerLinkPreview() { return null; }
     public static ZoomMessageTemplate getMessageTemplate() { return null; }
-    public static EmbeddedFileIntegrationMgr getEmbeddedFileIntegrationMgr() { return null; }
-    public static void setInited(boolean a0) { }
+    public static EmbeddedFileIntegrationMgr getEmbeddedFileIntegrationMgr() { return FILE_INTEGRATION; }
+    public static void setInited(boolean value) { inited = value; }
     public static void setWebSignedOn(boolean a0) { }
-    public static ZoomMessenger getZoomMessenger() { return null; }
+    public static ZoomMessenger getZoomMessenger() { return MESSENGER; }
     public static ScheduleChannelMeetingMgr getScheduleChannelMeetingMgr() { return null; }
     public static boolean isDirectCallEnabled() { return false; }
     public static MMFileContentMgr getFileContentMgr() { return null; }

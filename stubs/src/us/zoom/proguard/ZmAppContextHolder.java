@@ -4,9 +4,10 @@ package us.zoom.proguard;
 public class ZmAppContextHolder {
     private static final ZmAppContextHolder INSTANCE = new ZmAppContextHolder();
     public static ZmAppContextHolder getInstance() { return INSTANCE; }
-    public static ZmAppContextHolder getContext() { return null; }
+    public static ZmAppContextHolder getContext() { return INSTANCE; }
     public boolean isLiteMode() { return false; }
     public boolean isPlaybackBlocked() { return false; }
     public ZmMainBoardInterface getMainboard() { return null; }
-    public boolean isMeetingMode() { return false; }
+    /** True while the user is in a meeting. */
+    public boolean isMeetingMode() { return ConfController.getInstance().getConfStatusObj().isConfConnected(); }
 }

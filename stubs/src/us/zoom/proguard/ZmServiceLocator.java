@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import us.zoom.feature.videoeffects.ZmVideoEffectsServiceImpl;
+import us.zoom.module.api.IMainService;
 import us.zoom.module.api.chat.IChatService;
 import us.zoom.module.api.meeting.IZmMeetingServiceForOld;
 import us.zoom.module.api.videoeffects.IZmVideoEffectsService;
@@ -21,6 +22,7 @@ public class ZmServiceLocator {
         register(IChatService.class, new ZmChatServiceImpl());
         register(IZmMeetingServiceForOld.class, new ZmMeetingServiceForOldImpl());
         register(IZmVideoEffectsService.class, new ZmVideoEffectsServiceImpl());
+        register(IMainService.class, new IMainService());
     }
 
     public static ZmServiceLocator getInstance() { return INSTANCE; }

@@ -1,5 +1,6 @@
 // Stand-in for the meeting engine's conference context (native, not available): the settings of the
-// meeting being joined; a meeting joined through the stand-in has a waiting room and reactions.
+// meeting being joined; a meeting joined through the stand-in has a waiting room, reactions and
+// the new persistent meeting chat.
 package com.belrozo.videobox.confapp;
 
 import com.belrozo.videobox.conference.jni.confinst.IDefaultConfContext;
@@ -24,7 +25,7 @@ public class CmmConfContext implements IDefaultConfContext {
     /** 0 when a file may be opened without the security warning. */
     public int needPromotePotentialSecuritylssueDialog(String fileId) { return 0; }
 
-    @Override public boolean isPMCNewExperienceEnabled() { return false; }
+    @Override public boolean isPMCNewExperienceEnabled() { return true; }
     @Override public boolean isEmojiAudibleReactionEnabled() { return false; }
     @Override public boolean isUseAllEmojis() { return true; }
     @Override public boolean isAutoCMRForbidManualStop() { return false; }

@@ -1,12 +1,36 @@
-// Stand-in for the meeting engine (native, not available): ZoomChatSession, with only the members the meeting UI calls.
+// Stand-in for the meeting engine's chat session (native, not available): one chat's messages and
+// which of them are starred, kept in memory; messages come from the engine (addMessage).
 package com.belrozo.videobox.ptapp.mm;
 
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
 public class ZoomChatSession {
-    public ZoomMessage getMessageById(String a0) { return null; }
-    public void deleteLocalMessage(String a0) { }
-    public boolean isGroup() { return false; }
+    private final String sessionId;
+    private final boolean group;
+    private final Map<String, ZoomMessage> messages = new LinkedHashMap<>();
+    private final Set<String> starred = new HashSet<>();
+
+    public ZoomChatSession(String sessionId, boolean group) {
+        this.sessionId = sessionId;
+        this.group = group;
+    }
+
+    public String getSessionId() { return sessionId; }
+
+    public synchronized void addMessage(ZoomMessage message) { messages.put(message.getMessageID(), message); }
+
+    public synchronized ZoomMessage getMessageById(String messageId) { return messages.get(messageId); }
+    public synchronized void deleteLocalMessage(String messageId) {
+        messages.remove(messageId);
+        starred.remove(messageId);
+    }
+    public boolean isGroup() { return group; }
     public void checkAutoDownloadForMessage(Object a0) { }
-    public void starMessage(String a0) { }
-    public void discardStarMessageForStarred(String a0) { }
+    public synchronized void starMessage(String messageId) { if (messages.containsKey(messageId)) starred.add(messageId); }
+    public synchronized void discardStarMessageForStarred(String messageId) { starred.remove(messageId); }
+    public synchronized boolean isStarred(String messageId) { return starred.contains(messageId); }
     public boolean downloadFileForMessage(String a0, long a1, String a2, boolean a3) { return false; }
 }

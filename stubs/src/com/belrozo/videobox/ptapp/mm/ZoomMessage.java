@@ -1,19 +1,30 @@
-// Stand-in for the meeting engine (native, not available): ZoomMessage, with only the members the meeting UI calls.
+// Stand-in for the meeting engine's chat message (native, not available): its id, text and font
+// style (set for rich text), with only the members the meeting UI calls.
 package com.belrozo.videobox.ptapp.mm;
 
 import com.belrozo.videobox.view.mm.MMZoomFile;
 import java.util.List;
 
 public class ZoomMessage {
-    public CharSequence getBody() { return null; }
-    public Object getFontStyte() { return null; }
+    private final String messageId;
+    private final CharSequence body;
+    private final Object fontStyle;
+
+    public ZoomMessage(String messageId, CharSequence body, Object fontStyle) {
+        this.messageId = messageId;
+        this.body = body;
+        this.fontStyle = fontStyle;
+    }
+
+    public CharSequence getBody() { return body; }
+    public Object getFontStyte() { return fontStyle; }
     public boolean IsDeletedThread() { return false; }
     public long getServerSideTime() { return 0; }
     public Object getSenderName() { return null; }
     public int getMessageType() { return 0; }
     public Object getGiphyID() { return null; }
     public List<MMZoomFile> getAllMMZoomFiles() { return null; }
-    public String getMessageID() { return null; }
+    public String getMessageID() { return messageId; }
     public String getGroupID() { return null; }
     public String getPicturePreviewPath(int a0) { return null; }
     public String getMeetChatMeetMsgId() { return null; }
