@@ -1,6 +1,10 @@
-// Stand-in for the meeting engine (native, not available): LinkPreviewData, with only the members the meeting UI calls.
+// Stand-in for the meeting engine's link preview (native, not available): the previewed link.
 package us.zoom.proguard;
 
 public class LinkPreviewData {
-    public String getPath() { return null; }
+    private final String path;
+
+    public LinkPreviewData(String path) { this.path = path; }
+
+    public String getPath() { return path; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the meeting engine's file-storage callback hub (native, not available): listeners
-// register here for the answers to file-storage requests; the engine that would deliver them is absent.
+// register here for the answers to file-storage requests, which the file-storage manager hands in.
 package com.belrozo.videobox.ptapp;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,6 +16,14 @@ public class EmbeddedFileIntegrationUICallback {
     }
 
     public void removeListener(IEmbeddedFileIntegrationUICallbackListener listener) { listeners.remove(listener); }
+
+    public void onGetRootNodeInfo(PTAppProtos.FileStorageGetRootNodeInfoResult result) {
+        for (IEmbeddedFileIntegrationUICallbackListener listener : listeners) listener.onGetRootNodeInfo(result);
+    }
+
+    public void onFileStorageDeleteFileResult(PTAppProtos.FileStorageBaseResult result) {
+        for (IEmbeddedFileIntegrationUICallbackListener listener : listeners) listener.onFileStorageDeleteFileResult(result);
+    }
 
     public interface IEmbeddedFileIntegrationUICallbackListener {
         void onFileStorageSupportedTypeResult(PTAppProtos.FileStorageSupportedTypeResult result);

@@ -85,6 +85,7 @@ public final class IMProtos {
 
         public Builder toBuilder() { return copyInto(new Builder()); }
 
+        public String getName() { return get("name", ""); }
         public String getDesc() { return get("desc", ""); }
         public String getClassificationID() { return get("classificationID", ""); }
         public boolean getIsMuc() { return get("isMuc", false); }

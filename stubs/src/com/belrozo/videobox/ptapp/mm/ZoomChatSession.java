@@ -23,6 +23,10 @@ public class ZoomChatSession {
     public synchronized void addMessage(ZoomMessage message) { messages.put(message.getMessageID(), message); }
 
     public synchronized ZoomMessage getMessageById(String messageId) { return messages.get(messageId); }
+    public synchronized ZoomMessage getMessageByServerTime(long serverTime) {
+        for (ZoomMessage message : messages.values()) if (message.getServerSideTime() == serverTime) return message;
+        return null;
+    }
     public synchronized void deleteLocalMessage(String messageId) {
         messages.remove(messageId);
         starred.remove(messageId);

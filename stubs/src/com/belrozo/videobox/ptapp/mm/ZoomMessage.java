@@ -1,5 +1,5 @@
-// Stand-in for the meeting engine's chat message (native, not available): its id, text and font
-// style (set for rich text), with only the members the meeting UI calls.
+// Stand-in for the meeting engine's chat message (native, not available): its id, text, font style
+// (set for rich text), sender and server time, with only the members the meeting UI calls.
 package com.belrozo.videobox.ptapp.mm;
 
 import com.belrozo.videobox.view.mm.MMZoomFile;
@@ -9,18 +9,26 @@ public class ZoomMessage {
     private final String messageId;
     private final CharSequence body;
     private final Object fontStyle;
+    private final String senderName;
+    private final long serverSideTime;
 
     public ZoomMessage(String messageId, CharSequence body, Object fontStyle) {
+        this(messageId, body, fontStyle, null, 0);
+    }
+
+    public ZoomMessage(String messageId, CharSequence body, Object fontStyle, String senderName, long serverSideTime) {
         this.messageId = messageId;
         this.body = body;
         this.fontStyle = fontStyle;
+        this.senderName = senderName;
+        this.serverSideTime = serverSideTime;
     }
 
     public CharSequence getBody() { return body; }
     public Object getFontStyte() { return fontStyle; }
     public boolean IsDeletedThread() { return false; }
-    public long getServerSideTime() { return 0; }
-    public Object getSenderName() { return null; }
+    public long getServerSideTime() { return serverSideTime; }
+    public Object getSenderName() { return senderName; }
     public int getMessageType() { return 0; }
     public Object getGiphyID() { return null; }
     public List<MMZoomFile> getAllMMZoomFiles() { return null; }

@@ -1,18 +1,29 @@
 // Stand-in for the meeting engine's messenger (native, not available): the signed-in user's chat
-// sessions, kept in memory; a session comes from the engine (addSession). Only the members the
-// meeting UI calls.
+// sessions and groups, kept in memory; a session or group comes from the engine (addSession,
+// addGroup). Group changes are told through ZoomMessengerUIListenerMgr on the main thread, as the
+// engine's answer comes. Only the members the meeting UI calls.
 package com.belrozo.videobox.ptapp.mm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.ptapp.ThreadDataProvider;
+import com.belrozo.videobox.ptapp.ZoomMessengerUIListenerMgr;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ZoomMessenger {
+    /** The group event that a change of a group's properties gives. */
+    public static final int GROUP_ACTION_MODIFY = 5;
+
     private final Map<String, ZoomChatSession> sessions = new LinkedHashMap<>();
+    private final Map<String, ZoomGroup> groups = new LinkedHashMap<>();
     private final ZoomBuddy myself = new ZoomBuddy("myself");
+    private final ThreadDataProvider threadDataProvider = new ThreadDataProvider(this);
+    private final DeepLinkV2Manager deepLinkManager = new DeepLinkV2Manager(this);
     private Object msgUI;
 
     public ZoomMessenger(long a0) {}
@@ -25,11 +36,17 @@ public class ZoomMessenger {
     }
 
     public synchronized ZoomChatSession getSessionById(String sessionId) { return sessions.get(sessionId); }
+
+    /** A group the user is in, with its chat session. */
+    public synchronized void addGroup(ZoomGroup group) {
+        groups.put(group.getGroupId(), group);
+        addSession(group.getGroupId(), true);
+    }
     public ZoomPublicRoomSearchData getPublicRoomSearchData() { return null; }
-    public ThreadDataProvider getThreadDataProvider() { return null; }
+    public ThreadDataProvider getThreadDataProvider() { return threadDataProvider; }
     public ZoomBuddy getMyself() { return myself; }
-    public DeepLinkV2Manager getDeepLinkManager() { return null; }
-    public ZoomGroup getGroupById(String a0) { return null; }
+    public DeepLinkV2Manager getDeepLinkManager() { return deepLinkManager; }
+    public synchronized ZoomGroup getGroupById(String groupId) { return groups.get(groupId); }
     public boolean isMyFriend(String a0) { return false; }
     public boolean isRealSameOrg(String a0) { return false; }
     public ZoomFile getFileWithMsgIDAndFileIndex(String a0, String a1, long a2) { return null; }
@@ -45,8 +62,20 @@ public class ZoomMessenger {
         ZoomChatSession session = getSessionById(sessionId);
         return session != null && session.isStarred(messageId);
     }
-    public boolean checkChannelNameExists(String a0) { return false; }
-    public boolean modifyGroupProperty(String a0, IMProtos.GroupProperty a1) { return false; }
+    public synchronized boolean checkChannelNameExists(String name) {
+        for (ZoomGroup group : groups.values()) if (group.isRoom() && group.getGroupName().equalsIgnoreCase(name)) return true;
+        return false;
+    }
+    /** Sends the change; false when there is no such group or no name. */
+    public boolean modifyGroupProperty(String groupId, IMProtos.GroupProperty property) {
+        ZoomGroup group = getGroupById(groupId);
+        if (group == null || TextUtils.isEmpty(property.getName())) return false;
+        group.setGroupProperty(property);
+        GroupAction action = new GroupAction(GROUP_ACTION_MODIFY, groupId, myself.getJid());
+        new Handler(Looper.getMainLooper()).post(() ->
+                ZoomMessengerUIListenerMgr.getInstance().onGroupAction(0, action, myself.getJid()));
+        return true;
+    }
     public int e2eGetMyOption() { return 0; }
     public int msgCopyGetOption() { return 0; }
     public ZoomBuddy getBuddyWithJID(String a0) { return null; }

@@ -258,7 +258,7 @@ class MultipartFilesAdapter @JvmOverloads constructor(
 
         // Repeated paths are filtered only when link previews already exist, so the first batch is
         // taken as given.
-        val appMessagePres2 = if (linkPreviews.isNotEmpty()) {
+        var appMessagePres2 = if (linkPreviews.isNotEmpty()) {
             ArrayList<LinkPreviewData>().apply {
                 appMessagePres.forEach {
                     if (previewsByPath[it.path] == null) {
@@ -273,7 +273,7 @@ class MultipartFilesAdapter @JvmOverloads constructor(
         // The message is shown only when some room is left but not enough. For example, with a cap
         // of 10, 8 items and 4 incoming, 12 > 10 and 10 > 8. A full list already returned above.
         if (items.size + appMessagePres2.size > maxPreviewCards && maxPreviewCards > items.size) {
-            appMessagePres2.subList(0, maxPreviewCards - items.size)
+            appMessagePres2 = appMessagePres2.subList(0, maxPreviewCards - items.size)
             val maxLinkPriviews = maxPreviewLinks
             val msg = context.resources.getQuantityString(
                 R.plurals.zm_lbl_chat_preview_card_number_416255,
@@ -283,7 +283,7 @@ class MultipartFilesAdapter @JvmOverloads constructor(
             showMessage(msg)
         }
 
-        linkPreviews.addAll(appMessagePres.map {
+        linkPreviews.addAll(appMessagePres2.map {
             LinkPreview(it, clickListener).also { itm ->
                 items.add(itm)
                 previewsByPath[it.path] = itm
@@ -323,10 +323,10 @@ class MultipartFilesAdapter @JvmOverloads constructor(
             return
         }
 
-        val appMessagePres2 = if (chatPreviews.isNotEmpty()) {
+        var appMessagePres2 = if (chatPreviews.isNotEmpty()) {
             ArrayList<ZMsgProtos.ChatAppMessagePreview>().apply {
                 appMessagePres.forEach {
-                    if (previewsByPath[it.title + it] == null) {
+                    if (previewsByPath[it.title] == null) {
                         add(it)
                     }
                 }
@@ -345,10 +345,10 @@ class MultipartFilesAdapter @JvmOverloads constructor(
             )
             showMessage(msg)
 
-            appMessagePres2.subList(0, maxPreviewCards - items.size)
+            appMessagePres2 = appMessagePres2.subList(0, maxPreviewCards - items.size)
         }
 
-        chatPreviews.addAll(appMessagePres
+        chatPreviews.addAll(appMessagePres2
             .map {
                 ChatPreview(
                     it.title,
