@@ -1,13 +1,16 @@
 // Stand-in for the meeting module's encrypted-data page headers (not available): the view on top
-// of each page of the encrypted-data flow, showing the page's title.
+// of each page of the encrypted-data flow, showing the page's title; a page where identities are
+// picked has a Done button.
 package us.zoom.proguard
 
 import android.content.Context
+import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.belrozo.videobox.view.sip.voicemail.encryption.ActivityFromType
 import com.belrozo.videobox.view.sip.voicemail.encryption.DataLostFromType
+import us.zoom.videomeetings.R
 
 open class EncryptBasePageView(context: Context, val fragment: Fragment, val viewModel: ZMEncryptDataViewModel) :
     LinearLayout(context) {
@@ -24,6 +27,13 @@ open class EncryptSelectionPageView(context: Context, fragment: Fragment, viewMo
     EncryptBasePageView(context, fragment, viewModel), EncryptPageView {
     var selectedCount = 0
         private set
+
+    init {
+        addView(Button(context).apply {
+            setText(R.string.zm_btn_done)
+            setOnClickListener { viewModel.finish() }
+        })
+    }
 
     override fun updateSelectedCount(count: Int) {
         selectedCount = count

@@ -1,9 +1,10 @@
 // Stand-in for the meeting module's encrypted-data view model (not available): the page's list of
-// encrypted-data items, which comes from the native engine; without it the list is empty.
+// the identities that hold the user's encrypted data, from the engine's app; done closes the page.
 package us.zoom.proguard
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.belrozo.videobox.ptapp.ZmPTApp
 
 class ZMEncryptDataViewModel : ViewModel() {
     val itemList = MutableLiveData<List<EncryptDataItem>>()
@@ -17,6 +18,10 @@ class ZMEncryptDataViewModel : ViewModel() {
     fun initPage(pageType: PageType) {
         this.pageType = pageType
         loadingState.value = false
-        itemList.value = emptyList()
+        itemList.value = ZmPTApp.getInstance().encryptDataIdentities.toList()
+    }
+
+    fun finish() {
+        actionEvent.value = Event(EncryptDataAction.Finish)
     }
 }
