@@ -1,6 +1,7 @@
-// Stand-in for the meeting engine (native, not available): ZmMainBoardInterface, with only the members the meeting UI calls.
+// Stand-in for the meeting engine's main board (native, not available): it is set up while the
+// user is in a meeting.
 package us.zoom.proguard;
 
 public class ZmMainBoardInterface {
-    public boolean isMainBoardInitialized() { return false; }
+    public boolean isMainBoardInitialized() { return ConfController.getInstance().getConfStatusObj().isConfConnected(); }
 }
