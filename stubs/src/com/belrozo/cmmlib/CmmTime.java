@@ -1,6 +1,6 @@
-// Stand-in for the meeting engine (native, not available): CmmTime, with only the members the meeting UI calls.
+// Stand-in for the meeting engine's clock (native, not available): the time now, in milliseconds.
 package com.belrozo.cmmlib;
 
 public class CmmTime {
-    public static long getMMNow() { return 0; }
+    public static long getMMNow() { return System.currentTimeMillis(); }
 }

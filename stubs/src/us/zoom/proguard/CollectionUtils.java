@@ -1,4 +1,5 @@
-// Stand-in for the meeting engine (native, not available): CollectionUtils, with only the members the meeting UI calls.
+// Stand-in for the meeting module's collection helpers (not available): a null list counts as empty;
+// only the members the meeting UI calls.
 package us.zoom.proguard;
 
 import com.belrozo.annotate.share.ZmWhiteboardShareUserItem;
@@ -7,6 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CollectionUtils {
-    public static boolean isEmpty(List<MMZoomFile> a0) { return false; }
+    public static boolean isEmpty(List<MMZoomFile> list) { return list == null || list.isEmpty(); }
     public static boolean a(ArrayList<ZmWhiteboardShareUserItem> a0) { return false; }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the meeting engine (native, not available): CollectionsUtils, with only the members the meeting UI calls.
+// Stand-in for the meeting module's collection helpers (not available): a null collection counts as empty.
 package us.zoom.proguard;
 
 import java.util.Collection;
 import java.util.List;
 
 public class CollectionsUtils {
-    public static boolean isEmpty(List<String> a0) { return false; }
-    public static boolean isEmpty(Collection a0) { return false; }
+    public static boolean isEmpty(List<String> list) { return list == null || list.isEmpty(); }
+    public static boolean isEmpty(Collection collection) { return collection == null || collection.isEmpty(); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the meeting engine's chat entry point (native, not available): hands out the one
-// messenger and file-integration manager, and whether chat is set up; only the members the meeting UI calls.
+// messenger, file-integration and channel-meeting managers, and whether chat is set up; only the
+// members the meeting UI calls.
 package us.zoom.proguard;
 
 import com.belrozo.videobox.ptapp.mm.CrawlerLinkPreview;
@@ -13,6 +14,7 @@ import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 public class MessengerHelper {
     private static final ZoomMessenger MESSENGER = new ZoomMessenger(1);
     private static final EmbeddedFileIntegrationMgr FILE_INTEGRATION = new EmbeddedFileIntegrationMgr(1);
+    private static final ScheduleChannelMeetingMgr CHANNEL_MEETINGS = new ScheduleChannelMeetingMgr(1);
     private static volatile boolean inited;
 
     public static ZoomMessenger getMessenger() { return MESSENGER; }
@@ -24,7 +26,7 @@ public class MessengerHelper {
     public static void setInited(boolean value) { inited = value; }
     public static void setWebSignedOn(boolean a0) { }
     public static ZoomMessenger getZoomMessenger() { return MESSENGER; }
-    public static ScheduleChannelMeetingMgr getScheduleChannelMeetingMgr() { return null; }
+    public static ScheduleChannelMeetingMgr getScheduleChannelMeetingMgr() { return CHANNEL_MEETINGS; }
     public static boolean isDirectCallEnabled() { return false; }
     public static MMFileContentMgr getFileContentMgr() { return null; }
     public static boolean isShareRestricted() { return false; }

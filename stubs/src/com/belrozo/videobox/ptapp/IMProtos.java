@@ -104,16 +104,33 @@ public final class IMProtos {
         public String getLocalPath() { return null; }
     }
 
-    public static class ScheduleMeetingInfo {
-        public Object getStatus() { return null; }
-        public Object getHostId() { return null; }
-        public int getScheduleTime() { return 0; }
-        public long getNumber() { return 0; }
-        public Object getType() { return null; }
-        public long getStartTime() { return 0; }
-        public long getEndTime() { return 0; }
-        public String getTopic() { return null; }
-        public Object getPassword() { return null; }
+    /** A meeting scheduled in a channel: its number, host, times, topic and state bits. */
+    public static final class ScheduleMeetingInfo extends FieldMessage {
+        ScheduleMeetingInfo(HashMap<String, Object> fields) { super(fields); }
+
+        public static Builder newBuilder() { return new Builder(); }
+
+        public long getStatus() { return get("status", 0L); }
+        public String getHostId() { return get("hostId", ""); }
+        public long getScheduleTime() { return get("scheduleTime", 0L); }
+        public long getNumber() { return get("number", 0L); }
+        public int getType() { return get("type", 0); }
+        public long getStartTime() { return get("startTime", 0L); }
+        public long getEndTime() { return get("endTime", 0L); }
+        public String getTopic() { return get("topic", ""); }
+        public String getPassword() { return get("password", ""); }
+
+        public static final class Builder extends FieldMessage.Builder<Builder> {
+            public Builder setStatus(long value) { return set("status", value); }
+            public Builder setHostId(String value) { return set("hostId", value); }
+            public Builder setScheduleTime(long value) { return set("scheduleTime", value); }
+            public Builder setNumber(long value) { return set("number", value); }
+            public Builder setStartTime(long value) { return set("startTime", value); }
+            public Builder setEndTime(long value) { return set("endTime", value); }
+            public Builder setTopic(String value) { return set("topic", value); }
+            public Builder setPassword(String value) { return set("password", value); }
+            public ScheduleMeetingInfo build() { return new ScheduleMeetingInfo(new HashMap<>(fields)); }
+        }
     }
 
     public static class ThreadDataResult {
