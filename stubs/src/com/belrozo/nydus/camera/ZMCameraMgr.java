@@ -1,6 +1,9 @@
-// Stand-in for the meeting engine (native, not available): ZMCameraMgr, with only the members the meeting UI calls.
+// Stand-in for the meeting engine's camera manager (native, not available): the device's cameras.
 package com.belrozo.nydus.camera;
 
+import android.hardware.Camera;
+
 public class ZMCameraMgr {
-    public static int getNumberOfCameras() { return 0; }
+    @SuppressWarnings("deprecation")
+    public static int getNumberOfCameras() { return Camera.getNumberOfCameras(); }
 }

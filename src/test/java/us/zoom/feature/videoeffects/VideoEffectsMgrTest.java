@@ -1,0 +1,135 @@
+package us.zoom.feature.videoeffects;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import testing.AppTestRunner;
+import us.zoom.feature.videoeffects.videofilter.ZmVideoFilterMgr;
+import us.zoom.feature.videoeffects.virtualbackground.ZmVirtualBackgroundMgr;
+import us.zoom.proguard.ConfController;
+import us.zoom.uicommon.activity.ZMActivity;
+import us.zoom.videomeetings.R;
+
+/**
+ * Picking a background and a filter on the video effects screen, its edit mode, and decoding a
+ * background image. The effects manager's package is instrumented so that Robolectric skips its
+ * loading of the device's native effect libraries.
+ */
+@RunWith(AppTestRunner.class)
+@Config(application = Application.class, instrumentedPackages = "us.zoom.feature.videoeffects")
+public class VideoEffectsMgrTest {
+    private ZMActivity caller;
+
+    @Before
+    public void setUp() {
+        caller = Robolectric.buildActivity(ZMActivity.class).setup().get();
+        ConfController.getInstance().joinMeeting("812345678", "", "Asha");
+    }
+
+    @After
+    public void leave() {
+        ConfController.getInstance().reset();
+    }
+
+    private VideoEffectsActivity openEffects() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        VideoEffectsMgr.getInstance().startVideoEffects(caller);
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        VideoEffectsActivity screen = Robolectric.buildActivity(VideoEffectsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static RecyclerView grid(VideoEffectsActivity screen) {
+        RecyclerView grid = screen.findViewById(R.id.recyclerView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 900, 900);
+        return grid;
+    }
+
+    @Test
+    public void picksABackgroundAndAFilterThatTheVideoThenShows() {
+        VideoEffectsActivity screen = openEffects();
+        TabLayout tabs = screen.findViewById(R.id.effectTabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Backgrounds", tabs.getTabAt(0).getText().toString());
+
+        RecyclerView grid = grid(screen);
+        assertEquals("Blur", ((TextView) grid.getChildAt(1)).getText().toString());
+        grid.getChildAt(1).performClick();
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        grid = grid(screen);
+        assertEquals("Mono", ((TextView) grid.getChildAt(3)).getText().toString());
+        grid.getChildAt(3).performClick();
+
+        VideoEffectsMgr.getInstance().applyEffectsOnRender(7L);
+        assertEquals("Blur", ZmVirtualBackgroundMgr.getInstance().getAppliedVB(7L));
+        assertEquals("Mono", ZmVideoFilterMgr.getInstance().getAppliedFilter(7L));
+    }
+
+    @Test
+    public void withoutACameraNothingOpens() {
+        VideoEffectsMgr.getInstance().startVideoEffects(caller);
+        assertNull(Shadows.shadowOf(caller).getNextStartedActivity());
+    }
+
+    @Test
+    public void editModeRemovesTheUsersOwnBackgrounds() {
+        ZmVirtualBackgroundMgr.getInstance().addCustomImage("/sdcard/classroom.jpg");
+        VideoEffectsActivity screen = openEffects();
+        TextView edit = screen.findViewById(R.id.topbarRightButton);
+        assertEquals(screen.getString(R.string.zm_btn_edit), edit.getText().toString());
+
+        edit.performClick();
+        assertEquals(screen.getString(R.string.zm_btn_cancel), edit.getText().toString());
+        RecyclerView grid = grid(screen);
+        assertEquals("Blur", ((TextView) grid.getChildAt(1)).getText().toString());
+        assertEquals("/sdcard/classroom.jpg \u00d7", ((TextView) grid.getChildAt(2)).getText().toString());
+        grid.getChildAt(1).performClick();
+        grid(screen).getChildAt(2).performClick();
+        assertEquals("a built-in background is picked, not removed", 1, ZmVirtualBackgroundMgr.getInstance().getSelectedIndex());
+        assertEquals(2, grid(screen).getAdapter().getItemCount());
+
+        edit.performClick();
+        assertEquals(screen.getString(R.string.zm_btn_edit), edit.getText().toString());
+    }
+
+    @Test
+    public void decodesABackgroundImageToItsPixels() throws Exception {
+        File png = new File(caller.getCacheDir(), "bg.png");
+        Bitmap bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int[] wh = new int[2];
+        assertEquals(8, VideoEffectsMgr.getInstance().decodeImage(png.getPath(), wh).length);
+        assertArrayEquals(new int[] {4, 2}, wh);
+        assertEquals(0, VideoEffectsMgr.getInstance().decodeImage(png.getPath(), new int[3]).length);
+        assertEquals(0, VideoEffectsMgr.getInstance().decodeImage(new File(caller.getCacheDir(), "none.png").getPath(), wh).length);
+    }
+}
