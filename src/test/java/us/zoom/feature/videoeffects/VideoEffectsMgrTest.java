@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.AppTestRunner;
+import testing.Screens;
 import us.zoom.feature.videoeffects.videofilter.ZmVideoFilterMgr;
 import us.zoom.feature.videoeffects.virtualbackground.ZmVirtualBackgroundMgr;
 import us.zoom.proguard.ConfController;
@@ -58,17 +58,11 @@ public class VideoEffectsMgrTest {
     private VideoEffectsActivity openEffects() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         VideoEffectsMgr.getInstance().startVideoEffects(caller);
-        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
-        VideoEffectsActivity screen = Robolectric.buildActivity(VideoEffectsActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
+        return Screens.openStarted(caller, VideoEffectsActivity.class).get();
     }
 
     private static RecyclerView grid(VideoEffectsActivity screen) {
-        RecyclerView grid = screen.findViewById(R.id.recyclerView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 900, 900);
-        return grid;
+        return Screens.laidOut(screen.findViewById(R.id.recyclerView), 900, 900);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.AppTestRunner;
+import testing.Screens;
 import us.zoom.proguard.ReminderItem;
 import us.zoom.proguard.ReminderRepository;
 import us.zoom.proguard.ReminderRepositoryProvider;
@@ -61,17 +61,11 @@ public class MMRemindersFragmentTest {
     private SimpleActivity open(String sessionId, Long serverTime) {
         ZMActivity caller = Robolectric.buildActivity(ZMActivity.class).setup().get();
         MMRemindersFragment.Companion.show(caller, sessionId, serverTime);
-        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
-        SimpleActivity screen = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
+        return Screens.openStarted(caller, SimpleActivity.class).get();
     }
 
     private static RecyclerView list(SimpleActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.messageList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return Screens.laidOut(screen.findViewById(R.id.messageList), 1000, 2000);
     }
 
     private static String rowText(RecyclerView list, int position) {

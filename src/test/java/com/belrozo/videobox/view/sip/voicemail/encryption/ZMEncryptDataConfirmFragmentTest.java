@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -23,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import testing.AppTestRunner;
+import testing.Screens;
 import us.zoom.module.api.IMainService;
 import us.zoom.module.api.chat.IChatService;
 import us.zoom.proguard.ConfController;
@@ -61,10 +60,7 @@ public class ZMEncryptDataConfirmFragmentTest {
         ConfController.getInstance().joinMeeting("812345678", "", "Asha");
         ZmServiceLocator.getInstance().getService(IChatService.class).initChatMsg();
         ZMEncryptDataConfirmFragment.launch(caller, new PageType.Review(1L, ReviewPageDefaults.create(), null));
-        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
-        ActivityController<SimpleActivity> screen = Robolectric.buildActivity(SimpleActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return screen;
+        return Screens.openStarted(caller, SimpleActivity.class);
     }
 
     @Test
@@ -74,9 +70,7 @@ public class ZMEncryptDataConfirmFragmentTest {
 
         SimpleActivity screen = openReview().get();
         assertTrue(ZMEncryptDataGlobalHandler.isConfirmPageShowing());
-        RecyclerView list = screen.findViewById(R.id.rvEncryptInfoList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        RecyclerView list = Screens.laidOut(screen.findViewById(R.id.rvEncryptInfoList), 1000, 1000);
         assertEquals(2, list.getChildCount());
         CheckBox phone = (CheckBox) list.getChildAt(0);
         assertEquals("Asha's phone", phone.getText().toString());
