@@ -2,6 +2,9 @@
 // with its toolbar (shown or hidden) and the meeting's parameters.
 package com.belrozo.videobox;
 
+import com.belrozo.videobox.confapp.CmmUser;
+
+import us.zoom.proguard.ConfController;
 import us.zoom.proguard.ConfParams;
 import us.zoom.proguard.ConfUIActivity;
 import us.zoom.proguard.ZmAbsVideoSceneMgr;
@@ -28,5 +31,9 @@ public class ConfActivity extends ConfUIActivity {
 
     public int getToolbarHeight() { return 0; }
     public int getTopBarHeight() { return 0; }
-    public void enterHostKeyToClaimHost() { }
+    /** Claims the host role of a meeting that has no host (the stand-in's meetings have no host key). */
+    public void enterHostKeyToClaimHost() {
+        CmmUser myself = ConfController.getInstance().getConfInst().getMyself();
+        if (myself != null && !ConfController.getInstance().getConfStatusObj().hasHostinMeeting()) myself.setHost(true);
+    }
 }

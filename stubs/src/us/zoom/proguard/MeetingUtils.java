@@ -3,7 +3,8 @@ package us.zoom.proguard;
 
 public class MeetingUtils {
     public static boolean isMasterConf() { return false; }
-    public static boolean canShowSilentMenu() { return false; }
+    /** The waiting room's long-press menu is the host's and co-hosts'. */
+    public static boolean canShowSilentMenu() { return PermissionUtils.hasPermission(1); }
     public static boolean isNoTransitionAnimation() { return false; }
     public static boolean isSignInterpretationEnabled() { return false; }
     public static boolean shouldClosePollingActivity(ConfUserCmdEvent a0) { return false; }

@@ -36,6 +36,8 @@ public abstract class ZmBasePListRecyclerAdapter extends RecyclerView.Adapter<Ba
 
     public List<ListItem> getItems() { return items; }
 
+    public void clear() { items.clear(); }
+
     /** Position of the row of the user with this id, or -1. */
     public int getPositionById(long id) {
         for (int i = 0; i < items.size(); i++) {

@@ -1,6 +1,6 @@
 // Stand-in for the meeting engine's conference instance (native, not available): the meeting the
 // user is in, its users and status. User commands act on the users: 48 and 49 admit a user from the
-// waiting room, 32 removes a user.
+// waiting room, 32 removes a user; the screens hear of each change (USER_STATUS_CHANGED).
 package com.belrozo.videobox.conference.jni.confinst;
 
 import com.belrozo.videobox.confapp.CmmAttentionTrackMgr;
@@ -15,6 +15,12 @@ import com.belrozo.videobox.conference.jni.CmmMasterUserList;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.belrozo.videobox.conference.model.message.ZmConfUICmdType;
+
+import us.zoom.proguard.ConfUICmd;
+import us.zoom.proguard.ConfUICmdKey;
+import us.zoom.proguard.ConfUIDispatcher;
+import us.zoom.proguard.SessionManager;
 import us.zoom.proguard.ShareSourceInfo;
 
 public class IConfInst {
@@ -70,12 +76,16 @@ public class IConfInst {
             case USER_CMD_ADMIT_MASTER:
                 if (!user.inSilentMode()) return false;
                 user.setInSilentMode(false);
-                return true;
+                break;
             case USER_CMD_EXPEL:
-                return users.removeUser(userId);
+                if (!users.removeUser(userId)) return false;
+                break;
             default:
                 return false;
         }
+        ConfUIDispatcher.getInstance().dispatch(new ConfUICmd<>(new ConfUICmdKey(SessionManager.getCurrentSessionType(),
+                ZmConfUICmdType.USER_STATUS_CHANGED), user));
+        return true;
     }
 
     public synchronized List<ShareSourceInfo> getShareSources() { return new ArrayList<>(shareSources); }

@@ -1,0 +1,88 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The meeting screens as a live class reaches them: the conference screen, its sheets and lists. */
+public final class MeetingScreens {
+    private MeetingScreens() { }
+
+    /** The intent ZoomLiveClassActivity.joinIntent() builds for a live class. */
+    public static Intent liveClassJoinIntent(String meetingId, String firstName) {
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                        "com.belrozo.videobox.conference.ui.ZmFoldableConfActivity")
+                .putExtra("meetingNo", meetingId)
+                .putExtra("password", "pw42")
+                .putExtra("sdkKey", "sdk-key")
+                .putExtra("jwtToken", "jwt")
+                .putExtra("screenName", firstName)
+                .putExtra("itemId", "L7");
+    }
+
+    public static ActivityController<ZmFoldableConfActivity> join(String meetingId, String firstName) {
+        ActivityController<ZmFoldableConfActivity> controller =
+                Robolectric.buildActivity(ZmFoldableConfActivity.class, liveClassJoinIntent(meetingId, firstName)).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view with this id on the activity's screen and lets the result come in. */
+    public static void tap(FragmentActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static Fragment shown(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The texts of each row of the list, laid out on a phone-sized screen. */
+    public static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" ", texts(list.getChildAt(i), new ArrayList<>())));
+        return rows;
+    }
+
+    /** Clicks the row of the list whose texts contain text. */
+    public static View row(RecyclerView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row '" + text + "' in " + rows);
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+}
