@@ -4,5 +4,6 @@ package us.zoom.proguard;
 import com.belrozo.videobox.confapp.CmmUser;
 
 public class ZmCurrentUserHelper {
-    public static CmmUser getCurrentUser() { return null; }
+    /** The user this app joined the meeting as; null outside a meeting. */
+    public static CmmUser getCurrentUser() { return ConfController.getInstance().getConfInst().getMyself(); }
 }

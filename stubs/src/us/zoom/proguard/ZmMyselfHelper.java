@@ -4,5 +4,6 @@ package us.zoom.proguard;
 import com.belrozo.videobox.confapp.CmmUser;
 
 public class ZmMyselfHelper {
-    public static CmmUser getMyself() { return null; }
+    /** The user this app joined the meeting as; null outside a meeting. */
+    public static CmmUser getMyself() { return ConfController.getInstance().getConfInst().getMyself(); }
 }

@@ -59,10 +59,11 @@ public class IConfInst {
     /** A user waiting to be admitted is on hold. */
     public boolean isUserOnHold(CmmUser user) { return user != null && user.inSilentMode(); }
 
+    /** Attendees in the meeting (not those still in the waiting room). */
     public int getViewOnlyUserCount() {
         int count = 0;
         for (CmmUser user : users.getUsers()) {
-            if (user.isViewOnlyUserCanTalk()) count++;
+            if (user.isViewOnlyUserCanTalk() && !user.inSilentMode()) count++;
         }
         return count;
     }
@@ -90,7 +91,12 @@ public class IConfInst {
 
     public synchronized List<ShareSourceInfo> getShareSources() { return new ArrayList<>(shareSources); }
 
-    public synchronized void addShareSource(ShareSourceInfo source) { shareSources.add(source); }
+    /** A user starts sharing; the screens hear of it (SHARE_SOURCE_CHANGE). */
+    public void addShareSource(ShareSourceInfo source) {
+        synchronized (this) { shareSources.add(source); }
+        ConfUIDispatcher.getInstance().dispatch(new ConfUICmd<>(new ConfUICmdKey(SessionManager.getCurrentSessionType(),
+                ZmConfUICmdType.SHARE_SOURCE_CHANGE), source));
+    }
 
     /** Shows source's share; false for a source not shared now. */
     public synchronized boolean viewShareSource(ShareSourceInfo source) {
