@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import us.zoom.proguard.ConfController;
+
 /** The meeting screens as a live class reaches them: the conference screen, its sheets and lists. */
 public final class MeetingScreens {
     private MeetingScreens() { }
@@ -37,9 +39,21 @@ public final class MeetingScreens {
                 .putExtra("itemId", "L7");
     }
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Closes the meeting screens earlier tests left open and leaves their meeting. */
+    public static void leaveMeetings() {
+        for (ActivityController<?> screen : OPENED) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        OPENED.clear();
+        ConfController.getInstance().reset();
+    }
+
     public static ActivityController<ZmFoldableConfActivity> join(String meetingId, String firstName) {
         ActivityController<ZmFoldableConfActivity> controller =
                 Robolectric.buildActivity(ZmFoldableConfActivity.class, liveClassJoinIntent(meetingId, firstName)).setup();
+        OPENED.add(controller);
         idle();
         return controller;
     }

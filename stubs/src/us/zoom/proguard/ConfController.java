@@ -9,6 +9,8 @@ import com.belrozo.videobox.confapp.CmmConfContext;
 import com.belrozo.videobox.confapp.CmmConfStatus;
 import com.belrozo.videobox.confapp.CmmUser;
 import com.belrozo.videobox.confapp.CmmUserList;
+import com.belrozo.videobox.confapp.gr.CmmGREventSink;
+import com.belrozo.videobox.confapp.gr.GRMgr;
 import com.belrozo.videobox.conference.jni.confinst.IConfInst;
 import com.belrozo.videobox.conference.jni.confinst.IConfStatus;
 import com.belrozo.videobox.conference.jni.confinst.IDefaultConfContext;
@@ -36,10 +38,13 @@ public class ConfController {
     public static ConfController getInstance() { return INSTANCE; }
     public static ConfController m() { return INSTANCE; }
 
-    /** Starts over with a new, empty conference instance. */
+    /** Starts over with a new, empty conference instance (out of any breakout room or immersive scene). */
     public synchronized void reset() {
         confInst = new IConfInst();
         documentMgr.setRenderHandle(0);
+        GRMgr.getInstance().reset();
+        CmmGREventSink.getInstance().getJoinOrLeaveGrStateInfo().reset();
+        ZmStatusMgr.getInstance().setImmersiveAllowed(false);
         for (ConfResourceReleasable listener : new ArrayList<>(resourceListeners)) listener.releaseConfResource();
         resourceListeners.clear();
     }

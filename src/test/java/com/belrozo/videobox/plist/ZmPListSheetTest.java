@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MeetingScreens.idle;
 import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
 import static testing.MeetingScreens.row;
 import static testing.MeetingScreens.rows;
 import static testing.MeetingScreens.shown;
@@ -24,6 +25,7 @@ import com.belrozo.videobox.fragment.PAttendeeListActionDialog;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +44,17 @@ public class ZmPListSheetTest {
 
     @Before
     public void joinAMeetingWithParticipants() {
-        ConfController.getInstance().reset();
+        leaveMeetings();
         activity = join("8345512", "Asha").get();
         meeting = ConfController.getInstance().getConfInst();
         participant(2, "Ravi", true);
         participant(3, "Meena", true);
         participant(4, "Kiran", false);
+    }
+
+    @After
+    public void closeTheMeetingScreens() {
+        leaveMeetings();
     }
 
     private void participant(long nodeId, String name, boolean waiting) {

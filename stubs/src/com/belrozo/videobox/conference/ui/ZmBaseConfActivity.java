@@ -1,15 +1,18 @@
 // Stand-in for the meeting module's conference screen base (not available): a live class's join
 // extras (meetingNo, password, screenName) become the screen's join request ("confintent"); back
 // leaves the meeting through onClickLeave; the UI-element flags the view state asks for are kept.
+// The breakout-room move state hears when the screen is created, started and destroyed.
 package com.belrozo.videobox.conference.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.belrozo.videobox.ConfActivity;
+import com.belrozo.videobox.confapp.gr.CmmGREventSink;
+import com.belrozo.videobox.confapp.gr.ZmJoinOrLeaveGrState;
 import com.belrozo.videobox.confapp.meeting.premeeting.confIntent.ZMConfIntentWrapper;
 
-public class ZmBaseConfActivity extends ConfActivity {
+public class ZmBaseConfActivity extends ConfActivity implements ZmJoinOrLeaveGrState.IJoinOrLeaveGr {
     private int uiElements;
 
     @Override
@@ -19,6 +22,19 @@ public class ZmBaseConfActivity extends ConfActivity {
             intent.putExtra("confintent", ZMConfIntentWrapper.fromJoinExtras(intent));
         }
         super.onCreate(savedInstanceState);
+        CmmGREventSink.getInstance().getJoinOrLeaveGrStateInfo().onConfUICreated();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CmmGREventSink.getInstance().getJoinOrLeaveGrStateInfo().onConfUIStarted(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CmmGREventSink.getInstance().getJoinOrLeaveGrStateInfo().onConfUIDestroyed();
     }
 
     @Override
@@ -37,6 +53,7 @@ public class ZmBaseConfActivity extends ConfActivity {
 
     protected void finishSubActivities() { }
 
+    @Override
     public void onBeforeConfUIRecreate() { }
 
     /** A dialog of this screen was answered: dialog id, button and the dialog's arguments. */

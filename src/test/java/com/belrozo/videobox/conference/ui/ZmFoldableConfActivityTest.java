@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.belrozo.videobox.conference.model.data.ZmConfViewMode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import testing.AppTestRunner;
 import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
 import us.zoom.proguard.ConfController;
 import us.zoom.proguard.ConfViewModelProvider;
 import us.zoom.proguard.ConfViewStateModel;
@@ -24,8 +26,13 @@ import us.zoom.proguard.ConfViewStateModel;
 @Config(application = Application.class)
 public class ZmFoldableConfActivityTest {
     @Before
-    public void leaveMeetings() {
-        ConfController.getInstance().reset();
+    public void startOutsideAnyMeeting() {
+        leaveMeetings();
+    }
+
+    @After
+    public void closeTheMeetingScreens() {
+        leaveMeetings();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static testing.MeetingScreens.idle;
 import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
 import static testing.MeetingScreens.row;
 import static testing.MeetingScreens.rows;
 import static testing.MeetingScreens.shown;
@@ -20,6 +21,7 @@ import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +41,14 @@ public class SharedScreensActionSheetTest {
 
     @Before
     public void joinAMeeting() {
-        ConfController.getInstance().reset();
+        leaveMeetings();
         activity = join("8345512", "Asha").get();
         meeting = ConfController.getInstance().getConfInst();
+    }
+
+    @After
+    public void closeTheMeetingScreens() {
+        leaveMeetings();
     }
 
     private ShareSourceInfo shares(long nodeId, String name) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testing.MeetingScreens.idle;
 import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
 import static testing.MeetingScreens.row;
 import static testing.MeetingScreens.rows;
 import static testing.MeetingScreens.shown;
@@ -18,6 +19,7 @@ import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,13 @@ import us.zoom.videomeetings.R;
 @Config(application = Application.class)
 public class MoreActionNormalNewSheetTest {
     @Before
-    public void leaveMeetings() {
-        ConfController.getInstance().reset();
+    public void startOutsideAnyMeeting() {
+        leaveMeetings();
+    }
+
+    @After
+    public void closeTheMeetingScreens() {
+        leaveMeetings();
     }
 
     @Test

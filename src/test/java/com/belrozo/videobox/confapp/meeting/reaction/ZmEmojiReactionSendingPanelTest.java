@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testing.MeetingScreens.idle;
 import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
 import static testing.MeetingScreens.row;
 import static testing.MeetingScreens.shown;
 import static testing.MeetingScreens.tap;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrozo.videobox.confapp.CmmUser;
 import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +40,16 @@ public class ZmEmojiReactionSendingPanelTest {
 
     @Before
     public void openTheReactionPanel() {
-        ConfController.getInstance().reset();
+        leaveMeetings();
         activity = join("8345512", "Asha").get();
         myself = ConfController.getInstance().getConfInst().getMyself();
         tap(activity, R.id.btnMore);
         panel = shown(activity, "MoreActionSheet").requireView().findViewById(R.id.reactionPanel);
+    }
+
+    @After
+    public void closeTheMeetingScreens() {
+        leaveMeetings();
     }
 
     private void click(int id) {
