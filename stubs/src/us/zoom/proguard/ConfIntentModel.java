@@ -21,7 +21,10 @@ public class ConfIntentModel extends ConfModel {
     /** Joins meetingNo as screenName; false when the engine refuses (no meeting number). */
     @SuppressWarnings("unchecked")
     public boolean joinMeeting(String meetingNo, String password, String screenName) {
-        if (!ConfController.getInstance().joinMeeting(meetingNo, password, screenName)) return false;
+        if (!ConfController.getInstance().joinMeeting(meetingNo, password, screenName)) {
+            viewModel.getLiveDataHolder().getConfLiveData(ZmConfLiveDataType.PT_CUSTOM_EVENT_CALL_ERROR).setValue(ConfCallErrorHandler.ERROR_INVALID_MEETING_NUMBER);
+            return false;
+        }
         finishAll = true;
         viewModel.getLiveDataHolder().getConfLiveData(ZmConfLiveDataType.CONF_SESSION_READY).setValue(Boolean.TRUE);
         return true;
