@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import us.zoom.proguard.ConfController;
+import us.zoom.proguard.WhiteboardDashboardSheet;
+import us.zoom.videomeetings.R;
 
 /** The meeting screens as a live class reaches them: the conference screen, its sheets and lists. */
 public final class MeetingScreens {
@@ -70,6 +72,15 @@ public final class MeetingScreens {
 
     public static Fragment shown(FragmentActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the whiteboard titled title from the more-actions sheet's whiteboards dashboard. */
+    public static void openWhiteboard(FragmentActivity activity, String title) {
+        tap(activity, R.id.btnMore);
+        row(shown(activity, "MoreActionSheet").requireView().findViewById(R.id.menu_list), "Whiteboards").performClick();
+        idle();
+        row((RecyclerView) shown(activity, WhiteboardDashboardSheet.class.getName()).requireView(), title).performClick();
+        idle();
     }
 
     /** The texts of each row of the list, laid out on a phone-sized screen. */

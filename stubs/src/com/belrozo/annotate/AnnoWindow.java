@@ -1,9 +1,16 @@
 // Stand-in for the meeting engine (native, not available): AnnoWindow, with only the members the meeting UI calls.
+// The whiteboard's canvas: an edited note or text box is written to the selected object; a
+// selection can be cancelled.
 package com.belrozo.annotate;
 
 import com.belrozo.annotate.render.AnnotateTextData;
 
 public class AnnoWindow {
-    public void updateNoteAndText(AnnotateTextData a0) { }
-    public Object cancelSelect() { return null; }
+    private final AnnoUIControllerMgr controller;
+
+    public AnnoWindow(AnnoUIControllerMgr controller) { this.controller = controller; }
+
+    public void updateNoteAndText(AnnotateTextData data) { controller.setSelectedText(data); }
+
+    public void cancelSelect() { controller.clearSelection(); }
 }

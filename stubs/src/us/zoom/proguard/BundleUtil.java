@@ -4,5 +4,11 @@ package us.zoom.proguard;
 import android.os.Bundle;
 
 public class BundleUtil {
-    public static Bundle createBundle(String a0, String a1, String a2, int a3) { return null; }
+    /** A bundle holding a string and an int under their keys. */
+    public static Bundle createBundle(String stringKey, String value, String intKey, int number) {
+        Bundle bundle = new Bundle();
+        bundle.putString(stringKey, value);
+        bundle.putInt(intKey, number);
+        return bundle;
+    }
 }

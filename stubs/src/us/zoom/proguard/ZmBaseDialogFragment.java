@@ -13,6 +13,9 @@ import us.zoom.core.event.IUIElement;
 public class ZmBaseDialogFragment extends DialogFragment implements IUIElement {
     private EventTaskManager eventTaskManager;
 
+    /** Every dialog starts with empty arguments, which its show method may fill. */
+    public ZmBaseDialogFragment() { setArguments(new Bundle()); }
+
     public static boolean shouldShow(FragmentManager fm, String tag, Bundle args) {
         return ZmFragmentShowHelper.shouldShow(fm, tag, args);
     }

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import us.zoom.feature.videoeffects.ZmVideoEffectsServiceImpl;
 import us.zoom.module.api.chat.IChatService;
+import us.zoom.module.api.meeting.IZmMeetingService;
 import us.zoom.module.api.meeting.IZmMeetingServiceForOld;
 import us.zoom.module.api.videoeffects.IZmVideoEffectsService;
 
@@ -18,6 +19,7 @@ public class ZmServiceLocator {
     private final Map<Class<?>, Object> services = new HashMap<>();
 
     private ZmServiceLocator() {
+        register(IZmMeetingService.class, new IZmMeetingService());
         register(IChatService.class, new ZmChatServiceImpl());
         register(IZmMeetingServiceForOld.class, new ZmMeetingServiceForOldImpl());
         register(IZmVideoEffectsService.class, new ZmVideoEffectsServiceImpl());

@@ -8,6 +8,7 @@ public class CmmConfContext implements IDefaultConfContext {
     private final CmmCloudDocumentMgr cloudDocumentMgr = new CmmCloudDocumentMgr();
     private long meetingId;
     private boolean activityFinishing;
+    private boolean wbFeatureOff;
 
     public void setMeetingId(long meetingId) { this.meetingId = meetingId; }
     @Override public long getMeetingId() { return meetingId; }
@@ -32,7 +33,9 @@ public class CmmConfContext implements IDefaultConfContext {
     @Override public boolean isVideoFilterEnabled() { return true; }
     @Override public boolean isVideoStudioEffectEnabled() { return false; }
     @Override public boolean isVideo3DAvatarEnabled() { return false; }
-    @Override public boolean isWBFeatureOFF() { return false; }
+    /** The host turned whiteboards off for the meeting. */
+    @Override public boolean isWBFeatureOFF() { return wbFeatureOff; }
+    public void setWBFeatureOFF(boolean off) { wbFeatureOff = off; }
     @Override public void setActivityFinishing(boolean finishing) { activityFinishing = finishing; }
     public boolean isActivityFinishing() { return activityFinishing; }
 }

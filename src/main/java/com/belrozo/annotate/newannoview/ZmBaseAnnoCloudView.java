@@ -24,6 +24,7 @@ import com.belrozo.annotate.AnnoToolType;
 import com.belrozo.annotate.AnnoUtil;
 import com.belrozo.annotate.AnnoViewMgr;
 import com.belrozo.annotate.AnnoWindow;
+import com.belrozo.annotate.NoteConfigSaver;
 import com.belrozo.annotate.ZmAnnoListener;
 import com.belrozo.annotate.ZmAnnotateCachingHelper;
 import com.belrozo.annotate.ZmAnnotateGlobalInst;
@@ -32,11 +33,16 @@ import com.belrozo.annotate.ZmAnnotationMgr;
 import com.belrozo.annotate.event.LineEvent;
 import com.belrozo.annotate.event.MultiEvent;
 import com.belrozo.annotate.event.ScribbleEvent;
+import com.belrozo.annotate.event.ShapeEvent;
+import com.belrozo.annotate.event.TextEvent;
 import com.belrozo.annotate.follow.FollowInviteView;
 import com.belrozo.annotate.popup.PopupShowUtils;
 import com.belrozo.annotate.popup.menubar.ConnectorMenuBar;
 import com.belrozo.annotate.popup.menubar.MultiMenuBar;
 import com.belrozo.annotate.popup.menubar.ScribbleMenuBar;
+import com.belrozo.annotate.popup.menubar.ShapeMenuBar;
+import com.belrozo.annotate.popup.menubar.TextMenuBar;
+import com.belrozo.annotate.protos.AnnotationProtos;
 import com.belrozo.annotate.render.AnnotateTextData;
 import com.belrozo.annotate.richtext.CDCNoteView;
 import com.belrozo.annotate.viewmodel.ZmAnnoLiveDataMgr;
@@ -81,6 +87,8 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
     protected MultiMenuBar mMultiToolBar;
     protected ScribbleMenuBar mScribbleToolBar;
     protected ConnectorMenuBar mLineToolBar;
+    protected ShapeMenuBar mShapeToolBar;
+    protected TextMenuBar mTextToolBar;
 
     protected CDCNoteView mCDCTextBox;
 
@@ -272,6 +280,8 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
         mScribbleToolBar = new ScribbleMenuBar(context);
         mLineToolBar = new ConnectorMenuBar(context);
         mMultiToolBar = new MultiMenuBar(context);
+        mShapeToolBar = new ShapeMenuBar(context);
+        mTextToolBar = new TextMenuBar(context, new NoteConfigSaver());
         mWhiteBoardToolbar = mView.findViewById(R.id.whiteboardToolbar);
         mWhiteBoardTopbar = mView.findViewById(R.id.whiteboardTopbar);
         checkInviteViewWidthAndPos();
@@ -310,6 +320,12 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
         onAnnoStop();
         super.onDetachedFromWindow();
         mLiveDataImpl.unInitLiveDatas();
+        if (mShapeToolBar != null) {
+            mShapeToolBar.removeAllObserver();
+        }
+        if (mTextToolBar != null) {
+            mTextToolBar.removeAllObserver();
+        }
     }
 
     @Override
@@ -426,6 +442,24 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
                 }
                 onShowContextualMenuMulti(event.left, event.top, event.right, event.bottom, event.color32,
                         event.isGroup, event.isMultiColor, event.multiAlignment, event.multiDistribute, event.isGroupEnable);
+            }
+        });
+        liveDataMaps.put(ZmAnnoLiveDataType.AnnoNewShowMenuShape, new Observer<ShapeEvent>() {
+            @Override
+            public void onChanged(ShapeEvent event) {
+                if (event == null) {
+                    return;
+                }
+                onShowContextualMenuShape(event);
+            }
+        });
+        liveDataMaps.put(ZmAnnoLiveDataType.AnnoNewShowMenuText, new Observer<TextEvent>() {
+            @Override
+            public void onChanged(TextEvent event) {
+                if (event == null) {
+                    return;
+                }
+                onShowContextualMenuText(event);
             }
         });
         liveDataMaps.put(ZmAnnoLiveDataType.AnnoNewOnCurrentUserUpdate, new Observer<Void>() {
@@ -561,6 +595,34 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
             Rect rect = new Rect((int) left, (int) top, (int) right, (int) bottom);
             PopupShowUtils.offsetMenuBarRect(activity, rect);
             PopupShowUtils.showTopPopup(mLineToolBar, activity.getWindow().getDecorView(), rect,
+                    getMenubarTopMarginLimit());
+        }
+    }
+
+    private void onShowContextualMenuShape(ShapeEvent event) {
+        Activity activity = ClickUtils.getFragmentActivity(this);
+        if (mShapeToolBar != null && activity != null && activity.getWindow() != null) {
+            mShapeToolBar.initShapeMenuData(event.drawId, event.color32, event.outlineColor, event.alpha, event.alpha != 0);
+            Rect rect = new Rect((int) event.left, (int) event.top, (int) event.right, (int) event.bottom);
+            PopupShowUtils.offsetMenuBarRect(activity, rect);
+            PopupShowUtils.showTopPopup(mShapeToolBar, activity.getWindow().getDecorView(), rect,
+                    getMenubarTopMarginLimit());
+        }
+    }
+
+    private void onShowContextualMenuText(TextEvent event) {
+        Activity activity = ClickUtils.getFragmentActivity(this);
+        ZmAnnotationInstance ai = ZmAnnotationMgr.getInstance();
+        if (mTextToolBar != null && ai != null && activity != null && activity.getWindow() != null) {
+            AnnotationProtos.CDCTextSelStyles textSelStyle = ai.getAnnoUIControllerMgr().getObjectAttributeForMenu(0);
+            if (textSelStyle == null) {
+                return;
+            }
+            mTextToolBar.initMenuBarData(textSelStyle);
+            mTextToolBar.initObserver();
+            Rect rect = new Rect((int) event.left, (int) event.top, (int) event.right, (int) event.bottom);
+            PopupShowUtils.offsetMenuBarRect(activity, rect);
+            PopupShowUtils.showTopPopup(mTextToolBar, activity.getWindow().getDecorView(), rect,
                     getMenubarTopMarginLimit());
         }
     }
