@@ -147,6 +147,14 @@ public class AnnoUIControllerMgr {
         if (module != null) module.onUserLeft(index, count);
     }
 
+    /** The owner gave the collaborator at index another role; the view model hears of it. */
+    public void changeCollaboratorRole(int index, int role) {
+        synchronized (this) {
+            collaborators.replaceAll(u -> u.getIndex() == index ? new AnnotationProtos.AnnoUserInfo(u.getId(), index, role) : u);
+        }
+        if (module != null) module.onUserRoleChanged(index);
+    }
+
     public synchronized Pair<Integer, List<AnnotationProtos.AnnoUserInfo>> getAllDCSUsers(boolean requestAvatarPath) {
         return new Pair<>(collaborators.size(), new ArrayList<>(collaborators));
     }

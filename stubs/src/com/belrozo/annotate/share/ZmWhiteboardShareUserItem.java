@@ -34,6 +34,15 @@ public class ZmWhiteboardShareUserItem {
     }
 
     public String getUserId() { return userId; }
+
+    /** The same user (by id), whatever their role now. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ZmWhiteboardShareUserItem && java.util.Objects.equals(userId, ((ZmWhiteboardShareUserItem) other).userId);
+    }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hashCode(userId); }
     public int getUserIndex() { return userIndex; }
     public int getRole() { return role; }
 }

@@ -1,0 +1,106 @@
+package com.belrozo.annotate.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.MeetingScreens.idle;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openWhiteboard;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+
+import com.belrozo.annotate.newannoview.ZmBaseAnnoCloudView;
+import com.belrozo.annotate.viewmodel.ZmAnnoLiveDataMgr;
+import com.belrozo.annotate.viewmodel.ZmAnnoViewModel;
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import testing.AppTestRunner;
+import us.zoom.proguard.CloudAnnoController;
+import us.zoom.videomeetings.R;
+
+/** Saving an open whiteboard's page to the album, and moving whiteboards to the trash. */
+@RunWith(AppTestRunner.class)
+@Config(application = Application.class)
+public class ZmAnnoUtilsTest {
+    private ZmFoldableConfActivity activity;
+    private File saved;
+
+    @Before
+    public void openAWhiteboard() {
+        leaveMeetings();
+        CloudAnnoController.reset();
+        CloudAnnoController.addWhiteboard("wb-1", "Lesson notes");
+        CloudAnnoController.addWhiteboard("wb-2", "Algebra");
+        activity = join("8345512", "Asha").get();
+        openWhiteboard(activity, "Lesson notes");
+        saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "whiteboard-1.png");
+        saved.delete();
+    }
+
+    @After
+    public void closeTheMeetingScreens() {
+        leaveMeetings();
+        CloudAnnoController.reset();
+    }
+
+    @Test
+    public void saveWritesThePageIntoTheAlbum() {
+        shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        activity.findViewById(R.id.btnWbSave).performClick();
+        idle();
+
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void withoutStoragePermissionSaveAsksForItAndWritesNothing() {
+        activity.findViewById(R.id.btnWbSave).performClick();
+        idle();
+
+        assertFalse(saved.exists());
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(ZmBaseAnnoCloudView.REQUEST_ANNO_NEW_SAVE_PHOTO, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void aPageExportedTwiceBeforeSavingIsDroppedAndTheNextSaveWorks() {
+        activity.findViewById(R.id.btnWbSave).performClick();
+        idle();
+        shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        activity.findViewById(R.id.btnWbSave).performClick();
+        idle();
+        assertFalse(saved.exists());
+
+        activity.findViewById(R.id.btnWbSave).performClick();
+        idle();
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void movingToTheTrashDeletesOnlyAWhiteboardTheUserHas() {
+        ZmAnnoViewModel viewModel = ZmAnnoLiveDataMgr.getAnnoViewModel(activity);
+
+        ZmAnnoUtils.moveToTrash("wb-2");
+        assertEquals(Integer.valueOf(0), viewModel.getAnnoNewOnRespondDeleteWhiteboard().getValue());
+        assertEquals(1, CloudAnnoController.getWhiteboards().size());
+
+        ZmAnnoUtils.moveToTrash("wb-9");
+        assertEquals(Integer.valueOf(404), viewModel.getAnnoNewOnRespondDeleteWhiteboard().getValue());
+    }
+}
