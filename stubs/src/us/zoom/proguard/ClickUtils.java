@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 public class ClickUtils {
     private static final long FAST_CLICK_MS = 500;
     private static long lastClickTime;
-    private static int lastClickId;
+    private static java.lang.ref.WeakReference<View> lastClickView = new java.lang.ref.WeakReference<>(null);
 
     public static int dip2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
@@ -67,10 +67,9 @@ public class ClickUtils {
     /** True for a second click on the same view within half a second. */
     public static synchronized boolean isFastClick(View view) {
         long now = SystemClock.elapsedRealtime();
-        int id = view == null ? 0 : view.getId();
-        boolean fast = id == lastClickId && now - lastClickTime < FAST_CLICK_MS;
+        boolean fast = view == lastClickView.get() && now - lastClickTime < FAST_CLICK_MS;
         lastClickTime = now;
-        lastClickId = id;
+        lastClickView = new java.lang.ref.WeakReference<>(view);
         return fast;
     }
 

@@ -12,6 +12,7 @@ import static testing.MeetingScreens.shown;
 import static testing.MeetingScreens.tap;
 
 import android.app.Application;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.AppTestRunner;
 import us.zoom.proguard.ConfController;
@@ -64,6 +66,13 @@ public class ZmPListSheetTest {
         meeting.getUserList().addUser(user);
     }
 
+    /** A tap well after the last one (the list ignores a second tap within half a second). */
+    private static void slowTap(View view) {
+        SystemClock.sleep(1000);
+        view.performClick();
+        idle();
+    }
+
     private View sheet() {
         return shown(activity, ZmPListSheet.class.getName()).requireView();
     }
@@ -92,13 +101,40 @@ public class ZmPListSheetTest {
         assertEquals("Attendees (2)", title(R.id.txtAttendeesTitle));
         assertEquals(List.of("Kiran", "Ravi"), rows(list(R.id.attendeeList)));
 
-        row(list(R.id.attendeeList), "Kiran").performClick();
-        idle();
+        slowTap(row(list(R.id.attendeeList), "Kiran"));
         AlertDialog actions = (AlertDialog) ((PAttendeeListActionDialog) shown(activity, PAttendeeListActionDialog.class.getName())).getDialog();
         shadowOf(actions.getListView()).performItemClick(0);
         idle();
 
         assertEquals(List.of("Ravi"), rows(list(R.id.attendeeList)));
         assertNull(meeting.getUserById(4));
+    }
+
+    @Test
+    public void aParticipantWhoIsNotHostCannotActOnAttendees() {
+        tap(activity, R.id.btnParticipants);
+
+        slowTap(row(list(R.id.attendeeList), "Kiran"));
+
+        assertNull(shown(activity, PAttendeeListActionDialog.class.getName()));
+        assertEquals(List.of("Kiran"), rows(list(R.id.attendeeList)));
+    }
+
+    @Test
+    public void hostRemovesAWaitingUserFromTheLongPressMenu() {
+        meeting.getMyself().setHost(true);
+        tap(activity, R.id.btnParticipants);
+
+        row(list(R.id.waitingList), "Meena").performLongClick();
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, menu.getListView().getAdapter().getCount());
+        assertEquals("Rename", menu.getListView().getAdapter().getItem(1).toString());
+        shadowOf(menu.getListView()).performItemClick(0);
+        idle();
+
+        assertNull(meeting.getUserById(3));
+        assertEquals("Waiting room (1)", title(R.id.txtWaitingTitle));
+        assertEquals(List.of("Ravi Admit"), rows(list(R.id.waitingList)));
     }
 }
