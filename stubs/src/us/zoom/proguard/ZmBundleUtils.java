@@ -4,5 +4,9 @@ package us.zoom.proguard;
 import android.os.Bundle;
 
 public class ZmBundleUtils {
-    public static Bundle createIntBundle(String a0, int a1) { return null; }
+    public static Bundle createIntBundle(String key, int value) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(key, value);
+        return bundle;
+    }
 }

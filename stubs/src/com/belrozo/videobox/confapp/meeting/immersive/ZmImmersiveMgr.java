@@ -1,5 +1,6 @@
 // Stand-in for the meeting engine (native, not available): ZmImmersiveMgr, with only the members the meeting UI calls.
-// The host starting or stopping the immersive scene shows or ends it on the conference screen.
+// The host starting or stopping the immersive scene shows or ends it on the conference screen; it
+// holds the scene's templates and the page in front.
 package com.belrozo.videobox.confapp.meeting.immersive;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +21,10 @@ public class ZmImmersiveMgr {
         else uiProxy.destroyImmersiveView(true);
     }
     public boolean isInImmersiveShareFragment() { return false; }
-    public CustomDataModel getDataMgr() { return null; }
-    public Object setCurrentResumedFragment(Object a0) { return null; }
-    public Object setCurrentResumedFragment(Fragment a0) { return null; }
+    private final CustomDataModel dataMgr = new CustomDataModel();
+    private Fragment currentResumedFragment;
+
+    public CustomDataModel getDataMgr() { return dataMgr; }
+    public void setCurrentResumedFragment(Fragment fragment) { currentResumedFragment = fragment; }
+    public Fragment getCurrentResumedFragment() { return currentResumedFragment; }
 }

@@ -12,6 +12,11 @@ import android.app.Application;
 import com.belrozo.videobox.confapp.gr.GRMgr;
 import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 
+import com.belrozo.videobox.confapp.meeting.immersive.model.CustomCanvas;
+import com.belrozo.videobox.confapp.meeting.immersive.model.CustomTemplate;
+
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +77,31 @@ public class ZmImmersiveUIProxyTest {
 
         assertTrue(pager().isApplied());
         assertTrue(pager().isGalleryLocked());
+    }
+
+    @Test
+    public void theScenesPagePlaysWithTheScreenAndTakesATemplateChangeOnlyWhenBack() {
+        List<CustomTemplate> templates = ZmImmersiveMgr.getInstance().getDataMgr().getCustomLayout().getTemplates();
+        templates.clear();
+        templates.add(new CustomTemplate("classroom"));
+        templates.add(new CustomTemplate("auditorium"));
+        ZmImmersiveMgr.getInstance().onImmersiveSceneChanged(true);
+        idle();
+        ZmImmersiveTemplateFragment page = (ZmImmersiveTemplateFragment) ZmImmersiveMgr.getInstance().getCurrentResumedFragment();
+        ZmImmersiveVideoView video = page.requireView().findViewById(R.id.videoView);
+        assertEquals("classroom", ((CustomCanvas) video.getCustomCanvas()).getName());
+        assertTrue(video.isRunning());
+        assertEquals(screen.get().getString(R.string.zm_description_scene_immersive_toolbar_hided_250024), video.getContentDescription());
+
+        screen.pause();
+        assertFalse(video.isRunning());
+        templates.set(0, new CustomTemplate("stage"));
+        page.onSceneUpdated();
+        assertEquals("classroom", ((CustomCanvas) video.getCustomCanvas()).getName());
+
+        screen.resume();
+        idle();
+        assertEquals("stage", ((CustomCanvas) video.getCustomCanvas()).getName());
+        assertTrue(video.isRunning());
     }
 }
