@@ -12,7 +12,6 @@ import static testing.MeetingScreens.rows;
 
 import android.app.Application;
 import android.graphics.Rect;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,6 +79,8 @@ public class ShapeMenuBarTest {
 
     @Test
     public void pickAShapeThenStyleTheSelectedShapeAndItsText() {
+        assertEquals(AnnoToolType.ANNO_TOOL_TYPE_PICKER,
+                ZmAnnoLiveDataMgr.getAnnoViewModel(activity).getAnnoNewUpdateCurrentTool().getValue());
         activity.findViewById(R.id.btnWbShapes).performClick();
         pickFromGrid(latestPopup(), 1);
         assertEquals(AnnoToolType.ANNO_TOOL_TYPE_OVAL.ordinal(), whiteboard.getAnnoTool());

@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import testing.AppTestRunner;
 import us.zoom.proguard.ActivityStackManager;
-import us.zoom.proguard.ConfController;
 import us.zoom.proguard.ConfUIRegistry;
 import us.zoom.proguard.ConfViewModelProvider;
 import us.zoom.proguard.GRMoveSheet;

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTestRunner;
-import us.zoom.proguard.ConfController;
 import us.zoom.proguard.ZmStatusMgr;
 import us.zoom.videomeetings.R;
 
