@@ -13,5 +13,5 @@ class CartItem {
     @SerializedName("isPartOfSignup") var visible: Boolean? = null
     /** Asked for later, in a course, when the user has no value yet. */
     var hidden: Boolean? = null
-    var options: ArrayList<String>? = null
+    @SerializedName("listValues") var options: ArrayList<String>? = null
 }

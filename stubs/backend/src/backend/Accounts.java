@@ -37,9 +37,11 @@ public final class Accounts implements Backend.Module {
     public final List<JsonObject> outbox = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUser = 100;
+    private Backend backend;
 
     @Override
     public void register(Backend b) {
+        backend = b;
         for (JsonElement e : b.seed("accounts-orgs.json").getAsJsonArray()) {
             orgs.put(e.getAsJsonObject().get("_id").getAsString(), e.getAsJsonObject());
         }
@@ -144,6 +146,25 @@ public final class Accounts implements Backend.Module {
         return codes.get(to);
     }
 
+    /** The code or password last mailed to an address or phone (a test reads its "inbox" here), or null. */
+    public String lastMailedTo(String to) {
+        for (int i = outbox.size() - 1; i >= 0; i--) {
+            if (outbox.get(i).get("to").getAsString().equals(to)) return outbox.get(i).get("code").getAsString();
+        }
+        return null;
+    }
+
+    /** Sets an organisation's setting (a JSON value) as its administrator would. */
+    public void setOrgSetting(String orgId, String key, String json) {
+        backend.module(Organisation.class).set(orgId, key, JsonParser.parseString(json));
+    }
+
+    /** A user's field as JSON text ("null" when unset), for other modules and tests outside the app's class loader. */
+    public String userField(String id, String key) {
+        JsonObject u = users.get(id);
+        return u == null || !u.has(key) ? "null" : u.get(key).toString();
+    }
+
     public static String id(JsonObject o) {
         return o.get("_id").getAsString();
     }
@@ -157,7 +178,7 @@ public final class Accounts implements Backend.Module {
         JsonObject u;
         if (group.equals("SSOTOKEN")) {
             // the app sends the SSO token, or the e-mail of the user the token was issued to
-            u = users.get(ssoTokens.remove(str(email)));
+            u = users.get(ssoTokens.get(str(email)));
             JsonObject byEmail = u == null ? byLogin(org, email) : null;
             if (byEmail != null && ssoTokens.values().remove(id(byEmail))) u = byEmail;
             if (u == null) return refuse(100, "", "The sign-in link has expired, please sign in again");
@@ -425,7 +446,7 @@ public final class Accounts implements Backend.Module {
         if (!email.isEmpty()) u.addProperty("email", login(org(req), email));
         String code = code(5);
         codes.put("verify:" + id(u), code);
-        mail(str(u, "email"), "Your e-mail verification code is " + code, code);
+        mail(str(u, "email").replaceFirst("^" + alias(org(req)) + "-", ""), "Your e-mail verification code is " + code, code);
         return Response.json(answer(true, "Code sent to " + email));
     }
 
@@ -498,8 +519,11 @@ public final class Accounts implements Backend.Module {
         return null;
     }
 
+    /** The login e-mail, the alternate login id, or (a login with no "@") the phone number. */
     private boolean sameLogin(JsonObject org, JsonObject u, String email) {
-        return str(u, "email").equalsIgnoreCase(login(org, email)) || str(u, "altLoginId").equalsIgnoreCase(email);
+        String digits = email.contains("@") ? "" : email.replaceAll("[^0-9]", "");
+        return str(u, "email").equalsIgnoreCase(login(org, email)) || str(u, "altLoginId").equalsIgnoreCase(email)
+                || (!digits.isEmpty() && str(u, "phone").replaceAll("[^0-9]", "").equals(digits));
     }
 
     private List<JsonObject> byPhone(JsonObject org, String phone) {

@@ -309,7 +309,7 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
                 if (Utility.isDebugMode) {
                     HomeScreenActivity.logoutRequested = true;
                 }
-                if (cartReady.equals("true")) {
+                if ("true".equals(cartReady)) {
                     Intent intent = new Intent(InstituteUserLoginActivity.this, BillingDetailsActivity.class);
                     startActivity(intent);
                 } else {

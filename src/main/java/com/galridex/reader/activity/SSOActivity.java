@@ -167,11 +167,11 @@ public class SSOActivity extends AppCompatActivity {
             HttpResponse httpResponse = new HttpResponse("", Utility.DEFAULT_RESPONSE_CODE);
             final Map<String, String> postParams = new HashMap<>();
 
-            if (userSession.getEmail().isEmpty()) {
+            if (userSession.getSsoToken().isEmpty()) {
                 return "login";
             }
 
-            postParams.put("email", userSession.getEmail());
+            postParams.put("email", userSession.getSsoToken());
             postParams.put("password", "");
             postParams.put("group", "SSOTOKEN");
             postParams.put("app", "android");
@@ -255,7 +255,7 @@ public class SSOActivity extends AppCompatActivity {
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         SSOActivity.this.startActivity(lActivityIntent);
                         finish();
-                    } else if (isCartReady.equals("true")) {
+                    } else if ("true".equals(isCartReady)) {
                         // If cart in ready start billing details screen
                         lActivityIntent = new Intent(SSOActivity.this,
                                 BillingDetailsActivity.class);
