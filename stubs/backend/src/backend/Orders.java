@@ -3,6 +3,7 @@
  * outcome per gateway, enrolments, purchase history, coupons, subscriptions, wallet and affiliate.
  * Gateways are billing services: every order stays unpaid unless a test marks it paid
  * (markPaid); only then do the gateways' final/verify calls answer true and enrol the buyer.
+ * Each request acts for the user Accounts signs it in as (userId + authToken, or the bearer token).
  * Other modules read enrolments through isEnrolled/enrolments. Seeded from
  * stubs/backend/data/checkout-*.json.
  */
@@ -104,8 +105,10 @@ public final class Orders implements Backend.Module {
         order.addProperty("paid", true);
     }
 
-    public synchronized JsonObject order(String orderId) {
-        return orders.get(orderId);
+    /** The order as JSON text (tests read it with their own JSON classes), or null when there is none. */
+    public synchronized String orderJson(String orderId) {
+        JsonObject order = orders.get(orderId);
+        return order == null ? null : order.toString();
     }
 
     public synchronized boolean isEnrolled(String userId, String itemId) {
@@ -135,7 +138,7 @@ public final class Orders implements Backend.Module {
     // ---- free items, validity ----
 
     private Response addFreeItem(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         String action = r.group(1);
         String key = Map.of("addCourse", "courseId", "addBook", "bookId", "addVideo", "videoId",
@@ -181,7 +184,7 @@ public final class Orders implements Backend.Module {
     // ---- promo codes and credits ----
 
     private synchronized Response applicablePromoCodes(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         JsonArray out = new JsonArray();
         for (JsonObject p : promoCodes) {
             if (!p.get("active").getAsBoolean()) continue;
@@ -208,7 +211,7 @@ public final class Orders implements Backend.Module {
     }
 
     private Response redeemPromo(Request r, boolean v2) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         double amount = number(r.param("amount"));
         JsonObject p = promo(r.group(1));
         JsonObject out = new JsonObject();
@@ -258,7 +261,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response applicableCredits(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         double amount = number(r.param("amount"));
         double wallet = balance(user);
@@ -276,7 +279,7 @@ public final class Orders implements Backend.Module {
     // ---- orders ----
 
     private Response createOrder(Request r, boolean v2) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         JsonObject tx;
         try {
@@ -331,7 +334,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response gatewayInit(Request r, String gateway) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         String orderId = r.group(r.match.groupCount());
         JsonObject order = orders.get(orderId);
         if (order == null) return Response.text(400, "no order " + orderId);
@@ -369,13 +372,13 @@ public final class Orders implements Backend.Module {
     }
 
     private Response gatewayHash(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         String order = r.param("udf2") != null ? r.param("udf2") : r.param("order_id");
         return Response.text(Integer.toHexString((r.group(1) + order + r.param("amount")).hashCode()));
     }
 
     private synchronized Response payuZaCheckout(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         JsonObject data = JsonParser.parseString(r.param("data")).getAsJsonObject();
         JsonObject order = orders.get(str(data, "orderId"));
         if (order == null) return Response.text(400, "no order");
@@ -422,7 +425,10 @@ public final class Orders implements Backend.Module {
             out.addProperty("message", "Payment not received");
             return Response.json(402, out);
         }
-        JsonObject order = order(orderId);
+        JsonObject order;
+        synchronized (this) {
+            order = orders.get(orderId);
+        }
         out.addProperty("response", "true");
         JsonObject o = new JsonObject();
         o.addProperty("ORDERID", orderId);
@@ -452,7 +458,7 @@ public final class Orders implements Backend.Module {
     // ---- history, coupons, wallet, affiliate, subscriptions ----
 
     private synchronized Response purchaseHistory(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject o : orders.values()) {
@@ -500,7 +506,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response salesReport(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         String code = affiliate.get("code").getAsString();
         List<JsonObject> sales = new ArrayList<>();
         JsonObject totals = new JsonObject();
@@ -524,7 +530,7 @@ public final class Orders implements Backend.Module {
     }
 
     private Response redeemCoupon(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         JsonObject out = new JsonObject();
         JsonObject coupon = null;
@@ -547,7 +553,7 @@ public final class Orders implements Backend.Module {
     }
 
     private Response redeemCreditCode(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         JsonObject out = new JsonObject();
         synchronized (this) {
@@ -572,7 +578,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response walletTransactions(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         List<JsonObject> list = new ArrayList<>();
         double running = 0;
@@ -590,7 +596,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response affiliateLists(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         JsonArray src = affiliate.getAsJsonArray(r.group(1).equals("affiliatelinks") ? "links" : "courses");
         String q = r.param("queries");
         String search = q == null ? "" : JsonParser.parseString(q).getAsJsonObject().entrySet().stream()
@@ -603,7 +609,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response subscriptionList(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         String status = "";
         if (r.param("queries") != null) {
@@ -618,7 +624,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response changeSubscription(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         for (JsonObject s : subscriptions.getOrDefault(user, List.of())) {
             if (String.valueOf(r.param("id")).equals(str(s, "_id")) || String.valueOf(r.param("id")).equals(str(s, "razorpaySubscriptionId"))) {
@@ -652,7 +658,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response membershipCheckout(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         for (JsonObject s : subscriptions.getOrDefault(user == null ? "" : user, List.of())) {
             if ("Running".equals(str(s, "status"))) return Response.json(s);
         }
@@ -662,7 +668,7 @@ public final class Orders implements Backend.Module {
     private synchronized Response membershipCourses(Request r) {
         JsonArray data = new JsonArray();
         boolean member = false;
-        for (JsonObject s : subscriptions.getOrDefault(String.valueOf(r.param("userId")), List.of())) {
+        for (JsonObject s : subscriptions.getOrDefault(String.valueOf(userOf(r)), List.of())) {
             member |= "Running".equals(str(s, "status"));
         }
         if (member) membership.getAsJsonArray("courses").forEach(data::add);
@@ -672,6 +678,12 @@ public final class Orders implements Backend.Module {
     }
 
     // ---- helpers ----
+
+    /** The id of the user the request signs in as (Accounts' token check), or null. */
+    private String userOf(Request r) {
+        JsonObject u = backend.module(Accounts.class).user(r);
+        return u == null ? null : Accounts.id(u);
+    }
 
     private Double price(String itemId) {
         if (itemId == null) return null;

@@ -1,0 +1,46 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.galridex.reader.home.activities.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+import backend.Orders;
+import testing.AppTestRunner;
+import testing.Buyer;
+
+/** A free store course: a signed-in learner gets it in her library without paying. */
+@RunWith(AppTestRunner.class)
+public class BookPurchaseHelperTest {
+    private Activity home;
+
+    @Before
+    public void signIn() throws Exception {
+        Backend.get().reset();
+        home = Buyer.home();
+    }
+
+    @Test
+    public void aFreeCourseEnrolsWithoutPaymentAndLeadsToTheLibrary() throws Exception {
+        BookPurchaseHelper.purchase(Buyer.storeCourse("course-free-1"), home, true);
+        Buyer.waitForMessage("The Course has been added to your library.");
+        assertTrue(Backend.get().module(Orders.class).isEnrolled("u1", "course-free-1"));
+
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent library = Buyer.nextScreen(home);
+        assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.galridex.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.CourseCheckoutHelper;
+import backend.Backend;
+import backend.Orders;
+import testing.AppTestRunner;
+import testing.Buyer;
+
+/** One-click checkout of a store course, up to the organisation's gateway (Razorpay). */
+@RunWith(AppTestRunner.class)
+public class SingleClickCheckoutActivityTest {
+    private Activity home;
+
+    @Before
+    public void signIn() throws Exception {
+        Backend.get().reset();
+        home = Buyer.home();
+    }
+
+    @Test
+    public void buyingACourseRecordsAnUnpaidOrderAndOpensTheGateway() throws Exception {
+        Intent gateway = Buyer.nextScreen(Buyer.open(checkout("course-bio-1")));
+        assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
+        assertEquals(799.0, gateway.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0), 0);
+        JSONObject order = new JSONObject(Backend.get().module(Orders.class).orderJson(gateway.getStringExtra("ORDER_ID")));
+        assertEquals("course-bio-1", order.getJSONArray("items").getJSONObject(0).getString("id"));
+        assertFalse(order.getBoolean("paid"));
+    }
+
+    @Test
+    public void theOlderScreenRecordsTheOrderTheSameWay() throws Exception {
+        Intent checkout = checkout("course-hist-1").setClass(home, SingleClickCheckoutActivityOLD.class);
+        Intent gateway = Buyer.nextScreen(Buyer.open(checkout));
+        assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
+        JSONObject order = new JSONObject(Backend.get().module(Orders.class).orderJson(gateway.getStringExtra("ORDER_ID")));
+        assertEquals(499.0, order.getDouble("TXNAMOUNT"), 0);
+        assertFalse(order.getBoolean("paid"));
+    }
+
+    @Test
+    public void aCourseAlreadyOwnedIsRefusedAndTheScreenCloses() throws Exception {
+        Activity screen = Buyer.open(checkout("course-owned-1"));
+        Buyer.waitFor("the checkout stayed open", screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().toLowerCase().contains("wrong"));
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertFalse(RazorPayActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    /** What the store's one-click buy button opens for a catalogue course. */
+    private Intent checkout(String id) throws Exception {
+        CourseCheckoutHelper.checkAndAddToLibrary(Buyer.storeCourse(id), home, true);
+        Intent checkout = Buyer.nextScreen(home);
+        assertEquals(SingleClickCheckoutActivity.class.getName(), checkout.getComponent().getClassName());
+        return checkout;
+    }
+}

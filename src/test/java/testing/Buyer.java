@@ -1,0 +1,121 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.SplashScreenActivity;
+import com.galridex.reader.entities.BookEntity;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.network.ApiClient;
+import app.util.SessionManager;
+import app.util.Utility;
+
+/**
+ * Asha (u1), the seeded learner, as the program meets her: the launcher fetches the organisation's
+ * settings (its gateway, currency, features), she signs in on the sign-in screen, and home opens.
+ */
+public final class Buyer {
+    private Buyer() {
+    }
+
+    /** Starts the launcher and signs Asha in; returns the intent the sign-in screen opened home with. */
+    public static Intent signIn() throws InterruptedException {
+        Activity login = open(nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get()));
+        ((EditText) login.findViewById(R.id.emailId)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("asha-pass1");
+        login.findViewById(R.id.loginButton).performClick();
+        return nextScreen(login);
+    }
+
+    /** Signs Asha in and opens home; what home's own start opens beside it (the community) is passed over. */
+    public static Activity home() throws InterruptedException {
+        Activity home = open(signIn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // passed over
+        }
+        return home;
+    }
+
+    /** A catalogue course as the store's lists read it (Utility.parsePackageBook over the store's answer). */
+    public static BookEntity storeCourse(String id) throws Exception {
+        JSONObject answer = new JSONObject(ApiClient.get("courses/description/" + id, new HashMap<>()).getBody());
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        return Utility.parsePackageBook(session, answer.getJSONArray("data").getJSONObject(0), null, session.getGstRate());
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the activity to start a screen (system requests such as permissions skipped) and returns its intent. */
+    public static Intent nextScreen(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(activity.getClass().getSimpleName() + " opened nothing", () -> {
+            Intent started;
+            while (next[0] == null && (started = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null) next[0] = started;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Idles the main looper, with short sleeps for answers on background threads, until the state shows (ten seconds at most). */
+    public static void waitFor(String failure, BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (shown.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError(failure);
+    }
+
+    /** Waits until a dialog or a toast says the text. */
+    public static void waitForMessage(String text) throws InterruptedException {
+        waitFor("no dialog or toast said \"" + text + "\"; dialog: " + dialogText() + "; toast: " + ShadowToast.getTextOfLatestToast(),
+                () -> dialogText().contains(text) || String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));
+    }
+
+    /** The texts of the dialog shown last ("" when none is showing). */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View v, StringBuilder texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) texts.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+}
