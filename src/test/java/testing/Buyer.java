@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.entities.BookEntity;
@@ -25,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.membership.MembershipPlanDialog;
 import app.network.ApiClient;
+import app.util.CourseCheckoutHelper;
 import app.util.SessionManager;
 import app.util.Utility;
 
@@ -61,6 +65,21 @@ public final class Buyer {
         JSONObject answer = new JSONObject(ApiClient.get("courses/description/" + id, new HashMap<>()).getBody());
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         return Utility.parsePackageBook(session, answer.getJSONArray("data").getJSONObject(0), null, session.getGstRate());
+    }
+
+    /** Buys a catalogue course with the store's one-click buy button; returns the one-click checkout screen it opens. */
+    public static Intent oneClickCheckout(Activity home, String courseId) throws Exception {
+        CourseCheckoutHelper.checkAndAddToLibrary(storeCourse(courseId), home, true);
+        return nextScreen(home);
+    }
+
+    /** Opens the membership offer (as home's membership card does) and waits for its plans. */
+    public static MembershipPlanDialog membershipPlans(FragmentActivity home) throws InterruptedException {
+        MembershipPlanDialog plans = MembershipPlanDialog.Companion.newInstance("home_screen");
+        plans.show(home.getSupportFragmentManager(), plans.getTag());
+        waitFor("the plans never loaded", () -> plans.getView() != null
+                && ((TextView) plans.getView().findViewById(R.id.txt_monthly_price)).getText().length() > 0);
+        return plans;
     }
 
     /** Creates, starts and resumes the activity the intent names. */

@@ -14,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,6 +52,7 @@ public final class Orders implements Backend.Module {
         seed.getAsJsonObject("wallets").entrySet().forEach(e -> wallets.put(e.getKey(), list(e.getValue())));
         seed.getAsJsonObject("subscriptions").entrySet().forEach(e -> subscriptions.put(e.getKey(), list(e.getValue())));
         seed.getAsJsonObject("enrolments").entrySet().forEach(e -> enrolments.put(e.getKey(), list(e.getValue())));
+        seed.getAsJsonArray("orders").forEach(e -> orders.put(str(e.getAsJsonObject(), "ORDERID"), e.getAsJsonObject()));
         membership = seed.getAsJsonObject("membership");
         affiliate = seed.getAsJsonObject("affiliate");
 
@@ -129,7 +132,7 @@ public final class Orders implements Backend.Module {
         e.addProperty("itemId", itemId);
         e.addProperty("type", type);
         e.addProperty("orderId", orderId);
-        e.addProperty("createdDate", Instant.now().toString());
+        e.addProperty("createdDate", iso(Instant.now()));
         enrolments.computeIfAbsent(userId, k -> new ArrayList<>()).add(e);
         // A paid live session gives its buyer a seat, so the session lets them join.
         if ("livesession".equalsIgnoreCase(type)) backend.module(LiveSessions.class).register(userId, itemId);
@@ -155,7 +158,7 @@ public final class Orders implements Backend.Module {
         order.addProperty("TXNAMOUNT", 0.0);
         order.addProperty("paymentGateway", "free");
         order.addProperty("paid", true);
-        order.addProperty("created", Instant.now().toString());
+        order.addProperty("created", iso(Instant.now()));
         JsonArray items = new JsonArray();
         JsonObject item = new JsonObject();
         item.addProperty("_id", itemId);
@@ -296,10 +299,15 @@ public final class Orders implements Backend.Module {
         tx.addProperty("userId", user);
         tx.add("items", items);
         tx.addProperty("paid", false);
-        tx.addProperty("created", Instant.now().toString());
+        tx.addProperty("created", iso(Instant.now()));
         if (r.param("type") != null) tx.addProperty("membershipPlan", r.param("plan"));
         synchronized (this) {
             orders.put(orderId, tx);
+            // Nothing left to pay (promo and credits cover it): the order is complete without a gateway.
+            if (tx.has("TXNAMOUNT") && tx.get("TXNAMOUNT").getAsDouble() <= 0 && r.param("type") == null && r.param("allowSub") == null) {
+                tx.addProperty("paid", true);
+                settle(orderId);
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("response", true);
@@ -412,6 +420,7 @@ public final class Orders implements Backend.Module {
             enrol(str(order, "userId"), itemId(item), itemType(item), orderId);
         }
         if (order.has("membershipPlan")) addSubscription(order);
+        if (!order.has("isOrderProcessed") || !order.get("isOrderProcessed").getAsBoolean()) spendCredits(order);
         order.addProperty("isOrderProcessed", true);
         order.addProperty("RESPCODE", "01");
         order.addProperty("RESPMSG", "Txn Success");
@@ -564,8 +573,8 @@ public final class Orders implements Backend.Module {
                 JsonObject t = new JsonObject();
                 t.add("amount", c.get("credits"));
                 t.addProperty("message", "Credit code " + c.get("code").getAsString());
-                t.addProperty("created", Instant.now().toString());
-                t.addProperty("validTill", Instant.now().plusSeconds(180L * 24 * 3600).toString());
+                t.addProperty("created", iso(Instant.now()));
+                t.addProperty("validTill", iso(Instant.now().plusSeconds(180L * 24 * 3600)));
                 wallets.computeIfAbsent(user, k -> new ArrayList<>()).add(t);
                 out.addProperty("response", "true");
                 out.addProperty("message", c.get("credits").getAsString() + " credits added");
@@ -580,24 +589,56 @@ public final class Orders implements Backend.Module {
     private synchronized Response walletTransactions(Request r) {
         String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
+        // The expiring view asks for credits still unused ("unused" > 0), soonest to expire first.
+        boolean expiring = String.valueOf(r.param("queryData")).contains("unused");
         List<JsonObject> list = new ArrayList<>();
         double running = 0;
         for (JsonObject t : wallets.getOrDefault(user, List.of())) {
             running += t.get("amount").getAsDouble();
+            if (expiring && unused(t) <= 0) continue;
             JsonObject o = new JsonObject();
             o.add("amount", t.get("amount"));
             o.addProperty("balance", running);
+            o.addProperty("unused", unused(t));
             o.add("message", t.get("message"));
             o.add("createdDate", date(str(t, "created")));
-            o.add("validTill", date(str(t, "validTill")));
+            if (t.has("validTill")) o.add("validTill", date(str(t, "validTill")));
             list.add(0, o);
         }
+        if (expiring) list.sort((a, b) -> str(a.getAsJsonObject("validTill"), "$date").compareTo(str(b.getAsJsonObject("validTill"), "$date")));
         return Response.json(page(list, r));
+    }
+
+    /** What is left of a credit (its amount less what orders have used of it); 0 for a debit. */
+    private static double unused(JsonObject t) {
+        return t.has("used") ? t.get("amount").getAsDouble() - t.get("used").getAsDouble() : Math.max(0, t.get("amount").getAsDouble());
+    }
+
+    /** A paid order's credits leave the wallet: a debit entry, taken from the credits that expire first. */
+    private synchronized void spendCredits(JsonObject order) {
+        double credits = order.has("creditsUsed") ? order.get("creditsUsed").getAsDouble() : 0;
+        if (credits <= 0) return;
+        List<JsonObject> wallet = wallets.computeIfAbsent(str(order, "userId"), k -> new ArrayList<>());
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonObject t : wallet) if (unused(t) > 0) open.add(t);
+        open.sort((a, b) -> str(a, "validTill").compareTo(str(b, "validTill")));
+        double left = credits;
+        for (JsonObject t : open) {
+            double take = Math.min(left, unused(t));
+            t.addProperty("used", (t.has("used") ? t.get("used").getAsDouble() : 0) + take);
+            left -= take;
+        }
+        JsonObject debit = new JsonObject();
+        debit.addProperty("amount", -credits);
+        debit.addProperty("message", "Used for order " + str(order, "ORDERID"));
+        debit.addProperty("created", iso(Instant.now()));
+        wallet.add(debit);
     }
 
     private synchronized Response affiliateLists(Request r) {
         if (userOf(r) == null) return Response.text(AUTH);
-        JsonArray src = affiliate.getAsJsonArray(r.group(1).equals("affiliatelinks") ? "links" : "courses");
+        // Links are made by the app from the courses (with the user's refer code); codes are the user's own.
+        JsonArray src = affiliate.getAsJsonArray(r.group(1).equals("affiliatelinks") ? "courses" : "codes");
         String q = r.param("queries");
         String search = q == null ? "" : JsonParser.parseString(q).getAsJsonObject().entrySet().stream()
                 .map(e -> e.getValue().getAsString()).findFirst().orElse("");
@@ -628,7 +669,9 @@ public final class Orders implements Backend.Module {
         if (blank(user)) return Response.text(AUTH);
         for (JsonObject s : subscriptions.getOrDefault(user, List.of())) {
             if (String.valueOf(r.param("id")).equals(str(s, "_id")) || String.valueOf(r.param("id")).equals(str(s, "razorpaySubscriptionId"))) {
+                // A cancelled subscription runs to its next billing date; revoking the cancellation keeps it running.
                 s.addProperty("cancelAtNextBilling", r.group(1).equals("remove"));
+                s.addProperty("status", r.group(1).equals("remove") ? "Cancelled" : "Running");
                 JsonObject out = new JsonObject();
                 out.addProperty("response", true);
                 return Response.json(out);
@@ -703,6 +746,11 @@ public final class Orders implements Backend.Module {
         out.add("data", data);
         out.addProperty("total", all.size());
         return out;
+    }
+
+    /** A time as the server's database writes it: UTC with milliseconds. */
+    private static String iso(Instant t) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(t);
     }
 
     private static JsonObject date(String iso) {

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.PurchaseTransactionActivity;
 import com.galridex.reader.entities.PurchaseHistoryEntity;
 import com.galridex.reader.entities.TrackItem;
 
@@ -144,6 +146,9 @@ public class PurchaseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Reattached on every bind because holders are reused for other purchases.
             trackButton.setOnClickListener(view -> onTrackClick(purchaseEntity, view));
+            // The card opens the order's summary.
+            cardView.setOnClickListener(view -> activity.startActivity(
+                    new Intent(activity, PurchaseTransactionActivity.class).putExtra("Items", purchaseEntity)));
         }
     }
 

@@ -3,34 +3,22 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.galridex.reader.home.activities.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 import backend.Orders;
-import testing.AppTestRunner;
+import testing.AtHome;
 import testing.Buyer;
 
 /** A free store course: a signed-in learner gets it in her library without paying. */
-@RunWith(AppTestRunner.class)
-public class BookPurchaseHelperTest {
-    private Activity home;
-
-    @Before
-    public void signIn() throws Exception {
-        Backend.get().reset();
-        home = Buyer.home();
-    }
-
+public class BookPurchaseHelperTest extends AtHome {
     @Test
     public void aFreeCourseEnrolsWithoutPaymentAndLeadsToTheLibrary() throws Exception {
         BookPurchaseHelper.purchase(Buyer.storeCourse("course-free-1"), home, true);

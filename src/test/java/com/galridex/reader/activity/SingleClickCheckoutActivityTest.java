@@ -10,28 +10,16 @@ import android.content.Intent;
 
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import app.util.CourseCheckoutHelper;
 import backend.Backend;
 import backend.Orders;
-import testing.AppTestRunner;
+import testing.AtHome;
 import testing.Buyer;
 
 /** One-click checkout of a store course, up to the organisation's gateway (Razorpay). */
-@RunWith(AppTestRunner.class)
-public class SingleClickCheckoutActivityTest {
-    private Activity home;
-
-    @Before
-    public void signIn() throws Exception {
-        Backend.get().reset();
-        home = Buyer.home();
-    }
-
+public class SingleClickCheckoutActivityTest extends AtHome {
     @Test
     public void buyingACourseRecordsAnUnpaidOrderAndOpensTheGateway() throws Exception {
         Intent gateway = Buyer.nextScreen(Buyer.open(checkout("course-bio-1")));
@@ -64,8 +52,7 @@ public class SingleClickCheckoutActivityTest {
 
     /** What the store's one-click buy button opens for a catalogue course. */
     private Intent checkout(String id) throws Exception {
-        CourseCheckoutHelper.checkAndAddToLibrary(Buyer.storeCourse(id), home, true);
-        Intent checkout = Buyer.nextScreen(home);
+        Intent checkout = Buyer.oneClickCheckout(home, id);
         assertEquals(SingleClickCheckoutActivity.class.getName(), checkout.getComponent().getClassName());
         return checkout;
     }

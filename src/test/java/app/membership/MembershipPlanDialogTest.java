@@ -1,0 +1,30 @@
+package app.membership;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.BillingDetailsActivity;
+
+import org.junit.Test;
+
+import testing.AtHome;
+import testing.Buyer;
+
+/** The membership offer on home: its plans with prices; a plan leads to the checkout of that plan. */
+public class MembershipPlanDialogTest extends AtHome {
+    @Test
+    public void theMonthlyPlanGoesToItsCheckout() throws Exception {
+        MembershipPlanDialog plans = Buyer.membershipPlans(home);
+        assertEquals("₹499.0", ((TextView) plans.getView().findViewById(R.id.txt_monthly_price)).getText().toString());
+        assertEquals("₹320.0", ((TextView) plans.getView().findViewById(R.id.txt_annually_discounted_price)).getText().toString().trim());
+
+        plans.getView().findViewById(R.id.card_monthly).performClick();
+        Intent checkout = Buyer.nextScreen(home);
+        assertEquals(BillingDetailsActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("monthly", ((com.galridex.reader.entities.Subscription) checkout.getParcelableExtra("subscription_details")).getSubscriptionRecurPeriod());
+    }
+}

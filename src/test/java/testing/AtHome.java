@@ -1,0 +1,20 @@
+package testing;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+
+import backend.Backend;
+
+/** Tests that begin where a signed-in learner does: the backend fresh from its seed, Asha signed in, home open. */
+@RunWith(AppTestRunner.class)
+public abstract class AtHome {
+    protected FragmentActivity home;
+
+    @Before
+    public void signIn() throws Exception {
+        Backend.get().reset();
+        home = (FragmentActivity) Buyer.home();
+    }
+}
