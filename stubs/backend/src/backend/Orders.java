@@ -526,6 +526,7 @@ public final class Orders implements Backend.Module {
             if (q.has("RESPCODE") && !str(q, "RESPCODE").equals(str(h, "RESPCODE"))) continue;
             if (q.has("CHANNELID") && !str(q, "CHANNELID").equals(str(h, "CHANNELID"))) continue;
             if (q.has("items.id") && !h.toString().contains("\"id\":\"" + str(q, "items.id") + "\"")) continue;
+            if (!within(str(q, "createdDate"), str(o, "created"))) continue;
             sales.add(0, h);
             String cur = o.has("currencyCode") ? str(o, "currencyCode") : "INR";
             JsonObject t = totals.has(cur) ? totals.getAsJsonObject(cur) : new JsonObject();
@@ -589,7 +590,7 @@ public final class Orders implements Backend.Module {
     private synchronized Response walletTransactions(Request r) {
         String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
-        // The expiring view asks for credits still unused ("unused" > 0), soonest to expire first.
+        // The expiring view asks for credits still unused ("unused" > 0), sorted by when they expire.
         boolean expiring = String.valueOf(r.param("queryData")).contains("unused");
         List<JsonObject> list = new ArrayList<>();
         double running = 0;
@@ -605,7 +606,7 @@ public final class Orders implements Backend.Module {
             if (t.has("validTill")) o.add("validTill", date(str(t, "validTill")));
             list.add(0, o);
         }
-        if (expiring) list.sort((a, b) -> str(a.getAsJsonObject("validTill"), "$date").compareTo(str(b.getAsJsonObject("validTill"), "$date")));
+        if ("validTill".equals(r.param("sortBy"))) list.sort((a, b) -> str(a.getAsJsonObject("validTill"), "$date").compareTo(str(b.getAsJsonObject("validTill"), "$date")));
         return Response.json(page(list, r));
     }
 
@@ -746,6 +747,20 @@ public final class Orders implements Backend.Module {
         out.add("data", data);
         out.addProperty("total", all.size());
         return out;
+    }
+
+    /** Whether a time falls in the report's period: the last 7 or 30 days, or "custom-d/M/yyyy-d/M/yyyy" (whole days). */
+    static boolean within(String period, String created) {
+        Instant at = Instant.parse(created);
+        if (period.equals("7days") || period.equals("30days")) {
+            return at.isAfter(Instant.now().minus(java.time.Duration.ofDays(period.equals("7days") ? 7 : 30)));
+        }
+        if (!period.startsWith("custom-")) return true;
+        String[] range = period.substring(7).split("-");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("d/M/yyyy");
+        Instant from = java.time.LocalDate.parse(range[0], day).atStartOfDay(ZoneOffset.UTC).toInstant();
+        Instant to = java.time.LocalDate.parse(range[1], day).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant();
+        return !at.isBefore(from) && at.isBefore(to);
     }
 
     /** A time as the server's database writes it: UTC with milliseconds. */

@@ -89,7 +89,7 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
             if (expiring) {
                 // queryData is passed to the server as this literal string.
                 hashMap.put("queryData", "{unused: {$gt: 0}}");
-                hashMap.put("sortBy ", "validTill");
+                hashMap.put("sortBy", "validTill");
             }
             try {
                 httpResponse = ApiClient.get("users/wallet/transactions/get", hashMap);
