@@ -156,7 +156,7 @@ public final class Accounts implements Backend.Module {
 
     /** Sets an organisation's setting (a JSON value) as its administrator would. */
     public void setOrgSetting(String orgId, String key, String json) {
-        backend.module(Organisation.class).set(orgId, key, JsonParser.parseString(json));
+        backend.module(Organisation.class).set(orgId, key, json);
     }
 
     /** A user's field as JSON text ("null" when unset), for other modules and tests outside the app's class loader. */
