@@ -45,7 +45,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
         ownEntry.setName(name);
         ownEntry.setMarksObtainer(marks);
         try {
-            ownEntry.setRank(Integer.parseInt(rank));
+            // the report hands the rank on as shown, e.g. "3/40"
+            ownEntry.setRank(Integer.parseInt(String.valueOf(rank).split("/")[0].trim()));
         } catch (NumberFormatException e) {
             ownEntry.setRank(0);
         }

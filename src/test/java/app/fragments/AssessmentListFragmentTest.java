@@ -84,7 +84,7 @@ public class AssessmentListFragmentTest {
     }
 
     /** Saves answers and submits them, as the player does. */
-    static void attempt(String assessmentId, String answers) throws Exception {
+    public static void attempt(String assessmentId, String answers) throws Exception {
         Map<String, String> save = new HashMap<>();
         save.put("totalTime", "60000");
         save.put("answers", answers);
@@ -93,7 +93,7 @@ public class AssessmentListFragmentTest {
     }
 
     /** The tab as LibraryTabsAdapter builds it. */
-    private static AppCompatActivity tab(String title) {
+    static AppCompatActivity tab(String title) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AssessmentListFragment fragment = new AssessmentListFragment();
         Bundle data = new Bundle();
@@ -103,7 +103,7 @@ public class AssessmentListFragmentTest {
         return host;
     }
 
-    private static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -342,14 +342,16 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
                         // session. If either is off, both rows are hidden.
                         if (showRank && userPrefs.isCoursePlatform()) {
                             if (reportData.has("rank")) {
-                                rankView.setText(reportData.getString("rank") + totalStudents);
+                                String rank = reportData.getString("rank") + totalStudents;
+                                runOnUiThread(() -> rankView.setText(rank));
                             } else {
                                 scheduleHideRank();
                             }
                             // Percentile needs a totalStudents above 1 as well as a percentile
                             // value. With a single student the percentile row is hidden.
                             if (reportData.has("percentile") && reportData.has("totalStudents") && reportData.getInt("totalStudents") > 1) {
-                                percentileView.setText(reportData.getString("percentile"));
+                                String percentile = reportData.getString("percentile");
+                                runOnUiThread(() -> percentileView.setText(percentile));
                             } else {
                                 scheduleHidePercentile();
                             }
