@@ -2,6 +2,8 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.ApiClient;
 
 import com.galridex.kautilya.reader.R;
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.AssessmentChaptersActivity;
+import com.galridex.reader.activity.AssessmentPlayerActivity2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.Catalogue;
 import backend.Orders;
 import testing.AppTestRunner;
 import testing.Screens;
@@ -81,6 +88,27 @@ public class AssessmentListFragmentTest {
         assertEquals("Physics mock test", text(upcoming.getChildAt(0), R.id.upcoming_title));
         assertEquals("30 minutes", text(upcoming.getChildAt(0), R.id.upcoming_time));
         assertFalse(upcoming.getChildAt(0).findViewById(R.id.upcoming_start).isEnabled());
+    }
+
+    @Test
+    public void aRecentAssessmentIsTakenAgainOnlyWhileAttemptsAreLeft() throws Exception {
+        JsonObject rules = Backend.get().module(Catalogue.class).product("assess-1").getAsJsonObject("galridex:resource");
+        rules.addProperty("galridex:allowedAttempts", 1);
+        attempt("assess-1", "{\"q1\":[\"b\"]}");
+        AppCompatActivity host = tab("Recent");
+        RecyclerView recent = host.findViewById(R.id.org_assessments_category_gridview);
+        Start.waitFor("no recent attempt", () -> recent.getAdapter().getItemCount() == 1);
+        Screens.laidOut(recent, 1080, 1920);
+        View takeAgain = recent.getChildAt(0).findViewById(R.id.asmt_take_test_button);
+
+        takeAgain.performClick();
+        String refused = ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
+        Start.waitFor("not refused", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        rules.addProperty("galridex:allowedAttempts", 2);
+        takeAgain.performClick();
+        assertEquals(AssessmentPlayerActivity2.class.getName(), Start.nextScreen(host).getComponent().getClassName());
     }
 
     /** Saves answers and submits them, as the player does. */
