@@ -1,0 +1,115 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.ProfileActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Accounts;
+import backend.Backend;
+import testing.AppTestRunner;
+import testing.Screens;
+
+/** The profile, edited with a photo picked from the gallery (issue 5, job 8). */
+@RunWith(AppTestRunner.class)
+public class ProfileEditFragmentTest {
+    private Accounts accounts;
+
+    @Before
+    public void cleanBackend() {
+        Backend.get().reset();
+        accounts = Backend.get().module(Accounts.class);
+    }
+
+    /** The gallery's media store: one picture, at a file path. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {picture.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void editedNameAndFieldAndPickedPhotoReachTheProfile() throws Exception {
+        Screens.signIn("asha@example.com", "asha-pass1");
+        // as the account tab's edit button opens it
+        Activity profile = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("IS_ZOOM", true));
+        EditText name = profile.findViewById(R.id.first_name);
+        Screens.waitFor("no profile form", () -> name.getText().length() > 0);
+        assertEquals("Asha Rao", name.getText().toString());
+        EditText city = profile.findViewById(R.id.inner_container).findViewWithTag("city");
+        assertEquals("Pune", city.getText().toString());
+
+        name.setText("Asha R. Rao");
+        city.setText("Nashik");
+        profile.findViewById(R.id.save_button).performClick();
+        Screens.waitFor("the profile was not saved", () -> accounts.userField("u1", "fname").equals("\"Asha R. Rao\""));
+        assertEquals("\"Nashik\"", accounts.userField("u1", "city"));
+
+        Gallery.picture = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.icon_image_view).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Screens.waitFor("no photo was uploaded", () -> accounts.userField("u1", "profilePicVersion").equals("1"));
+        assertTrue(Backend.get().module(Accounts.class).file("pic:u1").length > 0);
+    }
+}
