@@ -25,6 +25,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend.")
+                // the stand-in's state is Gson's JSON: tests read it with the same Gson classes
+                .doNotAcquirePackage("com.google.gson.")
                 .addInstrumentedPackage("retrofit2.")
                 .build();
     }

@@ -18,6 +18,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,5 +112,19 @@ public final class Screens {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
         }
+    }
+
+    /** The activity the caller started last, created, started and resumed with the caller's intent. */
+    public static <A extends Activity> ActivityController<A> openStarted(Activity caller, Class<A> screen) {
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    public static <V extends View> V laidOut(V view, int width, int height) {
+        view.measure(0, 0);
+        view.layout(0, 0, width, height);
+        return view;
     }
 }

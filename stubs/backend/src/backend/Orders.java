@@ -3,6 +3,7 @@
  * outcome per gateway, enrolments, purchase history, coupons, subscriptions, wallet and affiliate.
  * Gateways are billing services: every order stays unpaid unless a test marks it paid
  * (markPaid); only then do the gateways' final/verify calls answer true and enrol the buyer.
+ * Each request acts for the user Accounts signs it in as (userId + authToken, or the bearer token).
  * Other modules read enrolments through isEnrolled/enrolments. Seeded from
  * stubs/backend/data/checkout-*.json.
  */
@@ -13,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +52,7 @@ public final class Orders implements Backend.Module {
         seed.getAsJsonObject("wallets").entrySet().forEach(e -> wallets.put(e.getKey(), list(e.getValue())));
         seed.getAsJsonObject("subscriptions").entrySet().forEach(e -> subscriptions.put(e.getKey(), list(e.getValue())));
         seed.getAsJsonObject("enrolments").entrySet().forEach(e -> enrolments.put(e.getKey(), list(e.getValue())));
+        seed.getAsJsonArray("orders").forEach(e -> orders.put(str(e.getAsJsonObject(), "ORDERID"), e.getAsJsonObject()));
         membership = seed.getAsJsonObject("membership");
         affiliate = seed.getAsJsonObject("affiliate");
 
@@ -104,8 +108,10 @@ public final class Orders implements Backend.Module {
         order.addProperty("paid", true);
     }
 
-    public synchronized JsonObject order(String orderId) {
-        return orders.get(orderId);
+    /** The order as JSON text (tests read it with their own JSON classes), or null when there is none. */
+    public synchronized String orderJson(String orderId) {
+        JsonObject order = orders.get(orderId);
+        return order == null ? null : order.toString();
     }
 
     public synchronized boolean isEnrolled(String userId, String itemId) {
@@ -126,7 +132,7 @@ public final class Orders implements Backend.Module {
         e.addProperty("itemId", itemId);
         e.addProperty("type", type);
         e.addProperty("orderId", orderId);
-        e.addProperty("createdDate", Instant.now().toString());
+        e.addProperty("createdDate", iso(Instant.now()));
         enrolments.computeIfAbsent(userId, k -> new ArrayList<>()).add(e);
         // A paid live session gives its buyer a seat, so the session lets them join.
         if ("livesession".equalsIgnoreCase(type)) backend.module(LiveSessions.class).register(userId, itemId);
@@ -135,7 +141,7 @@ public final class Orders implements Backend.Module {
     // ---- free items, validity ----
 
     private Response addFreeItem(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         String action = r.group(1);
         String key = Map.of("addCourse", "courseId", "addBook", "bookId", "addVideo", "videoId",
@@ -152,7 +158,7 @@ public final class Orders implements Backend.Module {
         order.addProperty("TXNAMOUNT", 0.0);
         order.addProperty("paymentGateway", "free");
         order.addProperty("paid", true);
-        order.addProperty("created", Instant.now().toString());
+        order.addProperty("created", iso(Instant.now()));
         JsonArray items = new JsonArray();
         JsonObject item = new JsonObject();
         item.addProperty("_id", itemId);
@@ -181,7 +187,7 @@ public final class Orders implements Backend.Module {
     // ---- promo codes and credits ----
 
     private synchronized Response applicablePromoCodes(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         JsonArray out = new JsonArray();
         for (JsonObject p : promoCodes) {
             if (!p.get("active").getAsBoolean()) continue;
@@ -208,7 +214,7 @@ public final class Orders implements Backend.Module {
     }
 
     private Response redeemPromo(Request r, boolean v2) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         double amount = number(r.param("amount"));
         JsonObject p = promo(r.group(1));
         JsonObject out = new JsonObject();
@@ -258,7 +264,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response applicableCredits(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         double amount = number(r.param("amount"));
         double wallet = balance(user);
@@ -276,7 +282,7 @@ public final class Orders implements Backend.Module {
     // ---- orders ----
 
     private Response createOrder(Request r, boolean v2) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         JsonObject tx;
         try {
@@ -293,10 +299,15 @@ public final class Orders implements Backend.Module {
         tx.addProperty("userId", user);
         tx.add("items", items);
         tx.addProperty("paid", false);
-        tx.addProperty("created", Instant.now().toString());
+        tx.addProperty("created", iso(Instant.now()));
         if (r.param("type") != null) tx.addProperty("membershipPlan", r.param("plan"));
         synchronized (this) {
             orders.put(orderId, tx);
+            // Nothing left to pay (promo and credits cover it): the order is complete without a gateway.
+            if (tx.has("TXNAMOUNT") && tx.get("TXNAMOUNT").getAsDouble() <= 0 && r.param("type") == null && r.param("allowSub") == null) {
+                tx.addProperty("paid", true);
+                settle(orderId);
+            }
         }
         JsonObject out = new JsonObject();
         out.addProperty("response", true);
@@ -331,7 +342,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response gatewayInit(Request r, String gateway) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         String orderId = r.group(r.match.groupCount());
         JsonObject order = orders.get(orderId);
         if (order == null) return Response.text(400, "no order " + orderId);
@@ -369,13 +380,13 @@ public final class Orders implements Backend.Module {
     }
 
     private Response gatewayHash(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         String order = r.param("udf2") != null ? r.param("udf2") : r.param("order_id");
         return Response.text(Integer.toHexString((r.group(1) + order + r.param("amount")).hashCode()));
     }
 
     private synchronized Response payuZaCheckout(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         JsonObject data = JsonParser.parseString(r.param("data")).getAsJsonObject();
         JsonObject order = orders.get(str(data, "orderId"));
         if (order == null) return Response.text(400, "no order");
@@ -409,6 +420,7 @@ public final class Orders implements Backend.Module {
             enrol(str(order, "userId"), itemId(item), itemType(item), orderId);
         }
         if (order.has("membershipPlan")) addSubscription(order);
+        if (!order.has("isOrderProcessed") || !order.get("isOrderProcessed").getAsBoolean()) spendCredits(order);
         order.addProperty("isOrderProcessed", true);
         order.addProperty("RESPCODE", "01");
         order.addProperty("RESPMSG", "Txn Success");
@@ -422,7 +434,10 @@ public final class Orders implements Backend.Module {
             out.addProperty("message", "Payment not received");
             return Response.json(402, out);
         }
-        JsonObject order = order(orderId);
+        JsonObject order;
+        synchronized (this) {
+            order = orders.get(orderId);
+        }
         out.addProperty("response", "true");
         JsonObject o = new JsonObject();
         o.addProperty("ORDERID", orderId);
@@ -452,7 +467,7 @@ public final class Orders implements Backend.Module {
     // ---- history, coupons, wallet, affiliate, subscriptions ----
 
     private synchronized Response purchaseHistory(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject o : orders.values()) {
@@ -500,7 +515,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response salesReport(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
+        if (userOf(r) == null) return Response.text(AUTH);
         String code = affiliate.get("code").getAsString();
         List<JsonObject> sales = new ArrayList<>();
         JsonObject totals = new JsonObject();
@@ -511,6 +526,7 @@ public final class Orders implements Backend.Module {
             if (q.has("RESPCODE") && !str(q, "RESPCODE").equals(str(h, "RESPCODE"))) continue;
             if (q.has("CHANNELID") && !str(q, "CHANNELID").equals(str(h, "CHANNELID"))) continue;
             if (q.has("items.id") && !h.toString().contains("\"id\":\"" + str(q, "items.id") + "\"")) continue;
+            if (!within(str(q, "createdDate"), str(o, "created"))) continue;
             sales.add(0, h);
             String cur = o.has("currencyCode") ? str(o, "currencyCode") : "INR";
             JsonObject t = totals.has(cur) ? totals.getAsJsonObject(cur) : new JsonObject();
@@ -524,7 +540,7 @@ public final class Orders implements Backend.Module {
     }
 
     private Response redeemCoupon(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         JsonObject out = new JsonObject();
         JsonObject coupon = null;
@@ -547,7 +563,7 @@ public final class Orders implements Backend.Module {
     }
 
     private Response redeemCreditCode(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         JsonObject out = new JsonObject();
         synchronized (this) {
@@ -558,8 +574,8 @@ public final class Orders implements Backend.Module {
                 JsonObject t = new JsonObject();
                 t.add("amount", c.get("credits"));
                 t.addProperty("message", "Credit code " + c.get("code").getAsString());
-                t.addProperty("created", Instant.now().toString());
-                t.addProperty("validTill", Instant.now().plusSeconds(180L * 24 * 3600).toString());
+                t.addProperty("created", iso(Instant.now()));
+                t.addProperty("validTill", iso(Instant.now().plusSeconds(180L * 24 * 3600)));
                 wallets.computeIfAbsent(user, k -> new ArrayList<>()).add(t);
                 out.addProperty("response", "true");
                 out.addProperty("message", c.get("credits").getAsString() + " credits added");
@@ -572,26 +588,58 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response walletTransactions(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
+        // The expiring view asks for credits still unused ("unused" > 0), sorted by when they expire.
+        boolean expiring = String.valueOf(r.param("queryData")).contains("unused");
         List<JsonObject> list = new ArrayList<>();
         double running = 0;
         for (JsonObject t : wallets.getOrDefault(user, List.of())) {
             running += t.get("amount").getAsDouble();
+            if (expiring && unused(t) <= 0) continue;
             JsonObject o = new JsonObject();
             o.add("amount", t.get("amount"));
             o.addProperty("balance", running);
+            o.addProperty("unused", unused(t));
             o.add("message", t.get("message"));
             o.add("createdDate", date(str(t, "created")));
-            o.add("validTill", date(str(t, "validTill")));
+            if (t.has("validTill")) o.add("validTill", date(str(t, "validTill")));
             list.add(0, o);
         }
+        if ("validTill".equals(r.param("sortBy"))) list.sort((a, b) -> str(a.getAsJsonObject("validTill"), "$date").compareTo(str(b.getAsJsonObject("validTill"), "$date")));
         return Response.json(page(list, r));
     }
 
+    /** What is left of a credit (its amount less what orders have used of it); 0 for a debit. */
+    private static double unused(JsonObject t) {
+        return t.has("used") ? t.get("amount").getAsDouble() - t.get("used").getAsDouble() : Math.max(0, t.get("amount").getAsDouble());
+    }
+
+    /** A paid order's credits leave the wallet: a debit entry, taken from the credits that expire first. */
+    private synchronized void spendCredits(JsonObject order) {
+        double credits = order.has("creditsUsed") ? order.get("creditsUsed").getAsDouble() : 0;
+        if (credits <= 0) return;
+        List<JsonObject> wallet = wallets.computeIfAbsent(str(order, "userId"), k -> new ArrayList<>());
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonObject t : wallet) if (unused(t) > 0) open.add(t);
+        open.sort((a, b) -> str(a, "validTill").compareTo(str(b, "validTill")));
+        double left = credits;
+        for (JsonObject t : open) {
+            double take = Math.min(left, unused(t));
+            t.addProperty("used", (t.has("used") ? t.get("used").getAsDouble() : 0) + take);
+            left -= take;
+        }
+        JsonObject debit = new JsonObject();
+        debit.addProperty("amount", -credits);
+        debit.addProperty("message", "Used for order " + str(order, "ORDERID"));
+        debit.addProperty("created", iso(Instant.now()));
+        wallet.add(debit);
+    }
+
     private synchronized Response affiliateLists(Request r) {
-        if (blank(r.param("userId"))) return Response.text(AUTH);
-        JsonArray src = affiliate.getAsJsonArray(r.group(1).equals("affiliatelinks") ? "links" : "courses");
+        if (userOf(r) == null) return Response.text(AUTH);
+        // Links are made by the app from the courses (with the user's refer code); codes are the user's own.
+        JsonArray src = affiliate.getAsJsonArray(r.group(1).equals("affiliatelinks") ? "courses" : "codes");
         String q = r.param("queries");
         String search = q == null ? "" : JsonParser.parseString(q).getAsJsonObject().entrySet().stream()
                 .map(e -> e.getValue().getAsString()).findFirst().orElse("");
@@ -603,7 +651,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response subscriptionList(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         String status = "";
         if (r.param("queries") != null) {
@@ -618,11 +666,13 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response changeSubscription(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         if (blank(user)) return Response.text(AUTH);
         for (JsonObject s : subscriptions.getOrDefault(user, List.of())) {
             if (String.valueOf(r.param("id")).equals(str(s, "_id")) || String.valueOf(r.param("id")).equals(str(s, "razorpaySubscriptionId"))) {
+                // A cancelled subscription runs to its next billing date; revoking the cancellation keeps it running.
                 s.addProperty("cancelAtNextBilling", r.group(1).equals("remove"));
+                s.addProperty("status", r.group(1).equals("remove") ? "Cancelled" : "Running");
                 JsonObject out = new JsonObject();
                 out.addProperty("response", true);
                 return Response.json(out);
@@ -652,7 +702,7 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response membershipCheckout(Request r) {
-        String user = r.param("userId");
+        String user = userOf(r);
         for (JsonObject s : subscriptions.getOrDefault(user == null ? "" : user, List.of())) {
             if ("Running".equals(str(s, "status"))) return Response.json(s);
         }
@@ -662,7 +712,7 @@ public final class Orders implements Backend.Module {
     private synchronized Response membershipCourses(Request r) {
         JsonArray data = new JsonArray();
         boolean member = false;
-        for (JsonObject s : subscriptions.getOrDefault(String.valueOf(r.param("userId")), List.of())) {
+        for (JsonObject s : subscriptions.getOrDefault(String.valueOf(userOf(r)), List.of())) {
             member |= "Running".equals(str(s, "status"));
         }
         if (member) membership.getAsJsonArray("courses").forEach(data::add);
@@ -672,6 +722,12 @@ public final class Orders implements Backend.Module {
     }
 
     // ---- helpers ----
+
+    /** The id of the user the request signs in as (Accounts' token check), or null. */
+    private String userOf(Request r) {
+        JsonObject u = backend.module(Accounts.class).user(r);
+        return u == null ? null : Accounts.id(u);
+    }
 
     private Double price(String itemId) {
         if (itemId == null) return null;
@@ -691,6 +747,25 @@ public final class Orders implements Backend.Module {
         out.add("data", data);
         out.addProperty("total", all.size());
         return out;
+    }
+
+    /** Whether a time falls in the report's period: the last 7 or 30 days, or "custom-d/M/yyyy-d/M/yyyy" (whole days). */
+    static boolean within(String period, String created) {
+        Instant at = Instant.parse(created);
+        if (period.equals("7days") || period.equals("30days")) {
+            return at.isAfter(Instant.now().minus(java.time.Duration.ofDays(period.equals("7days") ? 7 : 30)));
+        }
+        if (!period.startsWith("custom-")) return true;
+        String[] range = period.substring(7).split("-");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("d/M/yyyy");
+        Instant from = java.time.LocalDate.parse(range[0], day).atStartOfDay(ZoneOffset.UTC).toInstant();
+        Instant to = java.time.LocalDate.parse(range[1], day).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant();
+        return !at.isBefore(from) && at.isBefore(to);
+    }
+
+    /** A time as the server's database writes it: UTC with milliseconds. */
+    private static String iso(Instant t) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(t);
     }
 
     private static JsonObject date(String iso) {
