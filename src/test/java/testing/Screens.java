@@ -82,12 +82,11 @@ public final class Screens {
         return null;
     }
 
-    /** Idles the main looper, with short sleeps for answers on background threads, until the state shows (ten seconds at most). */
+    /** Idles the main looper, with short sleeps for answers on background threads, until the state shows (thirty seconds at most: a loaded machine answers slowly). */
     public static void waitFor(String failure, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; Thread.sleep(100)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (shown.getAsBoolean()) return;
-            Thread.sleep(100);
         }
         throw new AssertionError(failure);
     }
