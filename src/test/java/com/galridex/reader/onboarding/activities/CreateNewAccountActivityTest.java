@@ -1,0 +1,87 @@
+package com.galridex.reader.onboarding.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.home.activities.HomeActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.home.HomeTab;
+import app.ids.ViewIds;
+import backend.Accounts;
+import backend.Backend;
+import testing.AppTestRunner;
+import testing.Screens;
+
+/** Creating the account after a guest's payment, and the organisation's fields asked for later (issue 5, jobs 3 and 7). */
+@RunWith(AppTestRunner.class)
+public class CreateNewAccountActivityTest {
+    private Accounts accounts;
+
+    @Before
+    public void cleanBackend() {
+        Backend.get().reset();
+        accounts = Backend.get().module(Accounts.class);
+    }
+
+    @Test
+    public void aGuestBuyerGetsAnAccountWithAPasswordLongEnoughAndLandsInTheLibrary() throws Exception {
+        // an organisation that asks for no required fields: the account is created straight away
+        accounts.setOrgSetting("org1", "userProfileFields", "[]");
+        Activity login = Screens.fromLauncher();
+        // as CheckoutV2PostPaymentActivity.buildSignUpIntent builds it for a guest who paid
+        JSONObject user = new JSONObject().put("email", "neha@example.com").put("type", "external").put("role", "student")
+                .put("fname", "Neha Joshi").put("signUp", "true");
+        Activity create = Screens.open(new Intent(login, CreateNewAccountActivity.class).putExtra("USER_OBJ", user.toString())
+                .putExtra("IS_POST_PAYMENT", true).putExtra("GO_TO_TAB", HomeTab.LIBRARY.name()));
+        assertEquals("neha@example.com", ((EditText) create.findViewById(R.id.edt_email)).getText().toString());
+
+        EditText password = create.findViewById(R.id.edt_password);
+        password.setText("abc");
+        create.findViewById(R.id.btn_get_started).performClick();
+        assertEquals(create.getString(R.string.error_password_length),
+                String.valueOf(((TextInputLayout) create.findViewById(R.id.input_layout_password)).getError()));
+        assertEquals("null", accounts.userField("u100", "email"));
+
+        password.setText("NehaPass5");
+        create.findViewById(R.id.btn_get_started).performClick();
+        Screens.waitFor("the sign-up screen stayed open", create::isFinishing);
+        // the screen started last (it clears the task) is the one the buyer sees
+        Intent home = shadowOf(create).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeTab.LIBRARY.name(), home.getStringExtra("GO_TO_TAB"));
+        assertEquals("\"demo-neha@example.com\"", accounts.userField("u100", "email"));
+        assertEquals("\"Neha Joshi\"", accounts.userField("u100", "fname"));
+        assertEquals("\"NehaPass5\"", accounts.userField("u100", "password"));
+    }
+
+    @Test
+    public void theLibraryAsksForAMissingCourseFieldAndSavesIt() throws Exception {
+        accounts.setOrgSetting("org1", "userProfileFields", "[{\"key\": \"school\", \"displayName\": \"School\", \"type\": \"text\","
+                + " \"isRequired\": true, \"isPartOfSignup\": false, \"isPartOfMyCourses\": true, \"hidden\": true}]");
+        Activity home = Screens.open(Screens.signIn("ravi@example.com", "ravi-pass2"));
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.library);
+        Intent asked = Screens.nextScreen(home, CustomFieldsActivity.class);
+        assertEquals(true, asked.getBooleanExtra("IS_PART_OF_COURSES", false));
+        Activity fields = Screens.open(asked);
+        fields.findViewById(ViewIds.btn_submit).performClick();
+        Screens.waitForMessage("School");
+        assertEquals("null", accounts.userField("u2", "school"));
+
+        ((EditText) fields.findViewById(ViewIds.edt)).setText("Sunrise High");
+        fields.findViewById(ViewIds.btn_submit).performClick();
+        Screens.waitFor("the screen stayed open", fields::isFinishing);
+        assertEquals("\"Sunrise High\"", accounts.userField("u2", "school"));
+    }
+}
