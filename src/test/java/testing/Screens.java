@@ -105,6 +105,13 @@ public final class Screens {
                 () -> dialogText().contains(text) || String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));
     }
 
+    /** The texts a view and its visible children show, one a line. */
+    public static String texts(View v) {
+        StringBuilder texts = new StringBuilder();
+        collect(v, texts);
+        return texts.toString();
+    }
+
     private static void collect(View v, StringBuilder texts) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) texts.append(((TextView) v).getText()).append('\n');

@@ -4,13 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 
 /**
  * A live class or live session held as a meeting. Once it is live, it joins the meeting in the
- * meeting module's conference screen with the meeting id, password and SDK key it was started
- * with; before that (or after the stream ended) it shows the class's pre- or post-live message.
+ * meeting module's conference screen with the meeting id and password it was started with, under
+ * the user's first name; before that (or after the stream ended) it shows the class's pre- or post-live message.
  */
 class ZoomLiveClassActivity : AppCompatActivity() {
 
@@ -33,16 +34,9 @@ class ZoomLiveClassActivity : AppCompatActivity() {
         }
     }
 
-    /** The conference screen is named, not linked, so this screen does not wait on the meeting module's build. */
-    private fun joinIntent(): Intent = Intent().setClassName(this, CONFERENCE_SCREEN)
+    /** The meeting module's conference screen joins the meeting these extras name. */
+    private fun joinIntent(): Intent = Intent(this, ZmFoldableConfActivity::class.java)
         .putExtra("meetingNo", intent.getStringExtra("ZOOM_MEETING_ID"))
         .putExtra("password", intent.getStringExtra("ZOOM_PASSWORD"))
-        .putExtra("sdkKey", intent.getStringExtra("KEY"))
-        .putExtra("jwtToken", intent.getStringExtra("ZOOM_JWT_TOKEN"))
         .putExtra("screenName", ApplicationLevel.getInstance().prefs.getUserFirstName())
-        .putExtra("itemId", intent.getStringExtra("ITEM_ID"))
-
-    companion object {
-        const val CONFERENCE_SCREEN = "com.belrozo.videobox.conference.ui.ZmFoldableConfActivity"
-    }
 }
