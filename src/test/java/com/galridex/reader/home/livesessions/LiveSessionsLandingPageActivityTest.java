@@ -124,6 +124,21 @@ public class LiveSessionsLandingPageActivityTest {
     }
 
     @Test
+    public void beforeTheStartTheLearnerWaitsAndALaterSessionCountsDown() throws Exception {
+        Screens.signIn("asha@example.com", "asha-pass1");
+        Activity soon = page("ls4", "Quick revision: fractions");
+        assertEquals("Session will begin soon", ((TextView) soon.findViewById(R.id.generic_chip)).getText().toString());
+        TextView waitingRoom = soon.findViewById(R.id.register_btn);
+        assertEquals(soon.getString(R.string.join_waiting_room), waitingRoom.getText().toString());
+        waitingRoom.performClick();
+        Screens.waitForMessage("once it is started");
+        assertEquals(null, Screens.startedScreen(soon));
+
+        Activity later = page("ls2", "Essay writing clinic");
+        Screens.waitFor("no countdown", () -> ((TextView) later.findViewById(R.id.generic_chip)).getText().toString().startsWith("Starting in 0"));
+    }
+
+    @Test
     public void aRegisteredLearnerJoinsTheLiveSessionsMeetingUnderTheirName() throws Exception {
         Screens.signIn("asha@example.com", "asha-pass1");
         Activity page = page("ls1", "Algebra live: solving equations");
