@@ -17,6 +17,9 @@ import org.json.JSONObject
 class CustomFieldsViewModel(application: Application) :
     MviViewModel<CustomFieldsViewState, CustomFieldsIntent>(application) {
 
+    /** The last sign-in answer, which Navigate hands on with the loaded user. */
+    private var signedIn: String? = null
+
     private val api: ApiService get() = ApiClient.factory.get().create(ApiService::class.java)
 
     fun dispatch(intent: CustomFieldsIntent) = handleEvent(intent)
@@ -78,7 +81,9 @@ class CustomFieldsViewModel(application: Application) :
             }
             is CustomFieldsIntent.Navigate -> run(CustomFieldsViewState(signUpState = SignUpState.Loading)) {
                 when (val r = api.fetchUserById()) {
-                    is ApiResult.Success -> CustomFieldsViewState(signUpState = SignUpState.Success(r.data))
+                    // answered as a sign-in answer with the user under "data", as the screens store it
+                    is ApiResult.Success -> CustomFieldsViewState(signUpState = SignUpState.Success(
+                        JSONObject(signedIn ?: "{}").put("data", JSONObject(r.data!!)).toString()))
                     is ApiResult.Failure -> CustomFieldsViewState(signUpState = SignUpState.Error(ErrorInfo(r)))
                 }
             }
@@ -129,7 +134,7 @@ class CustomFieldsViewModel(application: Application) :
     private fun login(call: suspend () -> ApiResult<String, ErrorInfo>) =
         run(CustomFieldsViewState(loginState = LoginState.Loading)) {
             when (val r = call()) {
-                is ApiResult.Success -> CustomFieldsViewState(loginState = LoginState.Success(r.data!!))
+                is ApiResult.Success -> CustomFieldsViewState(loginState = LoginState.Success(r.data!!.also { signedIn = it }))
                 is ApiResult.Failure -> CustomFieldsViewState(loginState = LoginState.Error(ErrorInfo(r)))
             }
         }

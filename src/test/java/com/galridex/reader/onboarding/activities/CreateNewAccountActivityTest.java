@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 
 import app.home.HomeTab;
 import app.ids.ViewIds;
+import app.util.SessionManager;
 import backend.Accounts;
 import backend.Backend;
 import testing.AppTestRunner;
@@ -64,6 +65,7 @@ public class CreateNewAccountActivityTest {
         assertEquals("\"demo-neha@example.com\"", accounts.userField("u100", "email"));
         assertEquals("\"Neha Joshi\"", accounts.userField("u100", "fname"));
         assertEquals("\"NehaPass5\"", accounts.userField("u100", "password"));
+        assertEquals("Neha Joshi", SessionManager.getInstance(create).getUserFirstName());
     }
 
     @Test
