@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.ZoomLiveClassActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -23,7 +25,7 @@ import backend.LiveSessions;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** The learner's live sessions in the library: happening now, upcoming and past (issue 14, job 1). */
+/** The learner's live sessions in the library: happening now, upcoming and past (issue 14, job 1), and joining the live one (job 4). */
 @RunWith(AppTestRunner.class)
 public class LiveSessionsFragmentTest {
     @Before
@@ -68,6 +70,13 @@ public class LiveSessionsFragmentTest {
         assertTrue(now, now.contains("Algebra live: solving equations") && !now.contains("Quick revision"));
         String upcoming = titles(tab, R.id.list);
         assertTrue(upcoming, upcoming.indexOf("Algebra live") >= 0 && upcoming.indexOf("Algebra live") < upcoming.indexOf("Quick revision: fractions"));
+
+        // the live one's "Join now" opens the meeting screen
+        RecyclerView list = tab.findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.view_recording_button).performClick();
+        Intent live = Screens.nextScreen(home, ZoomLiveClassActivity.class);
+        assertEquals("81200000001", live.getStringExtra("ZOOM_MEETING_ID"));
+        assertEquals("ls1", live.getStringExtra("ITEM_ID"));
 
         tab.findViewById(R.id.past_chip_layout).performClick();
         Screens.waitFor("the past sessions never came", () -> titles(tab, R.id.list).contains("History quiz night"));
