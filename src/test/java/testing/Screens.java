@@ -56,7 +56,11 @@ public final class Screens {
     /** Waits for the activity to start a screen and returns its intent. */
     public static Intent nextScreen(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(activity.getClass().getSimpleName() + " opened nothing", () -> (next[0] = startedScreen(activity)) != null);
+        try {
+            waitFor(activity.getClass().getSimpleName() + " opened nothing", () -> (next[0] = startedScreen(activity)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; dialog: " + dialogText() + "; toast: " + ShadowToast.getTextOfLatestToast());
+        }
         return next[0];
     }
 

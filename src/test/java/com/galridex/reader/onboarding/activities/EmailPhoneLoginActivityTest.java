@@ -94,6 +94,6 @@ public class EmailPhoneLoginActivityTest {
         ((EditText) verify.findViewById(R.id.otp_view)).setText(texted);
         Screens.waitFor("the phone was not marked verified", () -> accounts.userField("u2", "phoneVerified").equals("true"));
         assertEquals("\"" + phone + "\"", accounts.userField("u2", "phone"));
-        assertTrue(verify.isFinishing());
+        Screens.waitFor("the screen stayed open", verify::isFinishing);
     }
 }
