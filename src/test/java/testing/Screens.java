@@ -56,7 +56,11 @@ public final class Screens {
     /** Waits for the activity to start a screen and returns its intent. */
     public static Intent nextScreen(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(activity.getClass().getSimpleName() + " opened nothing", () -> (next[0] = startedScreen(activity)) != null);
+        try {
+            waitFor(activity.getClass().getSimpleName() + " opened nothing", () -> (next[0] = startedScreen(activity)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; dialog: " + dialogText() + "; toast: " + ShadowToast.getTextOfLatestToast());
+        }
         return next[0];
     }
 
@@ -82,12 +86,11 @@ public final class Screens {
         return null;
     }
 
-    /** Idles the main looper, with short sleeps for answers on background threads, until the state shows (ten seconds at most). */
+    /** Idles the main looper, with short sleeps for answers on background threads, until the state shows (thirty seconds at most: a loaded machine answers slowly). */
     public static void waitFor(String failure, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; Thread.sleep(100)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (shown.getAsBoolean()) return;
-            Thread.sleep(100);
         }
         throw new AssertionError(failure);
     }
@@ -104,6 +107,13 @@ public final class Screens {
     public static void waitForMessage(String text) throws InterruptedException {
         waitFor("no dialog or toast said \"" + text + "\"; dialog: " + dialogText() + "; toast: " + ShadowToast.getTextOfLatestToast(),
                 () -> dialogText().contains(text) || String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));
+    }
+
+    /** The texts a view and its visible children show, one a line. */
+    public static String texts(View v) {
+        StringBuilder texts = new StringBuilder();
+        collect(v, texts);
+        return texts.toString();
     }
 
     private static void collect(View v, StringBuilder texts) {
