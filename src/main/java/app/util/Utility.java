@@ -3623,12 +3623,9 @@ public class Utility {
         AnalyticsTracker.onUserLogin();
     }
 
-    /** After a sign-up: the home screen on the organisation's landing tab, as the only screen. */
+    /** After a sign-up: the sign-in's own work; the caller opens its next screen itself. */
     public static void onLoginSuccess(Activity activity) {
-        Intent intent = new Intent(activity, HomeActivity.class);
-        intent.putExtra("GO_TO_TAB", getLandingScreen(activity));
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        onUserLoggedIn(null);
     }
 
     /** Marks the courses the sign-in answer lists for this device as downloaded here. */
