@@ -39,12 +39,14 @@ public final class Backend {
             new Accounts(),
             new Catalogue(),
             new Assessments(),
+            // before Courses, whose post deletion (activities/{id}/delete) would take the reader's activity ids
+            new backend.Reader(),
             new Courses(),
             new LiveSessions(),
             new Organisation(),
-            new backend.Reader(),
             new Home(),
             new Community(),
+            new Players(),
         };
     }
 

@@ -1,0 +1,100 @@
+package com.galridex.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.customviews.treeviews.TreeViewList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import testing.AtHome;
+import testing.Buyer;
+
+/** Job 6: the book readers' contents (reflowable and PDF books) and the guide shown on the first book. */
+public class ReflowReaderActivityTest extends AtHome {
+    /** The library's openReflowBook / openPdfBook intent. */
+    static <A extends ReflowReaderActivity> A openBook(Activity home, Class<A> reader, String bookId, String title) throws Exception {
+        Intent intent = new Intent(home, reader);
+        intent.putExtra("BOOK_ID_EXIST", bookId);
+        intent.putExtra("BOOK_TITLE", title);
+        intent.putExtra("BOOK_DOWNLOAD_FLAG", false);
+        intent.putExtra("IS_SAMPLE", false);
+        intent.putExtra("BOOK_WEB_URL", bookId);
+        ActivityController<A> controller = Robolectric.buildActivity(reader, intent).setup();
+        OPEN.add(controller);
+        A activity = controller.get();
+        TreeViewList contents = activity.findViewById(R.id.mainTreeView);
+        Buyer.waitFor("the contents never loaded", () -> contents.getAdapter() != null && contents.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** The readers a test opened, closed after it as the user leaves them. */
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
+    @After
+    public void leave() {
+        closeBooks();
+    }
+
+    static void closeBooks() {
+        for (ActivityController<?> book : OPEN) book.pause().stop().destroy();
+        OPEN.clear();
+    }
+
+    /** What the reader's page shows (the chapter loaded last), once it has loaded one containing the text. */
+    static void waitForPage(ReflowReaderActivity reader, String text) throws InterruptedException {
+        WebView page = reader.findViewById(R.id.reader_webview);
+        Buyer.waitFor("the page never showed \"" + text + "\"", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && shadowOf(page).getLastLoadDataWithBaseURL().data.contains(text));
+    }
+
+    static void tap(ReflowReaderActivity reader, int row) {
+        TreeViewList contents = reader.findViewById(R.id.mainTreeView);
+        contents.getAdapter().getView(row, null, contents).performClick();
+    }
+
+    @Test
+    public void theContentsOpenEachChapter() throws Exception {
+        ReflowReaderActivity reader = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
+        assertEquals(ReaderScreenOverlayActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        waitForPage(reader, "Letters stand for numbers");
+        ListAdapter contents = ((TreeViewList) reader.findViewById(R.id.mainTreeView)).getAdapter();
+        assertEquals(2, contents.getCount());
+
+        tap(reader, 1); // "Equations" opens to show its sections
+        assertEquals(4, contents.getCount());
+        tap(reader, 3);
+        waitForPage(reader, "x = 2 or x = 3");
+
+        // the guide is shown on the first book only
+        closeBooks();
+        ReflowReaderActivity again = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPdfBookTurnsToTheChapterChosen() throws Exception {
+        PdfReaderActivity reader = openBook(home, PdfReaderActivity.class, "book2", "Physics Formula Sheets");
+        ViewPager pages = reader.findViewById(R.id.reader_pager);
+        Buyer.waitFor("the pages never loaded", () -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1);
+        TreeViewList contents = reader.findViewById(R.id.mainTreeView);
+        int last = contents.getAdapter().getCount() - 1;
+        tap(reader, last);
+        assertTrue(pages.getCurrentItem() > 0);
+    }
+}
