@@ -24,11 +24,13 @@ public final class Reader implements Backend.Module {
     /** Book activities (kind "highlight" or "bookmark") and bookmarks (kind "pdfPage" or "question"), by id. */
     private final Map<String, JsonObject> items = new LinkedHashMap<>();
     private Accounts accounts;
+    private Catalogue catalogue;
     private int nextId = 1;
 
     @Override
     public void register(Backend b) {
         accounts = b.module(Accounts.class);
+        catalogue = b.module(Catalogue.class);
         JsonObject seed = b.seed("reader-seed.json").getAsJsonObject();
         seed.getAsJsonObject("books").entrySet().forEach(e -> books.put(e.getKey(), e.getValue().getAsJsonObject()));
 
@@ -181,8 +183,17 @@ public final class Reader implements Backend.Module {
         item.addProperty("assessmentId", r.param("assessmentId"));
         String question = r.param("subQuestionId") != null ? r.param("subQuestionId") : r.param("questionId");
         item.addProperty("itemId", question);
-        item.addProperty("textSummary", "Question " + question);
-        item.addProperty("quizeTitle", r.param("assessmentId"));
+        // the question's text and the assessment's title, from the catalogue
+        JsonObject a = catalogue.product(r.param("assessmentId"));
+        JsonObject res = a == null ? new JsonObject() : a.getAsJsonObject("galridex:resource");
+        String text = "";
+        if (res.has("galridex:questions")) {
+            for (JsonElement q : res.getAsJsonObject("galridex:questions").getAsJsonArray("question")) {
+                if (q.getAsJsonObject().get("id").getAsString().equals(question)) text = q.getAsJsonObject().get("text").getAsString();
+            }
+        }
+        item.addProperty("textSummary", text);
+        item.addProperty("quizeTitle", res.has("galridex:title") ? res.get("galridex:title").getAsString() : r.param("assessmentId"));
         return saved(item);
     }
 

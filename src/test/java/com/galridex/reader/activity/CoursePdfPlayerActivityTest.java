@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.CookieManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galridex.kautilya.reader.R;
@@ -20,11 +24,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.network.ApiClient;
 
 import backend.Accounts;
 import backend.Backend;
@@ -46,11 +56,10 @@ public class CoursePdfPlayerActivityTest extends AtHome {
         }, new IntentFilter("OPEN_COURSE_ITEM"));
     }
 
-    @Test
-    public void aReadPdfIsCompletedOnTheWayToTheNextItem() throws Exception {
+    /** The course contents screen's openPdfPlayer intent, after the file was fetched. */
+    private CoursePdfPlayerActivity openPdf() throws Exception {
         File pdf = new File(home.getFilesDir(), "i4.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
-        // the course contents screen's openPdfPlayer intent, after the file was fetched
         Intent intent = new Intent(home, CoursePdfPlayerActivity.class);
         intent.putExtra("TITLE", "Motion in a line");
         intent.putExtra("ITEM_ID", "i4");
@@ -67,7 +76,12 @@ public class CoursePdfPlayerActivityTest extends AtHome {
         intent.putExtra("ALLOW_DISCUSSION", true);
         intent.putExtra("IS_COMPLETED", false);
         intent.putExtra("BOOKMARK_SUPPORT", true);
-        CoursePdfPlayerActivity reader = Robolectric.buildActivity(CoursePdfPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CoursePdfPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aReadPdfIsCompletedOnTheWayToTheNextItem() throws Exception {
+        CoursePdfPlayerActivity reader = openPdf();
         assertEquals("Motion in a line", reader.getSupportActionBar().getTitle().toString());
         TextView next = reader.findViewById(R.id.next_item_label);
         assertEquals(reader.getString(R.string.complete_and_continue), next.getText().toString());
@@ -79,6 +93,46 @@ public class CoursePdfPlayerActivityTest extends AtHome {
         assertEquals("next", opened.get(0).getStringExtra("ACTION"));
         assertEquals("i4", opened.get(0).getStringExtra("CURRENT_ITEM_ID"));
         assertTrue(reader.isFinishing());
+    }
+
+    private static String pageBookmarks() throws Exception {
+        Map<String, String> query = new HashMap<>();
+        query.put("courseId", "course-owned-1");
+        query.put("pdfId", "i4");
+        return ApiClient.get("bookmark/pdf/page/getAllByPdfId", query).getBody();
+    }
+
+    private static void say(String text) throws InterruptedException {
+        Buyer.waitFor("no toast said " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    @Test
+    public void aPageBookmarkWithANoteIsAddedItsNoteRemovedThenDeleted() throws Exception {
+        CoursePdfPlayerActivity reader = openPdf();
+        shadowOf(reader).clickMenuItem(R.id.bookmark);
+        ((EditText) reader.findViewById(R.id.notes_edittext)).setText("Check the units");
+        reader.findViewById(R.id.submit_button).performClick();
+        say(reader.getString(R.string.bookmark_added));
+        assertTrue(pageBookmarks(), pageBookmarks().contains("\"notes\":\"Check the units\""));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.bookmark_image).getVisibility());
+
+        shadowOf(reader).clickMenuItem(R.id.bookmark);
+        assertTrue(Buyer.dialogText().contains("Check the units"));
+        answer(DialogInterface.BUTTON_NEGATIVE); // remove the note, keep the bookmark
+        say(reader.getString(R.string.note_removed));
+        assertTrue(pageBookmarks(), pageBookmarks().contains("\"notes\":\"\""));
+
+        shadowOf(reader).clickMenuItem(R.id.bookmark);
+        assertTrue(Buyer.dialogText().contains(reader.getString(R.string.delete_bookmark_confirmation_msg)));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        say(reader.getString(R.string.bookmark_removed_msg));
+        assertEquals("[]", pageBookmarks());
+        assertEquals(View.GONE, reader.findViewById(R.id.bookmark_image).getVisibility());
     }
 
     @Test

@@ -1,0 +1,57 @@
+package com.galridex.reader.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galridex.kautilya.reader.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.network.ApiClient;
+import testing.AtHome;
+import testing.Buyer;
+
+/** Job 7: bookmarked assessment questions listed on the My Bookmarks screen of the library. */
+public class BookmarksActivityTest extends AtHome {
+    /** Bookmarks a question as the assessment player does. */
+    private static void bookmark(String assessmentId, String questionId) throws Exception {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("courseId", "");
+        parameters.put("assessmentId", assessmentId);
+        parameters.put("questionId", questionId);
+        assertEquals(200, ApiClient.post("bookmark/assessment/question/add", parameters).getStatusCode());
+    }
+
+    private RecyclerView myBookmarks() {
+        // the library's My Bookmarks card
+        BookmarksActivity screen = Robolectric.buildActivity(BookmarksActivity.class, new Intent(home, BookmarksActivity.class)).setup().get();
+        return screen.findViewById(R.id.course_items_list);
+    }
+
+    @Test
+    public void bookmarkedQuestionsAreListedNewestFirst() throws Exception {
+        RecyclerView none = myBookmarks();
+        View empty = ((View) none.getParent()).findViewById(R.id.no_data_text);
+        Buyer.waitFor("no empty message", () -> empty.getVisibility() == View.VISIBLE);
+
+        bookmark("assess-1", "q1");
+        bookmark("assess-1", "q2");
+        RecyclerView list = myBookmarks();
+        Buyer.waitFor("the bookmarks never loaded", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        String newest = shadowOf((WebView) list.getChildAt(0).findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(newest, newest.contains("Algebra quiz") && newest.contains("What is (x + 1)(x - 1)?"));
+    }
+}
