@@ -99,6 +99,9 @@ public class ExoPlayerFragment extends Fragment implements Player.Listener, Spee
         startedAt = System.currentTimeMillis();
         initializePlayer();
         updateLayoutForOrientation();
+        // the captions option shows only when the video has captions
+        view.findViewById(R.id.more_options).setOnClickListener(v -> PlayerOptionsSheet.PlayerOptionsSheetFactory
+                .newInstance(captions.size() > 1, true).show(getParentFragmentManager(), "options"));
     }
 
     /** CAPTIONS is a JSON array of {label, language, url}; "Off" is always the first choice. */

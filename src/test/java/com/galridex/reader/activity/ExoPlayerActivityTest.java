@@ -65,9 +65,9 @@ public class ExoPlayerActivityTest extends AtHome {
         ExoPlayerActivity activity = play();
         Player player = ((StyledPlayerView) activity.findViewById(R.id.player_view)).getPlayer();
 
-        PlayerOptionsSheet options = new PlayerOptionsSheet();
-        options.show(activity.getSupportFragmentManager(), "options");
+        activity.findViewById(R.id.more_options).performClick();
         idle();
+        PlayerOptionsSheet options = (PlayerOptionsSheet) activity.getSupportFragmentManager().findFragmentByTag("options");
         options.binding.thirdOption.performClick();
         idle();
         SpeedDialogFragment speeds = (SpeedDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("speed");
@@ -75,9 +75,9 @@ public class ExoPlayerActivityTest extends AtHome {
         idle();
         assertEquals(1.5f, player.getPlaybackParameters().speed, 0f);
 
-        options = new PlayerOptionsSheet();
-        options.show(activity.getSupportFragmentManager(), "options");
+        activity.findViewById(R.id.more_options).performClick();
         idle();
+        options = (PlayerOptionsSheet) activity.getSupportFragmentManager().findFragmentByTag("options");
         options.binding.firstOption.performClick();
         idle();
         CaptionsBottomSheet captions = (CaptionsBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("choices");
