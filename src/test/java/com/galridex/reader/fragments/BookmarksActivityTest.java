@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.AssessmentPlayerActivity2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +42,7 @@ public class BookmarksActivityTest extends AtHome {
     }
 
     @Test
-    public void bookmarkedQuestionsAreListedNewestFirst() throws Exception {
+    public void bookmarkedQuestionsAreListedNewestFirstAndOpen() throws Exception {
         RecyclerView none = myBookmarks();
         View empty = ((View) none.getParent()).findViewById(R.id.no_data_text);
         Buyer.waitFor("no empty message", () -> empty.getVisibility() == View.VISIBLE);
@@ -51,7 +53,16 @@ public class BookmarksActivityTest extends AtHome {
         Buyer.waitFor("the bookmarks never loaded", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
-        String newest = shadowOf((WebView) list.getChildAt(0).findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        WebView row = list.getChildAt(0).findViewById(R.id.webview);
+        String newest = shadowOf(row).getLastLoadDataWithBaseURL().data;
         assertTrue(newest, newest.contains("Algebra quiz") && newest.contains("What is (x + 1)(x - 1)?"));
+
+        // a tap on the question (the page's onclick calls the "bookmark" interface) opens it in the assessment player
+        Object page = shadowOf(row).getJavascriptInterface("bookmark");
+        java.lang.reflect.Method tap = page.getClass().getMethod("performClick");
+        tap.setAccessible(true);
+        tap.invoke(page);
+        Intent opened = Buyer.nextScreen((Activity) list.getContext());
+        assertEquals(AssessmentPlayerActivity2.class.getName(), opened.getComponent().getClassName());
     }
 }
