@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.fragments.OtpBottomSheetFragment;
+
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.SplashScreenActivity;
 
@@ -93,6 +98,19 @@ public final class Screens {
             if (shown.getAsBoolean()) return;
         }
         throw new AssertionError(failure);
+    }
+
+    /** Waits for the one-time-code sheet to say the code was sent (the app then holds the server's code) and returns it. */
+    public static OtpBottomSheetFragment sentCodeSheet(FragmentActivity activity) throws InterruptedException {
+        OtpBottomSheetFragment[] shown = new OtpBottomSheetFragment[1];
+        waitFor("the sheet never said a code was sent", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof OtpBottomSheetFragment && f.getView() != null
+                        && f.getView().findViewById(R.id.otp_status_textview).getVisibility() == View.VISIBLE) shown[0] = (OtpBottomSheetFragment) f;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** The texts of the dialog shown last ("" when none is showing). */

@@ -51,8 +51,7 @@ public class CompleteUserDetailsActivityTest {
         // the sheet's classes loaded ahead: under Robolectric their first loading outlasts the code's request
         new OtpBottomSheetFragment();
         details.findViewById(R.id.signup_button).performClick();
-        Screens.waitFor("no code was texted", () -> accounts.lastMailedTo(phone) != null);
-        OtpBottomSheetFragment sheet = (OtpBottomSheetFragment) ((FragmentActivity) details).getSupportFragmentManager().getFragments().get(0);
+        OtpBottomSheetFragment sheet = Screens.sentCodeSheet((FragmentActivity) details);
         ((EditText) sheet.requireView().findViewById(R.id.otp_edittext)).setText(accounts.lastMailedTo(phone));
         sheet.requireView().findViewById(R.id.submit_otp_button).performClick();
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galridex.kautilya.reader.R;
@@ -81,16 +79,7 @@ public class UserSignUpActivityTest {
         // the sheet's classes loaded ahead: under Robolectric their first loading outlasts the code's request
         new OtpBottomSheetFragment();
         signUp.findViewById(R.id.signup_button).performClick();
-        // the sheet says the code was sent once the app holds it (the server's answer)
-        OtpBottomSheetFragment[] shown = new OtpBottomSheetFragment[1];
-        Screens.waitFor("the sheet never said a code was sent", () -> {
-            for (Fragment f : ((FragmentActivity) signUp).getSupportFragmentManager().getFragments()) {
-                if (f instanceof OtpBottomSheetFragment && f.getView() != null
-                        && f.getView().findViewById(R.id.otp_status_textview).getVisibility() == View.VISIBLE) shown[0] = (OtpBottomSheetFragment) f;
-            }
-            return shown[0] != null;
-        });
-        OtpBottomSheetFragment sheet = shown[0];
+        OtpBottomSheetFragment sheet = Screens.sentCodeSheet((FragmentActivity) signUp);
         assertNotNull("no code was texted", accounts.lastMailedTo(phone));
         EditText code = sheet.requireView().findViewById(R.id.otp_edittext);
 
