@@ -8,18 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.galridex.kautilya.reader.R;
-import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.entities.BookEntity;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -41,18 +38,9 @@ public final class Buyer {
     private Buyer() {
     }
 
-    /** Starts the launcher and signs Asha in; returns the intent the sign-in screen opened home with. */
-    public static Intent signIn() throws InterruptedException {
-        Activity login = open(nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get()));
-        ((EditText) login.findViewById(R.id.emailId)).setText("asha@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("asha-pass1");
-        login.findViewById(R.id.loginButton).performClick();
-        return nextScreen(login);
-    }
-
     /** Signs Asha in and opens home; what home's own start opens beside it (the community) is passed over. */
     public static Activity home() throws InterruptedException {
-        Activity home = open(signIn());
+        Activity home = open(Start.signIn("asha@example.com", "asha-pass1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         while (shadowOf(home).getNextStartedActivity() != null) {
             // passed over
@@ -70,14 +58,14 @@ public final class Buyer {
     /** Buys a catalogue course with the store's one-click buy button; returns the one-click checkout screen it opens. */
     public static Intent oneClickCheckout(Activity home, String courseId) throws Exception {
         CourseCheckoutHelper.checkAndAddToLibrary(storeCourse(courseId), home, true);
-        return nextScreen(home);
+        return Start.nextScreen(home);
     }
 
     /** Opens the membership offer (as home's membership card does) and waits for its plans. */
     public static MembershipPlanDialog membershipPlans(FragmentActivity home) throws InterruptedException {
         MembershipPlanDialog plans = MembershipPlanDialog.Companion.newInstance("home_screen");
         plans.show(home.getSupportFragmentManager(), plans.getTag());
-        waitFor("the plans never loaded", () -> plans.getView() != null
+        Start.waitFor("the plans never loaded", () -> plans.getView() != null
                 && ((TextView) plans.getView().findViewById(R.id.txt_monthly_price)).getText().length() > 0);
         return plans;
     }
@@ -93,32 +81,9 @@ public final class Buyer {
         }
     }
 
-    /** Waits for the activity to start a screen (system requests such as permissions skipped) and returns its intent. */
-    public static Intent nextScreen(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(activity.getClass().getSimpleName() + " opened nothing", () -> {
-            Intent started;
-            while (next[0] == null && (started = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null) next[0] = started;
-            }
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
-    /** Idles the main looper, with short sleeps for answers on background threads, until the state shows (ten seconds at most). */
-    public static void waitFor(String failure, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (shown.getAsBoolean()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError(failure);
-    }
-
     /** Waits until a dialog or a toast says the text. */
     public static void waitForMessage(String text) throws InterruptedException {
-        waitFor("no dialog or toast said \"" + text + "\"; dialog: " + dialogText() + "; toast: " + ShadowToast.getTextOfLatestToast(),
+        Start.waitFor("no dialog or toast said \"" + text + "\"; dialog: " + dialogText() + "; toast: " + ShadowToast.getTextOfLatestToast(),
                 () -> dialogText().contains(text) || String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));
     }
 

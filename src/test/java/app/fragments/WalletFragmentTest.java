@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** The wallet: every credit, newest first, with the closing balance; the expiring tab lists unused credits, soonest first. */
 public class WalletFragmentTest extends AtHome {
@@ -26,7 +27,7 @@ public class WalletFragmentTest extends AtHome {
         FragmentActivity wallet = Buyer.open(new Intent(home, WalletTransactionsActivity.class));
         RecyclerView all = list(wallet, 0);
         RecyclerView expiring = list(wallet, 1);
-        Buyer.waitFor("the wallet never filled: " + rows(all) + " " + rows(expiring), () -> rows(all) == 2 && rows(expiring) == 2);
+        Start.waitFor("the wallet never filled: " + rows(all) + " " + rows(expiring), () -> rows(all) == 2 && rows(expiring) == 2);
 
         assertEquals("Referral reward", text(all, 0, R.id.transaction_title));
         assertEquals("Closing balance: 200", text(all, 0, R.id.closing_balance));
@@ -38,7 +39,7 @@ public class WalletFragmentTest extends AtHome {
 
     /** The list of the wallet's tab (0: all, 1: expiring). */
     private static RecyclerView list(FragmentActivity wallet, int tab) throws InterruptedException {
-        Buyer.waitFor("no wallet tabs", () -> wallet.getSupportFragmentManager().getFragments().size() == 2);
+        Start.waitFor("no wallet tabs", () -> wallet.getSupportFragmentManager().getFragments().size() == 2);
         Fragment page = wallet.getSupportFragmentManager().getFragments().get(tab);
         return page.getView().findViewById(R.id.course_items_list);
     }

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** The membership offer on home: its plans with prices; a plan leads to the checkout of that plan. */
 public class MembershipPlanDialogTest extends AtHome {
@@ -23,7 +24,7 @@ public class MembershipPlanDialogTest extends AtHome {
         assertEquals("₹320.0", ((TextView) plans.getView().findViewById(R.id.txt_annually_discounted_price)).getText().toString().trim());
 
         plans.getView().findViewById(R.id.card_monthly).performClick();
-        Intent checkout = Buyer.nextScreen(home);
+        Intent checkout = Start.nextScreen(home);
         assertEquals(BillingDetailsActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals("monthly", ((com.galridex.reader.entities.Subscription) checkout.getParcelableExtra("subscription_details")).getSubscriptionRecurPeriod());
     }

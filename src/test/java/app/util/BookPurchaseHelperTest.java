@@ -16,6 +16,7 @@ import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** A free store course: a signed-in learner gets it in her library without paying. */
 public class BookPurchaseHelperTest extends AtHome {
@@ -26,7 +27,7 @@ public class BookPurchaseHelperTest extends AtHome {
         assertTrue(Backend.get().module(Orders.class).isEnrolled("u1", "course-free-1"));
 
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent library = Buyer.nextScreen(home);
+        Intent library = Start.nextScreen(home);
         assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
     }

@@ -21,6 +21,7 @@ import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** Billing details of a membership plan: the required name and state are asked for, then the order goes to the gateway. */
 public class BillingDetailsActivityTest extends AtHome {
@@ -47,7 +48,7 @@ public class BillingDetailsActivityTest extends AtHome {
         assertEquals(1, steps.getDisplayedChild());
 
         billing.findViewById(R.id.payment_button).performClick();
-        Intent gateway = Buyer.nextScreen(billing);
+        Intent gateway = Start.nextScreen(billing);
         assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
         JSONObject order = new JSONObject(Backend.get().module(Orders.class).orderJson(gateway.getStringExtra("ORDER_ID")));
         assertEquals(499.0, order.getDouble("TXNAMOUNT"), 0);
@@ -59,6 +60,6 @@ public class BillingDetailsActivityTest extends AtHome {
     /** The checkout the membership offer's monthly plan opens. */
     private Intent monthlyPlanCheckout() throws Exception {
         Buyer.membershipPlans(home).getView().findViewById(R.id.card_monthly).performClick();
-        return Buyer.nextScreen(home);
+        return Start.nextScreen(home);
     }
 }

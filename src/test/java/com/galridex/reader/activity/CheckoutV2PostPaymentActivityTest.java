@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** The new checkout's confirmation, as the gateway opens it for a signed-in buyer: the order, and on to her courses. */
 public class CheckoutV2PostPaymentActivityTest extends AtHome {
@@ -30,7 +31,7 @@ public class CheckoutV2PostPaymentActivityTest extends AtHome {
         assertEquals("Order ID: ORD-7", ((TextView) confirmation.findViewById(R.id.txt_order_id)).getText().toString());
         assertEquals("₹799", ((TextView) confirmation.findViewById(R.id.txt_price)).getText().toString());
         confirmation.findViewById(R.id.btn_login).performClick();
-        Intent library = Buyer.nextScreen(confirmation);
+        Intent library = Start.nextScreen(confirmation);
         assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
         assertEquals("course-bio-1", library.getStringExtra("COURSE_ID"));

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** The learner's subscriptions: her membership is listed; she cancels it, then takes the cancellation back. */
 public class MySubscriptionsActivityTest extends AtHome {
@@ -22,17 +23,17 @@ public class MySubscriptionsActivityTest extends AtHome {
     public void aMembershipIsCancelledAndTheCancellationRevoked() throws Exception {
         Activity screen = Buyer.open(new Intent(home, MySubscriptionsActivity.class));
         RecyclerView list = screen.findViewById(R.id.course_items_list);
-        Buyer.waitFor("no subscription listed", () -> row(list) != null);
+        Start.waitFor("no subscription listed", () -> row(list) != null);
         assertEquals("All-access membership", text(row(list), R.id.title));
         assertEquals("Running", text(row(list), R.id.status));
 
         row(list).findViewById(R.id.cancel_button).performClick();
         Buyer.waitForMessage("Membership will be canceled on next billing date");
-        Buyer.waitFor("the cancellation never showed", () -> row(list) != null && "Cancelled".equals(text(row(list), R.id.status)));
+        Start.waitFor("the cancellation never showed", () -> row(list) != null && "Cancelled".equals(text(row(list), R.id.status)));
 
         row(list).findViewById(R.id.cancel_button).performClick();
         Buyer.waitForMessage("Successfully revoked cancellation");
-        Buyer.waitFor("the membership never ran again", () -> row(list) != null && "Running".equals(text(row(list), R.id.status)));
+        Start.waitFor("the membership never ran again", () -> row(list) != null && "Running".equals(text(row(list), R.id.status)));
     }
 
     /** The first row, laid out. */

@@ -20,6 +20,7 @@ import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** After the gateway: a paid order (marked by the test) is confirmed and enrols; an unpaid one goes no further. */
 public class PostPaymentActivityTest extends AtHome {
@@ -30,12 +31,12 @@ public class PostPaymentActivityTest extends AtHome {
 
     @Test
     public void aPaidOrderIsConfirmedAndEnrols() throws Exception {
-        Intent gateway = Buyer.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-bio-1")));
+        Intent gateway = Start.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-bio-1")));
         String orderId = gateway.getStringExtra("ORDER_ID");
         Backend.get().module(Orders.class).markPaid(orderId);
         Checkout.answerPaid(true);
 
-        Intent after = Buyer.nextScreen(Buyer.open(gateway));
+        Intent after = Start.nextScreen(Buyer.open(gateway));
         assertEquals(PostPaymentActivity.class.getName(), after.getComponent().getClassName());
         assertTrue(Backend.get().module(Orders.class).isEnrolled("u1", "course-bio-1"));
 
@@ -43,14 +44,14 @@ public class PostPaymentActivityTest extends AtHome {
         assertEquals(orderId, ((TextView) confirmation.findViewById(R.id.orderIdText)).getText().toString());
         assertTrue(((TextView) confirmation.findViewById(R.id.pos_payment_status)).getText().toString().contains("799"));
         confirmation.findViewById(R.id.go_to_library_btn).performClick();
-        Intent library = Buyer.nextScreen(confirmation);
+        Intent library = Start.nextScreen(confirmation);
         assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
     }
 
     @Test
     public void anUnpaidOrderIsNotConfirmed() throws Exception {
-        Intent gateway = Buyer.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-bio-1")));
+        Intent gateway = Start.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-bio-1")));
         Checkout.answerPaid(true);
 
         Activity payment = Buyer.open(gateway);

@@ -18,18 +18,19 @@ import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** The purchase history: paid orders only, newest first; a card opens the order's summary. */
 public class PurchaseHistoryActivityTest extends AtHome {
     @Test
     public void paidOrdersAreListedAndOneOpensItsSummary() throws Exception {
-        String paidOrder = Buyer.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-bio-1"))).getStringExtra("ORDER_ID");
+        String paidOrder = Start.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-bio-1"))).getStringExtra("ORDER_ID");
         Backend.get().module(Orders.class).markPaid(paidOrder);
-        Buyer.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-hist-1")));
+        Start.nextScreen(Buyer.open(Buyer.oneClickCheckout(home, "course-hist-1")));
 
         Activity history = Buyer.open(new Intent(home, PurchaseHistoryActivity.class));
         RecyclerView list = history.findViewById(R.id.recycler_view);
-        Buyer.waitFor("the history never filled", () -> list.getAdapter().getItemCount() == 2);
+        Start.waitFor("the history never filled", () -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         assertEquals("Cell Biology", text(list.getChildAt(0), R.id.items_view));
@@ -37,7 +38,7 @@ public class PurchaseHistoryActivityTest extends AtHome {
         assertTrue(text(list.getChildAt(1), R.id.order_id_view).contains("SEED1"));
 
         list.getChildAt(1).findViewById(R.id.card_view).performClick();
-        Activity summary = Buyer.open(Buyer.nextScreen(history));
+        Activity summary = Buyer.open(Start.nextScreen(history));
         assertEquals("SEED1", ((TextView) summary.findViewById(R.id.order_id_view)).getText().toString());
         assertEquals("LEARN10", ((TextView) summary.findViewById(R.id.promo_code_view)).getText().toString());
         assertEquals("₹ 1349.1", ((TextView) summary.findViewById(R.id.amount_view)).getText().toString());

@@ -21,6 +21,7 @@ import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** Redeeming an access code: a wrong code is refused, the right one gives the course and leads to the library. */
 public class RedeemCouponActivityTest extends AtHome {
@@ -36,7 +37,7 @@ public class RedeemCouponActivityTest extends AtHome {
         Buyer.waitForMessage("Access code applied");
         assertTrue(Backend.get().module(Orders.class).isEnrolled("u1", "course-paid-1"));
         okay();
-        Intent library = Buyer.nextScreen(redeem);
+        Intent library = Start.nextScreen(redeem);
         assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
     }

@@ -17,12 +17,13 @@ import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
 import testing.Buyer;
+import testing.Start;
 
 /** One-click checkout of a store course, up to the organisation's gateway (Razorpay). */
 public class SingleClickCheckoutActivityTest extends AtHome {
     @Test
     public void buyingACourseRecordsAnUnpaidOrderAndOpensTheGateway() throws Exception {
-        Intent gateway = Buyer.nextScreen(Buyer.open(checkout("course-bio-1")));
+        Intent gateway = Start.nextScreen(Buyer.open(checkout("course-bio-1")));
         assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
         assertEquals(799.0, gateway.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0), 0);
         JSONObject order = new JSONObject(Backend.get().module(Orders.class).orderJson(gateway.getStringExtra("ORDER_ID")));
@@ -33,7 +34,7 @@ public class SingleClickCheckoutActivityTest extends AtHome {
     @Test
     public void theOlderScreenRecordsTheOrderTheSameWay() throws Exception {
         Intent checkout = checkout("course-hist-1").setClass(home, SingleClickCheckoutActivityOLD.class);
-        Intent gateway = Buyer.nextScreen(Buyer.open(checkout));
+        Intent gateway = Start.nextScreen(Buyer.open(checkout));
         assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
         JSONObject order = new JSONObject(Backend.get().module(Orders.class).orderJson(gateway.getStringExtra("ORDER_ID")));
         assertEquals(499.0, order.getDouble("TXNAMOUNT"), 0);
@@ -43,7 +44,7 @@ public class SingleClickCheckoutActivityTest extends AtHome {
     @Test
     public void aCourseAlreadyOwnedIsRefusedAndTheScreenCloses() throws Exception {
         Activity screen = Buyer.open(checkout("course-owned-1"));
-        Buyer.waitFor("the checkout stayed open", screen::isFinishing);
+        Start.waitFor("the checkout stayed open", screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().toString().toLowerCase().contains("wrong"));
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             assertFalse(RazorPayActivity.class.getName().equals(next.getComponent().getClassName()));

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import backend.Backend;
 import testing.AppTestRunner;
 import testing.Buyer;
+import testing.Start;
 
 /** A guest's one-click purchase is confirmed; she signs in with her password to reach her library. */
 @RunWith(AppTestRunner.class)
@@ -28,7 +29,7 @@ public class SingleClickPostPaymentActivityTest {
     @Before
     public void launchSignedOut() throws Exception {
         Backend.get().reset();
-        login = Buyer.open(Buyer.nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get()));
+        login = Buyer.open(Start.nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get()));
     }
 
     @Test
@@ -47,7 +48,7 @@ public class SingleClickPostPaymentActivityTest {
 
         ((EditText) confirmation.findViewById(R.id.password)).setText("asha-pass1");
         confirmation.findViewById(R.id.continue_button).performClick();
-        Intent library = Buyer.nextScreen(confirmation);
+        Intent library = Start.nextScreen(confirmation);
         assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
     }
