@@ -366,7 +366,7 @@ public final class Orders implements Backend.Module {
             case "sslcommerz": out.addProperty("status", "success"); out.addProperty("redirectGatewayURL", page); break;
             case "xendit": out.addProperty("invoice_url", page); break;
             case "paypal": out.addProperty("id", ref); break;
-            case "stripe":
+            case "stripe": out.addProperty("sessionId", ref); break;
             case "subscription":
                 out.addProperty("response", true);
                 data.addProperty("sessionId", ref);
@@ -399,7 +399,7 @@ public final class Orders implements Backend.Module {
         String orderId = orderOfPayment(r.param("payuReference"));
         boolean paid = "final".equals(r.group(1)) && settle(orderId);
         JsonObject out = new JsonObject();
-        out.addProperty("successful", paid);
+        out.addProperty("successful", orderId != null && orderJson(orderId) != null);
         out.addProperty("transactionState", paid ? "SUCCESSFUL" : "FAILED");
         return Response.json(out);
     }
