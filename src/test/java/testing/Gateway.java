@@ -67,8 +67,9 @@ public final class Gateway {
         Intent gateway = checkout(home);
         String order = gateway.getStringExtra("ORDER_ID");
         Activity unpaid = Buyer.open(gateway);
+        int toasts = ShadowToast.shownToastCount();
         back.from(unpaid, order);
-        Start.waitFor("the unpaid return showed nothing", () -> unpaid.isFinishing() || ShadowToast.shownToastCount() > 0);
+        Start.waitFor("the unpaid return showed nothing", () -> unpaid.isFinishing() || ShadowToast.shownToastCount() > toasts);
         for (Intent next; (next = shadowOf(unpaid).getNextStartedActivity()) != null; ) {
             assertNotEquals(PostPaymentActivity.class.getName(), String.valueOf(next.getComponent()));
         }
