@@ -1,15 +1,19 @@
 package testing;
 
 import backend.Backend;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric, with the backend stand-in (stubs/backend) running beside the app. The stand-in's
  * classes stay outside Robolectric's sandbox, so one server and its state serve every test class,
- * and a test reaches that state directly (Backend.get()).
+ * and a test reaches that state directly (Backend.get()). Each test starts the app as a new process
+ * would: the preferences singleton (SessionManager) first forgets the last test's application.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -21,7 +25,18 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend.")
+                // the stand-in's state is Gson's JSON: tests read it with the same Gson classes
+                .doNotAcquirePackage("com.google.gson.")
                 .addInstrumentedPackage("retrofit2.")
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Field session = Class.forName("app.util.SessionManager", false, sandbox.getRobolectricClassLoader())
+                .getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

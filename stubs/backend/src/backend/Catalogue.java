@@ -63,8 +63,8 @@ public final class Catalogue implements Orders.Catalogue {
         b.on("POST", R + "courses/([^/]+)/review/add", r -> accounts().withUser(r, u -> addReview(u, r.group(1), r)));
         b.on("POST", R + "courses/([^/]+)/review/([^/]+)/delete", r -> accounts().withUser(r, u -> deleteReview(u, r.group(1), r.group(2))));
         b.on("GET", R + "v1/users/books/circles", r -> accounts().withUser(r, this::shelves));
-        b.on("GET", R + "books/subjects/(.+)", r -> accounts().withUser(r, u -> Response.json(listing(page(owned(u, "eBooks",
-                p -> r.group(1).equals(str(res(p), "galridex:subject-category"))), r)))));
+        b.on("GET", R + "books/subjects/(.+)", r -> accounts().withUser(r, u -> Response.json(paged(owned(u, "eBooks",
+                p -> r.group(1).equals(str(res(p), "galridex:subject-category"))), r))));
         b.on("GET", "/t/api/content/users/courses", r -> accounts().withUser(r, this::continueWatching));
     }
 
@@ -100,7 +100,7 @@ public final class Catalogue implements Orders.Catalogue {
     public synchronized Response library(Request r, JsonObject user) {
         String search = r.param("searchQuery") == null ? "" : r.param("searchQuery").toLowerCase();
         JsonObject out = new JsonObject();
-        out.add("data", listing(page(owned(user, "eBooks", p -> title(p).toLowerCase().contains(search)), r)));
+        out.add("data", paged(owned(user, "eBooks", p -> title(p).toLowerCase().contains(search)), r));
         return Response.json(out);
     }
 
@@ -126,16 +126,21 @@ public final class Catalogue implements Orders.Catalogue {
     }
 
     private synchronized Response subFilters(Request r) {
+        String sortBy = str(r.param("sortBy"), "createdDate");
         Predicate<JsonObject> kind = "onlyPackage".equals(r.param("dataType"))
                 ? p -> "package".equals(str(res(p), "galridex:courseType")) : p -> true;
+        // The store's "available for free" section: the items a new learner gets without paying.
+        if (sortBy.equals("freeOnSignup")) kind = kind.and(p -> price(Accounts.id(p)) == 0);
         List<JsonObject> found = select(str(r.param("type"), "courses"), query(r), str(r.param("searchQuery"), ""), kind);
-        String sortBy = str(r.param("sortBy"), "createdDate");
-        Comparator<JsonObject> order = sortBy.endsWith("galridex:price")
-                ? Comparator.comparingDouble(p -> price(Accounts.id(p)))
-                : Comparator.comparing(p -> field(p, sortBy).toLowerCase());
+        Comparator<JsonObject> order;
+        if (sortBy.endsWith("galridex:price")) order = Comparator.comparingDouble(p -> price(Accounts.id(p)));
+        else if (sortBy.equals("popularCourse")) order = Comparator.comparingDouble(p -> number(str(p, "usersCount"), 0));
+        else if (sortBy.equals("topRated")) order = Comparator.comparingDouble(p -> rating(Accounts.id(p)));
+        else if (sortBy.equals("freeOnSignup")) order = Comparator.comparing(p -> str(p, "createdDate"));
+        else order = Comparator.comparing(p -> field(p, sortBy).toLowerCase());
         found.sort("1".equals(r.param("sortDir")) ? order : order.reversed());
         JsonObject out = new JsonObject();
-        out.add("sub-home", listing(page(found, r)));
+        out.add("sub-home", paged(found, r));
         return Response.json(out);
     }
 
@@ -199,8 +204,8 @@ public final class Catalogue implements Orders.Catalogue {
         JsonObject item = products.get(r.group(2));
         if (item == null) return Response.text(404, "no item " + r.group(2));
         String subject = str(res(item), "galridex:subject-category");
-        return Response.json(listing(page(select(str(r.param("type"), item.get("type").getAsString()), new JsonObject(), "",
-                p -> !Accounts.id(p).equals(Accounts.id(item)) && subject.equals(str(res(p), "galridex:subject-category"))), r)));
+        return Response.json(paged(select(str(r.param("type"), item.get("type").getAsString()), new JsonObject(), "",
+                p -> !Accounts.id(p).equals(Accounts.id(item)) && subject.equals(str(res(p), "galridex:subject-category"))), r));
     }
 
     // ---- reviews ----
@@ -214,7 +219,7 @@ public final class Catalogue implements Orders.Catalogue {
             if (user != null && Accounts.id(user).equals(str(review, "userId"))) out.add("userReview", review);
             else if ("approved".equals(str(review, "status"))) others.add(review);
         }
-        JsonObject page = listing(page(others, r));
+        JsonObject page = paged(others, r);
         page.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
         return Response.json(out);
     }
@@ -277,7 +282,7 @@ public final class Catalogue implements Orders.Catalogue {
         for (JsonObject p : owned(user, "courses", x -> !"package".equals(str(res(x), "galridex:courseType")))) {
             JsonObject c = res(p).deepCopy();
             c.addProperty("_id", Accounts.id(p));
-            c.addProperty("progress", 0);
+            c.addProperty("progress", backend.module(Courses.class).report(user, Accounts.id(p)).get("progress").getAsInt());
             c.addProperty("isValid", true);
             out.add(c);
         }
@@ -374,6 +379,11 @@ public final class Catalogue implements Orders.Catalogue {
 
     // ---- answers ----
 
+    /** The average of an item's review ratings (0 without reviews). */
+    private double rating(String itemId) {
+        return reviews.getOrDefault(itemId, List.of()).stream().mapToInt(x -> x.get("rating").getAsInt()).average().orElse(0);
+    }
+
     /** An item as the app receives it: without its questions, with its rating and the contents it holds. */
     private JsonObject view(JsonObject p) {
         JsonObject v = p.deepCopy();
@@ -381,7 +391,7 @@ public final class Catalogue implements Orders.Catalogue {
         List<JsonObject> list = reviews.getOrDefault(Accounts.id(p), List.of());
         if (!list.isEmpty()) {
             JsonObject rating = new JsonObject();
-            rating.addProperty("avgRating", String.valueOf(list.stream().mapToInt(x -> x.get("rating").getAsInt()).average().orElse(0)));
+            rating.addProperty("avgRating", String.valueOf(rating(Accounts.id(p))));
             rating.addProperty("total", list.size());
             v.add("rating", rating);
         }
@@ -423,6 +433,13 @@ public final class Catalogue implements Orders.Catalogue {
         int skip = (int) number(r.param("skip"), 0);
         int limit = (int) number(r.param("limit"), all.size());
         return new ArrayList<>(all.subList(Math.min(skip, all.size()), Math.min(all.size(), Math.max(skip, 0) + limit)));
+    }
+
+    /** A page of the items (skip, limit) with the count of them all. */
+    private static JsonObject paged(List<JsonObject> all, Request r) {
+        JsonObject out = listing(page(all, r));
+        out.addProperty("total", all.size());
+        return out;
     }
 
     private static JsonObject listing(List<JsonObject> items) {

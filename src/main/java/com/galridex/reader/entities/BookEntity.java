@@ -65,7 +65,7 @@ public class BookEntity implements java.io.Serializable {
     private boolean singleClickCheckout;
     private boolean showValidity;
     private ArrayList<ProductVariantOld> productVariants;
-    private ArrayList<CoursePackageItem> coursesPackage;
+    private ArrayList<CoursePackageItem> coursesPackage = new ArrayList<>();
 
     public String getBookId() {
         return bookId;
