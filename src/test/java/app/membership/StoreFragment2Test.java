@@ -1,0 +1,46 @@
+package app.membership;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import testing.AtHome;
+import testing.Screens;
+
+/** The store home (job 1): home opens the new store, whose feed fills its sections from the catalogue. */
+@Config(qualifiers = "w400dp-h4000dp")
+public class StoreFragment2Test extends AtHome {
+
+    @Test
+    public void storeHomeShowsCategoriesSectionsAndTheirCourses() throws Exception {
+        String shown = shownWhen(home.getWindow().getDecorView(), "All packages");
+        // the catalogue's categories, its curated filters and the store's own sections, each with its courses
+        for (String text : new String[] {"All categories", "Science courses", "Available for free", "Popular courses", "Top rated",
+                "Intro to Chemistry", "Foundations of Physics", "Science and Maths bundle", "₹1999", "20% off"}) {
+            assertTrue(text + " not in:\n" + shown, shown.contains("\n" + text + "\n"));
+        }
+    }
+
+    /** Waits until the view shows the text; returns every text it shows, one a line. */
+    public static String shownWhen(View root, String text) throws InterruptedException {
+        StringBuilder shown = new StringBuilder();
+        Screens.waitFor("never shown: " + text, () -> {
+            root.requestLayout();
+            shown.setLength(0);
+            texts(root, shown.append('\n'));
+            return shown.indexOf("\n" + text + "\n") >= 0;
+        });
+        return shown.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+}
