@@ -10,7 +10,6 @@ import app.fragments.AssessmentListFragment;
 import app.fragments.LibraryFragment2;
 import app.fragments.VideoListFragment;
 
-import app.home.HomeTab;
 
 import java.util.ArrayList;
 
@@ -38,17 +37,17 @@ public class LibraryTabsAdapter extends FragmentStatePagerAdapter {
     private void initTabs() {
         tabTitles = new ArrayList<>();
 
-        if (libraryType.equals(HomeTab.LIBRARY.name())) {
+        if (libraryType.equals("My eBooks")) {
             tabTitles.add("Recent");
             tabTitles.add("Downloaded");
             tabTitles.add("All eBooks");
         }
-        else if(libraryType.equals(HomeTab.LIBRARY.name())) {
+        else if(libraryType.equals("My Assessments")) {
             tabTitles.add("Recent");
             tabTitles.add("All Assessments");
             tabTitles.add("Upcoming");
         }
-        else if(libraryType.equals(HomeTab.LIBRARY.name())) {
+        else if(libraryType.equals("My Videos")) {
             tabTitles.add("All Videos");
         }
         else {
@@ -69,16 +68,16 @@ public class LibraryTabsAdapter extends FragmentStatePagerAdapter {
         Bundle data = new Bundle();
         Fragment fragment = null;
 
-        if (libraryType.equals(HomeTab.LIBRARY.name())) {
+        if (libraryType.equals("My eBooks")) {
             fragment = new LibraryFragment2();
             data.putString("TAB_TITLE", tabTitles.get(position));
             data.putString("SEARCH_QUERY", searchQuery);
         }
-        else if(libraryType.equals(HomeTab.LIBRARY.name())) {
+        else if(libraryType.equals("My Assessments")) {
             fragment = new AssessmentListFragment();
             data.putString("TAB_TITLE", tabTitles.get(position));
         }
-        else if(libraryType.equals(HomeTab.LIBRARY.name())) {
+        else if(libraryType.equals("My Videos")) {
             fragment = new VideoListFragment();
             data.putString("TAB_TITLE", tabTitles.get(position));
         }

@@ -106,7 +106,7 @@ public class LibraryFragment extends Fragment {
 
         // The library tab keeps 3 offscreen pages and opens the third tab, index 2, for "All
         // eBooks" or for a search.
-        if (tabTitle.equals(HomeTab.LIBRARY.name())) {
+        if (tabTitle.equals("My eBooks")) {
             viewPager.setOffscreenPageLimit(3);
             if (subTabTitle.equals("All eBooks") || query.length() > 0) {
                 viewPager.setCurrentItem(2);
