@@ -20,7 +20,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.customviews.UnScrollableViewPager;
-import com.galridex.reader.home.activities.HomeActivity;
+import com.galridex.reader.activity.HomeScreenActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class StoreHomeFragment extends Fragment {
     public TabLayout tabLayout;
     private Toolbar toolbar;
     private UnScrollableViewPager viewPager;
-    private HomeActivity homeActivity;
+    private HomeScreenActivity homeActivity;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -117,9 +117,9 @@ public class StoreHomeFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be a HomeActivity or this cast throws. onCreateView uses this reference to
+        // The host must be a HomeScreenActivity or this cast throws. onCreateView uses this reference to
         // find views before onActivityCreated runs.
-        homeActivity = (HomeActivity) activity;
+        homeActivity = (HomeScreenActivity) activity;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class BookEntity implements java.io.Serializable {
     private boolean productVariant;
     private boolean singleClickCheckout;
     private boolean showValidity;
-    private ArrayList<ProductVariantOld> productVariants;
+    private ArrayList<ProductVariantOld> productVariants = new ArrayList<>();
     private ArrayList<CoursePackageItem> coursesPackage = new ArrayList<>();
 
     public String getBookId() {
