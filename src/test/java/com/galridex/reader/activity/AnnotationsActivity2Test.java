@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.fragments.AnnotationsFragment;
 import app.fragments.BookmarksFragment;
+import testing.Screens;
 import testing.AtHome;
-import testing.Buyer;
 
 /** Jobs 7 and 8: bookmarks and notes made in the book reader, listed on the notes screen, opened and deleted. */
 public class AnnotationsActivity2Test extends AtHome {
@@ -40,7 +40,7 @@ public class AnnotationsActivity2Test extends AtHome {
     }
 
     private static void say(String text) throws InterruptedException {
-        Buyer.waitFor("no toast said " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.waitFor("no toast said " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ShadowToast.reset();
     }
 
@@ -51,7 +51,7 @@ public class AnnotationsActivity2Test extends AtHome {
         AnnotationsActivity2 notes = Robolectric.buildActivity(AnnotationsActivity2.class, intent).setup().get();
         if (tab == AnnotationsFragment.class) ((androidx.viewpager.widget.ViewPager) notes.findViewById(R.id.annotation_view_pager)).setCurrentItem(1);
         RecyclerView[] list = new RecyclerView[1];
-        Buyer.waitFor("the " + tab.getSimpleName() + " list never showed " + count, () -> {
+        Screens.waitFor("the " + tab.getSimpleName() + " list never showed " + count, () -> {
             for (Fragment f : notes.getSupportFragmentManager().getFragments()) {
                 if (tab.isInstance(f) && f.getView() != null) list[0] = f.requireView().findViewById(R.id.annotations_recycler_view);
             }
@@ -90,7 +90,7 @@ public class AnnotationsActivity2Test extends AtHome {
         waitForPage(reader, "Letters stand for numbers");
 
         bookmarks.getChildAt(1 - first).findViewById(R.id.annotation_delete_btn).performClick();
-        Buyer.waitFor("the bookmark was never deleted", () -> bookmarks.getAdapter().getItemCount() == 1);
+        Screens.waitFor("the bookmark was never deleted", () -> bookmarks.getAdapter().getItemCount() == 1);
         RecyclerView left = notesScreen(reader, BookmarksFragment.class, 1);
         assertEquals("Numbers and Symbols", text(left.getChildAt(0)));
     }
@@ -111,7 +111,7 @@ public class AnnotationsActivity2Test extends AtHome {
         assertTrue(shown, shown.contains("Letters are unknowns") && shown.contains("x and y are common"));
 
         notes.getChildAt(0).findViewById(R.id.annotation_delete_btn).performClick();
-        Buyer.waitFor("the note was never deleted", () -> notes.getAdapter().getItemCount() == 1);
+        Screens.waitFor("the note was never deleted", () -> notes.getAdapter().getItemCount() == 1);
         notesScreen(reader, AnnotationsFragment.class, 1);
     }
 

@@ -39,6 +39,7 @@ import app.network.ApiClient;
 import backend.Accounts;
 import backend.Backend;
 import backend.Courses;
+import testing.Screens;
 import testing.AtHome;
 import testing.Buyer;
 
@@ -88,7 +89,7 @@ public class CoursePdfPlayerActivityTest extends AtHome {
 
         next.performClick();
         Courses courses = Backend.get().module(Courses.class);
-        Buyer.waitFor("the PDF was never completed", () -> !opened.isEmpty()
+        Screens.waitFor("the PDF was never completed", () -> !opened.isEmpty()
                 && courses.report(Backend.get().module(Accounts.class).user("u1"), "course-owned-1").toString().contains("true"));
         assertEquals("next", opened.get(0).getStringExtra("ACTION"));
         assertEquals("i4", opened.get(0).getStringExtra("CURRENT_ITEM_ID"));
@@ -103,7 +104,7 @@ public class CoursePdfPlayerActivityTest extends AtHome {
     }
 
     private static void say(String text) throws InterruptedException {
-        Buyer.waitFor("no toast said " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.waitFor("no toast said " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ShadowToast.reset();
     }
 
@@ -155,7 +156,7 @@ public class CoursePdfPlayerActivityTest extends AtHome {
         assertTrue(CookieManager.getInstance().getCookie("content.example").contains("userId=u1"));
 
         scorm.findViewById(R.id.prev_item_label).performClick();
-        Buyer.waitFor("the SCORM player never went back", () -> !opened.isEmpty());
+        Screens.waitFor("the SCORM player never went back", () -> !opened.isEmpty());
         assertEquals("prev", opened.get(0).getStringExtra("ACTION"));
         assertTrue(scorm.isFinishing());
     }

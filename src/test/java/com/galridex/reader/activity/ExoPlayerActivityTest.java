@@ -32,8 +32,8 @@ import app.fragments.SpeedDialogFragment;
 import backend.Accounts;
 import backend.Backend;
 import backend.Courses;
+import testing.Screens;
 import testing.AtHome;
-import testing.Buyer;
 
 /** Job 1: a course video in the player, its options (speed, captions), and the end of the video leading to the next item. */
 public class ExoPlayerActivityTest extends AtHome {
@@ -106,7 +106,7 @@ public class ExoPlayerActivityTest extends AtHome {
         NextPrevBottomSheet sheet = (NextPrevBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("next_prev");
         sheet.requireView().findViewById(R.id.next_item_label).performClick();
         Courses courses = Backend.get().module(Courses.class);
-        Buyer.waitFor("the player never moved on", () -> !opened.isEmpty()
+        Screens.waitFor("the player never moved on", () -> !opened.isEmpty()
                 && courses.report(Backend.get().module(Accounts.class).user("u1"), "course-owned-1").toString().contains("true"));
         assertEquals("next", opened.get(0).getStringExtra("ACTION"));
         assertEquals("i1", opened.get(0).getStringExtra("CURRENT_ITEM_ID"));

@@ -15,8 +15,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import testing.Screens;
 import testing.AtHome;
-import testing.Buyer;
 
 /** Job 3: a course live class, waited for on its countdown and joined when it goes live. */
 public class LiveClassActivityTest extends AtHome {
@@ -51,7 +51,7 @@ public class LiveClassActivityTest extends AtHome {
         WebView stream = activity.findViewById(R.id.webview);
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Buyer.waitFor("the class was never joined", () -> shadowOf(stream).getLastLoadedUrl() != null);
+        Screens.waitFor("the class was never joined", () -> shadowOf(stream).getLastLoadedUrl() != null);
         assertEquals("https://live.example/readerapi/courses/course-owned-1/liveclasses/lc1/index.html", shadowOf(stream).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.timer_view).getVisibility());
     }

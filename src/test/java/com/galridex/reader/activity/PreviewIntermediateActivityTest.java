@@ -24,7 +24,7 @@ public class PreviewIntermediateActivityTest extends AtHome {
                 .putExtra("IS_DOWNLOADED", false).putExtra("TITLE", "Foundations of Physics").putExtra("COURSE_ID", "course-owned-1")
                 .putExtra("COURSE_TYPE", "normal").putExtra("IS_SAMPLE", true).putExtra("SAMPLE_SECTIONS", "[\"i1\"]");
         CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, sample).setup().get();
-        Buyer.waitFor("the contents never showed", () -> {
+        Screens.waitFor("the contents never showed", () -> {
             RecyclerView list = toc.findViewById(R.id.course_item_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });

@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import testing.Screens;
 import testing.AtHome;
-import testing.Buyer;
 
 /** Job 6: the book readers' contents (reflowable and PDF books) and the guide shown on the first book. */
 public class ReflowReaderActivityTest extends AtHome {
@@ -39,7 +39,7 @@ public class ReflowReaderActivityTest extends AtHome {
         OPEN.add(controller);
         A activity = controller.get();
         TreeViewList contents = activity.findViewById(R.id.mainTreeView);
-        Buyer.waitFor("the contents never loaded", () -> contents.getAdapter() != null && contents.getAdapter().getCount() > 0);
+        Screens.waitFor("the contents never loaded", () -> contents.getAdapter() != null && contents.getAdapter().getCount() > 0);
         return activity;
     }
 
@@ -59,7 +59,7 @@ public class ReflowReaderActivityTest extends AtHome {
     /** What the reader's page shows (the chapter loaded last), once it has loaded one containing the text. */
     static void waitForPage(ReflowReaderActivity reader, String text) throws InterruptedException {
         WebView page = reader.findViewById(R.id.reader_webview);
-        Buyer.waitFor("the page never showed \"" + text + "\"", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+        Screens.waitFor("the page never showed \"" + text + "\"", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains(text));
     }
 
@@ -91,7 +91,7 @@ public class ReflowReaderActivityTest extends AtHome {
     public void aPdfBookTurnsToTheChapterChosen() throws Exception {
         PdfReaderActivity reader = openBook(home, PdfReaderActivity.class, "book2", "Physics Formula Sheets");
         ViewPager pages = reader.findViewById(R.id.reader_pager);
-        Buyer.waitFor("the pages never loaded", () -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1);
+        Screens.waitFor("the pages never loaded", () -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1);
         TreeViewList contents = reader.findViewById(R.id.mainTreeView);
         int last = contents.getAdapter().getCount() - 1;
         tap(reader, last);

@@ -17,8 +17,8 @@ import com.galridex.reader.Youtube;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import testing.Screens;
 import testing.AtHome;
-import testing.Buyer;
 
 /** Job 2: YouTube videos of a course (both players), the plain YouTube screen, and a YouTube live class with its chat. */
 public class YouTubePlayerActivityTest extends AtHome {
@@ -78,7 +78,7 @@ public class YouTubePlayerActivityTest extends AtHome {
         assertEquals("Live: Newton's laws", ((TextView) live.findViewById(R.id.live_class_title)).getText().toString());
 
         RecyclerView messages = live.findViewById(R.id.chat_message_recycler_view);
-        Buyer.waitFor("the chat never opened", () -> {
+        Screens.waitFor("the chat never opened", () -> {
             ((EditText) live.findViewById(R.id.input_message)).setText("What is inertia?");
             live.findViewById(R.id.send_chat).performClick();
             return messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0;

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.network.ApiClient;
+import testing.Screens;
 import testing.AtHome;
-import testing.Buyer;
 
 /** Job 7: bookmarked assessment questions listed on the My Bookmarks screen of the library. */
 public class BookmarksActivityTest extends AtHome {
@@ -45,12 +45,12 @@ public class BookmarksActivityTest extends AtHome {
     public void bookmarkedQuestionsAreListedNewestFirstAndOpen() throws Exception {
         RecyclerView none = myBookmarks();
         View empty = ((View) none.getParent()).findViewById(R.id.no_data_text);
-        Buyer.waitFor("no empty message", () -> empty.getVisibility() == View.VISIBLE);
+        Screens.waitFor("no empty message", () -> empty.getVisibility() == View.VISIBLE);
 
         bookmark("assess-1", "q1");
         bookmark("assess-1", "q2");
         RecyclerView list = myBookmarks();
-        Buyer.waitFor("the bookmarks never loaded", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Screens.waitFor("the bookmarks never loaded", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         WebView row = list.getChildAt(0).findViewById(R.id.webview);
@@ -62,7 +62,7 @@ public class BookmarksActivityTest extends AtHome {
         java.lang.reflect.Method tap = page.getClass().getMethod("performClick");
         tap.setAccessible(true);
         tap.invoke(page);
-        Intent opened = Buyer.nextScreen((Activity) list.getContext());
+        Intent opened = Screens.nextScreen((Activity) list.getContext());
         assertEquals(AssessmentPlayerActivity2.class.getName(), opened.getComponent().getClassName());
     }
 }
