@@ -120,36 +120,34 @@ public final class Courses implements Backend.Module {
     private synchronized Response myCourses(Request r, JsonObject u) {
         if ("books".equals(r.param("type"))) return backend.module(Catalogue.class).library(r, u);
         if (!"courses".equals(r.param("type"))) return json("data", new JsonArray());
-        List<String> ids = new ArrayList<>();
-        for (JsonObject e : backend.module(Orders.class).enrolments(id(u))) {
-            String itemId = e.get("itemId").getAsString();
-            if (packages.containsKey(itemId)) {
-                packages.get(itemId).getAsJsonArray("courses").forEach(x -> ids.add(x.getAsString()));
-            } else {
-                ids.add(itemId);
-            }
-        }
         String packageId = null;
         String query = r.param("queryData");
         if (query != null && !query.isEmpty()) {
             JsonObject q = JsonParser.parseString(query).getAsJsonObject();
             if (q.has("packageId")) packageId = q.get("packageId").getAsString();
         }
+        // A package the user bought is one entry of the list; its courses are listed on their own
+        // when the app asks for that package.
+        Map<String, JsonObject> entries = new LinkedHashMap<>();
+        for (JsonObject e : backend.module(Orders.class).enrolments(id(u))) {
+            String itemId = e.get("itemId").getAsString();
+            if (packageId == null) {
+                entries.putIfAbsent(itemId, e);
+            } else if (itemId.equals(packageId) && packages.containsKey(itemId)) {
+                packages.get(itemId).getAsJsonArray("courses").forEach(x -> entries.putIfAbsent(x.getAsString(), e));
+            }
+        }
         boolean wantArchived = "true".equals(r.param("archived"));
         Set<String> hidden = archived.getOrDefault(id(u), Set.of());
         String search = r.param("searchQuery") == null ? "" : r.param("searchQuery").toLowerCase();
         JsonArray list = new JsonArray();
-        for (String courseId : new LinkedHashSet<>(ids)) {
-            JsonObject c = courses.get(courseId);
+        for (Map.Entry<String, JsonObject> entry : entries.entrySet()) {
+            String courseId = entry.getKey();
+            JsonObject c = courses.containsKey(courseId) ? courses.get(courseId) : packages.get(courseId);
             if (c == null) continue;
-            if (packageId != null) {
-                JsonObject p = packages.get(packageId);
-                if (p == null || !p.getAsJsonArray("courses").contains(new com.google.gson.JsonPrimitive(courseId))) continue;
-            } else if (wantArchived != hidden.contains(courseId)) {
-                continue;
-            }
+            if (packageId == null && wantArchived != hidden.contains(courseId)) continue;
             if (!title(c).toLowerCase().contains(search)) continue;
-            list.add(summary(u, c));
+            list.add(summary(u, c, entry.getValue()));
         }
         int skip = intParam(r, "skip", 0);
         int limit = intParam(r, "limit", list.size());
@@ -161,12 +159,15 @@ public final class Courses implements Backend.Module {
         return json("data", data);
     }
 
-    private JsonObject summary(JsonObject u, JsonObject c) {
+    /** A course or package as the lists show it; access lasts a year from the enrolment. */
+    private JsonObject summary(JsonObject u, JsonObject c, JsonObject enrolment) {
         JsonObject s = new JsonObject();
         s.addProperty("_id", id(c));
         JsonObject res = resource(c).deepCopy();
         res.remove("galridex:items");
         s.add("galridex:resource", res);
+        s.addProperty("validTill", java.time.Instant.parse(str(enrolment, "createdDate")).plusSeconds(365L * 24 * 3600).toEpochMilli());
+        if (c.has("courses")) s.addProperty("courses-count", c.getAsJsonArray("courses").size());
         JsonObject report = report(u, id(c));
         s.addProperty("progress", report.get("progress").getAsInt());
         if (report.get("completed").getAsBoolean() && res.has("galridex:certificate")) s.addProperty("certificateDetails", true);

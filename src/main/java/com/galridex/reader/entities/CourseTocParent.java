@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A row of a course's table of contents (a section, or an item at the top level) with the items
- * under it; children is null for a row that has none.
+ * under it (none for a row without children).
  */
 public class CourseTocParent implements k4.d_2<CourseTocItem>, Serializable {
     private final CourseTocItem item;
@@ -14,7 +14,7 @@ public class CourseTocParent implements k4.d_2<CourseTocItem>, Serializable {
 
     public CourseTocParent(CourseTocItem item, ArrayList<CourseTocItem> children) {
         this.item = item;
-        this.children = children;
+        this.children = children == null ? new ArrayList<>() : children;
     }
 
     public CourseTocItem getItem() {
