@@ -127,4 +127,36 @@ public final class Screens {
         view.layout(0, 0, width, height);
         return view;
     }
+
+    /** Picks the entry with the given id from the pop-up menu that is showing (an AndroidX or platform one). */
+    public static void pickFromPopup(int entry) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        java.util.List<?> roots = (java.util.List<?>) views.get(global);
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            android.widget.ListView list = find((android.view.View) roots.get(r), android.widget.ListView.class);
+            if (list == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof android.view.MenuItem && ((android.view.MenuItem) item).getItemId() == entry) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no pop-up menu shows entry " + entry);
+    }
+
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

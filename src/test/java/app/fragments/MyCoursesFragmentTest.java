@@ -16,7 +16,6 @@ import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.MyPackageCoursesActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.Orders;
 import testing.AppTestRunner;
-import testing.Learner;
+import testing.Screens;
 
 /** My courses: the library tab of home lists the learner's courses, archives them and opens packages. */
 @RunWith(AppTestRunner.class)
 public class MyCoursesFragmentTest {
     @Before
-    public void signIn() throws Exception {
+    public void enrol() {
         Backend.get().reset();
         Backend.get().module(Orders.class).enrol("u1", "course-paid-1", "course", "TEST1");
-        Learner.signIn();
-    }
-
-    @After
-    public void signOut() throws Exception {
-        Learner.signOut();
     }
 
     @Test
@@ -50,10 +43,8 @@ public class MyCoursesFragmentTest {
         assertEquals("Foundations of Physics", title(list, 0));
         assertEquals("Paid course one", title(list, 1));
 
-        Learner.forgetStarted(home);
         row(list, 1).performClick();
-        Intent toc = Learner.awaitNextScreen(home);
-        assertEquals(CourseTocActivity2.class.getName(), toc.getComponent().getClassName());
+        Intent toc = Screens.nextScreen(home, CourseTocActivity2.class);
         assertEquals("course-paid-1", toc.getStringExtra("COURSE_ID"));
     }
 
@@ -63,17 +54,15 @@ public class MyCoursesFragmentTest {
         pick(row(courses(home, 2), 0), R.id.menu_remove_item);
         assertEquals("Paid course one", title(courses(home, 1), 0));
 
-        Learner.forgetStarted(home);
         home.findViewById(R.id.ib_archive).performClick();
-        Intent toArchive = Learner.awaitNextScreen(home);
-        assertEquals(ArchiveCoursesActivity.class.getName(), toArchive.getComponent().getClassName());
+        Intent toArchive = Screens.nextScreen(home, ArchiveCoursesActivity.class);
         Activity archive = Robolectric.buildActivity(ArchiveCoursesActivity.class, toArchive).setup().get();
         RecyclerView archived = courses(archive, 1);
         assertEquals("Foundations of Physics", title(archived, 0));
         pick(row(archived, 0), R.id.menu_remove_item);
-        Learner.until(() -> archived.getAdapter().getItemCount() == 0, "the course stayed in the archive");
+        Screens.waitFor("the course stayed in the archive", () -> archived.getAdapter().getItemCount() == 0);
 
-        courses(library(), 2);
+        courses(libraryTab(), 2);
     }
 
     @Test
@@ -82,10 +71,8 @@ public class MyCoursesFragmentTest {
         HomeActivity home = library();
         RecyclerView list = courses(home, 3);
         assertEquals("Science and numbers bundle", title(list, 2));
-        Learner.forgetStarted(home);
         row(list, 2).performClick();
-        Intent toPackage = Learner.awaitNextScreen(home);
-        assertEquals(MyPackageCoursesActivity.class.getName(), toPackage.getComponent().getClassName());
+        Intent toPackage = Screens.nextScreen(home, MyPackageCoursesActivity.class);
         assertEquals("package-1", toPackage.getStringExtra("PACKAGE_ID"));
 
         Activity inPackage = Robolectric.buildActivity(MyPackageCoursesActivity.class, toPackage).setup().get();
@@ -96,24 +83,32 @@ public class MyCoursesFragmentTest {
 
     @Test
     public void learnerWithoutCoursesIsSentToTheStore() throws Exception {
-        Backend.get().reset();
-        Learner.signIn("ravi@example.com", "ravi-pass2");
-        HomeActivity home = library();
-        Learner.until(() -> home.findViewById(R.id.no_content_button2) != null
-                && home.findViewById(R.id.no_content_button2).getVisibility() == View.VISIBLE, "no way to the store was shown");
+        HomeActivity home = library("ravi@example.com", "ravi-pass2");
+        Screens.waitFor("no way to the store was shown", () -> home.findViewById(R.id.no_content_button2) != null
+                && home.findViewById(R.id.no_content_button2).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.course_items_list).getVisibility());
     }
 
-    private static HomeActivity library() {
+    private static HomeActivity library() throws InterruptedException {
+        return library("asha@example.com", "asha-pass1");
+    }
+
+    /** Signs the user in from the launcher and opens home on its library tab. */
+    private static HomeActivity library(String email, String password) throws InterruptedException {
+        Screens.signIn(email, password);
+        return libraryTab();
+    }
+
+    private static HomeActivity libraryTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("GO_TO_TAB", "LIBRARY");
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
     private static RecyclerView courses(Activity screen, int count) throws InterruptedException {
-        Learner.until(() -> {
+        Screens.waitFor("the list never showed " + count + " courses", () -> {
             RecyclerView list = screen.findViewById(R.id.course_items_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-        }, "the list never showed " + count + " courses");
+        });
         return screen.findViewById(R.id.course_items_list);
     }
 
@@ -132,6 +127,6 @@ public class MyCoursesFragmentTest {
     /** Opens a row's menu and picks an entry. */
     private static void pick(View row, int entry) throws Exception {
         row.findViewById(R.id.archive_course_icon).performClick();
-        Learner.pickFromPopup(entry);
+        Screens.pickFromPopup(entry);
     }
 }

@@ -17,7 +17,6 @@ import com.galridex.kautilya.reader.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import testing.AppTestRunner;
-import testing.Learner;
+import testing.Screens;
 
 /** A course's table of contents: its sections and items, and each item opening its player. */
 @RunWith(AppTestRunner.class)
@@ -35,12 +34,7 @@ public class CourseTocActivity2Test {
     @Before
     public void signIn() throws Exception {
         Backend.get().reset();
-        Learner.signIn();
-    }
-
-    @After
-    public void signOut() throws Exception {
-        Learner.signOut();
+        Screens.signIn("asha@example.com", "asha-pass1");
     }
 
     @Test
@@ -52,7 +46,7 @@ public class CourseTocActivity2Test {
         assertNotNull(row(list, "Welcome to the course"));
 
         row(list, "Units and measures").findViewById(R.id.title_container).performClick();
-        Intent article = Learner.awaitNextScreen(toc);
+        Intent article = Screens.nextScreen(toc);
         assertEquals(WebviewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("i2", article.getStringExtra("ITEM_ID"));
         assertEquals("course-owned-1", article.getStringExtra("COURSE_ID"));
@@ -60,7 +54,7 @@ public class CourseTocActivity2Test {
         // Taps within a second of the last are ignored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(list, "Formula sheet").findViewById(R.id.title_container).performClick();
-        Intent file = Learner.awaitNextScreen(toc);
+        Intent file = Screens.nextScreen(toc);
         assertEquals(CourseFileDownloaderActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("i3", file.getStringExtra("ITEM_ID"));
     }
@@ -75,10 +69,10 @@ public class CourseTocActivity2Test {
     }
 
     static RecyclerView rows(CourseTocActivity2 toc) throws InterruptedException {
-        Learner.until(() -> {
+        Screens.waitFor("the contents never showed", () -> {
             RecyclerView list = toc.findViewById(R.id.course_item_list);
             return list != null && list.getAdapter() != null && list.getChildCount() > 0;
-        }, "the contents never showed");
+        });
         return toc.findViewById(R.id.course_item_list);
     }
 
