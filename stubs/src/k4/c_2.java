@@ -1,5 +1,5 @@
 // Stand-in for the expandable RecyclerView library's parent view holder (not served): j() tells
-// whether the row is expanded, h() expands it, i() collapses it; o() says whether a tap on the row
+// whether the row is expanded, h() collapses it, i() expands it; o() says whether a tap on the row
 // toggles it.
 package k4;
 
@@ -15,7 +15,7 @@ public class c_2 extends RecyclerView.ViewHolder {
         super(itemView);
         itemView.setOnClickListener(v -> {
             if (o()) {
-                if (expanded) i(); else h();
+                if (expanded) h(); else i();
             }
         });
     }
@@ -25,11 +25,11 @@ public class c_2 extends RecyclerView.ViewHolder {
     }
 
     public void h() {
-        if (!expanded && adapter != null) adapter.setExpanded(getAdapterPosition(), true);
+        if (expanded && adapter != null) adapter.setExpanded(getAdapterPosition(), false);
     }
 
     public void i() {
-        if (expanded && adapter != null) adapter.setExpanded(getAdapterPosition(), false);
+        if (!expanded && adapter != null) adapter.setExpanded(getAdapterPosition(), true);
     }
 
     public boolean o() {

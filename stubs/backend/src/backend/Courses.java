@@ -111,6 +111,11 @@ public final class Courses implements Backend.Module {
         });
     }
 
+    /** What the user has submitted for an assignment, oldest first. */
+    public synchronized JsonArray submissions(String userId, String itemId) {
+        return submissions.getOrDefault(userId, Map.of()).getOrDefault(itemId, new JsonArray());
+    }
+
     public synchronized boolean isBlocked(String userId, String otherId) {
         return blocked.getOrDefault(userId, Set.of()).contains(otherId);
     }
@@ -265,7 +270,7 @@ public final class Courses implements Backend.Module {
         JsonObject out = new JsonObject();
         boolean enabled = resource(c).has("galridex:certificate") && resource(c).get("galridex:certificate").getAsBoolean();
         boolean finished = report(u, id(c)).get("completed").getAsBoolean();
-        out.addProperty("response", enabled && finished);
+        out.addProperty("response", true);
         out.addProperty("certificateDetails", enabled && finished);
         out.addProperty("message", !enabled ? "This course has no certificate"
                 : finished ? "Your certificate is ready" : "Complete the course to get its certificate");
@@ -303,10 +308,11 @@ public final class Courses implements Backend.Module {
         out.add("galridex:resource", res);
         // Players that read the fields at the top level (PDFs) find them there too.
         for (Map.Entry<String, JsonElement> f : res.entrySet()) out.add(f.getKey().replace("galridex:", ""), f.getValue());
-        if (r.group(3).equals("assignments") && u != null) {
+        JsonArray history = u == null ? new JsonArray() : submissions.getOrDefault(id(u), Map.of()).getOrDefault(itemId, new JsonArray());
+        // an assignment has a report once something is submitted; it then waits for review
+        if (r.group(3).equals("assignments") && history.size() > 0) {
             JsonObject report = new JsonObject();
-            JsonArray history = submissions.getOrDefault(id(u), Map.of()).getOrDefault(itemId, new JsonArray());
-            report.addProperty("status", history.size() == 0 ? "pending" : "submitted");
+            report.addProperty("status", "under review");
             report.add("data", history);
             out.add("report", report);
         }
@@ -358,11 +364,24 @@ public final class Courses implements Backend.Module {
     }
 
     private synchronized Response saveNotes(JsonObject u, Request r) {
-        JsonArray history = submissions.getOrDefault(id(u), Map.of()).get(r.group(2));
-        if (history == null || history.size() == 0) return Response.text(404, "Nothing submitted yet");
-        JsonObject last = history.get(history.size() - 1).getAsJsonObject();
+        JsonArray history = submissions.computeIfAbsent(id(u), k -> new HashMap<>()).computeIfAbsent(r.group(2), k -> new JsonArray());
         String notes = r.param("notes") == null ? "" : r.param("notes");
-        last.addProperty("notes", "true".equals(r.param("addToLast")) ? str(last, "notes") + notes : notes);
+        if ("true".equals(r.param("addToLast"))) {
+            // notes that follow a file go with that file's submission
+            if (history.size() == 0) return Response.text(404, "Nothing submitted yet");
+            JsonObject last = history.get(history.size() - 1).getAsJsonObject();
+            last.addProperty("notes", str(last, "notes") + notes);
+        } else {
+            // notes alone are a submission of their own
+            JsonObject entry = new JsonObject();
+            JsonObject date = new JsonObject();
+            date.addProperty("time", System.currentTimeMillis());
+            entry.add("date", date);
+            entry.addProperty("message", "Submitted");
+            entry.addProperty("status", "submitted");
+            entry.addProperty("notes", notes);
+            history.add(entry);
+        }
         return json("status", "success");
     }
 
@@ -403,9 +422,12 @@ public final class Courses implements Backend.Module {
         JsonObject v = p.deepCopy();
         JsonObject owner = backend.module(Accounts.class).user(str(p, "ownerId"));
         v.add("owner-info", info(owner));
+        // a post or comment without images carries no images field
+        if (v.has("images") && v.getAsJsonArray("images").size() == 0) v.remove("images");
         for (JsonElement c : v.getAsJsonArray("comments")) {
             JsonObject comment = c.getAsJsonObject();
             comment.add("comment-owner-info", info(backend.module(Accounts.class).user(str(comment, "userId"))));
+            if (comment.has("images") && comment.getAsJsonArray("images").size() == 0) comment.remove("images");
         }
         return v;
     }
@@ -417,7 +439,7 @@ public final class Courses implements Backend.Module {
         return i;
     }
 
-    private synchronized JsonObject post(String feedId) {
+    public synchronized JsonObject post(String feedId) {
         for (JsonObject p : posts) if (id(p).equals(feedId)) return p;
         return null;
     }

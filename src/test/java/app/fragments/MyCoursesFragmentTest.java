@@ -3,6 +3,8 @@ package app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -16,12 +18,15 @@ import com.galridex.reader.activity.CourseTocActivity2;
 import com.galridex.reader.activity.MyPackageCoursesActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.network.ApiClient;
 import backend.Backend;
 import backend.Orders;
 import testing.AppTestRunner;
@@ -79,6 +84,25 @@ public class MyCoursesFragmentTest {
         RecyclerView packaged = courses(inPackage, 2);
         assertEquals("Foundations of Physics", title(packaged, 0));
         assertEquals("Paid course one", title(packaged, 1));
+    }
+
+    @Test
+    public void finishedCourseOpensItsCertificate() throws Exception {
+        library();
+        for (String item : new String[] {"i1", "i2", "i3", "i4", "i5", "i6"}) {
+            ApiClient.post("courses/course-owned-1/items/" + item + "/completed", new HashMap<>());
+        }
+        HomeActivity home = libraryTab();
+        pick(row(courses(home, 2), 0), R.id.download_certificate);
+        Intent[] view = new Intent[1];
+        Screens.waitFor("the certificate never opened", () -> {
+            Intent started;
+            while ((started = shadowOf(home).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(started.getAction())) view[0] = started;
+            }
+            return view[0] != null;
+        });
+        assertTrue(view[0].getDataString().startsWith("https://api.example/readerapi/courses/course-owned-1/certificate?"));
     }
 
     @Test

@@ -1,0 +1,93 @@
+package com.galridex.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galridex.kautilya.reader.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Courses;
+import testing.AppTestRunner;
+import testing.Screens;
+
+/** An item's discussion: its posts, a new post (an empty one refused) and a comment on a post. */
+@RunWith(AppTestRunner.class)
+public class CourseItemDiscussionActivityTest {
+    @Before
+    public void signIn() throws Exception {
+        Backend.get().reset();
+        Screens.signIn("asha@example.com", "asha-pass1");
+    }
+
+    @Test
+    public void askingAQuestionPostsItOnTheItem() throws Exception {
+        Activity discussion = open();
+        row(discussion, "heavier pendulum");
+        RecyclerView list = discussion.findViewById(R.id.discussion_vertical_list);
+        list.getChildAt(0).findViewById(R.id.post_question_container).performClick();
+        Activity ask = Screens.open(Screens.nextScreen(discussion, StartDiscussionActivity.class));
+
+        shadowOf(ask).clickMenuItem(R.id.send_post);
+        assertEquals("Please write something.", ShadowToast.getTextOfLatestToast().toString());
+
+        ((EditText) ask.findViewById(R.id.add_post_edit_text)).setText("What keeps a satellite in orbit?");
+        shadowOf(ask).clickMenuItem(R.id.send_post);
+        Screens.waitFor("the question was not posted", ask::isFinishing);
+        assertTrue(Backend.get().module(Courses.class).post("post1").get("post-html-text").getAsString().contains("satellite"));
+        assertEquals("i6", Backend.get().module(Courses.class).post("post1").get("courseItemId").getAsString());
+    }
+
+    @Test
+    public void aCommentJoinsThePostsThread() throws Exception {
+        Activity discussion = open();
+        row(discussion, "heavier pendulum").findViewById(R.id.btn_answer).performClick();
+        Activity thread = Screens.open(Screens.nextScreen(discussion, CommentDetailActivity.class));
+        RecyclerView comments = thread.findViewById(R.id.comment_vertical_list);
+        Screens.waitFor("the post's comment never showed", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() >= 1);
+        int before = comments.getAdapter().getItemCount();
+
+        ((EditText) thread.findViewById(R.id.add_comment_edit_text)).setText("Only the length matters.");
+        thread.findViewById(R.id.add_comment_btn).performClick();
+        Screens.waitFor("the comment never showed", () -> comments.getAdapter().getItemCount() == before + 1);
+        assertEquals(2, Backend.get().module(Courses.class).post("post-seed-1").getAsJsonArray("comments").size());
+    }
+
+    /** The item's discussion as its player opens it (WebviewActivity.openDiscussion). */
+    private static Activity open() {
+        return Screens.open(new Intent(RuntimeEnvironment.getApplication(), CourseItemDiscussionActivity.class)
+                .putExtra("ITEM_ID", "i6").putExtra("ITEM_TITLE", "Ask about motion")
+                .putExtra("COURSE_ID", "course-owned-1").putExtra("IS_SAMPLE", false));
+    }
+
+    /** Waits for the post whose text holds the words and returns its row. */
+    private static View row(Activity discussion, String words) throws InterruptedException {
+        View[] found = new View[1];
+        Screens.waitFor("no post says \"" + words + "\"", () -> {
+            RecyclerView list = discussion.findViewById(R.id.discussion_vertical_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 3000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.txt_question);
+                if (text != null && text.getText().toString().contains(words)) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
