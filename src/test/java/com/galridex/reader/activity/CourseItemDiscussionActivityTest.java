@@ -11,9 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.kautilya.reader.R;
+import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.fragments.ReportBlockDialog;
 import backend.Backend;
 import backend.Courses;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** An item's discussion: its posts, a new post (an empty one refused) and a comment on a post. */
+/** An item's discussion: its posts, a new post (an empty one refused), comments, and reporting and blocking. */
 @RunWith(AppTestRunner.class)
 public class CourseItemDiscussionActivityTest {
     @Before
@@ -66,6 +72,49 @@ public class CourseItemDiscussionActivityTest {
         thread.findViewById(R.id.add_comment_btn).performClick();
         Screens.waitFor("the comment never showed", () -> comments.getAdapter().getItemCount() == before + 1);
         assertEquals(2, Backend.get().module(Courses.class).post("post-seed-1").getAsJsonArray("comments").size());
+
+        Screens.laidOut(comments, 480, 1600).getChildAt(0).findViewById(R.id.report_comment).performClick();
+        report(Screens.nextScreen(thread, ReportBlockActivity.class));
+        assertEquals("comment", lastReport("comment-seed-1"));
+    }
+
+    @Test
+    public void aPostIsReportedWithAReasonAndItsAuthorBlocked() throws Exception {
+        Activity discussion = open();
+        row(discussion, "heavier pendulum").findViewById(R.id.drop_down_icon).performClick();
+        Screens.pickFromPopup(R.id.report_post);
+        report(Screens.nextScreen(discussion, ReportBlockActivity.class));
+        assertEquals("post", lastReport("post-seed-1"));
+
+        row(discussion, "heavier pendulum").findViewById(R.id.drop_down_icon).performClick();
+        Screens.pickFromPopup(R.id.block_user);
+        ReportBlockDialog[] confirm = new ReportBlockDialog[1];
+        Screens.waitFor("blocking asked for no confirmation", () -> {
+            for (Fragment f : ((FragmentActivity) discussion).getSupportFragmentManager().getFragments()) {
+                if (f instanceof ReportBlockDialog && f.getView() != null) confirm[0] = (ReportBlockDialog) f;
+            }
+            return confirm[0] != null;
+        });
+        confirm[0].getView().findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor("the author was not blocked", () -> Backend.get().module(Courses.class).isBlocked("u1", "u2"));
+    }
+
+    /** On the report screen: sending without a reason is refused; with the second reason the report goes. */
+    private static void report(Intent toReport) throws InterruptedException {
+        ReportBlockActivity report = (ReportBlockActivity) Screens.open(toReport);
+        report.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select a reason", ShadowToast.getTextOfLatestToast().toString());
+        Screens.laidOut((RecyclerView) report.findViewById(R.id.rv_report_block), 480, 1600).getChildAt(1).findViewById(R.id.rb_report_block).performClick();
+        report.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor("the report was not sent", () -> !Backend.get().module(Courses.class).abuseReports.isEmpty());
+    }
+
+    /** The kind of the last abuse report, which must be of the given post, comment or user. */
+    private static String lastReport(String id) {
+        List<JsonObject> reports = Backend.get().module(Courses.class).abuseReports;
+        JsonObject last = reports.get(reports.size() - 1);
+        assertEquals(id, last.get("id").getAsString());
+        return last.get("kind").getAsString();
     }
 
     /** The item's discussion as its player opens it (WebviewActivity.openDiscussion). */

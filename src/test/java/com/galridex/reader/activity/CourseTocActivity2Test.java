@@ -59,6 +59,23 @@ public class CourseTocActivity2Test {
         assertEquals("i3", file.getStringExtra("ITEM_ID"));
     }
 
+    @Test
+    public void aSampleOpensOnlyItsSampleItems() throws Exception {
+        // As the store's BookListAdapter opens a course's sample.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseTocActivity2.class)
+                .putExtra("IS_DOWNLOADED", false).putExtra("TITLE", "Foundations of Physics").putExtra("COURSE_ID", "course-owned-1")
+                .putExtra("COURSE_TYPE", "normal").putExtra("IS_SAMPLE", true).putExtra("SAMPLE_SECTIONS", "[\"i1\"]");
+        CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, intent).setup().get();
+        RecyclerView list = rows(toc);
+        row(list, "Units and measures").findViewById(R.id.title_container).performClick();
+        assertEquals("No preview is available for this item.", ShadowToast.getTextOfLatestToast().toString());
+        assertNull(Screens.startedScreen(toc));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, "Welcome to the course").findViewById(R.id.title_container).performClick();
+        assertEquals("i1", Screens.nextScreen(toc).getStringExtra("ITEM_ID"));
+    }
+
     static CourseTocActivity2 open(String courseId, String title) {
         // As MyCoursesFragment.openCourseToc builds it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseTocActivity2.class)
