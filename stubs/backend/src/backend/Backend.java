@@ -136,7 +136,7 @@ public final class Backend {
             e.printStackTrace();
             res = Response.text(500, String.valueOf(e));
         }
-        byte[] body = res.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = res.body.getBytes(res.contentType.contains("utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
         ex.getResponseHeaders().set("Content-Type", res.contentType);
         ex.sendResponseHeaders(res.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -72,6 +72,7 @@ public final class Courses implements Backend.Module {
         b.on("GET", R + "(?:v1/)?(preview/)?courses/([^/]+)/(videos|pdfs|articles|files|assignments)/([^/]+)/get", this::itemContent);
         b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/download", r -> user(r, u -> enrolled(u, r.group(1), c ->
                 json("url", "https://downloads.example/readerapi/courses/" + id(c) + "/pdfs/" + r.group(2) + "/file.pdf"))));
+        b.on("GET", R + "courses/([^/]+)/(?:video|audio)s/([^/]+)/download/v1", r -> user(r, u -> enrolled(u, r.group(1), c -> itemArchive(c, r.group(2)))));
         b.on("POST", R + "offline/courses/([^/]+)/(downloaded|remove)", r -> user(r, u -> enrolled(u, r.group(1), c -> registerDownload(u, c, r))));
         b.on("GET", R + "assignments/([^/]+)/template/get", r -> user(r, u -> Response.text(
                 "https://downloads.example/readerapi/assignments/" + r.group(1) + "/template/" + r.param("url"))));
@@ -317,6 +318,21 @@ public final class Courses implements Backend.Module {
             out.add("report", report);
         }
         return Response.json(out);
+    }
+
+    /** An item's offline copy: a zip holding <itemId>/<itemId>.mp4 (the item's description stands in for the media). */
+    private Response itemArchive(JsonObject c, String itemId) {
+        JsonObject item = findItem(c, itemId);
+        if (item == null) return Response.text(404, "no item");
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry(itemId + "/" + itemId + ".mp4"));
+            out.write(item.toString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Response.bytes(zip.toByteArray(), "application/zip");
     }
 
     private synchronized Response registerDownload(JsonObject u, JsonObject c, Request r) {

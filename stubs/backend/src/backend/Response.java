@@ -33,4 +33,9 @@ public final class Response {
     public static Response html(String body) {
         return new Response(200, body, "text/html; charset=utf-8");
     }
+
+    /** A file's bytes (kept one char a byte, as ISO-8859-1; Backend sends them back unchanged). */
+    public static Response bytes(byte[] data, String contentType) {
+        return new Response(200, new String(data, java.nio.charset.StandardCharsets.ISO_8859_1), contentType);
+    }
 }

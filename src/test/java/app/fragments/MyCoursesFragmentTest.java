@@ -108,9 +108,9 @@ public class MyCoursesFragmentTest {
     @Test
     public void learnerWithoutCoursesIsSentToTheStore() throws Exception {
         HomeActivity home = library("ravi@example.com", "ravi-pass2");
-        Screens.waitFor("no way to the store was shown", () -> home.findViewById(R.id.no_content_button2) != null
-                && home.findViewById(R.id.no_content_button2).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, home.findViewById(R.id.course_items_list).getVisibility());
+        Screens.waitFor("no way to the store was shown in place of the list", () -> home.findViewById(R.id.no_content_button2) != null
+                && home.findViewById(R.id.no_content_button2).getVisibility() == View.VISIBLE
+                && home.findViewById(R.id.course_items_list).getVisibility() == View.GONE);
     }
 
     private static HomeActivity library() throws InterruptedException {

@@ -3,9 +3,12 @@ package com.galridex.reader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +16,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.DownloadHelper;
+import app.util.SessionManager;
+
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.reciever.DownloadService;
+
+import java.io.File;
 
 import java.time.Duration;
 
@@ -22,9 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.Orders;
+import backend.Organisation;
 import testing.AppTestRunner;
 import testing.Screens;
 
@@ -34,6 +46,8 @@ public class CourseTocActivity2Test {
     @Before
     public void signIn() throws Exception {
         Backend.get().reset();
+        // the devices a course may be downloaded on (requested for org1's seed of part/start)
+        Backend.get().module(Organisation.class).set("org1", "downloadsPerCourse", "2");
         Screens.signIn("asha@example.com", "asha-pass1");
     }
 
@@ -76,13 +90,35 @@ public class CourseTocActivity2Test {
         assertEquals("i1", Screens.nextScreen(toc).getStringExtra("ITEM_ID"));
     }
 
+    @Test
+    public void aVideoIsDownloadedForOfflineUse() throws Exception {
+        // the download service keys its work by "<course>-<item>", so a downloadable course has an id without dashes, as the server's are
+        Backend.get().module(Orders.class).enrol("u1", "mechanics101", "course", "TEST3");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CourseTocActivity2> contents = Robolectric.buildActivity(CourseTocActivity2.class, intent("mechanics101", "Mechanics offline")).setup();
+        row(rows(contents.get()), "Forces at rest").findViewById(R.id.download_course_imageview).performClick();
+        Intent[] download = new Intent[1];
+        Screens.waitFor("no download started", () -> (download[0] = shadowOf(app).getNextStartedService()) != null);
+        // the learner leaves the contents (whose row animates its progress) while the download goes on
+        contents.pause().stop().destroy();
+        Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
+
+        SessionManager session = SessionManager.getInstance(app);
+        Screens.waitFor("the video never downloaded", () -> "DOWNLOADED".equals(DownloadHelper.getDownloadStatus(session, "mechanics101", "m1")));
+        assertTrue(new File(DownloadHelper.getDownloadDirectory(app) + "/u1/mechanics101/m1/m1.mp4").exists());
+    }
+
     static CourseTocActivity2 open(String courseId, String title) {
+        return Robolectric.buildActivity(CourseTocActivity2.class, intent(courseId, title)).setup().get();
+    }
+
+    private static Intent intent(String courseId, String title) {
         // As MyCoursesFragment.openCourseToc builds it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseTocActivity2.class)
+        return new Intent(RuntimeEnvironment.getApplication(), CourseTocActivity2.class)
                 .putExtra("IS_DOWNLOADED", false).putExtra("IS_ITEM_DOWNLOADABLE", true).putExtra("TITLE", title)
                 .putExtra("COURSE_ID", courseId).putExtra("COURSE_TYPE", "normal").putExtra("IS_SAMPLE", false)
                 .putExtra("VALIDITY_TYPE", "date");
-        return Robolectric.buildActivity(CourseTocActivity2.class, intent).setup().get();
     }
 
     static RecyclerView rows(CourseTocActivity2 toc) throws InterruptedException {
