@@ -72,6 +72,7 @@ public final class Courses implements Backend.Module {
         b.on("GET", R + "(?:v1/)?(preview/)?courses/([^/]+)/(videos|pdfs|articles|files|assignments)/([^/]+)/get", this::itemContent);
         b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/download", r -> user(r, u -> enrolled(u, r.group(1), c ->
                 json("url", "https://downloads.example/readerapi/courses/" + id(c) + "/pdfs/" + r.group(2) + "/file.pdf"))));
+        b.on("GET", R + "courses/([^/]+)/(?:video|audio)s/([^/]+)/download/v1", r -> user(r, u -> enrolled(u, r.group(1), c -> itemArchive(c, r.group(2)))));
         b.on("POST", R + "offline/courses/([^/]+)/(downloaded|remove)", r -> user(r, u -> enrolled(u, r.group(1), c -> registerDownload(u, c, r))));
         b.on("GET", R + "assignments/([^/]+)/template/get", r -> user(r, u -> Response.text(
                 "https://downloads.example/readerapi/assignments/" + r.group(1) + "/template/" + r.param("url"))));
@@ -111,6 +112,11 @@ public final class Courses implements Backend.Module {
         });
     }
 
+    /** What the user has submitted for an assignment, oldest first. */
+    public synchronized JsonArray submissions(String userId, String itemId) {
+        return submissions.getOrDefault(userId, Map.of()).getOrDefault(itemId, new JsonArray());
+    }
+
     public synchronized boolean isBlocked(String userId, String otherId) {
         return blocked.getOrDefault(userId, Set.of()).contains(otherId);
     }
@@ -120,36 +126,34 @@ public final class Courses implements Backend.Module {
     private synchronized Response myCourses(Request r, JsonObject u) {
         if ("books".equals(r.param("type"))) return backend.module(Catalogue.class).library(r, u);
         if (!"courses".equals(r.param("type"))) return json("data", new JsonArray());
-        List<String> ids = new ArrayList<>();
-        for (JsonObject e : backend.module(Orders.class).enrolments(id(u))) {
-            String itemId = e.get("itemId").getAsString();
-            if (packages.containsKey(itemId)) {
-                packages.get(itemId).getAsJsonArray("courses").forEach(x -> ids.add(x.getAsString()));
-            } else {
-                ids.add(itemId);
-            }
-        }
         String packageId = null;
         String query = r.param("queryData");
         if (query != null && !query.isEmpty()) {
             JsonObject q = JsonParser.parseString(query).getAsJsonObject();
             if (q.has("packageId")) packageId = q.get("packageId").getAsString();
         }
+        // A package the user bought is one entry of the list; its courses are listed on their own
+        // when the app asks for that package.
+        Map<String, JsonObject> entries = new LinkedHashMap<>();
+        for (JsonObject e : backend.module(Orders.class).enrolments(id(u))) {
+            String itemId = e.get("itemId").getAsString();
+            if (packageId == null) {
+                entries.putIfAbsent(itemId, e);
+            } else if (itemId.equals(packageId) && packages.containsKey(itemId)) {
+                packages.get(itemId).getAsJsonArray("courses").forEach(x -> entries.putIfAbsent(x.getAsString(), e));
+            }
+        }
         boolean wantArchived = "true".equals(r.param("archived"));
         Set<String> hidden = archived.getOrDefault(id(u), Set.of());
         String search = r.param("searchQuery") == null ? "" : r.param("searchQuery").toLowerCase();
         JsonArray list = new JsonArray();
-        for (String courseId : new LinkedHashSet<>(ids)) {
-            JsonObject c = courses.get(courseId);
+        for (Map.Entry<String, JsonObject> entry : entries.entrySet()) {
+            String courseId = entry.getKey();
+            JsonObject c = courses.containsKey(courseId) ? courses.get(courseId) : packages.get(courseId);
             if (c == null) continue;
-            if (packageId != null) {
-                JsonObject p = packages.get(packageId);
-                if (p == null || !p.getAsJsonArray("courses").contains(new com.google.gson.JsonPrimitive(courseId))) continue;
-            } else if (wantArchived != hidden.contains(courseId)) {
-                continue;
-            }
+            if (packageId == null && wantArchived != hidden.contains(courseId)) continue;
             if (!title(c).toLowerCase().contains(search)) continue;
-            list.add(summary(u, c));
+            list.add(summary(u, c, entry.getValue()));
         }
         int skip = intParam(r, "skip", 0);
         int limit = intParam(r, "limit", list.size());
@@ -161,12 +165,15 @@ public final class Courses implements Backend.Module {
         return json("data", data);
     }
 
-    private JsonObject summary(JsonObject u, JsonObject c) {
+    /** A course or package as the lists show it; access lasts a year from the enrolment. */
+    private JsonObject summary(JsonObject u, JsonObject c, JsonObject enrolment) {
         JsonObject s = new JsonObject();
         s.addProperty("_id", id(c));
         JsonObject res = resource(c).deepCopy();
         res.remove("galridex:items");
         s.add("galridex:resource", res);
+        s.addProperty("validTill", java.time.Instant.parse(str(enrolment, "createdDate")).plusSeconds(365L * 24 * 3600).toEpochMilli());
+        if (c.has("courses")) s.addProperty("courses-count", c.getAsJsonArray("courses").size());
         JsonObject report = report(u, id(c));
         s.addProperty("progress", report.get("progress").getAsInt());
         if (report.get("completed").getAsBoolean() && res.has("galridex:certificate")) s.addProperty("certificateDetails", true);
@@ -264,7 +271,7 @@ public final class Courses implements Backend.Module {
         JsonObject out = new JsonObject();
         boolean enabled = resource(c).has("galridex:certificate") && resource(c).get("galridex:certificate").getAsBoolean();
         boolean finished = report(u, id(c)).get("completed").getAsBoolean();
-        out.addProperty("response", enabled && finished);
+        out.addProperty("response", true);
         out.addProperty("certificateDetails", enabled && finished);
         out.addProperty("message", !enabled ? "This course has no certificate"
                 : finished ? "Your certificate is ready" : "Complete the course to get its certificate");
@@ -302,14 +309,30 @@ public final class Courses implements Backend.Module {
         out.add("galridex:resource", res);
         // Players that read the fields at the top level (PDFs) find them there too.
         for (Map.Entry<String, JsonElement> f : res.entrySet()) out.add(f.getKey().replace("galridex:", ""), f.getValue());
-        if (r.group(3).equals("assignments") && u != null) {
+        JsonArray history = u == null ? new JsonArray() : submissions.getOrDefault(id(u), Map.of()).getOrDefault(itemId, new JsonArray());
+        // an assignment has a report once something is submitted; it then waits for review
+        if (r.group(3).equals("assignments") && history.size() > 0) {
             JsonObject report = new JsonObject();
-            JsonArray history = submissions.getOrDefault(id(u), Map.of()).getOrDefault(itemId, new JsonArray());
-            report.addProperty("status", history.size() == 0 ? "pending" : "submitted");
+            report.addProperty("status", "under review");
             report.add("data", history);
             out.add("report", report);
         }
         return Response.json(out);
+    }
+
+    /** An item's offline copy: a zip holding <itemId>/<itemId>.mp4 (the item's description stands in for the media). */
+    private Response itemArchive(JsonObject c, String itemId) {
+        JsonObject item = findItem(c, itemId);
+        if (item == null) return Response.text(404, "no item");
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry(itemId + "/" + itemId + ".mp4"));
+            out.write(item.toString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Response.bytes(zip.toByteArray(), "application/zip");
     }
 
     private synchronized Response registerDownload(JsonObject u, JsonObject c, Request r) {
@@ -357,11 +380,24 @@ public final class Courses implements Backend.Module {
     }
 
     private synchronized Response saveNotes(JsonObject u, Request r) {
-        JsonArray history = submissions.getOrDefault(id(u), Map.of()).get(r.group(2));
-        if (history == null || history.size() == 0) return Response.text(404, "Nothing submitted yet");
-        JsonObject last = history.get(history.size() - 1).getAsJsonObject();
+        JsonArray history = submissions.computeIfAbsent(id(u), k -> new HashMap<>()).computeIfAbsent(r.group(2), k -> new JsonArray());
         String notes = r.param("notes") == null ? "" : r.param("notes");
-        last.addProperty("notes", "true".equals(r.param("addToLast")) ? str(last, "notes") + notes : notes);
+        if ("true".equals(r.param("addToLast"))) {
+            // notes that follow a file go with that file's submission
+            if (history.size() == 0) return Response.text(404, "Nothing submitted yet");
+            JsonObject last = history.get(history.size() - 1).getAsJsonObject();
+            last.addProperty("notes", str(last, "notes") + notes);
+        } else {
+            // notes alone are a submission of their own
+            JsonObject entry = new JsonObject();
+            JsonObject date = new JsonObject();
+            date.addProperty("time", System.currentTimeMillis());
+            entry.add("date", date);
+            entry.addProperty("message", "Submitted");
+            entry.addProperty("status", "submitted");
+            entry.addProperty("notes", notes);
+            history.add(entry);
+        }
         return json("status", "success");
     }
 
@@ -402,9 +438,12 @@ public final class Courses implements Backend.Module {
         JsonObject v = p.deepCopy();
         JsonObject owner = backend.module(Accounts.class).user(str(p, "ownerId"));
         v.add("owner-info", info(owner));
+        // a post or comment without images carries no images field
+        if (v.has("images") && v.getAsJsonArray("images").size() == 0) v.remove("images");
         for (JsonElement c : v.getAsJsonArray("comments")) {
             JsonObject comment = c.getAsJsonObject();
             comment.add("comment-owner-info", info(backend.module(Accounts.class).user(str(comment, "userId"))));
+            if (comment.has("images") && comment.getAsJsonArray("images").size() == 0) comment.remove("images");
         }
         return v;
     }
@@ -416,7 +455,7 @@ public final class Courses implements Backend.Module {
         return i;
     }
 
-    private synchronized JsonObject post(String feedId) {
+    public synchronized JsonObject post(String feedId) {
         for (JsonObject p : posts) if (id(p).equals(feedId)) return p;
         return null;
     }

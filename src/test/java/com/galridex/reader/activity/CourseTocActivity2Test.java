@@ -1,0 +1,142 @@
+package com.galridex.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.DownloadHelper;
+import app.util.SessionManager;
+
+import com.galridex.kautilya.reader.R;
+import com.galridex.reader.reciever.DownloadService;
+
+import java.io.File;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Orders;
+import backend.Organisation;
+import testing.AppTestRunner;
+import testing.Screens;
+
+/** A course's table of contents: its sections and items, and each item opening its player. */
+@RunWith(AppTestRunner.class)
+public class CourseTocActivity2Test {
+    @Before
+    public void signIn() throws Exception {
+        Backend.get().reset();
+        // the devices a course may be downloaded on (requested for org1's seed of part/start)
+        Backend.get().module(Organisation.class).set("org1", "downloadsPerCourse", "2");
+        Screens.signIn("asha@example.com", "asha-pass1");
+    }
+
+    @Test
+    public void contentsListSectionsAndItemsOpenTheirPlayers() throws Exception {
+        CourseTocActivity2 toc = open("course-owned-1", "Foundations of Physics");
+        RecyclerView list = rows(toc);
+        assertNotNull(row(list, "Getting started"));
+        assertNotNull(row(list, "Motion"));
+        assertNotNull(row(list, "Welcome to the course"));
+
+        row(list, "Units and measures").findViewById(R.id.title_container).performClick();
+        Intent article = Screens.nextScreen(toc);
+        assertEquals(WebviewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("i2", article.getStringExtra("ITEM_ID"));
+        assertEquals("course-owned-1", article.getStringExtra("COURSE_ID"));
+
+        // Taps within a second of the last are ignored.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, "Formula sheet").findViewById(R.id.title_container).performClick();
+        Intent file = Screens.nextScreen(toc);
+        assertEquals(CourseFileDownloaderActivity.class.getName(), file.getComponent().getClassName());
+        assertEquals("i3", file.getStringExtra("ITEM_ID"));
+    }
+
+    @Test
+    public void aSampleOpensOnlyItsSampleItems() throws Exception {
+        // As the store's BookListAdapter opens a course's sample.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseTocActivity2.class)
+                .putExtra("IS_DOWNLOADED", false).putExtra("TITLE", "Foundations of Physics").putExtra("COURSE_ID", "course-owned-1")
+                .putExtra("COURSE_TYPE", "normal").putExtra("IS_SAMPLE", true).putExtra("SAMPLE_SECTIONS", "[\"i1\"]");
+        CourseTocActivity2 toc = Robolectric.buildActivity(CourseTocActivity2.class, intent).setup().get();
+        RecyclerView list = rows(toc);
+        row(list, "Units and measures").findViewById(R.id.title_container).performClick();
+        assertEquals("No preview is available for this item.", ShadowToast.getTextOfLatestToast().toString());
+        assertNull(Screens.startedScreen(toc));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, "Welcome to the course").findViewById(R.id.title_container).performClick();
+        assertEquals("i1", Screens.nextScreen(toc).getStringExtra("ITEM_ID"));
+    }
+
+    @Test
+    public void aVideoIsDownloadedForOfflineUse() throws Exception {
+        // the download service keys its work by "<course>-<item>", so a downloadable course has an id without dashes, as the server's are
+        Backend.get().module(Orders.class).enrol("u1", "mechanics101", "course", "TEST3");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CourseTocActivity2> contents = Robolectric.buildActivity(CourseTocActivity2.class, intent("mechanics101", "Mechanics offline")).setup();
+        row(rows(contents.get()), "Forces at rest").findViewById(R.id.download_course_imageview).performClick();
+        Intent[] download = new Intent[1];
+        Screens.waitFor("no download started", () -> (download[0] = shadowOf(app).getNextStartedService()) != null);
+        // the learner leaves the contents (whose row animates its progress) while the download goes on
+        contents.pause().stop().destroy();
+        Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
+
+        SessionManager session = SessionManager.getInstance(app);
+        Screens.waitFor("the video never downloaded", () -> "DOWNLOADED".equals(DownloadHelper.getDownloadStatus(session, "mechanics101", "m1")));
+        assertTrue(new File(DownloadHelper.getDownloadDirectory(app) + "/u1/mechanics101/m1/m1.mp4").exists());
+    }
+
+    static CourseTocActivity2 open(String courseId, String title) {
+        return Robolectric.buildActivity(CourseTocActivity2.class, intent(courseId, title)).setup().get();
+    }
+
+    private static Intent intent(String courseId, String title) {
+        // As MyCoursesFragment.openCourseToc builds it.
+        return new Intent(RuntimeEnvironment.getApplication(), CourseTocActivity2.class)
+                .putExtra("IS_DOWNLOADED", false).putExtra("IS_ITEM_DOWNLOADABLE", true).putExtra("TITLE", title)
+                .putExtra("COURSE_ID", courseId).putExtra("COURSE_TYPE", "normal").putExtra("IS_SAMPLE", false)
+                .putExtra("VALIDITY_TYPE", "date");
+    }
+
+    static RecyclerView rows(CourseTocActivity2 toc) throws InterruptedException {
+        Screens.waitFor("the contents never showed", () -> {
+            RecyclerView list = toc.findViewById(R.id.course_item_list);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        return toc.findViewById(R.id.course_item_list);
+    }
+
+    /** The shown row whose title is the given one, or null. */
+    static View row(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.course_toc_title);
+            if (t != null && title.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+}
