@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import testing.AtHome;
-import testing.Buyer;
 import testing.Screens;
 
 /** Job 5: a course item previewed on its own: the preview opens the item at once. */
@@ -33,8 +32,7 @@ public class PreviewIntermediateActivityTest extends AtHome {
                 .putExtra("COURSE_ID", "course-owned-1").putExtra("TITLE", "Foundations of Physics").putExtra("COURSE_TYPE", "normal")
                 .putExtra("SAMPLE_SECTIONS", "[\"i1\"]").putExtra("OPEN_ITEM", "i1");
         PreviewIntermediateActivity preview = Robolectric.buildActivity(PreviewIntermediateActivity.class, intent).setup().get();
-        // the seed's only sample item, a video, is not processed on the stand-in (galridex:completed false)
-        Buyer.waitForMessage("This video could not be processed.");
-        assertNull(Screens.startedScreen(preview));
+        // the seed's only sample item is the course's welcome video: its player opens
+        assertEquals(ExoPlayerActivity.class.getName(), Screens.nextScreen(preview).getComponent().getClassName());
     }
 }
