@@ -13,7 +13,7 @@ public class BookEntity implements java.io.Serializable {
     private String publisher;
     private String description;
     private String category;
-    private String subject;
+    private String subject = "";
     private String thumbnailUrl;
     private String defaultCover;
     private String webUrlId;
