@@ -53,6 +53,12 @@ public class NotificationActivityTest extends AtHome {
         Activity receiver = Screens.open(shadowOf(posted.contentIntent).getSavedIntent());
         assertEquals(WalletTransactionsActivity.class.getName(), Screens.nextScreen(receiver).getComponent().getClassName());
         assertTrue(receiver.isFinishing());
+
+        // a discussion that names no post opens the app at its start
+        manager.cancelAll();
+        service.onMessageReceived(new RemoteMessage.Builder("demo@fcm").addData("title", "New reply").addData("category", "DISCUSSION").build());
+        Activity linkless = Screens.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        assertEquals(SplashScreenActivity.class.getName(), Screens.nextScreen(linkless).getComponent().getClassName());
     }
 
     private static View row(RecyclerView list, String title) {
