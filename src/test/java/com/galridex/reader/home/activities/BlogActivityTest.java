@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +27,7 @@ import org.junit.Test;
 import testing.AtHome;
 import testing.Screens;
 
-/** Blogs from the drawer: the posts, the categories with their counts, a category's posts, and a post opened. */
+/** Blogs from the drawer: the posts, the categories with their counts, a category's posts, a post opened and kept as a favourite. */
 public class BlogActivityTest extends AtHome {
 
     @Test
@@ -41,6 +42,7 @@ public class BlogActivityTest extends AtHome {
         posts.findViewHolderForAdapterPosition(2).itemView.performClick();
         Activity post = Screens.open(Screens.nextScreen(blogs, NewsDetailActivity.class));
         assertTrue(shadowOf((WebView) post.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("https://demo.example/blog/blog3"));
+        shadowOf(post).clickMenuItem(R.id.action_favourite);
 
         pager.setCurrentItem(1);
         RecyclerView categories = list(blogs, BlogCategoryListFragment.class);
@@ -52,6 +54,11 @@ public class BlogActivityTest extends AtHome {
         Screens.waitFor("the category shows no list", () -> category.getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);
         RecyclerView tipPosts = list(category, BlogListFragment.class);
         Screens.waitFor("the category shows other than its two posts", () -> tipPosts.getAdapter().getItemCount() == 2 && tipPosts.getChildCount() == 2);
+
+        pager.setCurrentItem(2);
+        RecyclerView favourites = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).requireView().findViewById(R.id.rss_item_list);
+        Screens.waitFor("the favourites show other than the post marked", () -> favourites.getChildCount() == 1
+                && ((TextView) favourites.getChildAt(0).findViewById(R.id.news_title)).getText().toString().equals("New course: Algebra basics"));
     }
 
     /** The list of the screen's first fragment of that type. */
