@@ -1,5 +1,6 @@
 // Stand-in for the audio-room media SDK (not served; the media engine is not rebuilt): a room holds
-// the local participant the server's token names, and reports its changes as room events.
+// the local participant the server's token names and those already in the room, and reports its
+// changes as room events.
 package client
 
 import android.content.Context
@@ -22,8 +23,7 @@ class EventSource {
     val events: SharedFlow<RoomEvent> get() = flow
 }
 
-class Room internal constructor(val localParticipant: LocalParticipant) {
-    val remoteParticipants: Map<String, RemoteParticipant> = LinkedHashMap()
+class Room internal constructor(val localParticipant: LocalParticipant, val remoteParticipants: Map<String, RemoteParticipant>) {
     val eventSource = EventSource()
 
     fun disconnect() {
@@ -32,13 +32,20 @@ class Room internal constructor(val localParticipant: LocalParticipant) {
 }
 
 object RoomClient {
-    /** Joins the room of a token: base64 of {"identity", "canSpeak", "metadata"} as the backend issues it. */
+    /** Joins the room of a token: base64 of {"identity", "canSpeak", "metadata", "participants": [grants]} as the backend issues it. */
     suspend fun connect(context: Context, url: String, token: String, options: RoomOptions, connectOptions: ConnectOptions): Room {
         val grant = JSONObject(String(Base64.decode(token, Base64.NO_WRAP)))
         lateinit var room: Room
         val local = LocalParticipant(grant.getString("identity"), grant.optString("metadata", "{}"),
             Permission(grant.optBoolean("canSpeak"))) { room.eventSource.flow.tryEmit(it) }
-        room = Room(local)
+        val others = LinkedHashMap<String, RemoteParticipant>()
+        val inRoom = grant.optJSONArray("participants")
+        for (i in 0 until (inRoom?.length() ?: 0)) {
+            val p = inRoom!!.getJSONObject(i)
+            others[p.getString("identity")] = RemoteParticipant(p.getString("identity"), p.optString("metadata", "{}"),
+                Permission(p.optBoolean("canSpeak")))
+        }
+        room = Room(local, others)
         return room
     }
 }

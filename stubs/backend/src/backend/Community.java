@@ -1,8 +1,8 @@
 /*
  * The backend stand-in's community chat (see Backend): groups and their channels, messages and
  * replies, reactions, members and mentions, report reasons, reports of messages and users (a
- * reported user is blocked for the reporter), recent files, link previews, uploads, read marks
- * and audio rooms, under /readerapi/community/. Messages and reactions also come and go over the
+ * reported user is blocked for the reporter), recent files, link previews, uploads, read marks,
+ * suggested messages and audio rooms, under /readerapi/community/. Messages and reactions also come and go over the
  * community socket (CommunitySocket), which this module answers. Seeded from
  * stubs/backend/data/community-seed.json; all state is kept in memory.
  */
@@ -89,13 +89,15 @@ public final class Community implements Backend.Module {
             list.add("channels", all);
             return Response.json(list);
         }));
-        String ch = C + "([^/]+)/channels/([^/]+)";
+        // A channel's calls name its group first; screens that don't know the group leave it out.
+        String ch = C + "(?:([^/]+)/)?channels/([^/]+)";
         b.on("GET", ch, r -> as(r, u -> channelOr404(u, r.group(2))));
         b.on("GET", ch + "/messages", r -> as(r, u -> page(u, r.group(2), null, r.param("cursor"), PAGE)));
         b.on("GET", ch + "/messages/([^/]+)/replies", r -> as(r, u -> page(u, r.group(2), r.group(3), r.param("cursor"),
                 r.param("limit") == null ? PAGE : Integer.parseInt(r.param("limit")))));
         b.on("GET", ch + "/members", r -> as(r, u -> members(r.group(2), r)));
         b.on("GET", ch + "/mentions", r -> as(r, u -> mentions(r.group(2), r.param("query"))));
+        b.on("GET", ch + "/suggestions", r -> as(r, u -> suggestions(r.group(2), r.param("query"))));
         b.on("POST", ch + "/read", r -> as(r, u -> {
             lastRead.computeIfAbsent(Accounts.id(u), k -> new HashMap<>()).put(r.group(2), now());
             return channelOr404(u, r.group(2));
@@ -106,6 +108,10 @@ public final class Community implements Backend.Module {
         b.on("POST", ch + "/audio-room", r -> as(r, u -> joinRoom(u, r.group(2))));
         b.on("POST", ch + "/audio-room/end", r -> as(r, u -> endRoom(u, r.group(2))));
         CommunitySocket.serve(this);
+    }
+
+    Accounts accounts() {
+        return accounts;
     }
 
     private synchronized Response as(Request r, java.util.function.Function<JsonObject, Response> then) {
@@ -359,6 +365,18 @@ public final class Community implements Backend.Module {
         return Response.json(list);
     }
 
+    /** The channel's suggested messages that hold the query (all of them for none). */
+    private Response suggestions(String channel, String query) {
+        JsonObject c = channels.get(channel);
+        if (c == null) return Response.text(404, "no channel " + channel);
+        JsonArray list = new JsonArray();
+        String q = query == null ? "" : query.toLowerCase();
+        if (c.has("suggestions")) c.getAsJsonArray("suggestions").forEach(e -> { if (e.getAsString().toLowerCase().contains(q)) list.add(e); });
+        JsonObject res = new JsonObject();
+        res.add("suggestions", list);
+        return Response.json(res);
+    }
+
     private Response blockedUsers(JsonObject u) {
         JsonArray list = new JsonArray();
         blocked.getOrDefault(Accounts.id(u), Set.of()).forEach(id -> list.add(member(id)));
@@ -525,22 +543,45 @@ public final class Community implements Backend.Module {
 
     // ---- audio rooms ----
 
-    /** Joins the channel's room; an admin of its group starts it when none is open. */
+    /**
+     * Joins the channel's room; an admin of its group starts it when none is open. The token is the
+     * media grant (base64 JSON): the member's identity, whether they may speak (the group's admins),
+     * their member record as metadata, and those already in the room.
+     */
     private Response joinRoom(JsonObject u, String channel) {
         JsonObject c = channels.get(channel);
         if (c == null) return Response.text(404, "no channel " + channel);
         JsonObject room = rooms.get(channel);
+        JsonObject g = group(c.get("groupId").getAsString());
         if (room == null) {
-            if (!has(group(c.get("groupId").getAsString()), "admins", Accounts.id(u))) return Response.text(403, "No audio room is live");
+            if (!has(g, "admins", Accounts.id(u))) return Response.text(403, "No audio room is live");
             room = new JsonObject();
             room.addProperty("title", "#" + c.get("title").getAsString());
             room.addProperty("roomSessionUuid", UUID.randomUUID().toString());
             room.add("createdBy", member(Accounts.id(u)));
+            room.add("participants", new JsonArray());
             rooms.put(channel, room);
         }
+        JsonArray inRoom = room.getAsJsonArray("participants");
+        JsonObject grant = grant(g, Accounts.id(u));
+        JsonArray others = new JsonArray();
+        inRoom.forEach(p -> { if (!p.getAsString().equals(Accounts.id(u))) others.add(grant(g, p.getAsString())); });
+        grant.add("participants", others);
+        if (!inRoom.contains(new JsonPrimitive(Accounts.id(u)))) inRoom.add(Accounts.id(u));
         JsonObject out = room.deepCopy();
-        out.addProperty("token", str(room, "roomSessionUuid") + ":" + Accounts.id(u));
+        out.remove("participants");
+        out.addProperty("token", java.util.Base64.getEncoder().encodeToString(grant.toString().getBytes(StandardCharsets.UTF_8)));
         return Response.json(out);
+    }
+
+    private JsonObject grant(JsonObject g, String id) {
+        JsonObject grant = new JsonObject();
+        grant.addProperty("identity", id);
+        grant.addProperty("canSpeak", has(g, "admins", id));
+        JsonObject metadata = new JsonObject();
+        metadata.add("userInfo", member(id));
+        grant.addProperty("metadata", metadata.toString());
+        return grant;
     }
 
     /** Ends the room (its creator or an admin); everyone on the socket hears AUDIO_ROOM_ENDED. */

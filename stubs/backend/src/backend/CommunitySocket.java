@@ -2,9 +2,11 @@
  * The backend stand-in's community socket: socket.io (engine.io protocol 4) over a TLS WebSocket,
  * for wss://community-backend.example. The JDK's HTTPS server can't hand a connection over to
  * WebSocket, so this one listens on its own loopback address (<net>.2 port 443, see
- * stubs/backend/hosts) with the same certificate. What a client emits (JOIN_CHANNEL, SEND_MESSAGE,
- * SEND_REACTION, DELETE_REACTION, each as [event, userUuid, data]) goes to Community; what that
- * answers goes to every connected client as [event, userUuid, channelUuid, payload].
+ * stubs/backend/hosts) with the same certificate. A client connects with its community token
+ * (auth {"token": "Bearer <token>"}); one without a live token is refused. What a connected client
+ * emits (JOIN_CHANNEL, SEND_MESSAGE, SEND_REACTION, DELETE_REACTION, each as [event, userUuid,
+ * data]) goes to Community as its token's user; what that answers goes to every connected client
+ * as [event, userUuid, channelUuid, payload].
  */
 package backend;
 
@@ -104,6 +106,8 @@ final class CommunitySocket {
     private final class Client {
         private final Socket socket;
         private OutputStream out;
+        /** The user whose community token the connect carried; null until then. */
+        private volatile String user;
 
         Client(Socket socket) {
             this.socket = socket;
@@ -167,10 +171,13 @@ final class CommunitySocket {
             if (p.equals("2")) {
                 send("3");
             } else if (p.startsWith("40")) {
-                send("40{\"sid\":\"" + UUID.randomUUID() + "\"}");
+                JsonObject auth = p.indexOf('{') < 0 ? new JsonObject() : JsonParser.parseString(p.substring(p.indexOf('{'))).getAsJsonObject();
+                Community c = community;
+                JsonObject u = c == null ? null : c.accounts().userByToken(Community.str(auth, "token"));
+                user = u == null ? null : Accounts.id(u);
+                send(user == null ? "44{\"message\":\"" + Accounts.AUTH_MISMATCH + "\"}" : "40{\"sid\":\"" + UUID.randomUUID() + "\"}");
             } else if (p.startsWith("42")) {
                 JsonArray args = JsonParser.parseString(p.substring(p.indexOf('['))).getAsJsonArray();
-                String user = args.size() > 1 && args.get(1).isJsonPrimitive() ? args.get(1).getAsString() : null;
                 JsonObject data = args.size() > 2 && args.get(2).isJsonObject() ? args.get(2).getAsJsonObject() : new JsonObject();
                 event(args.get(0).getAsString(), user, data);
             }

@@ -263,9 +263,8 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
 
     private fun showReportBlockSheet(report: Boolean,block:Boolean) {
-        // Parameters here are (report, block), but newInstance takes block before report. The
-        // order is swapped on purpose.
-        val sheet = ReportBlockBottomSheetFragment.newInstance((parentFragment as MessageFragment).entity,(parentFragment as MessageFragment).channel,message,block,report)
+        // report: the message is reported; block: its author is reported, which blocks them.
+        val sheet = ReportBlockBottomSheetFragment.newInstance((parentFragment as MessageFragment).entity,(parentFragment as MessageFragment).channel,message,report,block)
         sheet.show(requireActivity().supportFragmentManager, "tag_sheet_transaction_fragment")
     }
 

@@ -599,6 +599,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                             showMentionsFragment()
                             fetchMessages()
                             requestChannelData()
+                            // The channel's suggested messages, until some have been shown.
+                            if (isInitialLoad) viewModel.process(ChannelAction.MessageSuggestionsRequested(entity?.id, channel?.id, ""))
                         }
                     }
                 }

@@ -36,7 +36,7 @@ class AppCore private constructor(
         @JvmField
         var listener: Listener? = null
 
-        /** Starts the community session, then opens the community through onReady. */
+        /** Starts the community session; onReady opens the community when it asks to be opened (listener). */
         @JvmStatic
         fun launch(
             context: Context, orgId: String?, sessionId: String?, microToken: String?, deviceId: String?,
@@ -45,7 +45,7 @@ class AppCore private constructor(
         ) {
             holder = AppCore(context.applicationContext, orgId, sessionId, microToken, deviceId, baseUrl,
                 clientId, token, userId, role, userName)
-            onReady.run()
+            listener = Listener { onReady.run() }
         }
 
         @JvmStatic

@@ -27,7 +27,8 @@ data class Message2(
 ) : JsonParcelable() {
     val id get() = uuid
     val sender get() = user
-    val userUuid get() = user?.uuid
+    /** The message's own uuid: the report sheet reports it and names it in its analytics. */
+    val userUuid get() = uuid
     val mention get() = user
 
     companion object {

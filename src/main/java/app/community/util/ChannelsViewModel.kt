@@ -445,7 +445,12 @@ class ChannelsViewModel(application: Application) :
             }
 
             is ChannelAction.ReadStatusRequested -> {
-                viewModelScope.launch { repository.markRead(viewEvent.communityId, viewEvent.channelId) }
+                // The read mark answers the channel as it stands; the message screen loads from it.
+                viewModelScope.launch {
+                    (repository.markRead(viewEvent.communityId, viewEvent.channelId) as? ApiResponse.Success)?.data?.let {
+                        setState(ChannelState2(channelState = ChannelState.ChannelSuccess(it)))
+                    }
+                }
             }
 
             is ChannelAction.EntitiesRequested -> {
