@@ -1,7 +1,6 @@
 package com.galridex.reader.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.Organisation;
 import testing.AppTestRunner;
-import testing.Buyer;
 import testing.Start;
 
 /** The older home screens: the drawer home routes its entries, the demo home shows and routes its offers. */
@@ -41,11 +39,10 @@ public class HomeScreenActivityTest {
     @Test
     public void drawerEntriesOpenTheirSections() throws Exception {
         Backend.get().module(Organisation.class).set("org1", "library-videos", "true");
-        Buyer.signIn();
+        Start.signIn("asha@example.com", "asha-pass1");
         Intent toForum = new Intent(RuntimeEnvironment.getApplication(), HomeScreenActivity.class).putExtra("GO_TO_TAB", "Public Forum");
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, toForum).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content(home) instanceof DiscussionsFeedFragment);
+        Start.waitFor("the drawer home shows no forum", () -> content(home) instanceof DiscussionsFeedFragment);
 
         NavigationView drawer = home.findViewById(R.id.nav_view);
 
@@ -59,7 +56,7 @@ public class HomeScreenActivityTest {
         Backend.get().module(Organisation.class).set("org1", "androidOptions", "{\"landingScreen\": \"store\", \"offerFields\": ["
                 + "{\"imageUrl\": \"/offers/algebra.png\", \"url\": \"https://demo.example/s/store/courses/Maths\"},"
                 + "{\"imageUrl\": \"/offers/english.png\", \"url\": \"https://demo.example/contact-us\"}]}");
-        Buyer.signIn();
+        Start.signIn("asha@example.com", "asha-pass1");
         HomeScreenActivityDemo demo = Robolectric.buildActivity(HomeScreenActivityDemo.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager offers = demo.findViewById(R.id.store_offers_pager);

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import backend.Backend;
 import testing.AppTestRunner;
-import testing.Buyer;
+import testing.Start;
 
 /** The organisation's own pages that the drawer opens: about us, contact us and FAQ. */
 @RunWith(AppTestRunner.class)
@@ -33,7 +33,7 @@ public class AboutUsActivityTest {
 
     @Test
     public void aboutContactAndFaqShowTheOrganisationsPages() throws Exception {
-        Buyer.signIn();
+        Start.signIn("asha@example.com", "asha-pass1");
         assertPage(Robolectric.buildActivity(AboutUsActivity.class).setup().get(), R.string.aboutus, "/aboutus", "teaches school subjects");
         assertPage(Robolectric.buildActivity(ContactUsActivity.class).setup().get(), R.string.contactus, "/contactus", "help@demo.example");
         assertPage(Robolectric.buildActivity(FaqActivity.class).setup().get(), R.string.faqs, "/faqs", "reset my password");

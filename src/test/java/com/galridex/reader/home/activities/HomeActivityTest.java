@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import testing.AppTestRunner;
-import testing.Buyer;
 import testing.Start;
 
 /** The home screen a signed-in user lands on: its tabs, their history, the drawer and the cart footer. */
@@ -43,7 +42,7 @@ public class HomeActivityTest {
 
     @Test
     public void tabsSwitchFragmentsAndBackWalksTheirHistory() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Buyer.signIn()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Start.signIn("asha@example.com", "asha-pass1")).setup().get();
         Start.waitFor("home shows no store", () -> shown(home) instanceof StoreFragment2);
 
         home.findViewById(R.id.library).performClick();
@@ -64,7 +63,7 @@ public class HomeActivityTest {
 
     @Test
     public void drawerOpensItsEntriesAndCartFooterShowsTheCart() throws Exception {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, Buyer.signIn()).setup();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, Start.signIn("asha@example.com", "asha-pass1")).setup();
         HomeActivity home = controller.get();
         Start.waitFor("home shows no store", () -> shown(home) instanceof StoreFragment2);
         while (shadowOf(home).getNextStartedActivity() != null) { }

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import backend.Backend;
 import backend.Organisation;
 import testing.AppTestRunner;
-import testing.Buyer;
+import testing.Start;
 
 /** Settings: the language a user picks is saved and applied to the app's resources and its organisation texts. */
 @RunWith(AppTestRunner.class)
@@ -35,7 +35,7 @@ public class SettingsActivityTest {
     @Test
     public void choosingALanguageAppliesIt() throws Exception {
         Backend.get().module(Organisation.class).set("org1", "canChooseLang", "true");
-        Buyer.signIn();
+        Start.signIn("asha@example.com", "asha-pass1");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(ViewIds.rl_language).getVisibility());
         Spinner languages = settings.findViewById(ViewIds.language_spinner);
