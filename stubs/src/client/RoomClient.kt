@@ -26,8 +26,12 @@ class EventSource {
 class Room internal constructor(val localParticipant: LocalParticipant, val remoteParticipants: Map<String, RemoteParticipant>) {
     val eventSource = EventSource()
 
+    private var connected = true
+
+    /** Leaves the room; only the first call reports Disconnected, as a room left once stays left. */
     fun disconnect() {
-        eventSource.flow.tryEmit(RoomEvent.Disconnected)
+        if (connected) eventSource.flow.tryEmit(RoomEvent.Disconnected)
+        connected = false
     }
 }
 
