@@ -176,7 +176,7 @@ public final class Community implements Backend.Module {
     // ---- messages ----
 
     synchronized Instant now() {
-        Instant t = Instant.now();
+        Instant t = Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS); // stamps keep milliseconds
         clock = t.isAfter(clock) ? t : clock.plusMillis(1);
         return clock;
     }

@@ -42,13 +42,13 @@ class MessageActivity : AppCompatActivity() {
         // The message frame of activity_message has no id of its own.
         binding.flContent.id = ViewIds.frame_container
         viewModel.viewState.observe(this) { state ->
-            (state.blockedUsersState as? BlockedUsersState.BlockedUsersSuccess)?.let { blockedUsers = it.blockedUsersList }
+            val blocked = state.blockedUsersState
+            if (blocked is BlockedUsersState.BlockedUsersSuccess) blockedUsers = blocked.blockedUsersList
+            // The drawer, which opens the first channel, comes once blocked users are known (as in ChannelListFragment).
+            if (blocked !is BlockedUsersState.BlockedUsersIdle && drawer == null) supportFragmentManager.beginTransaction()
+                .replace(ViewIds.frame_drawer, CommunityDrawerFragment.newInstance()).commitNow()
         }
         viewModel.process(ChannelAction.BlockedUsersRequested)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(ViewIds.frame_drawer, CommunityDrawerFragment.newInstance()).commit()
-        }
         binding.navNext.setOnClickListener { finish() }
         binding.navigationButton2.setOnClickListener { binding.drawerLayout.openDrawer(Gravity.START) }
         binding.navPrev.setOnClickListener { binding.drawerLayout.closeDrawer(Gravity.START) }

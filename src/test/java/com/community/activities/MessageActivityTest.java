@@ -44,7 +44,8 @@ public class MessageActivityTest {
     }
 
     private static RecyclerView drawer(MessageActivity community) {
-        return ((CommunityDrawerFragment) community.getSupportFragmentManager().findFragmentById(ViewIds.frame_drawer)).binding.channelList;
+        CommunityDrawerFragment f = (CommunityDrawerFragment) community.getSupportFragmentManager().findFragmentById(ViewIds.frame_drawer);
+        return f == null ? null : f.binding.channelList;
     }
 
     private static String label(RecyclerView list, int position) {
@@ -90,11 +91,11 @@ public class MessageActivityTest {
 
         // The read mark is the backend's: the community opened again counts nothing there, until a new post.
         MessageActivity again = open(MessageActivity.class, new Intent(community, MessageActivity.class));
-        until("the drawer did not load", () -> drawer(again).getAdapter() != null && drawer(again).getAdapter().getItemCount() > 2);
+        until("the drawer did not load", () -> drawer(again) != null && drawer(again).getAdapter() != null && drawer(again).getAdapter().getItemCount() > 2);
         assertEquals("", unread(drawer(again), 2));
         CommunityMember.say(CommunityMember.communityToken("ravi@example.com", "ravi-pass2"), "ch2", "Slides are up");
         MessageActivity later = open(MessageActivity.class, new Intent(community, MessageActivity.class));
-        until("the drawer did not load", () -> drawer(later).getAdapter() != null && drawer(later).getAdapter().getItemCount() > 2);
+        until("the drawer did not load", () -> drawer(later) != null && drawer(later).getAdapter() != null && drawer(later).getAdapter().getItemCount() > 2);
         assertEquals("1", unread(drawer(later), 2));
     }
 }
