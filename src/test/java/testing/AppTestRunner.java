@@ -13,7 +13,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric, with the backend stand-in (stubs/backend) running beside the app. The stand-in's
  * classes stay outside Robolectric's sandbox, so one server and its state serve every test class,
  * and a test reaches that state directly (Backend.get()). Each test starts the app as a new process
- * would: the preferences singleton (SessionManager) first forgets the last test's application.
+ * would: the preferences singleton (SessionManager) first forgets the last test's application, and
+ * the statics a screen keeps for the process start over.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -33,10 +34,12 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        Field session = Class.forName("app.util.SessionManager", false, sandbox.getRobolectricClassLoader())
-                .getDeclaredField("instance");
+        ClassLoader app = sandbox.getRobolectricClassLoader();
+        Field session = Class.forName("app.util.SessionManager", false, app).getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
+        // the drawer home's redirect after a sign-in lives in a static, as long as the process
+        Class.forName("com.galridex.reader.activity.HomeScreenActivity", false, app).getField("libraryRedirectPending").set(null, false);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

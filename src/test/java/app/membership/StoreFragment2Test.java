@@ -1,7 +1,5 @@
 package app.membership;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +16,10 @@ public class StoreFragment2Test extends AtHome {
 
     @Test
     public void storeHomeShowsCategoriesSectionsAndTheirCourses() throws Exception {
-        String shown = shownWhen(home.getWindow().getDecorView(), "All packages");
-        // the catalogue's categories, its curated filters and the store's own sections, each with its courses
-        for (String text : new String[] {"All categories", "Science courses", "Available for free", "Popular courses", "Top rated",
+        // the catalogue's categories, its curated filters and the store's own sections, each with its courses (each section loads on its own)
+        for (String text : new String[] {"All packages", "All categories", "Science courses", "Available for free", "Popular courses", "Top rated",
                 "Intro to Chemistry", "Foundations of Physics", "Science and Maths bundle", "₹1999", "20% off"}) {
-            assertTrue(text + " not in:\n" + shown, shown.contains("\n" + text + "\n"));
+            shownWhen(home.getWindow().getDecorView(), text);
         }
     }
 
