@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import app.util.SessionManager;
@@ -16,7 +15,6 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,24 +59,11 @@ public final class Start {
 
     /** Waits for the activity to start a screen (a system request such as a permission is skipped) and returns its intent. */
     public static Intent nextScreen(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(activity.getClass().getSimpleName() + " opened nothing", () -> {
-            Intent started;
-            while (next[0] == null && (started = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null) next[0] = started;
-            }
-            return next[0] != null;
-        });
-        return next[0];
+        return Screens.nextScreen(activity);
     }
 
-    /** Idles the main looper, with short sleeps for answers on background threads, until the state shows (ten seconds at most). */
+    /** Idles the main looper until the state shows (Screens.waitFor). */
     public static void waitFor(String failure, BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (shown.getAsBoolean()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError(failure);
+        Screens.waitFor(failure, shown);
     }
 }
