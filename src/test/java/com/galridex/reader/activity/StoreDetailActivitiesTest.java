@@ -26,7 +26,7 @@ public class StoreDetailActivitiesTest extends AtHome {
         shows(new Intent(home, StoreVideoDetailActivity.class).putExtra("VIDEO_WEB_URL", "video-2"),
                 "Solving quadratic equations", "99");
         shows(new Intent(home, StorePackageDetailActivity.class).putExtra("PACKAGE_URL", "readers-starter-pack"),
-                "Reader's starter pack", "299");
+                "Reader's starter pack", "Buy at ₹299");
         JSONObject test = new JSONObject(ApiClient.get("assessments/description/assess-3", new HashMap<>()).getBody())
                 .getJSONArray("data").getJSONObject(0);
         shows(new Intent(home, StoreAssessmentDetailActivity.class).putExtra("BOOK_Entity", Utility.parseStoreBook(test, "assessments", null)),
