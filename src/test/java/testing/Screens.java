@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.fragments.OtpBottomSheetFragment;
 
 import com.galridex.kautilya.reader.R;
-import com.galridex.reader.activity.SplashScreenActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,7 +35,7 @@ public final class Screens {
 
     /** Starts the launcher (which fetches the organisation's settings) and the screen it opens; returns that screen. */
     public static Activity fromLauncher() throws InterruptedException {
-        return open(nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get()));
+        return open(Start.launcher());
     }
 
     /** Signs a user in on the sign-in screen the launcher opens; returns the intent of the screen it opens next (home). */
