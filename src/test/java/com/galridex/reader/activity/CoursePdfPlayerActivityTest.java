@@ -31,6 +31,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,7 @@ public class CoursePdfPlayerActivityTest extends AtHome {
     }
 
     private static void say(String text) throws InterruptedException {
-        Screens.waitFor("no toast said " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Screens.waitFor("no toast said " + text, () -> ShadowToast.showedToast(text));
         ShadowToast.reset();
     }
 
@@ -115,6 +116,8 @@ public class CoursePdfPlayerActivityTest extends AtHome {
     @Test
     public void aPageBookmarkWithANoteIsAddedItsNoteRemovedThenDeleted() throws Exception {
         CoursePdfPlayerActivity reader = openPdf();
+        // the page's bookmarks are known once their load has answered (the screen keeps none before)
+        Screens.waitFor("the bookmarks never loaded", () -> ReflectionHelpers.getField(reader, "bookmarks") != null);
         shadowOf(reader).clickMenuItem(R.id.bookmark);
         ((EditText) reader.findViewById(R.id.notes_edittext)).setText("Check the units");
         reader.findViewById(R.id.submit_button).performClick();
