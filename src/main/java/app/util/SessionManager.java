@@ -3428,43 +3428,6 @@ public class SessionManager {
         return getOrganisationBoolean(key, false);
     }
 
-    public void removeDownloadedCourse(String courseId) {
-        removeDownloadedCourseId(courseId);
-    }
-
-    /** The server's list of downloaded courses: [{courseId, deviceId[]}]. */
-    public void saveDownloadedCourses(String downloadedCourses) {
-        setDownloadedCoursesIdCount(downloadedCourses);
-    }
-
-    public void addImportedCourse(String courseId) {
-        addDownloadedCourseId(courseId);
-    }
-
-    public String getCourseIds() {
-        return getDownloadedCoursesIdList();
-    }
-
-    public void removeDownloadedBookId(String bookId) {
-        removeBookId(bookId);
-    }
-
-    public boolean isDiscussionEnabled() {
-        return getOrganisationBoolean("discussion", false);
-    }
-
-    public int getDeviceCountForCourse(String courseId) {
-        return getDownloadedCourseDeviceCount(courseId);
-    }
-
-    public boolean showPoweredByGraphy() {
-        return isPoweredByShown();
-    }
-
-    public boolean isChannelsEnabled() {
-        return isOrgCommunityEnabled();
-    }
-
     public String getDomain() {
         return getDomainName();
     }
