@@ -18,7 +18,6 @@ import app.community.chat.MessageAdapter;
 import app.community.layouts.ViewIds;
 import com.community.activities.MessageActivity;
 import com.galridex.kautilya.reader.R;
-import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -55,7 +54,7 @@ public final class CommunityMember {
 
     /** From the launcher, signs the user in on the sign-in screen it opens, and returns the intent that opened home. */
     public static Intent signIn(String email, String password) throws InterruptedException {
-        Intent toLogin = started(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        Intent toLogin = Start.launcher();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.emailId)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);

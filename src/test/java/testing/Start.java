@@ -12,6 +12,7 @@ import app.util.SessionManager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.CourseWelcomeScreenActivity;
 import com.galridex.reader.activity.SplashScreenActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
@@ -27,8 +28,20 @@ public final class Start {
     private Start() {
     }
 
-    /** Starts the launcher (it fetches the organisation's settings) and returns the screen it opened. */
+    /**
+     * Starts the launcher (it fetches the organisation's settings) and returns the screen it opened;
+     * past the welcome pager, whose get-started button is tapped.
+     */
     public static Intent launcher() throws InterruptedException {
+        Intent next = welcome();
+        if (!CourseWelcomeScreenActivity.class.getName().equals(next.getComponent().getClassName())) return next;
+        Activity welcome = Screens.open(next);
+        welcome.findViewById(R.id.get_started).performClick();
+        return nextScreen(welcome);
+    }
+
+    /** Starts the launcher and returns the screen it opened (for a new user, the welcome pager). */
+    public static Intent welcome() throws InterruptedException {
         // screens opened earlier (by the screens a test left open) are not the launcher's
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;

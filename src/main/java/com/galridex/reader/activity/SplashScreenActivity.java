@@ -31,8 +31,9 @@ import org.json.JSONObject;
 /**
  * The launcher: fetches the organisation's settings (stored by SessionManager for every other
  * screen), then opens the home screen for a signed-in user, or for a new one when the organisation
- * lets visitors in first, and the sign-in screen otherwise. A multi-organisation build without a
- * chosen organisation asks for one first. A backend under maintenance has ApiClient open the
+ * lets visitors in first, and otherwise the welcome pager, which leads to sign-in (a
+ * multi-organisation build goes to sign-in once an organisation is chosen). A multi-organisation
+ * build without a chosen organisation shows the welcome pager, which asks for one. A backend under maintenance has ApiClient open the
  * maintenance screen; an unreachable backend with no stored settings shows the no-connection view.
  */
 public class SplashScreenActivity extends AppCompatActivity {
@@ -46,7 +47,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         SessionManager session = SessionManager.getInstance(this);
         if (getResources().getBoolean(R.bool.is_galridex_app) && session.getGalridexAppOrgDomain().isEmpty()) {
-            startActivity(new Intent(this, SwitchOrgActivity.class));
+            // the welcome pager opens the organisation picker from its get-started button
+            startActivity(new Intent(this, CourseWelcomeScreenActivity.class));
             finish();
             return;
         }
@@ -101,8 +103,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             next = new Intent(this, HomeActivity.class).putExtras(getIntent());
             String tab = getIntent().getStringExtra("GO_TO_TAB");
             next.putExtra("GO_TO_TAB", tab != null ? tab : Utility.getLandingScreen(this));
-        } else {
+        } else if (getResources().getBoolean(R.bool.is_galridex_app)) {
             next = new Intent(this, LoginActivity.class);
+        } else {
+            // the welcome pager comes before sign-in and opens it from its get-started button
+            next = new Intent(this, CourseWelcomeScreenActivity.class);
         }
         startActivity(next);
         finish();

@@ -14,7 +14,6 @@ import com.galridex.reader.home.activities.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import backend.Backend;
 import testing.AppTestRunner;
@@ -29,7 +28,7 @@ public class SingleClickPostPaymentActivityTest {
     @Before
     public void launchSignedOut() throws Exception {
         Backend.get().reset();
-        login = Buyer.open(Start.nextScreen(Robolectric.buildActivity(SplashScreenActivity.class).setup().get()));
+        login = Buyer.open(Start.launcher());
     }
 
     @Test

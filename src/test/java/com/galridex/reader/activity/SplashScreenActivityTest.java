@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.Organisation;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Start;
 
 /** The program's start: the launcher sends a new user to sign-in and a signed-in one home. */
@@ -44,8 +46,14 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void newUserLandsOnSignInAndSignedInUserOnHome() throws Exception {
-        assertEquals(LoginActivity.class.getName(), Start.launcher().getComponent().getClassName());
+    public void newUserPassesTheWelcomeToSignInAndSignedInUserLandsOnHome() throws Exception {
+        Intent toWelcome = Start.welcome();
+        assertEquals(CourseWelcomeScreenActivity.class.getName(), toWelcome.getComponent().getClassName());
+        Activity welcome = Screens.open(toWelcome);
+        assertEquals("Get started", ((TextView) welcome.findViewById(R.id.get_started)).getText().toString());
+        welcome.findViewById(R.id.get_started).performClick();
+        assertEquals(LoginActivity.class.getName(), Start.nextScreen(welcome).getComponent().getClassName());
+        assertTrue("the welcome stays out of the back stack", welcome.isFinishing());
         assertEquals(HomeActivity.class.getName(),
                 Start.signIn("asha@example.com", "asha-pass1").getComponent().getClassName());
 
