@@ -40,7 +40,7 @@ public final class Start {
         return nextScreen(welcome);
     }
 
-    /** Starts the launcher and returns the screen it opened (for a new user, the welcome pager). */
+    /** Starts the launcher and returns the screen it opened (on the first start, the welcome pager). */
     public static Intent welcome() throws InterruptedException {
         // screens opened earlier (by the screens a test left open) are not the launcher's
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

@@ -31,10 +31,11 @@ import org.json.JSONObject;
 /**
  * The launcher: fetches the organisation's settings (stored by SessionManager for every other
  * screen), then opens the home screen for a signed-in user, or for a new one when the organisation
- * lets visitors in first, and otherwise the welcome pager, which leads to sign-in (a
- * multi-organisation build goes to sign-in once an organisation is chosen). A multi-organisation
- * build without a chosen organisation shows the welcome pager, which asks for one. A backend under maintenance has ApiClient open the
- * maintenance screen; an unreachable backend with no stored settings shows the no-connection view.
+ * lets visitors in first, and the sign-in screen otherwise; on the first start (no settings stored
+ * yet) the welcome pager comes first and opens sign-in. A multi-organisation build without a
+ * chosen organisation shows the welcome pager, which asks for one. A backend under maintenance has
+ * ApiClient open the maintenance screen; an unreachable backend with no stored settings shows the
+ * no-connection view.
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
@@ -78,6 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
         }
         SessionManager session = SessionManager.getInstance(this);
+        boolean firstStart = session.getOrganisationJson().isEmpty();
         if (response.getStatusCode() == 200) {
             try {
                 session.saveOrganisation(response.getBody(), versionCode());
@@ -93,21 +95,21 @@ public class SplashScreenActivity extends AppCompatActivity {
                     .commitAllowingStateLoss();
             return;
         }
-        openFirstScreen(session);
+        openFirstScreen(session, firstStart);
     }
 
-    private void openFirstScreen(SessionManager session) {
+    private void openFirstScreen(SessionManager session, boolean firstStart) {
         Intent next;
         if (session.isLoggedIn() || Utility.isDefaultScreenNotLogin(this)) {
             // what the caller gave the launcher (a notification's tab or membership offer) goes on home
             next = new Intent(this, HomeActivity.class).putExtras(getIntent());
             String tab = getIntent().getStringExtra("GO_TO_TAB");
             next.putExtra("GO_TO_TAB", tab != null ? tab : Utility.getLandingScreen(this));
-        } else if (getResources().getBoolean(R.bool.is_galridex_app)) {
-            next = new Intent(this, LoginActivity.class);
-        } else {
-            // the welcome pager comes before sign-in and opens it from its get-started button
+        } else if (firstStart && !getResources().getBoolean(R.bool.is_galridex_app)) {
+            // the welcome pager opens sign-in from its get-started button
             next = new Intent(this, CourseWelcomeScreenActivity.class);
+        } else {
+            next = new Intent(this, LoginActivity.class);
         }
         startActivity(next);
         finish();

@@ -46,7 +46,7 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void newUserPassesTheWelcomeToSignInAndSignedInUserLandsOnHome() throws Exception {
+    public void newUserPassesTheWelcomeOnceToSignInAndSignedInUserLandsOnHome() throws Exception {
         Intent toWelcome = Start.welcome();
         assertEquals(CourseWelcomeScreenActivity.class.getName(), toWelcome.getComponent().getClassName());
         Activity welcome = Screens.open(toWelcome);
@@ -54,6 +54,8 @@ public class SplashScreenActivityTest {
         welcome.findViewById(R.id.get_started).performClick();
         assertEquals(LoginActivity.class.getName(), Start.nextScreen(welcome).getComponent().getClassName());
         assertTrue("the welcome stays out of the back stack", welcome.isFinishing());
+        assertEquals("the welcome shows on the first start only", LoginActivity.class.getName(),
+                Start.welcome().getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(),
                 Start.signIn("asha@example.com", "asha-pass1").getComponent().getClassName());
 
