@@ -41,8 +41,10 @@ public class DownloadManager2 {
         private CustomFieldsIntent config;
         private DownloadManager2 instance;
 
-        public void setDefaultConfig(CustomFieldsIntent config) {
+        /** A new start of the app sets the settings: a manager made at an earlier start is closed, and the next one reads the saved list. */
+        public synchronized void setDefaultConfig(CustomFieldsIntent config) {
             this.config = config;
+            if (instance != null) instance.close();
         }
 
         public synchronized DownloadManager2 getDefaultInstance() {

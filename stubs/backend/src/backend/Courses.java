@@ -70,8 +70,9 @@ public final class Courses implements Backend.Module {
         b.on("GET", R + "courses/([^/]+)/certificate", r -> user(r, u -> enrolled(u, r.group(1), c -> certificate(u, c))));
         // Item content: the item's fields under galridex:resource, the way each player reads them.
         b.on("GET", R + "(?:v1/)?(preview/)?courses/([^/]+)/(videos|pdfs|articles|files|assignments)/([^/]+)/get", this::itemContent);
-        b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/download", r -> user(r, u -> enrolled(u, r.group(1), c ->
-                json("url", "https://downloads.example/readerapi/courses/" + id(c) + "/pdfs/" + r.group(2) + "/file.pdf"))));
+        b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/download", r -> user(r, u -> enrolled(u, r.group(1), c -> json("url", pdfUrl(c, r.group(2))))));
+        b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/download/zip", r -> user(r, u -> enrolled(u, r.group(1), c -> pdfArchive(c, r.group(2)))));
+        b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/file.pdf", r -> course(r.group(1), c -> pdfFile(c, r.group(2))));
         b.on("GET", R + "courses/([^/]+)/(?:video|audio)s/([^/]+)/download/v1", r -> user(r, u -> enrolled(u, r.group(1), c -> itemArchive(c, r.group(2)))));
         b.on("POST", R + "offline/courses/([^/]+)/(downloaded|remove)", r -> user(r, u -> enrolled(u, r.group(1), c -> registerDownload(u, c, r))));
         b.on("GET", R + "assignments/([^/]+)/template/get", r -> user(r, u -> Response.text(
@@ -302,13 +303,7 @@ public final class Courses implements Backend.Module {
         } else if (!backend.module(Orders.class).isEnrolled(id(u), courseId)) {
             return Response.text(403, "Not enrolled");
         }
-        JsonObject res = item.has("content") ? item.getAsJsonObject("content").deepCopy() : new JsonObject();
-        res.addProperty("galridex:title", str(item, "title"));
-        res.addProperty("galridex:type", res.has("galridex:type") ? str(res, "galridex:type") : str(item, "videoType"));
-        JsonObject out = new JsonObject();
-        out.add("galridex:resource", res);
-        // Players that read the fields at the top level (PDFs) find them there too.
-        for (Map.Entry<String, JsonElement> f : res.entrySet()) out.add(f.getKey().replace("galridex:", ""), f.getValue());
+        JsonObject out = content(item);
         JsonArray history = u == null ? new JsonArray() : submissions.getOrDefault(id(u), Map.of()).getOrDefault(itemId, new JsonArray());
         // an assignment has a report once something is submitted; it then waits for review
         if (r.group(3).equals("assignments") && history.size() > 0) {
@@ -320,19 +315,71 @@ public final class Courses implements Backend.Module {
         return Response.json(out);
     }
 
+    /** An item's content as the players read it: under galridex:resource, and its fields at the top level too (for PDFs). */
+    private static JsonObject content(JsonObject item) {
+        JsonObject res = item.has("content") ? item.getAsJsonObject("content").deepCopy() : new JsonObject();
+        res.addProperty("galridex:title", str(item, "title"));
+        res.addProperty("galridex:type", res.has("galridex:type") ? str(res, "galridex:type") : str(item, "videoType"));
+        JsonObject out = new JsonObject();
+        out.add("galridex:resource", res);
+        for (Map.Entry<String, JsonElement> f : res.entrySet()) out.add(f.getKey().replace("galridex:", ""), f.getValue());
+        return out;
+    }
+
     /** An item's offline copy: a zip holding <itemId>/<itemId>.mp4 (the item's description stands in for the media). */
     private Response itemArchive(JsonObject c, String itemId) {
         JsonObject item = findItem(c, itemId);
         if (item == null) return Response.text(404, "no item");
+        return zip(itemId + "/" + itemId + ".mp4", item.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A PDF's offline package: a zip holding <itemId>/meta.enc, its content and the file's url, encrypted as the app reads offline courses. */
+    private Response pdfArchive(JsonObject c, String itemId) {
+        JsonObject item = findItem(c, itemId);
+        if (item == null || !"pdf".equals(str(item, "type"))) return Response.text(404, "no pdf");
+        JsonObject meta = content(item);
+        meta.addProperty("url", pdfUrl(c, itemId));
+        return zip(itemId + "/meta.enc", encrypt(meta.toString()));
+    }
+
+    private static String pdfUrl(JsonObject c, String itemId) {
+        return "https://downloads.example/readerapi/courses/" + id(c) + "/pdfs/" + itemId + "/file.pdf";
+    }
+
+    /** A PDF item's file: a one-object PDF that names the item. */
+    private Response pdfFile(JsonObject c, String itemId) {
+        JsonObject item = findItem(c, itemId);
+        if (item == null || !"pdf".equals(str(item, "type"))) return Response.text(404, "no pdf");
+        return Response.bytes(("%PDF-1.4\n% " + str(item, "title") + "\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
+                .getBytes(StandardCharsets.UTF_8), "application/pdf");
+    }
+
+    private static Response zip(String entry, byte[] data) {
         java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
-            out.putNextEntry(new java.util.zip.ZipEntry(itemId + "/" + itemId + ".mp4"));
-            out.write(item.toString().getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new java.util.zip.ZipEntry(entry));
+            out.write(data);
             out.closeEntry();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
         return Response.bytes(zip.toByteArray(), "application/zip");
+    }
+
+    /** As the app's CourseDecryptManager reads offline course files: AES/CBC/PKCS5 under the course key, the IV in front. */
+    private static byte[] encrypt(String plain) {
+        try {
+            byte[] key = java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256")
+                    .digest("galridex-course-content".getBytes(StandardCharsets.UTF_8)), 16);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+            byte[] body = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+            byte[] out = java.util.Arrays.copyOf(cipher.getIV(), 16 + body.length);
+            System.arraycopy(body, 0, out, 16, body.length);
+            return out;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private synchronized Response registerDownload(JsonObject u, JsonObject c, Request r) {

@@ -436,6 +436,11 @@ public class CourseTocActivity2 extends AppCompatActivity {
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(courseItemReceiver, new IntentFilter("OPEN_COURSE_ITEM"));
         startTocLoad();
+        // the course guide shows once, over the first course the learner opens (a store sample is no course of theirs yet)
+        if (!isSample && !prefs.isUserGuideShownOnCourse()) {
+            prefs.setUserGuideShownOnCourse(true);
+            startActivity(new Intent(this, CourseGuideActivity.class));
+        }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

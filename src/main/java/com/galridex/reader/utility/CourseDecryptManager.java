@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Reads an offline course as the server packs it, and the fields the server sends encrypted.
  * Encrypted data is AES/CBC/PKCS5 with a 16-byte IV in front; strings are that, Base64-encoded.
  * A course folder holds toc.enc (the course JSON) and one folder per item: meta.enc (the item's
- * JSON), its file (&lt;itemId&gt;.pdf, index.m3u8, &lt;itemId&gt;.mp4 or &lt;itemId&gt;.mp3) and the
+ * JSON), its file (book.pdf or open_book.pdf, index.m3u8, &lt;itemId&gt;.mp4 or &lt;itemId&gt;.mp3) and the
  * encrypted resources its pages load, under their own names. The folder is a directory, or a
  * document tree (a course imported from an SD card).
  */
@@ -115,8 +115,10 @@ public class CourseDecryptManager {
         }
     }
 
-    /** The plain text of an encrypted string, or "" when it can't be read. */
+    /** The plain text of an encrypted string, or "" when it can't be read; of an item this course folder holds, its JSON. */
     public String decrypt(String encrypted) {
+        // DownloadHelper asks the folder it just unpacked a PDF's package into by the item's id
+        if (directory != null && new File(directory, encrypted).isDirectory()) return getItemJson(encrypted);
         try {
             return new String(decryptBytes(Base64.decode(encrypted, Base64.DEFAULT)), StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -168,7 +170,11 @@ public class CourseDecryptManager {
         }
     }
 
+    /** The item's PDF: book.pdf, or open_book.pdf where the learner may keep it, as the contents download them; else &lt;itemId&gt;.pdf. */
     public String getPdfPath(String itemId) {
+        for (String name : new String[]{"book.pdf", "open_book.pdf"}) {
+            if (new File(location(itemId, name)).exists()) return location(itemId, name);
+        }
         return location(itemId, itemId + ".pdf");
     }
 

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +27,12 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.reciever.DownloadService;
 
 import java.io.File;
-
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+
+import download.DownloadManager2;
+import download.DownloadRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +47,7 @@ import backend.Orders;
 import backend.Organisation;
 import testing.AppTestRunner;
 import testing.Screens;
+import testing.Start;
 
 /** A course's table of contents: its sections and items, and each item opening its player. */
 @RunWith(AppTestRunner.class)
@@ -60,8 +69,7 @@ public class CourseTocActivity2Test {
         assertNotNull(row(list, "Welcome to the course"));
 
         row(list, "Units and measures").findViewById(R.id.title_container).performClick();
-        Intent article = Screens.nextScreen(toc);
-        assertEquals(WebviewActivity.class.getName(), article.getComponent().getClassName());
+        Intent article = Screens.nextScreen(toc, WebviewActivity.class);
         assertEquals("i2", article.getStringExtra("ITEM_ID"));
         assertEquals("course-owned-1", article.getStringExtra("COURSE_ID"));
 
@@ -92,21 +100,77 @@ public class CourseTocActivity2Test {
 
     @Test
     public void aVideoIsDownloadedForOfflineUse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(DownloadService.class, download("Forces at rest")).create().startCommand(0, 1);
+
+        SessionManager session = SessionManager.getInstance(app);
+        Screens.waitFor("the video never downloaded", () -> "DOWNLOADED".equals(DownloadHelper.getDownloadStatus(session, "mechanics101", "m1")));
+        File video = new File(DownloadHelper.getDownloadDirectory(app) + "/u1/mechanics101/m1/m1.mp4");
+        assertTrue(video.exists());
+
+        // opened online again, the contents keep a copy; offline they open from it, and the video plays from the device
+        rows(open("mechanics101", "Mechanics offline"));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        CourseTocActivity2 offline = open("mechanics101", "Mechanics offline");
+        row(rows(offline), "Forces at rest").findViewById(R.id.title_container).performClick();
+        Intent player = Screens.nextScreen(offline, ExoPlayerActivity.class);
+        assertEquals(Uri.fromFile(video), player.getData());
+        assertTrue(player.getBooleanExtra("IS_ITEM_DOWNLOADED", false));
+    }
+
+    @Test
+    public void aPdfLeftQueuedWhenTheAppEndedIsDownloadedAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent download = download("Forces worksheet");
+        // the app ended with the download in the download library's queue, as DownloadService queues it, before it was fetched
+        DownloadManager2 library = DownloadManager2.Companion.getDefaultInstance();
+        library.close();
+        DownloadRequest left = new DownloadRequest(download.getStringExtra("DOWNLOAD_URL"), download.getStringExtra("COURSE_PATH"));
+        left.setTag("mechanics101-m2");
+        left.setExtras(Map.of("TITLE", "Forces worksheet", "ITEM_TYPE", download.getStringExtra("ITEM_TYPE"), "ALLOW_DISCUSSION", "false", "RECORDING_ID", "", "QUALITY", ""));
+        library.enqueue(left, queued -> { }, error -> { });
+
+        Start.restart();
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        SessionManager session = SessionManager.getInstance(app);
+        Screens.waitFor("the PDF never downloaded", () -> "DOWNLOADED".equals(DownloadHelper.getDownloadStatus(session, "mechanics101", "m2")));
+        File pdf = new File(DownloadHelper.getDownloadDirectory(app) + "/u1/mechanics101/m2/open_book.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+        // the notification of the finished download opens the PDF's player on that file
+        Intent open = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> n.contentIntent != null).map(n -> shadowOf(n.contentIntent).getSavedIntent())
+                .filter(i -> CoursePdfPlayerActivity.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        assertEquals(pdf.getPath(), open.getStringExtra("PATH"));
+    }
+
+    @Test
+    public void theCourseGuideShowsOnTheFirstVisitOnly() throws Exception {
+        CourseTocActivity2 toc = open("course-owned-1", "Foundations of Physics");
+        Intent shown = Screens.nextScreen(toc);
+        assertEquals(CourseGuideActivity.class.getName(), shown.getComponent().getClassName());
+        CourseGuideActivity guide = (CourseGuideActivity) Screens.open(shown);
+        guide.findViewById(R.id.course_guide_got_it_button_1).performClick();
+        assertEquals(1, ((ViewFlipper) guide.findViewById(R.id.course_guide_flipper)).getDisplayedChild());
+        guide.findViewById(R.id.course_guide_got_it_button_2).performClick();
+        assertTrue(guide.isFinishing());
+
+        rows(open("course-owned-1", "Foundations of Physics"));
+        assertNull(Screens.startedScreen(toc));
+    }
+
+    /** Taps the download icon of a row of the downloadable course and returns the download it starts; the learner then leaves the contents. */
+    private static Intent download(String title) throws InterruptedException {
         // the download service keys its work by "<course>-<item>", so a downloadable course has an id without dashes, as the server's are
         Backend.get().module(Orders.class).enrol("u1", "mechanics101", "course", "TEST3");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<CourseTocActivity2> contents = Robolectric.buildActivity(CourseTocActivity2.class, intent("mechanics101", "Mechanics offline")).setup();
-        row(rows(contents.get()), "Forces at rest").findViewById(R.id.download_course_imageview).performClick();
+        row(rows(contents.get()), title).findViewById(R.id.download_course_imageview).performClick();
         Intent[] download = new Intent[1];
         Screens.waitFor("no download started", () -> (download[0] = shadowOf(app).getNextStartedService()) != null);
         // the learner leaves the contents (whose row animates its progress) while the download goes on
         contents.pause().stop().destroy();
-        Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
-
-        SessionManager session = SessionManager.getInstance(app);
-        Screens.waitFor("the video never downloaded", () -> "DOWNLOADED".equals(DownloadHelper.getDownloadStatus(session, "mechanics101", "m1")));
-        assertTrue(new File(DownloadHelper.getDownloadDirectory(app) + "/u1/mechanics101/m1/m1.mp4").exists());
+        return download[0];
     }
 
     static CourseTocActivity2 open(String courseId, String title) {
