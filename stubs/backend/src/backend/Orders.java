@@ -213,8 +213,9 @@ public final class Orders implements Backend.Module {
         return Math.round(Math.min(d, promo.get("maxDiscountValue").getAsDouble()) * 100) / 100.0;
     }
 
+    /** The new checkout's order page prices a code for a guest too (it asks her to sign in later). */
     private Response redeemPromo(Request r, boolean v2) {
-        if (userOf(r) == null) return Response.text(AUTH);
+        if (!v2 && userOf(r) == null) return Response.text(AUTH);
         double amount = number(r.param("amount"));
         JsonObject p = promo(r.group(1));
         JsonObject out = new JsonObject();

@@ -8,20 +8,23 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.BookEntity;
+import com.galridex.reader.entities.CourseTocItem;
+import com.galridex.reader.entities.CourseTocParent;
 import com.galridex.reader.entities.ProductVariantOld;
 import com.galridex.reader.entities.ReviewsEntity;
+import com.galridex.reader.home.activities.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,11 +32,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import app.adapters.CourseTocAdapter;
 import app.adapters.PricingPlanAdapter;
 import app.adapters.ReviewsAdapter;
+import app.network.ApiClient;
+import app.network.HttpResponse;
 import app.network2.ErrorInfo;
+import app.torvobex.BookListAdapter2;
 import app.ui.binding.CourseLandingPageBinding;
 import app.util.BookPurchaseHelper;
+import app.util.CourseCheckoutHelper;
 import app.util.SessionManager;
 import app.util.ShareHelper;
 import app.util.StoreApi;
@@ -41,13 +49,16 @@ import app.util.Utility;
 
 /**
  * A course's store page: title, price, language, validity and description, its latest reviews
- * with a review box, and the buy button. A course sold in several variants (plans) asks which one
- * first. Opened with COURSE_WEB_URL, or a store link whose last segment is the course.
+ * with a review box, its modules (a course's sections, or a package's courses) and the buy button.
+ * A course sold in several variants (plans) asks which one first. Opened with COURSE_WEB_URL, or a
+ * store link whose last segment is the course.
  */
-public class CourseLandingPageActivity extends AppCompatActivity {
+public class CourseLandingPageActivity extends BaseActivity {
 
     protected CourseLandingPageBinding binding;
     private final ArrayList<ReviewsEntity> reviews = new ArrayList<>();
+    private final ArrayList<BookEntity> packageCourses = new ArrayList<>();
+    private final ArrayList<CourseTocParent> sections = new ArrayList<>();
     private ReviewsAdapter reviewsAdapter;
     private BookEntity course;
     private String courseWebUrl = "";
@@ -82,6 +93,7 @@ public class CourseLandingPageActivity extends AppCompatActivity {
         binding.buyButton.setOnClickListener(this::onBuyClicked);
         binding.btnPostReview.setOnClickListener(this::onPostReviewClicked);
         binding.btnViewMoreReviews.setOnClickListener(this::onMoreReviewsClicked);
+        binding.btnViewMore.setOnClickListener(this::onViewMoreClicked);
         binding.swipeRefreshLayout.setOnRefreshListener(this::loadCourse);
         loadCourse();
     }
@@ -95,7 +107,13 @@ public class CourseLandingPageActivity extends AppCompatActivity {
                 binding.swipeRefreshLayout.setRefreshing(false);
                 JSONObject document = new JSONObject(response).getJSONArray("data").getJSONObject(0);
                 course = Utility.parsePackageBook(prefs, document, country, prefs.getGstRate());
+                packageCourses.clear();
+                JSONArray courses = document.optJSONArray("courses");
+                for (int i = 0; courses != null && i < courses.length(); i++) {
+                    packageCourses.add(Utility.parsePackageBook(prefs, courses.getJSONObject(i), country, prefs.getGstRate()));
+                }
                 showCourse();
+                loadSections();
                 loadReviews();
             }
 
@@ -138,6 +156,8 @@ public class CourseLandingPageActivity extends AppCompatActivity {
         if (course == null) return;
         if (course.isProductVariant() && course.getProductVariants() != null) {
             showVariants();
+        } else if (course.isSingleClickCheckout() && !course.getPrice().equals("0") && !course.getMrp().equals("0")) {
+            CourseCheckoutHelper.checkAndAddToLibrary(course, this, true);
         } else {
             BookPurchaseHelper.purchase(course, this, true);
         }
@@ -162,6 +182,93 @@ public class CourseLandingPageActivity extends AppCompatActivity {
                     BookPurchaseHelper.startCheckout(this, course);
                 })
                 .show();
+    }
+
+    private boolean isPackage() {
+        return course.getCourseType().equalsIgnoreCase("package");
+    }
+
+    /** A course's sections, as the course screen reads a sample's contents (courses/{id}/toc); a package shows its courses. */
+    private void loadSections() {
+        if (isPackage()) {
+            showModules();
+            return;
+        }
+        String courseId = course.getBookId();
+        new Thread(() -> {
+            ArrayList<CourseTocParent> found = new ArrayList<>();
+            try {
+                HttpResponse response = ApiClient.getAuthenticated("courses/" + courseId + "/toc", new HashMap<>(), false);
+                JSONArray toc = response.getStatusCode() == 200 ? new JSONObject(response.getBody()).optJSONArray("toc") : null;
+                for (int i = 0; toc != null && i < toc.length(); i++) {
+                    JSONArray children = toc.getJSONObject(i).optJSONArray("items");
+                    ArrayList<CourseTocItem> items = new ArrayList<>();
+                    for (int j = 0; children != null && j < children.length(); j++) {
+                        items.add(tocItem(children.getJSONObject(j)));
+                    }
+                    found.add(new CourseTocParent(tocItem(toc.getJSONObject(i)), items));
+                }
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            }
+            runOnUiThread(() -> {
+                sections.clear();
+                sections.addAll(found);
+                showModules();
+            });
+        }).start();
+    }
+
+    private static CourseTocItem tocItem(JSONObject json) throws JSONException {
+        CourseTocItem item = new CourseTocItem();
+        item.setId(json.getString("id"));
+        item.setTitle(json.getString("title"));
+        item.setType(json.getString("type"));
+        item.setDownloadStatus("NONE");
+        item.setCompleted(true);
+        return item;
+    }
+
+    /** The modules card: the first three, their count, and view more for them all. */
+    private void showModules() {
+        boolean isPackage = isPackage();
+        int count = isPackage ? packageCourses.size() : sections.size();
+        binding.modulesCard.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        binding.btnViewMore.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        binding.txtModulesLabel.setText(isPackage ? appLevel.getLocalizedString(R.string.courses, "courses")
+                : appLevel.getLocalizedString(R.string.modules, "modules"));
+        binding.txtModuleCount.setText(String.valueOf(count));
+        binding.rvPackageCourses.setVisibility(isPackage ? View.VISIBLE : View.GONE);
+        binding.rvCourseToc.setVisibility(isPackage ? View.GONE : View.VISIBLE);
+        if (isPackage) {
+            binding.rvPackageCourses.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+            binding.rvPackageCourses.setAdapter(new BookListAdapter2(this,
+                    new ArrayList<>(packageCourses.subList(0, Math.min(3, count))), false, (JSONObject) null));
+        } else {
+            binding.rvCourseToc.setLayoutManager(new LinearLayoutManager(this));
+            binding.rvCourseToc.setAdapter(new CourseTocAdapter(this, course.getBookId(),
+                    new ArrayList<>(sections.subList(0, Math.min(3, count))), false, course.isSample(), sampleSections()));
+        }
+    }
+
+    private String sampleSections() {
+        return course.getSampleSectionJsonArray() == null ? "" : course.getSampleSectionJsonArray();
+    }
+
+    private void onViewMoreClicked(View view) {
+        Intent intent = new Intent(this, CourseModulesDetailActivity.class)
+                .putExtra("DEEP_LINK", "")
+                .putExtra("COURSE_WEB_URL", courseWebUrl)
+                .putExtra("IS_PACKAGE_COURSE", isPackage());
+        if (isPackage()) {
+            intent.putExtra("PACKAGE_ITEMS", packageCourses);
+        } else {
+            intent.putExtra("COURSE_TOC_ITEMS", sections)
+                    .putExtra("IS_SAMPLE", course.isSample())
+                    .putExtra("SAMPLE_SECTIONS", sampleSections())
+                    .putExtra("COURSE_ID", course.getBookId());
+        }
+        startActivity(intent);
     }
 
     private void loadReviews() {

@@ -1,6 +1,7 @@
 package com.galridex.reader.activity;
 
 import androidx.activity.result.contract.ActivityResultContracts;
+import app.home.HomeTab;
 import app.network.ApiClient;
 import app.network.HttpResponse;
 import com.google.android.gms.tasks.Task;
@@ -268,6 +269,8 @@ public class LoginScreenActivity extends AppCompatActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("IS_FROM_LOGIN_REGISTER", true);
                             intent.putExtra("GO_TO_TAB", goToTab);
+                            // The order page that asked for the sign-in opens again with its item.
+                            if (HomeTab.ORDER_DETAILS.name().equals(goToTab)) intent.putExtras(getIntent());
                             startActivity(intent);
                         }
                     }
@@ -541,6 +544,8 @@ public class LoginScreenActivity extends AppCompatActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("IS_FROM_LOGIN_REGISTER", true);
                             intent.putExtra("GO_TO_TAB", goToTab);
+                            // The order page that asked for the sign-in opens again with its item.
+                            if (HomeTab.ORDER_DETAILS.name().equals(goToTab)) intent.putExtras(getIntent());
                             startActivity(intent);
                         }
                         finish();
