@@ -537,7 +537,8 @@ public class DiscussionFragment extends Fragment {
                         adapter.clearDiscussions();
                     }
                     adapter.addDiscussions(discussions);
-                    if (adapter.getItemCount() > 0)
+                    // the adapter's first row is the header, so a feed with no posts counts one
+                    if (adapter.getItemCount() > 1)
                         showContent();
                     else
                         showEmptyState();

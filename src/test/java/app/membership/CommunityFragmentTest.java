@@ -61,6 +61,27 @@ public class CommunityFragmentTest {
         Fragment community = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         Screens.waitFor("the community shows no forum", () -> community.getChildFragmentManager().findFragmentById(R.id.frame_container) instanceof DiscussionsFeedFragment);
         assertEquals(home.getString(R.string.community), ((TextView) community.requireView().findViewById(ViewIds.txt_title)).getText().toString());
+
+        // the forum's All tab lists another learner's question; her own (Mine) has none yet
+        Fragment forum = community.getChildFragmentManager().findFragmentById(R.id.frame_container);
+        Screens.waitFor("the forum lists no question", () -> feed(forum, "All").contains("heavier pendulum"));
+        Screens.waitFor("her own feed is not empty", () -> feed(forum, "Mine").equals("empty"));
+    }
+
+    /** The question texts a forum tab lists, or "empty" once it shows that it has none. */
+    private static String feed(Fragment forum, String type) {
+        for (Fragment tab : forum.getChildFragmentManager().getFragments()) {
+            if (tab.getView() == null || !type.equals(tab.requireArguments().getString("FEED_TYPE"))) continue;
+            if (tab.requireView().findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE) return "empty";
+            RecyclerView list = tab.requireView().findViewById(R.id.discussion_vertical_list);
+            StringBuilder texts = new StringBuilder();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView question = list.getChildAt(i).findViewById(R.id.txt_question);
+                if (question != null) texts.append(question.getText()).append('\n');
+            }
+            return texts.toString();
+        }
+        return "";
     }
 
     @Test
