@@ -55,13 +55,14 @@ public class OrderDetailsActivityTest extends AtHome {
         order.findViewById(R.id.txt_apply_code_label).performClick();
         Start.waitFor("no promo sheet", () -> fragment(order, PromoCodeBottomSheetFragment.class) != null);
         View sheet = fragment(order, PromoCodeBottomSheetFragment.class).getView();
-        assertEquals(1, ((RecyclerView) sheet.findViewById(R.id.rv_promo_codes)).getAdapter().getItemCount());
+        RecyclerView listed = sheet.findViewById(R.id.rv_promo_codes);
+        Start.waitFor("the sheet shows no code", () -> listed.getChildCount() == 1);
+        assertEquals("LEARN10", ((TextView) listed.getChildAt(0).findViewById(R.id.txt_coupan_code)).getText().toString());
         ((EditText) sheet.findViewById(R.id.edt_promo_code)).setText("WRONG5");
         sheet.findViewById(R.id.txt_apply).performClick();
         Start.waitFor("the wrong code was not refused", () -> sheet.findViewById(R.id.txt_invalid_promo_code).getVisibility() == View.VISIBLE);
         sheet.findViewById(R.id.ib_clear_code).performClick();
-        ((EditText) sheet.findViewById(R.id.edt_promo_code)).setText("LEARN10");
-        sheet.findViewById(R.id.txt_apply).performClick();
+        listed.getChildAt(0).findViewById(R.id.txt_apply).performClick();
         Start.waitFor("the listed code was not applied", () -> "₹899.1".equals(text(order, R.id.txt_net_pay)));
 
         // Asha has no state on file: the billing form asks for it.
