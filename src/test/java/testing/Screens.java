@@ -175,7 +175,8 @@ public final class Screens {
         throw new AssertionError("no pop-up menu shows entry " + entry);
     }
 
-    private static <T> T find(android.view.View v, Class<T> type) {
+    /** The first view of the type in the tree under v (v itself included), or null. */
+    public static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;

@@ -1,8 +1,6 @@
 package app.membership;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -29,15 +27,9 @@ public class StoreFragment2Test extends AtHome {
         Screens.waitFor("never shown: " + text, () -> {
             root.requestLayout();
             shown.setLength(0);
-            texts(root, shown.append('\n'));
+            shown.append('\n').append(Screens.texts(root));
             return shown.indexOf("\n" + text + "\n") >= 0;
         });
         return shown.toString();
-    }
-
-    private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 }

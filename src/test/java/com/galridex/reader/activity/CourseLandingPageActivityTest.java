@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,7 +54,7 @@ public class CourseLandingPageActivityTest {
         String shown = shownWhen(plans.getWindow().getDecorView(), "course with printed notes");
         assertTrue(shown, shown.contains("\ncourse\n6 months\n₹999\n") && shown.contains("\n1 year\n₹1499\n"));
 
-        find(plans.getWindow().getDecorView(), RecyclerView.class).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.find(plans.getWindow().getDecorView(), RecyclerView.class).findViewHolderForAdapterPosition(1).itemView.performClick();
         plans.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent checkout = Screens.nextScreen(page);
         assertEquals(BillingDetailsActivity.class.getName(), checkout.getComponent().getClassName());
@@ -126,15 +124,6 @@ public class CourseLandingPageActivityTest {
     private static Fragment sheet(OrderDetailsActivity order) {
         for (Fragment f : order.getSupportFragmentManager().getFragments()) {
             if (f instanceof AlreadyEnrolledBottomSheetFragment) return f;
-        }
-        return null;
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
         }
         return null;
     }
