@@ -35,8 +35,9 @@ public void onActivityCreated(Bundle savedInstanceState) {
 
         }
 
-private static void onRetryClicked(View v) {
-
+private void onRetryClicked(View v) {
+        // the host does its work again (the launcher fetches the organisation's settings anew)
+        activity.recreate();
 }
 
 @Override

@@ -101,11 +101,12 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void anUnreachableBackendShowsNoConnectionUntilSettingsAreStored() throws Exception {
+    public void anUnreachableBackendShowsNoConnectionUntilRetryFetchesTheSettings() throws Exception {
         SSLSocketFactory network = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(unreachable());
+        SplashScreenActivity splash;
         try {
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             Start.waitFor("no no-connection view", () -> splash.getSupportFragmentManager()
                     .findFragmentById(R.id.splash_container) instanceof NoConnectionFragment);
             assertTrue(splash.findViewById(R.id.retry_button).isShown());
@@ -113,8 +114,10 @@ public class SplashScreenActivityTest {
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(network);
         }
+        // with the backend reachable again Retry does the launcher's work: settings fetched, the first start's welcome opened
+        splash.findViewById(R.id.retry_button).performClick();
+        assertEquals(CourseWelcomeScreenActivity.class.getName(), Start.nextScreen(splash).getComponent().getClassName());
 
-        Start.launcher();
         HttpsURLConnection.setDefaultSSLSocketFactory(unreachable());
         try {
             // with the settings of an earlier start the app goes on with them
