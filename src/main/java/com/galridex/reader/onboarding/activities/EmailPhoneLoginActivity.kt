@@ -1166,7 +1166,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
             when (state) {
                 is VerifyPhoneState.Success -> {
                     findViewById<View>(ViewIds.rl_progress).visibility = View.GONE
-                    mSessionUtility.putBoolean("phoneVerified", true)
+                    mSessionUtility.putUserBoolean("phoneVerified", true)
                     mSessionUtility.putString(
                         "phone",
                         findViewById<CountryCodePicker>(ViewIds.ccp).selectedCountryCodeWithPlus +
@@ -1325,12 +1325,18 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                     findViewById<AppCompatEditText>(ViewIds.edt_phone_number)
                                 )
                             } else if (verifyEmail) {
+                                if (response.response == false) {
+                                    if (!response.message.isNullOrEmpty()) {
+                                        AppUtils.showShortToast(response.message)
+                                    }
+                                    return
+                                }
 
                                 if (findViewById<OtpView>(ViewIds.otp_view).visibility == View.VISIBLE) {
 
                                     AnalyticsTracker.track(AnalyticsTracker.Events.emailVerified())
 
-                                    mSessionUtility.putBoolean("emailVerified", true)
+                                    mSessionUtility.putUserBoolean("emailVerified", true)
                                     mSessionUtility.saveVerifiedEmail(
                                         findViewById<TextInputEditText>(
                                             ViewIds.edt_email

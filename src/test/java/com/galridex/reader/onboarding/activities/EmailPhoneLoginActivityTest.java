@@ -1,6 +1,8 @@
 package com.galridex.reader.onboarding.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 
 import org.junit.Before;
@@ -22,8 +25,9 @@ import backend.Accounts;
 import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
+import testing.Start;
 
-/** Sign-in with a one-time code (issue 5, job 2): the e-mail code a live session's page asks for, and the phone code home asks for. */
+/** Sign-in with a one-time code (issue 5, job 2): the e-mail code a live session's page asks for, the phone and e-mail codes home asks for, once. */
 @RunWith(AppTestRunner.class)
 public class EmailPhoneLoginActivityTest {
     private Accounts accounts;
@@ -95,5 +99,44 @@ public class EmailPhoneLoginActivityTest {
         Screens.waitFor("the phone was not marked verified", () -> accounts.userField("u2", "phoneVerified").equals("true"));
         assertEquals("\"" + phone + "\"", accounts.userField("u2", "phone"));
         Screens.waitFor("the screen stayed open", verify::isFinishing);
+
+        // at the next start home asks for the e-mail, not again for the phone
+        assertTrue(Screens.nextScreen(libraryAtNextStart(), EmailPhoneLoginActivity.class).getBooleanExtra("IS_VERIFY_EMAIL", false));
+    }
+
+    @Test
+    public void homeAsksForTheEmailCodeAndAWrongCodeIsRefused() throws Exception {
+        accounts.setOrgSetting("org1", "userMobileVerify", "false");
+        Activity home = Screens.open(Screens.signIn("ravi@example.com", "ravi-pass2"));
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.library);
+        Intent toVerify = Screens.nextScreen(home, EmailPhoneLoginActivity.class);
+        assertTrue(toVerify.getBooleanExtra("IS_VERIFY_EMAIL", false));
+
+        Activity verify = Screens.open(toVerify);
+        assertEquals("ravi@example.com", ((EditText) verify.findViewById(R.id.edt_email)).getText().toString());
+        verify.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor("no code field", () -> verify.findViewById(R.id.otp_view).getVisibility() == View.VISIBLE);
+        String mailed = accounts.lastMailedTo("ravi@example.com");
+        ((EditText) verify.findViewById(R.id.otp_view)).setText(mailed.equals("11111") ? "22222" : "11111");
+        Screens.waitForMessage("The code is not correct");
+        assertFalse("a wrong code closed the screen", verify.isFinishing());
+        assertEquals("false", accounts.userField("u2", "emailVerified"));
+
+        ((EditText) verify.findViewById(R.id.otp_view)).setText(mailed);
+        Screens.waitFor("the screen stayed open", verify::isFinishing);
+        assertEquals("true", accounts.userField("u2", "emailVerified"));
+        // at the next start home asks for nothing
+        Activity next = libraryAtNextStart();
+        for (Intent started; (started = Screens.startedScreen(next)) != null; ) {
+            assertNotEquals(EmailPhoneLoginActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    /** The next start of the app, on the library tab (which asks for what the profile lacks). */
+    private static Activity libraryAtNextStart() throws InterruptedException {
+        Start.restart();
+        Activity home = Screens.open(Start.launcher());
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.library);
+        return home;
     }
 }
