@@ -12,6 +12,6 @@ class CartItem {
     /** Asked for at sign-up. */
     @SerializedName("isPartOfSignup") var visible: Boolean? = null
     /** Asked for later, in a course, when the user has no value yet. */
-    var hidden: Boolean? = null
+    @SerializedName("isPartOfMyCourses") var hidden: Boolean? = null
     @SerializedName("listValues") var options: ArrayList<String>? = null
 }

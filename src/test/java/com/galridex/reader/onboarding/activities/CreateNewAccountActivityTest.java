@@ -71,7 +71,7 @@ public class CreateNewAccountActivityTest {
     @Test
     public void theLibraryAsksForAMissingCourseFieldAndSavesIt() throws Exception {
         accounts.setOrgSetting("org1", "userProfileFields", "[{\"key\": \"school\", \"displayName\": \"School\", \"type\": \"text\","
-                + " \"isRequired\": true, \"isPartOfSignup\": false, \"isPartOfMyCourses\": true, \"hidden\": true}]");
+                + " \"isRequired\": true, \"isPartOfSignup\": false, \"isPartOfMyCourses\": true}]");
         Activity home = Screens.open(Screens.signIn("ravi@example.com", "ravi-pass2"));
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.library);
         Intent asked = Screens.nextScreen(home, CustomFieldsActivity.class);
