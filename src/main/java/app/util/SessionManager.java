@@ -3093,6 +3093,11 @@ public class SessionManager {
         return hasCommunityChatAccess();
     }
 
+    /** The members' community's channels, open to a user whose plan or package gives chat access. */
+    public boolean isChannelsEnabled() {
+        return isMemberChatEnabled() && hasCommunityChatAccess();
+    }
+
     public boolean isNewStoreEnabled() {
         return isHomeScreenV2Enabled();
     }

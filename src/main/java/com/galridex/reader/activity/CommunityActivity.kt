@@ -90,7 +90,7 @@ class CommunityActivity : BaseActivity() {
      * buttons do nothing when clicked.
      */
     private fun createFragment(): Fragment {
-        return if (sessionUtility.isMemberChatEnabled()) {
+        return if (sessionUtility.isChannelsEnabled()) {
             ChannelListFragment.newInstance(intentExtras).also {
                 roomFragment = it
             }
