@@ -239,7 +239,11 @@ class ReportBlockDialog : DialogFragment() {
                 getString(R.string.yes_unblock_them)
 
             view.findViewById<AppCompatTextView>(ViewIds.txt_description).text =
-                application.getLocalizedString(R.string.unblock_user_message, "unblock_user_message")
+                application.getLocalizedFormat(
+                    R.string.unblock_user_message,
+                    "unblock_user_message",
+                    userName?.split(" ")?.firstOrNull() ?: ""
+                )
 
             view.findViewById<AppCompatTextView>(ViewIds.txt_title).text =
                 application.getLocalizedFormat(R.string.un_block_user_, "un_block_user_", userName)

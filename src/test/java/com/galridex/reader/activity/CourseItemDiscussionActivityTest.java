@@ -32,7 +32,7 @@ import backend.Courses;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** An item's discussion: its posts, a new post (an empty one refused), comments, and reporting and blocking. */
+/** An item's discussion: its posts, a new post (an empty one refused), comments, and reporting, blocking and the offer to unblock. */
 @RunWith(AppTestRunner.class)
 public class CourseItemDiscussionActivityTest {
     @Before
@@ -88,15 +88,27 @@ public class CourseItemDiscussionActivityTest {
 
         row(discussion, "heavier pendulum").findViewById(R.id.drop_down_icon).performClick();
         Screens.pickFromPopup(R.id.block_user);
-        ReportBlockDialog[] confirm = new ReportBlockDialog[1];
-        Screens.waitFor("blocking asked for no confirmation", () -> {
-            for (Fragment f : ((FragmentActivity) discussion).getSupportFragmentManager().getFragments()) {
-                if (f instanceof ReportBlockDialog && f.getView() != null) confirm[0] = (ReportBlockDialog) f;
-            }
-            return confirm[0] != null;
-        });
-        confirm[0].getView().findViewById(R.id.btn_submit).performClick();
+        confirmation(discussion, "IS_BLOCK_USER").findViewById(R.id.btn_submit).performClick();
         Screens.waitFor("the author was not blocked", () -> Backend.get().module(Courses.class).isBlocked("u1", "u2"));
+
+        // opened again, the hidden post offers to unblock its author, whom the question names
+        Activity again = open();
+        row(again, "heavier pendulum", R.id.txt_unblock).findViewById(R.id.txt_unblock).performClick();
+        View unblock = confirmation(again, "IS_UNBLOCK_USER");
+        assertEquals("Unblock Ravi Menon?", ((TextView) unblock.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Ravi will see your posts again.", ((TextView) unblock.findViewById(R.id.txt_description)).getText().toString());
+    }
+
+    /** Waits for the block or unblock confirmation (its argument flag) and returns its view. */
+    private static View confirmation(Activity discussion, String flag) throws InterruptedException {
+        View[] shown = new View[1];
+        Screens.waitFor("no confirmation with " + flag, () -> {
+            for (Fragment f : ((FragmentActivity) discussion).getSupportFragmentManager().getFragments()) {
+                if (f instanceof ReportBlockDialog && f.getView() != null && f.requireArguments().getBoolean(flag)) shown[0] = f.getView();
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** On the report screen: sending without a reason is refused; with the second reason the report goes. */
@@ -126,6 +138,11 @@ public class CourseItemDiscussionActivityTest {
 
     /** Waits for the post whose text holds the words and returns its row. */
     private static View row(Activity discussion, String words) throws InterruptedException {
+        return row(discussion, words, 0);
+    }
+
+    /** Waits for the post whose text holds the words, with the view (0: any) visible, and returns its row. */
+    private static View row(Activity discussion, String words, int shown) throws InterruptedException {
         View[] found = new View[1];
         Screens.waitFor("no post says \"" + words + "\"", () -> {
             RecyclerView list = discussion.findViewById(R.id.discussion_vertical_list);
@@ -133,7 +150,8 @@ public class CourseItemDiscussionActivityTest {
             list.layout(0, 0, 480, 3000);
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView text = list.getChildAt(i).findViewById(R.id.txt_question);
-                if (text != null && text.getText().toString().contains(words)) found[0] = list.getChildAt(i);
+                if (text != null && text.getText().toString().contains(words)
+                        && (shown == 0 || list.getChildAt(i).findViewById(shown).getVisibility() == View.VISIBLE)) found[0] = list.getChildAt(i);
             }
             return found[0] != null;
         });
