@@ -73,6 +73,7 @@ public final class Courses implements Backend.Module {
         b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/download", r -> user(r, u -> enrolled(u, r.group(1), c -> json("url", pdfUrl(c, r.group(2))))));
         b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/download/zip", r -> user(r, u -> enrolled(u, r.group(1), c -> pdfArchive(c, r.group(2)))));
         b.on("GET", R + "courses/([^/]+)/pdfs/([^/]+)/file.pdf", r -> course(r.group(1), c -> pdfFile(c, r.group(2))));
+        b.on("GET", R + "courses/([^/]+)/files/([^/]+)/download", r -> user(r, u -> enrolled(u, r.group(1), c -> pdfFile(c, r.group(2)))));
         b.on("GET", R + "courses/([^/]+)/(?:video|audio)s/([^/]+)/download/v1", r -> user(r, u -> enrolled(u, r.group(1), c -> itemArchive(c, r.group(2)))));
         b.on("POST", R + "offline/courses/([^/]+)/(downloaded|remove)", r -> user(r, u -> enrolled(u, r.group(1), c -> registerDownload(u, c, r))));
         b.on("GET", R + "assignments/([^/]+)/template/get", r -> user(r, u -> Response.text(
@@ -315,14 +316,20 @@ public final class Courses implements Backend.Module {
         return Response.json(out);
     }
 
-    /** An item's content as the players read it: under galridex:resource, and its fields at the top level too (for PDFs). */
+    /**
+     * An item's content as the players read it: under galridex:resource, and its fields at the top level too,
+     * as they are (articles and files read galridex:content and galridex:fileDescription) and without the prefix (PDFs).
+     */
     private static JsonObject content(JsonObject item) {
         JsonObject res = item.has("content") ? item.getAsJsonObject("content").deepCopy() : new JsonObject();
         res.addProperty("galridex:title", str(item, "title"));
         res.addProperty("galridex:type", res.has("galridex:type") ? str(res, "galridex:type") : str(item, "videoType"));
         JsonObject out = new JsonObject();
         out.add("galridex:resource", res);
-        for (Map.Entry<String, JsonElement> f : res.entrySet()) out.add(f.getKey().replace("galridex:", ""), f.getValue());
+        for (Map.Entry<String, JsonElement> f : res.entrySet()) {
+            out.add(f.getKey(), f.getValue());
+            out.add(f.getKey().replace("galridex:", ""), f.getValue());
+        }
         return out;
     }
 
@@ -346,10 +353,10 @@ public final class Courses implements Backend.Module {
         return "https://downloads.example/readerapi/courses/" + id(c) + "/pdfs/" + itemId + "/file.pdf";
     }
 
-    /** A PDF item's file: a one-object PDF that names the item. */
+    /** A PDF or file item's file: a one-object PDF that names the item. */
     private Response pdfFile(JsonObject c, String itemId) {
         JsonObject item = findItem(c, itemId);
-        if (item == null || !"pdf".equals(str(item, "type"))) return Response.text(404, "no pdf");
+        if (item == null || !List.of("pdf", "file").contains(str(item, "type"))) return Response.text(404, "no pdf");
         return Response.bytes(("%PDF-1.4\n% " + str(item, "title") + "\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
                 .getBytes(StandardCharsets.UTF_8), "application/pdf");
     }

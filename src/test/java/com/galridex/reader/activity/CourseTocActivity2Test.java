@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -27,6 +29,9 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.reciever.DownloadService;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -72,6 +77,9 @@ public class CourseTocActivity2Test {
         Intent article = Screens.nextScreen(toc, WebviewActivity.class);
         assertEquals("i2", article.getStringExtra("ITEM_ID"));
         assertEquals("course-owned-1", article.getStringExtra("COURSE_ID"));
+        WebView articlePage = Screens.open(article).findViewById(R.id.webview);
+        Screens.waitFor("the article never showed", () -> shadowOf(articlePage).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(articlePage).getLastLoadDataWithBaseURL().data.contains("<p>Every quantity has a unit.</p>"));
 
         // Taps within a second of the last are ignored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -79,6 +87,16 @@ public class CourseTocActivity2Test {
         Intent file = Screens.nextScreen(toc);
         assertEquals(CourseFileDownloaderActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("i3", file.getStringExtra("ITEM_ID"));
+        Activity fileScreen = Screens.open(file);
+        WebView description = fileScreen.findViewById(R.id.description_webview);
+        Screens.waitFor("the file's description never showed", () -> shadowOf(description).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>The formulas of the first chapter.</p>", shadowOf(description).getLastLoadDataWithBaseURL().data);
+        // Download opens the file's address in the browser; the file is served there
+        fileScreen.findViewById(R.id.download_button).performClick();
+        String download = shadowOf(fileScreen).getNextStartedActivity().getDataString();
+        try (InputStream served = new URL(download).openStream()) {
+            assertTrue(download, new String(served.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        }
     }
 
     @Test
