@@ -192,11 +192,12 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
             MyCoursesFragment.forceRefresh = false;
             loadCourses();
         }
-        if (MyCoursesFragment.reloadOnResume) {
+        if (MyCoursesFragment.reloadOnResume || MyCoursesFragment.progressSyncPending) {
             MyCoursesFragment.reloadOnResume = false;
+            MyCoursesFragment.progressSyncPending = false;
             // This patches progress in place from the cached load response, which has the same
-            // data.data shape that parseCourses reads. Ids not in the list are ignored, and a
-            // missing progress counts as 0.
+            // data.data shape that parseCourses reads (the course contents write an item's
+            // completion there). Ids not in the list are ignored, and a missing progress counts as 0.
             try {
                 JSONObject reportJson = new JSONObject(FileStore.readUserData(appLevel.getUserId(), activity));
                 JSONArray dataArray = reportJson.getJSONObject("data").getJSONArray("data");

@@ -22,10 +22,14 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import app.storage.FileStore;
 import app.util.DownloadHelper;
 import app.util.SessionManager;
 
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.reciever.DownloadService;
 
 import java.io.File;
@@ -97,6 +101,32 @@ public class CourseTocActivity2Test {
         try (InputStream served = new URL(download).openStream()) {
             assertTrue(download, new String(served.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         }
+    }
+
+    @Test
+    public void theLibraryShowsTheProgressOfAnItemCompletedInTheContents() throws Exception {
+        ActivityController<HomeActivity> library = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("GO_TO_TAB", "LIBRARY")).setup();
+        Screens.waitFor("the library never listed the course", () -> courseProgress(library.get()) == 0);
+
+        // the learner opens the course from the library, completes its file item and comes back
+        library.pause().stop();
+        CourseTocActivity2 toc = open("course-owned-1", "Foundations of Physics");
+        row(rows(toc), "Formula sheet").findViewById(R.id.title_container).performClick();
+        Activity file = Screens.open(Screens.nextScreen(toc, CourseFileDownloaderActivity.class));
+        file.findViewById(R.id.next_item_label).performClick();
+        Screens.waitFor("the item was never completed", () -> FileStore.readUserData("u1", toc).contains("\"progress\":16"));
+        library.restart().resume();
+        Screens.waitFor("the library kept the old progress", () -> courseProgress(library.get()) == 16);
+    }
+
+    /** The progress bar of the library's first course (Foundations of Physics), or -1 while none shows. */
+    private static int courseProgress(HomeActivity home) {
+        RecyclerView list = home.findViewById(R.id.course_items_list);
+        if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return -1;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return ((LinearProgressIndicator) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.course_progress_bar)).getProgress();
     }
 
     @Test
