@@ -1,6 +1,6 @@
 /*
  * The course live classes of the backend stand-in: each class's schedule and state (not yet live,
- * live, ended) worked out from the clock, its stream address and chat token. Seeded from
+ * live, ended) worked out from the clock, its type, stream address and chat token. Seeded from
  * stubs/backend/data/players-liveclasses.json, where a class starts a number of seconds after the
  * stand-in (re)starts.
  */
@@ -45,6 +45,11 @@ public final class Players implements Backend.Module {
         resource.addProperty("galridex:streamEnded", now >= end);
         resource.addProperty("galridex:preClassMessage", c.get("preClassMessage").getAsString());
         resource.addProperty("galridex:postClassMessage", c.get("postClassMessage").getAsString());
+        // a class of a type of its own (youtubelive) is joined at its link
+        if (c.has("type")) {
+            resource.addProperty("galridex:type", c.get("type").getAsString());
+            resource.addProperty("galridex:link", c.get("url").getAsString());
+        }
         JsonObject out = new JsonObject();
         out.add("galridex:resource", resource);
         out.addProperty("secondsTillLive", Math.max(0, (start - now) / 1000));

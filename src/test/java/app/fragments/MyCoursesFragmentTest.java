@@ -89,7 +89,7 @@ public class MyCoursesFragmentTest {
     @Test
     public void finishedCourseOpensItsCertificate() throws Exception {
         library();
-        for (String item : new String[] {"i1", "i2", "i3", "i4", "i5", "i6"}) {
+        for (String item : new String[] {"i1", "i2", "i3", "i4", "i5", "i6", "yt1"}) {
             ApiClient.post("courses/course-owned-1/items/" + item + "/completed", new HashMap<>());
         }
         HomeActivity home = libraryTab();

@@ -115,9 +115,9 @@ public class CourseTocActivity2Test {
         row(rows(toc), "Formula sheet").findViewById(R.id.title_container).performClick();
         Activity file = Screens.open(Screens.nextScreen(toc, CourseFileDownloaderActivity.class));
         file.findViewById(R.id.next_item_label).performClick();
-        Screens.waitFor("the item was never completed", () -> FileStore.readUserData("u1", toc).contains("\"progress\":16"));
+        Screens.waitFor("the item was never completed", () -> FileStore.readUserData("u1", toc).contains("\"progress\":14"));
         library.restart().resume();
-        Screens.waitFor("the library kept the old progress", () -> courseProgress(library.get()) == 16);
+        Screens.waitFor("the library kept the old progress", () -> courseProgress(library.get()) == 14);
     }
 
     /** The progress bar of the library's first course (Foundations of Physics), or -1 while none shows. */

@@ -57,25 +57,15 @@ public class YouTubePlayerActivityTest extends AtHome {
 
     @Test
     public void liveClassPlaysTheStreamAndSendsChat() throws Exception {
-        // the course contents screen's openYoutubeLive intent
-        Intent intent = new Intent(home, YtLiveActivity.class);
-        intent.putExtra("COURSE_ID", "course-owned-1");
-        intent.putExtra("COURSE_TYPE", "normal");
-        intent.putExtra("ITEM_ID", "live-1");
-        intent.putExtra("ITEM_TITLE", "Live: Newton's laws");
-        intent.putExtra("VIDEO_ID", "liveStream01");
-        intent.putExtra("IS_VIMEO", false);
-        intent.putExtra("IS_SAMPLE", false);
-        intent.putExtra("ITEM_DESCRIPTION", "");
-        intent.putExtra("ALLOW_WATER_MARK", true);
-        intent.putExtra("ALLOW_DISCUSSION", true);
-        intent.putExtra("CHAT_TOKEN", "chat-token-u1");
-        intent.putExtra("IS_LIVE_CHAT", true);
-        intent.putExtra("IS_LIVE", true);
-        YtLiveActivity live = Robolectric.buildActivity(YtLiveActivity.class, intent).setup().get();
-        assertEquals("https://www.youtube.com/embed/liveStream01?autoplay=1",
+        // the course's contents open its YouTube live class, in the section the learner expands
+        CourseTocActivity2 toc = CourseTocActivity2Test.open("course-owned-1", "Foundations of Physics");
+        RecyclerView contents = CourseTocActivity2Test.rows(toc);
+        CourseTocActivity2Test.row(contents, "Motion").findViewById(R.id.title_container).performClick();
+        CourseTocActivity2Test.row(contents, "Pendulums, live on YouTube").findViewById(R.id.title_container).performClick();
+        YtLiveActivity live = (YtLiveActivity) Screens.open(Screens.nextScreen(toc, YtLiveActivity.class));
+        assertEquals("https://www.youtube.com/embed/pendulumLv1?autoplay=1",
                 shadowOf((WebView) live.findViewById(R.id.secondary_webview)).getLastLoadedUrl());
-        assertEquals("Live: Newton's laws", ((TextView) live.findViewById(R.id.live_class_title)).getText().toString());
+        assertEquals("Pendulums, live on YouTube", ((TextView) live.findViewById(R.id.live_class_title)).getText().toString());
 
         RecyclerView messages = live.findViewById(R.id.chat_message_recycler_view);
         Screens.waitFor("the chat never opened", () -> {
