@@ -42,6 +42,7 @@ import app.torvobex.BookListAdapter2;
 import app.ui.binding.CourseLandingPageBinding;
 import app.util.BookPurchaseHelper;
 import app.util.CourseCheckoutHelper;
+import app.util.CourseTocRepository;
 import app.util.SessionManager;
 import app.util.ShareHelper;
 import app.util.StoreApi;
@@ -49,11 +50,12 @@ import app.util.Utility;
 
 /**
  * A course's store page: title, price, language, validity and description, its latest reviews
- * with a review box, its modules (a course's sections, or a package's courses) and the buy button.
+ * with a review box, its modules (a course's sections, whose sample items open in a preview, or a
+ * package's courses) and the buy button.
  * A course sold in several variants (plans) asks which one first. Opened with COURSE_WEB_URL, or a
  * store link whose last segment is the course.
  */
-public class CourseLandingPageActivity extends BaseActivity {
+public class CourseLandingPageActivity extends BaseActivity implements CourseTocAdapter.CourseTocListener {
 
     protected CourseLandingPageBinding binding;
     private final ArrayList<ReviewsEntity> reviews = new ArrayList<>();
@@ -247,8 +249,49 @@ public class CourseLandingPageActivity extends BaseActivity {
         } else {
             binding.rvCourseToc.setLayoutManager(new LinearLayoutManager(this));
             binding.rvCourseToc.setAdapter(new CourseTocAdapter(this, course.getBookId(),
-                    new ArrayList<>(sections.subList(0, Math.min(3, count))), false, course.isSample(), sampleSections()));
+                    new ArrayList<>(sections.subList(0, Math.min(3, count))), this, false));
         }
+    }
+
+    /** A module's item of the course's sample opens in its preview (on the sections shown here); any other is refused, as the sample's contents refuse it. */
+    @Override
+    public void openItem(CourseTocItem item, String type) {
+        if (!course.isSample() || !sampleSections().contains("\"" + item.getId() + "\"")) {
+            Toast.makeText(this, appLevel.getLocalizedString(R.string.no_preview_msg, "no_preview_msg"), Toast.LENGTH_LONG).show();
+            return;
+        }
+        CourseTocRepository.getInstance(course.getBookId()).setTocParents(sections);
+        startActivity(new Intent(this, PreviewIntermediateActivity.class)
+                .putExtra("COURSE_ID", course.getBookId()).putExtra("TITLE", course.getTitle())
+                .putExtra("COURSE_TYPE", course.getCourseType()).putExtra("SAMPLE_SECTIONS", sampleSections())
+                .putExtra("OPEN_ITEM", item.getId()));
+    }
+
+    // The modules card shows no download actions, so the list asks nothing else of the page.
+    @Override
+    public void hideProgressDialog() {
+    }
+
+    @Override
+    public void showProgressDialog(String text) {
+    }
+
+    @Override
+    public boolean shouldAutoOpen(String id) {
+        return false;
+    }
+
+    @Override
+    public void requestStoragePermission(String[] strings) {
+    }
+
+    @Override
+    public boolean isDiscussionAllowed() {
+        return false;
+    }
+
+    @Override
+    public void showQualityPicker(String itemId, String itemTitle, String itemType, String variantsJson) {
     }
 
     private String sampleSections() {
