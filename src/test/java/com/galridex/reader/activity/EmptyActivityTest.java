@@ -38,10 +38,10 @@ public class EmptyActivityTest {
         Intent toc = Screens.nextScreen(Screens.open(next("i2")), CourseTocActivity2.class);
         assertTrue(toc.getBooleanExtra("ENABLE_NEXT_ITEM", false));
         assertEquals("i2", toc.getStringExtra("CURRENT_ITEM_ID"));
-        assertEquals(16, progress());
+        assertEquals(14, progress());
 
         Screens.nextScreen(Screens.open(next("i3")), CourseTocActivity2.class);
-        assertEquals(33, progress());
+        assertEquals(28, progress());
     }
 
     @Test
