@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -15,18 +16,26 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import app.storage.FileStore;
 import app.util.DownloadHelper;
 import app.util.SessionManager;
 
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.reciever.DownloadService;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -72,6 +81,9 @@ public class CourseTocActivity2Test {
         Intent article = Screens.nextScreen(toc, WebviewActivity.class);
         assertEquals("i2", article.getStringExtra("ITEM_ID"));
         assertEquals("course-owned-1", article.getStringExtra("COURSE_ID"));
+        WebView articlePage = Screens.open(article).findViewById(R.id.webview);
+        Screens.waitFor("the article never showed", () -> shadowOf(articlePage).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(articlePage).getLastLoadDataWithBaseURL().data.contains("<p>Every quantity has a unit.</p>"));
 
         // Taps within a second of the last are ignored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -79,6 +91,42 @@ public class CourseTocActivity2Test {
         Intent file = Screens.nextScreen(toc);
         assertEquals(CourseFileDownloaderActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("i3", file.getStringExtra("ITEM_ID"));
+        Activity fileScreen = Screens.open(file);
+        WebView description = fileScreen.findViewById(R.id.description_webview);
+        Screens.waitFor("the file's description never showed", () -> shadowOf(description).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>The formulas of the first chapter.</p>", shadowOf(description).getLastLoadDataWithBaseURL().data);
+        // Download opens the file's address in the browser; the file is served there
+        fileScreen.findViewById(R.id.download_button).performClick();
+        String download = shadowOf(fileScreen).getNextStartedActivity().getDataString();
+        try (InputStream served = new URL(download).openStream()) {
+            assertTrue(download, new String(served.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        }
+    }
+
+    @Test
+    public void theLibraryShowsTheProgressOfAnItemCompletedInTheContents() throws Exception {
+        ActivityController<HomeActivity> library = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("GO_TO_TAB", "LIBRARY")).setup();
+        Screens.waitFor("the library never listed the course", () -> courseProgress(library.get()) == 0);
+
+        // the learner opens the course from the library, completes its file item and comes back
+        library.pause().stop();
+        CourseTocActivity2 toc = open("course-owned-1", "Foundations of Physics");
+        row(rows(toc), "Formula sheet").findViewById(R.id.title_container).performClick();
+        Activity file = Screens.open(Screens.nextScreen(toc, CourseFileDownloaderActivity.class));
+        file.findViewById(R.id.next_item_label).performClick();
+        Screens.waitFor("the item was never completed", () -> FileStore.readUserData("u1", toc).contains("\"progress\":14"));
+        library.restart().resume();
+        Screens.waitFor("the library kept the old progress", () -> courseProgress(library.get()) == 14);
+    }
+
+    /** The progress bar of the library's first course (Foundations of Physics), or -1 while none shows. */
+    private static int courseProgress(HomeActivity home) {
+        RecyclerView list = home.findViewById(R.id.course_items_list);
+        if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return -1;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return ((LinearProgressIndicator) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.course_progress_bar)).getProgress();
     }
 
     @Test
