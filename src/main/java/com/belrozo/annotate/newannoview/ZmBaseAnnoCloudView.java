@@ -618,8 +618,8 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
             if (textSelStyle == null) {
                 return;
             }
-            mTextToolBar.initMenuBarData(textSelStyle);
             mTextToolBar.initObserver();
+            mTextToolBar.initMenuBarData(textSelStyle);
             Rect rect = new Rect((int) event.left, (int) event.top, (int) event.right, (int) event.bottom);
             PopupShowUtils.offsetMenuBarRect(activity, rect);
             PopupShowUtils.showTopPopup(mTextToolBar, activity.getWindow().getDecorView(), rect,

@@ -202,10 +202,10 @@ public class ShapeMenuBar extends CommonSimpleMenuBar {
             return;
         }
 
-        // Styles are loaded and observers registered on every show; removeAllObserver undoes the
-        // registration.
-        mTextMenuBar.initMenuBarData(textSelStyle);
+        // Observers are registered, then the styles loaded into them, on every show;
+        // removeAllObserver undoes the registration.
         mTextMenuBar.initObserver();
+        mTextMenuBar.initMenuBarData(textSelStyle);
 
         mTextMenuBar.setOutsideTouchable(false);//no dismiss
         mTextMenuBar.setFocusable(false);

@@ -88,6 +88,7 @@ public class ShapeMenuBarTest {
                 ZmAnnoLiveDataMgr.getAnnoViewModel(activity).getAnnoNewUpdateCurrentTool().getValue());
 
         AnnoUIControllerMgr.AnnoObject oval = new AnnoUIControllerMgr.AnnoObject();
+        oval.italic = true;
         whiteboard.selectShape(oval, new Rect(100, 400, 300, 600));
         idle();
         PopupWindow shapeBar = latestPopup();
@@ -102,6 +103,7 @@ public class ShapeMenuBarTest {
         tap(shapeBar, R.id.ivTextFormat);
         PopupWindow textBar = latestPopup();
         assertTrue(textBar instanceof TextMenuBar);
+        assertTrue(textBar.getContentView().findViewById(R.id.ivItalic).isSelected());
         tap(textBar, R.id.ivBold);
         tap(textBar, R.id.tvSize);
         ((ViewGroup) latestPopup().getContentView()).getChildAt(3).performClick();
@@ -110,6 +112,8 @@ public class ShapeMenuBarTest {
         assertTrue(oval.bold);
         assertEquals(24, oval.fontSize);
         assertEquals("24", ((TextView) textBar.getContentView().findViewById(R.id.tvSize)).getText().toString());
+        tap(shapeBar, R.id.ivTextFormat);
+        assertFalse(textBar.isShowing());
     }
 
     @Test
@@ -136,18 +140,25 @@ public class ShapeMenuBarTest {
     }
 
     @Test
-    public void aTextBoxMenuShowsItsStyleAndTogglesItsLists() {
+    public void aTextBoxMenuShowsItsStyleOnTheFirstOpenAndTogglesItsLists() {
         AnnoUIControllerMgr.AnnoObject box = new AnnoUIControllerMgr.AnnoObject();
         box.bold = true;
+        box.italic = true;
+        box.underline = true;
+        box.bulletedList = 1;
         box.fontSize = 0;
         whiteboard.selectText(box, new Rect(100, 400, 300, 600));
         idle();
         PopupWindow textBar = latestPopup();
         assertTrue(textBar instanceof TextMenuBar);
         assertEquals("Auto", ((TextView) textBar.getContentView().findViewById(R.id.tvSize)).getText().toString());
+        for (int style : new int[] {R.id.ivBold, R.id.ivItalic, R.id.ivUnderLine, R.id.ivBulletedList}) {
+            assertTrue(textBar.getContentView().findViewById(style).isSelected());
+        }
 
-        tap(textBar, R.id.ivBulletedList);
-        assertEquals(1, box.bulletedList);
+        tap(textBar, R.id.ivItalic);
+        assertFalse(box.italic);
+        assertFalse(textBar.getContentView().findViewById(R.id.ivItalic).isSelected());
         tap(textBar, R.id.ivBulletedList);
         assertEquals(0, box.bulletedList);
         tap(textBar, R.id.ivNumberedList);
