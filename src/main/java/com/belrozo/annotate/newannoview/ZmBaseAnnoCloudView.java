@@ -180,7 +180,8 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
 
     /**
      * Only a successful export leads to saving. Snapshots are saved only when the permission check
-     * returns granted right away; otherwise this call saves nothing.
+     * returns granted right away; otherwise this call saves nothing and drops them, since the next
+     * Save exports the pages again.
      */
     private void exportSingleDone(boolean isSaveSuccess) {
         if (isSaveSuccess) {
@@ -198,6 +199,10 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
                 ZmAnnotateGlobalInst.getInstance().savePageSnapShotsToAlbum();
             } else {
                 ZMLog.i(TAG, "exportSingleDone requestWhiteboardPermission failure");
+                ZmAnnotationInstance ai = ZmAnnotationMgr.getInstance();
+                if (ai != null) {
+                    ai.getSnapDataInfo().release();
+                }
             }
         }
     }

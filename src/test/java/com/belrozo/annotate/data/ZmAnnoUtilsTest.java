@@ -12,6 +12,8 @@ import static testing.MeetingScreens.openWhiteboard;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Environment;
 
 import com.belrozo.annotate.newannoview.ZmBaseAnnoCloudView;
@@ -59,6 +61,11 @@ public class ZmAnnoUtilsTest {
     @Test
     public void saveWritesThePageIntoTheAlbum() {
         shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Rect save = new Rect();
+        Rect conferenceToolbar = new Rect();
+        activity.findViewById(R.id.btnWbSave).getGlobalVisibleRect(save);
+        activity.findViewById(R.id.confToolbar).getGlobalVisibleRect(conferenceToolbar);
+        assertFalse("Save lies under the conference toolbar", Rect.intersects(save, conferenceToolbar));
 
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
@@ -77,15 +84,24 @@ public class ZmAnnoUtilsTest {
         assertEquals(ZmBaseAnnoCloudView.REQUEST_ANNO_NEW_SAVE_PHOTO, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
+    /** The user answers the storage request; allowing also grants the permission. */
+    private void answerStorageRequest(boolean allow) {
+        if (allow) shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(ZmBaseAnnoCloudView.REQUEST_ANNO_NEW_SAVE_PHOTO,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle();
+    }
+
     @Test
-    public void aPageExportedTwiceBeforeSavingIsDroppedAndTheNextSaveWorks() {
+    public void afterDenyingThenAllowingStorageOneSaveWritesThePage() {
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
-        shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
+        answerStorageRequest(false);
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
         assertFalse(saved.exists());
+        answerStorageRequest(true);
 
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
