@@ -74,12 +74,17 @@ public final class MeetingScreens {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Opens the whiteboard titled title from the more-actions sheet's whiteboards dashboard. */
-    public static void openWhiteboard(FragmentActivity activity, String title) {
+    /** Opens the whiteboards dashboard from the more-actions sheet; its grid of whiteboards. */
+    public static RecyclerView openDashboard(FragmentActivity activity) {
         tap(activity, R.id.btnMore);
         row(shown(activity, "MoreActionSheet").requireView().findViewById(R.id.menu_list), "Whiteboards").performClick();
         idle();
-        row((RecyclerView) shown(activity, WhiteboardDashboardSheet.class.getName()).requireView(), title).performClick();
+        return (RecyclerView) shown(activity, WhiteboardDashboardSheet.class.getName()).requireView();
+    }
+
+    /** Opens the whiteboard titled title from the more-actions sheet's whiteboards dashboard. */
+    public static void openWhiteboard(FragmentActivity activity, String title) {
+        row(openDashboard(activity), title).performClick();
         idle();
     }
 

@@ -1,5 +1,7 @@
 // Stand-in for the meeting engine's whiteboards dashboard (native, not available): the user's cloud
-// whiteboards in a grid, after a tile for a new one; a pick opens it on the conference screen.
+// whiteboards in a grid, after a tile for a new one; a pick opens it on the conference screen. While
+// a whiteboard is open (the engine trashes through its annotation session) each whiteboard's tile
+// offers Move to trash, and the tile leaves the grid.
 package us.zoom.proguard;
 
 import android.os.Bundle;
@@ -14,8 +16,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrozo.annotate.ZmAnnotationMgr;
 import com.belrozo.annotate.dashboard.DashBoardModel;
 import com.belrozo.annotate.dashboard.DashBoradItemDecroation;
+import com.belrozo.annotate.data.ZmAnnoUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
@@ -52,6 +56,14 @@ public class WhiteboardDashboardSheet extends BottomSheetDialogFragment {
                 TextView title = holder.itemView.findViewById(R.id.txtTitle);
                 title.setText(board == null ? getString(R.string.zm_btn_new_whiteboard) : board.getTitle());
                 holder.itemView.setOnClickListener(v -> open(board));
+                View trash = holder.itemView.findViewById(R.id.btnWbTrash);
+                trash.setVisibility(board != null && ZmAnnotationMgr.getInstance() != null ? View.VISIBLE : View.GONE);
+                trash.setOnClickListener(v -> {
+                    ZmAnnoUtils.moveToTrash(board.getDocId());
+                    tiles.subList(1, tiles.size()).clear();
+                    tiles.addAll(CloudAnnoController.getWhiteboards());
+                    notifyDataSetChanged();
+                });
             }
 
             @Override

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MeetingScreens.idle;
 import static testing.MeetingScreens.join;
 import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openDashboard;
 import static testing.MeetingScreens.openWhiteboard;
+import static testing.MeetingScreens.row;
+import static testing.MeetingScreens.rows;
 
 import android.Manifest;
 import android.app.Application;
@@ -16,12 +19,15 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Environment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belrozo.annotate.newannoview.ZmBaseAnnoCloudView;
 import com.belrozo.annotate.viewmodel.ZmAnnoLiveDataMgr;
 import com.belrozo.annotate.viewmodel.ZmAnnoViewModel;
 import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,14 +115,21 @@ public class ZmAnnoUtilsTest {
     }
 
     @Test
-    public void movingToTheTrashDeletesOnlyAWhiteboardTheUserHas() {
+    public void theDashboardMovesAWhiteboardToTheTrash() {
+        CloudAnnoController.addWhiteboard("wb-3", "Geometry");
         ZmAnnoViewModel viewModel = ZmAnnoLiveDataMgr.getAnnoViewModel(activity);
+        RecyclerView dashboard = openDashboard(activity);
 
-        ZmAnnoUtils.moveToTrash("wb-2");
+        row(dashboard, "Algebra").findViewById(R.id.btnWbTrash).performClick();
+        idle();
         assertEquals(Integer.valueOf(0), viewModel.getAnnoNewOnRespondDeleteWhiteboard().getValue());
-        assertEquals(1, CloudAnnoController.getWhiteboards().size());
+        assertEquals(List.of("New whiteboard", "Lesson notes Move to trash", "Geometry Move to trash"), rows(dashboard));
 
-        ZmAnnoUtils.moveToTrash("wb-9");
+        // Geometry went from the cloud while the dashboard still listed it: the engine refuses, and its tile goes.
+        CloudAnnoController.deleteWhiteboard("wb-3");
+        row(dashboard, "Geometry").findViewById(R.id.btnWbTrash).performClick();
+        idle();
         assertEquals(Integer.valueOf(404), viewModel.getAnnoNewOnRespondDeleteWhiteboard().getValue());
+        assertEquals(List.of("New whiteboard", "Lesson notes Move to trash"), rows(dashboard));
     }
 }

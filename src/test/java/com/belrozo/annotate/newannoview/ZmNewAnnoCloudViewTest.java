@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static testing.MeetingScreens.idle;
 import static testing.MeetingScreens.join;
 import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openDashboard;
 import static testing.MeetingScreens.openWhiteboard;
 import static testing.MeetingScreens.row;
 import static testing.MeetingScreens.rows;
 import static testing.MeetingScreens.shown;
-import static testing.MeetingScreens.tap;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import testing.AppTestRunner;
 import us.zoom.proguard.CloudAnnoController;
 import us.zoom.proguard.ConfController;
-import us.zoom.proguard.WhiteboardDashboardSheet;
 import us.zoom.videomeetings.R;
 
 /** The whiteboards dashboard opens a cloud whiteboard on the conference screen; failures show their dialogs. */
@@ -72,10 +71,7 @@ public class ZmNewAnnoCloudViewTest {
 
     @Test
     public void dashboardListsTheWhiteboardsAndOpensThePickedOne() {
-        tap(activity, R.id.btnMore);
-        row(shown(activity, "MoreActionSheet").requireView().findViewById(R.id.menu_list), "Whiteboards").performClick();
-        idle();
-        RecyclerView dashboard = (RecyclerView) shown(activity, WhiteboardDashboardSheet.class.getName()).requireView();
+        RecyclerView dashboard = openDashboard(activity);
         assertEquals(List.of("New whiteboard", "Lesson notes", "Algebra"), rows(dashboard));
 
         row(dashboard, "Algebra").performClick();
@@ -90,10 +86,7 @@ public class ZmNewAnnoCloudViewTest {
     }
 
     private void pickAlgebraAfterItWasDeletedInTheCloud() {
-        tap(activity, R.id.btnMore);
-        row(shown(activity, "MoreActionSheet").requireView().findViewById(R.id.menu_list), "Whiteboards").performClick();
-        idle();
-        RecyclerView dashboard = (RecyclerView) shown(activity, WhiteboardDashboardSheet.class.getName()).requireView();
+        RecyclerView dashboard = openDashboard(activity);
         CloudAnnoController.deleteWhiteboard("wb-2");
         row(dashboard, "Algebra").performClick();
         idle();
