@@ -8,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MeetingScreens.idle;
 import static testing.MeetingScreens.join;
 import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openDashboard;
 import static testing.MeetingScreens.openWhiteboard;
+import static testing.MeetingScreens.row;
+import static testing.MeetingScreens.rows;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrozo.annotate.newannoview.ZmBaseAnnoCloudView;
 import com.belrozo.annotate.viewmodel.ZmAnnoLiveDataMgr;
@@ -20,6 +27,7 @@ import com.belrozo.annotate.viewmodel.ZmAnnoViewModel;
 import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +67,11 @@ public class ZmAnnoUtilsTest {
     @Test
     public void saveWritesThePageIntoTheAlbum() {
         shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Rect save = new Rect();
+        Rect conferenceToolbar = new Rect();
+        activity.findViewById(R.id.btnWbSave).getGlobalVisibleRect(save);
+        activity.findViewById(R.id.confToolbar).getGlobalVisibleRect(conferenceToolbar);
+        assertFalse("Save lies under the conference toolbar", Rect.intersects(save, conferenceToolbar));
 
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
@@ -77,15 +90,24 @@ public class ZmAnnoUtilsTest {
         assertEquals(ZmBaseAnnoCloudView.REQUEST_ANNO_NEW_SAVE_PHOTO, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
+    /** The user answers the storage request; allowing also grants the permission. */
+    private void answerStorageRequest(boolean allow) {
+        if (allow) shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(ZmBaseAnnoCloudView.REQUEST_ANNO_NEW_SAVE_PHOTO,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle();
+    }
+
     @Test
-    public void aPageExportedTwiceBeforeSavingIsDroppedAndTheNextSaveWorks() {
+    public void afterDenyingThenAllowingStorageOneSaveWritesThePage() {
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
-        shadowOf((Application) activity.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
+        answerStorageRequest(false);
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
         assertFalse(saved.exists());
+        answerStorageRequest(true);
 
         activity.findViewById(R.id.btnWbSave).performClick();
         idle();
@@ -93,14 +115,21 @@ public class ZmAnnoUtilsTest {
     }
 
     @Test
-    public void movingToTheTrashDeletesOnlyAWhiteboardTheUserHas() {
+    public void theDashboardMovesAWhiteboardToTheTrash() {
+        CloudAnnoController.addWhiteboard("wb-3", "Geometry");
         ZmAnnoViewModel viewModel = ZmAnnoLiveDataMgr.getAnnoViewModel(activity);
+        RecyclerView dashboard = openDashboard(activity);
 
-        ZmAnnoUtils.moveToTrash("wb-2");
+        row(dashboard, "Algebra").findViewById(R.id.btnWbTrash).performClick();
+        idle();
         assertEquals(Integer.valueOf(0), viewModel.getAnnoNewOnRespondDeleteWhiteboard().getValue());
-        assertEquals(1, CloudAnnoController.getWhiteboards().size());
+        assertEquals(List.of("New whiteboard", "Lesson notes Move to trash", "Geometry Move to trash"), rows(dashboard));
 
-        ZmAnnoUtils.moveToTrash("wb-9");
+        // Geometry went from the cloud while the dashboard still listed it: the engine refuses, and its tile goes.
+        CloudAnnoController.deleteWhiteboard("wb-3");
+        row(dashboard, "Geometry").findViewById(R.id.btnWbTrash).performClick();
+        idle();
         assertEquals(Integer.valueOf(404), viewModel.getAnnoNewOnRespondDeleteWhiteboard().getValue());
+        assertEquals(List.of("New whiteboard", "Lesson notes Move to trash"), rows(dashboard));
     }
 }
