@@ -5,10 +5,17 @@ package com.paytm.pgsdk;
 import android.app.Activity;
 import android.os.Bundle;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Runs a transaction for a PaytmOrder and answers the callback with the gateway's response fields
  * (ORDERID, TXNAMOUNT, STATUS, RESPCODE, RESPMSG): TXN_FAILURE unless a test made it answer paid,
- * and only for an order that carries a transaction token.
+ * and only for an order that carries a transaction token. As the gateway does when a payment ends,
+ * it first posts those fields to the order's callback address (the merchant's server).
  */
 public class TransactionManager {
     private static boolean paid = false;
@@ -39,6 +46,31 @@ public class TransactionManager {
         response.putString("STATUS", success ? "TXN_SUCCESS" : "TXN_FAILURE");
         response.putString("RESPCODE", success ? "01" : "227");
         response.putString("RESPMSG", success ? "Txn Success" : "Payment not completed");
-        callback.onTransactionResponse(response);
+        new Thread(() -> {
+            postToCallback(response);
+            activity.runOnUiThread(() -> callback.onTransactionResponse(response));
+        }).start();
+    }
+
+    /** Posts the transaction's result as a form to the callback address; an unreachable address is passed over. */
+    private void postToCallback(Bundle response) {
+        if (order.callbackUrl == null || order.callbackUrl.isEmpty()) return;
+        try {
+            StringBuilder form = new StringBuilder("MID=" + URLEncoder.encode(String.valueOf(order.mid), "UTF-8"));
+            for (String key : response.keySet()) {
+                form.append('&').append(key).append('=').append(URLEncoder.encode(response.getString(key), "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(order.callbackUrl).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            c.getResponseCode();
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 }
