@@ -210,7 +210,12 @@ public final class Orders implements Backend.Module {
     /** The discount a promo code gives on an amount: a percentage capped at its maximum. */
     static double discount(JsonObject promo, double amount) {
         double d = amount * promo.get("discountValue").getAsDouble() / 100.0;
-        return Math.round(Math.min(d, promo.get("maxDiscountValue").getAsDouble()) * 100) / 100.0;
+        return money(Math.min(d, promo.get("maxDiscountValue").getAsDouble()));
+    }
+
+    /** An amount in the currency's two places. */
+    static double money(double amount) {
+        return Math.round(amount * 100) / 100.0;
     }
 
     /** The new checkout's order page prices a code for a guest too (it asks her to sign in later). */
@@ -229,7 +234,7 @@ public final class Orders implements Backend.Module {
         out.add(v2 ? "id" : "_id", p.get("_id"));
         out.add("code", p.get("code"));
         out.addProperty("discount", d);
-        out.addProperty("total", amount - d);
+        out.addProperty("total", money(amount - d));
         return Response.json(out);
     }
 
@@ -245,7 +250,7 @@ public final class Orders implements Backend.Module {
             item.add("code", p.get("code"));
             item.add("discountValue", p.get("discountValue"));
             item.add("maxDiscountValue", p.get("maxDiscountValue"));
-            item.addProperty("discountedAmount", amount - discount(p, amount));
+            item.addProperty("discountedAmount", money(amount - discount(p, amount)));
             applicable.add(item);
             if (best == null || discount(p, amount) > discount(best, amount)) best = p;
         }
@@ -261,7 +266,7 @@ public final class Orders implements Backend.Module {
     private synchronized double balance(String user) {
         double sum = 0;
         for (JsonObject t : wallets.getOrDefault(user, List.of())) sum += t.get("amount").getAsDouble();
-        return sum;
+        return money(sum);
     }
 
     private synchronized Response applicableCredits(Request r) {
@@ -532,7 +537,7 @@ public final class Orders implements Backend.Module {
             String cur = o.has("currencyCode") ? str(o, "currencyCode") : "INR";
             JsonObject t = totals.has(cur) ? totals.getAsJsonObject(cur) : new JsonObject();
             t.addProperty("count", (t.has("count") ? t.get("count").getAsInt() : 0) + 1);
-            t.addProperty("amount", (t.has("amount") ? t.get("amount").getAsDouble() : 0) + o.get("TXNAMOUNT").getAsDouble());
+            t.addProperty("amount", money((t.has("amount") ? t.get("amount").getAsDouble() : 0) + o.get("TXNAMOUNT").getAsDouble()));
             totals.add(cur, t);
         }
         JsonObject out = page(sales, r);
@@ -596,7 +601,7 @@ public final class Orders implements Backend.Module {
         List<JsonObject> list = new ArrayList<>();
         double running = 0;
         for (JsonObject t : wallets.getOrDefault(user, List.of())) {
-            running += t.get("amount").getAsDouble();
+            running = money(running + t.get("amount").getAsDouble());
             if (expiring && unused(t) <= 0) continue;
             JsonObject o = new JsonObject();
             o.add("amount", t.get("amount"));
@@ -613,7 +618,7 @@ public final class Orders implements Backend.Module {
 
     /** What is left of a credit (its amount less what orders have used of it); 0 for a debit. */
     private static double unused(JsonObject t) {
-        return t.has("used") ? t.get("amount").getAsDouble() - t.get("used").getAsDouble() : Math.max(0, t.get("amount").getAsDouble());
+        return t.has("used") ? money(t.get("amount").getAsDouble() - t.get("used").getAsDouble()) : Math.max(0, t.get("amount").getAsDouble());
     }
 
     /** A paid order's credits leave the wallet: a debit entry, taken from the credits that expire first. */
@@ -627,8 +632,8 @@ public final class Orders implements Backend.Module {
         double left = credits;
         for (JsonObject t : open) {
             double take = Math.min(left, unused(t));
-            t.addProperty("used", (t.has("used") ? t.get("used").getAsDouble() : 0) + take);
-            left -= take;
+            t.addProperty("used", money((t.has("used") ? t.get("used").getAsDouble() : 0) + take));
+            left = money(left - take);
         }
         JsonObject debit = new JsonObject();
         debit.addProperty("amount", -credits);

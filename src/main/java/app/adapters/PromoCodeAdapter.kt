@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.PromoCodeItemBinding
 import app.util.GeneralUtils
 import app.util.AppUtils.formatDoubleTrimZero
+import app.util.AppUtils.roundToTwoDecimals
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import com.galridex.reader.activity.OrderDetailsActivity
@@ -42,9 +43,9 @@ class PromoCodeAdapter(
         val currentItem = items[position]
         holder.binding.txtCoupanCode.text = currentItem.code
 
-        // Savings are the total minus the discounted amount. For example, a total of 500 with
+        // Savings are the total minus the discounted amount, to the currency's two places. For example, a total of 500 with
         // discountedAmount 450 shows "save" and 50. A null discountedAmount throws here.
-        holder.binding.txtCoupanDiscount.text = "${ApplicationLevel.getInstance().getLocalizedString(R.string.save,"save")} $currenySymbol${formatDoubleTrimZero(totalAmount - currentItem.discountedAmount!!)}"
+        holder.binding.txtCoupanDiscount.text = "${ApplicationLevel.getInstance().getLocalizedString(R.string.save,"save")} $currenySymbol${formatDoubleTrimZero(roundToTwoDecimals(totalAmount - currentItem.discountedAmount!!))}"
         // The badge shows only for the applied code, and only when there is more than one code to
         // choose from. Otherwise it is hidden so a recycled row doesn't keep it.
         if(currentItem.code.equals(appliedCode) && items.size > 1){

@@ -58,6 +58,7 @@ public class OrderDetailsActivityTest extends AtHome {
         RecyclerView listed = sheet.findViewById(R.id.rv_promo_codes);
         Start.waitFor("the sheet shows no code", () -> listed.getChildCount() == 1);
         assertEquals("LEARN10", ((TextView) listed.getChildAt(0).findViewById(R.id.txt_coupan_code)).getText().toString());
+        assertEquals("Save ₹99.9", ((TextView) listed.getChildAt(0).findViewById(R.id.txt_coupan_discount)).getText().toString());
         ((EditText) sheet.findViewById(R.id.edt_promo_code)).setText("WRONG5");
         sheet.findViewById(R.id.txt_apply).performClick();
         Start.waitFor("the wrong code was not refused", () -> sheet.findViewById(R.id.txt_invalid_promo_code).getVisibility() == View.VISIBLE);
