@@ -1,5 +1,7 @@
 package testing;
 
+import static org.junit.Assert.assertEquals;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.BookEntity;
+import com.razorpay.Checkout;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -29,6 +33,8 @@ import app.network.ApiClient;
 import app.util.CourseCheckoutHelper;
 import app.util.SessionManager;
 import app.util.Utility;
+import backend.Backend;
+import backend.Orders;
 
 /**
  * Asha (u1), the seeded learner, as the program meets her: the launcher fetches the organisation's
@@ -59,6 +65,39 @@ public final class Buyer {
     public static Intent oneClickCheckout(Activity home, String courseId) throws Exception {
         CourseCheckoutHelper.checkAndAddToLibrary(storeCourse(courseId), home, true);
         return Start.nextScreen(home);
+    }
+
+    /**
+     * A visitor on the new checkout's order page: proceeds, gives her details in the billing form it shows
+     * and proceeds again; returns the gateway screen the order opens.
+     */
+    public static Intent visitorPays(Activity order, String name, String email, String phone) throws InterruptedException {
+        View billing = order.findViewById(R.id.frame_billing_details);
+        Start.waitFor("the order page never showed", () -> billing.getVisibility() == View.VISIBLE
+                || order.findViewById(R.id.rl_main).getVisibility() == View.VISIBLE);
+        if (billing.getVisibility() != View.VISIBLE) order.findViewById(R.id.btn_proceed).performClick();
+        Start.waitFor("no billing form", () -> order.findViewById(R.id.edt_email) != null);
+        ((EditText) order.findViewById(R.id.edt_name)).setText(name);
+        ((EditText) order.findViewById(R.id.edt_email)).setText(email);
+        ((EditText) order.findViewById(R.id.edt_phone_number)).setText(phone);
+        ((EditText) order.findViewById(R.id.state_actv)).setText("Assam");
+        order.findViewById(R.id.btn_proceed).performClick();
+        return Start.nextScreen(order);
+    }
+
+    /**
+     * A visitor's order at the Razorpay screen: unpaid (the SDK answering paid) no account is made for it;
+     * then the test pays it and the screen opens what follows the payment. Returns that screen's intent.
+     */
+    public static Intent visitorUnpaidThenPaid(Intent gateway) throws Exception {
+        Checkout.answerPaid(true);
+        open(gateway);
+        waitForMessage("Something went wrong");
+        Orders orders = Backend.get().module(Orders.class);
+        String order = gateway.getStringExtra("ORDER_ID");
+        assertEquals("", new JSONObject(orders.orderJson(order)).getString("userId"));
+        orders.markPaid(order);
+        return Start.nextScreen(open(gateway));
     }
 
     /** Opens the membership offer (as home's membership card does) and waits for its plans. */

@@ -106,6 +106,14 @@ public final class Gateway {
         }
     }
 
+    /** The buyer sends the page's form with her details (the stand-in gateway asks them of a visitor's order). */
+    public static void fillIn(WebView web, String email, String phone, String name) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(http(url, null).contains("name='email'"));
+        http(url, "email=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&phone=" + URLEncoder.encode(phone, StandardCharsets.UTF_8)
+                + "&name=" + URLEncoder.encode(name, StandardCharsets.UTF_8));
+    }
+
     /** The page's script calls the screen's JavaScript bridge. */
     public static void call(WebView web, String bridge, String method, String... args) throws Exception {
         Object target = shadowOf(web).getJavascriptInterface(bridge);

@@ -169,6 +169,24 @@ public final class Accounts implements Backend.Module {
         return o.get("_id").getAsString();
     }
 
+    /**
+     * The account a visitor's paid order goes to (Orders): the organisation's user with the buyer's
+     * e-mail, else a new one with a password made for it (only then in the answer's "password").
+     * Null without an e-mail.
+     */
+    public JsonObject buyer(String orgId, String email, String name, String phone) {
+        JsonObject org = orgs.getOrDefault(orgId, orgs.values().iterator().next());
+        if (email == null || !email.contains("@")) return null;
+        JsonObject u = byLogin(org, email);
+        if (u != null) return view(u);
+        JsonObject data = new JsonObject();
+        data.addProperty("email", email);
+        data.addProperty("fname", str(name));
+        data.addProperty("phone", str(phone));
+        data.addProperty("password", token().substring(0, 8));
+        return create(org, data).deepCopy();
+    }
+
     // ---- sign-in ----
 
     private Response login(Request req) {

@@ -3,7 +3,8 @@
  * outcome per gateway, enrolments, purchase history, coupons, subscriptions, wallet and affiliate.
  * Gateways are billing services: every order stays unpaid unless a test marks it paid
  * (markPaid); only then do the gateways' final/verify calls answer true and enrol the buyer.
- * Each request acts for the user Accounts signs it in as (userId + authToken, or the bearer token).
+ * Each request acts for the user Accounts signs it in as (userId + authToken, or the bearer token);
+ * a visitor's order keeps the buyer's details and, once paid, goes to her account (Accounts.buyer).
  * Other modules read enrolments through isEnrolled/enrolments. Seeded from
  * stubs/backend/data/checkout-*.json.
  */
@@ -95,7 +96,10 @@ public final class Orders implements Backend.Module {
         b.on("POST", "/readerapi/payuza/checkout/(final|cancel)", this::payuZaOutcome);
         b.on("*", "/readerapi/webhook/paytm/transaction/([^/]+)/status/get", r -> outcome(r, r.group(1)));
         b.on("GET", "/readerapi/mobile/([^/]+)/checkout", r -> Response.html(gatewayPage(r.group(1), r.param("orderId"))));
-        b.on("*", "/gateway/([^/]+)/([^/]+)", r -> Response.html(gatewayPage(r.group(1), r.group(2))));
+        b.on("*", "/gateway/([^/]+)/([^/]+)", r -> {
+            takeBuyer(r, r.group(2));
+            return Response.html(gatewayPage(r.group(1), r.group(2)));
+        });
         b.on("*", "/payu/_payment", r -> Response.html(gatewayPage("payum", r.param("udf2"))));
     }
 
@@ -287,9 +291,12 @@ public final class Orders implements Backend.Module {
 
     // ---- orders ----
 
+    /**
+     * A signed-in buyer's order is hers; a visitor's keeps the buyer's details the app sends (or the
+     * gateway's page asks for) and goes to her account when it is paid (settle).
+     */
     private Response createOrder(Request r, boolean v2) {
         String user = userOf(r);
-        if (blank(user)) return Response.text(AUTH);
         JsonObject tx;
         try {
             tx = JsonParser.parseString(r.param("transaction")).getAsJsonObject();
@@ -302,7 +309,7 @@ public final class Orders implements Backend.Module {
         boolean owned = items.size() > 0;
         for (JsonElement it : items) owned &= isEnrolled(user, itemId(it.getAsJsonObject()));
         if (owned) return Response.text(409, "already purchased");
-        tx.addProperty("userId", user);
+        tx.addProperty("userId", blank(user) ? "" : user);
         tx.add("items", items);
         tx.addProperty("paid", false);
         tx.addProperty("created", iso(Instant.now()));
@@ -348,10 +355,10 @@ public final class Orders implements Backend.Module {
     }
 
     private synchronized Response gatewayInit(Request r, String gateway) {
-        if (userOf(r) == null) return Response.text(AUTH);
         String orderId = r.group(r.match.groupCount());
         JsonObject order = orders.get(orderId);
         if (order == null) return Response.text(400, "no order " + orderId);
+        if (userOf(r) == null && !blank(str(order, "userId"))) return Response.text(AUTH);
         String ref = gateway + "_" + orderId;
         order.addProperty("paymentRef", ref);
         String page = "https://payments.example/gateway/" + gateway + "/" + orderId;
@@ -421,6 +428,13 @@ public final class Orders implements Backend.Module {
     private synchronized boolean settle(String orderId) {
         JsonObject order = orderId == null ? null : orders.get(orderId);
         if (order == null || !order.get("paid").getAsBoolean()) return false;
+        if (blank(str(order, "userId"))) {
+            // A visitor's order: the account with the buyer's e-mail, or one made for her now.
+            JsonObject buyer = backend.module(Accounts.class).buyer(str(order, "orgId"), str(order, "userEmail"), str(order, "userName"), str(order, "userPhone"));
+            if (buyer == null) return false;
+            order.addProperty("userId", Accounts.id(buyer));
+            if (buyer.has("password")) order.add("password", buyer.get("password"));
+        }
         for (JsonElement e : order.getAsJsonArray("items")) {
             JsonObject item = e.getAsJsonObject();
             enrol(str(order, "userId"), itemId(item), itemType(item), orderId);
@@ -450,8 +464,19 @@ public final class Orders implements Backend.Module {
         o.addProperty("userEmail", str(order, "userEmail"));
         o.addProperty("userName", str(order, "userName"));
         o.addProperty("userPhone", str(order, "userPhone"));
+        // A visitor's new account: the app signs her in with the password made for it.
+        if (order.has("password")) o.add("password", order.get("password"));
         out.add("order", o);
         return Response.json(out);
+    }
+
+    /** The buyer's details sent from the gateway's page, for a visitor's order that came without them. */
+    private synchronized void takeBuyer(Request r, String orderId) {
+        JsonObject order = orders.get(orderId);
+        if (order == null || !blank(str(order, "userId")) || !blank(str(order, "userEmail")) || blank(r.param("email"))) return;
+        order.addProperty("userEmail", r.param("email").trim());
+        order.addProperty("userPhone", r.param("phone") == null ? "" : r.param("phone").trim());
+        order.addProperty("userName", r.param("name") == null ? "" : r.param("name").trim());
     }
 
     /** JavaScript bridges the app's gateway screens give the page, by gateway. */
@@ -466,8 +491,16 @@ public final class Orders implements Backend.Module {
         String bridge = BRIDGES.getOrDefault(gateway, gateway.startsWith("ccavenue") ? "CCAvenue" : null);
         String script = bridge == null ? "" : "<script>if (window." + bridge + ") " + bridge + "."
                 + (settle(orderId) ? "success()" : "failure()") + ";</script>";
+        JsonObject order;
+        synchronized (this) {
+            order = orderId == null ? null : orders.get(orderId);
+        }
+        // A visitor's order without her details: the page asks for them, as a gateway's checkout does.
+        String form = order == null || !blank(str(order, "userId")) || !blank(str(order, "userEmail")) ? ""
+                : "<form method='post' action='/gateway/" + gateway + "/" + orderId + "'><input name='email' placeholder='E-mail'>"
+                + "<input name='phone' placeholder='Mobile'><input name='name' placeholder='Name'><button type='submit'>Continue</button></form>";
         return "<html><body><h3>" + gateway + " payment</h3><p>Order " + orderId
-                + "</p><p>This stand-in gateway takes no payment.</p>" + script + "</body></html>";
+                + "</p><p>This stand-in gateway takes no payment.</p>" + form + script + "</body></html>";
     }
 
     // ---- history, coupons, wallet, affiliate, subscriptions ----

@@ -1,38 +1,45 @@
 package com.galridex.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.HomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import backend.Backend;
+import backend.Orders;
+import backend.Organisation;
 import testing.AppTestRunner;
 import testing.Buyer;
+import testing.Gateway;
 import testing.Start;
 
 /** A guest's one-click purchase is confirmed; she signs in with her password to reach her library. */
 @RunWith(AppTestRunner.class)
 public class SingleClickPostPaymentActivityTest {
-    private Activity login;
-
     @Before
-    public void launchSignedOut() throws Exception {
+    public void cleanBackend() {
         Backend.get().reset();
-        login = Buyer.open(Start.launcher());
     }
 
     @Test
     public void theBuyerSignsInWithHerPasswordAfterAMistake() throws Exception {
+        Activity login = Buyer.open(Start.launcher());
         Bundle item = new Bundle();
         item.putString("item_id", "course-bio-1");
         Intent paid = new Intent(login, SingleClickPostPaymentActivity.class)
@@ -50,5 +57,45 @@ public class SingleClickPostPaymentActivityTest {
         Intent library = Start.nextScreen(confirmation);
         assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
+    }
+
+    /**
+     * A visitor buys from the store with one click; the gateway's page asks her details. Unpaid the screen
+     * closes and no account or enrolment is made; paid (by the test) her new account holds the course, and
+     * the confirmation signs her in and asks her to complete her details.
+     */
+    @Test
+    public void aVisitorsPaidOneClickOrderMakesHerAccount() throws Exception {
+        Organisation org = Backend.get().module(Organisation.class);
+        Gateway.use(org, "cashfree");
+        org.set("org1", "defaultAppAuthScreen", "\"store\"");
+        Activity store = Buyer.open(Start.launcher());
+        Intent gateway = Start.nextScreen(Buyer.open(Buyer.oneClickCheckout(store, "course-bio-1")));
+        String order = gateway.getStringExtra("ORDER_ID");
+        String finalAddress = Gateway.API + "cashfree/" + order + "/checkout/final?order_id=" + order;
+        Orders orders = Backend.get().module(Orders.class);
+
+        Activity unpaid = Buyer.open(gateway);
+        WebView page = Gateway.page(unpaid);
+        Gateway.fillIn(page, "meena@example.com", "+919800000001", "Meena Shah");
+        Gateway.goTo(page, finalAddress);
+        Start.waitFor("the unpaid screen stayed open", unpaid::isFinishing);
+        for (Intent next; (next = shadowOf(unpaid).getNextStartedActivity()) != null; ) {
+            assertNotEquals(SingleClickPostPaymentActivity.class.getName(), next.getComponent().getClassName());
+        }
+        assertEquals("", new JSONObject(orders.orderJson(order)).getString("userId"));
+
+        orders.markPaid(order);
+        Activity paid = Buyer.open(gateway);
+        Gateway.goTo(Gateway.page(paid), finalAddress);
+        Activity confirmation = Buyer.open(Start.nextScreen(paid));
+        assertEquals(SingleClickPostPaymentActivity.class, confirmation.getClass());
+        String buyer = new JSONObject(orders.orderJson(order)).getString("userId");
+        assertTrue(orders.isEnrolled(buyer, "course-bio-1"));
+        assertEquals(View.GONE, confirmation.findViewById(R.id.password).getVisibility());
+
+        confirmation.findViewById(R.id.continue_button).performClick();
+        Intent details = Start.nextScreen(confirmation);
+        assertEquals(CompleteUserDetailsActivity.class.getName(), details.getComponent().getClassName());
     }
 }

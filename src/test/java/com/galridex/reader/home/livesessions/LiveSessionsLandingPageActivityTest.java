@@ -1,7 +1,6 @@
 package com.galridex.reader.home.livesessions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,10 @@ import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.activity.ZoomLiveClassActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 
+import com.razorpay.Checkout;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,9 @@ import app.livesessions.RegistrationSuccessSheet;
 import app.membership.RegisterSessionSheet;
 import backend.Backend;
 import backend.LiveSessions;
+import backend.Orders;
 import testing.AppTestRunner;
+import testing.Buyer;
 import testing.Screens;
 
 /** A session's page (issue 14): hosts, outcomes and testimonials (job 2), registering free or paid and the paid guest's screen (job 3), joining (job 4). */
@@ -42,6 +47,11 @@ public class LiveSessionsLandingPageActivityTest {
     public void cleanBackend() {
         Backend.get().reset();
         sessions = Backend.get().module(LiveSessions.class);
+    }
+
+    @After
+    public void gatewayAnswersUnpaidAgain() {
+        Checkout.answerPaid(false);
     }
 
     /** The session's page as a list card opens it, once the session has loaded. */
@@ -102,24 +112,21 @@ public class LiveSessionsLandingPageActivityTest {
         assertEquals("ls2", login.getStringExtra("sourceId"));
         assertEquals(HomeTab.LIVE_SESSIONS.name(), login.getStringExtra("GO_TO_TAB"));
 
-        Screens.signIn("ravi@example.com", "ravi-pass2");
+        // the visitor pays for a seat: unpaid no account or seat is made; paid (by the test) her new account holds
+        // the seat, and she signs in with an e-mail code to reach it
         Activity paid = page("ls3", "Physics masterclass: motion");
-        TextView register = paid.findViewById(R.id.register_btn);
-        register.performClick();
+        paid.findViewById(R.id.register_btn).performClick();
         Intent checkout = Screens.nextScreen(paid, OrderDetailsActivity.class);
         assertEquals("razorpay", checkout.getStringExtra("PAYMENT_GATEWAY"));
-        assertTrue(checkout.getSerializableExtra("ITEM") != null);
-        assertTrue(paid.isFinishing());
-        assertFalse(sessions.isRegistered("u2", "ls3"));
-
-        // a guest who paid (as the payment screen opens it) signs in with an e-mail code to reach the seat
-        Activity paidAsGuest = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LiveSessionsPostPaymentActivity.class)
-                .putExtra("ITEM_ID", "ls3").putExtra("ORDER_ID", "order-7")
-                .putExtra("USER_JSON", "{\"email\": \"meena@example.com\", \"userName\": \"Meena\"}"));
+        Intent gateway = Buyer.visitorPays(Screens.open(checkout), "Meena Shah", "meena@example.com", "9800000002");
+        Activity paidAsGuest = Screens.open(Buyer.visitorUnpaidThenPaid(gateway));
+        assertEquals(LiveSessionsPostPaymentActivity.class, paidAsGuest.getClass());
+        String order = gateway.getStringExtra("ORDER_ID");
+        assertTrue(sessions.isRegistered(new JSONObject(Backend.get().module(Orders.class).orderJson(order)).getString("userId"), "ls3"));
         paidAsGuest.findViewById(R.id.btn_login_email_otp).performClick();
         Intent code = Screens.nextScreen(paidAsGuest, EmailPhoneLoginActivity.class);
         assertEquals("meena@example.com", code.getStringExtra("EMAIL_ID"));
-        assertEquals("order-7", code.getStringExtra("ORDER_ID"));
+        assertEquals(order, code.getStringExtra("ORDER_ID"));
         assertTrue(code.getBooleanExtra("is_login_with_email_otp", false));
     }
 
