@@ -66,6 +66,8 @@ public final class Courses implements Backend.Module {
         b.on("POST", R + "courses/offline/sync", r -> user(r, u -> Response.text("")));
         b.on("POST", R + "courses/([^/]+)/time/update", r -> user(r, u -> enrolled(u, r.group(1), c -> spendTime(u, c, r))));
         b.on("POST", R + "courses/([^/]+)/(?:items|videos)/([^/]+)/completed", r -> user(r, u -> enrolled(u, r.group(1), c -> complete(u, c, r.group(2)))));
+        b.on("GET", R + "v1/courses/([^/]+)/videos/([^/]+)/index.m3u8", r -> user(r, u -> enrolled(u, r.group(1), c -> playlist(c, r.group(2), false))));
+        b.on("GET", R + "v1/preview/courses/([^/]+)/videos/([^/]+)/index.m3u8", r -> course(r.group(1), c -> playlist(c, r.group(2), true)));
         b.on("GET", R + "v1/courses/([^/]+)/certificate/details", r -> user(r, u -> enrolled(u, r.group(1), c -> certificateDetails(u, c))));
         b.on("GET", R + "courses/([^/]+)/certificate", r -> user(r, u -> enrolled(u, r.group(1), c -> certificate(u, c))));
         // Item content: the item's fields under galridex:resource, the way each player reads them.
@@ -331,6 +333,16 @@ public final class Courses implements Backend.Module {
         JsonObject item = findItem(c, itemId);
         if (item == null) return Response.text(404, "no item");
         return zip(itemId + "/" + itemId + ".mp4", item.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A streamed video's HLS playlist: one segment as long as the item (the media itself isn't kept); a preview only of a sample item. */
+    private Response playlist(JsonObject c, String itemId, boolean preview) {
+        JsonObject item = findItem(c, itemId);
+        if (item == null || !"video".equals(str(item, "type"))) return Response.text(404, "no video");
+        if (preview && !(item.has("sample") && item.get("sample").getAsBoolean())) return Response.text(403, "Not a sample item");
+        long seconds = item.has("duration") ? Math.round(item.get("duration").getAsDouble() * 60) : 60;
+        return Response.bytes(("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:" + seconds
+                + ".0,\n" + itemId + ".ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
     }
 
     /** A PDF's offline package: a zip holding <itemId>/meta.enc, its content and the file's url, encrypted as the app reads offline courses. */

@@ -25,6 +25,8 @@ import app.util.SessionManager;
 
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.reciever.DownloadService;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +81,15 @@ public class CourseTocActivity2Test {
         Intent file = Screens.nextScreen(toc);
         assertEquals(CourseFileDownloaderActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("i3", file.getStringExtra("ITEM_ID"));
+
+        // a video with no upload link streams: its player is prepared on the stream's playlist
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, "Welcome to the course").findViewById(R.id.title_container).performClick();
+        Intent video = Screens.nextScreen(toc, ExoPlayerActivity.class);
+        assertTrue(video.getDataString(), video.getData().getPath().endsWith("/courses/course-owned-1/videos/i1/index.m3u8"));
+        Player player = ((StyledPlayerView) Screens.open(video).findViewById(R.id.player_view)).getPlayer();
+        // the playlist gives the video's length (the seed's 2.5 minutes)
+        Screens.waitFor("the stream's playlist never loaded", () -> player.getDuration() == 150_000);
     }
 
     @Test
