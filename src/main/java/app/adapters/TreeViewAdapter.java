@@ -51,6 +51,14 @@ public class TreeViewAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
+    /** The title of a chapter's entry, nested entries included, or null. */
+    public String chapterTitle(String chapterId) {
+        for (String label : labels.values()) {
+            if (label.startsWith(chapterId + "#")) return label.substring(label.indexOf('#') + 1);
+        }
+        return null;
+    }
+
     @Override
     public int getCount() {
         return visible.size();

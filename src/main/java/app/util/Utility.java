@@ -1403,6 +1403,7 @@ public class Utility {
                 book.setBookType(type);
                 book.setWebUrlId(resource.optString("galridex:bookUrl", ""));
                 book.setIsSample(resourceJson.optBoolean("sampleAvailable", false));
+                book.setSampleSectionJsonArray(resourceJson.optString("sampleSectionIds"));
 
                 // downloadSize is divided by 1,024,000: 5,120,000 gives '5.0MB'.
                 if (resource.has("galridex:downloadSize")) {

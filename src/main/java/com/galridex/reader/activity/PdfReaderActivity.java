@@ -36,7 +36,6 @@ public class PdfReaderActivity extends ReflowReaderActivity {
     private static String pageBookId;
 
     private JSONArray chapterIds = new JSONArray();
-    private JSONArray sampleSectionIds = new JSONArray();
     private BookEntity storeBook;
     private ViewPager pager;
 
@@ -102,15 +101,6 @@ public class PdfReaderActivity extends ReflowReaderActivity {
     @Override
     public void onTocLoaded() {
         pager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
-    }
-
-    @Override
-    public boolean isChapterAvailable(String chapterId) {
-        if (!isPreviewMode) return true;
-        for (int i = 0; i < sampleSectionIds.length(); i++) {
-            if (chapterId.equals(sampleSectionIds.optString(i))) return true;
-        }
-        return false;
     }
 
     public void onChapterUnavailable() {

@@ -296,6 +296,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 // Every reader type receives IS_SAMPLE and the web id. The download flag is set
                 // only for fixed and reflowable books.
                 intent.putExtra("IS_SAMPLE", true);
+                intent.putExtra("SAMPLE_SECTIONS", book.getSampleSectionJsonArray());
                 intent.putExtra("BOOK_WEB_URL", book.getWebUrlId());
 
                 startActivity(intent);

@@ -82,6 +82,7 @@ public class AnnotationsActivity2Test extends AtHome {
         RecyclerView bookmarks = notesScreen(reader, BookmarksFragment.class, 2);
         int first = text(bookmarks.getChildAt(0)).equals("Numbers and Symbols") ? 0 : 1;
         assertEquals("Numbers and Symbols", text(bookmarks.getChildAt(first)));
+        assertEquals("Linear Equations", text(bookmarks.getChildAt(1 - first)));
         // a bookmark opens its chapter in the reader
         AnnotationsActivity2 notes = (AnnotationsActivity2) bookmarks.getContext();
         bookmarks.getChildAt(first).performClick();

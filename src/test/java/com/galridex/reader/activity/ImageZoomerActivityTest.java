@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.galridex.kautilya.reader.R;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import testing.AtHome;
+import testing.Screens;
 
 /** Job 5: a book's image or table opened full screen to zoom. */
 public class ImageZoomerActivityTest extends AtHome {
@@ -39,5 +41,21 @@ public class ImageZoomerActivityTest extends AtHome {
         page = shown(table);
         assertTrue(page, page.contains("<td>x</td>")
                 && page.contains("href='https://content.example/readerapi/books/book1/styles/book.css'"));
+    }
+
+    @Test
+    public void aTapOnATableOfABookPageOpensIt() throws Exception {
+        ReflowReaderActivity reader = ReflowReaderActivityTest.openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
+        ReflowReaderActivityTest.waitForPage(reader, "<td>a number not known yet</td>");
+        WebView page = reader.findViewById(R.id.reader_webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("zoomer.open("));
+        // what the page's script reports of a tap on its table
+        Object zoomer = shadowOf(page).getJavascriptInterface("zoomer");
+        Method open = zoomer.getClass().getMethod("open", String.class, String.class, String.class);
+        open.setAccessible(true);
+        open.invoke(zoomer, "", "<table><tr><td>x</td></tr></table>", "book.css");
+        String shown = shown(Screens.nextScreen(reader, ImageZoomerActivity.class));
+        assertTrue(shown, shown.contains("<td>x</td>") && shown.contains("href='https://content.example/readerapi/books/book1/styles/book.css'"));
+        ReflowReaderActivityTest.closeBooks();
     }
 }

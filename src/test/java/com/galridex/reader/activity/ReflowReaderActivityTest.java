@@ -1,11 +1,13 @@
 package com.galridex.reader.activity;
 
+import static app.membership.StoreFragment2Test.shownWhen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 
@@ -21,6 +23,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Organisation;
 
 import testing.Screens;
 import testing.AtHome;
@@ -35,6 +40,11 @@ public class ReflowReaderActivityTest extends AtHome {
         intent.putExtra("BOOK_DOWNLOAD_FLAG", false);
         intent.putExtra("IS_SAMPLE", false);
         intent.putExtra("BOOK_WEB_URL", bookId);
+        return openBook(reader, intent);
+    }
+
+    /** The reader an intent opens, once its contents have loaded. */
+    static <A extends ReflowReaderActivity> A openBook(Class<A> reader, Intent intent) throws Exception {
         ActivityController<A> controller = Robolectric.buildActivity(reader, intent).setup();
         OPEN.add(controller);
         A activity = controller.get();
@@ -85,6 +95,30 @@ public class ReflowReaderActivityTest extends AtHome {
         closeBooks();
         ReflowReaderActivity again = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Override
+    protected void organisation(Organisation org) {
+        org.set("org1", "readSampleBookSupport", "true");
+    }
+
+    @Test
+    public void theStoresSampleOpensOnlyItsSampleChapters() throws Exception {
+        Activity store = Screens.open(new Intent(home, StoreBookDetailActivity.class).putExtra("BOOK_WEB_URL", "algebra-basics"));
+        shownWhen(store.getWindow().getDecorView(), "Algebra Basics");
+        View sample = store.findViewById(R.id.preview_sample_button);
+        assertEquals(View.VISIBLE, sample.getVisibility());
+        sample.performClick();
+        ReflowReaderActivity reader = openBook(ReflowReaderActivity.class, Screens.nextScreen(store, ReflowReaderActivity.class));
+        waitForPage(reader, "Letters stand for numbers");
+
+        tap(reader, 1); // "Equations" opens to show its sections, which the sample leaves out
+        tap(reader, 3);
+        assertEquals("This chapter is not part of the sample.", ShadowToast.getTextOfLatestToast());
+        assertEquals("ch1", reader.currentChapterId);
+        ShadowToast.reset();
+        tap(reader, 0); // the sample's chapter opens
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
