@@ -65,7 +65,8 @@ public class LiveSessionsFragmentTest {
         View tab = sessionsTab(home).requireView();
 
         Screens.waitFor("no upcoming sessions", () -> tab.findViewById(R.id.list).getVisibility() == View.VISIBLE
-                && tab.findViewById(R.id.happening_now_list).getVisibility() == View.VISIBLE && titles(tab, R.id.list).contains("Quick revision"));
+                && tab.findViewById(R.id.happening_now_list).getVisibility() == View.VISIBLE && titles(tab, R.id.list).contains("Quick revision")
+                && !titles(tab, R.id.happening_now_list).isEmpty());
         String now = titles(tab, R.id.happening_now_list);
         assertTrue(now, now.contains("Algebra live: solving equations") && !now.contains("Quick revision"));
         String upcoming = titles(tab, R.id.list);
