@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import us.zoom.proguard.ConfController;
 import us.zoom.proguard.WhiteboardDashboardSheet;
@@ -72,6 +75,32 @@ public final class MeetingScreens {
 
     public static Fragment shown(FragmentActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Picks the entry whose label starts with entry from the toolbar's More sheet. */
+    public static void more(FragmentActivity activity, String entry) {
+        tap(activity, R.id.btnMore);
+        row(shown(activity, "MoreActionSheet").requireView().findViewById(R.id.menu_list), entry).performClick();
+        idle();
+    }
+
+    /** The meeting's chat, opened from the More sheet. */
+    public static SimpleActivity openChat(FragmentActivity activity) {
+        more(activity, "Chat");
+        return Screens.openStarted(activity, SimpleActivity.class).get();
+    }
+
+    /** Picks the item from the list of the dialog shown last. */
+    public static void pick(String item) {
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(list).performItemClick(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item '" + item + "' in the dialog");
     }
 
     /** Opens the whiteboard titled title from the more-actions sheet's whiteboards dashboard. */

@@ -49,13 +49,16 @@ public class ConfController {
         resourceListeners.clear();
     }
 
-    /** Joins the meeting meetingNo as screenName (the password is not checked); false without a number. */
+    /** Joins the meeting meetingNo, and its group chat, as screenName (the password is not checked); false without a number. */
     public synchronized boolean joinMeeting(String meetingNo, String password, String screenName) {
         String digits = meetingNo == null ? "" : meetingNo.replaceAll("[^0-9]", "");
         if (digits.isEmpty()) return false;
         reset();
         confInst.getConfContext().setMeetingId(Long.parseLong(digits));
-        confInst.setMyself(new CmmUser(1, "self", screenName == null ? "" : screenName));
+        confInst.getConfContext().setPassword(password);
+        String name = screenName == null ? "" : screenName;
+        MessengerHelper.getMessenger().startMeetingChat(confInst.getConfContext().getMeetingChatSessionId(), name);
+        confInst.setMyself(new CmmUser(1, "self", name));
         confInst.getConfStatusObj().setConfConnected(true);
         return true;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the meeting module's UI command plumbing (not available): delivers UI commands and
-// inner messages to the handlers and UI sessions registered for their type.
+// inner messages to the handlers and UI sessions registered for their type; arriving chat messages
+// go to the handlers that hear of them.
 package us.zoom.proguard;
 
 import com.belrozo.videobox.conference.model.message.ZmConfInnerMsgType;
@@ -50,6 +51,7 @@ public class ConfUIDispatcher {
     }
 
     /** Gives cmd to every handler and session registered for its type; true when one used it. */
+    @SuppressWarnings("unchecked")
     public <T> boolean dispatch(ConfUICmd<T> cmd) {
         List<Object> handlers;
         synchronized (this) {
@@ -57,7 +59,9 @@ public class ConfUIDispatcher {
         }
         boolean used = false;
         for (Object handler : handlers) {
-            if (handler instanceof WeakConfUIHandler) {
+            if (handler instanceof WeakConfUIExternalHandlerBase && cmd.getCmdKey().getType() == ZmConfUICmdType.CHAT_MESSAGES_RECEIVED) {
+                used |= ((WeakConfUIExternalHandlerBase<?>) handler).onChatMessagesReceived(0, false, (List<ChatMessageInfo>) cmd.getData());
+            } else if (handler instanceof WeakConfUIHandler) {
                 used |= ((WeakConfUIHandler<?>) handler).handleUICommand(cmd);
             } else if (handler instanceof ZmBaseUISession) {
                 used |= ((ZmBaseUISession) handler).handleUICommand(cmd);

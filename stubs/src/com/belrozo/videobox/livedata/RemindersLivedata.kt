@@ -1,6 +1,6 @@
 // Stand-in for the meeting module's reminder list live data (not available): the reminders of the
-// reminder store that the chosen filter selects, with the count of reminders whose messages are gone;
-// reloaded while observed whenever the store changes.
+// reminder store that the chosen filter selects (past: fallen due), with the count of reminders whose
+// messages are gone; reloaded while observed whenever the store changes.
 package com.belrozo.videobox.livedata
 
 import android.content.Context
@@ -37,12 +37,11 @@ class RemindersLivedata(
     }
 
     fun refresh() {
-        val now = System.currentTimeMillis() / 1000
         val selected = repository.reminders.filter {
             when (filter) {
                 ReminderFilterType.All -> true
-                ReminderFilterType.Upcoming -> it.reminderInfo.timeout > now
-                ReminderFilterType.Past -> it.reminderInfo.timeout <= now
+                ReminderFilterType.Upcoming -> !repository.isDue(it)
+                ReminderFilterType.Past -> repository.isDue(it)
             }
         }
         shown = selected.filter { it.messageItem != null }

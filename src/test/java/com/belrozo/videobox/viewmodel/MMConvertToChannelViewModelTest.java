@@ -2,64 +2,73 @@ package com.belrozo.videobox.viewmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.MeetingScreens.idle;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openChat;
+import static testing.MeetingScreens.pick;
 
 import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.ptapp.mm.ZoomGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTestRunner;
+import testing.Screens;
+import us.zoom.proguard.ConfController;
 import us.zoom.proguard.MessengerHelper;
-import us.zoom.proguard.ResultData;
 import us.zoom.videomeetings.R;
 
-/** Turning a group chat into a channel, over the engine's groups. */
+/** Turning the meeting's group chat into a channel from the chat, over the engine's groups. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class MMConvertToChannelViewModelTest {
-    private static ZoomGroup group(String id, String name, boolean muc) {
-        ZoomGroup group = new ZoomGroup(id, IMProtos.GroupProperty.newBuilder().setName(name).setDesc("Weekly revision")
-                .setIsMuc(muc).build(), false, "Asha", "Ravi", "Meera", "Kiran");
-        MessengerHelper.getZoomMessenger().addGroup(group);
-        return group;
+    @After
+    public void leave() {
+        leaveMeetings();
     }
 
-    private static ResultData<String> convert(String groupId, String name) {
-        MMConvertToChannelViewModel viewModel = new MMConvertToChannelViewModel();
-        viewModel.setGroupId(groupId);
-        viewModel.convertToChannelWithName(name);
-        ShadowLooper.idleMainLooper();
-        return viewModel.getResult().getValue().peekContent();
+    /** Converts from the chat's More button, naming the channel name; the name the dialog offered. */
+    private static String convert(SimpleActivity chat, String name) {
+        chat.findViewById(R.id.btnChatActions).performClick();
+        pick("Convert to channel");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = Screens.find(dialog.getWindow().getDecorView(), EditText.class);
+        String offered = field.getText().toString();
+        field.setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return offered;
     }
 
     @Test
-    public void aGroupChatBecomesANamedChannel() {
-        ZoomGroup group = group("study-group", "", true);
-        MMConvertToChannelViewModel viewModel = new MMConvertToChannelViewModel();
-        viewModel.setGroupId("study-group");
-        ShadowLooper.idleMainLooper();
-        assertEquals("Asha, Ravi, Meera", viewModel.getGroupNameLiveData().getValue());
+    public void theMeetingChatBecomesANamedChannelButNotUnderATakenName() {
+        MessengerHelper.getZoomMessenger().addGroup(new ZoomGroup("chemistry", IMProtos.GroupProperty.newBuilder()
+                .setName("Chemistry").build(), false, "Kiran"));
+        SimpleActivity chat = openChat(join("8345512", "Asha").get());
+        ZoomGroup group = MessengerHelper.getZoomMessenger().getGroupById(ConfController.getInstance().getConfContext().getMeetingChatSessionId());
 
-        viewModel.convertToChannelWithName("Physics 101");
-        ShadowLooper.idleMainLooper();
+        assertEquals("the group chat's members name it", "Asha", convert(chat, "chemistry"));
+        assertEquals(chat.getString(R.string.zm_mm_create_same_group_name_error_59554), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(viewModel.getResult().getValue().peekContent() instanceof ResultData.Success);
+        convert(chat, "Physics 101");
         assertTrue(group.isRoom());
         assertEquals("Physics 101", group.getGroupName());
-        assertEquals("Weekly revision", group.getGroupDesc());
-    }
+        assertEquals("Physics 101", ((TextView) chat.findViewById(R.id.chatTitle)).getText().toString());
 
-    @Test
-    public void aTakenNameOrAGroupThatIsAlreadyAChannelIsRefused() {
-        group("chemistry", "Chemistry", false);
-        group("lab-group", "", true);
-        assertEquals(new ResultData.Error(String.valueOf(R.string.zm_mm_create_same_group_name_error_59554)),
-                convert("lab-group", "chemistry"));
-        assertEquals(new ResultData.Error("10"), convert("chemistry", "Chemistry 2"));
+        assertEquals("Physics 101", convert(chat, "Physics 102"));
+        assertEquals("a channel is not converted again", chat.getString(R.string.zm_chat_not_converted), ShadowToast.getTextOfLatestToast());
     }
 }

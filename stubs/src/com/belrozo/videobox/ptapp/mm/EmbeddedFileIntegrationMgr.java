@@ -10,11 +10,13 @@ import android.os.Looper;
 import com.belrozo.videobox.ptapp.EmbeddedFileIntegrationUICallback;
 import com.belrozo.videobox.ptapp.PTAppProtos;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class EmbeddedFileIntegrationMgr {
@@ -32,7 +34,13 @@ public class EmbeddedFileIntegrationMgr {
     /** Puts the channel's files in an outside storage under the root folder rootNodeId. */
     public synchronized void connectChannel(String channelId, String rootNodeId, String... nodeIds) {
         roots.put(channelId, rootNodeId);
-        files.put(channelId, new HashSet<>(Arrays.asList(nodeIds)));
+        files.put(channelId, new TreeSet<>(Arrays.asList(nodeIds)));
+    }
+
+    /** The files of the channel's storage, by name. */
+    public synchronized List<String> getFiles(String channelId) {
+        Set<String> channelFiles = files.get(channelId);
+        return channelFiles == null ? new ArrayList<>() : new ArrayList<>(channelFiles);
     }
 
     public synchronized boolean isConnected(String channelId) { return roots.containsKey(channelId); }

@@ -1,9 +1,12 @@
-// Stand-in for the meeting engine's chat session (native, not available): one chat's messages and
-// which of them are starred, kept in memory; messages come from the engine (addMessage).
+// Stand-in for the meeting engine's chat session (native, not available): one chat's messages, which
+// of them are starred and how many came in unread, kept in memory; messages come from the engine
+// (addMessage, ZoomMessenger.postMessage).
 package com.belrozo.videobox.ptapp.mm;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,6 +15,7 @@ public class ZoomChatSession {
     private final boolean group;
     private final Map<String, ZoomMessage> messages = new LinkedHashMap<>();
     private final Set<String> starred = new HashSet<>();
+    private int unread;
 
     public ZoomChatSession(String sessionId, boolean group) {
         this.sessionId = sessionId;
@@ -21,6 +25,16 @@ public class ZoomChatSession {
     public String getSessionId() { return sessionId; }
 
     public synchronized void addMessage(ZoomMessage message) { messages.put(message.getMessageID(), message); }
+
+    synchronized void addMessage(ZoomMessage message, boolean unread) {
+        addMessage(message);
+        if (unread) this.unread++;
+    }
+
+    /** The messages in the order they came. */
+    public synchronized List<ZoomMessage> getMessages() { return new ArrayList<>(messages.values()); }
+    public synchronized int getUnreadMessageCount() { return unread; }
+    public synchronized void markAllMessagesAsRead() { unread = 0; }
 
     public synchronized ZoomMessage getMessageById(String messageId) { return messages.get(messageId); }
     public synchronized ZoomMessage getMessageByServerTime(long serverTime) {

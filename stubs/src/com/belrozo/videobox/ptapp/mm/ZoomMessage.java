@@ -1,7 +1,9 @@
 // Stand-in for the meeting engine's chat message (native, not available): its id, text, font style
-// (set for rich text), sender and server time, with only the members the meeting UI calls.
+// (set for rich text), sender and server time, and the meeting it schedules, if any; with only the
+// members the meeting UI calls.
 package com.belrozo.videobox.ptapp.mm;
 
+import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.view.mm.MMZoomFile;
 import java.util.List;
 
@@ -11,6 +13,7 @@ public class ZoomMessage {
     private final Object fontStyle;
     private final String senderName;
     private final long serverSideTime;
+    private IMProtos.ScheduleMeetingInfo scheduleMeetingInfo;
 
     public ZoomMessage(String messageId, CharSequence body, Object fontStyle) {
         this(messageId, body, fontStyle, null, 0);
@@ -25,6 +28,8 @@ public class ZoomMessage {
     }
 
     public CharSequence getBody() { return body; }
+    public IMProtos.ScheduleMeetingInfo getScheduleMeetingInfo() { return scheduleMeetingInfo; }
+    void setScheduleMeetingInfo(IMProtos.ScheduleMeetingInfo meeting) { scheduleMeetingInfo = meeting; }
     public Object getFontStyte() { return fontStyle; }
     public boolean IsDeletedThread() { return false; }
     public long getServerSideTime() { return serverSideTime; }

@@ -1,19 +1,30 @@
 // Stand-in for the meeting engine's messenger (native, not available): the signed-in user's chat
 // sessions and groups, kept in memory; a session or group comes from the engine (addSession,
-// addGroup). Group changes are told through ZoomMessengerUIListenerMgr on the main thread, as the
-// engine's answer comes. Only the members the meeting UI calls.
+// addGroup, the meeting's group chat at each join). Group changes are told through
+// ZoomMessengerUIListenerMgr, and each message posted to a chat to the meeting's screens
+// (CHAT_MESSAGES_RECEIVED), on the main thread, as the engine's answer comes. Only the members the
+// meeting UI calls.
 package com.belrozo.videobox.ptapp.mm;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import com.belrozo.videobox.conference.model.message.ZmConfUICmdType;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.ptapp.ThreadDataProvider;
 import com.belrozo.videobox.ptapp.ZoomMessengerUIListenerMgr;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import us.zoom.proguard.ChatMessageInfo;
+import us.zoom.proguard.ConfUICmd;
+import us.zoom.proguard.ConfUICmdKey;
+import us.zoom.proguard.ConfUIDispatcher;
+import us.zoom.proguard.SessionManager;
 
 public class ZoomMessenger {
     /** The group event that a change of a group's properties gives. */
@@ -25,6 +36,7 @@ public class ZoomMessenger {
     private final ThreadDataProvider threadDataProvider = new ThreadDataProvider(this);
     private final DeepLinkV2Manager deepLinkManager = new DeepLinkV2Manager(this);
     private Object msgUI;
+    private long lastServerTime;
 
     public ZoomMessenger(long a0) {}
 
@@ -36,6 +48,33 @@ public class ZoomMessenger {
     }
 
     public synchronized ZoomChatSession getSessionById(String sessionId) { return sessions.get(sessionId); }
+
+    /** The meeting's group chat, started afresh with the user as its one member. */
+    public synchronized void startMeetingChat(String groupId, String myName) {
+        sessions.remove(groupId);
+        addGroup(new ZoomGroup(groupId, IMProtos.GroupProperty.newBuilder().setIsMuc(true).build(), false, myName));
+    }
+
+    /**
+     * A message from senderName to the session: the user's own when mine, else another
+     * participant's, unread until the chat is read; meeting, when given, is the meeting it
+     * schedules. Null for an empty text or an unknown session.
+     */
+    public ZoomMessage postMessage(String sessionId, String senderName, boolean mine, CharSequence text, IMProtos.ScheduleMeetingInfo meeting) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null || text == null || text.toString().trim().isEmpty()) return null;
+        ZoomMessage message;
+        synchronized (this) {
+            lastServerTime = Math.max(System.currentTimeMillis(), lastServerTime + 1);
+            message = new ZoomMessage("msg-" + lastServerTime, text.toString(), null, senderName, lastServerTime);
+        }
+        message.setScheduleMeetingInfo(meeting);
+        session.addMessage(message, !mine);
+        List<ChatMessageInfo> received = Collections.singletonList(new ChatMessageInfo(sessionId, message.getMessageID()));
+        new Handler(Looper.getMainLooper()).post(() -> ConfUIDispatcher.getInstance().dispatch(new ConfUICmd<>(
+                new ConfUICmdKey(SessionManager.getCurrentSessionType(), ZmConfUICmdType.CHAT_MESSAGES_RECEIVED), received)));
+        return message;
+    }
 
     /** A group the user is in, with its chat session. */
     public synchronized void addGroup(ZoomGroup group) {

@@ -1,5 +1,5 @@
 // Stand-in for the meeting module's remind-me sheet (not available): offers when to be reminded of
-// a message again and moves its reminder in the reminder store to that time.
+// a message and sets its reminder in the reminder store to that time (or moves the one it has).
 package com.belrozo.videobox.view.mm;
 
 import android.app.Dialog;

@@ -3,6 +3,10 @@ package com.belrozo.videobox.view.mm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openChat;
+import static testing.MeetingScreens.pick;
 
 import android.app.Application;
 import android.view.ViewGroup;
@@ -12,14 +16,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrozo.videobox.SimpleActivity;
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.viewmodel.MMRemindersViewModel;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -28,13 +35,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testing.AppTestRunner;
 import testing.Screens;
+import us.zoom.proguard.ConfController;
+import us.zoom.proguard.MessengerHelper;
 import us.zoom.proguard.ReminderItem;
 import us.zoom.proguard.ReminderRepository;
 import us.zoom.proguard.ReminderRepositoryProvider;
-import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.videomeetings.R;
 
-/** The reminders screen over the engine's reminder store: listing by tab, done, moving a reminder, and what is gone. */
+/** The reminders screen over the engine's reminder store, from the meeting chat: listing by tab, done, moving a reminder, what is gone, and one set on a message falling due. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class MMRemindersFragmentTest {
@@ -58,10 +66,17 @@ public class MMRemindersFragmentTest {
                 .setSession(session).setSvrTime(svrTime).setTimeout(timeout).build(), message));
     }
 
-    private SimpleActivity open(String sessionId, Long serverTime) {
-        ZMActivity caller = Robolectric.buildActivity(ZMActivity.class).setup().get();
-        MMRemindersFragment.Companion.show(caller, sessionId, serverTime);
-        return Screens.openStarted(caller, SimpleActivity.class).get();
+    @After
+    public void leave() {
+        leaveMeetings();
+    }
+
+    /** The reminders, opened from the chat of the conference screen. */
+    private SimpleActivity open() {
+        SimpleActivity chat = openChat(join("8345512", "Asha").get());
+        chat.findViewById(R.id.btnChatActions).performClick();
+        pick("Reminders");
+        return Screens.openStarted(chat, SimpleActivity.class).get();
     }
 
     private static RecyclerView list(SimpleActivity screen) {
@@ -77,7 +92,7 @@ public class MMRemindersFragmentTest {
         remind("s1", 100, now + 3600, "Bring the notes");
         remind("s1", 200, now - 60, "Pay the fee");
         remind("s2", 300, now + 60, null);
-        SimpleActivity screen = open(null, null);
+        SimpleActivity screen = open();
 
         AlertDialog gone = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("1 message is no longer available",
@@ -114,6 +129,32 @@ public class MMRemindersFragmentTest {
         assertEquals(1, list(screen).getAdapter().getItemCount());
         assertFalse(store.hasReminder("s1", 100));
         assertTrue(store.hasReminder("s1", 200));
+    }
+
+    @Test
+    public void aReminderSetOnAChatMessageFallsDueAndOpensThePastReminders() {
+        ZmFoldableConfActivity conference = join("8345512", "Asha").get();
+        String chatId = ConfController.getInstance().getConfContext().getMeetingChatSessionId();
+        MessengerHelper.getMessenger().postMessage(chatId, "Ravi", false, "Bring the notes", null);
+        SimpleActivity chat = openChat(conference);
+
+        ((ViewGroup) chat.findViewById(R.id.chatMessages)).getChildAt(0).performLongClick();
+        pick("Remind me");
+        pick("In 20 minutes");
+        assertEquals(1, store.getReminderCount());
+        assertFalse(store.isDue(store.getReminders().get(0)));
+
+        ShadowLooper.idleMainLooper(20, TimeUnit.MINUTES);
+        AlertDialog due = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Bring the notes", ((TextView) due.findViewById(android.R.id.message)).getText().toString());
+        due.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        SimpleActivity screen = Screens.openStarted(chat, SimpleActivity.class).get();
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = list(screen);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Bring the notes", rowText(list, 0));
     }
 
     @Test

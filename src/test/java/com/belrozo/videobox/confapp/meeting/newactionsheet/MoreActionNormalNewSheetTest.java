@@ -50,7 +50,7 @@ public class MoreActionNormalNewSheetTest {
         tap(activity, R.id.btnMore);
         MoreActionNormalNewSheet sheet = (MoreActionNormalNewSheet) shown(activity, "MoreActionSheet");
         RecyclerView menu = sheet.requireView().findViewById(R.id.menu_list);
-        assertEquals(List.of("Whiteboards", "Breakout rooms", "Connect audio", "Claim host"), rows(menu));
+        assertEquals(List.of("Chat", "Q&A", "Whiteboards", "Meeting info", "Breakout rooms", "Connect audio", "Claim host"), rows(menu));
 
         row(menu, "Claim host").performClick();
         idle();
