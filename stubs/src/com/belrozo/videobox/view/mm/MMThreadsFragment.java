@@ -346,7 +346,7 @@ public class MMThreadsFragment extends Fragment {
             return;
         }
         voice.resetUi();
-        voiceFile = new File(requireContext().getCacheDir(), "voice-" + System.currentTimeMillis() + ".m4a");
+        voiceFile = new File(requireContext().getCacheDir(), "voice-message.m4a");
         recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

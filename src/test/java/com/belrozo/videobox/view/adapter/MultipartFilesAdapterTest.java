@@ -2,13 +2,24 @@ package com.belrozo.videobox.view.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.MeetingScreens.idle;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openChat;
+import static testing.MeetingScreens.pick;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.ptapp.ZMsgProtos;
 import com.belrozo.videobox.view.mm.MMFilePreSendView;
 import com.bumptech.glide.Glide;
@@ -16,7 +27,9 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTestRunner;
+import testing.Screens;
 import us.zoom.libtools.ZmBaseApplication;
 import us.zoom.proguard.ChatPreviewListener;
 import us.zoom.proguard.LinkPreviewData;
@@ -56,31 +70,60 @@ public class MultipartFilesAdapterTest {
         return file.getPath();
     }
 
-    private void layout() {
-        ShadowLooper.idleMainLooper();
+    @After
+    public void leave() {
+        leaveMeetings();
+    }
+
+    /** Attaches the file from the chat's More button, as the system's picker hands it back. */
+    private static void attach(SimpleActivity chat, File file) {
+        chat.findViewById(R.id.btnChatActions).performClick();
+        pick("Attach a picture or video");
+        Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(chat).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    private static RecyclerView attachments(SimpleActivity chat) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView strip = chat.findViewById(R.id.chatAttachments);
         strip.measure(0, 0);
         strip.layout(0, 0, 2000, 300);
+        return strip;
     }
 
     @Test
-    public void attachesPicturesVideosAndLinksAndRemovesAPicture() throws Exception {
-        MultipartFilesAdapter adapter = new MultipartFilesAdapter(activity, strip);
-        adapter.attachRecyclerView(strip);
-        adapter.addSelectedFiles(Arrays.asList(file("board.jpg"), file("lecture.mp4")), Glide.with(activity), 7, false, null, upload);
-        adapter.addLinkPreview(new LinkPreviewData("https://notes.example/ch1"), click);
-        adapter.notifyDataSetChanged();
-        layout();
+    public void theChatAttachesPicturesAndVideosPreviewsTypedLinksOnceAndSendsThem() throws Exception {
+        SimpleActivity chat = openChat(join("8345512", "Asha").get());
+        File picked = new File(chat.getFilesDir(), "picked");
+        assertTrue(picked.mkdirs() || picked.isDirectory());
+        File board = new File(picked, "board.jpg");
+        File lecture = new File(picked, "lecture.mp4");
+        assertTrue(board.createNewFile() || board.isFile());
+        assertTrue(lecture.createNewFile() || lecture.isFile());
+        attach(chat, board);
+        attach(chat, lecture);
+        EditText compose = chat.findViewById(R.id.edtChatMessage);
+        compose.setText("Notes: https://notes.example/ch1");
+        attachments(chat);
+        compose.setText("Notes: https://notes.example/ch1 and https://notes.example/ch2");
+        RecyclerView strip = attachments(chat);
 
-        assertEquals(3, strip.getChildCount());
-        assertTrue(adapter.isUploadPending());
+        MultipartFilesAdapter adapter = (MultipartFilesAdapter) strip.getAdapter();
+        assertEquals(2, adapter.getFileCount());
+        assertEquals("a link previewed already is not previewed again", 2, adapter.getLinkPreviewCount());
         assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.txtDuration).getVisibility());
         assertEquals(View.VISIBLE, strip.getChildAt(1).findViewById(R.id.txtDuration).getVisibility());
+        assertEquals("https://notes.example/ch1\n", Screens.texts(strip.getChildAt(2)));
 
         strip.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        layout();
-        assertEquals(2, strip.getChildCount());
         assertEquals(1, adapter.getFileCount());
-        assertEquals(1, adapter.getLinkPreviewCount());
+        chat.findViewById(R.id.btnChatSend).performClick();
+        idle();
+        assertEquals("Asha: lecture.mp4\nAsha: Notes: https://notes.example/ch1 and https://notes.example/ch2\n",
+                Screens.texts(chat.findViewById(R.id.chatMessages)));
+        assertEquals(0, attachments(chat).getAdapter().getItemCount());
     }
 
     @Test

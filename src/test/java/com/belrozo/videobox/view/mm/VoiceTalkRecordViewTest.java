@@ -3,7 +3,12 @@ package com.belrozo.videobox.view.mm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openChat;
+import static testing.MeetingScreens.pick;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -13,15 +18,15 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.belrozo.videobox.SimpleActivity;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -30,27 +35,32 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import testing.AppTestRunner;
-import us.zoom.libtools.ZmBaseApplication;
+import testing.Screens;
 import us.zoom.videomeetings.R;
 
-/** A voice message: its time while recording, then playing it back, with the ear sensor moving the sound. */
+/** A voice message from the meeting chat: its time while recording, then playing it back and sending it, with the ear sensor moving the sound. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class VoiceTalkRecordViewTest {
-    private AppCompatActivity activity;
+    private SimpleActivity activity;
     private VoiceTalkRecordView view;
-    private String voice;
 
+    /** The voice message panel of the meeting chat, with the microphone allowed (the file is the one it records to). */
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ZmBaseApplication.setAppContext(activity);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        File file = new File(activity.getCacheDir(), "voice.m4a");
-        assertTrue(file.createNewFile() || file.isFile());
-        voice = file.getPath();
-        view = new VoiceTalkRecordView(activity);
-        activity.setContentView(view);
+        activity = openChat(join("8345512", "Asha").get());
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.btnChatActions).performClick();
+        pick("Voice message");
+        view = activity.findViewById(R.id.voiceRecordView);
+        File recorded = new File(activity.getCacheDir(), "voice-message.m4a");
+        assertTrue(recorded.createNewFile() || recorded.isFile());
+    }
+
+    @After
+    public void leave() {
+        leaveMeetings();
     }
 
     private String time() {
@@ -70,13 +80,13 @@ public class VoiceTalkRecordViewTest {
     }
 
     @Test
-    public void recordsThenPlaysTheMessageBackSecondBySecond() {
-        view.setWaveProgress(500);
-        view.showTime(2);
-        assertEquals("0:02", time());
-        view.stopWave();
+    public void recordsAMessageThenPlaysItBackSecondBySecondAndSendsIt() {
+        View record = activity.findViewById(R.id.btnVoiceRecord);
+        record.performClick();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals("0:03", time());
+        record.performClick();
 
-        view.setVoiceData(3, voice);
         assertEquals(View.GONE, view.findViewById(R.id.processBar).getVisibility());
         View play = view.findViewById(R.id.play_img);
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -93,16 +103,21 @@ public class VoiceTalkRecordViewTest {
         assertEquals("0:03", time());
         assertTrue("played to the end", play.isClickable());
 
-        view.resetUi();
+        activity.findViewById(R.id.btnChatSend).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Asha: Voice message (0:03)\n", Screens.texts(activity.findViewById(R.id.chatMessages)));
         assertEquals("0:00", time());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.processBar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.voicePanel).getVisibility());
     }
 
     @Test
     public void theEarSensorMovesTheSoundUnlessAHeadsetIsOn() {
         Sensor sensor = earSensor();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        view.setVoiceData(3, voice);
+        View record = activity.findViewById(R.id.btnVoiceRecord);
+        record.performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        record.performClick();
         view.findViewById(R.id.play_img).performClick();
 
         holdAt(sensor, 1f);

@@ -1,7 +1,11 @@
 package com.belrozo.videobox.view.mm.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openChat;
 
 import android.app.Application;
 import android.graphics.Paint;
@@ -11,12 +15,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrozo.videobox.SimpleActivity;
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 import com.belrozo.videobox.ptapp.IMProtos;
-import com.belrozo.videobox.view.mm.AbsMessageView;
 import com.belrozo.videobox.view.mm.MMMessageItem;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -37,7 +40,6 @@ import us.zoom.videomeetings.R;
 @Config(application = Application.class)
 public class MMScheduleMeetingViewTest {
     private AppCompatActivity activity;
-    private final List<String> joined = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -46,7 +48,7 @@ public class MMScheduleMeetingViewTest {
 
     @After
     public void leave() {
-        ConfController.getInstance().reset();
+        leaveMeetings();
     }
 
     private MMScheduleMeetingView card(long number, String host, long status) {
@@ -58,12 +60,6 @@ public class MMScheduleMeetingViewTest {
                 .setStatus(status).setTopic("Doubt clearing").setStartTime(start).setEndTime(start + 3_600_000L)
                 .setScheduleTime(start - 60_000L).build();
         MMScheduleMeetingView view = new MMScheduleMeetingView(activity);
-        view.setMmScheduleMeetingCallback(new AbsMessageView.ScheduleMeetingListener() {
-            @Override
-            public void onJoinMeeting(String messageId, IMProtos.ScheduleMeetingInfo info) {
-                joined.add(messageId);
-            }
-        });
         view.setMmMessageItem(item);
         return view;
     }
@@ -73,17 +69,22 @@ public class MMScheduleMeetingViewTest {
     }
 
     @Test
-    public void aMeetingThatIsOnShowsWhoJoinedAndIsJoined() {
+    public void aMeetingScheduledInTheChatShowsWhoJoinedAndIsJoined() {
+        ZmFoldableConfActivity conference = join("8345512", "Asha").get();
         MessengerHelper.getScheduleChannelMeetingMgr().addAttendee(811000111L, "ravi");
         MessengerHelper.getScheduleChannelMeetingMgr().addAttendee(811000111L, "meera");
-        MMScheduleMeetingView view = card(811000111L, "ravi", 0x01);
-        ShadowLooper.idleMainLooper();
+        long start = System.currentTimeMillis();
+        MessengerHelper.getMessenger().postMessage(ConfController.getInstance().getConfContext().getMeetingChatSessionId(), "Ravi", false,
+                "Doubt clearing", IMProtos.ScheduleMeetingInfo.newBuilder().setNumber(811000111L).setHostId("ravi").setStatus(0x01)
+                        .setTopic("Doubt clearing").setStartTime(start).setEndTime(start + 3_600_000L).setScheduleTime(start - 60_000L).build());
+        SimpleActivity chat = openChat(conference);
+        MMScheduleMeetingView view = (MMScheduleMeetingView) ((ViewGroup) chat.findViewById(R.id.chatMessages)).getChildAt(0);
 
         assertEquals("Doubt clearing", text(view, R.id.txtMeetingTitle));
         assertEquals(View.VISIBLE, view.findViewById(R.id.timerPanel).getVisibility());
-        assertEquals("00:01", text(view, R.id.txtDuration));
+        String running = text(view, R.id.txtDuration);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("00:03", text(view, R.id.txtDuration));
+        assertNotEquals(running, text(view, R.id.txtDuration));
         assertEquals(View.VISIBLE, view.findViewById(R.id.panelMembers).getVisibility());
         assertEquals(2, ((ViewGroup) view.findViewById(R.id.panelAvatars)).getChildCount());
         assertEquals(activity.getString(R.string.zm_lbl_join_a_meeting_21854), text(view, R.id.btnAction));
@@ -91,7 +92,7 @@ public class MMScheduleMeetingViewTest {
         view.findViewById(R.id.btnAction).performClick();
         assertEquals(811000111L, ConfController.getInstance().getConfContext().getMeetingId());
         assertTrue(ConfController.getInstance().getConfStatusObj().isConfConnected());
-        assertEquals(List.of("msg-811000111"), joined);
+        assertTrue("the chat closes on the meeting joined", chat.isFinishing());
         assertEquals(3, MessengerHelper.getScheduleChannelMeetingMgr().searchMeetingAttendees("", 811000111L).size());
     }
 

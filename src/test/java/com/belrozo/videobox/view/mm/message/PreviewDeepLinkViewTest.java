@@ -2,21 +2,31 @@ package com.belrozo.videobox.view.mm.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static testing.MeetingScreens.idle;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.openChat;
+import static testing.MeetingScreens.pick;
 
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrozo.videobox.SimpleActivity;
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 import com.belrozo.videobox.deeplink.DeepLinkViewHelper;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.ptapp.mm.ZoomGroup;
 import com.belrozo.videobox.ptapp.mm.ZoomMessage;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTestRunner;
+import us.zoom.proguard.ConfController;
 import us.zoom.libtools.ZmBaseApplication;
 import us.zoom.proguard.MessengerHelper;
 import us.zoom.videomeetings.R;
@@ -65,15 +76,30 @@ public class PreviewDeepLinkViewTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aCopiedMessageLinkPreviewsTheChannelAndTheMessage() {
-        String link = copyLink("physics", SENT);
-        assertEquals(activity.getString(R.string.zm_msg_link_copied_314715), ShadowToast.getTextOfLatestToast());
+    @After
+    public void leave() {
+        leaveMeetings();
+    }
 
-        PreviewDeepLinkView view = preview(link);
+    @Test
+    public void aLinkCopiedFromTheMeetingChatAndSentThereShowsThePreviewOfItsMessage() {
+        ZmFoldableConfActivity conference = join("8345512", "Asha").get();
+        String chatId = ConfController.getInstance().getConfContext().getMeetingChatSessionId();
+        MessengerHelper.getMessenger().postMessage(chatId, "Ravi", false, "Lab at 3", null);
+        SimpleActivity chat = openChat(conference);
+        ViewGroup messages = chat.findViewById(R.id.chatMessages);
+
+        messages.getChildAt(0).performLongClick();
+        pick(chat.getString(R.string.zm_mm_copy_link_68764));
+        assertEquals(chat.getString(R.string.zm_msg_link_copied_314715), ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        ((EditText) chat.findViewById(R.id.edtChatMessage)).setText("See " + clipboard.getPrimaryClip().getItemAt(0).getUri());
+        chat.findViewById(R.id.btnChatSend).performClick();
+        idle();
+
+        PreviewDeepLinkView view = (PreviewDeepLinkView) messages.getChildAt(2);
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout).getVisibility());
-        assertEquals(activity.getString(R.string.zm_deeplink_preview_message_type_public_380105), text(view, R.id.preview_type_text));
-        assertEquals("Physics", text(view, R.id.preview_title));
+        assertEquals(chat.getString(R.string.zm_deeplink_preview_message_type_chat_380105), text(view, R.id.preview_type_text));
         assertEquals("Lab at 3", text(view, R.id.description));
     }
 
