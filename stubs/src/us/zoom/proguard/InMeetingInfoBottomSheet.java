@@ -42,6 +42,7 @@ public class InMeetingInfoBottomSheet extends BottomSheetDialogFragment {
         info.txtHostTitle.setText(R.string.zm_lbl_host);
         info.txtHostContent.setText(host == null ? "" : host.getScreenName());
         info.txtHostTitle.setVisibility(host == null ? View.GONE : View.VISIBLE);
+        info.txtHostContent.setVisibility(host == null ? View.GONE : View.VISIBLE);
         info.txtPasswordContent.setText(getString(R.string.zm_lbl_passcode, meeting.getPassword()));
         info.passwordContainer.setVisibility(meeting.getPassword().isEmpty() ? View.GONE : View.VISIBLE);
         info.txtInviteLinkContent.setText(getString(R.string.zm_lbl_invite_link, meeting.getInviteLink()));

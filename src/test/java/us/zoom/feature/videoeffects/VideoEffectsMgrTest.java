@@ -2,7 +2,14 @@ package us.zoom.feature.videoeffects;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.more;
+import static testing.MeetingScreens.rows;
+import static testing.MeetingScreens.shown;
+import static testing.MeetingScreens.tap;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -11,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -20,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -30,35 +37,34 @@ import testing.AppTestRunner;
 import testing.Screens;
 import us.zoom.feature.videoeffects.videofilter.ZmVideoFilterMgr;
 import us.zoom.feature.videoeffects.virtualbackground.ZmVirtualBackgroundMgr;
-import us.zoom.proguard.ConfController;
-import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.videomeetings.R;
 
 /**
- * Picking a background and a filter on the video effects screen, its edit mode, and decoding a
+ * Picking a background and a filter on the video effects screen opened from the conference's More
+ * sheet (offered only with a camera), its edit mode, and decoding a
  * background image. The effects manager's package is instrumented so that Robolectric skips its
  * loading of the device's native effect libraries.
  */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "us.zoom.feature.videoeffects")
 public class VideoEffectsMgrTest {
-    private ZMActivity caller;
+    private ZmFoldableConfActivity conference;
 
     @Before
     public void setUp() {
-        caller = Robolectric.buildActivity(ZMActivity.class).setup().get();
-        ConfController.getInstance().joinMeeting("812345678", "", "Asha");
+        conference = join("8345512", "Asha").get();
     }
 
     @After
     public void leave() {
-        ConfController.getInstance().reset();
+        leaveMeetings();
     }
 
+    /** The effects screen, from the conference's More sheet on a device with a camera. */
     private VideoEffectsActivity openEffects() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        VideoEffectsMgr.getInstance().startVideoEffects(caller);
-        return Screens.openStarted(caller, VideoEffectsActivity.class).get();
+        more(conference, "Backgrounds & effects");
+        return Screens.openStarted(conference, VideoEffectsActivity.class).get();
     }
 
     private static RecyclerView grid(VideoEffectsActivity screen) {
@@ -87,9 +93,12 @@ public class VideoEffectsMgrTest {
     }
 
     @Test
-    public void withoutACameraNothingOpens() {
-        VideoEffectsMgr.getInstance().startVideoEffects(caller);
-        assertNull(Shadows.shadowOf(caller).getNextStartedActivity());
+    public void withoutACameraTheEffectsAreNotOffered() {
+        assertFalse(VideoEffectsMgr.getInstance().isAvailable());
+        tap(conference, R.id.btnMore);
+        assertFalse(rows(shown(conference, "MoreActionSheet").requireView().findViewById(R.id.menu_list)).contains("Backgrounds & effects"));
+        VideoEffectsMgr.getInstance().startVideoEffects(conference);
+        assertNull(Shadows.shadowOf(conference).getNextStartedActivity());
     }
 
     @Test
@@ -115,7 +124,7 @@ public class VideoEffectsMgrTest {
 
     @Test
     public void decodesABackgroundImageToItsPixels() throws Exception {
-        File png = new File(caller.getCacheDir(), "bg.png");
+        File png = new File(conference.getCacheDir(), "bg.png");
         Bitmap bitmap = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -124,6 +133,6 @@ public class VideoEffectsMgrTest {
         assertEquals(8, VideoEffectsMgr.getInstance().decodeImage(png.getPath(), wh).length);
         assertArrayEquals(new int[] {4, 2}, wh);
         assertEquals(0, VideoEffectsMgr.getInstance().decodeImage(png.getPath(), new int[3]).length);
-        assertEquals(0, VideoEffectsMgr.getInstance().decodeImage(new File(caller.getCacheDir(), "none.png").getPath(), wh).length);
+        assertEquals(0, VideoEffectsMgr.getInstance().decodeImage(new File(conference.getCacheDir(), "none.png").getPath(), wh).length);
     }
 }

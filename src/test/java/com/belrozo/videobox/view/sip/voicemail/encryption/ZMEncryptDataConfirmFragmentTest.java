@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testing.MeetingScreens.join;
+import static testing.MeetingScreens.leaveMeetings;
+import static testing.MeetingScreens.more;
+import static testing.MeetingScreens.openChat;
 
 import android.app.Application;
 import android.view.ViewGroup;
@@ -12,13 +16,13 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrozo.videobox.SimpleActivity;
+import com.belrozo.videobox.conference.ui.ZmFoldableConfActivity;
 import com.belrozo.videobox.ptapp.ZmPTApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -26,21 +30,17 @@ import org.robolectric.annotation.Config;
 import testing.AppTestRunner;
 import testing.Screens;
 import us.zoom.module.api.IMainService;
-import us.zoom.module.api.chat.IChatService;
-import us.zoom.proguard.ConfController;
 import us.zoom.proguard.EncryptDataIdentityItem;
-import us.zoom.proguard.PageType;
-import us.zoom.proguard.ReviewPageDefaults;
+import us.zoom.proguard.InMeetingInfoBottomSheet;
 import us.zoom.proguard.ReviewPageView;
 import us.zoom.proguard.ZmServiceLocator;
-import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.videomeetings.R;
 
-/** The encrypted-data review page: opened only once chat is signed on, picking identities, done, and the flow's finish events. */
+/** The encrypted-data review page from the conference's meeting info: opened only once chat is signed on, picking identities, done, and the flow's finish events. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ZMEncryptDataConfirmFragmentTest {
-    private ZMActivity caller;
+    private ZmFoldableConfActivity conference;
 
     @Before
     public void setUp() {
@@ -48,25 +48,28 @@ public class ZMEncryptDataConfirmFragmentTest {
         ZmPTApp.getInstance().getEncryptDataIdentities().add(new EncryptDataIdentityItem("Asha's phone"));
         ZmPTApp.getInstance().getEncryptDataIdentities().add(new EncryptDataIdentityItem("Asha's laptop"));
         ZmServiceLocator.getInstance().getService(IMainService.class).setWebSignedOn(false);
-        caller = Robolectric.buildActivity(ZMActivity.class).setup().get();
+        conference = join("8345512", "Asha").get();
+        more(conference, "Meeting info");
     }
 
     @After
     public void leave() {
-        ConfController.getInstance().reset();
+        leaveMeetings();
     }
 
+    /** The review, from the encryption entry of the conference's meeting info sheet. */
     private ActivityController<SimpleActivity> openReview() {
-        ConfController.getInstance().joinMeeting("812345678", "", "Asha");
-        ZmServiceLocator.getInstance().getService(IChatService.class).initChatMsg();
-        ZMEncryptDataConfirmFragment.launch(caller, new PageType.Review(1L, ReviewPageDefaults.create(), null));
-        return Screens.openStarted(caller, SimpleActivity.class);
+        conference.getSupportFragmentManager().findFragmentByTag(InMeetingInfoBottomSheet.TAG).requireView()
+                .findViewById(R.id.e2eVerifyBtn).performClick();
+        return Screens.openStarted(conference, SimpleActivity.class);
     }
 
     @Test
-    public void onceSignedOnTheReviewPageListsIdentitiesToPickAndCloses() {
-        ZMEncryptDataConfirmFragment.launch(caller, PageType.Summary.INSTANCE);
-        assertNull("nothing opens before chat is signed on", Shadows.shadowOf(caller).getNextStartedActivity());
+    public void onceChatIsSignedOnTheReviewPageListsIdentitiesToPickAndCloses() {
+        conference.getSupportFragmentManager().findFragmentByTag(InMeetingInfoBottomSheet.TAG).requireView()
+                .findViewById(R.id.e2eVerifyBtn).performClick();
+        assertNull("nothing opens before chat is signed on", Shadows.shadowOf(conference).getNextStartedActivity());
+        openChat(conference).finish();
 
         SimpleActivity screen = openReview().get();
         assertTrue(ZMEncryptDataGlobalHandler.isConfirmPageShowing());
@@ -84,6 +87,7 @@ public class ZMEncryptDataConfirmFragmentTest {
 
     @Test
     public void finishEventsCloseOnlyThePagesTheyName() {
+        openChat(conference).finish();
         ActivityController<SimpleActivity> screen = openReview();
         ZMEncryptDataGlobalHandler.postFinishEvent(GlobalFinishEventType.FINISH_ACTIVITY);
         assertFalse(screen.get().isFinishing());
