@@ -1,12 +1,14 @@
 package app.community.helpers
 
+import android.os.Handler
+import android.os.Looper
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
 
-/** A file upload body that reports how much of the file has gone out, in percent. */
+/** A file upload body that reports how much of the file has gone out, in percent, on the main thread (the report updates views). */
 class ProgressRequestBody(private val file: File, private val contentType: String, private val onProgress: (Int) -> Unit) :
     RequestBody() {
     override fun contentType(): MediaType? = contentType.toMediaTypeOrNull()
@@ -23,7 +25,8 @@ class ProgressRequestBody(private val file: File, private val contentType: Strin
                 if (read < 0) break
                 sink.write(buffer, 0, read)
                 sent += read
-                onProgress((sent * 100 / total).toInt())
+                val percent = (sent * 100 / total).toInt()
+                Handler(Looper.getMainLooper()).post { onProgress(percent) }
             }
         }
     }
