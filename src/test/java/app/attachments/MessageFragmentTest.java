@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 import testing.AppTestRunner;
 
@@ -86,6 +87,9 @@ public class MessageFragmentTest {
 
         RecyclerView view = channel(community).binding.recyclerMembers;
         row(view, 0);
+        // back to its size on the screen, where the page's rows overflow
+        view.requestLayout();
+        ShadowLooper.idleMainLooper();
         view.smoothScrollToPosition(list.getItemCount() - 1);
         until("the older page did not load", () -> message(list, "Welcome to the course channel!") != null);
         assertNotNull(message(list, "Update 1"));

@@ -1,6 +1,10 @@
 package app.membership;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
+
+import com.galridex.kautilya.reader.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -19,6 +23,8 @@ public class StoreFragment2Test extends AtHome {
                 "Intro to Chemistry", "Foundations of Physics", "Science and Maths bundle", "₹1999", "20% off"}) {
             shownWhen(home.getWindow().getDecorView(), text);
         }
+        // a store with courses shows no empty-store block
+        assertEquals(View.GONE, home.findViewById(R.id.layout_no_content).getVisibility());
     }
 
     /** Waits until the view shows the text; returns every text it shows, one a line. */

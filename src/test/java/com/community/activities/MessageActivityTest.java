@@ -13,6 +13,7 @@ import static testing.CommunityMember.until;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +61,11 @@ public class MessageActivityTest {
         assertEquals("#general", community.binding.toolbarTitle.getText().toString());
         assertEquals("Foundations of Physics", community.binding.txtSubTitle.getText().toString());
         assertNotNull(message(messages(community), "Welcome to the course channel!"));
+        // the drawer, details and audio-room buttons and the composer's attach button can be seen and tapped
+        for (ImageView button : new ImageView[] {community.binding.navigationButton2, community.binding.navigationButton,
+                community.binding.navBack, CommunityMember.channel(community).binding.buttonAttach}) {
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getDrawable() != null);
+        }
 
         RecyclerView drawer = drawer(community);
         assertEquals("Learners' lounge", label(drawer, 3));
