@@ -105,6 +105,9 @@ public class VideoEffectsActivity extends ZMActivity {
                             && ZmVirtualBackgroundMgr.getInstance().isCustom(position);
                     item.setText(removable ? items().get(position) + " \u00d7" : items().get(position));
                     item.setSelected(position == selected());
+                    // the picked item on a grey ground, each a finger's height
+                    item.setBackgroundColor(position == selected() ? 0xFFBDBDBD : 0);
+                    item.setPadding(24, 36, 24, 36);
                     item.setOnClickListener(v -> {
                         int at = holder.getBindingAdapterPosition();
                         if (tab() != Tab.Backgrounds) {

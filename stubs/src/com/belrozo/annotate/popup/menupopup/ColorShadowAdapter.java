@@ -48,7 +48,12 @@ public class ColorShadowAdapter extends RecyclerView.Adapter<ColorShadowAdapter.
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(new ImageView(parent.getContext()));
+        // each swatch a 40dp square: a colour item's drawable has no size of its own
+        ImageView swatch = new ImageView(parent.getContext());
+        int side = Math.round(40 * parent.getResources().getDisplayMetrics().density);
+        swatch.setLayoutParams(new RecyclerView.LayoutParams(side, side));
+        swatch.setPadding(side / 10, side / 10, side / 10, side / 10);
+        return new Holder(swatch);
     }
 
     @Override
@@ -57,6 +62,8 @@ public class ColorShadowAdapter extends RecyclerView.Adapter<ColorShadowAdapter.
         ImageView view = (ImageView) holder.itemView;
         view.setImageResource(item.getSrcResId());
         view.setSelected(item.getValue() == selectedValue);
+        // the picked swatch framed in grey
+        view.setBackgroundColor(item.getValue() == selectedValue ? 0xFF7A7A7A : 0);
         view.setOnClickListener(v -> {
             if (listener != null) listener.onItemClick(item);
         });
