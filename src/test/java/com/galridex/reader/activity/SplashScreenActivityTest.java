@@ -92,7 +92,8 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = Start.nextScreen(splash);
         assertEquals(AppMaintenanceActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        // the maintenance screen is opened from the request's thread; the splash closes on its own looper after it
+        Start.waitFor("the splash stayed open", splash::isFinishing);
 
         AppMaintenanceActivity maintenance = Robolectric.buildActivity(AppMaintenanceActivity.class, next).setup().get();
         ViewGroup content = maintenance.findViewById(android.R.id.content);
