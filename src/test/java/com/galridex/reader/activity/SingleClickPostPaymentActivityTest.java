@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,10 +18,13 @@ import android.widget.TextView;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.HomeActivity;
 
+import com.razorpay.Checkout;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.Orders;
@@ -97,5 +102,37 @@ public class SingleClickPostPaymentActivityTest {
         confirmation.findViewById(R.id.continue_button).performClick();
         Intent details = Start.nextScreen(confirmation);
         assertEquals(CompleteUserDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    /**
+     * With Razorpay, the seeded organisation's gateway, the app has no details of a visitor: she gives them in
+     * Razorpay's checkout form, and the paid order (paid by the test) goes to her new account.
+     */
+    @Test
+    public void aVisitorPayingByRazorpayGivesHerDetailsInItsForm() throws Exception {
+        Backend.get().module(Organisation.class).set("org1", "defaultAppAuthScreen", "\"store\"");
+        Activity store = Buyer.open(Start.launcher());
+        Intent gateway = Start.nextScreen(Buyer.open(Buyer.oneClickCheckout(store, "course-bio-1")));
+        assertEquals(RazorPayActivity.class.getName(), gateway.getComponent().getClassName());
+        String order = gateway.getStringExtra("ORDER_ID");
+        Orders orders = Backend.get().module(Orders.class);
+        orders.markPaid(order);
+        Checkout.answerPaid(true);
+        try {
+            Activity paying = Buyer.open(gateway);
+            Start.waitFor("no contact form", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+            ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.custom)).getChildAt(0);
+            ((EditText) fields.getChildAt(0)).setText("meena@example.com");
+            ((EditText) fields.getChildAt(1)).setText("+919800000001");
+            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Activity confirmation = Buyer.open(Start.nextScreen(paying));
+            assertEquals(SingleClickPostPaymentActivity.class, confirmation.getClass());
+            String buyer = new JSONObject(orders.orderJson(order)).getString("userId");
+            assertTrue(orders.isEnrolled(buyer, "course-bio-1"));
+            assertEquals("meena@example.com", new JSONObject(orders.orderJson(order)).getString("userEmail"));
+        } finally {
+            Checkout.answerPaid(false);
+        }
     }
 }
