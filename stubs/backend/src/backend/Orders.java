@@ -473,10 +473,15 @@ public final class Orders implements Backend.Module {
     /** The buyer's details sent from the gateway's page, for a visitor's order that came without them. */
     private synchronized void takeBuyer(Request r, String orderId) {
         JsonObject order = orders.get(orderId);
-        if (order == null || !blank(str(order, "userId")) || !blank(str(order, "userEmail")) || blank(r.param("email"))) return;
+        if (!awaitsBuyer(order) || blank(r.param("email"))) return;
         order.addProperty("userEmail", r.param("email").trim());
         order.addProperty("userPhone", r.param("phone") == null ? "" : r.param("phone").trim());
         order.addProperty("userName", r.param("name") == null ? "" : r.param("name").trim());
+    }
+
+    /** A visitor's order that came without her details (no account, no e-mail). */
+    private static boolean awaitsBuyer(JsonObject order) {
+        return order != null && blank(str(order, "userId")) && blank(str(order, "userEmail"));
     }
 
     /** JavaScript bridges the app's gateway screens give the page, by gateway. */
@@ -496,7 +501,7 @@ public final class Orders implements Backend.Module {
             order = orderId == null ? null : orders.get(orderId);
         }
         // A visitor's order without her details: the page asks for them, as a gateway's checkout does.
-        String form = order == null || !blank(str(order, "userId")) || !blank(str(order, "userEmail")) ? ""
+        String form = !awaitsBuyer(order) ? ""
                 : "<form method='post' action='/gateway/" + gateway + "/" + orderId + "'><input name='email' placeholder='E-mail'>"
                 + "<input name='phone' placeholder='Mobile'><input name='name' placeholder='Name'><button type='submit'>Continue</button></form>";
         return "<html><body><h3>" + gateway + " payment</h3><p>Order " + orderId
