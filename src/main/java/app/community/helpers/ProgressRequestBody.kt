@@ -11,6 +11,8 @@ import okio.BufferedSink
 /** A file upload body that reports how much of the file has gone out, in percent, on the main thread (the report updates views). */
 class ProgressRequestBody(private val file: File, private val contentType: String, private val onProgress: (Int) -> Unit) :
     RequestBody() {
+    private val mainThread = Handler(Looper.getMainLooper())
+
     override fun contentType(): MediaType? = contentType.toMediaTypeOrNull()
 
     override fun contentLength() = file.length()
@@ -26,7 +28,7 @@ class ProgressRequestBody(private val file: File, private val contentType: Strin
                 sink.write(buffer, 0, read)
                 sent += read
                 val percent = (sent * 100 / total).toInt()
-                Handler(Looper.getMainLooper()).post { onProgress(percent) }
+                mainThread.post { onProgress(percent) }
             }
         }
     }
