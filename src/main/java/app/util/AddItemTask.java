@@ -15,6 +15,7 @@ import app.network.HttpResponse;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.BookEntity;
+import com.galridex.reader.activity.HomeScreenActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 
 import java.io.IOException;
@@ -285,14 +286,15 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
         intenthome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String gotoTab = "GO_TO_TAB";
         String gotoTabName = HomeTab.LIBRARY.name();
-        // Video, course and assessment send GO_TO_TAB only. Every other type sends GO_TO_TAB and
-        // also GO_TO_SUB_TAB set to "All eBooks".
+        // Video, course and assessment send GO_TO_TAB only. Every other type opens the home that
+        // lists e-books and sends GO_TO_TAB and also GO_TO_SUB_TAB set to "All eBooks".
         switch (actionType) {
             case "addVideo":
             case "addCourse":
             case "addAssessment":
                 break;
             default:
+                intenthome.setClass(contextRef.get(), HomeScreenActivity.class);
                 intenthome.putExtra(gotoTab, gotoTabName);
                 gotoTab = "GO_TO_SUB_TAB";
                 gotoTabName = "All eBooks";
