@@ -19,6 +19,8 @@ import com.belrozo.videobox.conference.jni.confinst.IDefaultConfStatus;
 import java.util.ArrayList;
 import java.util.List;
 
+import us.zoom.module.api.chat.IChatService;
+
 public class ConfController {
     /** The render handle of the shared cloud document's view. */
     public static class DocumentMgr {
@@ -49,7 +51,7 @@ public class ConfController {
         resourceListeners.clear();
     }
 
-    /** Joins the meeting meetingNo, and its group chat, as screenName (the password is not checked); false without a number. */
+    /** Joins the meeting meetingNo, and its group chat (the chat service set up with it), as screenName (the password is not checked); false without a number. */
     public synchronized boolean joinMeeting(String meetingNo, String password, String screenName) {
         String digits = meetingNo == null ? "" : meetingNo.replaceAll("[^0-9]", "");
         if (digits.isEmpty()) return false;
@@ -58,6 +60,9 @@ public class ConfController {
         confInst.getConfContext().setPassword(password);
         String name = screenName == null ? "" : screenName;
         MessengerHelper.getMessenger().startMeetingChat(confInst.getConfContext().getMeetingChatSessionId(), name);
+        IChatService chat = ZmServiceLocator.getInstance().getService(IChatService.class);
+        chat.initChatMsg();
+        chat.setInited(true);
         confInst.setMyself(new CmmUser(1, "self", name));
         confInst.getConfStatusObj().setConfConnected(true);
         return true;

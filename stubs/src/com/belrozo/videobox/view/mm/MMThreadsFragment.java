@@ -1,9 +1,10 @@
 // Stand-in for the meeting engine's chat screen (native UI, not available): the meeting's group chat
-// through the chat service, set up when it opens. Each message shows (a chat link with its preview, a
-// scheduled meeting as its card); a long press offers a reminder and a link to the message. The
-// compose box sends text, pictures and a voice message, with previews of the links typed; the More
-// button opens the reminders, the chat's files in its outside storage (a file picked there can be
-// deleted) and converting the group chat to a channel. A reminder that falls due offers to show the reminders.
+// through the chat service, which the meeting set up when it was joined. Each message shows (a chat
+// link with its preview, a scheduled meeting as its card); a long press offers a reminder and a link
+// to the message. The compose box sends text, pictures and a voice message (recording once the
+// microphone is allowed), with previews of the links typed; the More button opens the reminders, the
+// chat's files in its outside storage (a file picked there can be deleted) and converting the group
+// chat to a channel. A reminder that falls due offers to show the reminders.
 package com.belrozo.videobox.view.mm;
 
 import android.Manifest;
@@ -125,8 +126,6 @@ public class MMThreadsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sessionId = requireArguments().getString(ARG_SESSION);
-        chat.initChatMsg();
-        chat.setInited(true);
         threads = new ViewModelProvider(this).get(MMThreadsFragmentViewModel.class);
         threads.setSessionId(sessionId);
         threads.checkAuthentication();
@@ -363,6 +362,12 @@ public class MMThreadsFragment extends Fragment {
         voiceSeconds = 0;
         record.setText(R.string.zm_btn_stop);
         main.postDelayed(voiceTick, 1000);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_RECORD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) startRecording();
     }
 
     private void stopRecording() {

@@ -11,6 +11,7 @@ import static testing.MeetingScreens.pick;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -108,6 +110,22 @@ public class VoiceTalkRecordViewTest {
         assertEquals("Asha: Voice message (0:03)\n", Screens.texts(activity.findViewById(R.id.chatMessages)));
         assertEquals("0:00", time());
         assertEquals(View.GONE, activity.findViewById(R.id.voicePanel).getVisibility());
+    }
+
+    @Test
+    public void theFirstTapAsksForTheMicrophoneAndRecordsOnceItIsAllowed() {
+        Shadows.shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        TextView record = activity.findViewById(R.id.btnVoiceRecord);
+        assertTrue(record.isShown());
+        record.performClick();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals("0:02", time());
+        assertEquals(activity.getString(R.string.zm_btn_stop), record.getText().toString());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class PreviewDeepLinkViewTest {
         ViewGroup messages = chat.findViewById(R.id.chatMessages);
 
         messages.getChildAt(0).performLongClick();
-        pick(chat.getString(R.string.zm_mm_copy_link_68764));
+        pick("Copy link");
         assertEquals(chat.getString(R.string.zm_msg_link_copied_314715), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         ((EditText) chat.findViewById(R.id.edtChatMessage)).setText("See " + clipboard.getPrimaryClip().getItemAt(0).getUri());

@@ -2,14 +2,13 @@ package com.belrozo.videobox.view.sip.voicemail.encryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testing.MeetingScreens.join;
 import static testing.MeetingScreens.leaveMeetings;
 import static testing.MeetingScreens.more;
-import static testing.MeetingScreens.openChat;
 
 import android.app.Application;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -36,7 +34,7 @@ import us.zoom.proguard.ReviewPageView;
 import us.zoom.proguard.ZmServiceLocator;
 import us.zoom.videomeetings.R;
 
-/** The encrypted-data review page from the conference's meeting info: opened only once chat is signed on, picking identities, done, and the flow's finish events. */
+/** The encrypted-data review page from the conference's meeting info: the user's devices to pick, done, and the flow's finish events. */
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ZMEncryptDataConfirmFragmentTest {
@@ -59,18 +57,15 @@ public class ZMEncryptDataConfirmFragmentTest {
 
     /** The review, from the encryption entry of the conference's meeting info sheet. */
     private ActivityController<SimpleActivity> openReview() {
-        conference.getSupportFragmentManager().findFragmentByTag(InMeetingInfoBottomSheet.TAG).requireView()
-                .findViewById(R.id.e2eVerifyBtn).performClick();
+        View review = conference.getSupportFragmentManager().findFragmentByTag(InMeetingInfoBottomSheet.TAG).requireView()
+                .findViewById(R.id.e2eVerifyBtn);
+        assertTrue(review.isShown());
+        review.performClick();
         return Screens.openStarted(conference, SimpleActivity.class);
     }
 
     @Test
-    public void onceChatIsSignedOnTheReviewPageListsIdentitiesToPickAndCloses() {
-        conference.getSupportFragmentManager().findFragmentByTag(InMeetingInfoBottomSheet.TAG).requireView()
-                .findViewById(R.id.e2eVerifyBtn).performClick();
-        assertNull("nothing opens before chat is signed on", Shadows.shadowOf(conference).getNextStartedActivity());
-        openChat(conference).finish();
-
+    public void inAMeetingJustJoinedTheReviewPageListsTheDevicesToPickAndCloses() {
         SimpleActivity screen = openReview().get();
         assertTrue(ZMEncryptDataGlobalHandler.isConfirmPageShowing());
         RecyclerView list = Screens.laidOut(screen.findViewById(R.id.rvEncryptInfoList), 1000, 1000);
@@ -87,7 +82,6 @@ public class ZMEncryptDataConfirmFragmentTest {
 
     @Test
     public void finishEventsCloseOnlyThePagesTheyName() {
-        openChat(conference).finish();
         ActivityController<SimpleActivity> screen = openReview();
         ZMEncryptDataGlobalHandler.postFinishEvent(GlobalFinishEventType.FINISH_ACTIVITY);
         assertFalse(screen.get().isFinishing());
