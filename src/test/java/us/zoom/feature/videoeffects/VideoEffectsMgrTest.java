@@ -11,7 +11,6 @@ import static testing.MeetingScreens.rows;
 import static testing.MeetingScreens.shown;
 import static testing.MeetingScreens.tap;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,11 +40,9 @@ import us.zoom.videomeetings.R;
 /**
  * Picking a background and a filter on the video effects screen opened from the conference's More
  * sheet (offered only with a camera), its edit mode, and decoding a
- * background image. The effects manager's package is instrumented so that Robolectric skips its
- * loading of the device's native effect libraries.
+ * background image.
  */
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "us.zoom.feature.videoeffects")
 public class VideoEffectsMgrTest {
     private ZmFoldableConfActivity conference;
 
