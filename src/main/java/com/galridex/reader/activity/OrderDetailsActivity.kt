@@ -718,6 +718,9 @@ class OrderDetailsActivity : BaseActivity() {
 
 
     private fun showLoginWalletPrompt() {
+        // The row starts hidden; a visitor sees it with the sign-in line only (she has no wallet to switch yet).
+        findViewById<LinearLayoutCompat>(R.id.ll_wallet_coins).visibility = View.VISIBLE
+        findViewById<SwitchMaterial>(R.id.switch_wallet).visibility = View.GONE
         findViewById<AppCompatTextView>(R.id.txt_login).visibility = View.VISIBLE
 
         val fullText: String = getString(R.string.have_wallet_coins_login_to_apply)

@@ -308,7 +308,8 @@ public class SingleClickPostPaymentActivity extends AppCompatActivity {
     }
 
     private void onContinueClicked(View view) {
-        if (password == null) {
+        // The field shows unless the order's answer carried the password; what is typed in it is read on every try.
+        if (passwordField.getVisibility() == View.VISIBLE) {
             String pwd = passwordField.getText().toString();
             if (pwd.isEmpty()) {
                 Toast.makeText(this, appLevel.getLocalizedString(R.string.please_enter_password, "please_enter_password"), Toast.LENGTH_SHORT).show();

@@ -66,6 +66,7 @@ public class CourseLandingPageActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp-420dpi")
     public void aGuestWhoHoldsTheCourseIsToldSoAfterSigningInAtCheckout() throws Exception {
         Backend.get().module(backend.Organisation.class).set("org1", "checkoutV2", "true");
         OrderDetailsActivity holder = orderPageAfterSignIn("asha@example.com", "asha-pass1");
@@ -104,7 +105,8 @@ public class CourseLandingPageActivityTest {
         page.binding.buyButton.performClick();
         OrderDetailsActivity guestOrder = (OrderDetailsActivity) Screens.open(Screens.nextScreen(page));
         TextView askToSignIn = guestOrder.findViewById(R.id.txt_login);
-        Screens.waitFor("the order page never asked to sign in", () -> askToSignIn.getText() instanceof Spanned);
+        Screens.waitFor("the order page never showed its sign-in line", () -> askToSignIn.getText() instanceof Spanned
+                && askToSignIn.isShown() && askToSignIn.getHeight() > 0);
         ((Spanned) askToSignIn.getText()).getSpans(0, askToSignIn.length(), ClickableSpan.class)[0].onClick(askToSignIn);
 
         Activity login = Screens.open(Screens.nextScreen(guestOrder));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,21 +41,27 @@ public class SingleClickPostPaymentActivityTest {
         Backend.get().reset();
     }
 
+    /** A visitor pays one click with the e-mail of her account; after a wrong password the right one signs her in. */
     @Test
     public void theBuyerSignsInWithHerPasswordAfterAMistake() throws Exception {
-        Activity login = Buyer.open(Start.launcher());
-        Bundle item = new Bundle();
-        item.putString("item_id", "course-bio-1");
-        Intent paid = new Intent(login, SingleClickPostPaymentActivity.class)
-                .putExtra("ORDER_ID", "ORD-9").putExtra("SUB_TOTAL", "₹799.00").putExtra("ITEMS", item)
-                .putExtra("MESSAGE", "Your payment of ₹799.00 was successful.")
-                .putExtra("USER_JSON", "{\"ORDERID\":\"ORD-9\",\"userEmail\":\"asha@example.com\",\"userName\":\"Asha Rao\"}");
-        Activity confirmation = Buyer.open(paid);
-        assertEquals("ORD-9", ((TextView) confirmation.findViewById(R.id.orderIdText)).getText().toString());
+        Organisation org = Backend.get().module(Organisation.class);
+        Gateway.use(org, "cashfree");
+        org.set("org1", "defaultAppAuthScreen", "\"store\"");
+        Intent gateway = Start.nextScreen(Buyer.open(Buyer.oneClickCheckout(Buyer.open(Start.launcher()), "course-bio-1")));
+        String order = gateway.getStringExtra("ORDER_ID");
+        Activity paid = Buyer.open(gateway);
+        WebView page = Gateway.page(paid);
+        Gateway.fillIn(page, "asha@example.com", "+919800000001", "Asha Rao");
+        Backend.get().module(Orders.class).markPaid(order);
+        Gateway.goTo(page, Gateway.API + "cashfree/" + order + "/checkout/final?order_id=" + order);
+        Activity confirmation = Buyer.open(Start.nextScreen(paid));
+        assertEquals(order, ((TextView) confirmation.findViewById(R.id.orderIdText)).getText().toString());
 
         confirmation.findViewById(R.id.continue_button).performClick();
         Buyer.waitForMessage("password");
-
+        ((EditText) confirmation.findViewById(R.id.password)).setText("not-her-pass");
+        confirmation.findViewById(R.id.continue_button).performClick();
+        Buyer.waitForMessage("Wrong password");
         ((EditText) confirmation.findViewById(R.id.password)).setText("asha-pass1");
         confirmation.findViewById(R.id.continue_button).performClick();
         Intent library = Start.nextScreen(confirmation);
