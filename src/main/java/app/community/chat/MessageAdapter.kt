@@ -147,8 +147,12 @@ class MessageAdapter(
         notifyItemRangeInserted(start, fresh.size)
     }
 
-    /** A new message: shown at the bottom; one already listed under its uuid is replaced. */
+    /**
+     * A new message: shown at the bottom; one already listed under its uuid is replaced. A loader is
+     * no message: an empty list stays empty, so an empty channel shows its onboarding.
+     */
     fun addMessage(message: Message2) {
+        if (message.isLoader) return
         val index = items.indexOfFirst { it.uuid == message.uuid }
         if (index >= 0) {
             items[index] = message

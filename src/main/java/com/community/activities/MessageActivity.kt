@@ -54,8 +54,9 @@ class MessageActivity : AppCompatActivity() {
         binding.navPrev.setOnClickListener { binding.drawerLayout.closeDrawer(Gravity.START) }
         binding.navigationButton.setOnClickListener { openDetails() }
         binding.cardTwo.setOnClickListener { openDetails() }
+        // The audio room opens through the channel's own path, which hands in the signed-in member.
         binding.navBack.setOnClickListener {
-            channel?.let { startActivity(Intent(this, AudioRoomsActivity::class.java).putExtra("CHANNEL", it)) }
+            (supportFragmentManager.findFragmentById(ViewIds.frame_container) as? MessageFragment)?.onRecordClick()
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.adapters2.ParticipantAdapter;
+import app.utils.SessionStore;
 import backend.Backend;
 
 import java.net.HttpURLConnection;
@@ -58,17 +59,21 @@ public class AudioRoomsActivityTest {
     @Test
     public void anAdminStartsTheRoomSpeaksInItAndEndsIt() throws Exception {
         MessageActivity community = openCommunity("ravi@example.com", "ravi-pass2");
-        channel(community).onRecordClick();
+        community.binding.navBack.performClick();
         AudioRoomsActivity room = open(AudioRoomsActivity.class, started(community));
         assertEquals("Start\nRoom", room.binding.startListeningButton.getText().toString());
         room.binding.startListeningButton.performClick();
         until("the admin is not in the room", () -> count(speakers(room)) == 1);
         assertEquals("1", room.binding.textViewParticipants.getText().toString());
         assertEquals(View.VISIBLE, room.binding.imageMic.getVisibility());
-        until("no end button", () -> room.binding.imageEnd.getVisibility() == View.VISIBLE);
+        // the room's creator sees End, on the screen and with a size to tap
+        until("no end button", () -> room.binding.imageEnd.isShown() && room.binding.imageEnd.getWidth() > 0);
         room.binding.imageMic.performClick();
         until("the microphone was not muted", () -> speakers(room).getGetParticipants().get(0).isMuted());
 
+        room.binding.imageEnd.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(!room.isFinishing() && SessionStore.INSTANCE.current() != null);
         room.binding.imageEnd.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("the room did not close", room::isFinishing);
@@ -94,6 +99,8 @@ public class AudioRoomsActivityTest {
         until("the member is not listening", () -> count(speakers(room)) == 1 && room.binding.rvListeners.getAdapter().getItemCount() == 1);
         assertEquals("2", room.binding.textViewParticipants.getText().toString());
         assertEquals(View.GONE, room.binding.imageMic.getVisibility());
+        // Asha did not start the room: she cannot end it
+        assertEquals(View.GONE, room.binding.imageEnd.getVisibility());
         assertEquals("u2", speakers(room).getGetParticipants().get(0).getIdentity());
     }
 

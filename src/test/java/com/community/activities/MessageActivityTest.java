@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters2.BindingViewHolder;
 import app.adapters2.ChildViewHolder;
+import app.attachments.ChannelGroupViewer;
 import app.attachments.CommunityDrawerFragment;
+import app.attachments.MessageFragment;
 import app.community.layouts.ViewIds;
 import backend.Backend;
 
@@ -75,9 +77,17 @@ public class MessageActivityTest {
         until("#random did not open", () -> "#random".equals(community.binding.toolbarTitle.getText().toString())
                 && CommunityMember.channel(community) != null);
         assertEquals("Learners' lounge", community.binding.txtSubTitle.getText().toString());
-        // #random has no messages yet: its list holds only the row at its top.
-        until("#random's page did not load", () -> messages(community).getItemCount() == 1);
-        assertTrue(messages(community).getItems().get(0).isLoader());
+        // #random has no messages yet: it shows its onboarding, until the first message sent there brings the list.
+        MessageFragment[] random = new MessageFragment[1];
+        until("#random's onboarding did not show", () -> (random[0] = CommunityMember.channel(community)) != null
+                && random[0].getChildFragmentManager().findFragmentById(ViewIds.frame_channels_onboarding) instanceof ChannelGroupViewer o
+                && o.getView() != null && o.getView().isShown());
+        assertEquals(0, messages(community).getItemCount());
+        random[0].binding.messageInput.setText("Hello lounge");
+        random[0].binding.buttonSend.performClick();
+        until("the first message did not show", () -> message(messages(community), "Hello lounge") != null);
+        assertEquals("Hello lounge", messages(community).getItems().get(0).getText());
+        assertTrue(random[0].binding.recyclerMembers.isShown());
     }
 
     private static String unread(RecyclerView drawer, int position) {
