@@ -273,8 +273,8 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Finishes the current screen and restarts HomeActivity as the root of a new task, opening the
-     * library tab.
+     * Finishes the current screen and restarts home as the root of a new task, opening the
+     * library tab (HomeActivity's, or HomeScreenActivity's e-books).
      */
     private void goToLibrary(DialogInterface dialog, int which) {
         ((Activity) contextRef.get()).finish();
@@ -287,7 +287,7 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
         String gotoTab = "GO_TO_TAB";
         String gotoTabName = HomeTab.LIBRARY.name();
         // Video, course and assessment send GO_TO_TAB only. Every other type opens the home that
-        // lists e-books and sends GO_TO_TAB and also GO_TO_SUB_TAB set to "All eBooks".
+        // lists e-books, on its "My eBooks" section (the title it reads), with GO_TO_SUB_TAB set to "All eBooks".
         switch (actionType) {
             case "addVideo":
             case "addCourse":
@@ -295,7 +295,7 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
                 break;
             default:
                 intenthome.setClass(contextRef.get(), HomeScreenActivity.class);
-                intenthome.putExtra(gotoTab, gotoTabName);
+                intenthome.putExtra(gotoTab, "My eBooks");
                 gotoTab = "GO_TO_SUB_TAB";
                 gotoTabName = "All eBooks";
                 break;

@@ -1,43 +1,68 @@
 package app.fragments;
 
 import static app.membership.StoreFragment2Test.shownWhen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.HomeScreenActivity;
+import com.galridex.reader.activity.ReflowReaderActivity;
+import com.galridex.reader.activity.ReflowReaderActivityTest;
 import com.galridex.reader.activity.StoreBookDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
+import testing.MeetingScreens;
 import testing.Screens;
 
-/** The library of books (job 6): a free e-book added from its store page and a bought one both stand under "All eBooks". */
-@Config(qualifiers = "w400dp-h2000dp")
+/**
+ * The library of books (job 6): a free e-book added from its store page and a bought one both stand under "All eBooks",
+ * where the added book's "Go to library" lands, and a book tapped there opens whole in the reader.
+ */
+@Config(qualifiers = "w411dp-h731dp-420dpi")
 public class LibraryFragmentTest extends AtHome {
 
+    @After
+    public void leave() {
+        ReflowReaderActivityTest.closeBooks();
+    }
+
     @Test
-    public void myEbooksListsTheBooksSheHolds() throws Exception {
+    public void goToLibraryListsTheBooksSheHoldsAndOpensOneWhole() throws Exception {
+        Backend.get().module(Orders.class).enrol("u1", "book2", "book", "ORDER-BOOK2"); // bought through checkout
         StoreBookDetailActivity free = (StoreBookDetailActivity) Screens.open(
                 new Intent(home, StoreBookDetailActivity.class).putExtra("BOOK_WEB_URL", "algebra-basics"));
         shownWhen(free.getWindow().getDecorView(), "Algebra Basics");
         free.findViewById(R.id.bs_book_buy).performClick();
-        Orders orders = Backend.get().module(Orders.class);
-        Screens.waitFor("the free book was not added", () -> orders.isEnrolled("u1", "book1"));
-        orders.enrol("u1", "book2", "book", "ORDER-BOOK2"); // bought through checkout
+        Screens.waitFor("no dialog offered the library", () -> Screens.dialogText().contains("Go to library"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        HomeScreenActivity library = (HomeScreenActivity) Screens.open(
-                new Intent(home, HomeScreenActivity.class).putExtra("GO_TO_TAB", "My eBooks"));
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Screens.nextScreen(free, HomeScreenActivity.class));
         ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
-        tabs.setCurrentItem(2);
-        String shown = shownWhen(tabs, "Physics Formula Sheets");
+        assertEquals("All eBooks", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
+        Fragment allEbooks = (Fragment) tabs.getAdapter().instantiateItem(tabs, tabs.getCurrentItem());
+        String shown = shownWhen(allEbooks.getView(), "Physics Formula Sheets");
         assertTrue(shown, shown.contains("Algebra Basics"));
+
+        MeetingScreens.row(allEbooks.getView().findViewById(R.id.org_book_gridview), "Algebra Basics").performClick();
+        ReflowReaderActivity reader = ReflowReaderActivityTest.openBook(ReflowReaderActivity.class,
+                Screens.nextScreen(library, ReflowReaderActivity.class));
+        ReflowReaderActivityTest.waitForPage(reader, "Letters stand for numbers");
+        ReflowReaderActivityTest.tap(reader, 1); // "Equations" opens to show its sections, which the sample leaves out
+        ReflowReaderActivityTest.tap(reader, 3);
+        ReflowReaderActivityTest.waitForPage(reader, "x = 2 or x = 3");
     }
 }

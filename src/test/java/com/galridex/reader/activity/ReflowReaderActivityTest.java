@@ -44,7 +44,7 @@ public class ReflowReaderActivityTest extends AtHome {
     }
 
     /** The reader an intent opens, once its contents have loaded. */
-    static <A extends ReflowReaderActivity> A openBook(Class<A> reader, Intent intent) throws Exception {
+    public static <A extends ReflowReaderActivity> A openBook(Class<A> reader, Intent intent) throws Exception {
         ActivityController<A> controller = Robolectric.buildActivity(reader, intent).setup();
         OPEN.add(controller);
         A activity = controller.get();
@@ -61,19 +61,19 @@ public class ReflowReaderActivityTest extends AtHome {
         closeBooks();
     }
 
-    static void closeBooks() {
+    public static void closeBooks() {
         for (ActivityController<?> book : OPEN) book.pause().stop().destroy();
         OPEN.clear();
     }
 
     /** What the reader's page shows (the chapter loaded last), once it has loaded one containing the text. */
-    static void waitForPage(ReflowReaderActivity reader, String text) throws InterruptedException {
+    public static void waitForPage(ReflowReaderActivity reader, String text) throws InterruptedException {
         WebView page = reader.findViewById(R.id.reader_webview);
         Screens.waitFor("the page never showed \"" + text + "\"", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains(text));
     }
 
-    static void tap(ReflowReaderActivity reader, int row) {
+    public static void tap(ReflowReaderActivity reader, int row) {
         TreeViewList contents = reader.findViewById(R.id.mainTreeView);
         contents.getAdapter().getView(row, null, contents).performClick();
     }
