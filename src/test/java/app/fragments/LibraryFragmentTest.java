@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.kautilya.reader.R;
@@ -57,7 +59,11 @@ public class LibraryFragmentTest extends AtHome {
         String shown = shownWhen(allEbooks.getView(), "Physics Formula Sheets");
         assertTrue(shown, shown.contains("Algebra Basics"));
 
-        MeetingScreens.row(allEbooks.getView().findViewById(R.id.org_book_gridview), "Algebra Basics").performClick();
+        RecyclerView books = allEbooks.getView().findViewById(R.id.org_book_gridview);
+        Button download = MeetingScreens.row(books, "Physics Formula Sheets").findViewById(R.id.library_button_download);
+        download.performClick(); // a PDF book opens once on the device
+        assertEquals("Downloading", download.getText().toString());
+        MeetingScreens.row(books, "Algebra Basics").performClick();
         ReflowReaderActivity reader = ReflowReaderActivityTest.openBook(ReflowReaderActivity.class,
                 Screens.nextScreen(library, ReflowReaderActivity.class));
         ReflowReaderActivityTest.waitForPage(reader, "Letters stand for numbers");
