@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.activity.StoreBookDetailActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.razorpay.Checkout;
 
@@ -52,6 +55,20 @@ public final class Buyer {
             // passed over
         }
         return home;
+    }
+
+    /**
+     * From home, the drawer home as a user reaches it: the free e-book Algebra Basics's store page, ADD,
+     * then "Go to library" in the dialog that follows (AddItemTask.goToLibrary). Returns the intent of the screen it opens.
+     */
+    public static Intent goToLibrary(Activity home) throws InterruptedException {
+        Activity book = open(new Intent(home, StoreBookDetailActivity.class).putExtra("BOOK_WEB_URL", "algebra-basics"));
+        TextView add = book.findViewById(R.id.bs_book_buy);
+        Start.waitFor("the book page never offered ADD", () -> add.isShown() && add.getText().toString().equals("ADD"));
+        add.performClick();
+        waitForMessage(book.getString(R.string.gotolibrary));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return Start.nextScreen(book);
     }
 
     /** A catalogue course as the store's lists read it (Utility.parsePackageBook over the store's answer). */

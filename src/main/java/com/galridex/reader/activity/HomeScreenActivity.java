@@ -71,10 +71,14 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
+import com.galridex.reader.fragments.ReferNEarnActivity;
+import com.galridex.reader.home.activities.AboutUsActivity;
+import com.galridex.reader.home.activities.FaqActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import app.fragments.AffiliateFragment;
+import app.fragments.BookmarkListFragment;
 import app.fragments.DiscussionsFeedFragment;
 import app.fragments.LibraryFragment;
 import app.fragments.MyCoursesFragment;
@@ -1356,9 +1360,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         int navIndex = -1;
 
         // Titles are mapped to an index first, and the index picks the branch. A title with no
-        // case, such as "Blog", "About" or "Help & Support", keeps -1 and matches no branch. It
-        // only reaches the tail after the switch, which resets forceReload, closes the drawer and
-        // hides the keyboard. "Login" and "Logout" share one branch, and that branch decides by
+        // case, such as "Blog", keeps -1 and matches no branch. It only reaches the tail after the
+        // switch, which resets forceReload, closes the drawer and hides the keyboard. "Login" and "Logout" share one branch, and that branch decides by
         // login state rather than by the title.
         switch (sectionTitle) {
             case "Store":
@@ -1411,6 +1414,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 break;
             case "Open Demat Account":
                 navIndex = 15;
+                break;
+            case "About":
+                navIndex = 17;
+                break;
+            case "Help & Support":
+                navIndex = 18;
                 break;
         }
 
@@ -1772,7 +1781,8 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     if (!currentTab.equals(sectionTitle) || forceReload) {
                         currentTab = sectionTitle;
                         if (Utility.isNetworkConnected(this)) {
-                            break;
+                            ft.replace(R.id.content_frame, new BookmarkListFragment());
+                            ft.commit();
                         } else {
                             hideOffersLayout();
 
@@ -1801,10 +1811,11 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             case 11:
                 hideOffersLayout();
                 if (!currentTab.equals(sectionTitle) || forceReload) {
-                    currentTab = sectionTitle;
                     if (Utility.isNetworkConnected(this)) {
+                        startActivity(new Intent(this, ReferNEarnActivity.class));
                         break;
                     } else {
+                        currentTab = sectionTitle;
                         hideOffersLayout();
 
                         Fragment f = new NoConnectionFragment();
@@ -1920,6 +1931,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 // Instagram breaks to the tail after the switch rather than returning, which ends
                 // the same way as the Facebook and twitter branches.
                 openExternalUrl(userSettings.getOrganisationString("footerOptions", "instaPage"));
+                break;
+            case 17:
+                startActivity(new Intent(this, AboutUsActivity.class));
+                break;
+            case 18:
+                startActivity(new Intent(this, FaqActivity.class));
                 break;
         }
         forceReload = false;

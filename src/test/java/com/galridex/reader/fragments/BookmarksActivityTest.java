@@ -27,7 +27,7 @@ import testing.AtHome;
 /** Job 7: bookmarked assessment questions listed on the My Bookmarks screen of the library. */
 public class BookmarksActivityTest extends AtHome {
     /** Bookmarks a question as the assessment player does. */
-    private static void bookmark(String assessmentId, String questionId) throws Exception {
+    public static void bookmark(String assessmentId, String questionId) throws Exception {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("courseId", "");
         parameters.put("assessmentId", assessmentId);
