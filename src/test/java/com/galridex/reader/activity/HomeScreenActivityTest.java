@@ -67,7 +67,7 @@ public class HomeScreenActivityTest {
     public void cleanBackend() {
         Backend.get().reset();
         Organisation org = Backend.get().module(Organisation.class);
-        for (String feature : new String[] {"library-books", "library-videos", "library-assessments", "library-courses", "bookmarkSupport"}) {
+        for (String feature : new String[] {"library-books", "library-videos", "library-assessments", "library-courses", "bookmarkSupport", "discussion"}) {
             org.set("org1", feature, "true");
         }
     }
@@ -89,6 +89,9 @@ public class HomeScreenActivityTest {
         assertEquals("ASHA01", ((TextView) referral.findViewById(R.id.refral_code)).getText().toString());
         assertEquals(FaqActivity.class.getName(), tap(home, R.id.nav_help).getComponent().getClassName());
         assertEquals(AboutUsActivity.class.getName(), tap(home, R.id.nav_about).getComponent().getClassName());
+
+        tap(home, R.id.nav_discussion);
+        shownWhen(home.findViewById(R.id.content_frame), "Why does a heavier pendulum swing at the same rate?");
 
         bookmark("assess-1", "q1");
         assertEquals(null, tap(home, R.id.nav_my_bookmarks));
@@ -119,11 +122,17 @@ public class HomeScreenActivityTest {
         shownWhen(home.findViewById(R.id.content_frame), "Foundations of Physics");
         overflow(home, R.id.go_to_archive_courses);
         assertEquals(ArchiveCoursesActivity.class.getName(), Screens.nextScreen(home).getComponent().getClassName());
+        overflow(home, R.id.library_coupon_item);
+        assertEquals(RedeemCouponActivity.class.getName(), Screens.nextScreen(home).getComponent().getClassName());
 
         tap(home, R.id.nav_store);
         shownWhen(home.findViewById(R.id.content_frame), "World History");
         overflow(home, R.id.store_search);
         assertEquals(SearchActivity.class.getName(), Screens.nextScreen(home).getComponent().getClassName());
+        shown(home, R.id.store_cart_item).performClick();
+        Screens.waitForMessage(home.getString(R.string.cartnoitems));
+        overflow(home, R.id.go_to_library);
+        Start.waitFor("Library did not open My Courses", () -> "My Courses".equals(home.currentTab));
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
