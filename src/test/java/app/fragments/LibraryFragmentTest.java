@@ -4,9 +4,6 @@ import static app.membership.StoreFragment2Test.shownWhen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -17,16 +14,15 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.HomeScreenActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
 import com.galridex.reader.activity.ReflowReaderActivityTest;
-import com.galridex.reader.activity.StoreBookDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
+import testing.Buyer;
 import testing.MeetingScreens;
 import testing.Screens;
 
@@ -45,14 +41,7 @@ public class LibraryFragmentTest extends AtHome {
     @Test
     public void goToLibraryListsTheBooksSheHoldsAndOpensOneWhole() throws Exception {
         Backend.get().module(Orders.class).enrol("u1", "book2", "book", "ORDER-BOOK2"); // bought through checkout
-        StoreBookDetailActivity free = (StoreBookDetailActivity) Screens.open(
-                new Intent(home, StoreBookDetailActivity.class).putExtra("BOOK_WEB_URL", "algebra-basics"));
-        shownWhen(free.getWindow().getDecorView(), "Algebra Basics");
-        free.findViewById(R.id.bs_book_buy).performClick();
-        Screens.waitFor("no dialog offered the library", () -> Screens.dialogText().contains("Go to library"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Screens.nextScreen(free, HomeScreenActivity.class));
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
         ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
         assertEquals("All eBooks", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
         Fragment allEbooks = (Fragment) tabs.getAdapter().instantiateItem(tabs, tabs.getCurrentItem());
