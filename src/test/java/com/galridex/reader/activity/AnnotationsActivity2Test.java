@@ -55,10 +55,11 @@ public class AnnotationsActivity2Test extends AtHome {
             for (Fragment f : notes.getSupportFragmentManager().getFragments()) {
                 if (tab.isInstance(f) && f.getView() != null) list[0] = f.requireView().findViewById(R.id.annotations_recycler_view);
             }
-            if (list[0] == null || list[0].getAdapter() == null) return false;
+            // the list is filled on the load's own thread, so the rows are counted once laid out
+            if (list[0] == null || list[0].getAdapter() == null || list[0].getAdapter().getItemCount() != count) return false;
             list[0].measure(0, 0);
             list[0].layout(0, 0, 1000, 3000);
-            return list[0].getAdapter().getItemCount() == count;
+            return list[0].getChildCount() == count;
         });
         return list[0];
     }
