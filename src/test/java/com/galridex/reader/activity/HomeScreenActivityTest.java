@@ -107,6 +107,8 @@ public class HomeScreenActivityTest {
         HomeScreenActivity home = drawerHome();
 
         tap(home, R.id.nav_my_books);
+        TextView title = Screens.find(home.findViewById(R.id.toolbar), TextView.class);
+        Start.waitFor("the bar shows no title", () -> title.getText().toString().equals("My eBooks") && title.isShown() && title.getWidth() > 0);
         search(home, "Algebra");
         shownWhen(home.findViewById(R.id.content_frame), "Algebra Basics");
         search(home, "Chemistry"); // a search that matches none of her books
