@@ -412,17 +412,22 @@ public final class Courses implements Backend.Module {
         } else {
             devices.remove(device);
         }
-        JsonArray list = new JsonArray();
-        for (Map.Entry<String, Set<String>> e : mine.entrySet()) {
+        return devices("downloadedCourses", "courseId", mine);
+    }
+
+    /** Answers {list: [{key: id, deviceId: [...]}]}, an entry for each id downloaded on a device (books' too). */
+    static Response devices(String list, String key, Map<String, Set<String>> downloads) {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Set<String>> e : downloads.entrySet()) {
             if (e.getValue().isEmpty()) continue;
             JsonObject d = new JsonObject();
-            d.addProperty("courseId", e.getKey());
+            d.addProperty(key, e.getKey());
             JsonArray ids = new JsonArray();
             e.getValue().forEach(ids::add);
             d.add("deviceId", ids);
-            list.add(d);
+            out.add(d);
         }
-        return json("downloadedCourses", list);
+        return json(list, out);
     }
 
     // ---- assignments ----

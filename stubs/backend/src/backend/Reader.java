@@ -11,11 +11,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class Reader implements Backend.Module {
     private static final String R = "/readerapi/";
@@ -23,6 +31,8 @@ public final class Reader implements Backend.Module {
     private final Map<String, JsonObject> books = new LinkedHashMap<>();
     /** Book activities (kind "highlight" or "bookmark") and bookmarks (kind "pdfPage" or "question"), by id. */
     private final Map<String, JsonObject> items = new LinkedHashMap<>();
+    /** The devices each user's books are downloaded on: user id, then book id. */
+    private final Map<String, Map<String, Set<String>>> downloads = new LinkedHashMap<>();
     private Accounts accounts;
     private Catalogue catalogue;
     private int nextId = 1;
@@ -46,6 +56,11 @@ public final class Reader implements Backend.Module {
         }));
         b.on("GET", R + "free/pdf/books/([^/]+)/([^/]+)", r -> pdfPage(r.group(1), r.group(2), true));
         b.on("GET", R + "pdf/books/([^/]+)/([^/]+)", r -> accounts.withUser(r, u -> pdfPage(r.group(1), r.group(2), false)));
+
+        // Offline copies: a held book's file (as the device's DownloadManager fetches it) and the devices it is downloaded on.
+        b.on("GET", R + "v3/offline/book/([^/]+)/download", r -> accounts.withUser(r, u -> held(u, r.group(1), book -> bookFile(r.group(1), book))));
+        b.on("POST", R + "offline/bookId/([^/]+)/(downloaded|remove)", r -> accounts.withUser(r, u -> held(u, r.group(1),
+                book -> registerDownload(u, r.group(1), r.group(2).equals("downloaded"), r.param("deviceId")))));
 
         b.on("GET", R + "activities/books/([^/]+)", r -> accounts.withUser(r, u -> list(u, "highlight", "documentBook", r.group(1), r)));
         b.on("POST", R + "activities/books/([^/]+)", r -> accounts.withUser(r, u -> addBookActivity(u, "highlight", r.group(1), r)));
@@ -82,25 +97,72 @@ public final class Reader implements Backend.Module {
         JsonObject book = books.get(bookId);
         if (book == null) return Response.text(404, "no book " + bookId);
         if (free && !contains(book.getAsJsonArray("sampleSectionIds"), pageId)) return Response.text(403, "not a sample page");
-        String text = "(" + label(book.getAsJsonArray("toc"), pageId).replaceAll("[()\\\\]", "") + ") Tj";
-        String stream = "BT /F1 18 Tf 72 720 Td " + text + " ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        return Response.text(pdf(List.of(label(book.getAsJsonArray("toc"), pageId))));
+    }
+
+    /** A PDF with a page for each text, the text at its top. */
+    private static String pdf(List<String> pages) {
+        List<String> objects = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
+        StringBuilder kids = new StringBuilder();
+        for (String page : pages) {
+            String stream = "BT /F1 18 Tf 72 720 Td (" + page.replaceAll("[()\\\\]", "") + ") Tj ET";
+            kids.append(objects.size() + 1).append(" 0 R ");
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents " + (objects.size() + 2)
+                    + " 0 R /Resources << /Font << /F1 3 0 R >> >> >>");
+            objects.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
+        }
+        objects.set(1, "<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + pages.size() + " >>");
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();
-        for (int i = 0; i < objects.length; i++) {
+        for (int i = 0; i < objects.size(); i++) {
             offsets.add(pdf.length());
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
         }
         int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
         for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
-        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return Response.text(pdf.toString());
+        pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString();
+    }
+
+    /** Answers what `then` makes of the book when the user holds it. */
+    private Response held(JsonObject user, String bookId, java.util.function.Function<JsonObject, Response> then) {
+        return catalogue.owns(Accounts.id(user), bookId) ? book(bookId, then) : Response.text(403, "book not held");
+    }
+
+    /**
+     * A downloaded book's file: a PDF book's PDF (a page for each entry of its contents), else its
+     * .spk archive: its contents (toc.json, the bare array) and each chapter (<chapter id>.html).
+     */
+    private Response bookFile(String bookId, JsonObject book) {
+        JsonObject product = catalogue.product(bookId).getAsJsonObject("galridex:resource");
+        if (product.has("galridex:format") && product.get("galridex:format").getAsString().equals("pdf")) {
+            List<String> labels = new ArrayList<>();
+            for (JsonElement id : chapterIds(book.getAsJsonArray("toc"), new JsonArray())) labels.add(label(book.getAsJsonArray("toc"), id.getAsString()));
+            return Response.text(pdf(labels));
+        }
+        ByteArrayOutputStream spk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(spk)) {
+            zip.putNextEntry(new ZipEntry("toc.json"));
+            zip.write(book.get("toc").toString().getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, JsonElement> chapter : book.getAsJsonObject("chapters").entrySet()) {
+                zip.putNextEntry(new ZipEntry(chapter.getKey() + ".html"));
+                zip.write(chapter.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Response.bytes(spk.toByteArray(), "application/zip");
+    }
+
+    /** Records (or drops) the device for the user's book; answers each of her books' devices. */
+    private synchronized Response registerDownload(JsonObject user, String bookId, boolean downloaded, String device) {
+        Map<String, Set<String>> mine = downloads.computeIfAbsent(Accounts.id(user), k -> new LinkedHashMap<>());
+        Set<String> devices = mine.computeIfAbsent(bookId, k -> new LinkedHashSet<>());
+        if (downloaded) devices.add(String.valueOf(device));
+        else devices.remove(String.valueOf(device));
+        return Courses.devices("downloadedBooks", "bookId", mine);
     }
 
     private static boolean contains(JsonArray array, String value) {

@@ -105,12 +105,13 @@ public final class FileStore {
         }
     }
 
+    /** The Downloaded tab's list: the offline books a finished download saves (one store). */
     public static String readLibraryBooks(String userId, Context context) {
-        return read(userId + "_library", context);
+        return readOfflineBooks(userId, context);
     }
 
     public static long writeLibraryBooks(String userId, Context context, String text) {
-        return save(userId + "_library", context, text);
+        return saveOfflineBooks(userId, context, text);
     }
 
     public static String readSubjectBooks(String userId, Context context, String subject) {

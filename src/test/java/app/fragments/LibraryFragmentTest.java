@@ -3,21 +3,39 @@ package app.fragments;
 import static app.membership.StoreFragment2Test.shownWhen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Button;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.kautilya.reader.R;
+import com.google.android.material.tabs.TabLayout;
 import com.galridex.reader.activity.HomeScreenActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
 import com.galridex.reader.activity.ReflowReaderActivityTest;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Orders;
@@ -28,7 +46,8 @@ import testing.Screens;
 
 /**
  * The library of books (job 6): a free e-book added from its store page and a bought one both stand under "All eBooks",
- * where the added book's "Go to library" lands, and a book tapped there opens whole in the reader.
+ * where the added book's "Go to library" lands, and a book tapped there opens whole in the reader. A book downloaded
+ * there (the device's DownloadManager played by the test) is listed under "Downloaded" and reads offline.
  */
 @Config(qualifiers = "w411dp-h731dp-420dpi")
 public class LibraryFragmentTest extends AtHome {
@@ -48,16 +67,69 @@ public class LibraryFragmentTest extends AtHome {
         String shown = shownWhen(allEbooks.getView(), "Physics Formula Sheets");
         assertTrue(shown, shown.contains("Algebra Basics"));
 
-        RecyclerView books = allEbooks.getView().findViewById(R.id.org_book_gridview);
-        Button download = MeetingScreens.row(books, "Physics Formula Sheets").findViewById(R.id.library_button_download);
-        download.performClick(); // a PDF book opens once on the device
-        assertEquals("Downloading", download.getText().toString());
-        MeetingScreens.row(books, "Algebra Basics").performClick();
+        MeetingScreens.row(allEbooks.getView().findViewById(R.id.org_book_gridview), "Algebra Basics").performClick();
         ReflowReaderActivity reader = ReflowReaderActivityTest.openBook(ReflowReaderActivity.class,
                 Screens.nextScreen(library, ReflowReaderActivity.class));
         ReflowReaderActivityTest.waitForPage(reader, "Letters stand for numbers");
         ReflowReaderActivityTest.tap(reader, 1); // "Equations" opens to show its sections, which the sample leaves out
         ReflowReaderActivityTest.tap(reader, 3);
         ReflowReaderActivityTest.waitForPage(reader, "x = 2 or x = 3");
+    }
+
+    @Test
+    public void aDownloadedBookIsListedUnderDownloadedAndReadsOffline() throws Exception {
+        Backend.get().module(Orders.class).enrol("u1", "book2", "book", "ORDER-BOOK2");
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        View allEbooks = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView();
+        shownWhen(allEbooks, "Physics Formula Sheets");
+        RecyclerView books = allEbooks.findViewById(R.id.org_book_gridview);
+        ConnectivityManager network = library.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MeetingScreens.row(books, "Physics Formula Sheets").findViewById(R.id.library_button_download).performClick();
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        for (String title : new String[] {"Physics Formula Sheets", "Algebra Basics"}) {
+            MeetingScreens.row(books, title).findViewById(R.id.library_button_download).performClick();
+            downloadManagerFetches();
+            Screens.waitFor(title + " never read Read / Remove", () -> MeetingScreens.rows(books).stream()
+                    .anyMatch(row -> row.startsWith(title) && row.endsWith("Read Remove")));
+        }
+        ((TabLayout) library.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        View downloadedTab = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 1)).getView();
+        assertTrue(shownWhen(downloadedTab, "Physics Formula Sheets").contains("Algebra Basics"));
+        RecyclerView downloaded = downloadedTab.findViewById(R.id.org_book_gridview);
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        MeetingScreens.row(downloaded, "Algebra Basics").findViewById(R.id.library_button_read).performClick();
+        ReflowReaderActivity reader = ReflowReaderActivityTest.openBook(ReflowReaderActivity.class,
+                Screens.nextScreen(library, ReflowReaderActivity.class));
+        ReflowReaderActivityTest.waitForPage(reader, "Letters stand for numbers");
+        ReflowReaderActivityTest.tap(reader, 1);
+        ReflowReaderActivityTest.tap(reader, 3); // outside the sample
+        ReflowReaderActivityTest.waitForPage(reader, "x = 2 or x = 3");
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        MeetingScreens.row(downloaded, "Physics Formula Sheets").findViewById(R.id.library_button_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.waitFor("Remove left the book under Downloaded", () -> MeetingScreens.rows(downloaded).size() == 1);
+        assertTrue(MeetingScreens.rows(downloaded).get(0).startsWith("Algebra Basics"));
+    }
+
+    /** The device's DownloadManager: fetches the request's address to its destination, then says it completed. */
+    private static void downloadManagerFetches() throws Exception {
+        ShadowDownloadManager manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        long id = manager.getRequestCount() - 1; // Robolectric numbers requests from 0
+        ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream served = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(served, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 }
