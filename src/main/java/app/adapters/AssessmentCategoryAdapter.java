@@ -133,6 +133,8 @@ public class AssessmentCategoryAdapter extends RecyclerView.Adapter<RecyclerView
             // colour, so flipping never changes it.
             cardFace.setBackgroundColor(palette[index % palette.length]);
             cardBack.setBackgroundColor(palette[index % palette.length]);
+            cardFace.setVisibility(View.VISIBLE);
+            cardBack.setVisibility(View.GONE);
 
             // Bind click listeners
             itemView.setOnClickListener(new View.OnClickListener() {
