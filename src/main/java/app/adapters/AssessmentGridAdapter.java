@@ -50,7 +50,7 @@ public class AssessmentGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if(assessments != null)
         return assessments.size();
-        else return -1;
+        else return 0;
     }
 
     /**
