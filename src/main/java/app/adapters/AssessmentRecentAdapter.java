@@ -135,6 +135,9 @@ public class AssessmentRecentAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (entity.getAssessmentType().equalsIgnoreCase("live")) {
                 separator.setVisibility(View.GONE);
                 takeTestButton.setVisibility(View.GONE);
+            } else {
+                separator.setVisibility(View.VISIBLE);
+                takeTestButton.setVisibility(View.VISIBLE);
             }
 
             // The tag stores the position, which is read back at click time to index the current
