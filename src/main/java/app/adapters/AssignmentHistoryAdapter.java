@@ -113,6 +113,9 @@ public class AssignmentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                 fileView.setText(assignment.getFileName() + " (" + assignment.getFileSize() + ")");
 
                 fileView.setOnClickListener(view -> onFileClicked(assignment, view));
+            } else {
+                fileView.setText("");
+                fileView.setOnClickListener(null);
             }
 
             // Set even when the button is hidden, so it always shows the current row's notes.
