@@ -58,7 +58,7 @@ public class BookGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if(books != null)
         return books.size();
-        else return -1;
+        else return 0;
     }
 
     @Override
