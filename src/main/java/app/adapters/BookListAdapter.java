@@ -105,7 +105,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return books != null ? books.size() : -1;
+        return books != null ? books.size() : 0;
     }
 
     @Override
