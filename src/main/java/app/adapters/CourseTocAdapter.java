@@ -597,7 +597,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
                 if (Utility.isNetworkConnected(context)) {
                     new AlertDialog.Builder(context)
                             .setTitle(appLevel.getLocalizedString(R.string.delete_item_label, "delete_item_label"))
-                            .setMessage(appLevel.getLocalizedString(R.string.delete_course_item_alert, "delete_item_label"))
+                            .setMessage(appLevel.getLocalizedString(R.string.delete_course_item_alert, "delete_course_item_alert"))
                             .setCancelable(true)
                             .setNeutralButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> onDeleteConfirmed(itemToTransition, dialog, which))
                             .setNegativeButton(appLevel.getLocalizedString(us.zoom.core.R.string.cancel, "cancel"), (dialog, which) -> dismissDialog(dialog, which))
@@ -731,6 +731,8 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
                         try {
                             startDownload(item.getId(), item.getTitle(), item.getType(), "", "");
                         } catch (IllegalStateException e) {
+                            store.removeDownloadedVideoId(item.getId());
+                            onDownloadStatusChanged(item.getId(), "NONE", 0);
                             Toast.makeText(context, appLevel.getLocalizedString(R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
                         }
                     }
