@@ -685,7 +685,7 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     group.setIsActive(false);
                 }
                 groups.get(adapterPosition).setIsActive(true);
-                discussions.clear();
+                clearDiscussions();
                 // The skip is reset so that the reload starts from the first page of the selected
                 // group.
                 host.setSkip(0);
