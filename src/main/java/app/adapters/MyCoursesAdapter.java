@@ -585,8 +585,8 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Returns true for "sdcard" without touching files. Otherwise the path is
      * downloadPath/userId/courseId, e.g. "/files/courses" with user "u1" and course "c9" gives
-     * "/files/courses/u1/c9". The result only reflects whether that directory existed, not what
-     * delete() returned.
+     * "/files/courses/u1/c9". The result is false when that directory is missing or can't be
+     * fully deleted.
      */
     private boolean deleteLocalCourseFiles(String courseId, String externalMediaState) {
         if (externalMediaState.equalsIgnoreCase("sdcard")) {
@@ -598,8 +598,7 @@ public class MyCoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String path = downloadPath + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId;
                 File actualDir = new File(path);
                 if (actualDir.exists()) {
-                    actualDir.delete();
-                    return true;
+                    return Utility.deleteDirectory(actualDir);
                 } else {
                     return false;
                 }
