@@ -224,7 +224,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // ".../abc/take#high=item9" gives itemId "item9" and courseId "abc". Only
                         // the text between the first and second '=' is taken.
                         itemId = link.split("=")[1];
-                        String tempLink = link.replace(itemId, "").replace("/take#high=", "");
+                        String tempLink = link.substring(0, link.indexOf("/take#high="));
                         courseId = tempLink.substring(tempLink.lastIndexOf('/')+1);
                         extraKey = "ITEMS_ADDED";
                         intent.putExtra(extraKey, itemId);
@@ -243,7 +243,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else if (link.contains("/take#")) {
                         // ".../abc/take#item7" gives itemId "item7" and courseId "abc".
                         itemId = link.split("#")[1];
-                        String tempLink = link.replace(itemId, "").replace("/take#", "");
+                        String tempLink = link.substring(0, link.indexOf("/take#"));
                         courseId = tempLink.substring(tempLink.lastIndexOf('/')+1);
                         extraKey = "OPEN_ITEM";
                         intent.putExtra(extraKey, itemId);
