@@ -102,7 +102,7 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter {
             String imageUrl = bundle.getString("IMAGE_URL");
 
             // relative image paths are served from the app's own domain
-            if (!imageUrl.startsWith("http")) {
+            if (imageUrl != null && !imageUrl.startsWith("http")) {
                 imageUrl = "https://" + host + imageUrl;
             }
 
