@@ -88,10 +88,14 @@ public class PurchaseItemAdapter extends RecyclerView.Adapter {
             // exactly as stored.
             typeView.setText(entity.getType().equalsIgnoreCase("book") ? "E" + entity.getType() : entity.getType());
 
-            // The MRP and discount lines are written only when a non-zero discount is present.
+            // The MRP and discount lines are written only when a non-zero discount is present,
+            // and cleared otherwise.
             if (entity.getDiscount() != null && entity.getDiscount().doubleValue() != 0.0) {
                 mrpView.setText("MRP : " + entity.getMrp());
                 discountView.setText("Discount : " + decimalFormat.format(entity.getDiscount()));
+            } else {
+                mrpView.setText("");
+                discountView.setText("");
             }
 
             // The price is prefixed with the currency code, or with the fallback symbol, followed
