@@ -247,11 +247,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void executeDeleteReview(String reviewId) {
-        // A cancelled AsyncTask does not run onPostExecute, so after quick repeated deletes only
-        // the last one notifies the activity.
-        if (deleteTask != null) {
-            deleteTask.cancel(true);
-        }
+        // Earlier deletes keep running, but after quick repeated deletes only the last one
+        // notifies the activity.
         deleteTask = new DeleteReviewTask();
         // Uses the thread pool so the delete does not queue behind other AsyncTasks on the serial
         // executor.
@@ -260,6 +257,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onDeleteClicked(final ReviewViewHolder holder, View view) {
         final int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final String reviewId = reviews.get(position).getId();
         // The row is removed before the server answers and is not restored if the delete fails.
         reviews.remove(position);
@@ -312,6 +312,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (deleteTask != this) {
+                return;
+            }
 
             // The screen that owns the list is told about the delete: the landing or store detail
             // activity, or the review detail screen when it uses the new layout.
