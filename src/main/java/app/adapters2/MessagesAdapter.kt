@@ -98,10 +98,12 @@ class MessagesAdapter(
             // hides the progress bar.
             messageFragment.pendingCallbacks.put(position, { progress: Int ->
                 attachment.progress = progress
-                holder.binding.progressBar.setProgress(attachment.progress)
+                val current = items.indexOfFirst { it === attachment }
+                if (current >= 0 && holder.adapterPosition == current)
+                    holder.binding.progressBar.setProgress(attachment.progress)
                 if (attachment.progress > 99)
                     attachment.uploadStatus = UploadStatus.FINISHED
-                notifyItemChanged(position)
+                if (current >= 0) notifyItemChanged(current)
             })
 
             // Touches on the seekbar are consumed, so dragging never moves it.
