@@ -38,8 +38,9 @@ class ParticipantAdapter constructor(private val activity: AppCompatActivity, pr
         try {
             val item = participants[position]
             // Name and profile image are set only when metadata holds a userInfo object, parsed
-            // into a Mention with Gson. Metadata that is not valid JSON throws, and the catch
-            // below skips the status icons for that row.
+            // into a Mention with Gson. Metadata that is not valid JSON throws; that is caught
+            // here and the status icons are still applied for that row.
+            try {
             if(JSONObject(item.metadata).has("userInfo")){
 
                 val mentionUser = JSONObject(item.metadata).get("userInfo")
@@ -55,6 +56,13 @@ class ParticipantAdapter constructor(private val activity: AppCompatActivity, pr
                     //user profile image
                     ImageLoader.loadProfileImage(holder.binding.profileImage,mentionObject.profileImage,holder.binding.initials,AppSession.fullName(mentionObject),mentionObject.avatarColor)
                 }
+            } else {
+                holder.binding.name.text = ""
+                holder.binding.profileImage.visibility = View.INVISIBLE
+                holder.binding.initials.visibility = View.GONE
+            }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
 
             // Icons are applied now and again whenever the activity calls the listener stored
