@@ -52,6 +52,7 @@ class ReportReasonAdapter(
         val item = items[position]
 
         holder.checkBox.text = item.title
+        holder.checkBox.isChecked = selectedReasons.contains(item.id.toString())
 
         // Each click toggles the reason in or out of selectedReasons.
         holder.checkBox.setOnClickListener {
