@@ -1,5 +1,6 @@
 package app.attachments
 
+import android.database.Cursor
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
@@ -101,6 +102,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun loadRecentImages() {
+        var cursor: Cursor? = null
         try {
             val attachments = mutableListOf<AttachmentItem>()
             val projection = arrayOf(MediaStore.Files.FileColumns.DATA)
@@ -111,7 +113,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
             val cursorLoader = CursorLoader(requireContext(), uri, projection, selection, null, sortOrder)
             // Called directly, loadInBackground runs the query on the current thread, not on a
             // loader thread.
-            val cursor = cursorLoader.loadInBackground()
+            cursor = cursorLoader.loadInBackground()
 
             // An empty result hides the recent section, but an empty adapter is still attached
             // below.
@@ -142,6 +144,8 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
             binding.recentRecycler.adapter = adapter
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
     }
 
