@@ -115,8 +115,9 @@ class CommunityDrawerFragment : MviFragment<ChannelState2, ChannelAction, Channe
 
     fun selectChannel(group: ChannelGroup?, item: ChannelModel?) {
 
-        adapter?.selectedPosition =
-            adapter?.items?.indexOfFirst { it.id.equals(group?.id) } ?: 0
+        val position = adapter?.items?.indexOfFirst { it.id.equals(group?.id) } ?: -1
+        if (position < 0) return
+        adapter?.selectedPosition = position
         val n = adapter?.items?.get(adapter?.selectedPosition!!)
         val h = adapter?.items?.get(adapter?.selectedPosition!!)?.channels?.find { it.id.equals(item?.id) }
         // The keyword is the channel id, or empty when the channel is not in the group or has no
