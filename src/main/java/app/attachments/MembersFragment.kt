@@ -36,6 +36,11 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 }
                 is MembersState.MembersError -> {
                     Analytics3.track()
+                    if (loadingMore) {
+                        adapter?.removePlaceholder()
+                        page--
+                        loadingMore = false
+                    }
                 }
                         is MembersState.MembersIdle -> {
 
@@ -91,6 +96,9 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         if (arguments != null) {
             channel = requireArguments().getParcelable<ChannelModel>("CHANNEL")
         }
+        page = 0L
+        loadingMore = false
+        reachedEnd = false
         setupRecyclerView()
         fetchMessages()
     }
