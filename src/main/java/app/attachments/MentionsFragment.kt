@@ -110,6 +110,9 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
         deletedWord = deletedWord.trim().replace("@", "")
             .replace("&nbsp;", " ")
         return selectedMembers.firstOrNull { m ->
+            if (m.lastName.isNullOrEmpty() && deletedWord == m.firstName) {
+                return@firstOrNull true
+            }
             deletedWord == "${m.firstName} ${m.lastName}"
         }
     }
