@@ -34,7 +34,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
         /**
          * This is kept in the companion, so it is shared by every instance. Each newInstance call
-         * replaces it, and it outlives the fragment.
+         * replaces it, and it is cleared when the fragment that took it is destroyed.
          */
         private var dismissListener: MessageActionsFragment.DismissListener? = null
 
@@ -65,6 +65,21 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
     override fun getTheme(): Int {
         return StyleIds.CustomBottomSheetDialog
+    }
+
+    private var ownDismissListener: DismissListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ownDismissListener = getDismissListener()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true && getDismissListener() === ownDismissListener) {
+            setDismissListener(null)
+        }
+        ownDismissListener = null
     }
 
     lateinit var binding: ReactionInputBinding
