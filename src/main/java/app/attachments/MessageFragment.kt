@@ -425,6 +425,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     var attachments: ArrayList<Asset> = ArrayList()
         private set
     private var attachmentSheet: ChooseAttachmentDialogFragment? = null
+    private var keyboardListener: KeyboardVisibilityListener? = null
+    private var keyboardContentView: View? = null
 
     // Fragments
     var mentionsFragment: MentionsFragment? = null
@@ -690,7 +692,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
         AppSession.setChatScreenOpen(true)
         // The subscription is removed in onDestroy, not in onDestroyView.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         entity = arguments?.getParcelable("ENTITY")
         channel = arguments?.getParcelable("CHANNEL")
         blockedUsers = arguments?.getParcelable("BLOCKED_USER_LIST")
@@ -1081,7 +1083,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                     requireActivity() as AppCompatActivity, AppSession.getUriFromPath(filePath)
                 )
                 Log.d(TAG, "updateMessageMedia: $optimized")
-                val newRequestFile = File(optimized).asRequestBody(ss.toMediaTypeOrNull())
+                val newRequestFile = File(optimized).asRequestBody(("image/" + AssetFilter.getExtension(optimized)).toMediaTypeOrNull())
                 val mp =
                     MultipartBody.Part.createFormData(
                         "files", AssetFilter.getFileName(
@@ -1133,7 +1135,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                                     if (photo != null) {
                                         val video = uploadedAssets.firstOrNull { it.type == "video" }
                                         video?.thumbnail = photo.url
-                                        video?.duration = AppSession.getMediaDuration(
+                                        if (isAdded) video?.duration = AppSession.getMediaDuration(
                                             requireActivity() as AppCompatActivity,
                                             filePath
                                         )
@@ -1607,7 +1609,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         }
         trackReaction(
             reactions[0].unicode,
-            reactionMessage?.uuid,
+            message.uuid,
             "emoji_picker",
             if (reactions.firstOrNull {
                     it.user?.userId.equals(AppCore.getUserId())
@@ -1691,9 +1693,12 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     private fun setupKeyboardListener() {
         val rootView = requireActivity().findViewById<View>(android.R.id.content) as ViewGroup
         val contentView = rootView.getChildAt(0)
+        val listener = KeyboardVisibilityListener(contentView, this)
         contentView.viewTreeObserver.addOnGlobalLayoutListener(
-            KeyboardVisibilityListener(contentView, this)
+            listener
         )
+        keyboardContentView = contentView
+        keyboardListener = listener
     }
 
     fun addReaction(message: Message2, reaction: Reaction) {
@@ -1727,7 +1732,9 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     // --- Options Sheet ---
     fun showMessageOptions(message: Message2) {
         MessageActionsFragment.newInstance(message, object : MessageActionsFragment.DismissListener {
-            override fun onDismissed(clickedEmoji: Boolean) = openReactionPicker(requireActivity() as AppCompatActivity, message)
+            override fun onDismissed(clickedEmoji: Boolean) {
+                if (clickedEmoji) openReactionPicker(requireActivity() as AppCompatActivity, message)
+            }
         }).show(
             childFragmentManager, "tag_sheet_transaction_fragment"
         )
@@ -2126,6 +2133,11 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
     override fun onDestroyView() {
         super.onDestroyView()
         stopAudioPlayer()
+        stopTypingTimer()
+        AudioRecorder.stop()
+        keyboardListener?.let { keyboardContentView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        keyboardListener = null
+        keyboardContentView = null
         AppSession.setChatScreenOpen(false)
     }
 
@@ -2168,7 +2180,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 // reset to true.
                 replyToggled.allowReplies?.let { enabled ->
                     adapter.updateReplyEnabled(index, enabled)
-                    canReply = enabled
+                    if (replyToggled.messageUuid.equals(replyMessage?.uuid)) canReply = enabled
                 }
             }
         }
