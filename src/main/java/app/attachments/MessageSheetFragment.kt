@@ -37,7 +37,7 @@ class MessageSheetFragment : BottomSheetDialogFragment() {
         pages["All"] = ArrayList(reactions)
         reactions.forEach { pages.getOrPut("${it.emoji}^^^${it.emojiCode}") { ArrayList() }.add(it) }
         val adapter = TabsPagerAdapter(childFragmentManager)
-        adapter.setReactions(HashMap(pages))
+        adapter.setReactions(LinkedHashMap(pages))
         binding.viewPager.adapter = adapter
     }
 
