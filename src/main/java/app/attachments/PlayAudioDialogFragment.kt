@@ -222,6 +222,9 @@ class PlayAudioDialogFragment : DialogFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
+            binding.playPauseButton.setImageResource(DrawableIds.ic_n_play_big)
         }
     }
 
