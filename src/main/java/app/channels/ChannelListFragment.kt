@@ -157,7 +157,7 @@ class ChannelListFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
         super.onViewCreated(view, savedInstanceState)
         EmojiManager.install(AppEmojiProvider())
         notificationExtras = arguments?.getBundle("NOTIFICATION_EXTRAS")
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         Analytics3.init(requireActivity())
         // This starts the chain: blocked users, then socket connect and the channel list request.
         viewModel.handleViewEvent(ChannelAction.BlockedUsersRequested)
