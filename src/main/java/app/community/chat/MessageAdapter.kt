@@ -102,8 +102,12 @@ class MessageAdapter(
         b.siteTitle.text = link?.title
         b.siteName.text = link?.siteName
         b.siteDescription.text = link?.description
-        link?.images?.firstOrNull()?.let { ImageLoader.loadImage(b.linkCover, it) }
-        link?.icons?.firstOrNull()?.let { ImageLoader.loadImage(b.siteIcon, it) }
+        val cover = link?.images?.firstOrNull()
+        b.linkCover.visibility = if (cover == null) View.GONE else View.VISIBLE
+        cover?.let { ImageLoader.loadImage(b.linkCover, it) }
+        val icon = link?.icons?.firstOrNull()
+        b.siteIcon.visibility = if (icon == null) View.GONE else View.VISIBLE
+        icon?.let { ImageLoader.loadImage(b.siteIcon, it) }
         b.cardLink.setOnClickListener { link?.url?.let { AppSession.openUrl(activity, it) } }
     }
 
