@@ -17,6 +17,7 @@ object AudioRecorder {
         try {
             @Suppress("DEPRECATION")
             recorder = MediaRecorder().apply {
+                recorder = this
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -27,6 +28,7 @@ object AudioRecorder {
             callback.onStarted()
         } catch (e: Exception) {
             Log.w("AudioRecorder", "cannot record", e)
+            recorder?.release()
             recorder = null
         }
     }
