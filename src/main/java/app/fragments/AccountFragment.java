@@ -106,20 +106,22 @@ public class AccountFragment extends Fragment {
 
     void refreshProfileViews() {
         session = SessionManager.getInstance(requireContext());
-        // Empty fields hide their row. No branch here shows a hidden row again for the life of
-        // this view.
+        // Empty fields hide their row. A field that is filled in later shows its row again.
         if (session.getUserField("fname").length() > 0) {
             nameView.setText(session.getUserField("fname"));
+            nameView.setVisibility(View.VISIBLE);
         }else {
             nameView.setVisibility(View.GONE);
         }
         if (session.getUserField("phone").length() > 0) {
             phoneView.setText(session.getUserField("phone"));
+            phoneView.setVisibility(View.VISIBLE);
         }else {
             phoneView.setVisibility(View.GONE);
         }
         if (session.getUserEmailLocalPart().length() > 0) {
             emailView.setText(session.getUserEmailLocalPart());
+            emailView.setVisibility(View.VISIBLE);
         }else {
             emailView.setVisibility(View.GONE);
         }
@@ -312,7 +314,7 @@ public class AccountFragment extends Fragment {
         final Intent intent = new Intent(requireActivity(), LoginActivity.class);
         intent.putExtra("IS_CART_READY", "false");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("IS_CART_READY", "false");
         requireActivity().startActivity(intent);
     }
