@@ -141,6 +141,7 @@ public class AffiliateFragment extends Fragment implements ItemAdapter.Listener 
     }
 
     public class LoadTask extends AsyncTask<Void, String, String> {
+        private final ArrayList<AffiliateLinksEntity> page = new ArrayList<>();
         @Override
         protected String doInBackground(Void... params) {
             String url;
@@ -184,18 +185,18 @@ public class AffiliateFragment extends Fragment implements ItemAdapter.Listener 
                     try {
                         JSONObject responseObj = new JSONObject(httpResponse.getBody());
                         JSONArray responseListArray = responseObj.getJSONArray("data");
-                        // Entries are appended to the list the adapter holds. The adapter is told
-                        // about them only in onPostExecute.
+                        // Entries are collected in this task's page. They are moved to the list the
+                        // adapter holds, and the adapter is told about them, only in onPostExecute.
                         for (byte i = 0; i < responseListArray.length(); i++) {
                             if (isLink)
-                                items.add(buildAffiliateLink(responseListArray.getJSONObject(i), session.getDomainName(), referCode));
+                                page.add(buildAffiliateLink(responseListArray.getJSONObject(i), session.getDomainName(), referCode));
                             else
-                                items.add(parseCourse(responseListArray.getJSONObject(i)));
+                                page.add(parseCourse(responseListArray.getJSONObject(i)));
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
-                        // A malformed entry reports failure, but entries added before it stay in
-                        // items.
+                        // A malformed entry reports failure, and entries parsed before it are not
+                        // added to items.
                         return "false";
                     }
 
@@ -223,6 +224,7 @@ public class AffiliateFragment extends Fragment implements ItemAdapter.Listener 
                 Utility.showSecondLoginMessage(context);
                 getActivity().finish();
             } else if (result.equalsIgnoreCase("true")) {
+                items.addAll(page);
                 adapter.refreshItems();
                 // The empty text shows only when the whole list is empty, not when a later page
                 // adds nothing.
@@ -287,7 +289,7 @@ public class AffiliateFragment extends Fragment implements ItemAdapter.Listener 
                         // Titles are joined with ", ", and the leading comma is removed below.
                         title += ", " + courseArr.getJSONObject(j).getJSONObject("galridex:resource").getString("galridex:title");
                     }
-                    title = title.substring(1);
+                    title = title.substring(2);
                 } else {
                     title = courseArr.getJSONObject(0).getJSONObject("galridex:resource").getString("galridex:title");
                 }
