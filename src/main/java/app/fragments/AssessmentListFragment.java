@@ -107,7 +107,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
             case "Upcoming":
                 upcomingAdapter = new UpcomingAdapter(activity, upcomingList, this);
                 recyclerView.setAdapter(upcomingAdapter);
-                if (subjectList.size() == 0) {
+                if (upcomingList.size() == 0) {
                     if (upcomingTask != null)
                         upcomingTask.cancel(true);
                     upcomingTask = new UpcomingLoadTask();
@@ -249,6 +249,8 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
      * status string for onPostExecute: "true", "false", "no_internet", or the raw auth-error body.
      */
     private class UpcomingLoadTask extends AsyncTask<Void, Void, String> {
+        private ArrayList<AssessmentEntity> loadedList;
+
         @Override
         protected String doInBackground(Void... aVoid) {
             if (Utility.isNetworkConnected(activity)) {
@@ -277,10 +279,10 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        // The list is cleared only after the body has parsed as an object with a
+                        // The list is started only after the body has parsed as an object with a
                         // "data" array. A JSONException inside the loop keeps the entries added so
-                        // far and returns "false".
-                        upcomingList.clear();
+                        // far and returns "false". onPostExecute copies it into upcomingList.
+                        loadedList = new ArrayList<>();
                         AssessmentEntity assessment;
                         // The pattern gives the month abbreviation, the day, a comma with no
                         // space, the year, then 24-hour time. It uses the device's default locale
@@ -303,7 +305,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                                 assessment.setStartTime(sdf.format(new Date(timeLong)));
                             else
                                 assessment.setStartTime("Take Test");
-                            upcomingList.add(assessment);
+                            loadedList.add(assessment);
                         }
                         return "true";
                     } catch (JSONException e) {
@@ -324,6 +326,10 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            if (loadedList != null) {
+                upcomingList.clear();
+                upcomingList.addAll(loadedList);
+            }
             if (result.equals("Auth token do not match")){
                 cancel(true);
                 Utility.showSecondLoginMessage(activity);
@@ -337,6 +343,8 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
             } else if (result.equals("true") && upcomingList != null) {
                 if (upcomingList.size() > 0) {
                     upcomingAdapter.setUpcomingList(upcomingList);
+                    iconView.setVisibility(View.GONE);
+                    messageView.setVisibility(View.GONE);
                 } else {
                     iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
                     messageView.setText(getString(R.string.no_upcoming_assessments));
@@ -485,7 +493,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                             // This is an integer percentage, truncated. For example, 3 goals
                             // completed out of 8 gives 300 / 8 = 37. Multiplying first keeps the
                             // value; dividing first would give 3 / 8 = 0.
-                            category.setCompletedCount(objects.getInt("goals-completed") * 100 / objects.getInt("total-goals")+"");
+                            category.setCompletedCount((objects.getInt("total-goals") == 0 ? 0 : objects.getInt("goals-completed") * 100 / objects.getInt("total-goals"))+"");
                             JSONArray chapternames = objects.getJSONArray("chapter-names");
                             // For example, ["A", ["B", "C"], "D"] counts 1 + 2 + 1 = 4 chapters.
                             // An empty array gives 0.
