@@ -143,8 +143,8 @@ public class AssessmentReportFragment extends Fragment {
 
         AssessmentReportEntity reportEntity = dataBundle != null ? (AssessmentReportEntity) dataBundle.getSerializable("REPORT_ENTITY") : new AssessmentReportEntity();
         boolean showMsg = dataBundle != null && dataBundle.getBoolean("SHOW_MESSAGE_FLAG");
-        assessmentId = dataBundle.getString("ASSESSMENT_ID");
-        assessmentTitle = dataBundle.getString("ASSESSMENT_TITLE");
+        assessmentId = dataBundle != null ? dataBundle.getString("ASSESSMENT_ID") : "";
+        assessmentTitle = dataBundle != null ? dataBundle.getString("ASSESSMENT_TITLE") : "";
 
         String metaData = reportEntity.getReportData();
 
@@ -259,6 +259,7 @@ public class AssessmentReportFragment extends Fragment {
 
             if (attemptCount > 0) {
                 flag = 1;
+                chartLegendHtml = new StringBuilder("<body>");
                 // For attemptCount 3: j=2 becomes D1, j=1 becomes D2 and j=0 becomes D3.
                 for (int j = attemptCount - 1, plotLabel = 0; j >= 0; plotLabel++, j--) {
                     attemptIndexes[plotLabel] = plotLabel;
@@ -270,6 +271,15 @@ public class AssessmentReportFragment extends Fragment {
                     chartLegendHtml.append("<p>").append(legendLabel).append("</p>");
                 }
                 chartLegendHtml.append("</body>");
+            }
+
+            if (jsonObject == null) {
+                comparisonCard.setVisibility(View.GONE);
+                previousAttemptComparisonLabel.setVisibility(View.GONE);
+                goalWiseReportLabel.setVisibility(View.GONE);
+                goalsRecyclerView.setVisibility(View.GONE);
+                mainContainer.setVisibility(View.VISIBLE);
+                return;
             }
 
             double marksObtained = jsonObject.getDouble("marksObtained");
@@ -414,6 +424,9 @@ public class AssessmentReportFragment extends Fragment {
     private void updateDonutChart() {
         // These are angles out of 360 degrees, not percentages. With 6 correct, 3 incorrect and 3
         // skipped, the values are 180 and 90, and skipped takes the remainder.
+        if (correctCount + incorrectCount + skippedCount == 0) {
+            return;
+        }
         int correctPercentage = (correctCount * 360) / (correctCount + incorrectCount + skippedCount);
         int incorrectPercentage = (incorrectCount * 360) / (correctCount + incorrectCount + skippedCount);
         donutChart.setDonutChartIndexes(correctPercentage, incorrectPercentage);
