@@ -107,6 +107,7 @@ public class AssessmentsFragment extends Fragment {
     }
 
     private class LoadAssessmentsTask extends AsyncTask<String, Void, String> {
+        private final ArrayList<AssessmentEntity> loaded = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -153,7 +154,7 @@ public class AssessmentsFragment extends Fragment {
                         assessment.setDiscount(discount);
                         assessment.setMrp(mrp);
 
-                        assessments.add(assessment);
+                        loaded.add(assessment);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -166,6 +167,7 @@ public class AssessmentsFragment extends Fragment {
         protected void onPostExecute(String results) {
             super.onPostExecute(results);
 
+            assessments.addAll(loaded);
             progressBar.setVisibility(View.GONE);
             // The spinner always hides, but the adapter is only refreshed when at least one
             // assessment was loaded.
