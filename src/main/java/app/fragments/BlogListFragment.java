@@ -114,12 +114,13 @@ public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItem
 
         } else {
             link = item.getLink();
+            String originalLink = link;
             ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
             SessionManager prefs = SessionManager.getInstance(ApplicationLevel.getInstance());
             // Signed-in members open the post with their session attached
             if (prefs.isMembershipEnabled() && prefs.isLoggedIn()) {
                 String url = link +
-                        "?authToken=" + applicationLevel.getSessionId() +
+                        (link.contains("?") ? "&" : "?") + "authToken=" + applicationLevel.getSessionId() +
                         "&userId=" + applicationLevel.getUserId() +
                         "&orgId=" + applicationLevel.getOrganisationId() +
                         "&mobile=mobile";
@@ -132,6 +133,7 @@ public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItem
             i.putExtra("ITEM", item);
             i.putExtra("IS_FROM_BLOG", true);
             startActivity(i);
+            item.setLink(originalLink);
         }
     }
 
