@@ -175,6 +175,9 @@ public class BookmarkListFragment extends Fragment {
 
     private class BookmarkLoadTask extends AsyncTask<Void, Void, String> {
 
+        private int requestSkip;
+        private final ArrayList<QuestionBookMarkEntity> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(Void... params) {
             if (getActivity() == null)
@@ -184,7 +187,7 @@ public class BookmarkListFragment extends Fragment {
                 HashMap<String, String> queryParams = new HashMap<>();
                 queryParams.put("type", "question");
                 queryParams.put("limit", "100");
-                queryParams.put("skip", skip + "");
+                queryParams.put("skip", requestSkip + "");
                 HttpResponse response = null;
 
                 if (assessmentId == null)
@@ -214,7 +217,7 @@ public class BookmarkListFragment extends Fragment {
                             entity.setQuestionText(item.getString("textSummary"));
                             entity.setQuizId(item.getString("assessmentId"));
                             entity.setQuizTitle(item.getString("quizeTitle"));
-                            bookmarks.add(entity);
+                            loaded.add(entity);
                         }
                         return "true";
                     } else {
@@ -242,6 +245,8 @@ public class BookmarkListFragment extends Fragment {
                 Utility.showSecondLoginMessage(context);
                 getActivity().finish();
             } else if (s.equalsIgnoreCase("true")) {
+                bookmarks.addAll(loaded);
+                skip = requestSkip;
                 adapter.refreshItems();
                 if (adapter.getItemCount() == 0) {
                     noDataText.setText(appLevel.getLocalizedString(R.string.no_data_found, "no_data_found"));
@@ -266,11 +271,11 @@ public class BookmarkListFragment extends Fragment {
             super.onPreExecute();
             noDataText.setVisibility(View.GONE);
             if (loadingMore) {
-                skip = skip + 100;
+                requestSkip = skip + 100;
                 progressBar.setVisibility(View.GONE);
                 footerProgressBar.setVisibility(View.VISIBLE);
             } else {
-                skip = 0;
+                requestSkip = 0;
                 progressBar.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
             }
