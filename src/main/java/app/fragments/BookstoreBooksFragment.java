@@ -108,6 +108,8 @@ public class BookstoreBooksFragment extends Fragment {
 
     private class BooksLoadTask extends AsyncTask<String, Void, String> {
 
+        private final ArrayList<BookEntity> loadedBooks = new ArrayList<BookEntity>();
+
         @Override
         protected String doInBackground(String... params) {
             // This placeholder stays if the request throws, and the status check below then reads
@@ -156,7 +158,7 @@ public class BookstoreBooksFragment extends Fragment {
                         }
                         // Every item gets price "0" here.
                         be.setPrice("0");
-                        bookList.add(be);
+                        loadedBooks.add(be);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -168,6 +170,7 @@ public class BookstoreBooksFragment extends Fragment {
         @Override
         protected void onPostExecute(String v) {
             super.onPostExecute(v);
+            bookList.addAll(loadedBooks);
             progressBar.setVisibility(View.GONE);
             if (bookList != null && bookList.size() > 0) {
                 adapter.setBooks(bookList);
