@@ -47,6 +47,7 @@ public class ChatFragment extends Fragment {
     private Boolean blocked = Boolean.FALSE;
     private Boolean chatEnabled = Boolean.TRUE;
     private s_2 messagesListener, usersListener, settingsListener;
+    private boolean signingIn = false;
 
     private ChatMessageAdapter adapter;
     private RecyclerView recyclerView;
@@ -62,6 +63,7 @@ public class ChatFragment extends Fragment {
         chatMapDoc.put("created", l_2.b());
 
         progressBar.setVisibility(View.VISIBLE);
+        signingIn = true;
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
@@ -74,7 +76,9 @@ public class ChatFragment extends Fragment {
         // Runs from async callbacks, so it does nothing once the fragment is detached or its
         // activity is finishing.
         if(isAdded() && !requireActivity().isFinishing()) {
-            adapter = new ChatMessageAdapter(getContext(), new ArrayList<>());
+            if (adapter == null) {
+                adapter = new ChatMessageAdapter(getContext(), new ArrayList<>());
+            }
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             // Stack from the end so the list fills from the bottom and the newest messages stay in
@@ -134,6 +138,7 @@ public class ChatFragment extends Fragment {
         List<ChatMessage> dummy = new ArrayList<>();
         for(h_2 doc: queryDocumentSnapshots.f())
         {
+            if (hasMessage(doc.f())) continue;
             ChatMessage message = doc.i(ChatMessage.class);
             message.setId(doc.f());
             dummy.add(message);
@@ -150,10 +155,13 @@ public class ChatFragment extends Fragment {
             return;
         }
 
-        // Only ADDED and REMOVED changes are handled; any other change type is ignored.
+        // ADDED and MODIFIED changes add a message not yet in the list, REMOVED changes remove
+        // one; any other change type is ignored.
         for (d_2 dc : snapshots.d()) {
             switch (dc.c()) {
+                case MODIFIED:
                 case ADDED: {
+                    if (hasMessage(dc.b().f())) break;
                     ChatMessage message = dc.b().i(ChatMessage.class);
                     message.setId(dc.b().f());
                     adapter.addMessage(message);
@@ -190,6 +198,13 @@ public class ChatFragment extends Fragment {
         }
     }
 
+    private boolean hasMessage(String id) {
+        for (ChatMessage msg : adapter.getList()) {
+            if (msg != null && id.equals(msg.getId())) return true;
+        }
+        return false;
+    }
+
     private void onChatReady(Task task) {
         initChat();
     }
@@ -209,6 +224,7 @@ public class ChatFragment extends Fragment {
      * sign-in instead of sending.
      */
     private void createChat(Map<String, Object> chatMapDoc, Task task) {
+        signingIn = false;
 
         if(task.isSuccessful()) {
             // The chat document id is itemId, so every user of the same item shares one chat.
@@ -282,7 +298,7 @@ public class ChatFragment extends Fragment {
         if(blocked) return;
         if (chatRef == null) {
             // The text is not queued; it is lost while sign-in runs.
-            signInWithToken(chatToken);
+            if (!signingIn) signInWithToken(chatToken);
             return;
         }
         // Empty text is ignored, and system line separators are removed, so "a\nb" is sent as "ab"
@@ -330,9 +346,9 @@ public class ChatFragment extends Fragment {
         chatToken = getArguments().getString("CHAT_TOKEN");
         appLevel = ApplicationLevel.getInstance();
 
-        // Only a fresh start signs in; a restore just refreshes, and updateLastSeen does nothing
-        // there if chatRef was never set.
-        if (savedInstanceState == null) {
+        // A fresh start, or a restore without a chat reference, signs in; any other restore just
+        // refreshes and keeps the existing adapter.
+        if (savedInstanceState == null || chatRef == null) {
             signInWithToken(chatToken);
         }
         else
