@@ -127,8 +127,7 @@ public class CourseDescriptionFragment extends Fragment {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-        try {
-            InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css);
+        try (InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css)) {
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
             cssStyle = "<style type=\"text/css\">\n" + "\n" + new String(b) + "\n" + "\n</style>";
