@@ -59,7 +59,7 @@ class CourseTabsFragment : BaseFragment() {
         // Tabs are built only for a course item where discussion is allowed or the description is
         // non-empty. Otherwise the pager is only given a white background and never gets an
         // adapter.
-        if (!hasCourseId || (!allowDiscussion && itemDescription!!.isEmpty())) {
+        if (!hasCourseId || (!allowDiscussion && itemDescription.isNullOrEmpty())) {
 
             binding.dividerView.setBackgroundColor(resources.getColor(R.color.white_bg))
 
