@@ -293,7 +293,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         break;
                     }
                 }
-                if (newParentIndex >= 0 || isNewItemFound) break;
+                if (parent.getItem().isNewItem() || isNewItemFound) break;
             }
         }
 
@@ -396,6 +396,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(progressReceiver);
         unregisterDownloadReceiver();
         super.onDestroy();
     }
@@ -548,6 +549,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                     // With no row for the id, the entry is removed and nothing else happens.
                     if (cursor.getCount() == 0) {
                         downloadManager.remove(downloadId);
+                        cursor.close();
                         return;
                     }
 
@@ -576,6 +578,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
                     System.out.println("url savedFilePath = " + savedFilePath);
                     if (savedFilePath == null) {
+                        cursor.close();
                         return;
                     }
 
@@ -1228,7 +1231,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                     file = new File(sessionPrefs.getDownloadBasePath(courseType) + "/" + appLevel.getUserId() + "/" + item.getId() + fileExt);
                                     if (!file.exists()) {
                                         url = fetchDownloadUrl();
-                                        return "download";
+                                        return url.isEmpty() ? "false" : "download";
                                     }
 
                                 } else {
@@ -2103,6 +2106,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                response = new HttpResponse("", Utility.DEFAULT_VALUE);
             }
             if (response.getCode() == 200) {
                 try {
@@ -2117,8 +2121,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                 return true;
             }
             // A 500 from this endpoint counts as no attempts yet and proceeds like a success.
-            // onPostExecute decides from attemptCount alone, and that stays 0 whenever the call
-            // did not give a count.
+            // Any other failure makes onPostExecute show an error instead of deciding from an
+            // attemptCount that stayed 0.
             if (response.getCode() == 500) {
                 attemptCount = 0;
                 return true;
@@ -2143,6 +2147,10 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             } else {
 
                 progressBar.setVisibility(View.GONE);
+                if (!result) {
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Live tests never show the attempt dialog. Any attempt leads to the report, and
                 // none leads to the instructions.
                 if (item.getType().equals("livetest")) {
