@@ -122,7 +122,7 @@ public class DiscussionFragment extends Fragment {
             intent = new Intent(getActivity(), LoginScreenActivity.class);
             intent.putExtra("IS_CART_READY", "false");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("IS_CART_READY", "" + "false");
         } else if (actionButton.getText().toString().equalsIgnoreCase(app.getLocalizedString(R.string.start_a_discussion, "start_a_discussion"))) {
             intent = new Intent(getActivity(), StartDiscussionActivity.class);
@@ -447,6 +447,7 @@ public class DiscussionFragment extends Fragment {
     public class FeedLoadTask extends AsyncTask<String, Void, String> {
 
         String result = "";
+        ArrayList<DiscussionEntity> page = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... f) {
@@ -500,10 +501,10 @@ public class DiscussionFragment extends Fragment {
                         JSONArray data = jsonObject.getJSONArray("data");
                         // discussions holds only the latest page. The adapter accumulates pages
                         // through addDiscussions.
-                        discussions.clear();
+                        page.clear();
                         for (int i = 0; i < data.length(); i++) {
                             DiscussionEntity discussion = Utility.parseDiscussion(data.getJSONObject(i));
-                            discussions.add(discussion);
+                            page.add(discussion);
                         }
                         result  = "true";
                     } catch (JSONException e) {
@@ -531,6 +532,7 @@ public class DiscussionFragment extends Fragment {
             DiscussionFeedAdapter.loadRequested = false;
             switch (this.result) {
                 case "true":
+                    discussions = page;
                     recyclerView.setVisibility(View.VISIBLE);
                     // A search shows only the latest page instead of appending it.
                     if(isSearch) {
