@@ -42,8 +42,8 @@ public class DownloadQualityDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Must be set through setListener before the sheet is dismissed. onDismiss and the download
-     * button call it without a null check.
+     * Must be set through setListener before the sheet is dismissed. onDismiss skips the call when
+     * it is null; the download button calls it without a null check.
      */
     private DownloadQualityListener listener;
 
@@ -233,7 +233,7 @@ public class DownloadQualityDialog extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // A dismissal without pressing download, such as back, is reported as a cancel.
-        if (!selectionMade) {
+        if (!selectionMade && listener != null) {
             listener.onCancelled(itemId);
         }
     }
