@@ -130,6 +130,10 @@ public class ExoPlayerFragment extends Fragment implements Player.Listener, Spee
     private void initializePlayer() {
         if (player != null || videoUri == null) return;
         trackSelector = new DefaultTrackSelector(requireContext());
+        if (!QUALITY_AUTO.equals(selectedQuality)) {
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setMaxVideoSize(Integer.MAX_VALUE, Integer.parseInt(selectedQuality.replace("p", ""))));
+        }
         player = new SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build();
         player.addListener(this);
         binding.playerView.setPlayer(player);
