@@ -220,7 +220,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
 
     private void loadCourses() {
         // cancel(true) only stops the old task's onPostExecute from running. Its background
-        // request still runs and may still write to bookList.
+        // request still runs, but it fills only that task's own list.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -530,6 +530,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
 
         String statusCode = "";
         int activeUserCount = 0;
+        private final ArrayList<BookEntity> loadedList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -568,9 +569,12 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                     statusCode = "false";
                 } else {
                     parseCourses(response.getBody());
+                    if ("false".equals(statusCode)) {
+                        return statusCode;
+                    }
                     // The cache is written only when at least one course survives parsing, so an
                     // empty or fully hidden response never replaces the offline copy.
-                    if (bookList.size() > 0) {
+                    if (loadedList.size() > 0) {
                         FileStore.writeUserData(appLevel.getUserId(), activity, response.getBody());
                         statusCode = "true";
                     } else {
@@ -597,7 +601,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                 } else {
                     parseCourses(statusCode);
                 }
-                if (bookList.size() <= 0) {
+                if (loadedList.size() <= 0) {
                     statusCode = "no_data";
                 } else {
                     statusCode = "true";
@@ -612,7 +616,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                 JSONArray jsonArray = json.getJSONObject("data").getJSONArray("data");
                 // The list is cleared only after the root and the nested "data" array parse, so
                 // malformed JSON leaves the previous list untouched.
-                bookList.clear();
+                loadedList.clear();
                 if (hiddenCourseIds != null && !hiddenCourseIds.isEmpty()) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Hidden ids are matched with a substring test against the stored
@@ -621,19 +625,20 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                             // When the fragment detaches mid-parse, the remaining entries are
                             // skipped, so the list can end up partial or empty.
                             if (getActivity() != null) {
-                                bookList.add(Utility.parseEnrolledBook(userPrefs, jsonArray.getJSONObject(i), storeFilterIds));
+                                loadedList.add(Utility.parseEnrolledBook(userPrefs, jsonArray.getJSONObject(i), storeFilterIds));
                             }
                         }
                     }
                 } else {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (getActivity() != null) {
-                            bookList.add(Utility.parseEnrolledBook(userPrefs, jsonArray.getJSONObject(i), storeFilterIds));
+                            loadedList.add(Utility.parseEnrolledBook(userPrefs, jsonArray.getJSONObject(i), storeFilterIds));
                         }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                statusCode = "false";
             }
         }
 
@@ -657,6 +662,8 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                     }
                     break;
                 case "no_data":
+                    bookList.clear();
+                    courseAdapter.setCourses(bookList);
                     parentContainer.setBackground(null);
                     showNoCourses(activeUserCount);
                     break;
@@ -677,6 +684,8 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                     separatorView2.setVisibility(View.GONE);
                     break;
                 case "true":
+                    bookList.clear();
+                    bookList.addAll(loadedList);
                     refreshAdapter();
                     courseList.setVisibility(View.VISIBLE);
                     emptyListIcon.setVisibility(View.GONE);
@@ -842,6 +851,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                         // Recording the id in the archived list makes parseCourses hide this
                         // course on later loads.
                         userPrefs.addArchivedCourse(appLevel.getUserId(), bookId);
+                        hiddenCourseIds = userPrefs.getArchivedCourseIds(appLevel.getUserId());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
