@@ -131,6 +131,8 @@ public class PdfViewerFragment extends Fragment {
                             })
                     .load();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
