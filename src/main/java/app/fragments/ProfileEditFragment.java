@@ -124,7 +124,7 @@ public class ProfileEditFragment extends Fragment {
         try {
             Map<String, String> params = new HashMap<>();
             String endpoint = "/users/" + appState.getUserId() + "/uploadpic";
-            HttpResponse response = ApiClient.uploadFile(endpoint, params, fileData, String.format("profile_%d.png", new Date().getTime()), mimeType);
+            HttpResponse response = ApiClient.uploadFile(endpoint, params, fileData, String.format("profile_%d.jpg", new Date().getTime()), mimeType);
             if (response.getStatusCode() == 200) {
                 HomeScreenActivity.profilePicRefresh = true;
                 return "true";
@@ -205,10 +205,14 @@ public class ProfileEditFragment extends Fragment {
                 // cursor leaves compressedBitmap null.
                 Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    wholeID = cursor.getString(column_index);
-                    cursor.close();
+                    try {
+                        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index >= 0 && cursor.moveToFirst()) {
+                            wholeID = cursor.getString(column_index);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
 
                     if (null != wholeID && wholeID.length() > 0) {
                         int mid = wholeID.lastIndexOf("/") + 1;
@@ -246,16 +250,15 @@ public class ProfileEditFragment extends Fragment {
                 if (requestCode == 0) {
                     if (null != compressedBitmap) {
                         // The avatar is re-encoded as JPEG at quality 80. File fields use quality
-                        // 100. The mime type passed along is the one the content resolver reports
-                        // for the picked item.
-                        uploadPictureAsync(fileMimeType, Utility.bitmapToJpeg(compressedBitmap, 80));
+                        // 100. Both are sent with the JPEG mime type to match the encoded bytes.
+                        uploadPictureAsync("image/jpeg", Utility.bitmapToJpeg(compressedBitmap, 80));
                     }
                 } else if (requestCode == 1) {
                     if (null != compressedBitmap && !filename.isEmpty()) {
                         // A file-field upload is only sent while a non-empty pendingFileUploadKey
                         // is set. The key itself is not passed to uploadPictureAsync.
                         if (null != pendingFileUploadKey && pendingFileUploadKey.length() > 0) {
-                            uploadPictureAsync(fileMimeType, Utility.bitmapToJpeg(compressedBitmap, 100));
+                            uploadPictureAsync("image/jpeg", Utility.bitmapToJpeg(compressedBitmap, 100));
                         }
                     }
                 }
@@ -424,6 +427,9 @@ public class ProfileEditFragment extends Fragment {
 
                         if (userAlreadyFilledAns) {
                             radioGroup.setEnabled(isEditable);
+                            for (int c = 0; c < radioGroup.getChildCount(); c++) {
+                                radioGroup.getChildAt(c).setEnabled(isEditable);
+                            }
                         }
                         dynamicMainPage.addView(radioButtonContainerView);
                     } else if (field.has("type") && field.getString("type").equalsIgnoreCase("file")) {
@@ -492,14 +498,14 @@ public class ProfileEditFragment extends Fragment {
                         editTextView.setLayoutParams(flp);
                         editTextView.setTag(key);
 
-                        if (field.getString("type").equalsIgnoreCase("number")) {
+                        if (field.optString("type").equalsIgnoreCase("number")) {
                             editTextView.setInputType(InputType.TYPE_CLASS_NUMBER);
                         } else {
                             editTextView.setInputType(InputType.TYPE_CLASS_TEXT);
                         }
                         // Date fields cannot take focus, so the only way to fill them is the
                         // picker. Their input type is still set to text above.
-                        if (field.getString("type").equalsIgnoreCase("date")) {
+                        if (field.optString("type").equalsIgnoreCase("date")) {
                             editTextView.setFocusable(false);
                             editTextView.setOnClickListener(new View.OnClickListener() {
                                 @Override
