@@ -75,7 +75,9 @@ class ReportBlockDialog : DialogFragment() {
      * and possibly the activity.
      */
     private fun onSubmitClicked(view: View) {
-        if (blockUser) {
+        if (userReported || postReported || commentReported) {
+            // Report success: nothing to send, just close
+        } else if (blockUser) {
             BlockUserTask(requireActivity())
                 .executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
