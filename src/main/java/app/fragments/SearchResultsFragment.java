@@ -74,6 +74,7 @@ public class SearchResultsFragment extends Fragment implements BookListAdapter.B
         }
         String currency = prefs.getOrganisationCurrencyCode();
         if (currency.isEmpty()) currency = getString(R.string.currency_symbol);
+        results.clear();
         adapter = new BookListAdapter(getActivity(), results, currency, false, this);
         list.setAdapter(adapter);
         setLoadingMore(false);
@@ -172,6 +173,7 @@ public class SearchResultsFragment extends Fragment implements BookListAdapter.B
             footerProgressBar.setVisibility(View.GONE);
             BookListAdapter.pageRequested = false;
             if (page == null) {
+                if (skip > 0) skip -= 12;
                 emptyText.setText(ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));
                 emptyText.setVisibility(View.VISIBLE);
                 return;
