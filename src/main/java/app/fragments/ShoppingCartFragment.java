@@ -216,13 +216,13 @@ public class ShoppingCartFragment extends DialogFragment {
                 item.setItemType(bookEntity.getCourseType());
                 item.setCategory(bookEntity.getCategory());
                 item.setHasPhysicalGoods(bookEntity.isHasPhysicalGoods());
-                item.setAllowReview(item.isAllowReview());
-                item.setTotalRatings(item.getTotalRatings());
-                item.setRating(item.getRating());
-                item.setCourseType(item.getCourseType());
-                item.setHidePackageRibbon(item.isHidePackageRibbon());
+                item.setAllowReview(bookEntity.isAllowReview());
+                item.setTotalRatings(bookEntity.getTotalRatings());
+                item.setRating(bookEntity.getRating());
+                item.setCourseType(bookEntity.getCourseType());
+                item.setHidePackageRibbon(bookEntity.isHidePackageRibbon());
                 item.setCourseCountInPackage(bookEntity.getCoursesPackage().size());
-                item.setPublisher(item.getPublisher());
+                item.setPublisher(bookEntity.getPublisher());
                 SessionManager.getInstance(ApplicationLevel.getInstance()).updateCartItem(item);
                 break;
             }
