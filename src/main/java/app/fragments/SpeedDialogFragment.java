@@ -81,36 +81,48 @@ public class SpeedDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * These handlers call the listener without a null check, so setSpeedListener must be called
-     * before the sheet is shown.
+     * These handlers skip the listener when it is unset (as after recreation), so setSpeedListener
+     * must be called before the sheet is shown for a pick to be delivered.
      */
     private void onSpeed075Click(View v) {
-        listener.onSpeedSelected(0.75f);
+        if (listener != null) {
+            listener.onSpeedSelected(0.75f);
+        }
         dismiss();
     }
 
     private void onSpeed100Click(View v) {
-        listener.onSpeedSelected(1.0f);
+        if (listener != null) {
+            listener.onSpeedSelected(1.0f);
+        }
         dismiss();
     }
 
     private void onSpeed125Click(View v) {
-        listener.onSpeedSelected(1.25f);
+        if (listener != null) {
+            listener.onSpeedSelected(1.25f);
+        }
         dismiss();
     }
 
     private void onSpeed150Click(View v) {
-        listener.onSpeedSelected(1.5f);
+        if (listener != null) {
+            listener.onSpeedSelected(1.5f);
+        }
         dismiss();
     }
 
     private void onSpeed175Click(View v) {
-        listener.onSpeedSelected(1.75f);
+        if (listener != null) {
+            listener.onSpeedSelected(1.75f);
+        }
         dismiss();
     }
 
     private void onSpeed200Click(View v) {
-        listener.onSpeedSelected(2.0f);
+        if (listener != null) {
+            listener.onSpeedSelected(2.0f);
+        }
         dismiss();
     }
 
