@@ -156,8 +156,6 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
 
         @Override
         protected ArrayList<BookEntity> doInBackground(Void... params) {
-            // This preset response is kept when the request throws. The status check below then
-            // runs on it instead of on null.
             HttpResponse response = new HttpResponse("", Utility.retryCount);
             Map<String, String> queryParams = new HashMap<String, String>();
             queryParams.put("type", type);
@@ -175,8 +173,10 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
                 response = ApiClient.get("bs/organizations/" + ApplicationLevel.getInstance().getOrganisationId() + "/subFilters/v3", queryParams);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             ArrayList<BookEntity> books = new ArrayList<>();
             if (response.getStatusCode() == 200) {
@@ -191,6 +191,7 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return books;
@@ -219,6 +220,7 @@ public class StoreCoursesFragment extends Fragment implements BookListAdapter.Bo
                     emptyText.setVisibility(View.VISIBLE);
                 }
             } else {
+                skip = Math.max(0, skip - 12);
                 Toast.makeText(getActivity(), app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_LONG).show();
             }
