@@ -105,6 +105,8 @@ public class StoreVideosFragment extends Fragment implements VideoListAdapter.Vi
 
     private class VideosLoadTask extends AsyncTask<String, Void, String> {
 
+        private final ArrayList<BookEntity> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
             // This placeholder stays if the request throws; the status check below then reads it.
@@ -128,7 +130,7 @@ public class StoreVideosFragment extends Fragment implements VideoListAdapter.Vi
                     JSONArray data = jsonObject.getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
                         BookEntity be = Utility.parseStoreBook(data.getJSONObject(i), "videos", country);
-                        videos.add(be);
+                        loaded.add(be);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -141,6 +143,7 @@ public class StoreVideosFragment extends Fragment implements VideoListAdapter.Vi
         protected void onPostExecute(String v) {
             super.onPostExecute(v);
             progressBar.setVisibility(View.GONE);
+            videos.addAll(loaded);
             if (videos != null && videos.size() > 0) {
                 adapter.setVideos(videos);
             }
