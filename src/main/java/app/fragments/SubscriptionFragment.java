@@ -122,6 +122,8 @@ public class SubscriptionFragment extends Fragment implements SubscriptionAdapte
      */
     public class LoadSubscriptionsTask extends AsyncTask<Void, String, String> {
 
+        private final ArrayList<SubscriptionEntity> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(Void... voids) {
             if (Utility.isNetworkConnected(getActivity())) {
@@ -196,7 +198,7 @@ public class SubscriptionFragment extends Fragment implements SubscriptionAdapte
                                     Utility.formatMillis(object1.getJSONObject("startDate").getLong("time"), "dd/MM/yyyy hh:mm aaa") :
                                     Utility.formatIsoDate(object1.getJSONObject("startDate").getString("$date"));
                             subscription.setDate(formattedDate);
-                            subscriptions.add(subscription);
+                            loaded.add(subscription);
                         }
                         // A JSONException on any record returns "false", but the records added
                         // before it stay in the list.
@@ -220,8 +222,10 @@ public class SubscriptionFragment extends Fragment implements SubscriptionAdapte
             // touched.
             if (getActivity() == null || getActivity().isFinishing()) return;
 
+            subscriptions.addAll(loaded);
             footerProgressBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
+            if (loadingMore && !result.equals("true")) offset -= 12;
             loadingMore = false;
 
             if (result.equals("true")) {
@@ -310,6 +314,8 @@ public class SubscriptionFragment extends Fragment implements SubscriptionAdapte
 
         @Override
         protected void onPostExecute(String result) {
+
+            if (getActivity() == null || getActivity().isFinishing()) return;
 
             progressBar.setVisibility(View.GONE);
             if (result.equals("true")) {
