@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+
 import com.galridex.kautilya.reader.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -45,14 +47,33 @@ public class TransactionFiltersSheet extends BottomSheetDialogFragment {
         status.setSelection(Math.max(0, STATUSES.indexOf(args.getString("STATUS", "All"))));
         channel.setSelection(Math.max(0, CHANNELS.indexOf(args.getString("CHANNEL", "All"))));
         view.findViewById(R.id.apply_filter_button).setOnClickListener(v -> {
-            filterListener.applyFilters((String) status.getSelectedItem(), (String) channel.getSelectedItem(),
-                    args.getString("ITEM_ID", ""), args.getString("ITEM_TITLE", ""));
+            FilterListener listener = resolveListener();
+            if (listener != null) {
+                listener.applyFilters((String) status.getSelectedItem(), (String) channel.getSelectedItem(),
+                        args.getString("ITEM_ID", ""), args.getString("ITEM_TITLE", ""));
+            }
             dismiss();
         });
         view.findViewById(R.id.clear_filter_button).setOnClickListener(v -> {
-            filterListener.resetFilters();
+            FilterListener listener = resolveListener();
+            if (listener != null) {
+                listener.resetFilters();
+            }
             dismiss();
         });
         return view;
+    }
+
+    private FilterListener resolveListener() {
+        if (filterListener != null) {
+            return filterListener;
+        }
+        // A re-created sheet finds the re-created host beside it, in the manager it was shown in.
+        for (Fragment fragment : getParentFragmentManager().getFragments()) {
+            if (fragment instanceof FilterListener) {
+                return (FilterListener) fragment;
+            }
+        }
+        return null;
     }
 }
