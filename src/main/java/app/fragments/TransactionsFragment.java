@@ -105,13 +105,15 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
     public class TransactionsLoader extends AsyncTask<Void, String, String> {
         String amountSummary;
         String commissionSummary;
+        final ArrayList<TransactionEntity> loadedRows = new ArrayList<>();
+        int requestOffset;
 
         @Override
         protected String doInBackground(Void... voids) {
             HttpResponse response = new HttpResponse("", Utility.apiKey);
             Map<String, String> params = new HashMap<>();
             params.put("limit", "12");
-            params.put("skip", "" + pageOffset);
+            params.put("skip", "" + requestOffset);
             params.put("sortBy", "createdDate");
             params.put("sortDir", "-1");
             params.put("timezoneOffset", String.valueOf(getTimezoneOffsetMinutes()));
@@ -161,6 +163,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                     totalCount = responseJson.optInt("total", 0);
                     JSONObject currencyData = responseJson.optJSONObject("successfulTransactionData");
                     double commissionRate = commissionConfig.getAffiliateRate();
+                    successfulCount = 0;
                     if (currencyData != null) {
                         if (currencyData.length() == 1) {
                             Iterator<String> it = currencyData.keys();
@@ -185,7 +188,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                             StringBuilder amounts = new StringBuilder();
                             StringBuilder commissions = new StringBuilder();
                             // The count is reset before summing, because successfulCount is a
-                            // fragment field that still holds the previous load's value.
+                            // fragment field shared across loads.
                             successfulCount = 0;
                             Iterator<String> keys = currencyData.keys();
                             while (keys.hasNext()) {
@@ -213,7 +216,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                     JSONArray dataArray = responseJson.getJSONArray("data");
                     for (byte i = 0; i < dataArray.length(); i++) {
                         TransactionEntity transaction = parseTransaction(dataArray.getJSONObject(i));
-                        transactions.add(transaction);
+                        loadedRows.add(transaction);
                     }
                     return "true";
                 } catch (JSONException e) {
@@ -228,16 +231,17 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
             super.onPreExecute();
             noDataText.setVisibility(View.GONE);
             if (loadingMore) {
-                // Paging advances the offset here, before doInBackground reads it, by the same 12
+                // Paging picks the next offset here, before doInBackground reads it, by the same 12
                 // sent as "limit". If the two differ, pages overlap or skip rows. For example, the
-                // second page requests skip=12.
-                pageOffset += 12;
+                // second page requests skip=12. pageOffset advances only when the page loads.
+                requestOffset = pageOffset + 12;
                 progressBar.setVisibility(View.GONE);
                 footerProgressBar.setVisibility(View.VISIBLE);
             } else {
                 // Any load that is not paging starts again from the first page, whatever
                 // pageOffset held before.
                 pageOffset = 0;
+                requestOffset = 0;
                 progressBar.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
             }
@@ -258,6 +262,8 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                     Utility.showSecondLoginMessage(getActivity());
                     getActivity().finish();
                 } else if (isSuccess.equalsIgnoreCase("true")) {
+                    pageOffset = requestOffset;
+                    transactions.addAll(loadedRows);
                     adapter.refreshData();
                     updateDatePickerVisibility();
                     updateFilterTags();
@@ -361,7 +367,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         String items = itemBuilder.toString();
         // substring(1) drops only the first comma of the ", " joins. Titles "A" and "B" give " A,
         // B".
-        transaction.setItems(items.substring(1));
+        transaction.setItems(items.isEmpty() ? items : items.substring(1));
         String userProfileUrl = "https://profiles.example/readerapi/profile/"
                 + data.getString("userId") + "/thumb";
         transaction.setProfilePicUrl(userProfileUrl);
@@ -466,7 +472,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         // offset and shows the footer loader instead of the full one.
         loadingMore = showFullLoader;
         // Cancelling with AsyncTask stops an older task's onPostExecute from running. Its
-        // doInBackground may still finish and append to the shared list.
+        // doInBackground may still finish, but its rows are not added to the shared list.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -591,6 +597,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
         // option.
         if (selectedDateIndex != -1) {
             dateSpinner.setSelection(selectedDateIndex);
+            initScreen();
         }
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -612,6 +619,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                 } else {
                     dateFilter = "7days";
                 }
+                transactions.clear();
                 initScreen();
             }
 
