@@ -53,6 +53,7 @@ public class TrendsFragment extends Fragment {
 
     public class TrendsLoadTask extends AsyncTask<String, Void, String> {
         String status = "";
+        String body = "";
 
         @Override
         protected String doInBackground(String... args) {
@@ -80,13 +81,9 @@ public class TrendsFragment extends Fragment {
             }
 
             if (resp.getStatusCode() == 200) {
-                try {
-                    parseTrends(resp.getResponseBody());
-                    status = "true";
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    status = "false";
-                }
+                // Parsed in onPostExecute, on the main thread that reads the list.
+                body = resp.getResponseBody();
+                status = "true";
             }
             return status;
         }
@@ -95,13 +92,23 @@ public class TrendsFragment extends Fragment {
         protected void onPostExecute(String resp) {
             super.onPostExecute(resp);
             progressBar.setVisibility(View.GONE);
+            if (status.equals("true")) {
+                try {
+                    parseTrends(body);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    status = "false";
+                }
+            }
 
-            // Reads the status field, which always equals the returned value.
+            // Reads the status field, which a failed parse above turns to "false".
             if (status.equals("Auth token do not match")) {
                 // Shows the second-login message and closes the host activity.
                 cancel(true);
                 Utility.showSecondLoginMessage(ativity);
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             } else {
                 if (status.equals("true")) {
                     adapter.updateItems(trendItems);
