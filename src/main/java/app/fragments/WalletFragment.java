@@ -77,10 +77,13 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
     }
 
     public class LoadTask extends AsyncTask<Void, String, String> {
+        private final ArrayList<WalletTransactionEntity> loaded = new ArrayList<>();
+        private boolean more;
+
         @Override
         protected String doInBackground(Void... voidArr) {
             int i = 0;
-            // Placeholder used when the request throws. Its status decides below whether parsing
+            // Placeholder used when the request throws IllegalStateException. Its status decides below whether parsing
             // runs.
             HttpResponse httpResponse = new HttpResponse("", Utility.defaultValue);
             Map hashMap = new HashMap();
@@ -97,6 +100,7 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
                 e2.printStackTrace();
             } catch (IOException e3) {
                 e3.printStackTrace();
+                return "false";
             }
             if (httpResponse.getStatusCode() == 200) {
                 try {
@@ -115,7 +119,7 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
                             walletTransactionEntity.setExpiryDate("");
                         }
                         walletTransactionEntity.setTitle(jSONObject.getString("message"));
-                        WalletFragment.this.items.add(walletTransactionEntity);
+                        loaded.add(walletTransactionEntity);
                         i++;
                         i = (byte) i;
                     }
@@ -136,12 +140,19 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
                 loadingMore = false;
                 ApplicationLevel level = ApplicationLevel.getInstance();
                 if (str.equals("true")) {
+                    if (!more) {
+                        items.clear();
+                    }
+                    items.addAll(loaded);
                     adapter.notifyDataSetChanged();
                     if (adapter.getItemCount() == 0) {
                         emptyText.setText(level.getLocalizedString(R.string.no_transactions_found, "no_transactions_found"));
                         emptyText.setVisibility(0);
                     }
                 } else {
+                    if (more) {
+                        skip = skip - 12;
+                    }
                     Toast.makeText(getActivity(), level.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), 1).show();
                 }
                 if (WalletTransactionAdapter.loadMoreRequested) {
@@ -154,6 +165,7 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
         protected void onPreExecute() {
             super.onPreExecute();
             emptyText.setVisibility(8);
+            more = loadingMore;
             if (loadingMore) {
                 // Advances by one page of 12, so the second page requests skip 12.
                 skip = skip + 12;
@@ -178,6 +190,9 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
         // before execute, because onPreExecute reads it.
         loadingMore = z;
         if (currentTask != null) {
+            if (currentTask.more && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
+                skip = skip - 12;
+            }
             currentTask.cancel(true);
         }
         currentTask = new LoadTask();
