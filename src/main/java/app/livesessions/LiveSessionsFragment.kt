@@ -45,6 +45,10 @@ class LiveSessionsFragment : BaseFragment() {
      */
     var hasMore = false
     var loading = false
+    /**
+     * Bumped by each reset load. A response from an earlier generation is ignored.
+     */
+    private var loadGeneration = 0
 
 
     companion object LiveSessionsCompanion {
@@ -111,6 +115,13 @@ class LiveSessionsFragment : BaseFragment() {
             pastSessionsList.add(pastSession)
             filters.pastSessions = pastSessionsList
 
+            if (isReset) {
+                loadGeneration++
+                // A page load still in flight is ignored, so its footer goes with it.
+                binding.footerProgressBar.visibility = View.GONE
+            }
+            val generation = loadGeneration
+
             val query = LiveSessionQuery(
                 filters = filters,
                 page = page,
@@ -125,6 +136,7 @@ class LiveSessionsFragment : BaseFragment() {
                 query,
                 object : StoreApi.LiveSessionsCallback {
                     override fun onSuccess5(liveSessionsListResponse: LiveSessionsListResponse) {
+                        if (generation != loadGeneration) return
                         binding.refreshLayout.isRefreshing = false
 
                         // Clearing waits for the response, so the previous list stays visible
