@@ -10,6 +10,8 @@ import app.mvi.MviViewModel
 
 import com.galridex.reader.models.LiveSessionModel
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class LiveSessionsViewModel(application: Application) :
@@ -18,6 +20,8 @@ class LiveSessionsViewModel(application: Application) :
     ) {
 
     private val tag = "LiveSessionsViewModel"
+
+    private var fetchJob: Job? = null
 
     override fun handleEvent(viewEvent: SessionMetaAction) {
         super.handleEvent(viewEvent)
@@ -31,7 +35,8 @@ class LiveSessionsViewModel(application: Application) :
         // Idle is set before the request so an earlier result is replaced while loading.
         setState(LiveSessionsViewState(LiveSessionState.Idle))
 
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             val result: ApiResult<LiveSessionModel, ErrorInfo> =
                 LiveSessionRepository.fetchLiveSession(action)
 
@@ -39,6 +44,7 @@ class LiveSessionsViewModel(application: Application) :
                 is ApiResult.Success -> LiveSessionsViewState(LiveSessionState.Success(result.data!!))
                 is ApiResult.Failure -> LiveSessionsViewState(LiveSessionState.Error(ErrorInfo(result)))
             }
+            ensureActive()
             setState(state)
         }
     }
