@@ -347,7 +347,7 @@ class DrawerFragment : BaseFragment() {
                 val switchWebsiteIntent = Intent(requireActivity(), SwitchOrgActivity::class.java)
                 switchWebsiteIntent.putExtra("IS_FROM_HOME", true)
                 switchWebsiteIntent.addFlags(67108864)
-                switchWebsiteIntent.setFlags(268435456)
+                switchWebsiteIntent.addFlags(268435456)
                 startActivity(switchWebsiteIntent)
                 requireActivity().finish()
             }
@@ -429,9 +429,7 @@ class DrawerFragment : BaseFragment() {
             .setView(dialogView)
             .setCancelable(false)
             .setPositiveButton(applicationLevel.getLocalizedString(R.string.accept, "accept")) { dialog, _ ->
-                sessionUtility.markAffiliate()
-                // markAffiliate has already run, so the local flag is set before the request and
-                // whatever its outcome.
+                // The local affiliate flag is set only once the server has accepted the request.
                 dialog.dismiss()
                 submitAffiliateRequest()
             }
@@ -462,9 +460,9 @@ class DrawerFragment : BaseFragment() {
 
         var css: String? = null
         try {
-            val inputStream = resources.openRawResource(R.raw.course_activity_css)
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            val buffer = resources.openRawResource(R.raw.course_activity_css).use { inputStream ->
+                ByteArray(inputStream.available()).also { inputStream.read(it) }
+            }
             css = """
             <style type="text/css">
             
@@ -497,14 +495,16 @@ $css
         RetrofitClient.getInstance().create(ApiService::class.java).becomeAffiliate().enqueue(object : Callback<Void> {
             // On failure only the spinner is hidden, and no message is shown.
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                (getCachedView(ViewIds.progress_bar) as ProgressBar).visibility = View.GONE
+                (getCachedView(ViewIds.progress_bar) as? ProgressBar)?.visibility = View.GONE
             }
 
             override fun onResponse(
                 call: Call<Void>,
                 responsse: Response<Void>
             ) {
-                (getCachedView(ViewIds.progress_bar) as ProgressBar).visibility = View.GONE
+                (getCachedView(ViewIds.progress_bar) as? ProgressBar)?.visibility = View.GONE
+                if (!responsse.isSuccessful) return
+                sessionUtility.markAffiliate()
                 // The response can arrive after the fragment is detached or while the activity is
                 // finishing. requireContext throws when the fragment is not added, so the dialog
                 // is built only after this check.
