@@ -234,6 +234,8 @@ class MembershipPlanDialog : BottomSheetDialogFragment() {
         // dismisses instead.
         binding.progressBar.visibility = View.GONE
         binding.contentLayout.visibility = View.VISIBLE
+        // The peek height is measured again once the plans have been laid out.
+        binding.sheetContent.post { dialog?.let { setupPeekHeight(it) } }
     }
 
     /* ---------------- Membership API ---------------- */
@@ -243,6 +245,7 @@ class MembershipPlanDialog : BottomSheetDialogFragment() {
         StoreApi.fetchMembership(object : StoreApi.MembershipCallback {
 
             override fun onSuccess(membership: MembershipModel) {
+                if (!isAdded || view == null) return
                 bindMembership(membership)
             }
 
