@@ -186,8 +186,8 @@ class StoreFragment : BaseFragment() {
                 override fun afterTextChanged(s: Editable?) {}
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // Every change issues its own request, and whichever response arrives last
-                    // replaces the list.
+                    // Every change issues its own request, and only a response for the text still
+                    // in the field replaces the list.
                     s?.let { fetchSuggestions(it.toString()) }
                 }
             })
@@ -351,13 +351,16 @@ class StoreFragment : BaseFragment() {
         // NotificationActivity, so the badge picks up the latest count.
         hideKeyboard()
         updateNotificationBadge()
+        handler.removeCallbacks(autoScrollTask)
+        if ((offersAdapter?.count ?: 0) > 0) {
+            handler.postDelayed(autoScrollTask, 4000)
+        }
     }
 
     override fun onPause() {
         super.onPause()
         Log.d(logTag, "onPause: ")
-        // This stops auto-scroll while off screen. onResume does not repost it; it restarts only
-        // when setupOffers runs.
+        // This stops auto-scroll while off screen. onResume reposts it when offers are shown.
         handler.removeCallbacks(autoScrollTask)
     }
 
@@ -371,6 +374,8 @@ class StoreFragment : BaseFragment() {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {}
 
             override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
+                val currentText = view?.findViewById<AppCompatAutoCompleteTextView>(ViewIds.actv_search)?.text?.toString()
+                if (currentText != text) return
                 val suggestions = mutableListOf<String>()
                 // Entries without a title are skipped. If response.body() is null, the list is simply
                 // cleared.
