@@ -34,8 +34,7 @@ import org.json.JSONObject;
 
 public class ApiClient {
    private static int connectTimeout = 10000;
-   private static boolean allowAnyHost;
-   private static boolean loginInProgress;
+   private static volatile boolean loginInProgress;
 
    public static byte[] fetchBytes(String path, Map<String, String> params) throws IOException {
       ApplicationLevel appLevel = ApplicationLevel.getInstance();
@@ -92,13 +91,8 @@ public class ApiClient {
                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
             connection.connect();
             iStream = connection.getInputStream();
-            if (iStream != null) {
-               try {
-                  iStream.close();
-               } catch (IOException closeError) {
-                  closeError.printStackTrace();
-               }
-            }
+            // The caller reads and closes the stream, which releases the connection
+            connection = null;
 
             InputStream result = iStream;
             return result;
@@ -182,7 +176,7 @@ public class ApiClient {
 
             args.put("authToken", appLevel.getAuthToken());
             args.put("userId", appLevel.getUserId());
-            StringBuilder urlBuilder_RetryFunc = new StringBuilder(baseReadApi + urlPath);
+            StringBuilder urlBuilder_RetryFunc = new StringBuilder(urlPath.startsWith("http") ? urlPath : baseReadApi + urlPath);
             urlBuilder_RetryFunc.append("?");
 
             for (Entry<String, String> param : args.entrySet()) {
@@ -192,6 +186,7 @@ public class ApiClient {
             }
 
             url = new URL(urlBuilder_RetryFunc.toString());
+            connection.disconnect();
             connection = (HttpsURLConnection)url.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setRequestMethod("GET");
@@ -200,7 +195,7 @@ public class ApiClient {
                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
             int responseCode_RetryFunc = connection.getResponseCode();
             BufferedReader reader_RetryFunc = new BufferedReader(
-               new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)
+               new InputStreamReader(responseCode_RetryFunc == 200 ? connection.getInputStream() : connection.getErrorStream(), StandardCharsets.UTF_8)
             );
             String response_RetryFunc = IOUtils.toString(reader_RetryFunc);
             HttpResponse htmlResponse = new HttpResponse(response_RetryFunc, responseCode_RetryFunc);
@@ -224,7 +219,7 @@ public class ApiClient {
       if (checkAuthenticated && (appLevel.getUserId().equals("") || appLevel.getAuthToken().equals(""))) {
          if (loginInProgress) {
             // Wait for the running login to provide an auth token
-            while (appLevel.getAuthToken().equals("")) {
+            while (loginInProgress && appLevel.getAuthToken().equals("")) {
                try {
                   Thread.sleep(2000L);
                } catch (InterruptedException e) {
@@ -329,39 +324,41 @@ public class ApiClient {
          e.printStackTrace();
       }
 
-      if (loginResponse.getStatusCode() == 200) {
-         JSONObject responseJson = new JSONObject(loginResponse.getBody());
-         String userEmail = "";
-         if (responseJson.has("userEmail")) {
-            userEmail = responseJson.getString("userEmail");
-         }
+      try {
+         if (loginResponse != null && loginResponse.getStatusCode() == 200) {
+            JSONObject responseJson = new JSONObject(loginResponse.getBody());
+            String userEmail = "";
+            if (responseJson.has("userEmail")) {
+               userEmail = responseJson.getString("userEmail");
+            }
 
-         appLevel.setId(responseJson.getString("_id"));
-         appLevel.setUserId(responseJson.getString("userId"));
-         appLevel.setAuthToken(responseJson.getString("authToken"));
-         appLevel.setCommunityToken(responseJson.optString("communityToken"));
-         appLevel.setMicroserviceAuthToken(responseJson.optString("microserviceAuthToken"));
-         Log.d("ApiClient", "doLoginTask: " + userEmail);
-         String autoLoginId;
-         String autoUserId;
-         String authToken;
-         String autoPwd;
-         if (ssoEnabled) {
-            autoPwd = "";
-            autoLoginId = responseJson.optString("phone", "");
-            autoUserId = appLevel.getUserId();
-            authToken = appLevel.getAuthToken();
-         } else {
-            autoPwd = credentials.get("password");
-            autoLoginId = responseJson.optString("phone", "");
-            autoUserId = responseJson.getString("userId");
-            authToken = responseJson.getString("authToken");
-         }
+            appLevel.setId(responseJson.getString("_id"));
+            appLevel.setUserId(responseJson.getString("userId"));
+            appLevel.setAuthToken(responseJson.getString("authToken"));
+            appLevel.setCommunityToken(responseJson.optString("communityToken"));
+            appLevel.setMicroserviceAuthToken(responseJson.optString("microserviceAuthToken"));
+            Log.d("ApiClient", "doLoginTask: " + userEmail);
+            String autoLoginId;
+            String autoUserId;
+            String authToken;
+            String autoPwd;
+            if (ssoEnabled) {
+               autoPwd = "";
+               autoLoginId = responseJson.optString("phone", "");
+               autoUserId = appLevel.getUserId();
+               authToken = appLevel.getAuthToken();
+            } else {
+               autoPwd = credentials.get("password");
+               autoLoginId = responseJson.optString("phone", "");
+               autoUserId = responseJson.getString("userId");
+               authToken = responseJson.getString("authToken");
+            }
 
-         sessionPrefs.saveLoginDetails(userEmail, autoPwd, autoLoginId, "", autoUserId, authToken);
+            sessionPrefs.saveLoginDetails(userEmail, autoPwd, autoLoginId, "", autoUserId, authToken);
+         }
+      } finally {
+         loginInProgress = false;
       }
-
-      loginInProgress = false;
    }
 
    public static HttpResponse post(String urlPath, Map<String, String> args) throws IOException {
@@ -390,9 +387,7 @@ public class ApiClient {
 
       HttpResponse result;
       try {
-         if (urlPath.startsWith("http")) {
-            allowAnyHost = true;
-         } else {
+         if (!urlPath.startsWith("http")) {
             currentUrl = baseReadApi + urlPath;
          }
 
@@ -404,7 +399,7 @@ public class ApiClient {
          connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
          connection.setDoInput(true);
          connection.setDoOutput(true);
-         connection.setHostnameVerifier((hostname, session) -> (!allowAnyHost ? "https://reader.server.example/readerapi/".contains(hostname) : true)
+         connection.setHostnameVerifier((hostname, session) -> (!urlPath.startsWith("http") ? "https://reader.server.example/readerapi/".contains(hostname) : true)
             && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
          OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
          out.write(postData.toString());
@@ -441,6 +436,7 @@ public class ApiClient {
                }
             }
 
+            connection.disconnect();
             connection = (HttpsURLConnection)url.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setRequestMethod("POST");
@@ -484,8 +480,8 @@ public class ApiClient {
 
    public static HttpResponse uploadFile(String serverUrl, Map<String, String> metaData, byte[] fileBytes, String fileName, String contentType) throws IOException {
       ApplicationLevel appLevel = ApplicationLevel.getInstance();
-      String urlPath = "https://reader.server.example/readerapi/" + serverUrl + "?orgId=" + appLevel.getOrgId() + "&userId=" + appLevel.getUserId() + "&authToken="
-         + appLevel.getAuthToken() + "&mobile=mobile&version=" + appLevel.getAppVersion();
+      String urlPath = "https://reader.server.example/readerapi/" + serverUrl + "?orgId=" + URLEncoder.encode(appLevel.getOrgId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&authToken="
+         + URLEncoder.encode(appLevel.getAuthToken()) + "&mobile=mobile&version=" + URLEncoder.encode(appLevel.getAppVersion());
       DebugLogger.logError("URL=======", urlPath);
       URL url = new URL(urlPath);
       HttpsURLConnection connection = null;
@@ -517,7 +513,7 @@ public class ApiClient {
             request.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n");
             request.writeBytes("Content-Type: text/plain" + "\r\n");
             request.writeBytes("\r\n");
-            request.writeBytes(value);
+            request.write(value.getBytes(StandardCharsets.UTF_8));
             request.writeBytes("\r\n");
          }
 
