@@ -37,11 +37,10 @@ class CategoryListingAdapter constructor(
     override fun onBindViewHolder(holder: ChipViewHolder, position: Int) {
         val category = categories[position]
 
-        // Chip 0 is always drawn selected when bound, and the activity keeps its binding only if
-        // none is stored yet, so a rebind never replaces a chip the user picked.
-        if (position == 0){
-            if(activity.categoryChipBinding==null)
-                activity.categoryChipBinding = holder.binding
+        // The chip of the active category is drawn selected when bound, and the activity keeps its
+        // binding, so the next pick restyles the holder that shows it now.
+        if (position == activity.categoryId){
+            activity.categoryChipBinding = holder.binding
             holder.binding.chipLayout.setBackgroundResource(R.drawable.bg_category_chip_selected)
             holder.binding.titleView.setTextColor(ContextCompat.getColor(activity, com.paytm.pgsdk.R.color.white))
         }
@@ -71,6 +70,7 @@ class CategoryListingAdapter constructor(
              // is handed over with it.
              StoreApi.fetchStoreCategories(object : StoreApi.StoreCategoryCallback {
                  override fun onError(error: ErrorInfo?) {
+                     activity.selectSubCategory(category, position)
                  }
                  override fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>) {
 
