@@ -116,7 +116,7 @@ class LiveSessionsAdapter(
             binding.headingText.text = item.title
             binding.dateText.text = item.startTime?.let { Utility.formatUtcDate(it, "dd MMMM yyyy") }
             binding.timeText.text =
-                "${item.startTime?.let { Utility.formatUtcDate(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "HH:mm a") }}"
+                "${item.startTime?.let { Utility.formatUtcDate(it, "hh:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "hh:mm a") }}"
 
             ImagePicker.loadCourseImage(binding.coverImage, ImagePicker.resolveServerUrl(item.coverPath))
 
@@ -188,8 +188,8 @@ class LiveSessionsAdapter(
                         "${Math.round(discountPercent)}${activity.applicationLevel.getLocalizedString(R.string.percent_off_post, "percent_off_post")}"
                 }
             } else if (item.isPaid == true) {
-                // A paid item without a usable discount shows its MRP, not its price.
-                binding.priceText.text = currencySymbol + item.mrp
+                // A paid item without a usable discount shows its MRP, or its price when no MRP is set.
+                binding.priceText.text = currencySymbol + (item.mrp ?: item.price)
             } else {
                 binding.priceText.text = activity.applicationLevel.getLocalizedString(R.string.free, "free")
             }
@@ -248,7 +248,7 @@ class LiveSessionsAdapter(
             binding.headingText.text = item.title
             binding.dateText.text = item.startTime?.let { Utility.formatUtcDate(it, "dd MMMM yyyy") }
             binding.timeText.text =
-                "${item.startTime?.let { Utility.formatUtcDate(it, "HH:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "HH:mm a") }}"
+                "${item.startTime?.let { Utility.formatUtcDate(it, "hh:mm a") }} to ${item.endTime?.let { Utility.formatUtcDate(it, "hh:mm a") }}"
 
             ImagePicker.loadCourseImage(binding.coverImage, ImagePicker.resolveServerUrl(item.coverPath))
 
@@ -393,7 +393,7 @@ class LiveSessionsAdapter(
                             "${Math.round(discountPercent)}${activity.applicationLevel.getLocalizedString(R.string.percent_off_post, "percent_off_post")}"
                     }
                 } else if (item.isPaid == true) {
-                    binding.priceText.text = currencySymbol + item.mrp
+                    binding.priceText.text = currencySymbol + (item.mrp ?: item.price)
                 } else {
                     binding.priceText.text = activity.applicationLevel.getLocalizedString(R.string.free, "free")
                 }
@@ -484,7 +484,7 @@ class LiveSessionsAdapter(
     fun appendItems(itemList: ArrayList<LiveSessionModel>) {
         // New items go at the end, after any existing rows.
         liveSessions.addAll(itemList)
-        notifyItemRangeInserted(liveSessions.size - 1, itemList.size)
+        notifyItemRangeInserted(liveSessions.size - itemList.size, itemList.size)
     }
 
     fun clearItems() {
