@@ -44,7 +44,7 @@ class OfferDetailFragment : Fragment() {
         }
         var baseUrl = ApplicationLevel.getInstance().domainName
         var imageUrl=item?.imageUrl
-        imageUrl=if (!(imageUrl?.startsWith("http") ?: false)) "https://" + baseUrl + imageUrl
+        imageUrl=if (imageUrl != null && !imageUrl.startsWith("http")) "https://" + baseUrl + imageUrl
         else imageUrl
         ImagePicker.loadImage(binding.offerImage, imageUrl)
         binding.offerImage.setOnClickListener {
