@@ -586,6 +586,7 @@ class TorvoBexAdapter2(
             continueWatchingHolder: ContinueWatchingHolder,
             position: Int,
         ) {
+            continueWatchingHolder.binding.root.visibility = View.VISIBLE
             continueWatchingHolder.binding.container.visibility = View.VISIBLE
             continueWatchingHolder.binding.container.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             continueWatchingHolder.adapter.removeExpanded(position)
@@ -904,6 +905,7 @@ class TorvoBexAdapter2(
             binding.list.setLayoutManager(layoutManager)
             binding.list.setAdapter(adapter)
             binding.list.isNestedScrollingEnabled = false
+            binding.list.clearOnScrollListeners()
 
             binding.list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -1396,13 +1398,15 @@ class TorvoBexAdapter2(
                 torvoBexMain.SKIP
             )
 
-            // A page is requested at most once per offset. SKIP only moves forward in onSuccess8,
-            // so while a request is pending, or after one for this offset, a second call with the
-            // same SKIP returns here without a loading row or a request.
+            // A page is requested at most once per offset unless the request fails. SKIP only
+            // moves forward in onSuccess8, so while a request is pending, or after a successful one
+            // for this offset, a second call with the same SKIP returns here without a loading row
+            // or a request.
             if (torvoBexMain.lastSkip == torvoBexMain.SKIP) {
                 return
             }
 
+            val previousSkip = torvoBexMain.lastSkip
             torvoBexMain.lastSkip = torvoBexMain.SKIP
 
             // The loading row goes in before the request, and both callbacks take it out, so it
@@ -1478,6 +1482,7 @@ class TorvoBexAdapter2(
                     // Clearing the fetched flag makes the next bind of this row request again
                     // instead of reusing counts.
                     torvoBexMain.isDataListFetched = false
+                    torvoBexMain.lastSkip = previousSkip
                     adapter.element?.removeLoadingItem()
                     hideCourses(binding, position, true)
                 }
