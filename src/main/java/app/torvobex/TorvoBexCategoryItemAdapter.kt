@@ -38,7 +38,7 @@ class TorvoBexCategoryItemAdapter constructor(
         val height = GeneralUtils.toTwoThirds(width)
         // The cover comes from the category's first course; a null course list passes null id and
         // version to the URL builder.
-        val item = category.courses?.get(0)
+        val item = category.courses?.firstOrNull()
         ImagePicker.loadImage(holder.binding.cover, ImagePicker.buildCourseCoverUrl(item?.id, item?.coverVersion, item?.defaultCover))
         holder.binding.categoryName.text = category.label
         val count = category.count ?: 0
