@@ -378,6 +378,10 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
         }
 
         if (result.equals("true")) {
+            Context successCtx = contextRef.get();
+            if (successCtx == null || (successCtx instanceof Activity && ((Activity) successCtx).isFinishing())) {
+                return;
+            }
             String successMessage = "";
             // "addBook" leaves the message empty. default covers "addPackage" and any unlisted
             // type, whatever its position among the cases.
@@ -395,7 +399,7 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
 
                 case "addVideo":
                     successMessage = appLevel.getLocalizedFormat(R.string.adding_item_to_library_msg,
-                            "adding_item_to_library_msg", "Book");
+                            "adding_item_to_library_msg", "Video");
                     break;
                 case "addCourse":
                     successMessage = appLevel.getLocalizedFormat(R.string.adding_item_to_library_msg,
