@@ -328,7 +328,8 @@ object AnalyticsTracker {
 
     @JvmStatic
     fun trackItems(items: Array<Bundle?>?, currency: String?, value: String?, coupon: String?, transactionId: String?, userId: String?) =
-        cart("begin_checkout", items, currency, value, coupon, transactionId, userId)
+        send("begin_checkout", props("items" to items(items), "currency" to currency, "value" to value, "coupon" to coupon,
+            "transaction_id" to transactionId, "user_id" to userId))
 
     @JvmStatic
     fun logCheckoutEvent(items: List<Bundle?>?, currency: String?, value: String?, coupon: String?, transactionId: String?,
