@@ -141,7 +141,7 @@ fun hideKeyboardFromFocus(activity: Activity?) {
 }
 
 fun hideKeyboardForView(activity: Activity?, view: View) {
-    val imm = activity?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+    val imm = activity?.getSystemService(Activity.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
     imm.hideSoftInputFromWindow(view.applicationWindowToken, 0)
 }
 
