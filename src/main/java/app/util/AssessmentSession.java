@@ -167,7 +167,7 @@ public class AssessmentSession {
         sections.clear();
         languageMap.clear();
         answers = new JSONObject();
-        reviewMode = readOnly = preview = courseAssessment = courseDownloaded = controlledFlow = false;
+        reviewMode = readOnly = preview = courseAssessment = courseDownloaded = controlledFlow = bookmarkSupported = false;
         bookmarkTarget = "";
         previousElapsed = 0;
     }
