@@ -117,6 +117,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            animationView.removeAnimatorListener(this);
                             openCertificateUrl();
                         }
 
