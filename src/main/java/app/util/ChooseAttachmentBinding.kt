@@ -23,6 +23,7 @@ object ChooseAttachmentBinding {
                 progressDialog =  null
 
             } catch (e: Exception) {
+                progressDialog = null
 
             }
     }
