@@ -152,7 +152,7 @@ public class DownloadHelper {
 
             writeStreamToFile(in, zipFile);
 
-            ZipFile zip = new ZipFile(zipFile);
+            try (ZipFile zip = new ZipFile(zipFile)) {
             File destination = new File(filePath.substring(0, filePath.lastIndexOf('/')));
             String canonicalDestinationPath = filePath.substring(0, filePath.lastIndexOf('/'));
             // Example: for filePath "/a/b/c/d/x.zip", the destination is "/a/b/c/d", targetPath is
@@ -167,6 +167,7 @@ public class DownloadHelper {
                 // An entry that resolves outside the destination throws SecurityException. That
                 // aborts the remaining entries, and the zip is left on disk.
                 unzipEntry(zip, entry, destination, canonicalDestinationPath);
+            }
             }
             // Reached only after every entry is written, so a failed extraction never deletes the
             // source zip.
@@ -411,6 +412,8 @@ public class DownloadHelper {
                     mUserDownload.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(mFileinput);
                 }
             }
         }
@@ -498,14 +501,13 @@ public class DownloadHelper {
             ensureDirectory(outputFile.getParentFile());
         }
 
-        BufferedInputStream inputStream = new BufferedInputStream(
+        try (BufferedInputStream inputStream = new BufferedInputStream(
                 zipfile.getInputStream(entry));
-        BufferedOutputStream outputStream = new BufferedOutputStream(
-                new FileOutputStream(outputFile));
+             BufferedOutputStream outputStream = new BufferedOutputStream(
+                new FileOutputStream(outputFile))) {
 
-        Utility.copyFile(inputStream, outputStream);
-        outputStream.close();
-        inputStream.close();
+            Utility.copyFile(inputStream, outputStream);
+        }
     }
 
     /**
