@@ -52,6 +52,14 @@ public class FileDownloader {
 
     }
 
+    private static void copyAll(InputStream input, OutputStream output) throws IOException {
+        byte[] buffer = new byte[1024];
+        int numRead;
+        while ((numRead = input.read(buffer, 0, 1024)) != -1) {
+            output.write(buffer, 0, numRead);
+        }
+    }
+
     public String downloadFile(String fileName, String url) {
 
         // A null fileName produces a file literally named "null".
@@ -59,15 +67,38 @@ public class FileDownloader {
 
         // A file already present under this name is returned as is, with no size or content check.
         if (!file.exists()) {
+            InputStream input = null;
+            FileOutputStream output = null;
+            boolean failed = false;
             try {
 
-                copyStream(ApiClient.openStream(new URL(url)), new FileOutputStream(file));
+                input = ApiClient.openStream(new URL(url));
+                output = new FileOutputStream(file);
+                copyAll(input, output);
 
             } catch (MalformedURLException e) {
 
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        failed = true;
+                    }
+                }
+            }
+            if (failed) {
+                file.delete();
             }
         }
 
