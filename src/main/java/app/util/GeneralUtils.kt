@@ -99,8 +99,8 @@ object GeneralUtils {
         promptLoginForTab(activity, fromTab, message)
 
     /**
-     * Each bundle becomes one object whose single key is its "item_id" value and whose value holds
-     * every entry of that bundle. A null list gives "[]".
+     * Each bundle with an "item_id" entry becomes one object whose single key is its "item_id"
+     * value and whose value holds every entry of that bundle. A null list gives "[]".
      */
     fun bundlesToJson(bundles: ArrayList<Bundle>?): String {
         val jsonList = JSONArray()
@@ -119,7 +119,7 @@ object GeneralUtils {
                     } catch (e: JSONException) {
                     }
                 }
-                jsonList.put(JSONObject().put(key, bundleJson))
+                key?.let { jsonList.put(JSONObject().put(it, bundleJson)) }
             }
         }
         return jsonList.toString()
@@ -143,7 +143,7 @@ object GeneralUtils {
                     } catch (e: JSONException) {
                     }
                 }
-                jsonList.put(JSONObject().put(key, bundleJson))
+                key?.let { jsonList.put(JSONObject().put(it, bundleJson)) }
             }
         }
         return jsonList.toString()
@@ -299,7 +299,7 @@ object GeneralUtils {
             0, part3.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        ssb.append(part3.toString())
+        ssb.append(part3)
 
         txtTermsPrivacy.setText(ssb, TextView.BufferType.SPANNABLE)
 
