@@ -31,8 +31,7 @@ import java.util.Random
 object NotificationHelper {
 
     /**
-     * These hold the latest notification so the image callback can re-post it; each new message
-     * overwrites them.
+     * These hold the latest notification; each new message overwrites them.
      */
     private var notificationManager: NotificationManager? = null
     private var currentBuilder: NotificationCompat.Builder? = null
@@ -109,14 +108,14 @@ object NotificationHelper {
         var subject = ""
         var message = ""
         try {
-            // A missing title or body key becomes the text "null"; an exception here leaves both
+            // A missing title or body key stays empty; an exception here leaves both
             // empty.
             message = if(not != null) {
-                subject = not.title.toString()
-                not.body.toString()
+                subject = not.title ?: ""
+                not.body ?: ""
             } else {
-                subject = data2["title"].toString()
-                data2["body"].toString()
+                subject = data2["title"] ?: ""
+                data2["body"] ?: ""
             }
         }catch (ex: Exception){}
 
@@ -166,16 +165,20 @@ object NotificationHelper {
         if (imageURL.isNullOrEmpty())
             return
 
+        val postedBuilder = currentBuilder
+        val postedId = notificationId
+        val postedManager = notificationManager
+
         Glide.with(context)
             .asBitmap()
             .load(data2["image"])
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    // Reads the shared fields when the bitmap arrives, so it updates whichever
-                    // notification was posted last.
-                    getCurrentBuilder()!!.setStyle( NotificationCompat.BigPictureStyle().bigPicture(resource))
-                    getNotificationManager()!!
-                        .notify(getNotificationId(), getCurrentBuilder()?.build())
+                    // Uses the builder and id captured for this message, so it updates the
+                    // notification that requested the image.
+                    postedBuilder!!.setStyle( NotificationCompat.BigPictureStyle().bigPicture(resource))
+                    postedManager!!
+                        .notify(postedId, postedBuilder.build())
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
