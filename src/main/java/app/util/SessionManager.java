@@ -791,7 +791,7 @@ public class SessionManager {
             if (allCoursesData.length() > 0) {
                 courseDataJsonArray = new JSONArray(allCoursesData);
                 boolean isCourseExist = false;
-                for (byte i = 0; i < courseDataJsonArray.length(); i++) {
+                for (int i = 0; i < courseDataJsonArray.length(); i++) {
                     if (courseDataJsonArray.getJSONObject(i).getString("course_id").equals(course_id)) {
                         courseDataJsonArray.put(i, report);
                         isCourseExist = true;
@@ -875,25 +875,26 @@ public class SessionManager {
                     JSONArray courseItemsArray = report.getJSONArray("courseItems");
                     boolean contains = false;
                     int completedCount = 0;
-                    for (byte i = 0; i < courseItemsArray.length(); i++) {
+                    for (int i = 0; i < courseItemsArray.length(); i++) {
                         if (courseItemsArray.getJSONObject(i).getString("id").equals(itemId)) {
                             courseItemsArray.getJSONObject(i).put("completed", true);
                             contains = true;
                         }
                         if (courseItemsArray.getJSONObject(i).getBoolean("completed")) {
-                            completedCount = (byte) (completedCount + 1);
+                            completedCount = completedCount + 1;
                         }
                     }
 
                     if (!contains) {
                         JSONObject courseItem = buildCourseItem(itemId, androidTime, true, 0);
                         courseItemsArray.put(courseItem);
+                        completedCount = completedCount + 1;
                     }
                     report.put("courseItems", courseItemsArray);
 
                     // The integer division truncates: 2 completed of 3 items gives 66.
-                    // completedCount counts items already in the array, and it is divided by the
-                    // length after any new item was appended.
+                    // completedCount includes any newly appended item, and it is divided by the
+                    // length after that item was appended.
                     int progress = completedCount * 100 / courseItemsArray.length();
                     report.put("progress", progress);
 
@@ -944,7 +945,7 @@ public class SessionManager {
                 if (report.get("courseItems") instanceof JSONArray) {
                     JSONArray courseItemsArray = report.getJSONArray("courseItems");
 
-                    for (byte i = 0; i < courseItemsArray.length(); i++) {
+                    for (int i = 0; i < courseItemsArray.length(); i++) {
                         if (courseItemsArray.getJSONObject(i).getString("id").equals(itemId)) {
                             if (courseItemsArray.getJSONObject(i).has("androidTime")) {
                                 long existingAndroidTime = courseItemsArray
@@ -1017,7 +1018,7 @@ public class SessionManager {
                 if (report.get("courseItems") instanceof JSONArray) {
                     JSONArray courseItemsArray = report.getJSONArray("courseItems");
                     boolean contains = false;
-                    for (byte i = 0; i < courseItemsArray.length(); i++) {
+                    for (int i = 0; i < courseItemsArray.length(); i++) {
                         if (courseItemsArray.getJSONObject(i).getString("id").equals(itemId)) {
                             if (courseItemsArray.getJSONObject(i).has("androidTime")) {
                                 long existingAndroidTime = courseItemsArray.getJSONObject(i).getLong("androidTime");
@@ -1075,7 +1076,7 @@ public class SessionManager {
             }
             if (courseReport.get("courseItems") instanceof JSONArray) {
                 JSONArray courseItemsArray = courseReport.getJSONArray("courseItems");
-                for (byte i = 0; i < courseItemsArray.length(); i++) {
+                for (int i = 0; i < courseItemsArray.length(); i++) {
                     JSONObject cItem = courseItemsArray.getJSONObject(i);
                     if (cItem.getString("id").equals(itemId)) {
                         totalTime = cItem.optInt("totalTime", 0) + cItem.optInt("androidTime", 0);
@@ -1292,6 +1293,8 @@ public class SessionManager {
         } else {
             JSONObject downloadedJSON = new JSONObject();
             downloadedJSON.put(courseId, bookId);
+            prefsEditor.putString("archived_courses_id_list", downloadedJSON.toString());
+            prefsEditor.commit();
             return;
         }
         if (downloadedIds.contains(bookId)) {
@@ -1583,10 +1586,10 @@ public class SessionManager {
         // setDownloadedBooksIdCount stores.
         String downloadedBooksCount = prefs.getString("downloaded_books_id_count", "");
         StringBuilder bookIds = new StringBuilder();
+        String pendingBookId = "";
         if (localBookIds.size() > 0) {
             String pendingDownload = getPendingDownloadId();
             if (pendingDownload.length() > 0) {
-                String pendingBookId;
                 try {
                     pendingBookId = new JSONObject(pendingDownload).getString("book_id_exist");
                 } catch (JSONException e) {
@@ -1611,8 +1614,8 @@ public class SessionManager {
                     for (byte j = 0; j < deviceIds.length(); j++) {
                         // Entries listing this device's id, or the literal "02:00:00:00:00:00",
                         // both count as this device. A match with a local copy keeps the book. A
-                        // match without one asks the server to release it through
-                        // removeOfflineDownload.
+                        // match without one, unless it is the pending download, asks the server
+                        // to release it through removeOfflineDownload.
                         if (deviceIds.getString(j).equals(deviceId) || deviceIds.getString(j).equals("02:00:00:00:00:00")) {
                             if (localBookIds.contains(bookId)) {
                                 hasBooks = true;
@@ -1622,7 +1625,7 @@ public class SessionManager {
                                 // deletion pass below. Anything still left in the list afterwards
                                 // has no entry for this device and is deleted.
                                 localBookIds.remove(bookId);
-                            } else {
+                            } else if (!bookId.equals(pendingBookId)) {
                                 removeOfflineDownload(bookId, context, false);
                             }
                         }
@@ -1661,12 +1664,21 @@ public class SessionManager {
             }
             String dirPath = basePath + "/" + ApplicationLevel.getInstance().getUserId() + "/" + bookId;
             File dir = new File(dirPath);
-            if (dir.exists()) {
-                dir.delete();
+            if (dir.exists() && deleteRecursively(dir)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     // Removes a book's package file, or else its stored toc, css and chapters
@@ -2531,6 +2543,7 @@ public class SessionManager {
 
         prefsEditor.putString("password", null);
         prefsEditor.putString("email", null);
+        prefsEditor.putString("group", null);
         prefsEditor.putString("email_2", null);
         prefsEditor.putString("session_auth_tocken", null);
         prefsEditor.putString("user_id", null);
@@ -2553,7 +2566,7 @@ public class SessionManager {
         i.putExtra("IS_FROM_HOME", true);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ACTIVITY_NEW_TASK is needed because context is the application context.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
 
 
@@ -2579,7 +2592,7 @@ public class SessionManager {
         logout();
         Intent i = new Intent(context, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("IS_CART_READY", "false");
         if (username.equals("bg_sso_login")) {
             i.putExtra("is_logout", false);
@@ -2703,10 +2716,24 @@ public class SessionManager {
             JSONObject reportOuterJson = new JSONObject();
             reportOuterJson.put("course_id", courseId);
             reportOuterJson.put("report", courseJsonObject);
+            reportOuterJson.putOpt("IS_REPORT_UPDATED", storedReportUpdatedFlag(courseId));
             saveCourseReport(courseId, reportOuterJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private Object storedReportUpdatedFlag(String courseId) {
+        JSONArray reports = getCourseReportJsonArray();
+        if (reports != null) {
+            for (int i = 0; i < reports.length(); i++) {
+                JSONObject wrapper = reports.optJSONObject(i);
+                if (wrapper != null && courseId.equals(wrapper.optString("course_id"))) {
+                    return wrapper.opt("IS_REPORT_UPDATED");
+                }
+            }
+        }
+        return null;
     }
 
     /**
