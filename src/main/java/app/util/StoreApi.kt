@@ -584,7 +584,7 @@ object StoreApi {
         inputMap["type"] = "courses"
         inputMap["isVerticalFilters"] = "false"
 
-        inputMap["categoryLevel"] = entity?.getLevel().toString()
+        inputMap["categoryLevel"] = (entity?.getLevel() ?: 0).toString()
 
         inputMap["apiVersion"] = "6"
         inputMap["mobile"] = "mobile"
@@ -635,7 +635,7 @@ object StoreApi {
 
         // A null entity sends an empty queryData string, not "{}".
         inputMap["queryData"] = entity?.queryData ?: ""
-        inputMap["categoryLevel"] = entity?.level.toString()
+        inputMap["categoryLevel"] = (entity?.level ?: 0).toString()
 
         inputMap["apiVersion"] = "6"
         inputMap["mobile"] = "mobile"
