@@ -904,7 +904,7 @@ public class Utility {
             ArrayList<CoursePackageItem> coursePackageItems = new ArrayList<>();
 
             if (courses != null) {
-                for (byte i = 0; i < courses.length(); i++) {
+                for (int i = 0; i < courses.length(); i++) {
                     String fc_id = courses.optJSONObject(i).optString("_id");
                     String coverUrl = courses.optJSONObject(i).optString("coverUrl", null);
                     String fc_title = courses.optJSONObject(i).optJSONObject("galridex:resource").optString("galridex:title");
@@ -1291,11 +1291,11 @@ public class Utility {
                 vValue.setDiscount(precision.format(intDiscount));
                 vValue.setCourseCreditLabel("");
 
-                double productPrice = validityVariant.optDouble("galridex:price", 0);
+                double productPrice = validityVariant.optDouble("price", 0);
                 // Same cashback rules as in parsePackageBook, applied per validity option.
                 if (productPrice > 0 && learnerWallet && (courseCredits.isEmpty() || !courseCredits.equals("0")) && (courseCreditsPercentage.isEmpty() || !courseCreditsPercentage.equals("0"))) {
                     if (!courseCreditsPercentage.isEmpty()) {
-                        double coins = (Double.parseDouble(courseCreditsPercentage) * validityVariant.getDouble("galridex:price")) * 0.01;
+                        double coins = (Double.parseDouble(courseCreditsPercentage) * validityVariant.getDouble("price")) * 0.01;
                         if (!courseCredits.isEmpty()) {
                             if (Double.parseDouble(courseCredits) < coins) {
                                 vValue.setCourseCreditLabel(courseCredits + " " + coinAlias + " as cashback");
@@ -1468,7 +1468,7 @@ public class Utility {
                 book.setWebUrlId(resource.optString("galridex:courseUrl", ""));
                 book.setUserCount(resourceJson.optInt("usersCount", -1));
                 book.setDiscussionCount(resourceJson.optInt("discussionsCount", -1));
-                book.setCourseType(resourceJson.optString("galridex:courseType", "normal"));
+                book.setCourseType(resource.optString("galridex:courseType", "normal"));
                 book.setDisplayLanguage(resource.optString("galridex:language", ""));
                 book.setAvailableForMarket(resource.optBoolean("galridex:availableForMarket", true));
                 book.setHasPhysicalGoods(resource.optBoolean("galridex:containPhysicalGoods", false));
@@ -1738,7 +1738,7 @@ public class Utility {
     }
 
     public static double round2(double d) {
-        return Double.parseDouble(String.format("%.2f", d));
+        return Double.parseDouble(String.format(Locale.US, "%.2f", d));
     }
 
     /**
@@ -3044,10 +3044,14 @@ public class Utility {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
         Cursor cursor = downloadManager.query(query);
-        if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-            String savedFilePath = cursor.getString(columnIndex);
-            return savedFilePath;
+        try {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                String savedFilePath = cursor.getString(columnIndex);
+                return savedFilePath;
+            }
+        } finally {
+            cursor.close();
         }
         return "";
     }
@@ -3097,7 +3101,7 @@ public class Utility {
         });
 
         JSONArray sortedJsonArray = new JSONArray();
-        for (byte j = 0; j < jsonValues.size(); j++) {
+        for (int j = 0; j < jsonValues.size(); j++) {
             if (j < 6) {
                 sortedJsonArray.put(jsonValues.get(j));
             }
@@ -3137,7 +3141,7 @@ public class Utility {
         ArrayList<BookEntity> bookEntities = new ArrayList<>();
 
         try {
-            for (byte j = 0; j < jsonArray.size(); j++) {
+            for (int j = 0; j < jsonArray.size(); j++) {
                 bookEntities.add(parsePackageBook(sessionManager, new JSONObject(jsonArray.get(j).toString()), countryCode, globalGst));
             }
         } catch (JSONException e) {
@@ -3173,7 +3177,7 @@ public class Utility {
             try {
 
                 if (acourseIds != null && !acourseIds.isEmpty()) {
-                    for (byte j = 0; j < jsonArray.size(); j++) {
+                    for (int j = 0; j < jsonArray.size(); j++) {
                         JSONObject jsonObject = new JSONObject(jsonArray.get(j).toString());
                         if (!acourseIds.contains(jsonObject.getString("_id"))) {
                             bookEntities.add(parseLibraryBook(prefs, jsonObject, downloadedCoursesIdList));
@@ -3181,7 +3185,7 @@ public class Utility {
                     }
 
                 } else {
-                    for (byte j = 0; j < jsonArray.size(); j++) {
+                    for (int j = 0; j < jsonArray.size(); j++) {
                         bookEntities.add(parseLibraryBook(ApplicationLevel.getInstance().getPrefs(), new JSONObject(jsonArray.get(j).toString()), downloadedCoursesIdList));
                     }
                 }
