@@ -1624,8 +1624,8 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         val grouped = AppSession.groupReactions(message.reactions)
         var visible: HashMap<String, ArrayList<Reaction>> = HashMap()
         val unusedList = ArrayList<Reaction>()
-        // Only 10 emoji groups are shown until the user taps "more". The ten kept follow HashMap
-        // iteration order, not the sorted order used for display. Example: with 13 groups, 10 are
+        // Only 10 emoji groups are shown until the user taps "more". The ten kept are the first
+        // ten seen, not the sorted order used for display. Example: with 13 groups, 10 are
         // kept plus "more", so visible has 11 entries and the chip reads 13 - 11 + 1 = "3 more".
         if (!message.showAllReactions && grouped.size > 10) {
             var count = 0

@@ -93,7 +93,7 @@ object AppSession {
     fun groupReactions(reactions: List<Reaction>?): HashMap<String, ArrayList<Reaction>> {
         val groups = LinkedHashMap<String, ArrayList<Reaction>>()
         reactions?.forEach { groups.getOrPut(it.emojiName.orEmpty()) { ArrayList() }.add(it) }
-        return HashMap(groups)
+        return groups
     }
 
     fun formatEmojiName(name: String?) = name?.replace(":", "")?.replace('_', ' ').orEmpty()
@@ -132,10 +132,13 @@ object AppSession {
     // --- media ---
     fun getMediaDuration(context: Context, path: String?): Long = try {
         MediaMetadataRetriever().run {
-            if (path?.startsWith("http") == true) setDataSource(path, HashMap()) else setDataSource(path)
-            val ms = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-            release()
-            ms / 1000
+            try {
+                if (path?.startsWith("http") == true) setDataSource(path, HashMap()) else setDataSource(path)
+                val ms = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+                ms / 1000
+            } finally {
+                release()
+            }
         }
     } catch (e: Exception) {
         0L
