@@ -71,7 +71,7 @@ object ImageLoader {
             cameraImageUri = getCameraOutputUri(fragment.requireContext())
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
         } else {
-            Intent(Intent.ACTION_GET_CONTENT).setType("image/* video/*")
+            Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                 .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
         }
         fragment.startActivityForResult(intent, type)
@@ -92,7 +92,7 @@ object ImageLoader {
         var name = "picked_" + System.currentTimeMillis()
         activity.contentResolver.query(uri, null, null, null, null)?.use { c ->
             val i = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-            if (i >= 0 && c.moveToFirst()) name = c.getString(i) ?: name
+            if (i >= 0 && c.moveToFirst()) name = c.getString(i)?.let { File(it).name }?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: name
         }
         val out = File(activity.cacheDir, name)
         activity.contentResolver.openInputStream(uri)?.use { input -> out.outputStream().use { input.copyTo(it) } } ?: return null
