@@ -231,7 +231,7 @@ public class ZmAnnoUserData {
     }
 
     /**
-     * Each capped list that held the user is topped up with the entry of mData at its new size.
+     * Each capped list that held the user is topped up with the first entry of mData it lacks.
      * For example, avatars A,B,C,D with mData A,B,C,D,E: B leaves, the avatars shrink to 3 and
      * mData[3]=E is appended.
      */
@@ -354,9 +354,11 @@ public class ZmAnnoUserData {
 
 
     private void fillListLast(List<ZmWhiteboardShareUserItem> list) {
-        int taget = list.size();
-        if (mData.size() > taget) {
-            list.add(mData.get(taget));
+        for (ZmWhiteboardShareUserItem item : mData) {
+            if (!list.contains(item)) {
+                list.add(item);
+                return;
+            }
         }
     }
 
