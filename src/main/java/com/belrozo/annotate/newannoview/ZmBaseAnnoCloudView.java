@@ -133,13 +133,13 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
             initAnnotateView(context);
             addView(mView);
         }
-        ivNewTag = mView.findViewById(R.id.ivNewTag);
+        ivNewTag = mView != null ? mView.findViewById(R.id.ivNewTag) : null;
 
-        mLoadingLayout = mView.findViewById(R.id.llLoading);
+        mLoadingLayout = mView != null ? mView.findViewById(R.id.llLoading) : null;
         if (mLoadingLayout != null) {
             mLoadingLayout.setVisibility(GONE);
         }
-        mFollowInviteView = mView.findViewById(R.id.mFollowInviteView);
+        mFollowInviteView = mView != null ? mView.<FollowInviteView>findViewById(R.id.mFollowInviteView) : null;
         if (mFollowInviteView != null) {
             // On phones, the invite view is pinned 12dp below the follow indicator. This is
             // applied only when the parent is a ConstraintLayout, because constraint connections
