@@ -40,6 +40,7 @@ public class ZmOpenWhiteboardBanDialog extends ZmBaseDialogFragment {
             return;
         }
         ZmOpenWhiteboardBanDialog dialog = new ZmOpenWhiteboardBanDialog();
+        dialog.setArguments(new Bundle());
         // showNow commits at once, so a dismissDialog right after can already find it by tag.
         dialog.showNow(fragmentManager, TAG_NAME);
     }
