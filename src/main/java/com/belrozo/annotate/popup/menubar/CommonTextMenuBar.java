@@ -538,7 +538,7 @@ public abstract class CommonTextMenuBar extends CommonSimpleMenuBar {
     } else if (v == mIvNumberedList) {
       Integer bulletedListType = configSaver.mBulletedListLiveData.getValue();
       if (bulletedListType == null) {
-        configSaver.mBulletedListLiveData.setValue(1);
+        configSaver.mBulletedListLiveData.setValue(2);
       } else if (bulletedListType != 2) {
         configSaver.mBulletedListLiveData.setValue(2);
       } else {
