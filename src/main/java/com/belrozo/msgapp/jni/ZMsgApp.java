@@ -257,15 +257,18 @@ public class ZMsgApp extends BaseNativeApp {
         if (messenger != null) {
             ZoomBuddy myself = messenger.getMyself();
             if (myself == null) {
+                zoomFileContentMgr.destroyFileObject(fileWithWebFileID);
                 return 0;
             }
             if (TextUtils.equals(myself.getJid(), fileWithWebFileID.getOwner())) {
+                zoomFileContentMgr.destroyFileObject(fileWithWebFileID);
                 return 7;
             }
         }
         // For file type 7 the answer comes from the messenger's receiver option. The result is 0
         // only when that option is 2 and file transfer is disabled; otherwise it is 7.
         if (fileWithWebFileID.getFileType() == 7 && messenger != null) {
+            zoomFileContentMgr.destroyFileObject(fileWithWebFileID);
             return (2 != messenger.getFileTransferInReceiverOption() || !isFileTransferDisabled()) ? 7 : 0;
         } else {
             // The native check reads the file's handle, so the file object is destroyed only after
