@@ -71,7 +71,9 @@ public class CmmCloudDocumentEventSinkUI {
     public void initialize() {
         ZMLog.i(TAG, "initialize");
 
-        nativeInit();
+        if (!initialized()) {
+            init();
+        }
     }
     
     public void notifyActiveSourceChanged(String docId, long nShareSender) {
