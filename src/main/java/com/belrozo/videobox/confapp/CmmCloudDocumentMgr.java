@@ -275,6 +275,9 @@ public class CmmCloudDocumentMgr {
         long renderHandle = ConfController.getInstance().getDocumentMgr().getRenderHandle();
         ZMLog.i(TAG, ZmLongStringUtil.concat("resetCloudWhiteboardContent, mRenderHandle=", renderHandle));
         ZmThreadUtils.checkThread("resetCloudWhiteboardContent");
+        if (renderHandle == 0L) {
+            return false;
+        }
         boolean result = resetCloudWhiteboardContentImpl(renderHandle);
         ZMLog.i(TAG, ZmBooleanStringUtil.concat("resetCloudWhiteboardContent, result=", result));
         return result;
