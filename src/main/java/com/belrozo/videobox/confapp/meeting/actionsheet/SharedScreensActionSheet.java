@@ -121,7 +121,7 @@ public class SharedScreensActionSheet extends ZmBaseSharedScreensActionSheet {
 				if (!(listener instanceof SharedScreensActionSheet)) {
 					return;
 				}
-				SharedScreensActionSheet.this.refresh();
+				((SharedScreensActionSheet) listener).refresh();
 			}
 		}, false);
 	}
