@@ -81,7 +81,11 @@ public class ZmBaseMenuActionSheetAdapter <T extends ActionSheetEvent> extends B
         }
 
         sendButton.setEnabled(false);
-        inputEdit.addTextChangedListener(new TextWatcher() {
+        Object oldWatcher = inputEdit.getTag(R.id.edtMessage);
+        if (oldWatcher instanceof TextWatcher) {
+            inputEdit.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -96,7 +100,9 @@ public class ZmBaseMenuActionSheetAdapter <T extends ActionSheetEvent> extends B
             public void afterTextChanged(Editable s) {
                 sendButton.setEnabled(!StringUtils.isEmpty(s));
             }
-        });
+        };
+        inputEdit.addTextChangedListener(watcher);
+        inputEdit.setTag(R.id.edtMessage, watcher);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
