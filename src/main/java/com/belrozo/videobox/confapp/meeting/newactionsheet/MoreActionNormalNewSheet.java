@@ -156,7 +156,7 @@ public class MoreActionNormalNewSheet extends BaseMoreActionSheet {
             if (msg.getValue() == 1) {
               dialog.sinkUpdateActionSheet();
             }
-          } else if (msg.getValue() == 91) {
+          } else if (msg.getStatusType() == 91) {
             dialog.sinkUpdateRecord();
           } else if (msg.getStatusType() == 58) {
             // The lobby flag is true only for a value of 1. Any other value, including 0, passes
