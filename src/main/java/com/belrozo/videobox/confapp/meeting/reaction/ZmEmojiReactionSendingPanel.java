@@ -554,6 +554,9 @@ public class ZmEmojiReactionSendingPanel extends LinearLayout implements View.On
                 case 9:
                     selectedId = R.id.btnCoffee;
                     break;
+                case 0:
+                    selectedId = -1;
+                    break;
             }
 
             // A raised hand overrides any feedback selection. Attendees' hand state comes from
