@@ -208,7 +208,7 @@ public class ZmMeetingServiceForOldImpl implements IZmMeetingServiceForOld {
         // Only ZmAudioSharingCmd instances are handled. The return value tells the caller whether
         // the command was consumed.
         if (cmdType instanceof ZmAudioSharingCmd) {
-            ZMConfComponentMgr.getInstance().refreshAudioSharing(false);
+            ZMConfComponentMgr.getInstance().refreshAudioSharing(fromSidePanel);
             return true;
         }
         return false;
