@@ -176,7 +176,7 @@ class DeepLinkViewHelper {
                             value.tmServerside,
                             value.prevMsgtime,
                             contextRef.get()?.getString(R.string.zm_deeplink_private_channel_approve_message_380105)
-                                ?: "You approved this user\\'s request to join channel"
+                                ?: "You approved this user's request to join channel"
                         )
                         if (true == updated) {
                             EventBus.getDefault().post(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
@@ -196,7 +196,7 @@ class DeepLinkViewHelper {
                             value.tmServerside,
                             value.prevMsgtime,
                             contextRef.get()?.getString(R.string.zm_deeplink_private_channel_decline_message_380105)
-                                ?: "You declined this user\\'s request to join channel"
+                                ?: "You declined this user's request to join channel"
                         )
                         if (true == updated) {
                             EventBus.getDefault().post(DeepLinkMessageUpdateEvent(value.groupID, value.msgID))
@@ -348,6 +348,7 @@ class DeepLinkViewHelper {
                         )
                         ZmToastUtils.show(ctx.getString(R.string.zm_msg_link_copied_314715),1)
                     } catch (e: Exception) {
+                        ZmToastUtils.show(ctx.getString(R.string.zm_msg_please_try_again_314715), 1)
                     }
                 }
             })
