@@ -170,7 +170,7 @@ public class AttendeeListAdapter extends ZmBasePListRecyclerAdapter {
     }
 
     public void bind(int position) {
-      if (items.size() < position || items.size() == 0) {
+      if (items.size() <= position || items.size() == 0) {
         return;
       }
 
