@@ -205,7 +205,7 @@ public class WaitingListAdapter extends ZmBasePListRecyclerAdapter {
     }
 
     public void bind(int position) {
-      if (items.size() < position || items.size() == 0) {
+      if (items.size() <= position || items.size() == 0) {
         return;
       }
 
