@@ -55,6 +55,7 @@ class EmbeddedFileIntegrationRepository {
             val requestId = mgr.fileStorageSupportedTypes
             if (requestId.isNullOrBlank()) {
                 continuation.resumeWithException(Exception("request failed"))
+                return@suspendCancellableCoroutine
             }
 
             val listener: EmbeddedFileIntegrationUICallback.SimpleEmbeddedFileIntegrationUICallbackListener =
@@ -104,6 +105,7 @@ class EmbeddedFileIntegrationRepository {
             val requestId = mgr.getRootNodeInfo(sessionId)
             if (requestId.isNullOrBlank()) {
                 continuation.resumeWithException(Exception("request failed"))
+                return@suspendCancellableCoroutine
             }
 
             val listener: EmbeddedFileIntegrationUICallback.SimpleEmbeddedFileIntegrationUICallbackListener =
@@ -160,6 +162,7 @@ class EmbeddedFileIntegrationRepository {
         val requestId = mgr.getShareInfo(getShareInfoParam)
         if (requestId.isNullOrBlank()) {
             continuation.resumeWithException(Exception("request failed"))
+            return@suspendCancellableCoroutine
         }
 
         val listener: EmbeddedFileIntegrationUICallback.SimpleEmbeddedFileIntegrationUICallbackListener =
@@ -212,6 +215,7 @@ class EmbeddedFileIntegrationRepository {
         )
         if (requestId.isNullOrBlank()) {
             continuation.resumeWithException(Exception("deleteFile request failed"))
+            return@suspendCancellableCoroutine
         }
 
         val listener: EmbeddedFileIntegrationUICallback.SimpleEmbeddedFileIntegrationUICallbackListener =
