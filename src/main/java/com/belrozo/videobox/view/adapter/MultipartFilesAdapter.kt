@@ -165,10 +165,19 @@ class MultipartFilesAdapter @JvmOverloads constructor(
         }
 
         when (val item = items.removeAt(adapterPosition)) {
-            is ImageItem -> files.remove(item)
-            is ChatPreview -> chatPreviews.remove(item)
-            is LinkPreview -> linkPreviews.remove(item)
-            else -> return
+            is ImageItem -> {
+                files.remove(item)
+                previewsByPath.values.remove(item)
+                uploadPending = files.isNotEmpty() && files.all { it.isReady() }
+            }
+            is ChatPreview -> {
+                chatPreviews.remove(item)
+                previewsByPath.values.remove(item)
+            }
+            is LinkPreview -> {
+                linkPreviews.remove(item)
+                previewsByPath.values.remove(item)
+            }
         }
     }
 
@@ -246,7 +255,7 @@ class MultipartFilesAdapter @JvmOverloads constructor(
 
         // Any kind of item counts toward being full, not just links.
         if (isFull()) {
-            val maxLinkPriviews = maxPreviewLinks
+            val maxLinkPriviews = maxPreviewCards
             val msg = context.resources.getQuantityString(
                 R.plurals.zm_lbl_chat_preview_card_number_416255,
                 maxLinkPriviews,
@@ -274,7 +283,7 @@ class MultipartFilesAdapter @JvmOverloads constructor(
         // of 10, 8 items and 4 incoming, 12 > 10 and 10 > 8. A full list already returned above.
         if (items.size + appMessagePres2.size > maxPreviewCards && maxPreviewCards > items.size) {
             appMessagePres2 = appMessagePres2.subList(0, maxPreviewCards - items.size)
-            val maxLinkPriviews = maxPreviewLinks
+            val maxLinkPriviews = maxPreviewCards
             val msg = context.resources.getQuantityString(
                 R.plurals.zm_lbl_chat_preview_card_number_416255,
                 maxLinkPriviews,
@@ -488,9 +497,9 @@ class MultipartFilesAdapter @JvmOverloads constructor(
         }
 
         // The first not-ready file sets pending to false and latches it. Ready files set it to
-        // true only until then, so the batch ends true only if every new file is ready. Earlier
-        // files are not rechecked here.
-        var atLeastOneNotReady = false
+        // true only until then, so the batch ends true only if every new file is ready. A
+        // not-ready earlier file also keeps ready files from setting it.
+        var atLeastOneNotReady = files.any { !it.isReady() }
         files.addAll(appMessagePres2
             .map {
                 ImageItem(
@@ -595,11 +604,11 @@ class MultipartFilesAdapter @JvmOverloads constructor(
     }
 
     /**
-     * `previewsByPath` keeps its entries. The add methods read it only when their per-kind list is
-     * non-empty, so the first batch of each kind after this is not filtered by it.
+     * `previewsByPath` is emptied too, so items added after this are not filtered by earlier keys.
      */
     fun clear() {
         items.clear()
+        previewsByPath.clear()
         files.clear()
         linkPreviews.clear()
         chatPreviews.clear()

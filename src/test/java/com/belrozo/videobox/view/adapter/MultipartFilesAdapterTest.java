@@ -137,7 +137,7 @@ public class MultipartFilesAdapterTest {
         ShadowLooper.idleMainLooper();
         assertEquals("the repeat is skipped and the rest trimmed to the room left", 3, adapter.getLinkPreviewCount());
         assertTrue(adapter.isFull());
-        assertEquals("Up to 2 link previews", ShadowToast.getTextOfLatestToast());
+        assertEquals("Up to 4 link previews", ShadowToast.getTextOfLatestToast());
 
         ZMsgProtos.ChatAppMessagePreview card = ZMsgProtos.ChatAppMessagePreview.newBuilder().setTitle("Quiz").build();
         adapter.clear();
