@@ -1295,7 +1295,7 @@ class MMRemindersFragment :
                         stopMonitorProximity()
                         restoreVolume()
                     }
-                    mediaPlayer?.setDataSource(FileInputStream(filePath).fd)
+                    FileInputStream(filePath).use { mediaPlayer?.setDataSource(it.fd) }
                     // prepare() is synchronous, so start() follows directly.
                     mediaPlayer?.prepare()
                     mediaPlayer?.start()
@@ -1332,9 +1332,11 @@ class MMRemindersFragment :
             return true
         } catch (e: Exception) {
             ZMLog.e(TAG, e, "playAudioMessage exception, audioFile=%s", item.localFilePath)
-            // On failure the item and the sensor listener are cleared, and false is returned.
-            // onClickMessage then deletes the file and downloads it again.
+            // On failure the item, the player and the sensor listener are cleared, and false is
+            // returned. onClickMessage then deletes the file and downloads it again.
             currentAudioItem = null
+            mediaPlayer?.release()
+            mediaPlayer = null
 
             this.stopMonitorProximity()
             return false
@@ -2137,8 +2139,8 @@ class MMRemindersFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(qr: DeepLinkEvent?) {
-        // The event is ignored only when the fragment is neither added nor resumed.
-        if (!isAdded && !isResumed) {
+        // The event is ignored unless the fragment is both added and resumed.
+        if (!isAdded || !isResumed) {
             return
         }
 
