@@ -184,8 +184,8 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Only the local MediaPlayer path needs the pause, mode change and resume. The V2 path hands
-     * the flag to the session manager as is.
+     * Only the local MediaPlayer path needs the pause, mode change and resume. The V2 path turns
+     * the session manager's loudspeaker off when the flag is set and on otherwise.
      */
     private void routeAudioToEarSpeaker(boolean toMicPhone) {
         ZMLog.i(TAG, "routeAudioToEarSpeaker, b=%b", toMicPhone);
@@ -212,7 +212,7 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (VoiceRecorder.isAudioV2InMsg()) {
-            IMAudioSessionMgr.getInstance().setLoudspeakerStatus(toMicPhone);
+            IMAudioSessionMgr.getInstance().setLoudspeakerStatus(!toMicPhone);
         } else {
             try {
                 if (toMicPhone) {
@@ -270,14 +270,13 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
                         // These run even when stop or release threw, so stopPlayback later finds
                         // no player to stop.
                         mediaPlayer = null;
-                        progressRunnable = null;
                         stopMonitorProximity();
                     }
                 }
             });
-            FileInputStream fis = new FileInputStream(voicePath);
-
-            mediaPlayer.setDataSource(fis.getFD());
+            try (FileInputStream fis = new FileInputStream(voicePath)) {
+                mediaPlayer.setDataSource(fis.getFD());
+            }
             // prepare() is synchronous, so start() never runs on an unprepared player.
             mediaPlayer.prepare();
             int duration = mediaPlayer.getDuration();
@@ -287,6 +286,10 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
             ZMLog.e(TAG, e, "playAudioMessage exception, audioFile=%s", voicePath);
             // Undoes the sensor registration that startPlayback made before calling this.
             stopMonitorProximity();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -300,10 +303,7 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
         // through to the local player, which may be null.
         if (VoiceRecorder.isAudioV2InMsg() && IMAudioSessionMgr.getInstance().isInPlayingVoice()) {
             IMAudioSessionMgr.getInstance().stopPlaySoundFile();
-        } else {
-            if (mediaPlayer == null) {
-                return;
-            }
+        } else if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -398,6 +398,9 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
             playVoice2(this.voicePath);
         } else {
             playAudioMessage();
+            if (mediaPlayer == null) {
+                return;
+            }
         }
         // Runs the first tick at once, showing 0:00 and progress 0 without a one-second wait.
         progressRunnable.run();
