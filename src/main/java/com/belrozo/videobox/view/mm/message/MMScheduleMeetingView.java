@@ -3,6 +3,7 @@ package com.belrozo.videobox.view.mm.message;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -385,6 +386,14 @@ public class MMScheduleMeetingView extends LinearLayout implements View.OnClickL
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null && meetingInfo != null && (status & 0x01) == 0x01) {
+            timer.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops ticks so the handler does not keep updating a detached view.
@@ -406,14 +415,17 @@ public class MMScheduleMeetingView extends LinearLayout implements View.OnClickL
         private ElapsedTimeListener callback;
         private long startTime;
         private long currentTime;
+        private long readAt;
 
         private final Runnable tickRunnable = new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    // currentTime is not re-read from the clock; it advances 1000 ms per tick. The
-                    // first tick therefore shows one second past the moment setStartTime ran.
-                    currentTime += 1000;
+                    // currentTime moves on by the real time passed since the last tick, sleep
+                    // included, not by a fixed second.
+                    long now = SystemClock.elapsedRealtime();
+                    currentTime += now - readAt;
+                    readAt = now;
                     long duration = currentTime - startTime;
                     if (duration >= 60 * 60 * 1000) {
                         // For example, 3,725,000 ms shows "01:02:05" and 125,000 ms shows "02:05".
@@ -442,8 +454,9 @@ public class MMScheduleMeetingView extends LinearLayout implements View.OnClickL
 
         public void setStartTime(long startTime) {
             this.startTime = startTime;
-            // The clock is read only here; ticks advance from this value.
+            // The clock is read only here; ticks add the real time passed since.
             this.currentTime = CmmTime.getMMNow();
+            this.readAt = SystemClock.elapsedRealtime();
         }
 
         public void setCallback(ElapsedTimeListener callback) {
