@@ -556,7 +556,13 @@ public class PreviewDeepLinkView extends LinearLayout {
         // after 1000 ms. Each retry that reloads and gets an empty path again schedules another
         // one, so this repeats every second while the path stays empty.
         if (StringUtils.isEmptyOrNull(path)) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> retryPicturePreview(groupId, messageId, outSide, firstPictureId), 1000);
+            WeakReference<PreviewDeepLinkView> weakThis = new WeakReference<>(this);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                PreviewDeepLinkView self = weakThis.get();
+                if (self != null) {
+                    self.retryPicturePreview(groupId, messageId, outSide, firstPictureId);
+                }
+            }, 1000);
         } else {
             if (!StringUtils.isEmptyOrNull(this.sessionId)) {
                 EventBus.getDefault().post(new DeepLinkPreviewEvent(this.sessionId));
@@ -717,6 +723,10 @@ public class PreviewDeepLinkView extends LinearLayout {
             return;
         }
         String decodedLink = deepLinkV2Manager.decodeLink(link);
+        addDecodeListener(decodedLink, weakThis);
+    }
+
+    private static void addDecodeListener(String decodedLink, WeakReference<PreviewDeepLinkView> weakThis) {
         DeepLinkV2ManagerUI.getInstance().addDecodeListener(new DeepLinkV2ManagerUI.IDeepLinkV2ManagerUIDecodeListener() {
             @Override
             public void onDecodeCallback(
@@ -733,17 +743,17 @@ public class PreviewDeepLinkView extends LinearLayout {
                     return;
                 }
 
-                // These are kept so onGroupActionChanged can tell whether an event touches the
-                // session or message this preview shows.
-                decodedSessionId = sessionId;
-                decodedMessageId = messageId;
-
                 DeepLinkV2ManagerUI.getInstance().removeDecodeListener(this);
 
                 PreviewDeepLinkView previewDeepLinkView = weakThis.get();
                 if (null == previewDeepLinkView) {
                     return;
                 }
+
+                // These are kept so onGroupActionChanged can tell whether an event touches the
+                // session or message this preview shows.
+                previewDeepLinkView.decodedSessionId = sessionId;
+                previewDeepLinkView.decodedMessageId = messageId;
 
                 previewDeepLinkView.loadThreadPreview(sessionId, messageId, timeStamp);
             }
