@@ -13,6 +13,7 @@ class ZMEncryptDataAdapter(private val context: Context) : RecyclerView.Adapter<
     private var items: List<EncryptDataItem> = emptyList()
     private var selectionEnabled = true
     private var listener: ((EncryptDataIdentityItem, Boolean) -> Unit)? = null
+    private val selectedItems = mutableSetOf<EncryptDataIdentityItem>()
 
     fun setOnSelectionChangedListener(listener: (EncryptDataIdentityItem, Boolean) -> Unit) {
         this.listener = listener
@@ -20,6 +21,7 @@ class ZMEncryptDataAdapter(private val context: Context) : RecyclerView.Adapter<
 
     fun setData(list: List<EncryptDataItem>) {
         items = list
+        selectedItems.clear()
     }
 
     fun setSelectionEnabled(enabled: Boolean) {
@@ -37,9 +39,13 @@ class ZMEncryptDataAdapter(private val context: Context) : RecyclerView.Adapter<
         val view = holder.itemView
         if (item is EncryptDataIdentityItem && view is CheckBox) {
             view.setOnCheckedChangeListener(null)
+            view.isChecked = item in selectedItems
             view.text = item.name
             view.isEnabled = selectionEnabled
-            view.setOnCheckedChangeListener { _, checked -> listener?.invoke(item, checked) }
+            view.setOnCheckedChangeListener { _, checked ->
+                if (checked) selectedItems.add(item) else selectedItems.remove(item)
+                listener?.invoke(item, checked)
+            }
         } else if (view is TextView) {
             view.text = item.toString()
         }
