@@ -132,6 +132,7 @@ class ZMEncryptDataConfirmFragment : ZMBaseFragment(), SimpleActivity.FragmentCa
     private fun updateList(list: List<EncryptDataItem>) {
         // Selections refer to the previous list, so every new list starts with none selected.
         selectedItems.clear()
+        selectionView?.updateSelectedCount(selectedItems.size)
         adapter.setData(list)
         adapter.notifyDataSetChanged()
     }
