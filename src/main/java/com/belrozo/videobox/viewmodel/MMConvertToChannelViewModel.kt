@@ -97,7 +97,7 @@ class MMConvertToChannelViewModel : ViewModel() {
             resultLiveData.postLoading()
             val messenger = MessengerHelper.getZoomMessenger()
             if (messenger == null) {
-                resultLiveData.postSuccess()
+                resultLiveData.postError("10")
                 return@launch
             }
             if (messenger.checkChannelNameExists(name)) {
