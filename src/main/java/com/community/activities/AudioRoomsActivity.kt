@@ -161,8 +161,12 @@ class AudioRoomsActivity : AppCompatActivity() {
 
     private fun setupAudioManager() {
         // Record the previous values before changing them, so onDestroy can restore them.
-        speakerWasOn = audioManager.isSpeakerphoneOn()
-        micWasMuted = audioManager.isMicrophoneMute()
+        if (!leaving) {
+            savedSpeakerOn = audioManager.isSpeakerphoneOn()
+            savedMicMuted = audioManager.isMicrophoneMute()
+        }
+        speakerWasOn = savedSpeakerOn
+        micWasMuted = savedMicMuted
 
         // Setup configuration for the call
         audioManager.setMicrophoneMute(false)
@@ -371,6 +375,7 @@ class AudioRoomsActivity : AppCompatActivity() {
         if (pipSupported) {
             enterPipMode()
         } else {
+            SessionStore.current()?.disconnect()
             super.onBackPressed()
         }
     }
@@ -624,5 +629,7 @@ class AudioRoomsActivity : AppCompatActivity() {
     companion object {
         var leaving = false
         var unmuted = true
+        private var savedSpeakerOn = true
+        private var savedMicMuted = false
     }
 }
