@@ -61,14 +61,14 @@ class ResourceWebViewActivity : AppCompatActivity() {
             }
         })
         binding.webView.settings.javaScriptEnabled = true
-        // PDF links are passed as the url parameter of the Google Docs viewer. Only spaces are
-        // escaped; other characters go through unchanged.
+        // PDF links are passed as the url parameter of the Google Docs viewer. Spaces and
+        // ampersands are escaped, so the link's own query string stays part of the parameter.
         if (AssetFilter.getExtension(resourceLink).endsWith("pdf")) {
             Log.d(logTag, "Loading PDF: ")
             binding.webView.setMixedContentAllowed(false)
             binding.webView.settings.setUserAgentString(userAgent)
             binding.webView.isVerticalScrollBarEnabled = true
-            binding.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + resourceLink!!.replace(" ","%20"))
+            binding.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + resourceLink!!.replace(" ","%20").replace("&","%26"))
         } else {
             resourceLink = if (resourceLink!!.startsWith("http"))
                 resourceLink
