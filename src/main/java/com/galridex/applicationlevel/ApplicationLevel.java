@@ -154,7 +154,7 @@ public class ApplicationLevel extends MultiDexApplication {
      */
     public String getSessionId() {
         Log.d(TAG, "getSessionId");
-        if (sessionToken.equals("")) {
+        if (TextUtils.isEmpty(sessionToken)) {
             sessionToken = SessionManager.getInstance(this).getPrefString("session_auth_tocken");
             Log.d(TAG, "getSessionId");
         }
