@@ -27,7 +27,8 @@ import java.util.Iterator;
 public class Youtube extends AppCompatActivity {
     public ArrayList<String> hiddenClassNames = new ArrayList<>();
     /**
-     * overlayHandler carries only the first delayed pass, and repeatHandler carries the repeats.
+     * overlayHandler carries the first delayed pass and the reveal tasks, and repeatHandler
+     * carries the repeats.
      */
     public Handler overlayHandler = new Handler();
     public Runnable overlayTask;
@@ -40,12 +41,14 @@ public class Youtube extends AppCompatActivity {
     public void onBackPressed() {
         // pauseTimers pauses timers for all WebViews in the process, and onResume undoes it with
         // resumeTimers. Nulling the field makes the page callbacks' null checks skip work. The
-        // pending setup task is removed so it does not run against the cleared field.
+        // pending setup and overlay tasks are removed so they do not run against the cleared field.
         this.webView.onPause();
         this.webView.pauseTimers();
         this.webView.destroy();
         this.webView = null;
         this.setupHandler.removeCallbacks(this.setupTask);
+        this.overlayHandler.removeCallbacksAndMessages(null);
+        this.repeatHandler.removeCallbacks(this.overlayTask);
         finish();
     }
 
@@ -87,9 +90,12 @@ public class Youtube extends AppCompatActivity {
 
     @Override // android.app.Activity
     public void onDestroy() {
+        if (this.webView != null) {
+            this.webView.destroy();
+        }
         this.webView = null;
         this.setupHandler.removeCallbacks(this.setupTask);
-        this.overlayHandler.removeCallbacks(this.overlayTask);
+        this.overlayHandler.removeCallbacksAndMessages(null);
         // The overlay task re-posts itself through repeatHandler, so stop it there too
         this.repeatHandler.removeCallbacks(this.overlayTask);
         System.out.println("ON Destrou Called");
@@ -243,15 +249,17 @@ public class Youtube extends AppCompatActivity {
                 webView.loadUrl("javascript:(function() {  var elements = document.getElementsByClassName('" + next + "');    while(elements.length > 0){        elements[0].parentNode.removeChild(elements[0]);    } })()");
             }
             // Two seconds after each pass, including every 3 s repeat, the settings and fullscreen
-            // buttons are set visible again. The task goes on a new Handler, so none of the
-            // removeCallbacks calls in this class reach it.
-            new Handler().postDelayed(new ControlsRevealTask(this, webView), 2000L);
+            // buttons are set visible again. The task goes on overlayHandler, so it is cleared
+            // together with the overlay tasks.
+            this.overlayHandler.postDelayed(new ControlsRevealTask(this, webView), 2000L);
         } catch (Exception e) {
             Log.e("error player", e.toString());
         }
     }
 
     public void scheduleOverlayHiding(WebView webView) {
+        this.overlayHandler.removeCallbacks(this.overlayTask);
+        this.repeatHandler.removeCallbacks(this.overlayTask);
         OverlayHidingTask overlayHidingTask = new OverlayHidingTask(webView);
         this.overlayTask = overlayHidingTask;
         this.overlayHandler.postDelayed(overlayHidingTask, 3000L);
