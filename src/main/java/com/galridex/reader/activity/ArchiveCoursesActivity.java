@@ -90,11 +90,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
     @Override
     public void onUnarchive(String _courseId, int _position) {
-        // Only one unarchive is tracked at a time. A new request cancels the previous one, and
-        // that one's result is not shown.
-        if (this.unarchiveTask != null) {
-            this.unarchiveTask.cancel(true);
-        }
+        // Each request runs to completion; the field holds the most recent one.
         this.unarchiveTask = new UnarchiveCourseTask(_position, _courseId);
         // This runs on the thread pool, not the serial executor, so it does not queue behind the
         // list load.
@@ -106,7 +102,7 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
     @Override
     public void onDownloadCertificate(String _courseId, int _position) {
-        // Certificate downloads follow the same one-at-a-time rule.
+        // Only one certificate download runs at a time; a new request cancels the previous one.
         if(this.courseTask != null) {
             this.courseTask.cancel(true);
         }
@@ -195,9 +191,12 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
         String courseId;
 
+        BookEntity course;
+
         public UnarchiveCourseTask(int position, String _courseId) {
             this.position = position;
             this.courseId = _courseId;
+            this.course = ArchiveCoursesActivity.this.courses.get(position);
         }
 
         private void showToast(final String message) {
@@ -257,9 +256,9 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                     // left the archive.
                     MyCoursesFragment.reloadOnResume = true;
                     ArchiveCoursesActivity.this.userSession.removeArchivedCourse(ArchiveCoursesActivity.this.appLevel.getUserId(), this.courseId);
-                    // Removes by the index captured when the action was requested. Later items
+                    // Removes the course captured when the action was requested. Later items
                     // shift down by one.
-                    ArchiveCoursesActivity.this.courses.remove(this.position);
+                    ArchiveCoursesActivity.this.courses.remove(this.course);
                     ArchiveCoursesActivity.this.courseAdapter.setCourses(ArchiveCoursesActivity.this.courses);
 
                     // Once the last course is gone, the list is replaced by the empty-state icon
