@@ -138,7 +138,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
                     // The auth-mismatch body is recognised only on a 200 and is compared after
                     // trimming.
                     if (response.getBody().trim().equals("Auth token do not match")) {
-                        return response.getBody();
+                        return response.getBody().trim();
                     } else {
                         JSONObject obj = new JSONObject(response.getBody());
 
