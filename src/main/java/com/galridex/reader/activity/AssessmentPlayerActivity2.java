@@ -244,11 +244,12 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         answeredCount = skippedCount = 0;
         unattemptedCount = assessmentSession.getQuestionCount();
         // With no questions, onCreate returns before the pager, listeners, timer and instructions
-        // are set up. Only the toast appears.
+        // are set up. Only the toast appears, and the player closes.
         if (unattemptedCount == 0) {
             Toast.makeText(AssessmentPlayerActivity2.this,
                     appLevel.getLocalizedString(R.string.no_question_in_assessment_msg, "no_question_in_assessment_msg"),
                     Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
 
@@ -300,9 +301,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 checkButton.setVisibility(View.GONE);
                 q.setSolutionRemark(appLevel.getLocalizedString(R.string.subjective_question_remark, "subjective_question_remark"));
                 q.setReviseListColor(getResources().getColor(R.color.galridex_blue));
+            } else {
+                nextButton.setVisibility(View.GONE);
+                checkButton.setVisibility(View.VISIBLE);
             }
-            nextButton.setVisibility(View.GONE);
-            checkButton.setVisibility(View.VISIBLE);
             bottomContainer.setVisibility(View.VISIBLE);
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -962,6 +964,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(AssessmentPlayerActivity2.this,
+                    appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -981,7 +986,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
      * seconds are counted and posted. When offline, downloaded courses store them locally.
      * Otherwise they are dropped and not added to timeTakenSecs.
      */
-    private void sendTimeUpdate(int timeInSeconds) {
+    private synchronized void sendTimeUpdate(int timeInSeconds) {
         if (Utility.isNetworkConnected(AssessmentPlayerActivity2.this)) {
             // The seconds are counted before the post, so a failed request still counts toward the
             // minimum-time check.
@@ -1105,11 +1110,12 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             try {
                 Uri fileUri = data.getData();
                 ContentResolver contentResolver = getContentResolver();
-                Cursor c = contentResolver.query(fileUri, null, null, null, null);
-                int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
-                c.moveToFirst();
-                startUpload(fileUri, c.getLong(sizeIndex), c.getString(nameIndex));
+                try (Cursor c = contentResolver.query(fileUri, null, null, null, null)) {
+                    int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
+                    c.moveToFirst();
+                    startUpload(fileUri, c.getLong(sizeIndex), c.getString(nameIndex));
+                }
             } catch (Exception e) {
                 Toast.makeText(AssessmentPlayerActivity2.this,
                         appLevel.getLocalizedString(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
@@ -1558,20 +1564,22 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 dos.writeBytes(postData);
                 dos.flush();
                 buffer = new byte[maxBufferSize];
-                InputStream is = getContentResolver().openInputStream(fileUri);
-                BufferedInputStream bis = new BufferedInputStream(is);
-                while ((bytesRead = bis.read(buffer)) != -1) {
-                    dos.write(buffer, 0, bytesRead);
-                    dos.flush();
+                try (InputStream is = getContentResolver().openInputStream(fileUri);
+                     BufferedInputStream bis = new BufferedInputStream(is)) {
+                    while ((bytesRead = bis.read(buffer)) != -1) {
+                        dos.write(buffer, 0, bytesRead);
+                        dos.flush();
+                    }
                 }
                 dos.writeBytes(endBoundary);
                 dos.flush();
                 dos.close();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null)
-                    sb.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null)
+                        sb.append(line);
+                }
                 JSONObject retJSON = new JSONObject(sb.toString());
                 boolean isSuccess = retJSON.optBoolean("response", false);
                 if (isSuccess)
