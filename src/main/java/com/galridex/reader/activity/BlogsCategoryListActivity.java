@@ -86,7 +86,7 @@ public class BlogsCategoryListActivity extends AppCompatActivity {
             args.putSerializable("BLOG_ITEM_LIST", items);
             args.putBoolean("IS_FAV", false);
             fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
         }
     }
 }
