@@ -156,7 +156,7 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
         if (utm.length > 0) signUpPayload.put("utmSource", mSessionUtility.utmSource)
 
         val intent = Intent(this, CreateNewAccountActivity::class.java).apply {
-            putExtras(this)
+            putExtras(getIntent())
             putExtra("USER_OBJ", signUpPayload.toString())
             putExtra("IS_POST_PAYMENT", true)
             putExtra("PHONE_NUMBER", phoneNumber)
@@ -274,7 +274,11 @@ class CheckoutV2PostPaymentActivity : BaseActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             ProgressDialogHelper.instance.showProgress(this@CheckoutV2PostPaymentActivity, false)
             withContext(Dispatchers.IO) {
-                ApiClient.doLogin()
+                try {
+                    ApiClient.doLogin()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 withContext(Dispatchers.Main) {
                     ProgressDialogHelper.instance.dismissProgress()
                 }
