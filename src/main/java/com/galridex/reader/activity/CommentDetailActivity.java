@@ -223,6 +223,8 @@ public class CommentDetailActivity extends AppCompatActivity {
     }
 
     private class SuggestionTask extends AsyncTask<String, Void, Boolean> {
+        private final List<String> names = new ArrayList<>();
+        private final Map<String, String> ids = new HashMap<>();
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -240,17 +242,17 @@ public class CommentDetailActivity extends AppCompatActivity {
             }
 
             // A non-200 response still returns true, so the dropdown is refreshed with whatever
-            // suggestedNames holds.
+            // this task collected.
             if (response.getStatusCode() == 200) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.getBody());
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    suggestedNames.clear();
+                    names.clear();
                     for (int index = 0; index < jsonArray.length(); index++) {
-                        suggestedNames.add(jsonArray.getJSONObject(index).getString("fname"));
+                        names.add(jsonArray.getJSONObject(index).getString("fname"));
                         // Keyed by the trimmed user id. Names gathered by earlier searches stay in
-                        // this map across queries.
-                        userIdsByName.put(jsonArray.getJSONObject(index).getString("_id").trim(), jsonArray.getJSONObject(index).getString("fname"));
+                        // userIdsByName across queries.
+                        ids.put(jsonArray.getJSONObject(index).getString("_id").trim(), jsonArray.getJSONObject(index).getString("fname"));
                     }
                     return true;
                 } catch (Exception e) {
@@ -267,9 +269,10 @@ public class CommentDetailActivity extends AppCompatActivity {
             // Skips touching the input and dropdown once the activity is finishing.
             if (isFinishing()) return;
             if (aBoolean) {
+                userIdsByName.putAll(ids);
                 if (suggestionAdapter != null) {
                     suggestionAdapter.clear();
-                    suggestionAdapter.addAll(suggestedNames);
+                    suggestionAdapter.addAll(names);
                     suggestionAdapter.notifyDataSetChanged();
                     commentInput.showDropDown();
                 }
@@ -500,7 +503,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 "(https?|ftp)://"
                         + "(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|.)"
                         + "([a-zA-Z0-9.]+|(\\d+)?)"
-                        + "([/?:].*)?";
+                        + "([/?:][^\\s<]*)?";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(body);
         StringBuffer sb = new StringBuffer();
@@ -706,10 +709,12 @@ public class CommentDetailActivity extends AppCompatActivity {
                         commentsEntity.setImgUrl(imageUrl);
                         commentsEntity.setImgHeight(imageHeight);
                         commentsEntity.setImgWidth(imageWidth);
+                        imageMimeType = null;
                     }
                     noCommentView.setVisibility(View.GONE);
 
                     commentAdapter.addComment(commentsEntity);
+                    taggedUsers = new JSONArray();
                     commentInput.setText("");
 
                     // Static hand-off fields: the discussion screen picks up the updated comment
@@ -819,13 +824,14 @@ public class CommentDetailActivity extends AppCompatActivity {
         // "#AB" and "#ab.cd" are left alone.
         Pattern mentionsPattern = Pattern.compile("\\B#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)");
         Matcher matcher = mentionsPattern.matcher(body);
+        StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String hashTag = matcher.group().replace(" ", "");
-            // String.replace rewrites every occurrence of the tag text in the body, not only the
-            // span the matcher found.
-            body = body.replace(hashTag, "<a href='sphashtag://com.galridex.reader.activity/" + hashTag.replace("#", "") + "/'>" + hashTag + "</a>");
+            // Only the span the matcher found is rewritten.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='sphashtag://com.galridex.reader.activity/" + hashTag.replace("#", "") + "/'>" + hashTag + "</a>"));
         }
-        return body;
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
     private void extractHashTags(String body) {
@@ -866,6 +872,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                         parseFeed(httpResponse.getBody());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return "false";
                     }
                     // An empty "data" array leaves the discussion null, which reports "false".
                     if (discussion != null) {
@@ -943,6 +950,8 @@ public class CommentDetailActivity extends AppCompatActivity {
             postTask.cancel(true);
         if(loadTask != null)
             loadTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 }
