@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -194,6 +195,11 @@ class CommunityActivity : BaseActivity() {
             else -> DiscussionsFeedFragment()
         }
         override fun getPageTitle(position: Int) = (activity as CommunityActivity).titles[position]
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            if (item is ChannelListFragment) (activity as CommunityActivity).roomFragment = item
+            return item
+        }
     }
 
     class PageChangeListener : ViewPager.OnPageChangeListener {
