@@ -154,14 +154,13 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                                 spinner = (Spinner) view;
                                 // The first spinner entry is the displayName placeholder added in
                                 // onCreate, so matching it means nothing was picked. An optional
-                                // field left on the placeholder sends the displayName as its
-                                // value.
+                                // field left on the placeholder is left out.
                                 if(required && spinner.getSelectedItem().toString().equalsIgnoreCase(attr.getString("displayName")))
                                 {
                                     errorFields.append(", ");
                                     errorFields.append(attr.getString("displayName"));
                                 }
-                                else
+                                else if(!spinner.getSelectedItem().toString().equalsIgnoreCase(attr.getString("displayName")))
                                     jsonObject.put(fieldKey, spinner.getSelectedItem().toString());
 
                             }
@@ -473,10 +472,10 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                 cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 if(cursor != null)
                 {
-                    int columnID = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                    int columnID = cursor.getColumnIndex(filePathColumn[0]);
 
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(columnID);
+                    if(columnID >= 0 && cursor.moveToFirst())
+                        filePath = cursor.getString(columnID);
                     cursor.close();
 
                     if(filePath != null && filePath.length() > 0)
@@ -634,14 +633,13 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                                     FrameLayout.LayoutParams editTextLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                     et.setLayoutParams(editTextLayoutParams);
                                     et.setTag(key);
-                                    // A field without "type" reaches this branch, and getString
-                                    // throws here. That ends the build loop, and later fields get
-                                    // no view.
-                                    if (attr.getString("type").equalsIgnoreCase("number"))
+                                    // A field without "type" reaches this branch and is treated
+                                    // as plain text.
+                                    if (attr.optString("type").equalsIgnoreCase("number"))
                                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
                                     else
                                         et.setInputType(InputType.TYPE_CLASS_TEXT);
-                                    if(attr.getString("type").equalsIgnoreCase("date"))
+                                    if(attr.optString("type").equalsIgnoreCase("date"))
                                     {
                                         // Not focusable, so no keyboard opens; the value is
                                         // entered only through the date picker.
