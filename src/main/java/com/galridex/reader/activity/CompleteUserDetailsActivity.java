@@ -15,6 +15,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -537,7 +538,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
     private void pickImage(String key, ImageView img) {
         this.uploadFieldKey = key;
         uploadView = img;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String writeExternal = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             String[] PERMS = {writeExternal};
 
@@ -559,6 +560,14 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(intent, application.getLocalizedString(R.string.select_image, "select_image")), 0);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickImage(uploadFieldKey, uploadView);
+        }
     }
 
     @Override
@@ -682,11 +691,11 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         bitmap = BitmapFactory.decodeFile(photoPath, options);
                     }
                 }
-                mimeType = getContentResolver().getType(data.getData());
+                mimeType = "image/jpeg";
 
                 if (bitmap != null && !fileName.isEmpty()) {
                     if (uploadFieldKey != null && uploadFieldKey.length() > 0) {
-                        uploadFile(uploadFieldKey, fileName, mimeType, Utility.bitmapToJpeg(bitmap, 100));
+                        uploadFile(uploadFieldKey, fileName.replaceAll("\\.[^./]*$", "") + ".jpg", mimeType, Utility.bitmapToJpeg(bitmap, 100));
                     }
                 }
             }
@@ -890,13 +899,13 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         e.setHint(obj.getString("displayName"));
                         e.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         e.setTag(key);
-                        if (obj.getString("type").equalsIgnoreCase("number")) {
+                        if (obj.optString("type").equalsIgnoreCase("number")) {
                             e.setInputType(InputType.TYPE_CLASS_NUMBER);
                         } else {
                             e.setInputType(InputType.TYPE_CLASS_TEXT);
                         }
 
-                        if (obj.getString("type").equalsIgnoreCase("date")) {
+                        if (obj.optString("type").equalsIgnoreCase("date")) {
                             e.setFocusable(false);
                             e.setOnClickListener(v -> showDatePicker(e, v));
                         }
