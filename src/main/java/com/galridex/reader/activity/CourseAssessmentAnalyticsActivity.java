@@ -523,10 +523,12 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
                         remarkWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                         StringBuilder styleBuilder = new StringBuilder();
                         try {
-                            InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css);
-                            byte[] buffer = new byte[inputStream.available()];
-                            inputStream.read(buffer);
-                            String styleString = new String(buffer);
+                            String styleString;
+                            try (InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css)) {
+                                byte[] buffer = new byte[inputStream.available()];
+                                inputStream.read(buffer);
+                                styleString = new String(buffer);
+                            }
                             styleBuilder.append("<style type=\"text/css\">\n\n").append(styleString).append("\n\n").append("</style>");
                             styleString = styleBuilder.toString();
                             // The regex matches a backslash followed by a double quote and
