@@ -109,7 +109,6 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
   private long uploadTotalBytes;
   private AssignmentEntity assignment;
   long sessionStartTime = System.currentTimeMillis();
-  Map<String, String> requestParams = new HashMap<>();
   Timer timer;
   TimerTask timerTask;
   private long selectedFileSize;
@@ -141,7 +140,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
   private void onNextClicked(View v) {
     boolean complete = false;
-    if (!isCompleted && !isSample && assignment.isReport() && assignment.getStatus().equalsIgnoreCase("reviewed")) {
+    if (!isCompleted && !isSample && assignment != null && assignment.isReport() && assignment.getStatus().equalsIgnoreCase("reviewed")) {
       complete = true;
       SessionManager.getInstance(CourseAssignmentActivity.this).markItemCompleted(courseId,itemId);
     }
@@ -275,6 +274,9 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
       if (result.equals("true")) {
         renderAssignment();
+      } else if (result.equals("Auth token do not match")) {
+        Utility.showSecondLoginMessage(CourseAssignmentActivity.this);
+        finish();
       } else if (result.equals("not_availabe")) {
         progressBar.setVisibility(View.GONE);
         String msg = app.getLocalizedFormat(R.string.item_availability_alert, "item_availability_alert", availabilityStart, availabilityEnd);
@@ -454,16 +456,16 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     if (requestCode == 1234 && resultCode == RESULT_OK) {
       try {
         selectedFileUri = data.getData();
-        Cursor returnCursor = getContentResolver().query(selectedFileUri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        returnCursor.moveToFirst();
-        this.selectedFileSize = returnCursor.getLong(sizeIndex);
-        selectedFileName = returnCursor.getString(nameIndex);
-        tagText.setText(selectedFileName);
-        uploadButton.setVisibility(View.GONE);
-        findViewById(R.id.removable_tag).setVisibility(View.VISIBLE);
-        returnCursor.close();
+        try (Cursor returnCursor = getContentResolver().query(selectedFileUri, null, null, null, null)) {
+          int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+          int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+          returnCursor.moveToFirst();
+          this.selectedFileSize = returnCursor.getLong(sizeIndex);
+          selectedFileName = returnCursor.getString(nameIndex);
+          tagText.setText(selectedFileName);
+          uploadButton.setVisibility(View.GONE);
+          findViewById(R.id.removable_tag).setVisibility(View.VISIBLE);
+        }
       } catch (Exception e) {
         Toast.makeText(this, app.getLocalizedString(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
       }
@@ -538,6 +540,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
 
   private void sendTimeUpdate(int diffTime) {
     if (Utility.isNetworkConnected(this)) {
+      Map<String, String> requestParams = new HashMap<>();
       requestParams.put("itemId", itemId);
       requestParams.put("time", String.valueOf(diffTime));
       requestParams.put("apiVersion", "2");
@@ -674,14 +677,15 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         int bytesRead;
         byte[] buffer;
 
-        BufferedInputStream bis = new BufferedInputStream(getContentResolver().openInputStream(selectedFileUri));
-        buffer = new byte[1024];
-        int total = 0;
-        while ((bytesRead = bis.read(buffer)) != -1) {
-          request.write(buffer, 0, bytesRead);
-          request.flush();
-          total += bytesRead;
-          publishProgress((int) ((total * 100L) / uploadTotalBytes));
+        try (BufferedInputStream bis = new BufferedInputStream(getContentResolver().openInputStream(selectedFileUri))) {
+          buffer = new byte[1024];
+          int total = 0;
+          while ((bytesRead = bis.read(buffer)) != -1) {
+            request.write(buffer, 0, bytesRead);
+            request.flush();
+            total += bytesRead;
+            publishProgress((int) ((total * 100L) / uploadTotalBytes));
+          }
         }
 
         request.writeBytes(h);
