@@ -60,7 +60,6 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
     Timer timer;
     TimerTask timerTask;
     long lastActiveTime = System.currentTimeMillis();
-    Map<String, String> timeParams = new HashMap<>();
 
 
     private void loadDiscussionCount() {
@@ -171,6 +170,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         if (!Utility.isNetworkConnected(this))
             return;
 
+        Map<String, String> timeParams = new HashMap<>();
         timeParams.put("itemId", itemId);
         timeParams.put("time", String.valueOf(time));
         timeParams.put("apiVersion", "2");
