@@ -112,7 +112,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
     private ViewStub notesStub;
     private View notesView;
     /**
-     * Keyed by 1-based page number. Stays null until the first successful load.
+     * Keyed by 1-based page number. Stays null until the first successful load or add.
      */
     private Map<Integer, BookmarkEntity> bookmarks;
     private String courseType;
@@ -136,6 +136,11 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         }
 
         return "";
+    }
+
+    private void storeBookmark(int page, BookmarkEntity entity) {
+        if (bookmarks == null) bookmarks = new HashMap<>();
+        bookmarks.put(page, entity);
     }
 
     private void loadDiscussionCount() {
@@ -190,7 +195,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
     private void seekToPage(int page) {
         if (pdfView == null) return;
         // Out-of-range pages are ignored.
-        if (page < 0 || page > pdfView.getPageCount()) return;
+        if (page < 0 || page >= pdfView.getPageCount()) return;
         pageSeekBar.setProgress(page);
         pdfView.jumpTo(page, true);
     }
@@ -470,7 +475,8 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
                         // The entry is kept only after a 200 with response true. It is stored
                         // under currentPage as read at that moment and replaces any bookmark
                         // already on that page.
-                        bookmarks.put(currentPage, bookmarkEntity);
+                        final int page = currentPage;
+                        runOnUiThread(() -> storeBookmark(page, bookmarkEntity));
                         response = "true";
                     }
                 } catch (JSONException e) {
@@ -621,7 +627,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
 
     private void onContentLoaded(int pageIndex, int pageCount) {
         updatePageIndicator(pageIndex);
-        pageSeekBar.setMax(pageCount);
+        pageSeekBar.setMax(pageCount - 1);
         pageSeekBar.setProgress(pageIndex);
         updateWatermark();
     }
@@ -666,7 +672,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
 
     private void onFileLoaded(int pageIndex, int pageCount) {
         updatePageIndicator(pageIndex);
-        pageSeekBar.setMax(pageCount);
+        pageSeekBar.setMax(pageCount - 1);
         pageSeekBar.setProgress(pageIndex);
         updateWatermark();
     }
@@ -708,6 +714,8 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
     }
 
     private class LoadBookmarksTask extends AsyncTask<Void, Void, String> {
+        private final Map<Integer, BookmarkEntity> loaded = new HashMap<>();
+
         @Override
         protected String doInBackground(Void... arg0) {
             Map<String, String> params = new HashMap<>();
@@ -724,10 +732,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
                     JSONArray response = new JSONArray(httpResponse.getBody());
                     // The map is rebuilt from scratch on every successful load. If the server
                     // lists two entries for the same pdfPage, the last one wins.
-                    if (bookmarks != null) bookmarks.clear();
-                    else {
-                        bookmarks = new HashMap<>();
-                    }
+                    loaded.clear();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     for (int i = 0; i < response.length(); i++) {
@@ -738,7 +743,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
                         bookmarkEntity.setPageNumber(json.getInt("pdfPage"));
                         bookmarkEntity.setCreatedDate(
                                 Utility.timeAgo(json.getJSONObject("createdDate").getString("$date"), sdf));
-                        bookmarks.put(json.getInt("pdfPage"), bookmarkEntity);
+                        loaded.put(json.getInt("pdfPage"), bookmarkEntity);
                     }
                     return "true";
                 } catch (JSONException e) {
@@ -758,6 +763,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
             if (result.equalsIgnoreCase("false")) {
                 bookmarkSupport = false;
             } else if (result.equalsIgnoreCase("true")) {
+                bookmarks = loaded;
                 // The icon is refreshed only for a 1-based page that lies within the loaded
                 // document.
                 if (pdfView == null) return;
@@ -769,6 +775,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
 
     private class RemoveBookmarkTask extends AsyncTask<Boolean, Void, String> {
         boolean deleteNote = false;
+        int page = currentPage;
 
         @Override
         protected String doInBackground(Boolean... params) {
@@ -802,11 +809,11 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
             String msg;
             if (s.equalsIgnoreCase("true")) {
                 if (deleteNote) {
-                    BookmarkEntity updated = bookmarks.get(currentPage);
+                    BookmarkEntity updated = bookmarks.get(page);
                     updated.setNotes("");
                     msg = appLevel.getLocalizedString(R.string.note_removed, "note_removed");
                 } else {
-                    bookmarks.remove(currentPage);
+                    bookmarks.remove(page);
                     msg = appLevel.getLocalizedString(R.string.bookmark_removed_msg, "bookmark_removed_msg");
                 }
             } else {
@@ -1028,7 +1035,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         fixedWaterMarkView.setText(sessionManager.getUserValue("referCode"));
         // A restored instance state overrides GO_TO_PAGE.
         if (savedInstanceState != null) {
-            currentPage = savedInstanceState.getInt("current_page");
+            currentPage = savedInstanceState.getInt("current_page") + 1;
         }
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -1131,11 +1138,13 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         try {
             if (filePath.startsWith("content")) {
                 ParcelFileDescriptor descriptor = null;
+                FileInputStream input = null;
                 try {
                     // The descriptor is opened in "rw" mode and the whole document is copied into
                     // memory. Any failure here is only logged.
                     descriptor = getContentResolver().openFileDescriptor(Uri.parse(filePath), "rw");
-                    byte[] buffer = IOUtils.toByteArray(new FileInputStream(descriptor.getFileDescriptor()));
+                    input = new FileInputStream(descriptor.getFileDescriptor());
+                    byte[] buffer = IOUtils.toByteArray(input);
                     pdfView.fromBytes(buffer).password(password).enableDoubletap(true).swipeHorizontal(true).enableAntialiasing(true)
                             .swipeHorizontal(true).pageSnap(true).autoSpacing(true).pageFling(true).defaultPage(currentPage - 1)
                             .enableAntialiasing(true).enableAnnotationRendering(true).pageFitPolicy(FitPolicy.WIDTH)
@@ -1144,6 +1153,9 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
                             .onTap(event -> onContentTapped(event)).load();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(input);
+                    IOUtils.closeQuietly(descriptor);
                 }
             } else {
                 PDFView.Configurator configuration = pdfView.fromFile(new File(filePath));
