@@ -368,6 +368,8 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
      * strings as UpcomingLoadTask.
      */
     private class RecentLoadTask extends AsyncTask<Void, Void, String> {
+        private ArrayList<AssessmentRecentEntity> loadedList;
+
         @Override
         protected String doInBackground(Void... aVoid) {
             if (Utility.isNetworkConnected(activity)) {
@@ -392,9 +394,10 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        // The list is cleared only once "data" is found. A JSONException mid-loop
-                        // keeps a partial list and returns "false".
-                        recentList.clear();
+                        // The list is started only once "data" is found. A JSONException mid-loop
+                        // keeps a partial list and returns "false". onPostExecute copies it into
+                        // recentList.
+                        loadedList = new ArrayList<>();
                         AssessmentRecentEntity assessment;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
@@ -408,7 +411,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                             // total marks are ints.
                             assessment.setMarksObtained(jsonObject.getDouble("marksObtained"));
                             assessment.setAssessmentType(jsonObject.getString("assessmentType"));
-                            recentList.add(assessment);
+                            loadedList.add(assessment);
                         }
                         return "true";
                     } catch (JSONException e) {
@@ -425,6 +428,10 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            if (loadedList != null) {
+                recentList.clear();
+                recentList.addAll(loadedList);
+            }
             if (result.equals("Auth token do not match")){
                 cancel(true);
                 Utility.showSecondLoginMessage(activity);
@@ -438,6 +445,8 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
             } else if (result.equals("true") && recentList != null) {
                 if (recentList.size() > 0) {
                     recentAdapter.setRecentList(recentList);
+                    iconView.setVisibility(View.GONE);
+                    messageView.setVisibility(View.GONE);
                 } else {
                     iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_recent_large));
                     messageView.setText(getString(R.string.no_data_message));
@@ -461,6 +470,8 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
      * sends no paging parameters.
      */
     private class SubjectLoadTask extends AsyncTask<Void, Void, String> {
+        private ArrayList<AssessmentCategoryEntity> loadedList;
+
         @Override
         protected String doInBackground(Void... aVoid) {
             if (Utility.isNetworkConnected(activity)) {
@@ -482,7 +493,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                     }
                     try {
                         JSONArray jsonArray = new JSONArray(responseString);
-                        subjectList.clear();
+                        loadedList = new ArrayList<>();
                         int chaptercount;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject objects = jsonArray.getJSONObject(i);
@@ -511,7 +522,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                                 chaptercount = 0;
                             }
                             category.setChapterCount(chaptercount+"");
-                            subjectList.add(category);
+                            loadedList.add(category);
                         }
                         return "true";
                     } catch (JSONException e) {
@@ -529,6 +540,10 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            if (loadedList != null) {
+                subjectList.clear();
+                subjectList.addAll(loadedList);
+            }
             if (result.equals("Auth token do not match")){
                 cancel(true);
                 Utility.showSecondLoginMessage(activity);
@@ -542,6 +557,8 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
             } else if (result.equals("true") && subjectList != null) {
                 if (subjectList.size() > 0) {
                     subjectAdapter.setCategories(subjectList);
+                    iconView.setVisibility(View.GONE);
+                    messageView.setVisibility(View.GONE);
                 } else {
                     iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data_large));
                     // In a publisher store the plain message is used. Otherwise the message is
