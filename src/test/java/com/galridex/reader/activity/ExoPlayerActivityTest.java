@@ -1,6 +1,7 @@
 package com.galridex.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.kautilya.reader.R;
 import com.google.android.exoplayer2.Player;
@@ -88,6 +90,24 @@ public class ExoPlayerActivityTest extends AtHome {
         list.getChildAt(2).performClick();
         idle();
         assertEquals("hi", player.getCurrentMediaItem().playbackProperties.subtitles.get(0).language);
+    }
+
+    @Test
+    public void aRecordingWithoutDiscussionOrDescriptionOpensWithoutTabs() {
+        // As LiveClassActivity opens a live class's recording, for a class with no description.
+        Intent intent = new Intent(home, ExoPlayerActivity.class);
+        intent.setData(Uri.parse("https://content.example/readerapi/courses/course-owned-1/videos/i1/video.mp4"));
+        intent.putExtra("IS_COMPLETED", false);
+        intent.putExtra("COURSE_ID", "course-owned-1");
+        intent.putExtra("COURSE_TYPE", "normal");
+        intent.putExtra("SEEK_TO", 0L);
+        intent.putExtra("ITEM_TITLE", "Pendulums recording");
+        intent.putExtra("ALLOW_DISCUSSION", false);
+        intent.putExtra("INDEX", "");
+        intent.putExtra("ITEM_ID", "i1").setAction("com.google.android.exoplayer.demo.action.VIEW");
+        ExoPlayerActivity activity = Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+        ViewPager tabs = activity.findViewById(R.id.video_item_viewpager);
+        assertNull(tabs.getAdapter());
     }
 
     @Test
