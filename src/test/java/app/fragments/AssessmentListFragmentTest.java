@@ -91,6 +91,15 @@ public class AssessmentListFragmentTest {
     }
 
     @Test
+    public void theEmptyMessageShownWhileLoadingGoesOnceAnUpcomingTestLoads() throws Exception {
+        Backend.get().module(Orders.class).enrol("u1", "assess-3", "assessments", "T1");
+        AppCompatActivity upcomingTab = tab("Upcoming");
+        RecyclerView upcoming = upcomingTab.findViewById(R.id.org_assessments_category_gridview);
+        Start.waitFor("no upcoming test", () -> upcoming.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, upcomingTab.findViewById(R.id.library_no_assessment_message).getVisibility());
+    }
+
+    @Test
     public void aRecentAssessmentIsTakenAgainOnlyWhileAttemptsAreLeft() throws Exception {
         JsonObject rules = Backend.get().module(Catalogue.class).product("assess-1").getAsJsonObject("galridex:resource");
         rules.addProperty("galridex:allowedAttempts", 1);
