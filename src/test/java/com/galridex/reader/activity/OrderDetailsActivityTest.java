@@ -17,6 +17,8 @@ import com.galridex.kautilya.reader.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Locale;
+
 import app.fragments.CodeAppliedDialogFragment;
 import app.fragments.PromoCodeBottomSheetFragment;
 import backend.Backend;
@@ -83,6 +85,18 @@ public class OrderDetailsActivityTest extends AtHome {
         assertEquals("Assam", placed.getString("placeOfSupply"));
         assertFalse(placed.getBoolean("paid"));
         assertTrue(placed.getBoolean("checkoutV2"));
+    }
+
+    @Test
+    public void aPhoneThatWritesDecimalsWithACommaStillShowsThePrice() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OrderDetailsActivity order = Buyer.open(Buyer.oneClickCheckout(home, "course-paid-1"));
+            assertEquals("₹999", text(order, R.id.txt_course_price));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static String text(OrderDetailsActivity screen, int id) {
