@@ -398,14 +398,14 @@ class LiveSessionsLandingPageActivity :
         binding.txtTitle.text = liveSessionModel.title
         binding.txtDate.text =
             liveSessionModel.startTime?.let { Utility.formatDateWithPattern(it, "dd MMMM yyyy") }
-        // Both times use "HH:mm a", giving text like "10:00 AM to 11:30 AM".
+        // Both times use "hh:mm a", giving text like "10:00 AM to 02:30 PM".
         binding.txtTime.text =
             (
                 (
                     liveSessionModel.startTime?.let {
                         Utility.formatDateWithPattern(
                             it,
-                            "HH:mm a",
+                            "hh:mm a",
                         )
                     } +
                         " to "
@@ -413,7 +413,7 @@ class LiveSessionsLandingPageActivity :
                     liveSessionModel.endTime?.let {
                         Utility.formatDateWithPattern(
                             it,
-                            "HH:mm a",
+                            "hh:mm a",
                         )
                     }
                     )
