@@ -326,6 +326,13 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(autoScrollRunnable);
+        if (offersAdapter != null && offersAdapter.getCount() > 0) handler.postDelayed(autoScrollRunnable, 4000);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (handler != null) handler.removeCallbacks(autoScrollRunnable);
