@@ -753,7 +753,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             Intent intent = new Intent(HomeScreenActivity.this, SwitchOrgActivity.class);
             intent.putExtra("IS_FROM_HOME", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             HomeScreenActivity.this.finish();
         }
@@ -838,11 +838,10 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
     }
 
     /**
-     * The user is marked as affiliate locally before the request is sent; the task then reports
-     * the server's answer.
+     * The task sends the request, marks the user as affiliate locally once the server accepts it,
+     * and reports the server's answer.
      */
     private void onBecomeAffiliateConfirmed(DialogInterface dialog, int which) {
-        userSettings.markAffiliate();
         dialog.dismiss();
         AffiliateRequestTask task = new AffiliateRequestTask();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2447,6 +2446,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             progressBar.setVisibility(View.GONE);
 
             if (responseData.equals("true")) {
+                userSettings.markAffiliate();
                 // The success dialog is skipped when the activity is finishing; the failure toast
                 // is not.
                 if (!HomeScreenActivity.this.isFinishing()) {
