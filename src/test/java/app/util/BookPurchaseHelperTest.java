@@ -9,9 +9,14 @@ import android.content.Intent;
 
 import com.galridex.reader.home.activities.HomeActivity;
 
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.network.ApiClient;
 import backend.Backend;
 import backend.Orders;
 import testing.AtHome;
@@ -30,6 +35,14 @@ public class BookPurchaseHelperTest extends AtHome {
         Intent library = Start.nextScreen(home);
         assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("LIBRARY", library.getStringExtra("GO_TO_TAB"));
+    }
+
+    @Test
+    public void aFreeVideoIsCalledAVideoOnceAdded() throws Exception {
+        JSONObject answer = new JSONObject(ApiClient.get("videos/description/video-1", new HashMap<>()).getBody());
+        BookPurchaseHelper.purchase(Utility.parseStoreBook(answer.getJSONArray("data").getJSONObject(0), "videos", null), home, true);
+        Buyer.waitForMessage("The Video has been added to your library.");
+        assertTrue(Backend.get().module(Orders.class).isEnrolled("u1", "video-1"));
     }
 
 }
