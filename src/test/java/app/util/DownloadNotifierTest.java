@@ -50,6 +50,14 @@ public class DownloadNotifierTest {
     }
 
     @Test
+    public void eachCompletedDownloadOpensItsOwnItem() {
+        DownloadNotifier notifier = DownloadNotifier.getInstance(context);
+        notifier.showCompleteWithIntent("Motion in a line", 7, new Intent("com.galridex.OPEN_COURSE").putExtra("COURSE_ID", "course-owned-1"));
+        notifier.showCompleteWithIntent("Units and measures", 8, new Intent("com.galridex.OPEN_COURSE").putExtra("COURSE_ID", "course-owned-2"));
+        assertEquals("course-owned-2", Shadows.shadowOf(shadow.getNotification(8).contentIntent).getSavedIntent().getStringExtra("COURSE_ID"));
+    }
+
+    @Test
     public void aCancelledDownloadLeavesNoNotification() {
         DownloadNotifier notifier = DownloadNotifier.getInstance(context);
         notifier.showProcessingNotification("Units and measures", 9);
