@@ -171,7 +171,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                             courseId = url.substring(url.lastIndexOf('/') + 1);
                         } else {
                             String itemId = website_redirect_url.split("=")[1];
-                            String url = website_redirect_url.replace(itemId, "").replace("/take#high=", "");
+                            String url = website_redirect_url.substring(0, website_redirect_url.indexOf("/take#high="));
                             courseId = url.substring(url.lastIndexOf('/') + 1);
                             targetIntent.putExtra("ITEMS_ADDED", itemId);
                         }
@@ -187,7 +187,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                         targetIntent.putExtra("POST_ID", itemId);
                     } else if (website_redirect_url.contains("/take#")) {
                         String itemId = website_redirect_url.split("#")[1];
-                        String url = website_redirect_url.replace(itemId, "").replace("/take#", "");
+                        String url = website_redirect_url.substring(0, website_redirect_url.indexOf("/take#"));
                         courseId = url.substring(url.lastIndexOf('/') + 1);
                         targetIntent.putExtra("OPEN_ITEM", itemId);
                     }
