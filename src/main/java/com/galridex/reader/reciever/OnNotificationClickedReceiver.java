@@ -156,8 +156,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 							courseId = path.substring(path.lastIndexOf("/") + 1);
 						} else {
 							String itemsAdded = link.split("=")[1];
-							link = link.replace(itemsAdded, "");
-							link = link.replace("/take#high=", "");
+							link = link.substring(0, link.indexOf("/take#high="));
 							courseId = link.substring(link.lastIndexOf("/") + 1);
 							newIntent.putExtra("ITEMS_ADDED", itemsAdded);
 						}
@@ -174,8 +173,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 					} else if (link.contains("/take#")) {
 						String[] vs = link.split("#");
 						String itemId = vs[1];
-						link = link.replace(itemId, "");
-						link = link.replace("/take#", "");
+						link = link.substring(0, link.indexOf("/take#"));
 						courseId = link.substring(link.lastIndexOf("/") + 1);
 						newIntent.putExtra("OPEN_ITEM", itemId);
 					}
