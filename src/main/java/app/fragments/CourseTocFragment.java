@@ -1396,6 +1396,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
         try {
             adapter.startDownload(path, fileName, id, "", quality);
         } catch (java.lang.IllegalStateException e) {
+            sessionPrefs.removeDownloadedVideoId(path);
+            adapter.onDownloadStatusChanged(path, "NONE", 0);
             Toast.makeText(context, appLevel.getLocalizedString(R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
         }
     }
