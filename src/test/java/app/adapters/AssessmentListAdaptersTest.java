@@ -15,6 +15,7 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.AssessmentCategoryEntity;
 import com.galridex.reader.entities.AssessmentChaptersEntity;
 import com.galridex.reader.entities.AssessmentGoalsEntity;
+import com.galridex.reader.entities.AssessmentRecentEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +75,25 @@ public class AssessmentListAdaptersTest {
         assertEquals("Algebra", ((TextView) row.findViewById(R.id.assessment_chapter_title)).getText().toString());
         assertEquals("Linear equations,Identities", ((TextView) row.findViewById(R.id.assessment_goals_titles)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.chapter_count)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledRecentCardOffersTheRetakeOfAPracticeTest() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArrayList<AssessmentRecentEntity> recent = new ArrayList<>();
+        for (String type : new String[] {"live", "practice"}) {
+            AssessmentRecentEntity attempt = new AssessmentRecentEntity();
+            attempt.setAssessmentTitle(type + " test");
+            attempt.setAssessmentType(type);
+            attempt.setTotalQuestions(10);
+            attempt.setMarksObtained(18);
+            recent.add(attempt);
+        }
+        AssessmentRecentAdapter adapter = new AssessmentRecentAdapter(activity, recent);
+
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.asmt_take_test_button).getVisibility());
     }
 }
