@@ -61,6 +61,19 @@ public class NotificationActivityTest extends AtHome {
         assertEquals(SplashScreenActivity.class.getName(), Screens.nextScreen(linkless).getComponent().getClassName());
     }
 
+    @Test
+    public void aPushedCourseItemOpensItsOwnCourse() throws Exception {
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("demo@fcm").addData("title", "New lesson").addData("category", "COURSE_PLAYER")
+                .addData("courseType", "normal").addData("link", "https://demo.example/courses/mechanics101/take#1").build());
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity receiver = Screens.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Intent course = Screens.nextScreen(receiver);
+        assertEquals(CourseTocActivity2.class.getName(), course.getComponent().getClassName());
+        assertEquals("mechanics101", course.getStringExtra("COURSE_ID"));
+        assertEquals("1", course.getStringExtra("OPEN_ITEM"));
+    }
+
     private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.notification_text_view)).getText().toString().contains(title)) return list.getChildAt(i);
