@@ -637,6 +637,7 @@ class MultipartFilesAdapter @JvmOverloads constructor(
                         val index = adapter.getChatPreviews().indexOf(data)
                         adapter.items.remove(data)
                         adapter.getChatPreviews().remove(data)
+                        adapter.previewsByPath.values.remove(data)
                         it.onChatPreviewRemove(this.view, data, index)
                     }
                 }
@@ -665,6 +666,7 @@ class MultipartFilesAdapter @JvmOverloads constructor(
                 if (removedIndex >= 0 && removedIndex < adapter.items.size) {
                     adapter.items.removeAt(removedIndex)
                     adapter.getFiles().remove(data)
+                    adapter.previewsByPath.values.removeAll { it == data }
                 }
 
                 if (adapter.getFiles().isEmpty()) {
