@@ -1747,7 +1747,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                     // This body text is passed back as the result itself, and onPostExecute
                     // matches on it to sign the user out of the test.
                     if (response.getBody().trim().equals("Auth token do not match")) {
-                        return response.getBody();
+                        return response.getBody().trim();
                     } else {
                         boolean isNetworkConnected;
                         if (response.getStatusCode() != 200 && !Utility.isNetworkConnected(AssessmentPlayerActivity2.this)) {
