@@ -1186,8 +1186,8 @@ class MMRemindersFragment :
         val am = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         when (item.messageType) {
             56, 57 -> {
-                // For session playback the flag is passed through unchanged.
-                IMAudioSessionMgr.getInstance().setLoudspeakerStatus(useEarSpear)
+                // For session playback the loudspeaker is off at the ear and on away from it.
+                IMAudioSessionMgr.getInstance().setLoudspeakerStatus(!useEarSpear)
             }
             else -> {
                 try {
