@@ -71,6 +71,18 @@ public class MyCoursesFragmentTest {
     }
 
     @Test
+    public void twoCoursesUnarchivedOneRightAfterTheOtherBothLeaveTheArchive() throws Exception {
+        library();
+        ApiClient.post("courses/course-owned-1/archive", new HashMap<>());
+        ApiClient.post("courses/course-paid-1/archive", new HashMap<>());
+        Activity archive = Robolectric.buildActivity(ArchiveCoursesActivity.class).setup().get();
+        RecyclerView archived = courses(archive, 2);
+        pick(row(archived, 0), R.id.menu_remove_item);
+        pick(row(archived, 1), R.id.menu_remove_item);
+        Screens.waitFor("a course stayed in the archive", () -> archived.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void packageOpensItsCourses() throws Exception {
         Backend.get().module(Orders.class).enrol("u1", "package-1", "package", "TEST2");
         HomeActivity home = library();
