@@ -127,6 +127,20 @@ public class MultipartFilesAdapterTest {
     }
 
     @Test
+    public void aPictureTakenOffTheMessageCanBeAttachedAgain() throws Exception {
+        SimpleActivity chat = openChat(join("8345512", "Asha").get());
+        File board = new File(chat.getFilesDir(), "board.jpg");
+        File lecture = new File(chat.getFilesDir(), "lecture.mp4");
+        assertTrue(board.createNewFile() || board.isFile());
+        assertTrue(lecture.createNewFile() || lecture.isFile());
+        attach(chat, board);
+        attach(chat, lecture);
+        attachments(chat).getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        attach(chat, board);
+        assertEquals(2, ((MultipartFilesAdapter) attachments(chat).getAdapter()).getFileCount());
+    }
+
+    @Test
     public void keepsToItsCapsAndSkipsRepeats() throws Exception {
         MultipartFilesAdapter adapter = new MultipartFilesAdapter(activity, strip, 4, 2);
         adapter.addSelectedFiles(Collections.singletonList(file("a.jpg")), Glide.with(activity), 7, false, null, upload);
