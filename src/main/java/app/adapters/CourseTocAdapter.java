@@ -797,11 +797,11 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
 
             apiPath = new StringBuilder(apiPath)
                     .append("&orgId=")
-                    .append(appLevel.getOrganisationId())
+                    .append(URLEncoder.encode(appLevel.getOrganisationId()))
                     .append("&userId=")
-                    .append(appLevel.getUserId())
+                    .append(URLEncoder.encode(appLevel.getUserId()))
                     .append("&authToken=")
-                    .append(appLevel.getSessionId())
+                    .append(URLEncoder.encode(appLevel.getSessionId()))
                     .append("&mobile=mobile&apiVersion=2")
                     .toString();
         } else {
@@ -851,7 +851,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
             String url = null;
 
             try {
-                String zipLink = "https://server.example/readerapi/courses/" + courseId + "/pdfs/" + itemId + "/download/zip?deviceId=" + URLEncoder.encode(Utility.getInstallId(context), "UTF-8") + "&orgId=" + appLevel.getOrganisationId() + "&userId=" + appLevel.getUserId() + "&authToken=" + appLevel.getSessionId() + "&mobile=mobile";
+                String zipLink = "https://server.example/readerapi/courses/" + courseId + "/pdfs/" + itemId + "/download/zip?deviceId=" + URLEncoder.encode(Utility.getInstallId(context), "UTF-8") + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId(), "UTF-8") + "&userId=" + URLEncoder.encode(appLevel.getUserId(), "UTF-8") + "&authToken=" + URLEncoder.encode(appLevel.getSessionId(), "UTF-8") + "&mobile=mobile";
                 String coursePath = DownloadHelper.getDownloadDirectory(context) + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId + "/" + itemId + ".zip";
                 // A null result aborts with no url. If allowDownload is false the url comes from
                 // this response; otherwise the file is named open_book.pdf and the url comes from
