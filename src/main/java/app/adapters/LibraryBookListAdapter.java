@@ -47,6 +47,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -763,7 +764,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     */
     private void startDownload(BookEntity book){
         this.downloadingBookId = book.getBookIdExist();
-        downloadUrl = new StringBuilder().append("https://reader-server.example/readerapi/v3/offline/book/").append(downloadingBookId).append("/download?").append("deviceId=").append(Utility.getInstallId(context)).append("&").append("orgId=").append(appLevel.getOrganisationId()).append("&").append("userId=").append(appLevel.getUserId()).append("&").append("authToken=").append(appLevel.getSessionId()).toString();
+        downloadUrl = new StringBuilder().append("https://reader-server.example/readerapi/v3/offline/book/").append(downloadingBookId).append("/download?").append("deviceId=").append(Utility.getInstallId(context)).append("&").append("orgId=").append(URLEncoder.encode(appLevel.getOrganisationId())).append("&").append("userId=").append(URLEncoder.encode(appLevel.getUserId())).append("&").append("authToken=").append(URLEncoder.encode(appLevel.getSessionId())).toString();
         android.net.Uri uri = android.net.Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDescription("").setTitle(book.getTitle());
