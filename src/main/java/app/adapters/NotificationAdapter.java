@@ -36,6 +36,7 @@ import app.home.HomeTab;
 import androidx.browser.customtabs.CustomTabsIntent;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -164,9 +165,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // becomes "my-post?authToken=…&userId=…&orgId=…&mobile=mobile".
                 if (session.isMembershipEnabled() && session.isLoggedIn()) {
                     newsUrl = subLink
-                            + "?authToken=" + appLevel.getSessionId()
-                            + "&userId=" + appLevel.getUserId()
-                            + "&orgId=" + appLevel.getOrganisationId()
+                            + "?authToken=" + URLEncoder.encode(appLevel.getSessionId())
+                            + "&userId=" + URLEncoder.encode(appLevel.getUserId())
+                            + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId())
                             + "&mobile=mobile";
                 }
 
