@@ -32,6 +32,7 @@ import org.jetbrains.annotations.NotNull;
 import app.data.RssFeedLoader;
 import app.membership.MembershipPlanDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItemListener {
@@ -120,9 +121,9 @@ public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItem
             // Signed-in members open the post with their session attached
             if (prefs.isMembershipEnabled() && prefs.isLoggedIn()) {
                 String url = link +
-                        (link.contains("?") ? "&" : "?") + "authToken=" + applicationLevel.getSessionId() +
-                        "&userId=" + applicationLevel.getUserId() +
-                        "&orgId=" + applicationLevel.getOrganisationId() +
+                        (link.contains("?") ? "&" : "?") + "authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) +
+                        "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) +
+                        "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) +
                         "&mobile=mobile";
                 link = url;
             }
