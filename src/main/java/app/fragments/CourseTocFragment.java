@@ -71,6 +71,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1680,7 +1681,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                             intent.putExtra("IS_DOWNLOADED", isCourseDownloaded);
                             String url = "";
                             if (isSample) {
-                                url = "https://content.example/readerapi/preview/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                url = "https://content.example/readerapi/preview/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                             } else {
                                 url = "https://content.example/readerapi/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?apiVersion=2";
                             }
@@ -1700,7 +1701,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         intent.putExtra("TITLE", item.getTitle());
                         intent.putExtra("IS_DOWNLOADED", isCourseDownloaded);
                         // Downloaded courses pass an empty URL.
-                        String url = isCourseDownloaded ? "" : "https://content.example/readerapi//courses/" + courseId + "/articles/" + item.getId() + "/get?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId();
+                        String url = isCourseDownloaded ? "" : "https://content.example/readerapi//courses/" + courseId + "/articles/" + item.getId() + "/get?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId());
 
                         intent.putExtra("URL", url);
                         intent.putExtra("ITEM_ID", item.getId());
@@ -1819,7 +1820,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 isStreamEnded = true;
                                 preLiveMessage = "";
                                 postLiveMessage = "";
-                                classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + playbackRecordingId + "/recordings/" + recordingId + "/index.html?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile";
+                                classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + playbackRecordingId + "/recordings/" + recordingId + "/index.html?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile";
 
                             } else {
                                 isStreamEnded = targetJsonObject.optBoolean("galridex:streamEnded", false);
@@ -1879,7 +1880,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 if (isStreamEnded && targetJsonObject.optBoolean("galridex:showRecording", true)) {
                                     if (!recordingId.isEmpty()) {
                                         showRecordingPage = true;
-                                        classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + liveClassId + "/recordings/" + recordingId + "/index.html?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                        classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + liveClassId + "/recordings/" + recordingId + "/index.html?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                                     }
                                 }
                             }
@@ -2593,9 +2594,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         } else if (url.isEmpty()) {
                             String audioUrl = "";
                             if (isSample) {
-                                audioUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                audioUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                             } else {
-                                audioUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                audioUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                             }
                             playVideo(Uri.parse(audioUrl), false, true);
                         }
@@ -2655,9 +2656,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 String streamingUrl = "";
 
                                 if (isSample) {
-                                    streamingUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                    streamingUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                                 } else {
-                                    streamingUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                    streamingUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                                 }
                                 playVideo(Uri.parse(streamingUrl), false, false);
 
