@@ -41,6 +41,7 @@ import com.galridex.reader.entities.GroupEntity;
 import com.galridex.reader.models.BlockedUsersList;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class DiscussionFragment extends Fragment {
                 Toast.makeText(getActivity(), app.getLocalizedString(R.string.user_not_part_of_any_group_alert, "user_not_part_of_any_group_alert"), Toast.LENGTH_LONG).show();
                 return;
             }
-            final String profile = "https://api.example/readerapi/profile/" + app.getUserId() + "/pic?userId=" + app.getUserId() + "&authToken=" + app.getSessionId();
+            final String profile = "https://api.example/readerapi/profile/" + app.getUserId() + "/pic?userId=" + URLEncoder.encode(app.getUserId()) + "&authToken=" + URLEncoder.encode(app.getSessionId());
             intent = new Intent(getActivity(), StartDiscussionActivity.class);
             intent.putExtra("profile_url", profile);
             if (fromCourse) {
