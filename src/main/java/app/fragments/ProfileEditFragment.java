@@ -55,6 +55,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -459,9 +460,9 @@ public class ProfileEditFragment extends Fragment {
                             // are joined with "&". Otherwise they open a new query with "?". For
                             // example, "a.png?v=2" becomes "a.png?v=2&authToken=…".
                             if (tempURl.contains("?v=")) {
-                                tempURl = tempURl + "&authToken=" + appState.getSessionId() + "&userId=" + appState.getUserId() + "&orgId=" + appState.getOrganisationId() + "&mobile=" + "mobile";
+                                tempURl = tempURl + "&authToken=" + URLEncoder.encode(appState.getSessionId()) + "&userId=" + URLEncoder.encode(appState.getUserId()) + "&orgId=" + URLEncoder.encode(appState.getOrganisationId()) + "&mobile=" + "mobile";
                             } else {
-                                tempURl = tempURl + "?authToken=" + appState.getSessionId() + "&userId=" + appState.getUserId() + "&orgId=" + appState.getOrganisationId() + "&mobile=" + "mobile";
+                                tempURl = tempURl + "?authToken=" + URLEncoder.encode(appState.getSessionId()) + "&userId=" + URLEncoder.encode(appState.getUserId()) + "&orgId=" + URLEncoder.encode(appState.getOrganisationId()) + "&mobile=" + "mobile";
                             }
 
                             tempURl = "https://content-host.example/readerapi" + "/profile/images/" + tempURl;
