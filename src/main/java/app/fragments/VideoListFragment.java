@@ -21,6 +21,7 @@ import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.SecondaryWebViewActivity;
 import com.galridex.reader.entities.BookEntity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -57,7 +58,7 @@ public class VideoListFragment extends Fragment implements VideoListAdapter.Vide
 			// The query string starts with "?", so the stored video URL is expected to carry no
 			// query of its own.
 			startActivity(new Intent(activity, ExoPlayerActivity.class)
-					.setData(Uri.parse(itemInfo.getVideoUrl() + "?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile")).putExtra("ITEM_ID", itemInfo.getBookId())
+					.setData(Uri.parse(itemInfo.getVideoUrl() + "?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile")).putExtra("ITEM_ID", itemInfo.getBookId())
 					.putExtra("ITEM_TITLE", itemInfo.getTitle()).putExtra("ITEM_TYPE", itemInfo.getBookType()).putExtra("INDEX", "")
 					.setAction("com.google.android.exoplayer.demo.action.VIEW"));
 		}
