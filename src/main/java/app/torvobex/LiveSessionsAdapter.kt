@@ -502,9 +502,9 @@ class LiveSessionsAdapter(
         // query parameters.
         intent.data = Uri.parse(
             "https://media.example/readerapi/livesession/$liveSessionId/index.m3u8?mobile=mobile&os=android" +
-                    "&authToken=${activity.applicationLevel.getSessionId()}" +
-                    "&userId=${activity.applicationLevel.getUserId()}" +
-                    "&orgId=${activity.applicationLevel.getOrganisationId()}"
+                    "&authToken=${java.net.URLEncoder.encode(activity.applicationLevel.getSessionId(), "UTF-8")}" +
+                    "&userId=${java.net.URLEncoder.encode(activity.applicationLevel.getUserId(), "UTF-8")}" +
+                    "&orgId=${java.net.URLEncoder.encode(activity.applicationLevel.getOrganisationId(), "UTF-8")}"
         )
         // These fixed extras mark the playback as a live session with no course context and
         // watermarking enabled.
