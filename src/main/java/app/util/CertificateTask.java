@@ -16,6 +16,7 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
 
     private void openCertificateUrl() {
         //open certificate(url)
-        String courseUrl = "https://api.example/readerapi/courses/" + courseId + "/certificate?mobile=mobile&authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId();
+        String courseUrl = "https://api.example/readerapi/courses/" + courseId + "/certificate?mobile=mobile&authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId());
         // The session id, user id and organisation id travel as query parameters of the opened
         // URL.
         Intent intent = new Intent(Intent.ACTION_VIEW);
