@@ -1851,7 +1851,7 @@ public class Utility {
                 commentsEntity.setCommentHtml(linkifyHashtags(commentObject.getString("comment-html-text")));
                 commentsEntity.setTime(timeAgo(commentObject.getJSONObject("createdDate").getString("$date"), formatter));
                 commentsEntity.setUserId(commentObject.getString("userId"));
-                commentsEntity.setProfileUrl("https://content.example/readerapi/profile/" + commentObject.getString("userId") + "/pic?userId=" + commentObject.getString("userId"));
+                commentsEntity.setProfileUrl("https://content.example/readerapi/profile/" + commentObject.getString("userId") + "/pic?userId=" + Uri.encode(commentObject.getString("userId")));
                 commentsEntityArrayList.add(commentsEntity);
             }
 
@@ -2283,9 +2283,9 @@ public class Utility {
                         if (sessionManager.isMembershipEnabled() && sessionManager
                                 .isLoggedIn()) {
                             blog_id = blog_id + "?authToken=" +
-                                    applicationLevel.getSessionId() +
-                                    "&userId=" + applicationLevel.getUserId() +
-                                    "&orgId=" + applicationLevel.getOrganisationId() +
+                                    Uri.encode(applicationLevel.getSessionId()) +
+                                    "&userId=" + Uri.encode(applicationLevel.getUserId()) +
+                                    "&orgId=" + Uri.encode(applicationLevel.getOrganisationId()) +
                                     "&mobile=mobile";
                         }
                         Log.d("mURL", "handleAppLinks: " + blog_id.split("\\?")[0]);
