@@ -62,6 +62,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -1507,8 +1508,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         protected String doInBackground(Void... voids) {
             String url = "courses/" + courseId + "/assessments/" + assessmentId + "/questions/" +
                     currentQuestionId + "/mobile/upload";
-            url = ("https://api.example/readerapi/" + url) + "?orgId=" + appLevel.getOrganisationId();
-            url += ("&userId=" + appLevel.getUserId() + "&authToken=" + appLevel.getSessionId() +
+            url = ("https://api.example/readerapi/" + url) + "?orgId=" + URLEncoder.encode(appLevel.getOrganisationId());
+            url += ("&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&authToken=" + URLEncoder.encode(appLevel.getSessionId()) +
                     "&mobile=mobile&version=" + appLevel.getDeviceId());
             // This is a static setting. It turns off redirect following for every
             // HttpURLConnection created afterwards in the process, not only this upload.
