@@ -75,6 +75,7 @@ import com.galridex.reader.home.activities.HomeActivity;
 import app.fragments.ShoppingCartFragment;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1681,8 +1682,8 @@ public class BillingDetailsActivity extends AppCompatActivity {
                         // The session details are added as query parameters. "&" is used when the
                         // stored name already has a "?v=" query, otherwise "?".
                         String furl = fileUrl.contains("?v=") ?
-                                fileUrl + "&authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile" :
-                                fileUrl + "?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile";
+                                fileUrl + "&authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) + "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) + "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) + "&mobile=mobile" :
+                                fileUrl + "?authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) + "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) + "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) + "&mobile=mobile";
                         String imageUrl = "https://media-host.example/readerapi/profile/images/" + furl;
 
                         requestManager.load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).override(Integer.MIN_VALUE).into(pendingImageView);
@@ -2265,8 +2266,8 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                     // even if the learner does not upload again.
                                     uploadedFiles.put(fieldKey, fileUrl);
                                     String furl = fileUrl.contains("?v=") ?
-                                            fileUrl + "&authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile" :
-                                            fileUrl + "?authToken=" + applicationLevel.getSessionId() + "&userId=" + applicationLevel.getUserId() + "&orgId=" + applicationLevel.getOrganisationId() + "&mobile=mobile";
+                                            fileUrl + "&authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) + "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) + "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) + "&mobile=mobile" :
+                                            fileUrl + "?authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) + "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) + "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) + "&mobile=mobile";
                                     String imageUrl = "https://media-host.example/readerapi/profile/images/" + furl;
                                     requestManager.load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).override(Integer.MIN_VALUE).into(fileImageView);
                                     fileImageView.setVisibility(View.VISIBLE);
