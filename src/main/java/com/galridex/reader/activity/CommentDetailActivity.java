@@ -54,6 +54,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -786,7 +787,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             String postHtml = linkifyHashtags(feedData.getString("post-html-text"));
             discussion.setPostHtml(postHtml);
             discussion.setOwnerId(feedData.getString("ownerId"));
-            discussion.setProfileImageUrl("https://api.example/readerapi/profile/" + feedData.getString("ownerId") + "/thumb?userId=" + app.getUserId());
+            discussion.setProfileImageUrl("https://api.example/readerapi/profile/" + feedData.getString("ownerId") + "/thumb?userId=" + URLEncoder.encode(app.getUserId()));
             // A missing owner name shows as "User", a missing commenter name as an empty string,
             // and a missing role counts as "student".
             discussion.setName(feedData.getJSONObject("owner-info").optString("fname", "User"));
@@ -809,7 +810,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     String time = jsonObject1.getJSONObject("createdDate").getString("$date");
                     commentsEntity.setTime(Utility.timeAgo(time, dformat));
                     commentsEntity.setUserId(jsonObject1.getString("userId"));
-                    commentsEntity.setProfileUrl("https://api.example/readerapi/profile/" + jsonObject1.getString("userId") + "/thumb?userId=" + app.getUserId());
+                    commentsEntity.setProfileUrl("https://api.example/readerapi/profile/" + jsonObject1.getString("userId") + "/thumb?userId=" + URLEncoder.encode(app.getUserId()));
                     comments.add(commentsEntity);
                 }
             }
