@@ -46,6 +46,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -413,9 +414,9 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                         // reassignment comes after the put above, so the map keeps the name
                         // without the session parameters.
                         if(uploadedFileName.contains("?v="))
-                            uploadedFileName = uploadedFileName +"&authToken=" +applicationLevel.getSessionId()+"&userId="+applicationLevel.getUserId()+"&orgId="+applicationLevel.getOrganisationId()+"&mobile=mobile";
+                            uploadedFileName = uploadedFileName +"&authToken=" +URLEncoder.encode(applicationLevel.getSessionId())+"&userId="+URLEncoder.encode(applicationLevel.getUserId())+"&orgId="+URLEncoder.encode(applicationLevel.getOrganisationId())+"&mobile=mobile";
                         else
-                            uploadedFileName = uploadedFileName +"?authToken=" +applicationLevel.getSessionId()+"&userId="+applicationLevel.getUserId()+"&orgId="+applicationLevel.getOrganisationId()+"&mobile=mobile";
+                            uploadedFileName = uploadedFileName +"?authToken=" +URLEncoder.encode(applicationLevel.getSessionId())+"&userId="+URLEncoder.encode(applicationLevel.getUserId())+"&orgId="+URLEncoder.encode(applicationLevel.getOrganisationId())+"&mobile=mobile";
 
                         imgUrl = "https://media-host.example/readerapi/profile/images/"+uploadedFileName;
                         // Integer.MIN_VALUE equals Glide's Target.SIZE_ORIGINAL, so the image is
