@@ -64,6 +64,7 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.HomeActivity;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -642,7 +643,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     if( uploadView == null) return;
 
                     String fileUrl = editedFileName[0].contains("?v=") ? editedFileName[0] + "&authToken=" : editedFileName[0] + "?authToken=";
-                    fileUrl += application.getSessionId() + "&userId=" + application.getUserId() + "&orgId=" + application.getOrganisationId() + "&mobile=mobile";
+                    fileUrl += URLEncoder.encode(application.getSessionId()) + "&userId=" + URLEncoder.encode(application.getUserId()) + "&orgId=" + URLEncoder.encode(application.getOrganisationId()) + "&mobile=mobile";
 
                     fileUrl = "https://files.example/readerapi/profile/images/" + fileUrl;
 
