@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -188,7 +189,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
       Intent browserIntent = new Intent(Intent.ACTION_VIEW);
       browserIntent.setData(Uri.parse("https://server.example/readerapi/"
           + "preview/courses/" + courseId + "/assignments/" + itemId + "/template/download"
-          + "?orgId=" + app.getOrganisationId() + "&mobile=mobile"));
+          + "?orgId=" + URLEncoder.encode(app.getOrganisationId()) + "&mobile=mobile"));
       startActivity(browserIntent);
     } else {
       requestTemplateDownload(assignment.getFilePath(), assignment.getFileName());
@@ -642,8 +643,8 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
     protected String doInBackground(Void... params) {
       String path = "/courses/" + courseId + "/assignments/" + itemId + "/file/mobile/upload";
       String urlString = "https://server.example/readerapi/" + path
-          + "?orgId=" + app.getOrganisationId() + "&userId=" + app.getUserId()
-          + "&authToken=" + app.getSessionId() + "&mobile=mobile&version=" + app.getDeviceId();
+          + "?orgId=" + URLEncoder.encode(app.getOrganisationId()) + "&userId=" + URLEncoder.encode(app.getUserId())
+          + "&authToken=" + URLEncoder.encode(app.getSessionId()) + "&mobile=mobile&version=" + app.getDeviceId();
       String lineEnd = "\r\n";
       String twoHyphens = "--";
       String boundary = "---------------------------boundary";
