@@ -31,6 +31,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -133,13 +134,13 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
             builder.append("https://courseserver.example/readerapi//courses/" + courseId + "/files/" + itemId + "/");
             builder.append("download?");
             builder.append("authToken=");
-            builder.append(appLevel.getSessionId());
+            builder.append(URLEncoder.encode(appLevel.getSessionId()));
             builder.append("&userId=");
-            builder.append(appLevel.getUserId());
+            builder.append(URLEncoder.encode(appLevel.getUserId()));
             builder.append("&orgId=");
         }
 
-        builder.append(appLevel.getOrganisationId());
+        builder.append(URLEncoder.encode(appLevel.getOrganisationId()));
         builder.append("&mobile=mobile");
 
 
