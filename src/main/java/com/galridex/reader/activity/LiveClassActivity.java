@@ -54,6 +54,7 @@ import com.galridex.reader.utility.CourseDecryptManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -234,9 +235,9 @@ public class LiveClassActivity extends AppCompatActivity
                      showRecordingAfterLive = true;
                      itemDescription = resource.optString("galridex:description", "");
                      recordingUri = Uri.parse("https://servers.example/readerapi/courses/" + courseId + "/liveclasses/" + itemId + "/videos/" + recordingId + "/index.m3u8" +
-                        "?authToken=" + applicationLevel.getSessionId() +
-                        "&userId=" + applicationLevel.getUserId() +
-                        "&orgId=" + applicationLevel.getOrganisationId() +
+                        "?authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) +
+                        "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) +
+                        "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) +
                         "&mobile=mobile");
                      return "true";
                   } catch (JSONException e) {
@@ -752,8 +753,8 @@ public class LiveClassActivity extends AppCompatActivity
       DownloadHelper.updateDownloadEntry(this.dataManager, this.courseId, this.itemId, "NONE", -1);
       String base = DownloadHelper.getDownloadDirectory(this) + "/" + applicationLevel.getUserId() + "/" + this.courseId + "/" + this.itemId;
       String downloadUrl =
-         "https://servers.example/readerapi" + "/" + "courses" + "/" + this.courseId + "/" + "videos" + "/" + this.itemId + "/download/v1" + "?deviceId=" + Utility.getInstallId(this) + "&orgId=" + applicationLevel.getOrganisationId() +
-            "&userId=" + applicationLevel.getUserId() + "&authToken=" + applicationLevel.getSessionId() + "&mobile=mobile" + "&apiVersion=2";
+         "https://servers.example/readerapi" + "/" + "courses" + "/" + this.courseId + "/" + "videos" + "/" + this.itemId + "/download/v1" + "?deviceId=" + Utility.getInstallId(this) + "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) +
+            "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) + "&authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) + "&mobile=mobile" + "&apiVersion=2";
       Intent intent = new Intent(this, DownloadService.class);
       intent.putExtra("COURSE_ID", this.courseId);
       intent.putExtra("ITEM_ID", this.itemId);
@@ -1111,16 +1112,16 @@ public class LiveClassActivity extends AppCompatActivity
       if (url.startsWith("https://servers.example/readerapi/") || url.startsWith(hostname) || url.endsWith("logo.png")) {
          if (url.contains("?")) {
             authenticatedUrl = url
-               + "&authToken=" + applicationLevel.getSessionId()
-               + "&userId=" + applicationLevel.getUserId()
-               + "&orgId=" + applicationLevel.getOrganisationId()
+               + "&authToken=" + URLEncoder.encode(applicationLevel.getSessionId())
+               + "&userId=" + URLEncoder.encode(applicationLevel.getUserId())
+               + "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId())
                + "&mobile=mobile"
             ;
          } else {
             authenticatedUrl = url
-               + "?authToken=" + applicationLevel.getSessionId()
-               + "&userId=" + applicationLevel.getUserId()
-               + "&orgId=" + applicationLevel.getOrganisationId()
+               + "?authToken=" + URLEncoder.encode(applicationLevel.getSessionId())
+               + "&userId=" + URLEncoder.encode(applicationLevel.getUserId())
+               + "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId())
                + "&mobile=mobile"
             ;
          }
