@@ -16,6 +16,7 @@ import com.segment.analytics.Properties;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.home.activities.HomeActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -88,9 +89,9 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                 String blogId = subLink.length() > 0 ? subLink : website_redirect_url.substring(website_redirect_url.lastIndexOf('/') + 1);
 
                 if (sPrefs.isMembershipEnabled() && sPrefs.isLoggedIn()) {
-                    blogId += "?authToken=" + appLevel.getSessionId() +
-                            "&userId=" + appLevel.getUserId() +
-                            "&orgId=" + appLevel.getOrganisationId() +
+                    blogId += "?authToken=" + URLEncoder.encode(appLevel.getSessionId()) +
+                            "&userId=" + URLEncoder.encode(appLevel.getUserId()) +
+                            "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) +
                             "&mobile=mobile";
                 }
 
