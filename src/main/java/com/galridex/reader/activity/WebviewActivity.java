@@ -67,6 +67,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -783,7 +784,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 				webView.setWebViewClient(new ReaderWebViewClient());
 				webView.setWebChromeClient(new CustomChromeClient());
 				webView.addJavascriptInterface(formJsInterface, "FormJsInterface");
-				String url = isSample ? "https://content.example/readerapi/preview/courses/mobile/" + courseId + "/activities/" + itemId + "/get?orgId=" + appLevel.getOrganisationId() : "https://content.example/readerapi//courses/mobile/" + courseId + "/activities/" + itemId + "/get?apiVersion=2&authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId();
+				String url = isSample ? "https://content.example/readerapi/preview/courses/mobile/" + courseId + "/activities/" + itemId + "/get?orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) : "https://content.example/readerapi//courses/mobile/" + courseId + "/activities/" + itemId + "/get?apiVersion=2&authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId());
 				webView.loadUrl(url);
 			} else if (!itemType.equalsIgnoreCase("scorm")) {
 				ArticleJsInterface jsInterface = new ArticleJsInterface();
@@ -865,7 +866,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 				if (!url.contains("/s/articles")) {
 					if (url.contains("articles")) {
 						url = url.replace("articles", "readerapi/articles");
-						url += "?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId();
+						url += "?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId());
 					} else {
 						url = null;
 					}
