@@ -586,8 +586,8 @@ class LiveSessionsLandingPageActivity :
         } else if (label == getString(R.string.watch_recording)) {
             val videoUrl = "https://stream.example/readerapi/livesession/" +
                 itemId + "/index.m3u8?mobile=mobile&os=android&authToken=" +
-                applicationLevel.getAuthToken() + "&userId=" + applicationLevel.getUserId() +
-                "&orgId=" + applicationLevel.getOrgId()
+                java.net.URLEncoder.encode(applicationLevel.getAuthToken(), "UTF-8") + "&userId=" + java.net.URLEncoder.encode(applicationLevel.getUserId(), "UTF-8") +
+                "&orgId=" + java.net.URLEncoder.encode(applicationLevel.getOrgId(), "UTF-8")
             val intent = Intent(this, ExoPlayerActivity::class.java)
             intent.data = Uri.parse(videoUrl)
             intent.putExtra("FORCE_VIDEO_COMPLETION", false)
