@@ -21,6 +21,7 @@ import com.galridex.reader.activity.StoreCategoryActivity;
 import com.galridex.reader.activity.WalletTransactionsActivity;
 import com.galridex.reader.activity.WebviewActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -109,7 +110,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 
 
 				if (p.isMembershipEnabled() && p.isLoggedIn()) {
-					subLink += "?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&" + "mobile=" + "mobile";
+					subLink += "?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&" + "mobile=" + "mobile";
 				}
 
 
