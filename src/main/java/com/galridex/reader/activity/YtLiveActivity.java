@@ -76,8 +76,6 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     Timer pageTimer;
     TimerTask pageTimerTask;
 
-    Map<String, String> timeParams = new HashMap<>();
-
     private boolean completedSent = false;
     private boolean allowWatermark = true;
     private boolean isSample = false;
@@ -363,8 +361,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     /**
      * Runs off the UI thread, called from a Timer thread or an AsyncTask. When offline it returns
      * and that interval is not reported. The completed call is posted at most once per activity
-     * instance, and only when the item was not already completed at launch. timeParams is reused,
-     * so each call overwrites the previous values.
+     * instance, and only when the item was not already completed at launch.
      */
     private void reportWatchTime(int time) {
         if (!Utility.isNetworkConnected(this)) {
@@ -378,6 +375,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
                 ApiClient.post("/courses/" + courseId + "/videos/" + itemId + "/completed", params);
             }
 
+            Map<String, String> timeParams = new HashMap<>();
             timeParams.put("itemId", itemId);
             timeParams.put("time", String.valueOf(time));
             timeParams.put("apiVersion", "2");
