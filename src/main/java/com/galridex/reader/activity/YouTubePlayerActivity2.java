@@ -394,10 +394,11 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         // Exceptions are only logged.
         if (Utility.isNetworkConnected(this)) {
             try {
-                sessionParams.put("itemId", itemId);
-                sessionParams.put("time", String.valueOf(timeInSeconds));
-                sessionParams.put("apiVersion", "2");
-                HttpResponse response = ApiClient.post("/courses/" + courseId + "/time/update", sessionParams);
+                Map<String, String> timeParams = new HashMap<>();
+                timeParams.put("itemId", itemId);
+                timeParams.put("time", String.valueOf(timeInSeconds));
+                timeParams.put("apiVersion", "2");
+                HttpResponse response = ApiClient.post("/courses/" + courseId + "/time/update", timeParams);
                 if (checkTimeRemaining) {
                     // Runs off the main thread. A 200 reply containing timeRemaining replaces the
                     // local count and checks expiry on the UI thread. Any other reply subtracts
@@ -455,8 +456,6 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
                     runOnUiThread(this::resetLastTick);
                     updateCourseTime(60);
                 } else if (!itemId.isEmpty()) {
-                    // sessionParams is shared with updateCourseTime, and each call overwrites the
-                    // keys it sends.
                     sessionParams.put("videoId", itemId);
                     sessionParams.put("time", String.valueOf(60));
                     try {
