@@ -101,7 +101,6 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 	TimerTask timerTask;
 	public boolean settingsShown = false;
 	private boolean hasItem = false;
-	Map<String, String> params = new HashMap<>();
 
 	private boolean hasFormData = false;
 	private String courseType;
@@ -404,6 +403,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 	private void sendTimeUpdate(final int timespent) {
 
 		if (Utility.isNetworkConnected(this)) {
+			Map<String, String> params = new HashMap<>();
 			params.put("itemId", itemId);
 			params.put("time", String.valueOf(timespent));
 			params.put("apiVersion", "2");
