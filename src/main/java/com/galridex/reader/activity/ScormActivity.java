@@ -44,7 +44,6 @@ public class ScormActivity extends AppCompatActivity implements ResultCallback {
     Timer timer;
     TimerTask timerTask;
     long lastUpdateTime = System.currentTimeMillis();
-    Map<String, String> requestParams = new HashMap<>();
     private boolean isSample = false;
     private boolean isCompleted = false;
     private boolean isSubmitted = false;
@@ -86,6 +85,7 @@ public class ScormActivity extends AppCompatActivity implements ResultCallback {
 
     private void sendTimeUpdate(int time) {
         if (Utility.isNetworkAvailable(this)) {
+            Map<String, String> requestParams = new HashMap<>();
             requestParams.put("itemId", itemId);
             requestParams.put("time", String.valueOf(time));
             requestParams.put("apiVersion", "2");
