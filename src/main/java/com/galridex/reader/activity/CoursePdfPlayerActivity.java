@@ -98,7 +98,6 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
     private boolean bookmarkSupport = true;
     private boolean fromBookmarks = false;
     private boolean allowDownload;
-    Map<String, String> requestParams = new HashMap<>();
     private int currentPage = 1;
     private TextView waterMarkView;
     private TextView fixedWaterMarkView;
@@ -383,8 +382,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
 
     /**
      * Only called off the UI thread, from the minute timer and the pause task. Offline, time is
-     * added in the session to the item and, except for samples, to the course. requestParams is a
-     * shared field, so each call overwrites the same three keys.
+     * added in the session to the item and, except for samples, to the course.
      */
     private void saveReadingTime(int timeInSeconds) {
         if (!Utility.isNetworkConnected(CoursePdfPlayerActivity.this)) {
@@ -393,6 +391,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
                 sessionManager.addCourseTime(courseId, timeInSeconds);
             }
         } else {
+            Map<String, String> requestParams = new HashMap<>();
             requestParams.put("itemId", itemId);
             requestParams.put("time", String.valueOf(timeInSeconds));
             requestParams.put("apiVersion", "2");
