@@ -800,10 +800,11 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
         if (Utility.isNetworkConnected(this)) {
             try {
 
-                requestParams.put("itemId", itemId);
-                requestParams.put("time", String.valueOf(time));
-                requestParams.put("apiVersion", "2");
-                HttpResponse response = ApiClient.post("/courses/" + courseId + "/time/update", requestParams);
+                Map<String, String> timeParams = new HashMap<>();
+                timeParams.put("itemId", itemId);
+                timeParams.put("time", String.valueOf(time));
+                timeParams.put("apiVersion", "2");
+                HttpResponse response = ApiClient.post("/courses/" + courseId + "/time/update", timeParams);
                 if (timeLimited) {
                     if (response.getStatusCode() == 200 && response.getBody().contains("timeRemaining")) {
                         timeRemaining = (new JSONObject(response.getBody())).getInt("timeRemaining");
