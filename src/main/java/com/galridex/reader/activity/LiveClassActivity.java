@@ -95,7 +95,6 @@ public class LiveClassActivity extends AppCompatActivity
    String recordingId;
    private String streamUrl;
    String itemDescription;
-   Map<String, String> requestParams = new HashMap<>();
    private FrameLayout downloadIconContainer;
    private LinearLayout viewRecordingContainer;
    private LinearLayout downloadStatusLayout;
@@ -935,11 +934,12 @@ public class LiveClassActivity extends AppCompatActivity
    private void sendTimeUpdate(int time)
    {
       HttpResponse response = null;
-      this.requestParams.put("itemId", this.itemId);
-      this.requestParams.put("time", String.valueOf(time));
-      this.requestParams.put("apiVersion", "2");
+      Map<String, String> requestParams = new HashMap<>();
+      requestParams.put("itemId", this.itemId);
+      requestParams.put("time", String.valueOf(time));
+      requestParams.put("apiVersion", "2");
       try {
-         response = ApiClient.post("/courses/" + this.courseId + "/time/update", this.requestParams);
+         response = ApiClient.post("/courses/" + this.courseId + "/time/update", requestParams);
       } catch (Exception e) {
          e.printStackTrace();
       }
