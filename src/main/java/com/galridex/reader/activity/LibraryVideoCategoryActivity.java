@@ -151,7 +151,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
                         .getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
         }
     }
 }
