@@ -201,7 +201,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
     // Wraps every URL found in the text into an HTML anchor.
     public String linkifyUrls(String text) {
 
-        Matcher matcher = Pattern.compile("(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|.)([a-zA-Z0-9.]+|(\\d+)?)([/?:].*)?").matcher(text);
+        Matcher matcher = Pattern.compile("(https?|ftp)://(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|.)([a-zA-Z0-9.]+|(\\d+)?)([/?:][^\\s<]*)?").matcher(text);
 
         StringBuffer sb = new StringBuffer();
 
@@ -227,6 +227,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
 
     private class SuggestionTask extends AsyncTask<String, Void, Boolean> {
+        private final List<AutoSuggestEntity> found = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -251,7 +252,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
                     JSONArray jsonArray = obj.getJSONArray("data");
 
-                    suggestions.clear();
+                    found.clear();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -261,7 +262,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
                         entityObj.setId(jsonArray.getJSONObject(i).getString("_id").trim());
 
-                        suggestions.add(entityObj);
+                        found.add(entityObj);
 
                     }
 
@@ -290,7 +291,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
             if (status && suggestionAdapter != null) {
 
                 suggestionAdapter.clear();
-                suggestionAdapter.addAll(suggestions);
+                suggestionAdapter.addAll(found);
                 suggestionAdapter.notifyDataSetChanged();
                 postEditText.showDropDown();
 
@@ -912,6 +913,9 @@ public class StartDiscussionActivity extends AppCompatActivity {
             postTask.cancel(true);
 
         }
+
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
 
         super.onDestroy();
 
