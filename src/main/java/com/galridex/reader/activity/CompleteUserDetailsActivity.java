@@ -351,7 +351,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             emptyRequired += ", " + obj.getString("displayName");
                             continue;
                         }
-                        userData.put(key, spn.getSelectedItem().toString());
+                        if (!spn.getSelectedItem().toString().equalsIgnoreCase(obj.getString("displayName")))
+                            userData.put(key, spn.getSelectedItem().toString());
 
                     } else if (v instanceof RadioGroup) {
                         RadioGroup radioGroup = (RadioGroup) v;
@@ -677,9 +678,9 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 String fileName = "";
                 if (null != cursor) {
-                    int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                    cursor.moveToFirst();
-                    photoPath = cursor.getString(pathIndex);
+                    int pathIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    if (pathIndex >= 0 && cursor.moveToFirst())
+                        photoPath = cursor.getString(pathIndex);
                     cursor.close();
                     if (null != photoPath && photoPath.length() > 0) {
                         fileName = photoPath.substring(photoPath.lastIndexOf("/") + 1);
