@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -277,14 +278,15 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
         updateDetailsTask.execute((Void)null,null,null);
     }
     /**
-     * Records the target field and preview, then opens the image picker. From API 23 on, a missing
-     * WRITE_EXTERNAL_STORAGE permission is only requested, and this call does not open the picker.
+     * Records the target field and preview, then opens the image picker. From API 23 to 32, a
+     * missing WRITE_EXTERNAL_STORAGE permission is requested first, and the picker opens once it is
+     * granted.
      */
     private void pickProfileImage(final String key,final ImageView imageView)
     {
         pendingFieldKey = key;
         profileImageView = imageView;
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             Intent intentImage = new Intent();
             intentImage.setType("image/*");
@@ -307,6 +309,13 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                 startActivityForResult(Intent.createChooser(intentImage, "Select Picture"), 0);
             }
         }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            pickProfileImage(pendingFieldKey, profileImageView);
     }
     private void onUploadClicked(final String key,final ImageView imageView,final View view)
     {
@@ -497,17 +506,16 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                         bitmap = BitmapFactory.decodeFile(filePath, bmfOptions);
                     }
                 }
-                String fileType = getContentResolver().getType(data.getData());
+                String fileType = "image/jpeg";
                 if(bitmap != null)
                 {
                     // A decoded image with no file name or no pending key is neither uploaded nor
                     // reported.
                     if(!fileName.isEmpty() && pendingFieldKey != null  && pendingFieldKey.length() > 0)
                     {
-                        // Always re-encoded as JPEG at quality 100, while fileType still reports
-                        // the source MIME type.
+                        // Always re-encoded as JPEG at quality 100, and sent as a JPEG.
                         byte[] imageData = Utility.bitmapToJpeg(bitmap,100);
-                        uploadProfileImage(pendingFieldKey,fileName,fileType,imageData);
+                        uploadProfileImage(pendingFieldKey,fileName.replaceAll("\\.[^./]*$", "") + ".jpg",fileType,imageData);
                     }
                 }
             }
