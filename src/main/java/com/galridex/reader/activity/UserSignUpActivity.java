@@ -236,7 +236,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                             Spinner spinner = (Spinner) view;
                             if (isInputRequired && spinner.getSelectedItem().toString().equalsIgnoreCase(tmpObj.getString("displayName"))) {
                                 missingFields.append(", ").append(tmpObj.getString("displayName"));
-                            } else {
+                            } else if (!spinner.getSelectedItem().toString().equalsIgnoreCase(tmpObj.getString("displayName"))) {
                                 signUpRequest.put(key, spinner.getSelectedItem().toString());
                             }
                         } else if (view instanceof RadioGroup) {
@@ -449,9 +449,10 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null,
                         null);
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String picPath = cursor.getString(columnIndex);
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    String picPath = null;
+                    if (columnIndex >= 0 && cursor.moveToFirst())
+                        picPath = cursor.getString(columnIndex);
                     cursor.close();
                     if (picPath != null && picPath.length() > 0) {
                         filename = picPath.substring(picPath.lastIndexOf("/") + 1);
