@@ -5,9 +5,9 @@ import app.util.SessionManager;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -346,7 +346,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         Intent intent;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String[] writeExternalPermission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!Utility.hasPermissions(UserSignUpActivity.this, writeExternalPermission)) {
                 ActivityCompat.requestPermissions(UserSignUpActivity.this, writeExternalPermission, 1);
@@ -361,6 +361,14 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(intent,
                 application.getLocalizedString(R.string.select_image, "select_image")), 0);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && pendingUploadTag != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openImagePicker(pendingUploadTag);
+        }
     }
 
     @Override
@@ -466,10 +474,9 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                     }
                 }
 
-                ContentResolver cR = getContentResolver();
-                contentType = cR.getType(data.getData());
+                contentType = "image/jpeg";
                 if (originalBitmap != null && !filename.isEmpty() && pendingUploadTag != null && pendingUploadTag.length() > 0)
-                    uploadFile(pendingUploadTag, filename, contentType,
+                    uploadFile(pendingUploadTag, filename.replaceAll("\\.[^./]*$", "") + ".jpg", contentType,
                             Utility.bitmapToJpeg(originalBitmap, 100));
             }
 
@@ -698,12 +705,12 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                             editText.setHint(tmpObj.getString("displayName"));
                             editText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                             editText.setTag(key);
-                            if (tmpObj.getString("type").equalsIgnoreCase("number")) {
+                            if (tmpObj.optString("type").equalsIgnoreCase("number")) {
                                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                             } else {
                                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                             }
-                            if (tmpObj.getString("type").equalsIgnoreCase("date")) {
+                            if (tmpObj.optString("type").equalsIgnoreCase("date")) {
                                 editText.setFocusable(false);
                                 editText.setOnClickListener(view1 -> showDatePicker(editText, view1));
                             }
