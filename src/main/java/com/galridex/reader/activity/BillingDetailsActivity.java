@@ -828,7 +828,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                 // name counts as nothing chosen.
                                 if (isRequired && spinner.getSelectedItem().toString().equalsIgnoreCase(profileField.getString("displayName"))) {
                                     requiredFields = requiredFields + ", " + profileField.getString("displayName");
-                                } else {
+                                } else if (!spinner.getSelectedItem().toString().equalsIgnoreCase(profileField.getString("displayName"))) {
                                     profileJson.put(fieldkey, spinner.getSelectedItem().toString());
                                     userDataJson.put(fieldkey, spinner.getSelectedItem().toString());
                                 }
@@ -1734,9 +1734,10 @@ public class BillingDetailsActivity extends AppCompatActivity {
                 Cursor cursor = getContentResolver().query(imageUri,
                         filePathColumn, null, null, null);
                 if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                    cursor.moveToFirst();
-                    file_path = cursor.getString(columnIndex);
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    file_path = null;
+                    if (columnIndex >= 0 && cursor.moveToFirst())
+                        file_path = cursor.getString(columnIndex);
                     cursor.close();
 
                     if (file_path != null && file_path.length() > 0) {
