@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -950,11 +951,11 @@ public class BillingDetailsActivity extends AppCompatActivity {
         pendingImageView = img;
         Intent intent = null;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-            // When storage permission is missing, only the request is made and the picker does not
-            // open. The learner has to tap upload again once it is granted.
+            // When storage permission is missing, only the request is made here, and the picker
+            // opens once it is granted.
             if (!Utility.hasPermissions(this, permissions)) {
                 ActivityCompat.requestPermissions(this, permissions, 1);
             } else {
@@ -970,6 +971,14 @@ public class BillingDetailsActivity extends AppCompatActivity {
             intent = Intent.createChooser(intent, applicationLevel.getLocalizedString(R.string.select_image, "select_image"));
             // Request code 0 is used here. onActivityResult does not check the request code.
             startActivityForResult(intent, 0);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickProfileImage(pendingUploadKey, pendingImageView);
         }
     }
 
@@ -1758,14 +1767,13 @@ public class BillingDetailsActivity extends AppCompatActivity {
                         bmp = BitmapFactory.decodeFile(file_path, bitmap_options);
                     }
                 }
-                // The reported type is the source file's MIME type, even though the bytes are
-                // re-encoded as JPEG below.
-                fileType = getContentResolver().getType(data.getData());
+                // The bytes are re-encoded as JPEG below, so they are sent as a JPEG.
+                fileType = "image/jpeg";
 
                 if (bmp != null && !fileName.isEmpty()) {
                     if (pendingUploadKey != null && pendingUploadKey.length() > 0) {
                         byte[] bitmapData = Utility.bitmapToJpeg(bmp, 100);
-                        uploadFile(pendingUploadKey, fileName, fileType, bitmapData);
+                        uploadFile(pendingUploadKey, fileName.replaceAll("\\.[^./]*$", "") + ".jpg", fileType, bitmapData);
                     }
                 }
             }
@@ -2287,9 +2295,8 @@ public class BillingDetailsActivity extends AppCompatActivity {
                             editText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
                             editText.setTag(fieldKey);
 
-                            // A field with no "type" throws here and ends the rendering of the
-                            // remaining fields.
-                            if (profileField.getString("type").equalsIgnoreCase("number")) {
+                            // A field with no "type" is a plain text field.
+                            if (profileField.optString("type").equalsIgnoreCase("number")) {
                                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                             } else {
                                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -2301,7 +2308,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
 
                             // Date fields cannot take focus and open the picker when clicked, so
                             // they only hold yyyy-MM-dd text.
-                            if (profileField.getString("type").equalsIgnoreCase("date")) {
+                            if (profileField.optString("type").equalsIgnoreCase("date")) {
                                 editText.setFocusable(false);
                                 editText.setOnClickListener(v -> showDatePicker(editText, v));
                             }
