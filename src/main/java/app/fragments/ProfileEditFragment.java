@@ -713,7 +713,7 @@ public class ProfileEditFragment extends Fragment {
                         // counts as missing.
                         if (isRequired && ((Spinner) child).getSelectedItem().toString().equalsIgnoreCase(field.getString("displayName"))) {
                             msg = msg + ", " + field.getString("displayName");
-                        } else {
+                        } else if (!value.toString().equalsIgnoreCase(field.getString("displayName"))) {
                             userData.put(key, value);
                         }
                     } else if (child instanceof RadioGroup) {
