@@ -615,7 +615,7 @@ public class ProfileEditFragment extends Fragment {
     private void chooseGalleryPrePermission(int requestCode) {
 
         Intent intent;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String[] permission = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
             // When the permission is missing, this only requests it and returns without opening
