@@ -78,4 +78,18 @@ public class CompleteUserDetailsActivityTest {
         Screens.waitFor("the screen stayed open", details::isFinishing);
         assertEquals("\"Sunrise High\"", accounts.userField("u1", "school"));
     }
+
+    @Test
+    public void aCourseFieldWithoutTypeIsShownAndAnUnpickedListIsNotSaved() throws Exception {
+        accounts.setOrgSetting("org1", "userProfileFields", "[{\"key\": \"school\", \"displayName\": \"School\", \"isRequired\": true,"
+                + " \"isPartOfSignup\": false, \"isPartOfMyCourses\": true}, {\"key\": \"stream\", \"displayName\": \"Stream\", \"type\": \"list\","
+                + " \"listValues\": [\"Science\", \"Commerce\"], \"isRequired\": false, \"isPartOfSignup\": false, \"isPartOfMyCourses\": true}]");
+        Screens.signIn("asha@example.com", "asha-pass1");
+        Activity details = Screens.open(new Intent(RuntimeEnvironment.getApplication(), CompleteMyCourseUserDetailsActivity.class));
+        ((EditText) details.findViewById(R.id.inner_container).findViewWithTag("school")).setText("Sunrise High");
+        details.findViewById(R.id.submit_button).performClick();
+        Screens.waitFor("the screen stayed open", details::isFinishing);
+        assertEquals("\"Sunrise High\"", accounts.userField("u1", "school"));
+        assertEquals("null", accounts.userField("u1", "stream"));
+    }
 }
