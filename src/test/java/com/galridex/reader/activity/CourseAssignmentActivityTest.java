@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -66,5 +67,16 @@ public class CourseAssignmentActivityTest {
         history.layout(0, 0, 480, 800);
         assertTrue(((TextView) history.getChildAt(0).findViewById(R.id.file_text_view)).getText().toString().startsWith("pendulum.txt"));
         assertEquals("The period is about two seconds.", Backend.get().module(backend.Courses.class).submissions("u1", "i5").get(0).getAsJsonObject().get("notes").getAsString());
+    }
+
+    @Test
+    public void anAssignmentThatFailedToLoadStillMovesOnToTheNextItem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseAssignmentActivity.class)
+                .putExtra("TITLE", "Removed experiment").putExtra("INDEX", "middle").putExtra("ITEM_ID", "no-such-item")
+                .putExtra("COURSE_ID", "course-owned-1").putExtra("IS_SAMPLE", false).putExtra("IS_COMPLETED", false);
+        Activity assignment = Screens.open(intent);
+        Screens.waitFor("no error was shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assignment.findViewById(R.id.next_item_label).performClick();
+        assertTrue(assignment.isFinishing());
     }
 }
