@@ -2246,6 +2246,9 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                 }
                                 if (hasValue) {
                                     radioGroup.setEnabled(isEditable);
+                                    for (int c = 0; c < radioGroup.getChildCount(); c++) {
+                                        radioGroup.getChildAt(c).setEnabled(isEditable);
+                                    }
                                 }
                                 innerContainer.addView(radioLayout);
                                 continue;
