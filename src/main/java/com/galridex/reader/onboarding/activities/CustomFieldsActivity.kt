@@ -611,7 +611,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
         // as JPEG at quality 100.
         if (bmp != null && !fileName.isNullOrEmpty()) {
             uploadFieldKey?.takeIf { it.isNotEmpty() }?.let { key ->
-                uploadImage(key, fileName, "image/png", CommonUtils.bitmapToJpeg(bmp, 100))
+                uploadImage(key, fileName.replace(Regex("\\.[^./]*$"), "") + ".jpg", "image/jpeg", CommonUtils.bitmapToJpeg(bmp, 100))
             }
         }
     }
