@@ -415,8 +415,8 @@ public class StartDiscussionActivity extends AppCompatActivity {
                 if (mimeType != null && bytes != null) {
 
                     // The file name comes from the current time in milliseconds, for example
-                    // post_1700000000000.png.
-                    claimHttpResponse = ApiClient.uploadFile("v1/activities", requestParams, bytes, String.format("post_%d.png", (new Date()).getTime()), mimeType);
+                    // post_1700000000000.jpg.
+                    claimHttpResponse = ApiClient.uploadFile("v1/activities", requestParams, bytes, String.format("post_%d.jpg", (new Date()).getTime()), "image/jpeg");
 
                 } else {
 
