@@ -611,7 +611,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     if (imageMimeType != null) {
                         String url = "v2/activities/" + discussion.getFeedId() + "/addComment";
                         // The upload file name is built from the current time in milliseconds.
-                        httpResponse = ApiClient.uploadFile(url, postParams, imageDataBytes, String.format("post_%d.png", new Date().getTime()), imageMimeType);
+                        httpResponse = ApiClient.uploadFile(url, postParams, imageDataBytes, String.format("post_%d.jpg", new Date().getTime()), "image/jpeg");
                     } else {
                         String url = "activities/" + discussion.getFeedId() + "/addComment/v1";
                         httpResponse = ApiClient.post(url, postParams);
