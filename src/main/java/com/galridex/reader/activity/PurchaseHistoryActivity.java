@@ -359,6 +359,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
                     // after a no-internet result.
                     return;
                 default:
+                    if (offset > 0) offset -= 12;
                     Toast.makeText(PurchaseHistoryActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                     break;
             }
