@@ -221,6 +221,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
             } else if (status.equals("true")) {
                 adapter.setDiscussions(feeds);
             } else {
+                if (skip > 0) skip -= 12;
                 Toast.makeText(TrendingFeedsActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
