@@ -161,8 +161,10 @@ public class LeaderBoardActivity extends AppCompatActivity {
             LeaderBoardAdapter.loadingMore = false;
             if (result.equalsIgnoreCase("true")) {
                 adapter.refresh();
-            } else
+            } else {
+                if (offset > 0) offset -= 12;
                 Toast.makeText(LeaderBoardActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
