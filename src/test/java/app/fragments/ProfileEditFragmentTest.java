@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.galridex.kautilya.reader.R;
@@ -111,5 +112,19 @@ public class ProfileEditFragmentTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Screens.waitFor("no photo was uploaded", () -> accounts.userField("u1", "profilePicVersion").equals("1"));
         assertTrue(Backend.get().module(Accounts.class).file("pic:u1").length > 0);
+    }
+
+    @Test
+    public void aFieldWithoutATypeIsTextAndTheFieldsAfterItStay() throws Exception {
+        accounts.setOrgSetting("org1", "userProfileFields", "[{\"key\": \"fname\", \"displayName\": \"Name\", \"type\": \"text\"},"
+                + " {\"key\": \"school\", \"displayName\": \"School\"}, {\"key\": \"city\", \"displayName\": \"City\", \"type\": \"text\"}]");
+        Screens.signIn("asha@example.com", "asha-pass1");
+        Activity profile = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("IS_ZOOM", true));
+        EditText name = profile.findViewById(R.id.first_name);
+        Screens.waitFor("no profile form", () -> name.getText().length() > 0);
+        EditText school = profile.findViewById(R.id.inner_container).findViewWithTag("school");
+        assertEquals(InputType.TYPE_CLASS_TEXT, school.getInputType());
+        EditText city = profile.findViewById(R.id.inner_container).findViewWithTag("city");
+        assertEquals("Pune", city.getText().toString());
     }
 }
