@@ -44,6 +44,21 @@ public class TransactionsFragmentTest extends AtHome {
         assertEquals("₹99.9", text(sales, R.id.affiliate_commission_text_view));
     }
 
+    @Test
+    public void lastThirtyDaysAfterACustomPeriodShowsThatMonthsSales() throws Exception {
+        View sales = salesTab(Buyer.open(new Intent(home, AffiliateActivity.class)));
+        ((Spinner) sales.findViewById(R.id.date_spinner)).setSelection(2);
+        Start.waitFor("no date range fields", () -> sales.findViewById(R.id.date_picker_container).getVisibility() == View.VISIBLE);
+        ((EditText) sales.findViewById(R.id.from_date)).setText("1/6/2024");
+        ((EditText) sales.findViewById(R.id.to_date)).setText("30/6/2024");
+        sales.findViewById(R.id.date_range_button).performClick();
+        Start.waitFor("the period's sale never showed", () -> "1".equals(text(sales, R.id.total_transactions_text_view)));
+
+        ((Spinner) sales.findViewById(R.id.date_spinner)).setSelection(1);
+        Start.waitFor("the last 30 days still show the period's sale", () -> "0".equals(text(sales, R.id.total_transactions_text_view)));
+        assertEquals("0", text(sales, R.id.successful_transactions_text_view));
+    }
+
     private static View salesTab(FragmentActivity dashboard) throws InterruptedException {
         View[] tab = new View[1];
         Start.waitFor("no sales tab", () -> {
