@@ -1,8 +1,10 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +17,8 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.AffiliateActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.AtHome;
 import testing.Buyer;
@@ -57,6 +61,23 @@ public class TransactionsFragmentTest extends AtHome {
         ((Spinner) sales.findViewById(R.id.date_spinner)).setSelection(1);
         Start.waitFor("the last 30 days still show the period's sale", () -> "0".equals(text(sales, R.id.total_transactions_text_view)));
         assertEquals("0", text(sales, R.id.successful_transactions_text_view));
+    }
+
+    @Test
+    public void aFilterAppliedAfterTheScreenIsRecreatedFiltersTheSales() throws Exception {
+        ActivityController<AffiliateActivity> dashboard = Robolectric.buildActivity(AffiliateActivity.class, new Intent(home, AffiliateActivity.class)).setup();
+        View sales = salesTab(dashboard.get());
+        Start.waitFor("the week's sales never loaded", () -> sales.findViewById(R.id.no_data_text).getVisibility() == View.VISIBLE);
+        sales.findViewById(R.id.filter_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dashboard.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filters = dashboard.get().getSupportFragmentManager().findFragmentByTag("TransactionFiltersBottomSheet").requireView();
+        ((Spinner) filters.findViewById(R.id.status_spinner)).setSelection(1);
+        filters.findViewById(R.id.apply_filter_button).performClick();
+        View recreated = salesTab(dashboard.get());
+        Start.waitFor("the filter was not applied", () -> "Success".equals(text(recreated, R.id.status_tag_text)));
     }
 
     private static View salesTab(FragmentActivity dashboard) throws InterruptedException {
