@@ -597,7 +597,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
                 if (Utility.isNetworkConnected(context)) {
                     new AlertDialog.Builder(context)
                             .setTitle(appLevel.getLocalizedString(R.string.delete_item_label, "delete_item_label"))
-                            .setMessage(appLevel.getLocalizedString(R.string.delete_course_item_alert, "delete_item_label"))
+                            .setMessage(appLevel.getLocalizedString(R.string.delete_course_item_alert, "delete_course_item_alert"))
                             .setCancelable(true)
                             .setNeutralButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> onDeleteConfirmed(itemToTransition, dialog, which))
                             .setNegativeButton(appLevel.getLocalizedString(us.zoom.core.R.string.cancel, "cancel"), (dialog, which) -> dismissDialog(dialog, which))
@@ -731,6 +731,8 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
                         try {
                             startDownload(item.getId(), item.getTitle(), item.getType(), "", "");
                         } catch (IllegalStateException e) {
+                            store.removeDownloadedVideoId(item.getId());
+                            onDownloadStatusChanged(item.getId(), "NONE", 0);
                             Toast.makeText(context, appLevel.getLocalizedString(R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -795,11 +797,11 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
 
             apiPath = new StringBuilder(apiPath)
                     .append("&orgId=")
-                    .append(appLevel.getOrganisationId())
+                    .append(URLEncoder.encode(appLevel.getOrganisationId()))
                     .append("&userId=")
-                    .append(appLevel.getUserId())
+                    .append(URLEncoder.encode(appLevel.getUserId()))
                     .append("&authToken=")
-                    .append(appLevel.getSessionId())
+                    .append(URLEncoder.encode(appLevel.getSessionId()))
                     .append("&mobile=mobile&apiVersion=2")
                     .toString();
         } else {
@@ -849,7 +851,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
             String url = null;
 
             try {
-                String zipLink = "https://server.example/readerapi/courses/" + courseId + "/pdfs/" + itemId + "/download/zip?deviceId=" + URLEncoder.encode(Utility.getInstallId(context), "UTF-8") + "&orgId=" + appLevel.getOrganisationId() + "&userId=" + appLevel.getUserId() + "&authToken=" + appLevel.getSessionId() + "&mobile=mobile";
+                String zipLink = "https://server.example/readerapi/courses/" + courseId + "/pdfs/" + itemId + "/download/zip?deviceId=" + URLEncoder.encode(Utility.getInstallId(context), "UTF-8") + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId(), "UTF-8") + "&userId=" + URLEncoder.encode(appLevel.getUserId(), "UTF-8") + "&authToken=" + URLEncoder.encode(appLevel.getSessionId(), "UTF-8") + "&mobile=mobile";
                 String coursePath = DownloadHelper.getDownloadDirectory(context) + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId + "/" + itemId + ".zip";
                 // A null result aborts with no url. If allowDownload is false the url comes from
                 // this response; otherwise the file is named open_book.pdf and the url comes from

@@ -36,6 +36,7 @@ import app.home.HomeTab;
 import androidx.browser.customtabs.CustomTabsIntent;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -164,9 +165,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // becomes "my-post?authToken=…&userId=…&orgId=…&mobile=mobile".
                 if (session.isMembershipEnabled() && session.isLoggedIn()) {
                     newsUrl = subLink
-                            + "?authToken=" + appLevel.getSessionId()
-                            + "&userId=" + appLevel.getUserId()
-                            + "&orgId=" + appLevel.getOrganisationId()
+                            + "?authToken=" + URLEncoder.encode(appLevel.getSessionId())
+                            + "&userId=" + URLEncoder.encode(appLevel.getUserId())
+                            + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId())
                             + "&mobile=mobile";
                 }
 
@@ -224,7 +225,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // ".../abc/take#high=item9" gives itemId "item9" and courseId "abc". Only
                         // the text between the first and second '=' is taken.
                         itemId = link.split("=")[1];
-                        String tempLink = link.replace(itemId, "").replace("/take#high=", "");
+                        String tempLink = link.substring(0, link.indexOf("/take#high="));
                         courseId = tempLink.substring(tempLink.lastIndexOf('/')+1);
                         extraKey = "ITEMS_ADDED";
                         intent.putExtra(extraKey, itemId);
@@ -243,7 +244,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else if (link.contains("/take#")) {
                         // ".../abc/take#item7" gives itemId "item7" and courseId "abc".
                         itemId = link.split("#")[1];
-                        String tempLink = link.replace(itemId, "").replace("/take#", "");
+                        String tempLink = link.substring(0, link.indexOf("/take#"));
                         courseId = tempLink.substring(tempLink.lastIndexOf('/')+1);
                         extraKey = "OPEN_ITEM";
                         intent.putExtra(extraKey, itemId);

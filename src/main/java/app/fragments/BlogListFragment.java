@@ -32,6 +32,7 @@ import org.jetbrains.annotations.NotNull;
 import app.data.RssFeedLoader;
 import app.membership.MembershipPlanDialog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItemListener {
@@ -114,14 +115,15 @@ public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItem
 
         } else {
             link = item.getLink();
+            String originalLink = link;
             ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
             SessionManager prefs = SessionManager.getInstance(ApplicationLevel.getInstance());
             // Signed-in members open the post with their session attached
             if (prefs.isMembershipEnabled() && prefs.isLoggedIn()) {
                 String url = link +
-                        "?authToken=" + applicationLevel.getSessionId() +
-                        "&userId=" + applicationLevel.getUserId() +
-                        "&orgId=" + applicationLevel.getOrganisationId() +
+                        (link.contains("?") ? "&" : "?") + "authToken=" + URLEncoder.encode(applicationLevel.getSessionId()) +
+                        "&userId=" + URLEncoder.encode(applicationLevel.getUserId()) +
+                        "&orgId=" + URLEncoder.encode(applicationLevel.getOrganisationId()) +
                         "&mobile=mobile";
                 link = url;
             }
@@ -132,6 +134,7 @@ public class BlogListFragment extends Fragment implements BlogAdapter.OnBlogItem
             i.putExtra("ITEM", item);
             i.putExtra("IS_FROM_BLOG", true);
             startActivity(i);
+            item.setLink(originalLink);
         }
     }
 

@@ -71,6 +71,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -293,7 +294,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         break;
                     }
                 }
-                if (newParentIndex >= 0 || isNewItemFound) break;
+                if (parent.getItem().isNewItem() || isNewItemFound) break;
             }
         }
 
@@ -396,6 +397,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(progressReceiver);
         unregisterDownloadReceiver();
         super.onDestroy();
     }
@@ -548,6 +550,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                     // With no row for the id, the entry is removed and nothing else happens.
                     if (cursor.getCount() == 0) {
                         downloadManager.remove(downloadId);
+                        cursor.close();
                         return;
                     }
 
@@ -576,6 +579,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
                     System.out.println("url savedFilePath = " + savedFilePath);
                     if (savedFilePath == null) {
+                        cursor.close();
                         return;
                     }
 
@@ -1228,7 +1232,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                     file = new File(sessionPrefs.getDownloadBasePath(courseType) + "/" + appLevel.getUserId() + "/" + item.getId() + fileExt);
                                     if (!file.exists()) {
                                         url = fetchDownloadUrl();
-                                        return "download";
+                                        return url.isEmpty() ? "false" : "download";
                                     }
 
                                 } else {
@@ -1393,6 +1397,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
         try {
             adapter.startDownload(path, fileName, id, "", quality);
         } catch (java.lang.IllegalStateException e) {
+            sessionPrefs.removeDownloadedVideoId(path);
+            adapter.onDownloadStatusChanged(path, "NONE", 0);
             Toast.makeText(context, appLevel.getLocalizedString(R.string.storage_error, "storage_error"), Toast.LENGTH_LONG).show();
         }
     }
@@ -1675,7 +1681,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                             intent.putExtra("IS_DOWNLOADED", isCourseDownloaded);
                             String url = "";
                             if (isSample) {
-                                url = "https://content.example/readerapi/preview/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                url = "https://content.example/readerapi/preview/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                             } else {
                                 url = "https://content.example/readerapi/courses/" + courseId + "/scorms/" + item.getId() + "/render/index.html?apiVersion=2";
                             }
@@ -1695,7 +1701,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         intent.putExtra("TITLE", item.getTitle());
                         intent.putExtra("IS_DOWNLOADED", isCourseDownloaded);
                         // Downloaded courses pass an empty URL.
-                        String url = isCourseDownloaded ? "" : "https://content.example/readerapi//courses/" + courseId + "/articles/" + item.getId() + "/get?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId();
+                        String url = isCourseDownloaded ? "" : "https://content.example/readerapi//courses/" + courseId + "/articles/" + item.getId() + "/get?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId());
 
                         intent.putExtra("URL", url);
                         intent.putExtra("ITEM_ID", item.getId());
@@ -1814,7 +1820,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 isStreamEnded = true;
                                 preLiveMessage = "";
                                 postLiveMessage = "";
-                                classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + playbackRecordingId + "/recordings/" + recordingId + "/index.html?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile";
+                                classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + playbackRecordingId + "/recordings/" + recordingId + "/index.html?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile";
 
                             } else {
                                 isStreamEnded = targetJsonObject.optBoolean("galridex:streamEnded", false);
@@ -1874,7 +1880,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 if (isStreamEnded && targetJsonObject.optBoolean("galridex:showRecording", true)) {
                                     if (!recordingId.isEmpty()) {
                                         showRecordingPage = true;
-                                        classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + liveClassId + "/recordings/" + recordingId + "/index.html?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                        classUrl = "https://" + sessionPrefs.getDomainName() + "/readerapi/" + "courses/" + courseId + "/liveclasses/" + liveClassId + "/recordings/" + recordingId + "/index.html?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                                     }
                                 }
                             }
@@ -2103,6 +2109,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                response = new HttpResponse("", Utility.DEFAULT_VALUE);
             }
             if (response.getCode() == 200) {
                 try {
@@ -2117,8 +2124,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                 return true;
             }
             // A 500 from this endpoint counts as no attempts yet and proceeds like a success.
-            // onPostExecute decides from attemptCount alone, and that stays 0 whenever the call
-            // did not give a count.
+            // Any other failure makes onPostExecute show an error instead of deciding from an
+            // attemptCount that stayed 0.
             if (response.getCode() == 500) {
                 attemptCount = 0;
                 return true;
@@ -2143,6 +2150,10 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             } else {
 
                 progressBar.setVisibility(View.GONE);
+                if (!result) {
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Live tests never show the attempt dialog. Any attempt leads to the report, and
                 // none leads to the instructions.
                 if (item.getType().equals("livetest")) {
@@ -2583,9 +2594,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         } else if (url.isEmpty()) {
                             String audioUrl = "";
                             if (isSample) {
-                                audioUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                audioUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                             } else {
-                                audioUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                audioUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                             }
                             playVideo(Uri.parse(audioUrl), false, true);
                         }
@@ -2645,9 +2656,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 String streamingUrl = "";
 
                                 if (isSample) {
-                                    streamingUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                    streamingUrl = "https://content.example/readerapi/v1/preview/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                                 } else {
-                                    streamingUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&mobile=mobile&os=android";
+                                    streamingUrl = "https://content.example/readerapi/v1/courses/" + courseId + "/videos/" + itemId + "/index.m3u8?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&mobile=mobile&os=android";
                                 }
                                 playVideo(Uri.parse(streamingUrl), false, false);
 

@@ -1,8 +1,10 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +17,8 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.AffiliateActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.AtHome;
 import testing.Buyer;
@@ -42,6 +46,38 @@ public class TransactionsFragmentTest extends AtHome {
         assertEquals("1", text(sales, R.id.successful_transactions_text_view));
         assertEquals("₹999.0", text(sales, R.id.transaction_amount_text_view));
         assertEquals("₹99.9", text(sales, R.id.affiliate_commission_text_view));
+    }
+
+    @Test
+    public void lastThirtyDaysAfterACustomPeriodShowsThatMonthsSales() throws Exception {
+        View sales = salesTab(Buyer.open(new Intent(home, AffiliateActivity.class)));
+        ((Spinner) sales.findViewById(R.id.date_spinner)).setSelection(2);
+        Start.waitFor("no date range fields", () -> sales.findViewById(R.id.date_picker_container).getVisibility() == View.VISIBLE);
+        ((EditText) sales.findViewById(R.id.from_date)).setText("1/6/2024");
+        ((EditText) sales.findViewById(R.id.to_date)).setText("30/6/2024");
+        sales.findViewById(R.id.date_range_button).performClick();
+        Start.waitFor("the period's sale never showed", () -> "1".equals(text(sales, R.id.total_transactions_text_view)));
+
+        ((Spinner) sales.findViewById(R.id.date_spinner)).setSelection(1);
+        Start.waitFor("the last 30 days still show the period's sale", () -> "0".equals(text(sales, R.id.total_transactions_text_view)));
+        assertEquals("0", text(sales, R.id.successful_transactions_text_view));
+    }
+
+    @Test
+    public void aFilterAppliedAfterTheScreenIsRecreatedFiltersTheSales() throws Exception {
+        ActivityController<AffiliateActivity> dashboard = Robolectric.buildActivity(AffiliateActivity.class, new Intent(home, AffiliateActivity.class)).setup();
+        View sales = salesTab(dashboard.get());
+        Start.waitFor("the week's sales never loaded", () -> sales.findViewById(R.id.no_data_text).getVisibility() == View.VISIBLE);
+        sales.findViewById(R.id.filter_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        dashboard.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View filters = dashboard.get().getSupportFragmentManager().findFragmentByTag("TransactionFiltersBottomSheet").requireView();
+        ((Spinner) filters.findViewById(R.id.status_spinner)).setSelection(1);
+        filters.findViewById(R.id.apply_filter_button).performClick();
+        View recreated = salesTab(dashboard.get());
+        Start.waitFor("the filter was not applied", () -> "Success".equals(text(recreated, R.id.status_tag_text)));
     }
 
     private static View salesTab(FragmentActivity dashboard) throws InterruptedException {

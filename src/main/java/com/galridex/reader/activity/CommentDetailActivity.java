@@ -54,6 +54,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -223,6 +224,8 @@ public class CommentDetailActivity extends AppCompatActivity {
     }
 
     private class SuggestionTask extends AsyncTask<String, Void, Boolean> {
+        private final List<String> names = new ArrayList<>();
+        private final Map<String, String> ids = new HashMap<>();
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -240,17 +243,17 @@ public class CommentDetailActivity extends AppCompatActivity {
             }
 
             // A non-200 response still returns true, so the dropdown is refreshed with whatever
-            // suggestedNames holds.
+            // this task collected.
             if (response.getStatusCode() == 200) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.getBody());
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    suggestedNames.clear();
+                    names.clear();
                     for (int index = 0; index < jsonArray.length(); index++) {
-                        suggestedNames.add(jsonArray.getJSONObject(index).getString("fname"));
+                        names.add(jsonArray.getJSONObject(index).getString("fname"));
                         // Keyed by the trimmed user id. Names gathered by earlier searches stay in
-                        // this map across queries.
-                        userIdsByName.put(jsonArray.getJSONObject(index).getString("_id").trim(), jsonArray.getJSONObject(index).getString("fname"));
+                        // userIdsByName across queries.
+                        ids.put(jsonArray.getJSONObject(index).getString("_id").trim(), jsonArray.getJSONObject(index).getString("fname"));
                     }
                     return true;
                 } catch (Exception e) {
@@ -267,9 +270,10 @@ public class CommentDetailActivity extends AppCompatActivity {
             // Skips touching the input and dropdown once the activity is finishing.
             if (isFinishing()) return;
             if (aBoolean) {
+                userIdsByName.putAll(ids);
                 if (suggestionAdapter != null) {
                     suggestionAdapter.clear();
-                    suggestionAdapter.addAll(suggestedNames);
+                    suggestionAdapter.addAll(names);
                     suggestionAdapter.notifyDataSetChanged();
                     commentInput.showDropDown();
                 }
@@ -500,7 +504,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 "(https?|ftp)://"
                         + "(www\\d?|[a-zA-Z0-9]+)?.[a-zA-Z0-9-]+(\\:|.)"
                         + "([a-zA-Z0-9.]+|(\\d+)?)"
-                        + "([/?:].*)?";
+                        + "([/?:][^\\s<]*)?";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(body);
         StringBuffer sb = new StringBuffer();
@@ -607,7 +611,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     if (imageMimeType != null) {
                         String url = "v2/activities/" + discussion.getFeedId() + "/addComment";
                         // The upload file name is built from the current time in milliseconds.
-                        httpResponse = ApiClient.uploadFile(url, postParams, imageDataBytes, String.format("post_%d.png", new Date().getTime()), imageMimeType);
+                        httpResponse = ApiClient.uploadFile(url, postParams, imageDataBytes, String.format("post_%d.jpg", new Date().getTime()), "image/jpeg");
                     } else {
                         String url = "activities/" + discussion.getFeedId() + "/addComment/v1";
                         httpResponse = ApiClient.post(url, postParams);
@@ -706,10 +710,12 @@ public class CommentDetailActivity extends AppCompatActivity {
                         commentsEntity.setImgUrl(imageUrl);
                         commentsEntity.setImgHeight(imageHeight);
                         commentsEntity.setImgWidth(imageWidth);
+                        imageMimeType = null;
                     }
                     noCommentView.setVisibility(View.GONE);
 
                     commentAdapter.addComment(commentsEntity);
+                    taggedUsers = new JSONArray();
                     commentInput.setText("");
 
                     // Static hand-off fields: the discussion screen picks up the updated comment
@@ -781,7 +787,7 @@ public class CommentDetailActivity extends AppCompatActivity {
             String postHtml = linkifyHashtags(feedData.getString("post-html-text"));
             discussion.setPostHtml(postHtml);
             discussion.setOwnerId(feedData.getString("ownerId"));
-            discussion.setProfileImageUrl("https://api.example/readerapi/profile/" + feedData.getString("ownerId") + "/thumb?userId=" + app.getUserId());
+            discussion.setProfileImageUrl("https://api.example/readerapi/profile/" + feedData.getString("ownerId") + "/thumb?userId=" + URLEncoder.encode(app.getUserId()));
             // A missing owner name shows as "User", a missing commenter name as an empty string,
             // and a missing role counts as "student".
             discussion.setName(feedData.getJSONObject("owner-info").optString("fname", "User"));
@@ -804,7 +810,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                     String time = jsonObject1.getJSONObject("createdDate").getString("$date");
                     commentsEntity.setTime(Utility.timeAgo(time, dformat));
                     commentsEntity.setUserId(jsonObject1.getString("userId"));
-                    commentsEntity.setProfileUrl("https://api.example/readerapi/profile/" + jsonObject1.getString("userId") + "/thumb?userId=" + app.getUserId());
+                    commentsEntity.setProfileUrl("https://api.example/readerapi/profile/" + jsonObject1.getString("userId") + "/thumb?userId=" + URLEncoder.encode(app.getUserId()));
                     comments.add(commentsEntity);
                 }
             }
@@ -819,13 +825,14 @@ public class CommentDetailActivity extends AppCompatActivity {
         // "#AB" and "#ab.cd" are left alone.
         Pattern mentionsPattern = Pattern.compile("\\B#([a-z0-9]{2,})(?![~!@#$%^&*()=+_`\\-\\|\\/'\\[\\]\\{\\}]|[?.,]*\\w)");
         Matcher matcher = mentionsPattern.matcher(body);
+        StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             String hashTag = matcher.group().replace(" ", "");
-            // String.replace rewrites every occurrence of the tag text in the body, not only the
-            // span the matcher found.
-            body = body.replace(hashTag, "<a href='sphashtag://com.galridex.reader.activity/" + hashTag.replace("#", "") + "/'>" + hashTag + "</a>");
+            // Only the span the matcher found is rewritten.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("<a href='sphashtag://com.galridex.reader.activity/" + hashTag.replace("#", "") + "/'>" + hashTag + "</a>"));
         }
-        return body;
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
     private void extractHashTags(String body) {
@@ -866,6 +873,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                         parseFeed(httpResponse.getBody());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return "false";
                     }
                     // An empty "data" array leaves the discussion null, which reports "false".
                     if (discussion != null) {
@@ -943,6 +951,8 @@ public class CommentDetailActivity extends AppCompatActivity {
             postTask.cancel(true);
         if(loadTask != null)
             loadTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,6 +47,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -154,14 +156,13 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                                 spinner = (Spinner) view;
                                 // The first spinner entry is the displayName placeholder added in
                                 // onCreate, so matching it means nothing was picked. An optional
-                                // field left on the placeholder sends the displayName as its
-                                // value.
+                                // field left on the placeholder is left out.
                                 if(required && spinner.getSelectedItem().toString().equalsIgnoreCase(attr.getString("displayName")))
                                 {
                                     errorFields.append(", ");
                                     errorFields.append(attr.getString("displayName"));
                                 }
-                                else
+                                else if(!spinner.getSelectedItem().toString().equalsIgnoreCase(attr.getString("displayName")))
                                     jsonObject.put(fieldKey, spinner.getSelectedItem().toString());
 
                             }
@@ -277,14 +278,15 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
         updateDetailsTask.execute((Void)null,null,null);
     }
     /**
-     * Records the target field and preview, then opens the image picker. From API 23 on, a missing
-     * WRITE_EXTERNAL_STORAGE permission is only requested, and this call does not open the picker.
+     * Records the target field and preview, then opens the image picker. From API 23 to 32, a
+     * missing WRITE_EXTERNAL_STORAGE permission is requested first, and the picker opens once it is
+     * granted.
      */
     private void pickProfileImage(final String key,final ImageView imageView)
     {
         pendingFieldKey = key;
         profileImageView = imageView;
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             Intent intentImage = new Intent();
             intentImage.setType("image/*");
@@ -307,6 +309,13 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                 startActivityForResult(Intent.createChooser(intentImage, "Select Picture"), 0);
             }
         }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            pickProfileImage(pendingFieldKey, profileImageView);
     }
     private void onUploadClicked(final String key,final ImageView imageView,final View view)
     {
@@ -414,9 +423,9 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                         // reassignment comes after the put above, so the map keeps the name
                         // without the session parameters.
                         if(uploadedFileName.contains("?v="))
-                            uploadedFileName = uploadedFileName +"&authToken=" +applicationLevel.getSessionId()+"&userId="+applicationLevel.getUserId()+"&orgId="+applicationLevel.getOrganisationId()+"&mobile=mobile";
+                            uploadedFileName = uploadedFileName +"&authToken=" +URLEncoder.encode(applicationLevel.getSessionId())+"&userId="+URLEncoder.encode(applicationLevel.getUserId())+"&orgId="+URLEncoder.encode(applicationLevel.getOrganisationId())+"&mobile=mobile";
                         else
-                            uploadedFileName = uploadedFileName +"?authToken=" +applicationLevel.getSessionId()+"&userId="+applicationLevel.getUserId()+"&orgId="+applicationLevel.getOrganisationId()+"&mobile=mobile";
+                            uploadedFileName = uploadedFileName +"?authToken=" +URLEncoder.encode(applicationLevel.getSessionId())+"&userId="+URLEncoder.encode(applicationLevel.getUserId())+"&orgId="+URLEncoder.encode(applicationLevel.getOrganisationId())+"&mobile=mobile";
 
                         imgUrl = "https://media-host.example/readerapi/profile/images/"+uploadedFileName;
                         // Integer.MIN_VALUE equals Glide's Target.SIZE_ORIGINAL, so the image is
@@ -473,10 +482,10 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                 cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 if(cursor != null)
                 {
-                    int columnID = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+                    int columnID = cursor.getColumnIndex(filePathColumn[0]);
 
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(columnID);
+                    if(columnID >= 0 && cursor.moveToFirst())
+                        filePath = cursor.getString(columnID);
                     cursor.close();
 
                     if(filePath != null && filePath.length() > 0)
@@ -497,17 +506,16 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                         bitmap = BitmapFactory.decodeFile(filePath, bmfOptions);
                     }
                 }
-                String fileType = getContentResolver().getType(data.getData());
+                String fileType = "image/jpeg";
                 if(bitmap != null)
                 {
                     // A decoded image with no file name or no pending key is neither uploaded nor
                     // reported.
                     if(!fileName.isEmpty() && pendingFieldKey != null  && pendingFieldKey.length() > 0)
                     {
-                        // Always re-encoded as JPEG at quality 100, while fileType still reports
-                        // the source MIME type.
+                        // Always re-encoded as JPEG at quality 100, and sent as a JPEG.
                         byte[] imageData = Utility.bitmapToJpeg(bitmap,100);
-                        uploadProfileImage(pendingFieldKey,fileName,fileType,imageData);
+                        uploadProfileImage(pendingFieldKey,fileName.replaceAll("\\.[^./]*$", "") + ".jpg",fileType,imageData);
                     }
                 }
             }
@@ -634,14 +642,13 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
                                     FrameLayout.LayoutParams editTextLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                     et.setLayoutParams(editTextLayoutParams);
                                     et.setTag(key);
-                                    // A field without "type" reaches this branch, and getString
-                                    // throws here. That ends the build loop, and later fields get
-                                    // no view.
-                                    if (attr.getString("type").equalsIgnoreCase("number"))
+                                    // A field without "type" reaches this branch and is treated
+                                    // as plain text.
+                                    if (attr.optString("type").equalsIgnoreCase("number"))
                                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
                                     else
                                         et.setInputType(InputType.TYPE_CLASS_TEXT);
-                                    if(attr.getString("type").equalsIgnoreCase("date"))
+                                    if(attr.optString("type").equalsIgnoreCase("date"))
                                     {
                                         // Not focusable, so no keyboard opens; the value is
                                         // entered only through the date picker.

@@ -15,6 +15,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -63,6 +64,7 @@ import com.galridex.kautilya.reader.R;
 import com.galridex.reader.home.activities.HomeActivity;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -349,7 +351,8 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             emptyRequired += ", " + obj.getString("displayName");
                             continue;
                         }
-                        userData.put(key, spn.getSelectedItem().toString());
+                        if (!spn.getSelectedItem().toString().equalsIgnoreCase(obj.getString("displayName")))
+                            userData.put(key, spn.getSelectedItem().toString());
 
                     } else if (v instanceof RadioGroup) {
                         RadioGroup radioGroup = (RadioGroup) v;
@@ -537,7 +540,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
     private void pickImage(String key, ImageView img) {
         this.uploadFieldKey = key;
         uploadView = img;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String writeExternal = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             String[] PERMS = {writeExternal};
 
@@ -559,6 +562,14 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(intent, application.getLocalizedString(R.string.select_image, "select_image")), 0);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickImage(uploadFieldKey, uploadView);
+        }
     }
 
     @Override
@@ -633,7 +644,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     if( uploadView == null) return;
 
                     String fileUrl = editedFileName[0].contains("?v=") ? editedFileName[0] + "&authToken=" : editedFileName[0] + "?authToken=";
-                    fileUrl += application.getSessionId() + "&userId=" + application.getUserId() + "&orgId=" + application.getOrganisationId() + "&mobile=mobile";
+                    fileUrl += URLEncoder.encode(application.getSessionId()) + "&userId=" + URLEncoder.encode(application.getUserId()) + "&orgId=" + URLEncoder.encode(application.getOrganisationId()) + "&mobile=mobile";
 
                     fileUrl = "https://files.example/readerapi/profile/images/" + fileUrl;
 
@@ -667,9 +678,9 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 String fileName = "";
                 if (null != cursor) {
-                    int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-                    cursor.moveToFirst();
-                    photoPath = cursor.getString(pathIndex);
+                    int pathIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    if (pathIndex >= 0 && cursor.moveToFirst())
+                        photoPath = cursor.getString(pathIndex);
                     cursor.close();
                     if (null != photoPath && photoPath.length() > 0) {
                         fileName = photoPath.substring(photoPath.lastIndexOf("/") + 1);
@@ -682,11 +693,11 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         bitmap = BitmapFactory.decodeFile(photoPath, options);
                     }
                 }
-                mimeType = getContentResolver().getType(data.getData());
+                mimeType = "image/jpeg";
 
                 if (bitmap != null && !fileName.isEmpty()) {
                     if (uploadFieldKey != null && uploadFieldKey.length() > 0) {
-                        uploadFile(uploadFieldKey, fileName, mimeType, Utility.bitmapToJpeg(bitmap, 100));
+                        uploadFile(uploadFieldKey, fileName.replaceAll("\\.[^./]*$", "") + ".jpg", mimeType, Utility.bitmapToJpeg(bitmap, 100));
                     }
                 }
             }
@@ -890,13 +901,13 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         e.setHint(obj.getString("displayName"));
                         e.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         e.setTag(key);
-                        if (obj.getString("type").equalsIgnoreCase("number")) {
+                        if (obj.optString("type").equalsIgnoreCase("number")) {
                             e.setInputType(InputType.TYPE_CLASS_NUMBER);
                         } else {
                             e.setInputType(InputType.TYPE_CLASS_TEXT);
                         }
 
-                        if (obj.getString("type").equalsIgnoreCase("date")) {
+                        if (obj.optString("type").equalsIgnoreCase("date")) {
                             e.setFocusable(false);
                             e.setOnClickListener(v -> showDatePicker(e, v));
                         }

@@ -31,6 +31,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -60,7 +61,6 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
     Timer timer;
     TimerTask timerTask;
     long lastActiveTime = System.currentTimeMillis();
-    Map<String, String> timeParams = new HashMap<>();
 
 
     private void loadDiscussionCount() {
@@ -134,13 +134,13 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
             builder.append("https://courseserver.example/readerapi//courses/" + courseId + "/files/" + itemId + "/");
             builder.append("download?");
             builder.append("authToken=");
-            builder.append(appLevel.getSessionId());
+            builder.append(URLEncoder.encode(appLevel.getSessionId()));
             builder.append("&userId=");
-            builder.append(appLevel.getUserId());
+            builder.append(URLEncoder.encode(appLevel.getUserId()));
             builder.append("&orgId=");
         }
 
-        builder.append(appLevel.getOrganisationId());
+        builder.append(URLEncoder.encode(appLevel.getOrganisationId()));
         builder.append("&mobile=mobile");
 
 
@@ -171,6 +171,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         if (!Utility.isNetworkConnected(this))
             return;
 
+        Map<String, String> timeParams = new HashMap<>();
         timeParams.put("itemId", itemId);
         timeParams.put("time", String.valueOf(time));
         timeParams.put("apiVersion", "2");

@@ -16,6 +16,7 @@ import com.segment.analytics.Properties;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.home.activities.HomeActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -88,9 +89,9 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                 String blogId = subLink.length() > 0 ? subLink : website_redirect_url.substring(website_redirect_url.lastIndexOf('/') + 1);
 
                 if (sPrefs.isMembershipEnabled() && sPrefs.isLoggedIn()) {
-                    blogId += "?authToken=" + appLevel.getSessionId() +
-                            "&userId=" + appLevel.getUserId() +
-                            "&orgId=" + appLevel.getOrganisationId() +
+                    blogId += "?authToken=" + URLEncoder.encode(appLevel.getSessionId()) +
+                            "&userId=" + URLEncoder.encode(appLevel.getUserId()) +
+                            "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) +
                             "&mobile=mobile";
                 }
 
@@ -171,7 +172,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                             courseId = url.substring(url.lastIndexOf('/') + 1);
                         } else {
                             String itemId = website_redirect_url.split("=")[1];
-                            String url = website_redirect_url.replace(itemId, "").replace("/take#high=", "");
+                            String url = website_redirect_url.substring(0, website_redirect_url.indexOf("/take#high="));
                             courseId = url.substring(url.lastIndexOf('/') + 1);
                             targetIntent.putExtra("ITEMS_ADDED", itemId);
                         }
@@ -187,7 +188,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                         targetIntent.putExtra("POST_ID", itemId);
                     } else if (website_redirect_url.contains("/take#")) {
                         String itemId = website_redirect_url.split("#")[1];
-                        String url = website_redirect_url.replace(itemId, "").replace("/take#", "");
+                        String url = website_redirect_url.substring(0, website_redirect_url.indexOf("/take#"));
                         courseId = url.substring(url.lastIndexOf('/') + 1);
                         targetIntent.putExtra("OPEN_ITEM", itemId);
                     }

@@ -21,6 +21,7 @@ import com.galridex.reader.activity.StoreCategoryActivity;
 import com.galridex.reader.activity.WalletTransactionsActivity;
 import com.galridex.reader.activity.WebviewActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -109,7 +110,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 
 
 				if (p.isMembershipEnabled() && p.isLoggedIn()) {
-					subLink += "?authToken=" + appLevel.getSessionId() + "&userId=" + appLevel.getUserId() + "&orgId=" + appLevel.getOrganisationId() + "&" + "mobile=" + "mobile";
+					subLink += "?authToken=" + URLEncoder.encode(appLevel.getSessionId()) + "&userId=" + URLEncoder.encode(appLevel.getUserId()) + "&orgId=" + URLEncoder.encode(appLevel.getOrganisationId()) + "&" + "mobile=" + "mobile";
 				}
 
 
@@ -156,8 +157,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 							courseId = path.substring(path.lastIndexOf("/") + 1);
 						} else {
 							String itemsAdded = link.split("=")[1];
-							link = link.replace(itemsAdded, "");
-							link = link.replace("/take#high=", "");
+							link = link.substring(0, link.indexOf("/take#high="));
 							courseId = link.substring(link.lastIndexOf("/") + 1);
 							newIntent.putExtra("ITEMS_ADDED", itemsAdded);
 						}
@@ -174,8 +174,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 					} else if (link.contains("/take#")) {
 						String[] vs = link.split("#");
 						String itemId = vs[1];
-						link = link.replace(itemId, "");
-						link = link.replace("/take#", "");
+						link = link.substring(0, link.indexOf("/take#"));
 						courseId = link.substring(link.lastIndexOf("/") + 1);
 						newIntent.putExtra("OPEN_ITEM", itemId);
 					}

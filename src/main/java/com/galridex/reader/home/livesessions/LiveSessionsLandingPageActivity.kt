@@ -398,14 +398,14 @@ class LiveSessionsLandingPageActivity :
         binding.txtTitle.text = liveSessionModel.title
         binding.txtDate.text =
             liveSessionModel.startTime?.let { Utility.formatDateWithPattern(it, "dd MMMM yyyy") }
-        // Both times use "HH:mm a", giving text like "10:00 AM to 11:30 AM".
+        // Both times use "hh:mm a", giving text like "10:00 AM to 02:30 PM".
         binding.txtTime.text =
             (
                 (
                     liveSessionModel.startTime?.let {
                         Utility.formatDateWithPattern(
                             it,
-                            "HH:mm a",
+                            "hh:mm a",
                         )
                     } +
                         " to "
@@ -413,7 +413,7 @@ class LiveSessionsLandingPageActivity :
                     liveSessionModel.endTime?.let {
                         Utility.formatDateWithPattern(
                             it,
-                            "HH:mm a",
+                            "hh:mm a",
                         )
                     }
                     )
@@ -586,8 +586,8 @@ class LiveSessionsLandingPageActivity :
         } else if (label == getString(R.string.watch_recording)) {
             val videoUrl = "https://stream.example/readerapi/livesession/" +
                 itemId + "/index.m3u8?mobile=mobile&os=android&authToken=" +
-                applicationLevel.getAuthToken() + "&userId=" + applicationLevel.getUserId() +
-                "&orgId=" + applicationLevel.getOrgId()
+                java.net.URLEncoder.encode(applicationLevel.getAuthToken(), "UTF-8") + "&userId=" + java.net.URLEncoder.encode(applicationLevel.getUserId(), "UTF-8") +
+                "&orgId=" + java.net.URLEncoder.encode(applicationLevel.getOrgId(), "UTF-8")
             val intent = Intent(this, ExoPlayerActivity::class.java)
             intent.data = Uri.parse(videoUrl)
             intent.putExtra("FORCE_VIDEO_COMPLETION", false)
