@@ -81,48 +81,43 @@ public class SpeedDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * These handlers skip the listener when it is unset (as after recreation), so setSpeedListener
-     * must be called before the sheet is shown for a pick to be delivered.
+     * The speed handlers below deliver through this, which skips the listener when it is unset (as
+     * after recreation), so setSpeedListener must be called before the sheet is shown for a pick to
+     * be delivered.
      */
-    private void onSpeed075Click(View v) {
+    private void deliverSpeed(float speed) {
         if (listener != null) {
-            listener.onSpeedSelected(0.75f);
+            listener.onSpeedSelected(speed);
         }
+    }
+
+    private void onSpeed075Click(View v) {
+        deliverSpeed(0.75f);
         dismiss();
     }
 
     private void onSpeed100Click(View v) {
-        if (listener != null) {
-            listener.onSpeedSelected(1.0f);
-        }
+        deliverSpeed(1.0f);
         dismiss();
     }
 
     private void onSpeed125Click(View v) {
-        if (listener != null) {
-            listener.onSpeedSelected(1.25f);
-        }
+        deliverSpeed(1.25f);
         dismiss();
     }
 
     private void onSpeed150Click(View v) {
-        if (listener != null) {
-            listener.onSpeedSelected(1.5f);
-        }
+        deliverSpeed(1.5f);
         dismiss();
     }
 
     private void onSpeed175Click(View v) {
-        if (listener != null) {
-            listener.onSpeedSelected(1.75f);
-        }
+        deliverSpeed(1.75f);
         dismiss();
     }
 
     private void onSpeed200Click(View v) {
-        if (listener != null) {
-            listener.onSpeedSelected(2.0f);
-        }
+        deliverSpeed(2.0f);
         dismiss();
     }
 

@@ -52,14 +52,6 @@ public class FileDownloader {
 
     }
 
-    private static void copyAll(InputStream input, OutputStream output) throws IOException {
-        byte[] buffer = new byte[1024];
-        int numRead;
-        while ((numRead = input.read(buffer, 0, 1024)) != -1) {
-            output.write(buffer, 0, numRead);
-        }
-    }
-
     public String downloadFile(String fileName, String url) {
 
         // A null fileName produces a file literally named "null".
@@ -74,7 +66,7 @@ public class FileDownloader {
 
                 input = ApiClient.openStream(new URL(url));
                 output = new FileOutputStream(file);
-                copyAll(input, output);
+                Utility.copyFile(input, output);
 
             } catch (MalformedURLException e) {
 

@@ -1664,21 +1664,11 @@ public class SessionManager {
             }
             String dirPath = basePath + "/" + ApplicationLevel.getInstance().getUserId() + "/" + bookId;
             File dir = new File(dirPath);
-            if (dir.exists() && deleteRecursively(dir)) {
+            if (dir.exists() && Utility.deleteDirectory(dir)) {
                 return true;
             }
         }
         return false;
-    }
-
-    private boolean deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        return file.delete();
     }
 
     // Removes a book's package file, or else its stored toc, css and chapters
