@@ -46,7 +46,6 @@ import app.fragments.CourseTocFragment;
 import app.fragments.MyCoursesFragment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
@@ -59,7 +58,6 @@ import java.util.Map;
 import javax.crypto.NoSuchPaddingException;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,10 +86,6 @@ public class CourseTocActivity2 extends AppCompatActivity {
     private Toolbar toolbar;
     private ViewPager viewPager;
 
-    /**
-     * Each parse clears and rebuilds this list in place.
-     */
-    private final ArrayList<CourseTocParent> tocParents = new ArrayList<>();
     private boolean bookmarkSupport = false;
     private boolean bookmarkAllowed = false;
     /**
@@ -214,7 +208,10 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            int progress = (completedCount * 100) / totalItemCount;
+                            int total = totalItemCount;
+                            if (total == 0)
+                                return;
+                            int progress = (completedCount * 100) / total;
                             try {
                                 FileStore.updateCourseProgress(CourseTocActivity2.this, appLevel.getUserId(), courseId, progress);
                             } catch (JSONException e) {
@@ -401,7 +398,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     if (files != null) {
                         for (File file : files) {
                             if (file.getName().contains(courseId)) {
-                                coursePath = basePath + File.separator + file.getName();
+                                coursePath = basePath + File.separator + appLevel.getUserId() + File.separator + file.getName();
                                 break;
                             }
                         }
@@ -459,7 +456,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                         reloadOnContentsTab = false;
                         startTocLoad();
                     }
-                } else if (discussionAllowed && position == 2) {
+                } else if (discussionAllowed && position == 1) {
                     discussionTabVisible = true;
                 }
                 invalidateOptionsMenu();
@@ -703,6 +700,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
      */
     public class CourseTocLoader extends AsyncTask<String, String, String> {
         String status = "";
+        // Each load fills its own list, so no other load touches a list already handed out.
+        private final ArrayList<CourseTocParent> tocParents = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -817,6 +816,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     startDate = tocObj.optLong("startDate", 0);
                 }
                 tocParents.clear();
+                totalItemCount = 0;
+                completedCount = 0;
                 for (int y = 0; y < rootArray.length(); y++) {
                     JSONObject jsonObject = rootArray.getJSONObject(y);
                     CourseTocItem courseTocItem = parseItem(jsonObject);
@@ -886,9 +887,9 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 String availabilities = courseJsonObjectResource.optString("galridex:courseAvailability", "");
                 availableOnAndroid = courseJsonObjectResource.optBoolean("galridex:availableForAndroid", true) || courseJsonObjectResource.optBoolean("galridex:availableForPrivate", false);
                 // An empty availability string, or one containing "all", "android" or "mobile",
-                // keeps the course open. Otherwise onPostExecute shows the not-available alert and
-                // finishes.
-                availableOnAndroid = availabilities.isEmpty() || availabilities.contains("all") || availabilities.contains("android") || availabilities.contains("mobile");
+                // keeps the course open if the Android flag above allows it. Otherwise
+                // onPostExecute shows the not-available alert and finishes.
+                availableOnAndroid = availableOnAndroid && (availabilities.isEmpty() || availabilities.contains("all") || availabilities.contains("android") || availabilities.contains("mobile"));
                 certificateEnabled = courseJsonObjectResource.optBoolean("galridex:certificate", false);
                 String certificateType = courseJsonObjectResource.optString("galridex:certificateGenType", "Automatic");
                 isControlledFlow = isControlledFlow || courseJsonObjectResource.optBoolean("galridex:sequentialAccess", false);
@@ -967,6 +968,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 }
                 JSONArray rootArray = courseJsonObjectResource.getJSONArray("galridex:items");
                 tocParents.clear();
+                totalItemCount = 0;
+                completedCount = 0;
                 // progress may come as an array of items or as an object keyed by item id
                 if (tocObj.get("courseItems") instanceof JSONArray) {
                     JSONArray courseItems = tocObj.getJSONArray("courseItems");
@@ -1619,7 +1622,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                         tocFile = new File(filePath);
                         if (tocFile.exists()) {
                             try {
-                                byte[] bytes = IOUtils.toByteArray(new FileInputStream(tocFile));
+                                byte[] bytes = FileUtils.readFileToByteArray(tocFile);
                                 String tocJson = new String(bytes, StandardCharsets.UTF_8);
                                 parseCourseJson(tocJson, true);
                             } catch (Exception e) {
@@ -1656,8 +1659,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 if (availableOnAndroid) {
                     if (getSupportActionBar() != null)
                         getSupportActionBar().setTitle(courseTitle);
-                    // The repository receives the same tocParents list on every load, and each
-                    // later parse clears and refills it.
+                    // The repository receives this load's own tocParents list, which no later
+                    // parse clears or refills.
                     CourseTocRepository.getInstance(courseId).setTocParents(tocParents);
                     if (pagerAdapter != null)
                         pagerAdapter = null;
