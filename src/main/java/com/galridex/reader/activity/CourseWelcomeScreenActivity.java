@@ -79,13 +79,18 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         // analytics flag untouched.
         if (!segmentKey.isEmpty()) {
             ApplicationLevel.getInstance().setAnalyticsEnabled(true);
-            Analytics analytics = new Analytics.Builder(this, segmentKey)
-                    // Enable this to record certain application events automatically!
-                    .trackApplicationLifecycleEvents()
-                    // Enable this to record screen views automatically!
-                    .recordScreenViews()
-                    .build();
-            Analytics.setSingletonInstance(analytics);
+            try {
+                Analytics analytics = new Analytics.Builder(this, segmentKey)
+                        // Enable this to record certain application events automatically!
+                        .trackApplicationLifecycleEvents()
+                        // Enable this to record screen views automatically!
+                        .recordScreenViews()
+                        .build();
+                Analytics.setSingletonInstance(analytics);
+            } catch (IllegalStateException e) {
+                // The client and singleton already exist, built by ApplicationLevel at start or by
+                // an earlier creation of this screen.
+            }
         }
     }
 
