@@ -92,6 +92,15 @@ public class EmptyActivity extends AppCompatActivity implements ResultCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onError(String message) {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
