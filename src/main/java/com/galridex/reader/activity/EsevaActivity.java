@@ -173,12 +173,14 @@ public class EsevaActivity extends AppCompatActivity {
                 } else {
                     json = preferences.getOrganisationResponse();
                 }
-                // On a JSONException merchantCode stays empty and the payment page still loads.
+                // On a JSONException the screen reports an error and closes without loading the payment page.
                 merchantCode = json.getString("esewaMerchantCode");
 
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                Toast.makeText(this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
 
         } else {

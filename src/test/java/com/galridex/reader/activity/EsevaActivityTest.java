@@ -11,6 +11,7 @@ public class EsevaActivityTest extends AtHome {
     @Override
     protected void organisation(Organisation org) {
         Gateway.use(org, "esewa");
+        org.set("org1", "esewaMerchantCode", "\"demo-merchant\"");
     }
 
     @Test
