@@ -142,13 +142,24 @@ public class ExoPlayerActivity extends AppCompatActivity {
         binding = ExoPlayerActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         savedState = savedInstanceState;
-        playerFragment = ExoPlayerFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.top_section, playerFragment).commit();
-        controlsFragment = CourseTabsFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.bottom_section, controlsFragment).commit();
+        if (savedInstanceState == null) {
+            playerFragment = ExoPlayerFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.top_section, playerFragment).commit();
+            controlsFragment = CourseTabsFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.bottom_section, controlsFragment).commit();
+        } else {
+            playerFragment = (ExoPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.top_section);
+            controlsFragment = (CourseTabsFragment) getSupportFragmentManager().findFragmentById(R.id.bottom_section);
+        }
         // Keeps the screen on for as long as this window is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 
     @Override
