@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -280,6 +281,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         becomeAffiliateButton = (Button) findViewById(R.id.become_affiliate);
         switchOrgButton = (Button) findViewById(R.id.switch_org);
         View profileTitle = View.inflate(this, R.layout.profile, null);
+        ((NavigationView) findViewById(R.id.nav_view)).addHeaderView(profileTitle);
         profilePicView = profileTitle.findViewById(R.id.profile_pic);
         emailView = profileTitle.findViewById(R.id.profile_email);
         nameView = profileTitle.findViewById(R.id.profile_name);
