@@ -135,7 +135,7 @@ public class ImageZoomerActivity extends AppCompatActivity {
                     }
                 }
             }
-            String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.5\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">\n\n" + styleTag + "\n\n</head><body>'"+htmlString+"'</body></html>";
+            String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.5\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">\n\n" + styleTag + "\n\n</head><body>"+htmlString+"</body></html>";
             imgWebView.loadDataWithBaseURL(imgBaseUrl != null ? imgBaseUrl : "https://content.example/readerapi/", html, "text/html", "UTF-8", null);
 
         } else {
