@@ -247,6 +247,7 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 if (response.getStatusCode() == 200) {
@@ -368,7 +369,7 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
             if (response.getStatusCode() == 200) {
                 try {
                     JSONArray jsonArray = new JSONObject(response.getBody()).getJSONArray("data");
-                    for (byte count = 0; count < jsonArray.length(); count++) {
+                    for (int count = 0; count < jsonArray.length(); count++) {
                         JSONObject json = jsonArray.getJSONObject(count);
                         Institute institute = new Institute();
                         institute.setAltLoginDispName(json.getString("altLoginDispName"));
@@ -376,7 +377,7 @@ public class InstituteUserLoginActivity extends AppCompatActivity {
                         institute.setPublisherName(json.getString("publisherName"));
                         institutes.add(institute);
                     }
-                    return "true";
+                    return institutes.isEmpty() ? "false" : "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "false";
