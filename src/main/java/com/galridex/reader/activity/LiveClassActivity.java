@@ -147,7 +147,7 @@ public class LiveClassActivity extends AppCompatActivity
    {
       String status = this.downloadStatus;
       if (!status.equals("DOWNLOADED")) {
-         if (status.equals("")) {
+         if (status.equals("") || status.equals("FAILED") || status.equals("ERROR") || status.equals("CANCELLED") || status.equals("REMOVED")) {
             new CheckStatusTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
          }
       } else {
@@ -1109,7 +1109,7 @@ public class LiveClassActivity extends AppCompatActivity
    {
       String hostname = "https://servers.example/readerapi/".replace("/readerapi", "");
       String authenticatedUrl = null;
-      if (url.startsWith("https://servers.example/readerapi/") || url.startsWith(hostname) || url.endsWith("logo.png")) {
+      if (url.startsWith("https://servers.example/readerapi/") || url.startsWith(hostname)) {
          if (url.contains("?")) {
             authenticatedUrl = url
                + "&authToken=" + URLEncoder.encode(applicationLevel.getSessionId())
@@ -1125,6 +1125,9 @@ public class LiveClassActivity extends AppCompatActivity
                + "&mobile=mobile"
             ;
          }
+      } else {
+         // The WebView loads other hosts' resources itself, without the session
+         return null;
       }
       InputStream is = null;
       try {
