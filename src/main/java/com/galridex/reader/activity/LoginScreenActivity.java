@@ -176,6 +176,8 @@ public class LoginScreenActivity extends AppCompatActivity {
                     errorMessage = new JSONObject(response.getBody()).getString("message");
                     errorCode = new JSONObject(response.getBody()).getInt("errorCode");
                     return "403";
+                } else if (HttpURLConnection.HTTP_NOT_FOUND == response.getStatusCode()) {
+                    return "404";
                 }
                 return "false";
 
@@ -661,6 +663,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             loginIntent.putExtra("URL", preferences.getOrganisationOptionString("ssoLoginUrl"));
             startActivity(loginIntent);
             finish();
+            return;
         }
         applicationLevel = ApplicationLevel.getInstance();
         setContentView(R.layout.activity_login_screen);
