@@ -44,12 +44,19 @@ public class MyWishListActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return titles;
         }
 
         @Override
         protected void onPostExecute(List<String> titles) {
+            if (titles == null) {
+                TextView emptyState = findViewById(R.id.empty_state);
+                emptyState.setText(R.string.somethingwentwrong);
+                emptyState.setVisibility(View.VISIBLE);
+                return;
+            }
             ListView list = findViewById(R.id.list);
             list.setAdapter(new ArrayAdapter<>(MyWishListActivity.this, android.R.layout.simple_list_item_1, titles));
             ((TextView) findViewById(R.id.empty_state)).setVisibility(titles.isEmpty() ? View.VISIBLE : View.GONE);
