@@ -59,8 +59,6 @@ public class NotificationReceiverActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // an incomplete payload also drops the course type
-            courseType = "";
         }
 
         if (ApplicationLevel.getInstance().isAnalyticsEnabled()) {
@@ -273,7 +271,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
         }
 
         targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startActivity(targetIntent);
         finish();
