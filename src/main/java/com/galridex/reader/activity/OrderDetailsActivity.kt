@@ -1338,6 +1338,8 @@ class OrderDetailsActivity : BaseActivity() {
                             } else {
                                 return status
                             }
+                        } else {
+                            jArray.put(JSONObject(itemJsonObject))
                         }
                     } else {
                         jArray.put(JSONObject(itemJsonObject))
@@ -1364,7 +1366,7 @@ class OrderDetailsActivity : BaseActivity() {
                     jsonObject.put("pg", paymentGateway)
                     jsonObject.put(
                         "TXNDATE",
-                        SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Date())
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                     )
                     jsonObject.put("orgId", applicationLevel.organisationId)
                     jsonObject.put("isOrderProcessed", false)
@@ -1419,6 +1421,7 @@ class OrderDetailsActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return status
             }
 
             // The response is reset so that a post which throws leaves a fresh HttpResponse, not
