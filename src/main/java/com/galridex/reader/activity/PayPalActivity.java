@@ -195,6 +195,13 @@ public class PayPalActivity extends AppCompatActivity {
                 webSettings.setPluginState(WebSettings.PluginState.ON);
                 webSettings.setSupportMultipleWindows(true);
                 newWebView.addJavascriptInterface(new PaymentBridge(), "PayPal");
+                newWebView.setWebChromeClient(new WebChromeClient() {
+                    @Override
+                    public void onCloseWindow(WebView window) {
+                        view.removeView(window);
+                        window.destroy();
+                    }
+                });
                 view.addView(newWebView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(newWebView);
