@@ -65,8 +65,10 @@ public class ProfileActivity extends AppCompatActivity {
         if(isZoom) {
             ProfileEditFragment selectZoomUserFragment = new ProfileEditFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.content_frame, selectZoomUserFragment);
-            ft.commit();
+            if (savedInstanceState == null) {
+                ft.add(R.id.content_frame, selectZoomUserFragment);
+                ft.commit();
+            }
 
             // This replaces the profile title set above while editing.
             getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.edit_profile, "edit_profile"));
@@ -76,8 +78,10 @@ public class ProfileActivity extends AppCompatActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // The tag lets the account fragment be found later by name; the edit fragment gets no
             // tag.
-            ft.add(R.id.content_frame, accountFragment, "Profile_Fragment");
-            ft.commit();
+            if (savedInstanceState == null) {
+                ft.add(R.id.content_frame, accountFragment, "Profile_Fragment");
+                ft.commit();
+            }
         }
     }
 
