@@ -24,7 +24,9 @@ import com.galridex.reader.home.livesessions.LiveSessionsPostPaymentActivity;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -110,8 +112,10 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
                         }else if (dataObject.has("sessionId")) {
                             response = "true";
                             subscriptionId = dataObject.getString("sessionId");
-                        }else if (jsonObject.has("message")) {
+                        }else if (dataObject.has("message")) {
                             errorMessage = dataObject.getString("message");
+                        }else if (jsonObject.has("message")) {
+                            errorMessage = jsonObject.getString("message");
                         }
 
                     } else if (jsonObject.has("message")) {
@@ -441,7 +445,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
         // The displayed total includes PG charges, but the amount charged does not. For example,
         // TOTAL_PAYABLE_AMOUNT 499.5 with PG_CHARGES 10 gives displayTotal "509.50" and
         // totalAmount "499.50".
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double sum = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0) + pgCharges;
         displayTotal = df.format(sum);
         totalAmount = df.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0));
@@ -533,9 +537,9 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
             options.put("name", "");
             options.put("description", productInfo);
             options.put("currency", currencyCode);
-            // Amount is in the smallest currency unit: "499.50" becomes 49950. The cast to long
-            // drops any fraction left after multiplying.
-            options.put("amount", String.valueOf((long) (Double.parseDouble(totalAmount) * 100)));
+            // Amount is in the smallest currency unit: "499.50" becomes 49950. The product is
+            // rounded to the nearest whole unit.
+            options.put("amount", String.valueOf(Math.round(Double.parseDouble(totalAmount) * 100)));
 
             JSONObject notes = new JSONObject();
             notes.put("orderId", orderId);
@@ -573,7 +577,11 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
             }
             checkout.open(this, options);
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            sendPaymentFailure();
+            Toast.makeText(RazorPayActivity.this, app.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 }
