@@ -91,11 +91,13 @@ public class RedeemCouponActivity extends AppCompatActivity {
                     postResponse = ApiClient.post(path, postMap);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    message = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    message = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
                 }
                 // If the post threw, postResponse still holds an empty body. The parse below then
-                // fails, message stays empty and couponRedeemed stays false.
+                // fails, message keeps the no-connection text and couponRedeemed stays false.
                 try {
                     JSONObject json = new JSONObject(postResponse.getBody());
 
