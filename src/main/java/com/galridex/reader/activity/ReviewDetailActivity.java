@@ -280,6 +280,8 @@ public class ReviewDetailActivity extends BaseActivity implements ReviewBottomSh
 
     private class LoadReviewsTask extends AsyncTask<Void, Void, String> {
 
+        private JSONObject responseJson;
+
         @Override
         protected String doInBackground(Void... nothing) {
             HttpResponse getResponse = new HttpResponse("", Utility.retryCount);
@@ -299,8 +301,7 @@ public class ReviewDetailActivity extends BaseActivity implements ReviewBottomSh
             // keeping any reviews added before the error.
             if (getResponse.getStatusCode() == 200) {
                 try {
-                    JSONObject jObject = new JSONObject(getResponse.getBody());
-                    parseReviews(jObject);
+                    responseJson = new JSONObject(getResponse.getBody());
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
@@ -324,8 +325,18 @@ public class ReviewDetailActivity extends BaseActivity implements ReviewBottomSh
             ReviewsAdapter.loadMorePending = false;
 
             if (s.equalsIgnoreCase("true")) {
+                if (responseJson != null) {
+                    try {
+                        parseReviews(responseJson);
+                    } catch (JSONException e3) {
+                        e3.printStackTrace();
+                    }
+                }
                 reviewsAdapter.refreshReviews();
             } else {
+                if (reviewOffset > 0) {
+                    reviewOffset = reviewOffset - 12;
+                }
                 Toast.makeText(ReviewDetailActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
