@@ -7,6 +7,7 @@ import app.util.SessionManager;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,8 +122,8 @@ public class SSOActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The login page redirects back to the host with the SSO token appended
-                if (url.contains(host) && url.contains("?ssoToken=")) {
-                    final String ssoToken = url.split("=")[1];
+                if (host.equalsIgnoreCase(Uri.parse(url).getHost()) && url.contains("?ssoToken=")) {
+                    final String ssoToken = url.split("\\?ssoToken=", 2)[1].split("[&#]")[0];
                     userSession.setSsoToken(ssoToken);
                     webView.setVisibility(View.GONE);
                     final String cookie = cookieManager.getCookie(url);
@@ -287,7 +288,7 @@ public class SSOActivity extends AppCompatActivity {
 
                     final Intent intent = new Intent(SSOActivity.this, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("IS_CART_READY", "false");
                     intent.putExtra("GO_TO_TAB", goToTab);
                     intent.putExtra("ERROR_MESSAGE", errorMessage);
