@@ -247,9 +247,8 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
                 preTransactionJsonParam.put("CHANNELID", "WAP");
                 preTransactionJsonParam.put("TXNAMOUNT", totalAmount);
                 preTransactionJsonParam.put("paymentGateway", paymentGateway);
-                // Uses device-local time. "hh" is the 12-hour clock with no AM/PM marker, so
-                // 14:05:09 is written as 02:05:09.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                // Uses device-local time on the 24-hour clock ("HH"), e.g. 14:05:09.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 preTransactionJsonParam.put("TXNDATE", sdf.format(new Date()));
                 preTransactionJsonParam.put("orgId", applicationLevel.getOrganisationId());
                 preTransactionJsonParam.put("isOrderProcessed", false);
