@@ -236,6 +236,7 @@ public class SingleClickPostPaymentActivity extends AppCompatActivity {
                 httpResponse = ApiClient.post(urlSuffix, queryParams);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                return "false";
             }
 
             if (httpResponse.getStatusCode() == 200) { //success
@@ -411,7 +412,7 @@ public class SingleClickPostPaymentActivity extends AppCompatActivity {
                     appLevel.setUserId(responseObj.getString("userId"));
                     appLevel.setSessionToken(responseObj.getString("authToken"));
                     appLevel.setMicroToken(responseObj.optString("microserviceAuthToken"));
-                    if (responseObj.has("booksLastReadLocation")) {
+                    if (responseObj.has("communityToken")) {
                         appLevel.setCommunityToken(responseObj.optString("communityToken"));
                     }
                     if (responseObj.has("booksLastReadLocation"))
