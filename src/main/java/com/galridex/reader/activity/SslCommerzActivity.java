@@ -26,7 +26,9 @@ import com.galridex.kautilya.reader.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -147,7 +149,7 @@ public class SslCommerzActivity extends AppCompatActivity {
         currencySymbolCode = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
 
-        DecimalFormat formatter = new DecimalFormat("#.00");
+        DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         promoDiscount = intent.getDoubleExtra("PROMO_DISCOUNT", 0.0);
         totalPayable = formatter.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
         SessionManager sessionPrefs = SessionManager.getInstance(this);
