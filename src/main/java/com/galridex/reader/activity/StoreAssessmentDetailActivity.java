@@ -247,6 +247,10 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -256,7 +260,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 			book = (BookEntity) getIntent().getSerializableExtra("BOOK_Entity");
 			if (getSupportActionBar() != null) {
 				ActionBar actionBar = getSupportActionBar();
-				actionBar.setTitle(title == null ? "" : title);
+				actionBar.setTitle(book.getTitle() == null ? "" : book.getTitle());
 			}
 			bindBook();
 		} else {
@@ -280,7 +284,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 				startActivity(i);
 				return true;
 			} else if (id == R.id.share) {
-				if (!book.getWebUrlId().isEmpty()) {
+				if (book != null && !book.getWebUrlId().isEmpty()) {
 					String url = "https://" + session.getDomainName() + "/store/assessments/description/" + book.getWebUrlId();
 					new ShareHelper().share(this, url);
 				} else {
