@@ -189,6 +189,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             //Handle incorrect json
+            throw new RuntimeException(e);
         }
     }
 
@@ -278,12 +279,12 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (book.getBookType().equals("fixed")) {
+                if (book.getBookType().equalsIgnoreCase("fixed")) {
                     intent = new Intent(StoreBookDetailActivity.this, FixedFormatReaderActivity.class);
                     intent.putExtra("BOOK_ID_EXIST", book.getBookIdExist());
                     intent.putExtra("BOOK_TITLE", book.getTitle());
                     intent.putExtra("BOOK_DOWNLOAD_FLAG", false);
-                } else if (book.getBookType().equals("pdf")) {
+                } else if (book.getBookType().equalsIgnoreCase("pdf")) {
                     intent = new Intent(StoreBookDetailActivity.this, PdfReaderActivity.class);
                     intent.putExtra("BOOK_ID_EXIST", book.getBookIdExist());
                     intent.putExtra("BOOK_TITLE", book.getTitle());
@@ -380,7 +381,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.share:
-                if (!book.getWebUrlId().isEmpty()) {
+                if (book != null && !book.getWebUrlId().isEmpty()) {
                     String domain = sessionPrefs.getDomainName();
                     String webApiPath = "/store/eBooks/description/" + book.getWebUrlId();
                     String shareUrl = "https://" + domain + webApiPath;
@@ -484,6 +485,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
                 populateBookDetails();
 
             } else {
+                descriptionProgressBar.setVisibility(View.GONE);
                 Toast.makeText(StoreBookDetailActivity.this, StoreBookDetailActivity.this.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
             }
         }
@@ -531,8 +533,8 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Both BookDetailTask and TocTask show this progress bar, but only this callback hides
-            // it.
+            // Both BookDetailTask and TocTask show this progress bar. This callback hides it, as
+            // does BookDetailTask when its request fails.
             descriptionProgressBar.setVisibility(View.GONE);
             if (s.equals("true")) {
                 tocText.setText(Html.fromHtml(tocHtml));
