@@ -153,7 +153,8 @@ public class StoreFiltersActivity extends AppCompatActivity {
                     for (int i = 0; i < values.length(); i++) {
                         JSONObject value = values.getJSONObject(i);
                         FiltersEntity entity = new FiltersEntity(value.getString("label"), value.optInt("count", 0));
-                        entity.setChecked(chosen.contains("\"" + entity.getLabel() + "\"") || chosen.equals(entity.getLabel()));
+                        entity.setChecked(chosen.contains("\"" + entity.getLabel() + "\"") || chosen.equals(entity.getLabel())
+                                || chosen.equals(entity.getLabel().replaceAll("\\s+", "")));
                         entities.add(entity);
                     }
                     filters.put(type[0], entities);
