@@ -291,6 +291,11 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         if (loader != null)
             loader.cancel(true);
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
         super.onDestroy();
     }
 
@@ -304,7 +309,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
 
         String uri;
         if (intent.hasExtra("PACKAGE_URL")) {
-            uri = getIntent().getStringExtra("PACKAGE_URL");
+            uri = intent.getStringExtra("PACKAGE_URL");
         } else {
             uri = intent.getDataString();
             if (uri != null && uri.length() > 0) {
@@ -338,7 +343,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 startActivity(intent);
                 return true;
             case R.id.share:
-                if (!packageEntity.getWebUrlId().isEmpty()) {
+                if (packageEntity != null && !packageEntity.getWebUrlId().isEmpty()) {
 
                     String url = "https://" + sessionManager.getDomainName() + "/store/packages/description/" + packageEntity.getWebUrlId();
                     ShareHelper helper = new ShareHelper();
