@@ -270,6 +270,17 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
             }
         }
 
+        if (descriptionTask != null) {
+            descriptionTask.cancel(true);
+        }
+        if (relatedTask != null) {
+            relatedTask.cancel(true);
+        }
+        skipCount = -12;
+        relatedAdapter.books.clear();
+        relatedAdapter.loadingMore = false;
+        relatedAdapter.notifyDataSetChanged();
+
         descriptionTask = new VideoDescriptionTask();
         descriptionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoId);
 
@@ -520,6 +531,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 if (description != null && description.length() > 0 && !description.equals("{}")) {
                     Document document = Jsoup.parse(description);
                     descriptionText.setText(document.body().text());
+                    descriptionContainer.setVisibility(View.VISIBLE);
                 } else {
                     descriptionContainer.setVisibility(View.GONE);
                 }
@@ -597,6 +609,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            relatedAdapter.loadingMore = false;
             if (result.equals("true")) {
                 // Rows are added only on success; a failed page adds nothing and shows no message.
                 relatedAdapter.addBooks(books);
