@@ -368,6 +368,12 @@ public class StripeActivity extends AppCompatActivity {
         // locales use a comma separator.
         totalAmount = precision.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0) + pgCharges);
 
+        if (publishableKey == null || publishableKey.isEmpty()) {
+            Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"),
+                    Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         // The checkout session is fetched only after the key, currency and amount above are fixed.
         new SessionInitTask().execute();
     }

@@ -11,6 +11,7 @@ public class StripeActivityTest extends AtHome {
     @Override
     protected void organisation(Organisation org) {
         Gateway.use(org, "stripe");
+        org.set("org1", "stripePubKey", "\"pk_demo\"");
     }
 
     @Test
