@@ -166,6 +166,7 @@ public class SwitchOrgActivity extends AppCompatActivity {
                 response = ApiClient.get("t/api/public/v3/org/" + websiteCode[0].trim(), headers);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
+                return null;
             }
             if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 if (!response.getBody().isEmpty()) {
@@ -201,29 +202,31 @@ public class SwitchOrgActivity extends AppCompatActivity {
             DrawableButtonExtensionsKt.hideProgress(submitButton, getString(com.paytm.pgsdk.R.string.submit));
             submitButton.setPressed(false);
             submitButton.setEnabled(true);
-            if (!result.equalsIgnoreCase("false")) {
+            if (result == null) {
+                Toast.makeText(SwitchOrgActivity.this, getString(R.string.no_internet_connection2), Toast.LENGTH_SHORT).show();
+            } else if (!result.equalsIgnoreCase("false")) {
                 View view = SwitchOrgActivity.this.getCurrentFocus();
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    FileStore.clear(SwitchOrgActivity.this);
-                    app.clearLocalizedStrings();
-                    preferences.setFcmPushToken("");
-                    preferences.setGalridexAppOrgDomain(result);
-                    preferences.setCommonAppFirebaseJson(firebaseConfig.toString());
-                    if (isFromHome) {
-                        Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
-                        finish();
-                        // Restart the process so the new organisation is loaded from scratch
-                        Runtime.getRuntime().exit(0);
-                    }
-                    else {
-                        Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
-                        startActivity(intent);
-                        finish();
-                    }
+                }
+                FileStore.clear(SwitchOrgActivity.this);
+                app.clearLocalizedStrings();
+                preferences.setFcmPushToken("");
+                preferences.setGalridexAppOrgDomain(result);
+                preferences.setCommonAppFirebaseJson(firebaseConfig.toString());
+                if (isFromHome) {
+                    Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                    finish();
+                    // Restart the process so the new organisation is loaded from scratch
+                    Runtime.getRuntime().exit(0);
+                }
+                else {
+                    Intent intent = new Intent(SwitchOrgActivity.this, SplashScreenActivity.class);
+                    startActivity(intent);
+                    finish();
                 }
             } else {
                 Utility.showAlert(SwitchOrgActivity.this, app.getLocalizedString(R.string.website_not_found, "website_not_found"), app.getLocalizedString(R.string.error_website_not_found, "error_website_not_found"));
