@@ -129,11 +129,12 @@ public final class Gateway {
      */
     public static void runPage(WebView web, String... standIn) throws Exception {
         ShadowWebView shadow = shadowOf(web);
+        String form = shadow.getLastLoadData() != null ? shadow.getLastLoadData().data
+                : shadow.getLastLoadedUrl() == null && shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data : null;
         String html;
-        if (shadow.getLastLoadData() == null) {
+        if (form == null) {
             html = http(shadow.getLastLoadedUrl(), null);
         } else {
-            String form = shadow.getLastLoadData().data;
             Matcher action = Pattern.compile("action='([^']*)'").matcher(form);
             assertTrue(form, action.find());
             StringBuilder fields = new StringBuilder();

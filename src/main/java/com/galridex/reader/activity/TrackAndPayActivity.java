@@ -30,8 +30,10 @@ import com.galridex.kautilya.reader.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -98,7 +100,7 @@ public class TrackAndPayActivity extends AppCompatActivity {
         itemIds = intent.getStringExtra("ITEM_IDS");
         productInfo = intent.getStringExtra("PRODUCT_INFO");
         Double amountDouble = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0);
-        this.amount = new DecimalFormat("#.00").format(amountDouble);
+        this.amount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(amountDouble);
         this.paymentParams = new HashMap<>();
         paymentParams.put("api_key", merchantApiKey);
         paymentParams.put("order_id", orderId);
@@ -181,7 +183,7 @@ public class TrackAndPayActivity extends AppCompatActivity {
         html.append("</form>");
         html.append("Redirecting to payment gateway...");
         html.append("</body></html>");
-        webView.loadData(html.toString(), "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
     }
 
 
