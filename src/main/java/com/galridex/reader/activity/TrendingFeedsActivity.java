@@ -52,10 +52,13 @@ public class TrendingFeedsActivity extends AppCompatActivity {
     public int getSkip() { return skip; }
 
     /**
-     * Only one load runs at a time. A newer call cancels the one in flight, whose onPostExecute
-     * then never runs.
+     * Only one load runs at a time. A call made while one is still in flight is ignored, so that
+     * load keeps its page.
      */
     public void fetchFeed(String currentHash) {
+        if (feedTask!=null && feedTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
         if (feedTask!=null) {
             feedTask.cancel(true);
         }
