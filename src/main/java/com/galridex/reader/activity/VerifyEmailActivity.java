@@ -190,10 +190,11 @@ public class VerifyEmailActivity extends AppCompatActivity {
                                 "error"), app.getLocalizedString(R.string.valid_phone_number_alert,
                                 "valid_phone_number_alert"));
             } else {
+                contact = countryPicker.getSelectedCountryCodeWithPlus() + contact;
                 if (null != sendOtpTask) sendOtpTask.cancel(true);
                 sendOtpTask = new SendOtpTask();
                 sendOtpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        countryPicker.getSelectedCountryCodeWithPlus() + contact);
+                        contact);
             }
         } else {
             contact = emailInput.getText().toString();
@@ -224,9 +225,9 @@ public class VerifyEmailActivity extends AppCompatActivity {
     private boolean validateCode() {
         String code = codeInput.getText().toString().trim();
         if (code.isEmpty()) {
-            codeLayout.setError(mobileMode ? app.getLocalizedString(R.string.please_enter_verification_code,
-                    "please_enter_verification_code") : app.getLocalizedString(R.string.enter_otp_alert,
-                    "enter_otp_alert"));
+            codeLayout.setError(mobileMode ? app.getLocalizedString(R.string.enter_otp_alert,
+                    "enter_otp_alert") : app.getLocalizedString(R.string.please_enter_verification_code,
+                    "please_enter_verification_code"));
             focusField(codeInput);
             return false;
         } else {
@@ -322,12 +323,12 @@ public class VerifyEmailActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
+                    if (httpResponse.getStatusCode() == 200
+                            && httpResponse.getBody().trim().equals("Auth token do not match")) {
+                        return httpResponse.getBody().trim();
+                    }
                     JSONObject object = new JSONObject(httpResponse.getBody());
                     if (httpResponse.getStatusCode() == 200) {
-                        result = httpResponse.getBody();
-                        if (result.trim().equals("Auth token do not match")) {
-                            return result;
-                        }
                         if (object.optBoolean("response", true)) {
                             result = "true";
                         } else {
