@@ -300,10 +300,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     }
 
     private void sendChatMessage() {
-        String msg = inputMessage.getText().toString();
+        String msg = inputMessage.getText().toString().replaceAll(System.getProperty("line.separator"), "");
         if (!msg.equals("")) {
             // Line breaks are stripped so the message is sent as one line. Empty input is ignored.
-            msg = msg.replaceAll(System.getProperty("line.separator"), "");
             clearInput();
             ChatFragment chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_frame);
             if (chatFragment != null) {
@@ -318,7 +317,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
     /**
      * Runs on create and on every configuration change. Portrait gives the player its fixed 16:9
-     * height and shows title and chat. Landscape fills the screen with the player in immersive
+     * height and shows title and, when enabled, chat. Landscape fills the screen with the player in immersive
      * fullscreen.
      */
     private void applyLayoutForOrientation() {
@@ -332,9 +331,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             playerContainer.setLayoutParams(params);
 
             titleContainer.setVisibility(View.VISIBLE);
-            chatContainer.setVisibility(View.VISIBLE);
-            findViewById(R.id.divider).setVisibility(View.VISIBLE);
-            addMessageContainer.setVisibility(View.VISIBLE);
+            updatePortraitChatVisibility();
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -345,9 +342,8 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             playerContainer.setLayoutParams(params);
 
             titleContainer.setVisibility(View.GONE);
-            chatContainer.setVisibility(View.GONE);
             findViewById(R.id.divider).setVisibility(View.GONE);
-            addMessageContainer.setVisibility(View.GONE);
+            applyLandscapeChatVisibility(this.isChatEnabled);
         }
     }
 
@@ -387,21 +383,23 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
 
     /**
-     * Samples never report time. The network call runs on the thread pool.
+     * Samples never report time, and nothing is reported once the timers have stopped. The network
+     * call runs on the thread pool.
      */
     private void reportWatchTimeAsync() {
-        if (this.isSample) {
+        if (this.isSample || !this.timersRunning) {
             return;
         }
 
+        long end = System.currentTimeMillis();
+        // Elapsed seconds since startTime, truncated. For example, a pause 95 s after
+        // start reports 60 s at the tick and then 35 s here.
+        final int elapsed = (int) ((end - startTime) / 1000);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
-                long end = System.currentTimeMillis();
-                // Elapsed seconds since startTime, truncated. For example, a pause 95 s after
-                // start reports 60 s at the tick and then 35 s here.
-                YtLiveActivity.this.reportWatchTime((int) ((end - startTime) / 1000));
+                YtLiveActivity.this.reportWatchTime(elapsed);
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, null, null);
@@ -452,7 +450,10 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
         @JavascriptInterface
         public void onPause() {
-            stopTimers();
+            synchronized (YtLiveActivity.this) {
+                reportWatchTimeAsync();
+                stopTimers();
+            }
         }
 
         @JavascriptInterface
@@ -517,7 +518,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
      * 15 s, and only when allowWatermark is set. A new Timer is built on each start because a
      * cancelled Timer cannot be rescheduled.
      */
-    public void startTimers() {
+    public synchronized void startTimers() {
         if (this.timersRunning) {
             return;
         }
@@ -542,7 +543,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     /**
      * timersRunning is cleared first, even for samples, so a later startTimers is never blocked.
      */
-    public void stopTimers() {
+    public synchronized void stopTimers() {
         this.timersRunning = false;
         if (isSample) {
             return;
@@ -623,6 +624,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             }
         }
 
+        reportWatchTimeAsync();
         stopTimers();
         finish();
         super.onBackPressed();
@@ -701,8 +703,8 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     }
 
     /**
-     * The partial minute is reported before the timers stop. The report reads startTime only when
-     * the background task runs.
+     * The partial minute is reported before the timers stop. The report reads startTime when it
+     * is called.
      */
     @Override
     public void onPause() {
