@@ -42,7 +42,8 @@ import org.json.JSONObject;
 public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.TreeListener {
     /**
      * Static, so every instance shares it. It also gates loading: loadToc only starts a task while
-     * it is 1. Parsing any branch raises it, and onDestroyView puts it back to 1.
+     * it is 1. Parsing any branch raises it unless that load was cancelled, and onDestroyView puts
+     * it back to 1.
      */
     private static int tocDepth = 1;
     private final Set<Long> expandedNodes = new HashSet<>();
@@ -87,7 +88,7 @@ public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.Tr
 
         depth++;
 
-        if (depth > tocDepth) {
+        if (depth > tocDepth && (tocLoadTask == null || !tocLoadTask.isCancelled())) {
 
             tocDepth = depth;
         }
@@ -168,6 +169,7 @@ public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.Tr
         }
         LongTreeStore<Long> treeStore = new LongTreeStore<>();
         nodeTree = treeStore;
+        nodeLabels = new HashMap<>();
         nodeTreeBuilder = new TreeNodeBuilder<>(treeStore);
         treeView = (TreeViewList) getActivity().findViewById(R.id.mainTreeView);
         treeView.setDivider(null);
@@ -319,6 +321,7 @@ public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.Tr
                         resultMsg = new JSONObject(httpResponse.getResponse()).getJSONArray("toc").toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return "false";
                     }
                 } else {
                     return "false";
@@ -344,7 +347,7 @@ public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.Tr
 
             progressBar.setVisibility(View.GONE);
 
-            if (resultMsg.equals("Auth token do not match")) {
+            if (resultMsg.trim().equals("Auth token do not match")) {
                 cancel(true);
                 Utility.showSecondLoginMessage(readerActivity);
                 readerActivity.finish();
@@ -359,6 +362,8 @@ public class PdfReaderTocFragment extends Fragment implements TreeViewAdapter.Tr
                     treeView.setCollapsible(true);
                     readerActivity.onTocLoaded();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(readerActivity, readerActivity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(readerActivity, readerActivity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
