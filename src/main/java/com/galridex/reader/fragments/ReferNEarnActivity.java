@@ -157,7 +157,7 @@ public class ReferNEarnActivity extends BaseActivity {
 
             int signupCredit = 0;
             if (referEarnSettings.has("newSignup")) {
-                String refereeAmount = referEarnSettings.getJSONObject("newSignup").getString("referee");
+                String refereeAmount = referEarnSettings.getJSONObject("newSignup").optString("referee", "");
 
                 // An empty string counts as no signup credit.
                 if (!refereeAmount.isEmpty()) {
@@ -167,7 +167,7 @@ public class ReferNEarnActivity extends BaseActivity {
 
             int firstTransactionCredit = 0;
             if (referEarnSettings.has("firstTransaction")) {
-                String refereeAmount = referEarnSettings.getJSONObject("firstTransaction").getString("referee");
+                String refereeAmount = referEarnSettings.getJSONObject("firstTransaction").optString("referee", "");
 
                 if (!refereeAmount.isEmpty()) {
                     firstTransactionCredit = Integer.parseInt(refereeAmount);
