@@ -154,6 +154,8 @@ public class ReflowReaderTocFragment extends Fragment implements TreeViewAdapter
         LongTreeStore<Long> treeStore = new LongTreeStore<>();
         nodeTree = treeStore;
         nodeTreeBuilder = new TreeNodeBuilder<>(treeStore);
+        nodeLabels = new HashMap<>();
+        tocEntries = new ArrayList<>();
         treeView = (TreeViewList) getActivity().findViewById(R.id.mainTreeView);
         treeView.setDivider(null);
         if (tocDepth == 1) {
@@ -194,6 +196,7 @@ public class ReflowReaderTocFragment extends Fragment implements TreeViewAdapter
     }
 
     private class TocLoadTask extends AsyncTask<String, Void, String> {
+        private String tocJson;
 
         @Override
         protected void onPreExecute() {
@@ -233,7 +236,7 @@ public class ReflowReaderTocFragment extends Fragment implements TreeViewAdapter
             // toast.
             if (resultMsg != null && !resultMsg.isEmpty()) {
 
-                parseToc(resultMsg);
+                tocJson = resultMsg;
             } else {
                 return "false";
             }
@@ -250,6 +253,7 @@ public class ReflowReaderTocFragment extends Fragment implements TreeViewAdapter
                 Utility.showSecondLoginMessage(readerActivity);
                 readerActivity.finish();
             } else if (resultMsg.equals("true")) {
+                parseToc(tocJson);
                 try {
                     tocAdapter = new TreeViewAdapter(readerActivity, expandedNodes, nodeTree, tocDepth, (HashMap<Long, String>) nodeLabels, "reflow");
                     tocAdapter.setTreeListener(tocListener);
@@ -260,6 +264,8 @@ public class ReflowReaderTocFragment extends Fragment implements TreeViewAdapter
                     readerActivity.setTocEntries(tocEntries);
                     readerActivity.onTocLoaded();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(readerActivity, readerActivity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(readerActivity, readerActivity.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
