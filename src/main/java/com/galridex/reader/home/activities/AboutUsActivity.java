@@ -4,6 +4,7 @@ import app.util.Utility;
 import app.util.SessionManager;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class AboutUsActivity extends BaseActivity {
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webView.setWebChromeClient(new WebChromeClient());
         String originalUrl = url;
