@@ -4,6 +4,7 @@ import app.util.Utility;
 import app.util.SessionManager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -42,6 +43,7 @@ public class ContactUsActivity extends BaseActivity {
     private ProgressBar progressBar;
     private String cameraImagePath = null;
     private String url;
+    private ValueCallback<Uri[]> fileUploadCallback;
 
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -193,6 +195,10 @@ public class ContactUsActivity extends BaseActivity {
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "File chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+                if (fileUploadCallback != null) {
+                    fileUploadCallback.onReceiveValue(null);
+                }
+                fileUploadCallback = filePathCallback;
                 startActivityForResult(chooserIntent, 1);
 
                 retValue = true;
@@ -216,6 +222,30 @@ public class ContactUsActivity extends BaseActivity {
         } else {
             return true;
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1 || fileUploadCallback == null) {
+            return;
+        }
+        Uri[] results = null;
+        if (resultCode == RESULT_OK) {
+            if (data != null && data.getClipData() != null) {
+                int count = data.getClipData().getItemCount();
+                results = new Uri[count];
+                for (int i = 0; i < count; i++) {
+                    results[i] = data.getClipData().getItemAt(i).getUri();
+                }
+            } else if (data != null && data.getData() != null) {
+                results = new Uri[]{data.getData()};
+            } else if (cameraImagePath != null) {
+                results = new Uri[]{Uri.parse(cameraImagePath)};
+            }
+        }
+        fileUploadCallback.onReceiveValue(results);
+        fileUploadCallback = null;
     }
 
     @Override
@@ -255,9 +285,9 @@ public class ContactUsActivity extends BaseActivity {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setUserAgentString("Android");
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
@@ -292,9 +322,14 @@ public class ContactUsActivity extends BaseActivity {
                     ContactUsActivity.this.webView.loadUrl(url);
                 } else {
                     if (!webUrl.startsWith("https://") && !webUrl.startsWith("http://")) {
-                        webUrl = "http://" + webUrl;
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
+                        } catch (ActivityNotFoundException e) {
+                            // No app can open this link
+                        }
+                    } else {
+                        webView.loadUrl(webUrl);
                     }
-                    webView.loadUrl(webUrl);
                 }
             }
             return true;
