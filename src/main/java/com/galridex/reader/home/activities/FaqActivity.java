@@ -42,8 +42,8 @@ public class FaqActivity extends BaseActivity {
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setAllowFileAccess(true);
-		webSettings.setAllowFileAccessFromFileURLs(true);
+		webSettings.setAllowFileAccess(false);
+		webSettings.setAllowFileAccessFromFileURLs(false);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.setWebChromeClient(new WebChromeClient());
