@@ -59,9 +59,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -120,6 +122,7 @@ class HomeActivity : BaseActivity() {
     private var currentTabIndex = 1
     private var availableVersionCode = 1
     private val updateRequestCode = 119
+    private val switchScreenJob = Job()
 
     fun openAboutUs() {
         val intent = Intent(this, AboutUsActivity::class.java)
@@ -239,11 +242,12 @@ class HomeActivity : BaseActivity() {
     }
 
     fun showNotificationDialog() {
-        // Called from onResume, so the dialog shows on each resume while the current intent
-        // carries the flag.
+        // Called from onResume. The flag is removed from the current intent once the dialog is
+        // shown, so each intent carrying it shows the dialog once.
         if (intent.getBooleanExtra(ParamKeys.instance.isMembershipNotification, false)) {
             val dialog = MembershipPlanDialog.newInstance("notification")
             dialog.show(supportFragmentManager, dialog.tag)
+            intent.removeExtra(ParamKeys.instance.isMembershipNotification)
         }
     }
 
@@ -286,7 +290,7 @@ class HomeActivity : BaseActivity() {
         if (stackSize > 0 && backStack[stackSize - 1] == tab) return
 
         // Keep max 4 entries
-        if (stackSize == 4) backStack.removeFirst()
+        if (stackSize == 4 && !backStack.contains(tab)) backStack.removeFirst()
 
         backStack.remove(tab)
         backStack.add(tab)
@@ -297,7 +301,7 @@ class HomeActivity : BaseActivity() {
         // DrawerFragment instances are filtered out, so the drawer placed in frame_drawer is left
         // out of this transaction.
         for (fragment in supportFragmentManager.fragments
-            .filter { it !is DrawerFragment }) {
+            .filter { it !is DrawerFragment && it !is DialogFragment }) {
             transaction.hide(fragment)
         }
         transaction.commitAllowingStateLoss()
@@ -736,6 +740,11 @@ class HomeActivity : BaseActivity() {
         checkForUpdate()
     }
 
+    override fun onDestroy() {
+        switchScreenJob.cancel()
+        super.onDestroy()
+    }
+
     fun selectCommunityTab() {
         binding.bottomNavigation.setSelectedItemId(R.id.community)
     }
@@ -748,8 +757,8 @@ class HomeActivity : BaseActivity() {
         val intent = Intent(
             Intent.ACTION_VIEW,
             Uri.parse(
-                "https://api.whatsapp.com/send?phone=" + sessionUtility.getOrganisationOptionString("whatsappMobileNumber") +
-                        "&text=" + sessionUtility.getOrganisationOptionString("whatsappDefaultMessage")
+                "https://api.whatsapp.com/send?phone=" + Uri.encode(sessionUtility.getOrganisationOptionString("whatsappMobileNumber")) +
+                        "&text=" + Uri.encode(sessionUtility.getOrganisationOptionString("whatsappDefaultMessage"))
             )
         )
         intent.flags = 805306368
@@ -867,7 +876,7 @@ class HomeActivity : BaseActivity() {
     }
 
     fun switchScreen() {
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main + switchScreenJob).launch {
             // The extras are read after this delay from the activity's current intent. If
             // onNewIntent runs within the 1000 ms, both pending jobs read the newest intent.
             delay(1000)
