@@ -23,6 +23,7 @@ import dialogs.DeleteTagDialog
 import app.ids.ViewIds
 import app.network2.ApiClient
 import app.network2.ApiService
+import app.util.AppUtils
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -230,14 +231,17 @@ class SettingsActivity : BaseActivity() {
 
     fun deleteAccount() {
         ProgressDialogHelper.showProgress(this)
-        // onResponse shows the confirmation dialog whatever the HTTP status, because the response
-        // code is not checked.
+        // onResponse shows the confirmation dialog only when the server reports success.
         ApiClient.factory.client.create(ApiService::class.java).deleteProfile(ApplicationLevel.getInstance().userId).enqueue(object : Callback<Void?> {
             override fun onFailure(call: Call<Void?>, t: Throwable) {
+                ProgressDialogHelper.dismissProgress()
+                AppUtils.showErrorMessage(this@SettingsActivity, t.message)
             }
 
             override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
-                AccountDeleteDialog().show(this@SettingsActivity.supportFragmentManager, "account_delete")
+                if (response.isSuccessful) {
+                    AccountDeleteDialog().show(this@SettingsActivity.supportFragmentManager, "account_delete")
+                }
                 ProgressDialogHelper.dismissProgress()
             }
         })
@@ -260,7 +264,7 @@ class SettingsActivity : BaseActivity() {
      * language change.
      */
     class LanguageChangeListener(val langs: ArrayList<String>, var selectedLang: String?, val activity: SettingsActivity) : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // Position 0 is the "change language" prompt, not a language.
             if (position > 0) {
                 val lang = langs[position]
