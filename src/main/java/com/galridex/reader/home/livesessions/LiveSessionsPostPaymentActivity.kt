@@ -59,8 +59,11 @@ class LiveSessionsPostPaymentActivity : AppCompatActivity(), RegisterSessionShee
         }else{
             email = userData!!.getString("userEmail")
         }
+        // A sheet restored after recreation is shown again by itself, but without its listener.
+        val restoredSheet = supportFragmentManager.fragments.filterIsInstance<RegisterSessionSheet>().firstOrNull()
+        restoredSheet?.setListener(this)
         // Only the presence of the extra matters; its value is never read.
-        if (intent.hasExtra("show_bottom_sheet")) {
+        if (intent.hasExtra("show_bottom_sheet") && restoredSheet == null) {
             showBottomSheet()
         }
     }
