@@ -32,6 +32,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
     var loadedCount = 0
     var hasMore = false
     private var isUpcoming = true
+    private var loadGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,16 +157,21 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
         if (page == 0) {
             binding.shimmer.root.visibility = View.VISIBLE
         }
+        val generation = ++loadGeneration
         StoreApi.fetchLiveSessions(
             this@ViewAllLiveSessionsActivity.sessionUtility,
             query,
             object : StoreApi.LiveSessionsCallback {
                 override fun onError(error: ErrorInfo?) {
+                    if (generation != loadGeneration) return
+                    isLoading = false
+                    if (page > 0) hasMore = true
                     binding.swipeRefresh.isRefreshing = false
                     binding.shimmer.root.visibility = View.GONE
                     binding.progressBar.visibility = View.GONE
                 }
                 override fun onSuccess5(liveSessionsListResponse: LiveSessionsListResponse) {
+                    if (generation != loadGeneration) return
                     binding.swipeRefresh.isRefreshing = false
                     if (clearExisting) adapter?.clearItems()
                     // page still holds the requested page here, because it is incremented on the
