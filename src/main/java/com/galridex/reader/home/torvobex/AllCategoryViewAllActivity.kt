@@ -127,8 +127,8 @@ class AllCategoryViewAllActivity : BaseActivity() {
             // the first page arrives.
             val hasMore = (bookAdapter?.bookItems?.size ?: 0) < totalCount
 
-            // Fires within 100 px of the end. loading is set before the request and cleared only
-            // on success, so repeated scroll events do not send duplicate requests.
+            // Fires within 100 px of the end. loading is set before the request and cleared when
+            // it completes, so repeated scroll events do not send duplicate requests.
             if (diff < 100 && !loading && hasMore) {
                 loading = true
 
@@ -179,6 +179,12 @@ class AllCategoryViewAllActivity : BaseActivity() {
             }
 
             override fun onError(errorInfo: ErrorInfo?) {
+                if (offset > 0) {
+                    bookAdapter?.removeLoader()
+                }
+
+                binding.shimmerLayout.root.visibility = View.GONE
+                loading = false
             }
         }
 
