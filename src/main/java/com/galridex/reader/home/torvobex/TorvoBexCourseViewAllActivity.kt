@@ -35,6 +35,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
     var bookAdapter: BookListAdapter2? = null
         private set
     var loadingMore = false
+    private var loadGeneration = 0
     var offset = 0
     private var isPackage = false
     var pageSize = 12
@@ -49,7 +50,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
         binding = TorvoBexCourseViewAllBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // The shimmer is sized before initFromIntent starts the first load. It stays visible until
-        // the first successful response hides it.
+        // the first response hides it.
         sizeShimmerViews()
         initFromIntent()
         setupClickListeners()
@@ -122,6 +123,11 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
     }
 
     fun loadBooks(reset: Boolean = false) {
+        if (reset) {
+            loadGeneration++
+            loadingMore = true
+        }
+        val generation = loadGeneration
         val firebaseEventData = hashMapOf<String, Any>()
 
         // selectedCategory wins. With no homeEntity the category from the intent is used.
@@ -133,6 +139,7 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
         }
         val callback = object : StoreApi.SubFilterCallback {
             override fun onSuccess(response: SubFilterResponse) {
+                if (generation != loadGeneration) return
                 ProgressDialogHelper.dismissProgress()
                 // Items are cleared only once the new page arrives, so the old list stays visible
                 // while the request runs. Callers reset offset to 0 before asking for a reset.
@@ -158,6 +165,13 @@ class TorvoBexCourseViewAllActivity : BaseActivity() {
             }
 
             override fun onError(errorInfo: ErrorInfo?) {
+                if (generation != loadGeneration) return
+                ProgressDialogHelper.dismissProgress()
+                if (offset > 0) {
+                    bookAdapter?.removeLoader()
+                }
+                loadingMore = false
+                binding.shimmerLayout.root.visibility = View.GONE
             }
         }
 
