@@ -311,7 +311,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
             validateEmailAndPassword()
         } else if (!loginPhone && !verifyPhone && verifyEmail) {
             if (findViewById<OtpView>(ViewIds.otp_view).visibility == View.VISIBLE) {
-                if (findViewById<OtpView>(ViewIds.otp_view).text?.length == 4) {
+                if ((findViewById<OtpView>(ViewIds.otp_view).text?.length ?: 0) < 5) {
                     AppUtils.showShortToast(mApp.getLocalizedString(R.string.invalid_otp, "invalid_otp"))
                 } else {
                     viewModel.dispatch(CustomFieldsIntent.VerifyOtp(findViewById<OtpView>(ViewIds.otp_view).text.toString()))
@@ -629,7 +629,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
             override fun onTimeout() {}
         }
         val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiver(smsReceiver, filter)
+        registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null)
     }
 
     private fun validateName(): Boolean {
@@ -1214,6 +1214,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                             .selectedCountryCodeWithPlus +
                                         findViewById<AppCompatEditText>(ViewIds.edt_phone_number).text
                             )
+                            startResendTimer()
                             return
                         } else {
                             if (verifyPhone) {
