@@ -80,7 +80,7 @@ public class CustomTabsBottomBarManager extends BroadcastReceiver {
         intent.putExtra("IS_COMPLETED", isCompleted);
         intent.putExtra("IS_SAMPLE", isSample);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
