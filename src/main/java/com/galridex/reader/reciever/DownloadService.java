@@ -75,9 +75,9 @@ public class DownloadService extends Service {
             String itemType = downloadItem.getExtras().get("ITEM_TYPE");
             broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", downloadItem.getProgress(), downloadItem.getId());
             String downloadedSize = DownloadHelper.formatBytes(downloadItem.getDownloaded()) + "/" + DownloadHelper.formatBytes(downloadItem.getTotal());
-            // Byte counts are cast to int for the notification. Past Integer.MAX_VALUE (about 2
-            // GiB) they wrap, while the text above uses the untruncated formatted sizes.
-            DownloadNotifier.getInstance(DownloadService.this).showProgressNotification(title, downloadedSize, (int) downloadItem.getTotal(), (int) downloadItem.getDownloaded(), downloadItem.getId());
+            // The notification bar gets the percentage, while the text above uses the formatted
+            // sizes.
+            DownloadNotifier.getInstance(DownloadService.this).showProgressNotification(title, downloadedSize, 100, downloadItem.getProgress(), downloadItem.getId());
         }
 
         @Override
@@ -560,9 +560,13 @@ public class DownloadService extends Service {
 
         // A null intent takes the else branch. enqueueDownload then ignores it.
         if (intent != null && intent.hasExtra("RESUME_DOWNLOAD")) {
-            downloadManager.getDownloads(downloadList -> resumeDownloads(handler, downloadList));
+            downloadManager.getDownloads(downloadList -> {
+                resumeDownloads(handler, downloadList);
+                handler.post(serviceLooper::quitSafely);
+            });
         } else {
             handler.post(() -> handleStartIntent(intent));
+            handler.post(serviceLooper::quitSafely);
         }
          
         // START_NOT_STICKY: if the process is killed, the service is not restarted by itself.
@@ -683,9 +687,11 @@ public class DownloadService extends Service {
                             DownloadHelper.unzipEntry(zipFile, entry, targetDir, targetDirName);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            zipFile.close();
                             return "PROCESSING_ERROR";
                         }
                     }
+                    zipFile.close();
                     // The archive is removed only after every entry was extracted.
                     file.delete();
                 } else {
@@ -755,8 +761,8 @@ public class DownloadService extends Service {
                         String url = "/offline/courses/" + courseId + "/downloaded";
                         response = ApiClient.post(url, postParams);
 
-                        // 412 maps to ERROR412. Any other result from this POST falls through, and
-                        // the task still returns "true".
+                        // 412 maps to ERROR412. Any other non-200 result from this POST maps to
+                        // PROCESSING_ERROR.
                         if (response.getStatusCode() == 200) {
                             try {
                                 String subs = null;
@@ -773,6 +779,8 @@ public class DownloadService extends Service {
                             }
                         } else if (response.getStatusCode() == 412) {
                             return "ERROR412";
+                        } else {
+                            return "PROCESSING_ERROR";
                         }
                     } else {
                         return "PROCESSING_ERROR";
