@@ -53,8 +53,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 			long duration = System.currentTimeMillis() - startMilli;
 			durationInSecs = TimeUnit.MILLISECONDS.toSeconds(duration);
 		} catch (JSONException e1) {
-			// A missing timestamp also discards the course type
-			courseType = "";
+			// A missing timestamp keeps the fields already parsed
 			e1.printStackTrace();
 		}
 		if (ApplicationLevel.getInstance().isAnalyticsEnabled()) {
@@ -125,7 +124,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 					newIntent = new Intent(context, SplashScreenActivity.class);
 					newIntent.putExtra("GO_TO_TAB", HomeTab.COMMUNITY.name());
 				} else if (link.contains("/s/discussions#")) {
-					String[] vs = link.split("#");
+					String[] vs = link.split("#", -1);
 					String post_id = vs[1];
 					newIntent = new Intent(context, CommentDetailActivity.class);
 					newIntent.putExtra("post_id", post_id);
@@ -230,7 +229,7 @@ public class OnNotificationClickedReceiver extends BroadcastReceiver {
 			newIntent = new Intent(context, SplashScreenActivity.class);
 		}
 		newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(newIntent);
 	}
 }
