@@ -173,7 +173,8 @@ public class CourseDecryptManager {
     /** The item's PDF: book.pdf, or open_book.pdf where the learner may keep it, as the contents download them; else &lt;itemId&gt;.pdf. */
     public String getPdfPath(String itemId) {
         for (String name : new String[]{"book.pdf", "open_book.pdf"}) {
-            if (new File(location(itemId, name)).exists()) return location(itemId, name);
+            String path = location(itemId, name);
+            if (document != null ? !path.isEmpty() : new File(path).exists()) return path;
         }
         return location(itemId, itemId + ".pdf");
     }
