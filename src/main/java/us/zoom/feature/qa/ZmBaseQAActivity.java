@@ -36,6 +36,7 @@ public abstract class ZmBaseQAActivity extends ZMActivity {
         ZmMainBoardInterface iMainBoard = ZmAppContextHolder.getInstance().getMainboard();
         // With no initialized main board, the activity closes at once and never registers.
         if (iMainBoard == null || !iMainBoard.isMainBoardInitialized()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
