@@ -41,7 +41,7 @@ public class VideoEffectsMgr implements ConfResourceReleasable {
     // Effect state and configurations
     private int virtualBkgndState = -1; // -1: initial; 0: disabled; 1: enabled
     private int filterState = -1; // -1: initial; 0: disabled; 1: enabled
-    private int studioEffectState = 0; // 0: initial and disabled; 1: enabled
+    private int studioEffectState = -1; // -1: initial; 0: disabled; 1: enabled
     private int avatarState = -1; // -1: initial; 0: disabled; 1: enabled
     /**
      * Makes loadLibrary run at most once per process. If loading throws, the flag stays false and
@@ -332,7 +332,7 @@ public class VideoEffectsMgr implements ConfResourceReleasable {
     public void releaseConfResource() {
         this.virtualBkgndState = -1;
         this.filterState = -1;
-        this.studioEffectState = 0;
+        this.studioEffectState = -1;
         this.avatarState = -1;
         this.interceptVB = false;
     }
