@@ -269,7 +269,7 @@ public abstract class ZmBaseBottomDraggableView extends FrameLayout {
      */
     protected void onFullScreenChanged(boolean newFitX) {
         if (this.fullScreenListener != null) {
-            this.fullScreenListener.onFullScreenChanged(false);
+            this.fullScreenListener.onFullScreenChanged(newFitX);
         }
     }
 
