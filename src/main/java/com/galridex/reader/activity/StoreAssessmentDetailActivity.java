@@ -257,7 +257,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (intent.hasExtra("BOOK_Entity")) {
-			book = (BookEntity) getIntent().getSerializableExtra("BOOK_Entity");
+			book = (BookEntity) intent.getSerializableExtra("BOOK_Entity");
 			if (getSupportActionBar() != null) {
 				ActionBar actionBar = getSupportActionBar();
 				actionBar.setTitle(book.getTitle() == null ? "" : book.getTitle());
