@@ -1259,7 +1259,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
 
                 transactionObject.put("paymentGateway", paymentGateway);
                 // The timestamp uses the device clock and default time zone.
-                transactionObject.put("TXNDATE", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+                transactionObject.put("TXNDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 transactionObject.put("orgId", applicationLevel.getOrganisationId());
                 transactionObject.put("userId", applicationLevel.getUserId());
                 transactionObject.put("isOrderProcessed", false);

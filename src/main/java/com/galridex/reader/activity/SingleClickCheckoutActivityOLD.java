@@ -341,7 +341,7 @@ public class SingleClickCheckoutActivityOLD extends AppCompatActivity {
                 transactionData.put("CHANNELID", "WAP");
                 transactionData.put("TXNAMOUNT", totalPayableAmount);
                 transactionData.put("paymentGateway", paymentGateway);
-                transactionData.put("TXNDATE", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+                transactionData.put("TXNDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 transactionData.put("orgId", appLevel.getOrganisationId());
                 transactionData.put("isOrderProcessed", false);
 
