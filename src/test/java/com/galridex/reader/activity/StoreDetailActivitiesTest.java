@@ -1,19 +1,27 @@
 package com.galridex.reader.activity;
 
 import static app.membership.StoreFragment2Test.shownWhen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.galridex.kautilya.reader.R;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import app.network.ApiClient;
 import app.util.Utility;
 import testing.AtHome;
+import testing.Buyer;
 import testing.Screens;
 
 /** Product details (job 4): the pages of a book, video, package and assessment, opened as the store's search results open them. */
@@ -31,6 +39,25 @@ public class StoreDetailActivitiesTest extends AtHome {
                 .getJSONArray("data").getJSONObject(0);
         shows(new Intent(home, StoreAssessmentDetailActivity.class).putExtra("BOOK_Entity", Utility.parseStoreBook(test, "assessments", null)),
                 "Physics mock test", "199");
+    }
+
+    @Test
+    public void aPageWhoseItemIsGoneSaysSoAndShareDoesNotCrash() throws Exception {
+        Activity book = failsThenShares(new Intent(home, StoreBookDetailActivity.class).putExtra("BOOK_WEB_URL", "withdrawn-book"));
+        assertEquals(View.GONE, book.findViewById(R.id.book_description_progress_bar).getVisibility());
+        failsThenShares(new Intent(home, StorePackageDetailActivity.class).putExtra("PACKAGE_URL", "withdrawn-pack"));
+        failsThenShares(new Intent(home, StoreAssessmentDetailActivity.class)
+                .setData(Uri.parse("https://demo.example/store/assessments/description/withdrawn-test")));
+    }
+
+    /** Opens a page whose item the store no longer has, waits for its message, then taps share. */
+    private static Activity failsThenShares(Intent intent) throws InterruptedException {
+        Activity page = Screens.open(intent);
+        Buyer.waitForMessage("Something went wrong");
+        ShadowToast.reset();
+        shadowOf(page).clickMenuItem(R.id.share);
+        Buyer.waitForMessage("Something went wrong");
+        return page;
     }
 
     private static void shows(Intent intent, String title, String price) throws InterruptedException {
