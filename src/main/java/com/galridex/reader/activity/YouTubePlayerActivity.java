@@ -629,10 +629,12 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
             this.notifyAll();
         }
         stopTracking();
-        webView.stopLoading();
-        webView.removeAllViews();
-        webView.destroy();
-        webView = null;
+        if (webView != null) {
+            webView.stopLoading();
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -752,7 +754,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
         finish();
     }
 
-    public void startTracking() {
+    public synchronized void startTracking() {
         if (trackingStarted || isSample) return;
         if (!isCourseItem && !itemId.isEmpty()) {
             createVideoSession();
@@ -762,14 +764,14 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
         lastTickTime = System.currentTimeMillis();
         createWatchTask();
         watchTimer.schedule(watchTask, INTERVAL, INTERVAL);
-        if (allowWatermark) {
+        if (allowWatermark && watermarkInterval > 0) {
             watermarkTimer = new Timer();
             createWatermarkTask();
             watermarkTimer.schedule(watermarkTask, 15000, watermarkInterval);
         }
     }
 
-    public void stopTracking() {
+    public synchronized void stopTracking() {
         trackingStarted = false;
         if (isSample) return;
         if (watchTimer != null) {
