@@ -143,6 +143,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         Intent intent = getIntent();
         if (intent.hasExtra("video_id")) {
             itemId = intent.getStringExtra("video_id");
+            videoId = itemId;
             videoType = intent.getStringExtra("video_type");
             videoTitle = intent.getStringExtra("video_title");
         }
@@ -359,6 +360,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
             if (isCourse) {
                 tabLayout.setVisibility(View.VISIBLE);
                 itemViewPager.setVisibility(View.VISIBLE);
+                findViewById(R.id.viewpager_divider).setVisibility(View.VISIBLE);
             } else {
                 tabLayout.setVisibility(View.GONE);
                 itemViewPager.setVisibility(View.GONE);
@@ -508,7 +510,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         new Handler().postDelayed(this::hideWatermark, watermarkDuration);
     }
 
-    public void startTracking() {
+    public synchronized void startTracking() {
         // The isTracking guard keeps repeated play events from stacking timers.
         if (isTracking || isSample) {
             return;
@@ -525,14 +527,14 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         // The first time report comes 60 s after start, then one every 60 s. The first watermark
         // appears after 15 s, then once per watermarkPeriod.
         timeUpdateTimer.schedule(timeUpdateTask, 60 * 1000, 60 * 1000);
-        if (allowWatermark) {
+        if (allowWatermark && watermarkPeriod > 0) {
             watermarkTimer = new Timer();
             createWatermarkTask();
             watermarkTimer.schedule(watermarkTask, 15 * 1000, watermarkPeriod);
         }
     }
 
-    public void stopTracking() {
+    public synchronized void stopTracking() {
         isTracking = false;
 
         // isTracking is cleared even for samples, which never start timers.
