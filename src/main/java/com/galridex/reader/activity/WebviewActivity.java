@@ -777,7 +777,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		cookieManager.setAcceptCookie(true);
 		cookieManager.setAcceptThirdPartyCookies(webView, true);
 
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		if (itemType.length() > 0) {
 			if (isFormOrActivityType()) {
 				FormJsInterface formJsInterface = new FormJsInterface();
@@ -853,7 +853,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		private WebResourceResponse interceptResource(String url) {
 
 
-			if (isDownloaded) {
+			if (isDownloaded && decryptManager != null) {
 				try {
 					url = URLDecoder.decode(url, "UTF-8");
 					int pos = url.lastIndexOf('/');
@@ -1119,6 +1119,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 				InputStream courseActivityCssStream = getResources().openRawResource(R.raw.course_activity_css);
 				buffer = new byte[courseActivityCssStream.available()];
 				courseActivityCssStream.read(buffer);
+				courseActivityCssStream.close();
 				courseActivityCss = "<style type=\"text/css\">\n\n" + new String(buffer) + "\n\n</style>";
 				String s = "\\\\\"";
 				courseActivityCss = courseActivityCss.replaceAll(s, "&quot;");
