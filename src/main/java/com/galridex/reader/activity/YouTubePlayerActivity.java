@@ -317,6 +317,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
             if (isCourseItem) {
                 tabLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
+                findViewById(R.id.viewpager_divider).setVisibility(View.VISIBLE);
             } else {
                 tabLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
