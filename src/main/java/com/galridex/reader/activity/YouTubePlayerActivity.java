@@ -416,6 +416,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
 
         if (intent.hasExtra("video_id")) {
             itemId = intent.getStringExtra("video_id");
+            vendorVideoId = itemId;
             videoType = intent.getStringExtra("video_type");
             videoTitle = intent.getStringExtra("video_title");
         }
