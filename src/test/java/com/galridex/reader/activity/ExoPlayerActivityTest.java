@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.fragments.CaptionsBottomSheet;
 import app.fragments.ExoPlayerFragment;
@@ -40,7 +42,7 @@ import testing.AtHome;
 /** Job 1: a course video in the player, its options (speed, captions), and the end of the video leading to the next item. */
 public class ExoPlayerActivityTest extends AtHome {
     /** The course contents screen's playVideo intent for the seeded course's first video. */
-    private ExoPlayerActivity play() {
+    private Intent video() {
         Intent intent = new Intent(home, ExoPlayerActivity.class);
         intent.setData(Uri.parse("https://content.example/readerapi/courses/course-owned-1/videos/i1/video.mp4"));
         intent.putExtra("FORCE_VIDEO_COMPLETION", false);
@@ -55,7 +57,11 @@ public class ExoPlayerActivityTest extends AtHome {
         intent.putExtra("CAPTIONS", "[{\"label\":\"English\",\"language\":\"en\",\"url\":\"https://content.example/captions/en.vtt\"},"
                 + "{\"label\":\"Hindi\",\"language\":\"hi\",\"url\":\"https://content.example/captions/hi.vtt\"}]");
         intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
-        return Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private ExoPlayerActivity play() {
+        return Robolectric.buildActivity(ExoPlayerActivity.class, video()).setup().get();
     }
 
     private static void idle() {
@@ -90,6 +96,17 @@ public class ExoPlayerActivityTest extends AtHome {
         list.getChildAt(2).performClick();
         idle();
         assertEquals("hi", player.getCurrentMediaItem().playbackProperties.subtitles.get(0).language);
+    }
+
+    @Test
+    public void aScreenMadeAgainFromItsSavedStateShowsOnePlayerAndOneSetOfTabs() {
+        // as after the system ended the app in the background and the user came back to it
+        ActivityController<ExoPlayerActivity> screen = Robolectric.buildActivity(ExoPlayerActivity.class, video()).setup();
+        screen.recreate();
+        idle();
+        ExoPlayerActivity activity = screen.get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.top_section)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.bottom_section)).getChildCount());
     }
 
     @Test
