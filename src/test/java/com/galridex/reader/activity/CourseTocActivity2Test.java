@@ -115,6 +115,19 @@ public class CourseTocActivity2Test {
     }
 
     @Test
+    public void aDownloadedCoursesFormLoadsTheImagesOfItsPage() {
+        // as the contents of a downloaded course open its form item
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra("TITLE", "Feedback").putExtra("IS_DOWNLOADED", true).putExtra("URL", "").putExtra("ITEM_ID", "f1")
+                .putExtra("ITEM_TYPE", "form").putExtra("COURSE_ID", "course-owned-1").putExtra("COURSE_TYPE", "normal").putExtra("INDEX", "")
+                .putExtra("IS_SAMPLE", false).putExtra("ALLOW_DISCUSSION", true).putExtra("IS_COMPLETED", false);
+        WebView page = Screens.open(form).findViewById(R.id.webview);
+        // the form's page asks for an image of the content host, which the web view then loads itself
+        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page,
+                "https://content.example/readerapi/courses/course-owned-1/activities/f1/images/scale.png"));
+    }
+
+    @Test
     public void theLibraryShowsTheProgressOfAnItemCompletedInTheContents() throws Exception {
         ActivityController<HomeActivity> library = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("GO_TO_TAB", "LIBRARY")).setup();
