@@ -993,6 +993,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
             InputStream inputStream = getResources().openRawResource(R.raw.course_activity_css);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             String css = new String(buffer);
             userGivenCSS = "<style type=\"text/css\">\n\n" + css + "\n\n</style>";
             // Replaces each backslash-quote with &quot;, so a CSS line font-family: \"x\" becomes
@@ -1447,7 +1448,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                     Utility.isDebugMode = true;
                     intent = new Intent(HomeScreenActivity.this, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("IS_CART_READY", "false");
                     startActivity(intent);
                 }
@@ -2359,6 +2360,12 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         searchQuery = "";
         this.invalidateOptionsMenu();
         selectNavigationItem(currentTab);
+
+        // Restarts the offer auto-scroll stopped in onPause.
+        handler.removeCallbacks(offerRunnable);
+        if (offerAdapter.getCount() > 0) {
+            handler.postDelayed(offerRunnable, 4000);
+        }
 
         if (userSettings.isLoggedIn()) {
             nameView.setText(userSettings.getUserField("fname"));
