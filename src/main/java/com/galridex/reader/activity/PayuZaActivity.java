@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -297,7 +298,7 @@ public class PayuZaActivity extends AppCompatActivity {
         // The reference is inserted into the value attribute exactly as returned, with no
         // escaping.
         String input = String.format("<input name='PayUReference' type='hidden' value='%s' />", payuReference);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //Payment form is submitted automatically once the page has loaded.
         webView.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\"></head><body onload='form1.submit()'>" + postParams + input + "</form>Redirecting to payment gateway...</body></html>", "text/html", "utf-8", null);
     }
