@@ -237,7 +237,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                     targetIntent = new Intent(this, SplashScreenActivity.class);
                     targetIntent.putExtra("GO_TO_TAB", HomeTab.COMMUNITY.name());
                 } else if (website_redirect_url.contains("/s/discussions#")) {
-                    String postId = website_redirect_url.split("#")[1];
+                    String postId = website_redirect_url.split("#", -1)[1];
 
                     targetIntent = new Intent(this, CommentDetailActivity.class);
                     targetIntent.putExtra("post_id", postId);
