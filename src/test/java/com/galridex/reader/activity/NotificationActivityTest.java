@@ -62,6 +62,16 @@ public class NotificationActivityTest extends AtHome {
     }
 
     @Test
+    public void aPushedDiscussionLinkEndingAtItsHashOpensTheDiscussion() throws Exception {
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("demo@fcm").addData("title", "New reply").addData("category", "DISCUSSION")
+                .addData("link", "https://demo.example/s/discussions#").build());
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity receiver = Screens.open(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        assertEquals(CommentDetailActivity.class.getName(), Screens.nextScreen(receiver).getComponent().getClassName());
+    }
+
+    @Test
     public void aPushedCourseItemOpensItsOwnCourse() throws Exception {
         PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("demo@fcm").addData("title", "New lesson").addData("category", "COURSE_PLAYER")
