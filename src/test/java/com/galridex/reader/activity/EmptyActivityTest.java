@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.reciever.CustomTabsBottomBarManager;
@@ -50,6 +51,21 @@ public class EmptyActivityTest {
         Screens.waitForMessage("Something went wrong");
         assertEquals(null, Screens.startedScreen(empty));
         assertEquals(0, progress());
+    }
+
+    @Test
+    public void theTabsBarHandsItsReceiverTheButtonTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens of the sign-in passed over
+        }
+        // the custom tab sends the bar's intent with the id of the view tapped filled in
+        CustomTabsBottomBarManager.createBottomBarPendingIntent(app, "course-owned-1", "i2", false, false)
+                .send(app, 0, new Intent().putExtra("android.support.customtabs.extra.EXTRA_REMOTEVIEWS_CLICKED_ID", R.id.next_item_label));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent empty = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmptyActivity.class.getName(), empty.getComponent().getClassName());
+        assertEquals("i2", empty.getStringExtra("CURRENT_ITEM_ID"));
     }
 
     /** The screen that "next" on the bar of the item's custom tab opens (the bar's receiver builds it). */
