@@ -1,10 +1,15 @@
 package com.galridex.reader.home.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 import testing.AppTestRunner;
@@ -37,6 +43,27 @@ public class AboutUsActivityTest {
         assertPage(Robolectric.buildActivity(AboutUsActivity.class).setup().get(), R.string.aboutus, "/aboutus", "teaches school subjects");
         assertPage(Robolectric.buildActivity(ContactUsActivity.class).setup().get(), R.string.contactus, "/contactus", "help@demo.example");
         assertPage(Robolectric.buildActivity(FaqActivity.class).setup().get(), R.string.faqs, "/faqs", "reset my password");
+    }
+
+    @Test
+    public void aFileChosenForTheContactFormReachesThePage() throws Exception {
+        Start.signIn("asha@example.com", "asha-pass1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        WebView page = contact.findViewById(R.id.webview);
+        Uri[][] given = new Uri[1][];
+        // the page's file input asks for an image
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        }));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(contact).receiveResult(shadowOf(contact).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[] {picked}, given[0]);
     }
 
     /** The screen's title, and the page its web view loads as the backend answers it. */
