@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import app.fragments.AccountFragment;
 import app.membership.LibraryFragment;
+import app.membership.MembershipPlanDialog;
 import app.membership.StoreFragment2;
+import app.util.ParamKeys;
 import app.util.SessionManager;
 
 import com.galridex.kautilya.reader.R;
@@ -88,6 +91,19 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_cart_footer).getVisibility());
         assertEquals("2 Items", ((TextView) home.findViewById(R.id.txt_cart_title)).getText().toString());
         assertTrue(((TextView) home.findViewById(R.id.txt_cart_price)).getText().toString().endsWith("248.5"));
+    }
+
+    @Test
+    public void theMembershipNotificationOffersThePlansOnce() throws Exception {
+        Intent fromNotification = Start.signIn("asha@example.com", "asha-pass1").putExtra(ParamKeys.isMembershipNotification, true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, fromNotification).setup();
+        controller.pause().stop().restart().start().resume(); // back from another screen
+        shadowOf(Looper.getMainLooper()).idle();
+        int plans = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MembershipPlanDialog) plans++;
+        }
+        assertEquals(1, plans);
     }
 
     private static ShoppingCartOrderEntity cartItem(String id, String name, String price) {
