@@ -22,7 +22,9 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -256,7 +258,7 @@ public class PaytmActivity extends AppCompatActivity {
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double dbPayableAmount = extras.getDoubleExtra("TOTAL_PAYABLE_AMOUNT",0d);
         totalAmount = df.format(dbPayableAmount);
 

@@ -31,8 +31,10 @@ import com.galridex.kautilya.reader.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -111,7 +113,7 @@ public class PayuActivity extends AppCompatActivity {
             currencySymbol = getResources().getString(R.string.currency_symbol);
 
         double total = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0);
-        formattedAmount = new DecimalFormat("#.00").format(total);
+        formattedAmount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(total);
 
         paymentParams = new HashMap<>();
         paymentParams.put("key", merchantKey);
@@ -310,7 +312,7 @@ public class PayuActivity extends AppCompatActivity {
             dataBuilder.append(String.format("<input name='%s' type='hidden' value='%s' />", item.getKey(), TextUtils.htmlEncode(String.valueOf(item.getValue()))));
         }
         dataBuilder.append("</form>Redirecting to payment gateway...</body></html>");
-        view.loadData(dataBuilder.toString(), "text/html", "utf-8");
+        view.loadDataWithBaseURL(null, dataBuilder.toString(), "text/html", "utf-8", null);
     }
 
     public boolean isBlank(String str) {

@@ -28,7 +28,9 @@ import com.galridex.kautilya.reader.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -351,10 +353,10 @@ public class PayuZaActivity extends AppCompatActivity {
         // Defaults to 1 when the extra is absent and is passed to PostPaymentActivity unchanged.
         currencySymbol = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
-        // The "#.00" pattern always gives two decimals but no leading zero. For example, 150.5
-        // becomes "150.50" and 0.5 becomes ".50". The separator follows the default locale.
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        // A missing extra becomes 0.0, which formats as ".00".
+        // The "0.00" pattern always gives two decimals and a leading zero, with a point whatever
+        // the device locale. For example, 150.5 becomes "150.50" and 0.5 becomes "0.50".
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        // A missing extra becomes 0.0, which formats as "0.00".
         totalAmount = decimalFormat.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
 
         applicationLevel = ApplicationLevel.getInstance();
