@@ -238,6 +238,9 @@ public class PaytmActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
         } else {
             merchantId = getResources().getString(R.string.mid);

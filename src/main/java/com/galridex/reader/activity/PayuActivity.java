@@ -89,6 +89,9 @@ public class PayuActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
         } else {
             merchantKey = getResources().getString(R.string.merchant_key);

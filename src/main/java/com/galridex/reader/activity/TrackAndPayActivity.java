@@ -76,8 +76,10 @@ public class TrackAndPayActivity extends AppCompatActivity {
                 }
                 merchantApiKey =  organizationObject.getString("traknpayApiKey");
             } catch (JSONException e) {
-                merchantApiKey = "";
                 e.printStackTrace();
+                Toast.makeText(this, app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
         }
         else {

@@ -32,6 +32,7 @@ public class PaytmActivityTest extends AtHome {
     @Override
     protected void organisation(Organisation org) {
         Gateway.use(org, "paytm");
+        org.set("org1", "paytmMerchantId", "\"demo-mid\"");
     }
 
     @After

@@ -11,6 +11,7 @@ public class PayuActivityTest extends AtHome {
     @Override
     protected void organisation(Organisation org) {
         Gateway.use(org, "payubiz");
+        org.set("org1", "payubizKey", "\"demo-key\"");
     }
 
     @Test

@@ -11,6 +11,7 @@ public class TrackAndPayActivityTest extends AtHome {
     @Override
     protected void organisation(Organisation org) {
         Gateway.use(org, "traknpay");
+        org.set("org1", "traknpayApiKey", "\"demo-api-key\"");
     }
 
     @Test
