@@ -314,6 +314,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
                 loadPaymentPage();
             } else if (result.equals("400") && !errorBody.isEmpty()) {
                 Toast.makeText(InstamojoPayActivity.this, errorBody, Toast.LENGTH_LONG).show();
+                finish();
             } else {
                 Toast.makeText(InstamojoPayActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
