@@ -146,6 +146,13 @@ public class CashfreeActivity extends AppCompatActivity implements MeasureScope.
                 newViw.getSettings().setBuiltInZoomControls(true);
                 newViw.getSettings().setPluginState(WebSettings.PluginState.ON);
                 newViw.getSettings().setSupportMultipleWindows(true);
+                newViw.setWebChromeClient(new WebChromeClient() {
+                    @Override
+                    public void onCloseWindow(WebView window) {
+                        webview.removeView(window);
+                        window.destroy();
+                    }
+                });
                 // Attach a child WebView for the popup window and hand it to the requesting page
                 webview.addView(newViw);
                 // The new view must be set on the transport before the message is sent, or the
