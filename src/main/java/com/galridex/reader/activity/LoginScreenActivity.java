@@ -853,6 +853,7 @@ public class LoginScreenActivity extends AppCompatActivity {
                 response = ApiClient.post(apiName, apiParams);
             } catch (IllegalStateException | IOException e1) {
                 e1.printStackTrace();
+                return "false";
             }
             if (HttpURLConnection.HTTP_OK == response.getStatusCode()) {
                 try {
