@@ -262,7 +262,7 @@ public class ScormActivity extends AppCompatActivity implements ResultCallback {
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         String host = null;
         try {
             URL url = new URL(intent.getStringExtra("URL"));
