@@ -271,10 +271,10 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                 if (response.getStatusCode() == 200) {
                     String responseString = response.getBody();
                     // The server can send this plain-text body with status 200. It is not JSON, so
-                    // it is checked before parsing and returned unchanged for onPostExecute to
+                    // it is checked before parsing and returned trimmed for onPostExecute to
                     // match.
                     if (responseString.trim().equals("Auth token do not match")){
-                        return responseString;
+                        return responseString.trim();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
@@ -389,7 +389,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                 if (response.getStatusCode() == 200) {
                     String responseString = response.getBody();
                     if (responseString.trim().equals("Auth token do not match")){
-                        return responseString;
+                        return responseString.trim();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
@@ -489,7 +489,7 @@ public class AssessmentListFragment extends Fragment implements AssessmentCatego
                 if (response.getStatusCode() == 200) {
                     String responseString = response.getBody();
                     if (responseString.trim().equals("Auth token do not match")){
-                        return responseString;
+                        return responseString.trim();
                     }
                     try {
                         JSONArray jsonArray = new JSONArray(responseString);

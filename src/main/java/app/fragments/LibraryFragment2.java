@@ -624,7 +624,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
             super.onPostExecute(subjectCategoryEntities);
             // This field is set only on an HTTP 200, so any other failure takes the else branch
             // and is ignored without a message.
-            if (response.equals("Auth token do not match")) {
+            if (response.trim().equals("Auth token do not match")) {
                 cancel(true);
                 Utility.showSecondLoginMessage(activity);
                 activity.finish();
@@ -714,7 +714,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         protected void onPostExecute(String aBoolean) {
             super.onPostExecute(aBoolean);
             progressBar.setVisibility(View.GONE);
-            if (response.equals("Auth token do not match")) {
+            if (response.trim().equals("Auth token do not match")) {
                 cancel(true);
                 Utility.showSecondLoginMessage(activity);
                 getActivity().finish();

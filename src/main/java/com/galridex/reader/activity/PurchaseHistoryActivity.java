@@ -217,10 +217,10 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
                 return "false";
             } else {
                 String body = response.getBody();
-                // A 200 reply can still carry this plain-text auth error. It is returned unchanged
+                // A 200 reply can still carry this plain-text auth error. It is returned trimmed
                 // so that onPostExecute can match it literally.
                 if (body.trim().equals("Auth token do not match")) {
-                    return body;
+                    return body.trim();
                 }
 
                 try {

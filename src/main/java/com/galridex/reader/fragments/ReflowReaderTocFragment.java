@@ -248,7 +248,7 @@ public class ReflowReaderTocFragment extends Fragment implements TreeViewAdapter
         protected void onPostExecute(String resultMsg) {
             super.onPostExecute(resultMsg);
             progressBar.setVisibility(View.GONE);
-            if (resultMsg.equals("Auth token do not match")) {
+            if (resultMsg.trim().equals("Auth token do not match")) {
                 cancel(true);
                 Utility.showSecondLoginMessage(readerActivity);
                 readerActivity.finish();
