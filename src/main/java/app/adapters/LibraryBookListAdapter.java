@@ -817,6 +817,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ex.printStackTrace();
             }
         }
+        zipFile.close();
         // The archive is deleted after extraction even if some entries failed.
         file.delete();
     }
