@@ -144,6 +144,30 @@ public class CourseTocActivity2Test {
         Screens.waitFor("the library kept the old progress", () -> courseProgress(library.get()) == 14);
     }
 
+    @Test
+    public void theProgressOfAnItemCompletedAfterAReloadCountsEachItemOnce() throws Exception {
+        // the library keeps the course list that the contents write the progress to
+        HomeActivity library = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("GO_TO_TAB", "LIBRARY")).setup().get();
+        Screens.waitFor("the library never listed the course", () -> courseProgress(library) == 0);
+
+        // another screen asks for a reload, which runs when the contents come back
+        ActivityController<CourseTocActivity2> contents = Robolectric.buildActivity(CourseTocActivity2.class, intent("course-owned-1", "Foundations of Physics")).setup();
+        CourseTocActivity2 toc = contents.get();
+        rows(toc);
+        CourseTocActivity2.resumeReload = true;
+        contents.pause().resume();
+        View loading = toc.findViewById(R.id.store_progress_bar);
+        Screens.waitFor("the contents never reloaded", () -> loading.getVisibility() == View.GONE);
+
+        row(rows(toc), "Formula sheet").findViewById(R.id.title_container).performClick();
+        Activity file = Screens.open(Screens.nextScreen(toc, CourseFileDownloaderActivity.class));
+        file.findViewById(R.id.next_item_label).performClick();
+        Screens.waitFor("the item was never completed", () -> !FileStore.readUserData("u1", toc).contains("\"progress\":0,"));
+        // one of the course's seven items
+        assertTrue(FileStore.readUserData("u1", toc), FileStore.readUserData("u1", toc).contains("\"progress\":14,"));
+    }
+
     /** The progress bar of the library's first course (Foundations of Physics), or -1 while none shows. */
     private static int courseProgress(HomeActivity home) {
         RecyclerView list = home.findViewById(R.id.course_items_list);
