@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebResourceResponse;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -51,6 +55,17 @@ public class CourseDecryptManagerTest {
         assertEquals("image/png", image.getMimeType());
         assertEquals("png bytes", new String(image.getData().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals(manager, CourseDecryptManager.activeInstance);
+    }
+
+    @Test
+    public void thePdfOfACourseImportedAsADocumentTreeIsFound() throws Exception {
+        File course = folder.newFolder("sdcard", "course-owned-1");
+        File pdf = new File(course, "i4/book.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+
+        CourseDecryptManager manager = CourseDecryptManager.forDocumentFile(RuntimeEnvironment.getApplication(), "course-owned-1", DocumentFile.fromFile(course));
+        assertEquals(Uri.fromFile(pdf).toString(), manager.getPdfPath("i4"));
     }
 
     @Test
