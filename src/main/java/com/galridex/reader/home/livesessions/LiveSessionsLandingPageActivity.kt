@@ -194,9 +194,9 @@ class LiveSessionsLandingPageActivity :
             // Inline the raw course CSS plus the theme colours and font, then turn
             // escaped quotes into &quot;.
             val escapedCss = try {
-                val inputStream = resources.openRawResource(R.raw.course_activity_css)
-                val buffer = ByteArray(inputStream.available())
-                inputStream.read(buffer)
+                val buffer = resources.openRawResource(R.raw.course_activity_css).use { inputStream ->
+                    ByteArray(inputStream.available()).also { inputStream.read(it) }
+                }
                 val themeCss = "html, body{\nbackground-color : " + bgColor +
                     ";\n}\n@font-face {\n    font-family: MyFont;\n    src: url(\"file:///android_asset/fonts/manrope_medium.ttf\")\n}\nbody {\n    font-family: MyFont;\n    font-size: 14px;\n    text-align: justify;    color: " +
                     textColor + ";\n}"
@@ -1083,7 +1083,6 @@ class LiveSessionsLandingPageActivity :
             binding.txtTitle.visibility = View.VISIBLE
             binding.priceSection.visibility = View.VISIBLE
             binding.dateTimeSection.visibility = View.VISIBLE
-            binding.txtDescription.visibility = View.VISIBLE
         }
         // The one-second delay gives the description and pagers time to lay out behind the
         // shimmer; each call posts its own runnable.
