@@ -101,9 +101,7 @@ public class StartDiscussionActivity extends AppCompatActivity {
     private List<AutoSuggestEntity> suggestions = new ArrayList<AutoSuggestEntity>();
     private ArrayAdapter suggestionAdapter;
     private SuggestionTask suggestionTask;
-    HttpResponse suggestionResponse = new HttpResponse("", Utility.retryCount);
     JSONArray taggedUsers = new JSONArray();
-    Map<String, String> requestParams = new HashMap<String, String>();
     JSONArray hashTags;
 
     private ApplicationLevel appLevel;
@@ -232,12 +230,13 @@ public class StartDiscussionActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            requestParams.clear();
+            Map<String, String> requestParams = new HashMap<String, String>();
             requestParams.put("name", params[0].toLowerCase());
 
             // Course screens use the v1 suggestions endpoint.
             String uri = isCourse ? "activities/users/suggestions/v1" : "activities/users/suggestions";
 
+            HttpResponse suggestionResponse = new HttpResponse("", Utility.retryCount);
             try {
                 suggestionResponse = ApiClient.get(uri, requestParams);
             } catch (IllegalStateException | IOException e) {
@@ -339,8 +338,6 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
             }
 
-            // This local map shadows the requestParams field, so a suggestion lookup that clears
-            // the field cannot empty the post request.
             Map<String, String> requestParams = new HashMap<>();
 
             JSONObject jsonObject = new JSONObject();
@@ -393,9 +390,13 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
             byte[] bytes = null;
 
-            // mimeType is set only after an image was picked. The image view is then expected to
-            // hold a BitmapDrawable.
+            // mimeType is set only after an image was picked. The image view holds a
+            // BitmapDrawable once the picked image has loaded.
             if (mimeType != null) {
+
+                if (!(feedImageView.getDrawable() instanceof BitmapDrawable)) {
+                    return "false";
+                }
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
