@@ -117,6 +117,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
     private class LeaderBoardTask extends AsyncTask<Void, Void, String> {
 
+        private final ArrayList<LeaderBoardEntity> loaded = new ArrayList<LeaderBoardEntity>();
+
         @Override
         protected String doInBackground(Void... params) {
             HttpResponse response = new HttpResponse("", Utility.retryCount);
@@ -141,11 +143,12 @@ public class LeaderBoardActivity extends AppCompatActivity {
                         entity.setMarksObtainer(marksFormat.format(dataObject.getDouble("marksObtained")));
                         entity.setRank(dataObject.getInt("rank"));
                         entity.setProfileImageUrl("https://reader-server.example/readerapi/profile/"+dataObject.getString("userId")+"/thumb");
-                        entities.add(entity);
+                        loaded.add(entity);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return "false";
                 }
                 return "true";
             }
@@ -160,6 +163,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
             isLoading = false;
             LeaderBoardAdapter.loadingMore = false;
             if (result.equalsIgnoreCase("true")) {
+                entities.addAll(loaded);
                 adapter.refresh();
             } else {
                 if (offset > 0) offset -= 12;
