@@ -172,6 +172,9 @@ class LiveSessionsFragment : BaseFragment() {
                     }
 
                     override fun onError(error: ErrorInfo?) {
+                        if (generation != loadGeneration) return
+                        loading = false
+                        if (page > 0) hasMore = true
                         binding.refreshLayout.isRefreshing = false
 
                         binding.shimmerLayout.root.visibility = View.GONE
