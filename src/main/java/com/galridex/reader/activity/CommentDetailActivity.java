@@ -596,6 +596,9 @@ public class CommentDetailActivity extends AppCompatActivity {
 
                 byte[] imageDataBytes = null;
                 if (imageMimeType != null) {
+                    if (!(commentImage.getDrawable() instanceof BitmapDrawable)) {
+                        return "false";
+                    }
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The bytes uploaded are the image view's current bitmap re-encoded as JPEG at
                     // quality 80, not the picked file. The cast requires the view to hold a
