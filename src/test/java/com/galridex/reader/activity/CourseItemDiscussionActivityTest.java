@@ -1,12 +1,14 @@
 package com.galridex.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,9 +25,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.fragments.ProfileEditFragmentTest;
 import app.fragments.ReportBlockDialog;
 import backend.Backend;
 import backend.Courses;
@@ -57,6 +61,23 @@ public class CourseItemDiscussionActivityTest {
         Screens.waitFor("the question was not posted", ask::isFinishing);
         assertTrue(Backend.get().module(Courses.class).post("post1").get("post-html-text").getAsString().contains("satellite"));
         assertEquals("i6", Backend.get().module(Courses.class).post("post1").get("courseItemId").getAsString());
+    }
+
+    @Test
+    public void aPostSentBeforeItsPickedPictureShowsFailsAndStaysToBeSentAgain() throws Exception {
+        // as the item's discussion opens it
+        Activity ask = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StartDiscussionActivity.class)
+                .putExtra("IS_FROM_COURSE", true).putExtra("COURSE_ID", "course-owned-1").putExtra("ITEM_ID", "i6"));
+        ((EditText) ask.findViewById(R.id.add_post_edit_text)).setText("Why does the swing slow down?");
+
+        // a gallery picture that has not loaded yet
+        Robolectric.setupContentProvider(ProfileEditFragmentTest.Gallery.class, "gallery");
+        ask.findViewById(R.id.add_image_button).performClick();
+        Intent picker = shadowOf(ask).getNextStartedActivityForResult().intent;
+        shadowOf(ask).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/swing.jpg")));
+        shadowOf(ask).clickMenuItem(R.id.send_post);
+        Screens.waitForMessage("Something went wrong");
+        assertFalse(ask.isFinishing());
     }
 
     @Test
