@@ -214,6 +214,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                             continue;
                         }
                         View view = innerContainer.findViewWithTag(key);
+                        signUpRequest.remove(key);
 
                         if (view instanceof EditText) {
                             EditText edt = (EditText) view;
@@ -516,6 +517,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                 newIntent.putExtra("COURSE_WEB_URL", intent.getStringExtra("COURSE_WEB_URL"));
             startActivity(newIntent);
             finish();
+            return;
         }
         setContentView(R.layout.activity_user_sign_up);
 
