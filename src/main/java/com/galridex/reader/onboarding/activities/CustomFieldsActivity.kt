@@ -52,6 +52,7 @@ import app.network2.ErrorInfo
 import app.ids.ViewIds
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -378,8 +379,8 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
     }
 
     /**
-     * The picker opens on today in UTC. The chosen UTC millis are formatted with the default time
-     * zone and locale as dd/MM/yyyy.
+     * The picker opens on today in UTC. The chosen UTC millis are formatted in UTC with the
+     * default locale as dd/MM/yyyy.
      */
     private fun addDateField(field: CartItem) {
         layoutInflater.inflate(R.layout.item_field_date, null).apply {
@@ -392,7 +393,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                         .build()
                     picker.show(supportFragmentManager, "tag")
                     picker.addOnPositiveButtonClickListener {
-                        val date = SimpleDateFormat("dd/MM/yyyy").format(it)
+                        val date = SimpleDateFormat("dd/MM/yyyy").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(it)
                         findViewById<AppCompatTextView>(ViewIds.txt_date).text = date
                         userObj.put(field.key, date)
                     }
@@ -405,9 +406,8 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
         radioGroupLayout.findViewById<AppCompatTextView>(ViewIds.txt_title_radio).text = field.label
         field.options?.forEach { option ->
             val radioButton = layoutInflater.inflate(R.layout.item_field_radio_button, null) as AppCompatRadioButton
-            // Each option is given an id from the current time, truncated to Int, before it joins
-            // the group.
-            radioButton.id = System.currentTimeMillis().toInt()
+            // Each option is given a unique generated view id before it joins the group.
+            radioButton.id = View.generateViewId()
             radioButton.text = option
             radioGroupLayout.findViewById<RadioGroup>(ViewIds.radio_group).addView(radioButton)
             // Only the checked option is written. With no default selection, a required radio
@@ -593,9 +593,8 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
         var bmp: Bitmap? = null
         var fileName: String? = null
         if (!imageFilePath.isNullOrEmpty()) {
-            // Only the text up to the first "/" is dropped, so "/storage/x.jpg" gives
-            // "storage/x.jpg".
-            fileName = imageFilePath.substring(imageFilePath.indexOf("/") + 1)
+            // Only the text after the last "/" is kept, so "/storage/x.jpg" gives "x.jpg".
+            fileName = imageFilePath.substring(imageFilePath.lastIndexOf("/") + 1)
             // The first decode reads only the bounds, to pick a sample size for a 120x120 target.
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeFile(imageFilePath, options)
