@@ -323,6 +323,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     }
 
                     View v = innerContainer.findViewWithTag(key);
+                    userData.remove(key);
                     if (v instanceof EditText && obj.has("type") && obj.getString("type").equalsIgnoreCase("file")) {
                         EditText e = (EditText) v;
                         if (e.getText().length() <= 0) {
