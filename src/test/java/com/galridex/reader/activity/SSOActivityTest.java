@@ -88,6 +88,15 @@ public class SSOActivityTest {
         assertEquals("u2", ApplicationLevel.getInstance().getUserId());
     }
 
+    @Test
+    public void anOrganisationWithoutInstitutesIsToldSoInsteadOfCrashing() throws Exception {
+        Backend.get().module(Accounts.class).setOrgSetting("org1", "institutes", "[]");
+        Activity login = Screens.fromLauncher();
+        Activity institute = Screens.open(new Intent(login, InstituteUserLoginActivity.class));
+        Screens.waitForMessage(institute.getString(R.string.somethingwentwrong));
+        assertNull(institute.findViewById(R.id.institute_spinner));
+    }
+
     private static String signInOnPage(String page, String returnUrl, String email, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
         c.setRequestMethod("POST");
