@@ -72,4 +72,14 @@ public class SwitchOrgActivityTest {
         assertEquals("second.example", SessionManager.getInstance(switchOrg).getGalridexAppOrgDomain());
         assertTrue(switchOrg.isFinishing());
     }
+
+    @Test
+    public void aCodeSubmittedWhileNoFieldHoldsFocusStillSwitches() throws Exception {
+        // as the launcher opens it before any organisation is chosen; the keyboard closed, no view holds focus
+        Activity switchOrg = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SwitchOrgActivity.class));
+        ((EditText) switchOrg.findViewById(R.id.website_code)).setText("second");
+        switchOrg.findViewById(R.id.submit_button).performClick();
+        assertEquals(SplashScreenActivity.class.getName(), Screens.nextScreen(switchOrg).getComponent().getClassName());
+        assertEquals("second.example", SessionManager.getInstance(switchOrg).getGalridexAppOrgDomain());
+    }
 }
