@@ -124,4 +124,21 @@ public class UserSignUpActivityTest {
         Screens.waitForMessage("An account with this e-mail already exists");
         assertNull(Screens.startedScreen(signUp));
     }
+
+    @Test
+    public void anOptionalFieldClearedAfterARefusedSignUpIsNotSent() throws Exception {
+        Activity signUp = signUpForm("asha@example.com");
+        ((EditText) signUp.findViewById(R.id.inner_container).findViewWithTag("city")).setText("Nagpur");
+        Spinner grade = signUp.findViewById(R.id.inner_container).findViewWithTag("grade");
+        grade.setSelection(2);
+        ((CheckBox) signUp.findViewById(R.id.terms_of_use)).setChecked(true);
+        signUp.findViewById(R.id.signup_button).performClick();
+        Screens.waitForMessage("An account with this e-mail already exists");
+
+        grade.setSelection(0);
+        ((EditText) signUp.findViewById(R.id.signup_email)).setText("kiran@example.com");
+        signUp.findViewById(R.id.signup_button).performClick();
+        assertEquals(HomeActivity.class.getName(), Screens.nextScreen(signUp).getComponent().getClassName());
+        assertEquals("null", accounts.userField("u100", "grade"));
+    }
 }
