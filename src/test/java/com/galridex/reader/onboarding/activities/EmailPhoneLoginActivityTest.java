@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -130,6 +131,23 @@ public class EmailPhoneLoginActivityTest {
         for (Intent started; (started = Screens.startedScreen(next)) != null; ) {
             assertNotEquals(EmailPhoneLoginActivity.class.getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aResentPhoneCodeVerifiesThePhone() throws Exception {
+        Activity home = Screens.open(Screens.signIn("ravi@example.com", "ravi-pass2").putExtra("GO_TO_TAB", HomeTab.LIBRARY.name()));
+        Activity verify = Screens.open(Screens.nextScreen(home, EmailPhoneLoginActivity.class));
+        ((EditText) verify.findViewById(R.id.edt_phone_number)).setText("9800000002");
+        String phone = ((CountryCodePicker) verify.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "9800000002";
+        verify.findViewById(R.id.btn_submit).performClick();
+        TextView resend = verify.findViewById(R.id.txt_sub_title);
+        String resendCode = ApplicationLevel.getInstance().getLocalizedString(R.string.resend_code, "resend_code");
+        Screens.waitFor("no resend was offered", () -> resendCode.contentEquals(resend.getText()));
+
+        resend.performClick();
+        Screens.waitForMessage(ApplicationLevel.getInstance().getLocalizedString(R.string.otp_sent_successfully_to, "otp_sent_successfully_to"));
+        ((EditText) verify.findViewById(R.id.otp_view)).setText(accounts.lastMailedTo(phone));
+        Screens.waitFor("the phone was not marked verified", () -> accounts.userField("u2", "phoneVerified").equals("true"));
     }
 
     /** The next start of the app, on the library tab (which asks for what the profile lacks). */
