@@ -59,8 +59,6 @@ public class NotificationReceiverActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // an incomplete payload also drops the course type
-            courseType = "";
         }
 
         if (ApplicationLevel.getInstance().isAnalyticsEnabled()) {
@@ -239,7 +237,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
                     targetIntent = new Intent(this, SplashScreenActivity.class);
                     targetIntent.putExtra("GO_TO_TAB", HomeTab.COMMUNITY.name());
                 } else if (website_redirect_url.contains("/s/discussions#")) {
-                    String postId = website_redirect_url.split("#")[1];
+                    String postId = website_redirect_url.split("#", -1)[1];
 
                     targetIntent = new Intent(this, CommentDetailActivity.class);
                     targetIntent.putExtra("post_id", postId);
@@ -273,7 +271,7 @@ public class NotificationReceiverActivity extends AppCompatActivity {
         }
 
         targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startActivity(targetIntent);
         finish();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -30,8 +31,10 @@ import com.galridex.kautilya.reader.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -86,6 +89,9 @@ public class PayuActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
         } else {
             merchantKey = getResources().getString(R.string.merchant_key);
@@ -110,7 +116,7 @@ public class PayuActivity extends AppCompatActivity {
             currencySymbol = getResources().getString(R.string.currency_symbol);
 
         double total = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0);
-        formattedAmount = new DecimalFormat("#.00").format(total);
+        formattedAmount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(total);
 
         paymentParams = new HashMap<>();
         paymentParams.put("key", merchantKey);
@@ -275,7 +281,7 @@ public class PayuActivity extends AppCompatActivity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setUseWideViewPort(false);
         webView.getSettings().setLoadWithOverviewMode(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.addJavascriptInterface(new PaymentJsBridge(), "PayUMoney");
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("key", merchantKey);
@@ -309,7 +315,7 @@ public class PayuActivity extends AppCompatActivity {
             dataBuilder.append(String.format("<input name='%s' type='hidden' value='%s' />", item.getKey(), TextUtils.htmlEncode(String.valueOf(item.getValue()))));
         }
         dataBuilder.append("</form>Redirecting to payment gateway...</body></html>");
-        view.loadData(dataBuilder.toString(), "text/html", "utf-8");
+        view.loadDataWithBaseURL(null, dataBuilder.toString(), "text/html", "utf-8", null);
     }
 
     public boolean isBlank(String str) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,7 +28,9 @@ import com.galridex.kautilya.reader.R;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -297,7 +300,7 @@ public class PayuZaActivity extends AppCompatActivity {
         // The reference is inserted into the value attribute exactly as returned, with no
         // escaping.
         String input = String.format("<input name='PayUReference' type='hidden' value='%s' />", payuReference);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         //Payment form is submitted automatically once the page has loaded.
         webView.loadDataWithBaseURL(null, "<html><head><meta http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\"></head><body onload='form1.submit()'>" + postParams + input + "</form>Redirecting to payment gateway...</body></html>", "text/html", "utf-8", null);
     }
@@ -350,10 +353,10 @@ public class PayuZaActivity extends AppCompatActivity {
         // Defaults to 1 when the extra is absent and is passed to PostPaymentActivity unchanged.
         currencySymbol = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
-        // The "#.00" pattern always gives two decimals but no leading zero. For example, 150.5
-        // becomes "150.50" and 0.5 becomes ".50". The separator follows the default locale.
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        // A missing extra becomes 0.0, which formats as ".00".
+        // The "0.00" pattern always gives two decimals and a leading zero, with a point whatever
+        // the device locale. For example, 150.5 becomes "150.50" and 0.5 becomes "0.50".
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        // A missing extra becomes 0.0, which formats as "0.00".
         totalAmount = decimalFormat.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
 
         applicationLevel = ApplicationLevel.getInstance();

@@ -317,6 +317,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
             if (isCourseItem) {
                 tabLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
+                findViewById(R.id.viewpager_divider).setVisibility(View.VISIBLE);
             } else {
                 tabLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
@@ -415,6 +416,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
 
         if (intent.hasExtra("video_id")) {
             itemId = intent.getStringExtra("video_id");
+            vendorVideoId = itemId;
             videoType = intent.getStringExtra("video_type");
             videoTitle = intent.getStringExtra("video_title");
         }
@@ -629,10 +631,12 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
             this.notifyAll();
         }
         stopTracking();
-        webView.stopLoading();
-        webView.removeAllViews();
-        webView.destroy();
-        webView = null;
+        if (webView != null) {
+            webView.stopLoading();
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -752,7 +756,7 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
         finish();
     }
 
-    public void startTracking() {
+    public synchronized void startTracking() {
         if (trackingStarted || isSample) return;
         if (!isCourseItem && !itemId.isEmpty()) {
             createVideoSession();
@@ -762,14 +766,14 @@ public class YouTubePlayerActivity extends AppCompatActivity implements ResultCa
         lastTickTime = System.currentTimeMillis();
         createWatchTask();
         watchTimer.schedule(watchTask, INTERVAL, INTERVAL);
-        if (allowWatermark) {
+        if (allowWatermark && watermarkInterval > 0) {
             watermarkTimer = new Timer();
             createWatermarkTask();
             watermarkTimer.schedule(watermarkTask, 15000, watermarkInterval);
         }
     }
 
-    public void stopTracking() {
+    public synchronized void stopTracking() {
         trackingStarted = false;
         if (isSample) return;
         if (watchTimer != null) {

@@ -115,6 +115,19 @@ public class CourseTocActivity2Test {
     }
 
     @Test
+    public void aDownloadedCoursesFormLoadsTheImagesOfItsPage() {
+        // as the contents of a downloaded course open its form item
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra("TITLE", "Feedback").putExtra("IS_DOWNLOADED", true).putExtra("URL", "").putExtra("ITEM_ID", "f1")
+                .putExtra("ITEM_TYPE", "form").putExtra("COURSE_ID", "course-owned-1").putExtra("COURSE_TYPE", "normal").putExtra("INDEX", "")
+                .putExtra("IS_SAMPLE", false).putExtra("ALLOW_DISCUSSION", true).putExtra("IS_COMPLETED", false);
+        WebView page = Screens.open(form).findViewById(R.id.webview);
+        // the form's page asks for an image of the content host, which the web view then loads itself
+        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page,
+                "https://content.example/readerapi/courses/course-owned-1/activities/f1/images/scale.png"));
+    }
+
+    @Test
     public void theLibraryShowsTheProgressOfAnItemCompletedInTheContents() throws Exception {
         ActivityController<HomeActivity> library = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("GO_TO_TAB", "LIBRARY")).setup();
@@ -129,6 +142,30 @@ public class CourseTocActivity2Test {
         Screens.waitFor("the item was never completed", () -> FileStore.readUserData("u1", toc).contains("\"progress\":14"));
         library.restart().resume();
         Screens.waitFor("the library kept the old progress", () -> courseProgress(library.get()) == 14);
+    }
+
+    @Test
+    public void theProgressOfAnItemCompletedAfterAReloadCountsEachItemOnce() throws Exception {
+        // the library keeps the course list that the contents write the progress to
+        HomeActivity library = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("GO_TO_TAB", "LIBRARY")).setup().get();
+        Screens.waitFor("the library never listed the course", () -> courseProgress(library) == 0);
+
+        // another screen asks for a reload, which runs when the contents come back
+        ActivityController<CourseTocActivity2> contents = Robolectric.buildActivity(CourseTocActivity2.class, intent("course-owned-1", "Foundations of Physics")).setup();
+        CourseTocActivity2 toc = contents.get();
+        rows(toc);
+        CourseTocActivity2.resumeReload = true;
+        contents.pause().resume();
+        View loading = toc.findViewById(R.id.store_progress_bar);
+        Screens.waitFor("the contents never reloaded", () -> loading.getVisibility() == View.GONE);
+
+        row(rows(toc), "Formula sheet").findViewById(R.id.title_container).performClick();
+        Activity file = Screens.open(Screens.nextScreen(toc, CourseFileDownloaderActivity.class));
+        file.findViewById(R.id.next_item_label).performClick();
+        Screens.waitFor("the item was never completed", () -> !FileStore.readUserData("u1", toc).contains("\"progress\":0,"));
+        // one of the course's seven items
+        assertTrue(FileStore.readUserData("u1", toc), FileStore.readUserData("u1", toc).contains("\"progress\":14,"));
     }
 
     /** The progress bar of the library's first course (Foundations of Physics), or -1 while none shows. */
