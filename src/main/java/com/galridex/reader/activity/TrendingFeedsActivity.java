@@ -59,9 +59,6 @@ public class TrendingFeedsActivity extends AppCompatActivity {
         if (feedTask!=null && feedTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
-        if (feedTask!=null) {
-            feedTask.cancel(true);
-        }
         feedTask = new FeedLoadTask();
         feedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentHash);
     }
