@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
@@ -51,7 +52,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, CourseTocAdapter.ParentViewHolder, CourseTocAdapter.ChildViewHolder> {
+public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent, CourseTocItem, CourseTocAdapter.ParentViewHolder, CourseTocAdapter.ChildViewHolder> {
     private boolean offlineOnly = false;
     private final boolean showActions;
     private final List<CourseTocParent> parents;
@@ -300,25 +301,25 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
     }
 
     @Override
-    public ParentViewHolder S(ViewGroup parentViewGroup, int viewType) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int viewType) {
         View view = inflater.inflate(R.layout.course_toc_item_parent, parentViewGroup, false);
         return new ParentViewHolder(view);
     }
 
     @Override
-    public ChildViewHolder R(ViewGroup childViewGroup, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int viewType) {
         View view = inflater.inflate(R.layout.course_toc_item_child, childViewGroup, false);
         return new ChildViewHolder(view);
     }
 
     @Override
-    public void Q(ParentViewHolder parentViewHolder, int position,
+    public void onBindParentViewHolder(ParentViewHolder parentViewHolder, int position,
                   CourseTocParent parent) {
         parentViewHolder.bindParent(parent, position);
     }
 
     @Override
-    public void P(ChildViewHolder childViewHolder, int position, int childPosition, CourseTocItem child) {
+    public void onBindChildViewHolder(ChildViewHolder childViewHolder, int position, int childPosition, CourseTocItem child) {
         childViewHolder.bindChild(child);
     }
 
@@ -415,9 +416,9 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
             }
         }
         if ((parentIndex >= 0) && (childIndex >= 0)) {
-            N(parentIndex, childIndex);
+            notifyChildChanged(parentIndex, childIndex);
         } else if (parentIndex >= 0) {
-            O(true);
+            notifyParentDataSetChanged(true);
         }
     }
 
@@ -967,7 +968,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
 
     }
 
-    public class ParentViewHolder extends k4.c_2 {
+    public class ParentViewHolder extends com.bignerdranch.expandablerecyclerview.ParentViewHolder {
         private final TextView titleView;
         private final TextView subtitleView;
         private final TextView liveIconView;
@@ -1028,7 +1029,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
             if (parent.getChildList().size() == 0) {
                 arrowView.setVisibility(View.GONE);
             } else {
-                if (j()) {
+                if (isExpanded()) {
                     CourseTocAdapter.this.resetArrowCollapsed(arrowView);
                 }
                 arrowView.setVisibility(View.VISIBLE);
@@ -1078,14 +1079,14 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
             if (item.getType().equalsIgnoreCase("label")) {
                 if (parent.getChildList().size() == 0) {
                     return;
-                } else if (j()) {
+                } else if (isExpanded()) {
                     animateArrowExpand(arrowView);
                     expandField.invalidate();
-                    h();
+                    collapseView();
                 } else {
                     animateArrowCollapse(arrowView);
                     expandField.invalidate();
-                    i();
+                    expandView();
                 }
             } else {
                 String type;
@@ -1101,7 +1102,7 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
         }
 
         @Override
-        public boolean o() {
+        public boolean shouldItemViewClickToggleExpansion() {
             return false;
         }
 
@@ -1126,19 +1127,19 @@ public class CourseTocAdapter extends k4.b_2<CourseTocParent, CourseTocItem, Cou
         }
 
         private void onArrowClick(View view) {
-            if (j()) {
+            if (isExpanded()) {
                 animateArrowExpand(arrowView);
                 expandField.invalidate();
-                h();
+                collapseView();
             } else {
                 animateArrowCollapse(arrowView);
                 expandField.invalidate();
-                i();
+                expandView();
             }
         }
     }
 
-    public class ChildViewHolder extends k4.a_2 {
+    public class ChildViewHolder extends com.bignerdranch.expandablerecyclerview.ChildViewHolder {
         private final TextView titleView;
         private final TextView subtitleView;
         private final TextView newIconView;

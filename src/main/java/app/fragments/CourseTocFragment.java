@@ -339,7 +339,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
         // A new child expands its section in addition to the default one. Both cases scroll to the
         // section's index.
         if (newParentIndex != -1 && newChildIndex != -1) {
-            adapter.expandParentAt(newParentIndex);
+            adapter.expandParent(newParentIndex);
             itemList.scrollToPosition(newParentIndex);
         } else if (newParentIndex != -1) {
             itemList.scrollToPosition(newParentIndex);
@@ -347,7 +347,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
         // Applied after the default expansion so the saved adapter state comes last.
         if (savedInstanceState != null) {
-            adapter.restoreState(savedInstanceState);
+            adapter.onRestoreInstanceState(savedInstanceState);
         }
 
         LocalBroadcastManager.getInstance(context)
@@ -391,7 +391,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (adapter != null) {
-            adapter.saveState(outState);
+            adapter.onSaveInstanceState(outState);
         }
     }
 

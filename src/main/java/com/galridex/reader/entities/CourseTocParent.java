@@ -1,5 +1,7 @@
 package com.galridex.reader.entities;
 
+import com.bignerdranch.expandablerecyclerview.model.Parent;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +10,7 @@ import java.util.List;
  * A row of a course's table of contents (a section, or an item at the top level) with the items
  * under it (none for a row without children).
  */
-public class CourseTocParent implements k4.d_2<CourseTocItem>, Serializable {
+public class CourseTocParent implements Parent<CourseTocItem>, Serializable {
     private final CourseTocItem item;
     private final ArrayList<CourseTocItem> children;
 

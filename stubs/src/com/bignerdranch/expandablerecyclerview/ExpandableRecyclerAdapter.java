@@ -1,18 +1,20 @@
-// Stand-in for the expandable RecyclerView library's adapter (not served): shows each parent row and,
-// below an expanded parent, its children. S/R create the parent/child holders, Q/P bind them.
-package k4;
+// Stand-in for the Expandable RecyclerView library's adapter (not served): shows each parent row and,
+// below an expanded parent, its children.
+package com.bignerdranch.expandablerecyclerview;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bignerdranch.expandablerecyclerview.model.Parent;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public abstract class b_2<P extends d_2<C>, C, PVH extends c_2, CVH extends a_2> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH extends ParentViewHolder, CVH extends ChildViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_PARENT = 0;
     private static final int TYPE_CHILD = 1;
     private final List<P> parents;
@@ -20,18 +22,18 @@ public abstract class b_2<P extends d_2<C>, C, PVH extends c_2, CVH extends a_2>
     // Each row: {parent index, child index or -1}.
     private final List<int[]> rows = new ArrayList<>();
 
-    public b_2(List<P> parents) {
+    public ExpandableRecyclerAdapter(List<P> parents) {
         this.parents = parents;
         buildRows();
     }
 
-    public abstract PVH S(ViewGroup parentViewGroup, int viewType);
+    public abstract PVH onCreateParentViewHolder(ViewGroup parentViewGroup, int viewType);
 
-    public abstract CVH R(ViewGroup childViewGroup, int viewType);
+    public abstract CVH onCreateChildViewHolder(ViewGroup childViewGroup, int viewType);
 
-    public abstract void Q(PVH parentViewHolder, int parentPosition, P parent);
+    public abstract void onBindParentViewHolder(PVH parentViewHolder, int parentPosition, P parent);
 
-    public abstract void P(CVH childViewHolder, int parentPosition, int childPosition, C child);
+    public abstract void onBindChildViewHolder(CVH childViewHolder, int parentPosition, int childPosition, C child);
 
     private void buildRows() {
         rows.clear();
@@ -59,12 +61,12 @@ public abstract class b_2<P extends d_2<C>, C, PVH extends c_2, CVH extends a_2>
         notifyDataSetChanged();
     }
 
-    public void expandParentAt(int parentPosition) {
+    public void expandParent(int parentPosition) {
         expandParent(parents.get(parentPosition));
     }
 
     /** Redraws one child row. */
-    public void N(int parentPosition, int childPosition) {
+    public void notifyChildChanged(int parentPosition, int childPosition) {
         buildRows();
         for (int r = 0; r < rows.size(); r++) {
             if (rows.get(r)[0] == parentPosition && rows.get(r)[1] == childPosition) notifyItemChanged(r);
@@ -72,22 +74,22 @@ public abstract class b_2<P extends d_2<C>, C, PVH extends c_2, CVH extends a_2>
     }
 
     /** Redraws every row; with preserveExpansion false the parents fold again. */
-    public void O(boolean preserveExpansion) {
+    public void notifyParentDataSetChanged(boolean preserveExpansion) {
         if (!preserveExpansion) expandedParents.clear();
         buildRows();
         notifyDataSetChanged();
     }
 
-    public void saveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         ArrayList<Integer> expanded = new ArrayList<>();
         for (int p = 0; p < parents.size(); p++) {
             if (expandedParents.contains(parents.get(p))) expanded.add(p);
         }
-        outState.putIntegerArrayList("k4.expanded", expanded);
+        outState.putIntegerArrayList("ExpandableRecyclerAdapter.expanded", expanded);
     }
 
-    public void restoreState(Bundle savedState) {
-        ArrayList<Integer> expanded = savedState.getIntegerArrayList("k4.expanded");
+    public void onRestoreInstanceState(Bundle savedState) {
+        ArrayList<Integer> expanded = savedState.getIntegerArrayList("ExpandableRecyclerAdapter.expanded");
         if (expanded == null) return;
         expandedParents.clear();
         for (int p : expanded) if (p < parents.size()) expandedParents.add(parents.get(p));
@@ -103,11 +105,11 @@ public abstract class b_2<P extends d_2<C>, C, PVH extends c_2, CVH extends a_2>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
         if (viewType == TYPE_PARENT) {
-            PVH holder = S(group, viewType);
+            PVH holder = onCreateParentViewHolder(group, viewType);
             holder.adapter = this;
             return holder;
         }
-        return R(group, viewType);
+        return onCreateChildViewHolder(group, viewType);
     }
 
     @Override
@@ -118,9 +120,9 @@ public abstract class b_2<P extends d_2<C>, C, PVH extends c_2, CVH extends a_2>
         if (row[1] < 0) {
             PVH parentHolder = (PVH) holder;
             parentHolder.expanded = expandedParents.contains(parent);
-            Q(parentHolder, row[0], parent);
+            onBindParentViewHolder(parentHolder, row[0], parent);
         } else {
-            P((CVH) holder, row[0], row[1], parent.getChildList().get(row[1]));
+            onBindChildViewHolder((CVH) holder, row[0], row[1], parent.getChildList().get(row[1]));
         }
     }
 
