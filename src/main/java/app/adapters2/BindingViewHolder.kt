@@ -1,11 +1,11 @@
 package app.adapters2
 
 import app.chat.binding.ChannelEntityBinding
-import pokercc.android.expandablerecyclerview.a_2
+import pokercc.android.expandablerecyclerview.ExpandableAdapter
 
 /**
  * The base holder receives binding.root as its item view.
  */
-class BindingViewHolder(val binding: ChannelEntityBinding) : a_2.d_2(binding.root){
+class BindingViewHolder(val binding: ChannelEntityBinding) : ExpandableAdapter.ViewHolder(binding.root){
 
 }

@@ -13,7 +13,7 @@ import app.community.layouts.ColorIds
 import app.community.layouts.DrawableIds
 import app.community.layouts.FontIds
 import com.community.activities.MessageActivity
-import pokercc.android.expandablerecyclerview.a_2
+import pokercc.android.expandablerecyclerview.ExpandableAdapter
 import androidx.core.content.res.ResourcesCompat as FontLoader
 import app.utils.Analytics2
 import app.utils.AppSession
@@ -25,7 +25,7 @@ import app.utils.AppSession
 class MessageGroupAdapter(
     private val activity: Activity,
     val items: MutableList<ChannelGroup>
-) : a_2<a_2.d_2>() {
+) : ExpandableAdapter<ExpandableAdapter.ViewHolder>() {
 
     /**
      * Together with keyword, this identifies the open channel. Both are set only by a channel
@@ -40,16 +40,16 @@ class MessageGroupAdapter(
     // ---------------------------
     // Parent
     // ---------------------------
-    override fun F(): Int = items.size
+    override fun getGroupCount(): Int = items.size
 
     /**
      * A group whose channel list is null counts as having no children.
      */
-    override fun s(i: Int): Int {
+    override fun getChildCount(i: Int): Int {
         return items[i].channels?.size ?: 0
     }
 
-    override fun R(viewGroup: ViewGroup, i: Int): a_2.d_2 {
+    override fun onCreateGroupViewHolder(viewGroup: ViewGroup, i: Int): ExpandableAdapter.ViewHolder {
         val binding = ChannelEntityBinding.inflate(
             LayoutInflater.from(viewGroup.context),
             viewGroup,
@@ -58,8 +58,8 @@ class MessageGroupAdapter(
         return BindingViewHolder(binding)
     }
 
-    override fun N(
-        holder: a_2.d_2,
+    override fun onBindGroupViewHolder(
+        holder: ExpandableAdapter.ViewHolder,
         groupPosition: Int,
         expanded: Boolean,
         payloads: List<Any>
@@ -70,8 +70,8 @@ class MessageGroupAdapter(
         // style.
         if (payloads.isEmpty()) {
 
-            // -180 when expanded matches the end value animated in V, so a full rebind lands on
-            // the same angle.
+            // -180 when expanded matches the end value animated in onGroupViewHolderExpandChange, so a
+            // full rebind lands on the same angle.
             holder.binding.arrowIcon.rotation = if (expanded) -180f else 0f
 
             holder.binding.entityText.text = items[groupPosition].name
@@ -80,8 +80,8 @@ class MessageGroupAdapter(
         }
     }
 
-    override fun V(
-        holder: a_2.d_2,
+    override fun onGroupViewHolderExpandChange(
+        holder: ExpandableAdapter.ViewHolder,
         groupPosition: Int,
         duration: Long,
         expanded: Boolean
@@ -114,7 +114,7 @@ class MessageGroupAdapter(
     // ---------------------------
     // Child
     // ---------------------------
-    override fun Q(viewGroup: ViewGroup, i: Int): a_2.d_2 {
+    override fun onCreateChildViewHolder(viewGroup: ViewGroup, i: Int): ExpandableAdapter.ViewHolder {
         val binding = ChildItemBinding.inflate(
             LayoutInflater.from(viewGroup.context),
             viewGroup,
@@ -123,7 +123,7 @@ class MessageGroupAdapter(
         return ChildViewHolder(binding)
     }
 
-    override fun M(holder: a_2.d_2, groupPosition: Int, childPosition: Int, payloads: List<Any>) {
+    override fun onBindChildViewHolder(holder: ExpandableAdapter.ViewHolder, groupPosition: Int, childPosition: Int, payloads: List<Any>) {
         val holder = holder as ChildViewHolder
 
         val channel = items[groupPosition].channels?.get(childPosition)

@@ -23,7 +23,7 @@ import app.community.util.MviFragment
 import app.utils.AppSession
 import app.community.util.ChannelRepository
 import com.community.activities.MessageActivity
-import pokercc.android.expandablerecyclerview.b_2
+import pokercc.android.expandablerecyclerview.ExpandableItemAnimator
 
 /**
  * Drawer listing the channel groups. The list is rebuilt from ChannelsViewModel state, and the
@@ -79,7 +79,7 @@ class CommunityDrawerFragment : MviFragment<ChannelState2, ChannelAction, Channe
                 c.response?.groups as MutableList<ChannelGroup>
             )
             this.adapter = this@CommunityDrawerFragment.adapter
-            itemAnimator = b_2(this, debug = true)
+            itemAnimator = ExpandableItemAnimator(this, debug = true)
             addItemDecoration(ChannelItemDecoration())
             layoutManager = LinearLayoutManager(this.context)
         }
@@ -92,7 +92,7 @@ class CommunityDrawerFragment : MviFragment<ChannelState2, ChannelAction, Channe
         // An unknown groupId gives -1 here and the channel is dropped.
         if (position >= 0) {
             adapter?.items?.get(position)?.channels?.add(channelModel)
-            adapter?.L(position, adapter?.items?.get(position))
+            adapter?.notifyGroupChange(position, adapter?.items?.get(position))
         }
     }
 
@@ -129,7 +129,7 @@ class CommunityDrawerFragment : MviFragment<ChannelState2, ChannelAction, Channe
         AppSession.setCurrentChannel(h)
         AppSession.setCurrentGroup(n)
 
-        adapter?.e(adapter?.selectedPosition ?: 0, false)
+        adapter?.expandGroup(adapter?.selectedPosition ?: 0, false)
         adapter?.notifyDataSetChanged()
     }
 

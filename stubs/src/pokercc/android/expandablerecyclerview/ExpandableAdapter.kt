@@ -1,45 +1,45 @@
-// Stand-in for the ExpandableRecyclerView library's adapter (not served; its names are obfuscated):
-// groups with children in one list, a group's children shown while it is expanded.
+// Stand-in for the ExpandableRecyclerView library's adapter (not served): groups with children in one
+// list, a group's children shown while it is expanded.
 package pokercc.android.expandablerecyclerview
 
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class a_2<VH : a_2.d_2> : RecyclerView.Adapter<VH>() {
+abstract class ExpandableAdapter<VH : ExpandableAdapter.ViewHolder> : RecyclerView.Adapter<VH>() {
 
-    open class d_2(itemView: View) : RecyclerView.ViewHolder(itemView)
+    open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     private val expanded = HashSet<Int>()
 
     /** Number of groups. */
-    abstract fun F(): Int
+    abstract fun getGroupCount(): Int
 
     /** Number of children of group i. */
-    abstract fun s(i: Int): Int
+    abstract fun getChildCount(i: Int): Int
 
     /** Creates a group holder. */
-    abstract fun R(viewGroup: ViewGroup, i: Int): VH
+    abstract fun onCreateGroupViewHolder(viewGroup: ViewGroup, i: Int): VH
 
     /** Binds a group holder. */
-    abstract fun N(holder: VH, groupPosition: Int, expanded: Boolean, payloads: List<Any>)
+    abstract fun onBindGroupViewHolder(holder: VH, groupPosition: Int, expanded: Boolean, payloads: List<Any>)
 
     /** Animates a group holder that is expanding or collapsing. */
-    abstract fun V(holder: VH, groupPosition: Int, duration: Long, expanded: Boolean)
+    abstract fun onGroupViewHolderExpandChange(holder: VH, groupPosition: Int, duration: Long, expanded: Boolean)
 
     /** Creates a child holder. */
-    abstract fun Q(viewGroup: ViewGroup, i: Int): VH
+    abstract fun onCreateChildViewHolder(viewGroup: ViewGroup, i: Int): VH
 
     /** Binds a child holder. */
-    abstract fun M(holder: VH, groupPosition: Int, childPosition: Int, payloads: List<Any>)
+    abstract fun onBindChildViewHolder(holder: VH, groupPosition: Int, childPosition: Int, payloads: List<Any>)
 
     /** Group and child (-1 for the group's own row) at an adapter position. */
     private fun locate(position: Int): Pair<Int, Int> {
         var p = position
-        for (g in 0 until F()) {
+        for (g in 0 until getGroupCount()) {
             if (p == 0) return g to -1
             p--
-            val n = if (g in expanded) s(g) else 0
+            val n = if (g in expanded) getChildCount(g) else 0
             if (p < n) return g to p
             p -= n
         }
@@ -47,42 +47,42 @@ abstract class a_2<VH : a_2.d_2> : RecyclerView.Adapter<VH>() {
     }
 
     private fun groupAdapterPosition(group: Int): Int =
-        (0 until group).sumOf { 1 + if (it in expanded) s(it) else 0 }
+        (0 until group).sumOf { 1 + if (it in expanded) getChildCount(it) else 0 }
 
     /** Expands group i (its children come into the list). */
-    fun e(i: Int, animate: Boolean) {
+    fun expandGroup(i: Int, animate: Boolean) {
         if (!expanded.add(i)) return
         notifyDataSetChanged()
     }
 
     /** The group at i changed: rebinds it (and its children while expanded) with the payload. */
-    fun L(i: Int, payload: Any?) {
+    fun notifyGroupChange(i: Int, payload: Any?) {
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = (0 until F()).sumOf { 1 + if (it in expanded) s(it) else 0 }
+    override fun getItemCount(): Int = (0 until getGroupCount()).sumOf { 1 + if (it in expanded) getChildCount(it) else 0 }
 
     override fun getItemViewType(position: Int): Int = if (locate(position).second < 0) GROUP else CHILD
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
-        if (viewType == GROUP) R(parent, viewType) else Q(parent, viewType)
+        if (viewType == GROUP) onCreateGroupViewHolder(parent, viewType) else onCreateChildViewHolder(parent, viewType)
 
     override fun onBindViewHolder(holder: VH, position: Int) = onBindViewHolder(holder, position, mutableListOf())
 
     override fun onBindViewHolder(holder: VH, position: Int, payloads: MutableList<Any>) {
         val (group, child) = locate(position)
         if (child >= 0) {
-            M(holder, group, child, payloads)
+            onBindChildViewHolder(holder, group, child, payloads)
             return
         }
-        N(holder, group, group in expanded, payloads)
+        onBindGroupViewHolder(holder, group, group in expanded, payloads)
         holder.itemView.setOnClickListener {
             val g = locate(holder.bindingAdapterPosition).first
             val open = g !in expanded
             if (open) expanded.add(g) else expanded.remove(g)
-            V(holder, g, 300L, open)
+            onGroupViewHolderExpandChange(holder, g, 300L, open)
             val first = groupAdapterPosition(g) + 1
-            if (open) notifyItemRangeInserted(first, s(g)) else notifyItemRangeRemoved(first, s(g))
+            if (open) notifyItemRangeInserted(first, getChildCount(g)) else notifyItemRangeRemoved(first, getChildCount(g))
         }
     }
 
