@@ -57,23 +57,23 @@ public class Youtube extends AppCompatActivity {
         super.onConfigurationChanged(configuration);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
-        int i2 = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
         // 2 is ORIENTATION_LANDSCAPE, where the WebView fills the display. 1 is portrait, where it
         // gets full width and a third of the height, matching PlayerSetupTask. For example,
         // 1080x2340 gives 1080x780.
         if (configuration.orientation == 2) {
             WebView webView = this.webView;
             if (webView != null) {
-                webView.setLayoutParams(new RelativeLayout.LayoutParams(i2, i));
+                webView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
                 return;
             }
             return;
         }
         if (configuration.orientation == 1) {
-            WebView webView2 = this.webView;
-            if (webView2 != null) {
-                webView2.setLayoutParams(new RelativeLayout.LayoutParams(i2, i / 3));
+            WebView webView = this.webView;
+            if (webView != null) {
+                webView.setLayoutParams(new RelativeLayout.LayoutParams(width, height / 3));
             }
         }
     }
@@ -158,12 +158,12 @@ public class Youtube extends AppCompatActivity {
             }
 
             @Override // android.webkit.WebViewClient
-            public void onPageCommitVisible(WebView webView, String str) {
-                super.onPageCommitVisible(webView, str);
+            public void onPageCommitVisible(WebView webView, String url) {
+                super.onPageCommitVisible(webView, url);
             }
 
             @Override // android.webkit.WebViewClient
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView webView, String url) {
                 // Skips all work once the activity has cleared webView.
                 if (Youtube.this.webView != null) {
                     Youtube.this.hiddenClassNames.add("ytp-chrome-top-buttons");
@@ -191,12 +191,12 @@ public class Youtube extends AppCompatActivity {
             }
 
             @Override // android.webkit.WebViewClient
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override // android.webkit.WebViewClient
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 if (Youtube.this.webView != null) {
                     // Replaces the page with a plain message, but only while the activity still
                     // holds a WebView.
@@ -210,7 +210,7 @@ public class Youtube extends AppCompatActivity {
             }
 
             @Override // android.webkit.WebViewClient
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Returning true stops the WebView from following any link the page navigates to.
                 // It stays on the embed URL.
                 return true;

@@ -182,8 +182,8 @@ public class PayStackActivity extends AppCompatActivity {
         if (url.contains("s/paystack/checkout/final")) {
 
           // The value of the second query parameter is the payment reference
-          String str = url.split("&")[1];
-          reference = str.split("=")[1];
+          String referenceParam = url.split("&")[1];
+          reference = referenceParam.split("=")[1];
           webView.setVisibility(View.GONE);
           new VerifyPaymentTask().execute(reference);
           return true;

@@ -104,7 +104,7 @@ public class ScormActivity extends AppCompatActivity implements ResultCallback {
             new AsyncTask<Void, Void, Void>() {
 
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
                     long endTime = System.currentTimeMillis();
                     int timeTaken = (int) ((endTime - lastUpdateTime) / 1000);
                     sendTimeUpdate(timeTaken);

@@ -180,7 +180,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
         private String orderTitle;
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             JSONObject preTransactionJsonParam = new JSONObject();
             Map<String, String> map = new HashMap<String, String>();
             JSONObject transactionApiObj;

@@ -137,10 +137,10 @@ public class StartDiscussionActivity extends AppCompatActivity {
         return false;
     }
 
-    private void onSuggestionSelected(AdapterView adapterView, View view, int i, long l) {
+    private void onSuggestionSelected(AdapterView adapterView, View view, int position, long id) {
 
-        AutoSuggestEntity obj = (AutoSuggestEntity) suggestionAdapter.getItem(i);
-        taggedUsers.put(obj.getId());
+        AutoSuggestEntity suggestion = (AutoSuggestEntity) suggestionAdapter.getItem(position);
+        taggedUsers.put(suggestion.getId());
 
     }
 
@@ -247,9 +247,9 @@ public class StartDiscussionActivity extends AppCompatActivity {
 
                 try {
 
-                    JSONObject obj = new JSONObject(suggestionResponse.getBody());
+                    JSONObject responseJson = new JSONObject(suggestionResponse.getBody());
 
-                    JSONArray jsonArray = obj.getJSONArray("data");
+                    JSONArray jsonArray = responseJson.getJSONArray("data");
 
                     found.clear();
 

@@ -177,9 +177,9 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             JSONArray tocArray = json.getJSONArray("toc");
             // Only the first five entries are shown
             for (int i = 0; i < tocArray.length() && i != 5; i++) {
-                JSONObject obj = tocArray.getJSONObject(i);
+                JSONObject tocEntry = tocArray.getJSONObject(i);
                 // Appends to the field, so the result builds on whatever tocHtml already holds.
-                tocHtml += obj.getString("label") + "<br>";
+                tocHtml += tocEntry.getString("label") + "<br>";
             }
             // Drops the trailing "<br>", which is 4 characters, so "A<br>B<br>" becomes "A<br>B".
             // With an empty toc array this throws, and the catch below leaves tocHtml without the

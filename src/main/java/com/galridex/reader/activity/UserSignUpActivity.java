@@ -194,8 +194,8 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
 
         if (hasProfileFields) {
             try {
-                JSONObject obj = prefs.getOrganisationResponse();
-                JSONArray profileFields = obj.getJSONArray("userProfileFields");
+                JSONObject organisation = prefs.getOrganisationResponse();
+                JSONArray profileFields = organisation.getJSONArray("userProfileFields");
                 for (byte i = 0; i < profileFields.length(); i++) {
                     JSONObject tmpObj = profileFields.getJSONObject(i);
                     if (tmpObj.optBoolean("isPartOfSignup", false)) {
@@ -642,10 +642,10 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         }
 
         try {
-            JSONObject obj = prefs.getOrganisationResponse();
-            if (obj.has("userProfileFields")) {
+            JSONObject organisation = prefs.getOrganisationResponse();
+            if (organisation.has("userProfileFields")) {
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                JSONArray profileFieldsJson = obj.getJSONArray("userProfileFields");
+                JSONArray profileFieldsJson = organisation.getJSONArray("userProfileFields");
                 LinearLayout.LayoutParams fields = new LinearLayout.LayoutParams(Utility.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), Utility.dpToPx(this, 40));
                 fields.setMargins(0, 25, 0, 0);
                 for (byte i = 0; i < profileFieldsJson.length(); i++) {
@@ -823,22 +823,22 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
                 try {
                     httpResponse = ApiClient.post("login", postData);
                     if (httpResponse.getStatusCode() == 200) {
-                        JSONObject obj = new JSONObject(httpResponse.getBody());
-                        String email = obj.has("userEmail") ? obj.getString("userEmail") : organizationPrefix + params[0];
-                        application.setOrganisationId(obj.getString("_id"));
-                        application.setUserId(obj.getString("userId"));
-                        application.setSessionToken(obj.getString("authToken"));
-                        application.setMicroToken(obj.optString("microserviceAuthToken"));
-                        application.setCommunityToken(obj.optString("communityToken"));
+                        JSONObject loginResponse = new JSONObject(httpResponse.getBody());
+                        String email = loginResponse.has("userEmail") ? loginResponse.getString("userEmail") : organizationPrefix + params[0];
+                        application.setOrganisationId(loginResponse.getString("_id"));
+                        application.setUserId(loginResponse.getString("userId"));
+                        application.setSessionToken(loginResponse.getString("authToken"));
+                        application.setMicroToken(loginResponse.optString("microserviceAuthToken"));
+                        application.setCommunityToken(loginResponse.optString("communityToken"));
 
-                        if (obj.has("downloadedBooks")) {
-                            prefs.setDownloadedBooksCount(obj.getJSONArray("downloadedBooks").toString());
-                            prefs.syncDownloadedBooks(UserSignUpActivity.this, obj.getString("userId"));
-                        } else if (obj.has("downloadedCourses"))
-                            prefs.setDownloadedCoursesCount(obj.getJSONArray("downloadedCourses").toString());
+                        if (loginResponse.has("downloadedBooks")) {
+                            prefs.setDownloadedBooksCount(loginResponse.getJSONArray("downloadedBooks").toString());
+                            prefs.syncDownloadedBooks(UserSignUpActivity.this, loginResponse.getString("userId"));
+                        } else if (loginResponse.has("downloadedCourses"))
+                            prefs.setDownloadedCoursesCount(loginResponse.getJSONArray("downloadedCourses").toString());
 
-                        prefs.saveLoginDetails(email, params[1], obj.optString("phone", ""),
-                                "", obj.getString("userId"), obj.getString("authToken"));
+                        prefs.saveLoginDetails(email, params[1], loginResponse.optString("phone", ""),
+                                "", loginResponse.getString("userId"), loginResponse.getString("authToken"));
 
                         prefs.setGroup(getIntent().getStringExtra("group"));
                         Utility.registerFcmToken(prefs.getFcmToken());

@@ -312,8 +312,8 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         showNavigationDialog();
     }
 
-    private void onDialogOk(DialogInterface i, int arg1) {
-        i.dismiss();
+    private void onDialogOk(DialogInterface dialog, int which) {
+        dialog.dismiss();
         finish();
     }
 

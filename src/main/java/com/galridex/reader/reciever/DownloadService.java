@@ -743,10 +743,10 @@ public class DownloadService extends Service {
                     // the POST.
                     if (response.getStatusCode() == 200) {
                         try {
-                            JSONObject obj = new JSONObject();
-                            obj.put("course_id", courseId);
-                            obj.put("report", new JSONObject(response.getBody()));
-                            database.saveCourseReport(courseId, obj);
+                            JSONObject courseReport = new JSONObject();
+                            courseReport.put("course_id", courseId);
+                            courseReport.put("report", new JSONObject(response.getBody()));
+                            database.saveCourseReport(courseId, courseReport);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

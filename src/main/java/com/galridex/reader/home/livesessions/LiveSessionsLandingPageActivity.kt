@@ -435,7 +435,7 @@ class LiveSessionsLandingPageActivity :
         if (liveSessionModel.isPaid == true) {
             // Null when either mrp or price is null, which then shows mrp as the plain price.
             discount = liveSessionModel.mrp?.toDouble()?.let {
-                liveSessionModel.price?.toDouble()?.let { it1 -> utility.discountPercent(it, it1) }
+                liveSessionModel.price?.toDouble()?.let { sessionPrice -> utility.discountPercent(it, sessionPrice) }
             }
             if (discount != null && discount!! > 0.0) {
                 binding.price.text = currencySymbol + liveSessionModel.price

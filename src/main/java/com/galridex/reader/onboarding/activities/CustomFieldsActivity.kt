@@ -222,13 +222,13 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             }
             this@CustomFieldsActivity.findViewById<LinearLayoutCompat>(ViewIds.ll_main).addView(this)
             edt.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                     // Every edit overwrites the stored value. Clearing the box leaves "", which
                     // submitUser counts as missing.
                     userObj.put(field.key, edt.text.toString())
             }
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             })
         }
     }
@@ -270,7 +270,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      */
     private inner class PhoneNumberWatcher(val view: View, val field: CartItem) : TextWatcher {
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             val phoneNumber = view.findViewById<AppCompatEditText>(ViewIds.edt_phone_number).text.toString()
             if (phoneNumber.isNotEmpty()) {
                 val phone = view.findViewById<CountryCodePicker>(ViewIds.ccp).selectedCountryCodeWithPlus + phoneNumber
@@ -283,10 +283,10 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
     }
 
@@ -332,17 +332,17 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
 
     private inner class ListPickerWatcher(val view: View, val field: CartItem) : TextWatcher {
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             // Choosing the label row stores nothing, and any earlier choice stays in userObj.
             if (view.findViewById<AppCompatAutoCompleteTextView>(ViewIds.actv).text.toString() != field.label) {
                 userObj.put(field.key, view.findViewById<AppCompatAutoCompleteTextView>(ViewIds.actv).text.toString())
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
     }
 
