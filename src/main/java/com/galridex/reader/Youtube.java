@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -59,10 +60,9 @@ public class Youtube extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        // 2 is ORIENTATION_LANDSCAPE, where the WebView fills the display. 1 is portrait, where it
-        // gets full width and a third of the height, matching PlayerSetupTask. For example,
-        // 1080x2340 gives 1080x780.
-        if (configuration.orientation == 2) {
+        // In landscape the WebView fills the display. In portrait it gets full width and a third
+        // of the height, matching PlayerSetupTask. For example, 1080x2340 gives 1080x780.
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WebView webView = this.webView;
             if (webView != null) {
                 webView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
@@ -70,7 +70,7 @@ public class Youtube extends AppCompatActivity {
             }
             return;
         }
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             WebView webView = this.webView;
             if (webView != null) {
                 webView.setLayoutParams(new RelativeLayout.LayoutParams(width, height / 3));
@@ -131,8 +131,8 @@ public class Youtube extends AppCompatActivity {
         @Override // java.lang.Runnable
         public void run() {
             Youtube.this.webView.getSettings().setAppCacheEnabled(false);
-            // 2 is LOAD_NO_CACHE. With the app cache also off, every load goes to the network.
-            Youtube.this.webView.getSettings().setCacheMode(2);
+            // With the app cache also off, every load goes to the network.
+            Youtube.this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             Youtube.this.webView.getSettings().setJavaScriptEnabled(true);
             Youtube.this.webView.getSettings().setUseWideViewPort(true);
             Youtube.this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -141,10 +141,10 @@ public class Youtube extends AppCompatActivity {
             Youtube.this.webView.getSettings().setDisplayZoomControls(true);
             Youtube.this.webView.getSettings().setAllowContentAccess(false);
             Youtube.this.webView.setWebViewClient(new PlayerWebViewClient());
-            if (Build.VERSION.SDK_INT >= 26) {
-                // setRendererPriorityPolicy needs API 26. Here 1 is RENDERER_PRIORITY_BOUND, and
-                // true waives that priority while the WebView is not visible.
-                Youtube.this.webView.setRendererPriorityPolicy(1, true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // setRendererPriorityPolicy needs API 26. true waives the bound priority while the
+                // WebView is not visible.
+                Youtube.this.webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_BOUND, true);
             }
             // autoplay=1 asks the player to start as soon as the page loads.
             Youtube.this.webView.loadUrl("https://www.youtube.com/embed/" + "VjBWJZL_eso" + "?autoplay=1");

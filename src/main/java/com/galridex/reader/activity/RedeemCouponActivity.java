@@ -4,8 +4,10 @@ import app.util.Utility;
 import app.util.SessionManager;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -19,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButton;
 import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -65,8 +68,8 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 // request cannot start while one is running.
                 RedeemCouponActivity.this.applyButton.setPressed(true);
                 DrawableButtonExtensionsKt.showProgress(RedeemCouponActivity.this.applyButton, config -> {
-                    config.setProgressColor(-1);
-                    config.setGravity(2);
+                    config.setProgressColor(Color.WHITE);
+                    config.setGravity(DrawableButton.GRAVITY_CENTER);
                     return Unit.INSTANCE;
                 });
                 RedeemCouponActivity.this.applyButton.setEnabled(false);
@@ -139,7 +142,7 @@ public class RedeemCouponActivity extends AppCompatActivity {
                 // nothing to hide.
                 View view = RedeemCouponActivity.this.getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager) RedeemCouponActivity.this.getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) RedeemCouponActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 couponEditText.setText("");
@@ -173,8 +176,8 @@ public class RedeemCouponActivity extends AppCompatActivity {
                         finish();
                     } else {
                         Intent intent = new Intent(RedeemCouponActivity.this, HomeActivity.class);
-                        intent.addFlags(32768);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         // Open the library tab when store courses are enabled or on course platforms
                         String gotoTab;

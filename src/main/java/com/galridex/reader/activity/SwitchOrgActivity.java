@@ -11,6 +11,7 @@ import app.storage.FileStore;
 import kotlin.Unit;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.razir.progressbutton.ButtonTextAnimatorExtensionsKt;
+import com.github.razir.progressbutton.DrawableButton;
 import com.github.razir.progressbutton.DrawableButtonExtensionsKt;
 import com.github.razir.progressbutton.ProgressButtonHolderKt;
 import com.google.android.material.textfield.TextInputLayout;
@@ -150,8 +152,8 @@ public class SwitchOrgActivity extends AppCompatActivity {
             submitButton.setPressed(true);
             // Show the progress indicator on the submit button
             DrawableButtonExtensionsKt.showProgress(submitButton, params -> {
-                params.setProgressColor(-1);
-                params.setGravity(2);
+                params.setProgressColor(Color.WHITE);
+                params.setGravity(DrawableButton.GRAVITY_CENTER);
                 return Unit.INSTANCE;
             });
             submitButton.setEnabled(false);

@@ -266,7 +266,7 @@ public class YouTubePlayerActivity2 extends AppCompatActivity implements ResultC
         webView.setWebViewClient(new PlayerWebViewClient());
         // The name "JsInterface" must match the calls in the scripts injected by onPageFinished.
         webView.addJavascriptInterface(new JsBridge(), "JsInterface");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_BOUND, true);
         }
         webView.loadUrl("https://www.youtube.com/embed/" + videoId + "?autoplay=1");

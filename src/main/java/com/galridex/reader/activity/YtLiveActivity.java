@@ -230,7 +230,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(secondaryWebView, true);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             secondaryWebView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_BOUND, true);
         }
 

@@ -88,7 +88,7 @@ public class CustomTabsBottomBarManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int id = intent.getIntExtra("android.support.customtabs.extra.EXTRA_REMOTEVIEWS_CLICKED_ID", -1);
+        int id = intent.getIntExtra(CustomTabsIntent.EXTRA_REMOTEVIEWS_CLICKED_ID, -1);
         final Intent newIntent;
         if (id == com.galridex.kautilya.reader.R.id.prev_item_label) {
             newIntent = new Intent(context, CourseTocActivity2.class);

@@ -761,7 +761,7 @@ class HomeActivity : BaseActivity() {
                         "&text=" + Uri.encode(sessionUtility.getOrganisationOptionString("whatsappDefaultMessage"))
             )
         )
-        intent.flags = 805306368
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
     }
 

@@ -2,6 +2,7 @@ package com.galridex.reader.home.livesessions
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Bundle
@@ -38,6 +39,7 @@ import app.util.SessionManager as SessionPrefs
 import app.util.StoreApi
 import app.util.Utility
 import com.community.activities.MessageActivity
+import com.github.razir.progressbutton.DrawableButton
 import com.github.razir.progressbutton.bindProgressButton
 import com.github.razir.progressbutton.hideProgress
 import com.github.razir.progressbutton.showProgress
@@ -624,8 +626,8 @@ class LiveSessionsLandingPageActivity :
                 // taps cannot send a second request; both callbacks enable it again.
                 binding.registerButton.isPressed = true
                 binding.registerButton.showProgress {
-                    progressColor = -1
-                    gravity = 2
+                    progressColor = Color.WHITE
+                    gravity = DrawableButton.GRAVITY_CENTER
                 }
                 binding.registerButton.isEnabled = false
                 StoreApi.fetchCourseLookup(
