@@ -183,10 +183,8 @@ public class Youtube extends AppCompatActivity {
                     Youtube.this.hiddenClassNames.add("ytp-ce-channel-this");
                     Youtube.this.hiddenClassNames.add("ytp-ce-bottom-right-quad");
                     Youtube.this.hiddenClassNames.add("ytp-ce-size-1280");
-                    Youtube youtube = Youtube.this;
-                    youtube.hideOverlayElements(youtube.webView);
-                    Youtube youtube2 = Youtube.this;
-                    youtube2.scheduleOverlayHiding(youtube2.webView);
+                    Youtube.this.hideOverlayElements(Youtube.this.webView);
+                    Youtube.this.scheduleOverlayHiding(Youtube.this.webView);
                 }
             }
 
