@@ -253,14 +253,14 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		justifyCenter.setBackgroundResource(R.drawable.bg_image_enabled);
 		justifyLeft.setBackgroundResource(R.drawable.bg_image_gray);
 
-		WebviewActivity.this.changeTextAlignment2("justify-center");
+		WebviewActivity.this.changeTextAlignment("justify-center");
 	}
 
 	private void setJustify(ImageView justifyTextBtn, ImageView justifyCenter, ImageView justifyLeft, View view) {
 		justifyTextBtn.setBackgroundResource(R.drawable.bg_image_enabled);
 		justifyCenter.setBackgroundResource(R.drawable.bg_image_gray);
 		justifyLeft.setBackgroundResource(R.drawable.bg_image_gray);
-		WebviewActivity.this.changeTextAlignment2("justify");
+		WebviewActivity.this.changeTextAlignment("justify");
 
 	}
 
@@ -268,21 +268,21 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		lineHeightSmall.setBackgroundResource(R.drawable.bg_image_enabled);
 		lineHeightMedium.setBackgroundResource(R.drawable.bg_image_gray);
 		lineHeightLarge.setBackgroundResource(R.drawable.bg_image_gray);
-		WebviewActivity.this.changeLineHeight2("line-height-small");
+		WebviewActivity.this.changeLineHeight("line-height-small");
 	}
 
 	private void setLineHeightMedium(ImageView lineHeightSmall, ImageView lineHeightMedium, ImageView lineHeightLarge, View view) {
 		lineHeightSmall.setBackgroundResource(R.drawable.bg_image_gray);
 		lineHeightMedium.setBackgroundResource(R.drawable.bg_image_enabled);
 		lineHeightLarge.setBackgroundResource(R.drawable.bg_image_gray);
-		WebviewActivity.this.changeLineHeight2("line-height-medium");
+		WebviewActivity.this.changeLineHeight("line-height-medium");
 	}
 
 	private void setLineHeightLarge(ImageView lineHeightSmall, ImageView lineHeightMedium, ImageView lineHeightLarge, View view) {
 		lineHeightSmall.setBackgroundResource(R.drawable.bg_image_gray);
 		lineHeightMedium.setBackgroundResource(R.drawable.bg_image_gray);
 		lineHeightLarge.setBackgroundResource(R.drawable.bg_image_enabled);
-		WebviewActivity.this.changeLineHeight2("line-height-large");
+		WebviewActivity.this.changeLineHeight("line-height-large");
 	}
 
 	private void decreaseFontSize(TextView textSizeLabel, Button decreaseBtn, Button increaseBtn, View view) {
@@ -293,7 +293,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 			textSize = textSize - 1;
 			increaseBtn.setEnabled(true);
 			textSizeLabel.setText(String.valueOf(textSize));
-			WebviewActivity.this.updateFontSize2(textSize);
+			WebviewActivity.this.updateFontSize(textSize);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 			textSize = textSize + 1;
 			decreaseBtn.setEnabled(true);
 			textSizeLabel.setText(String.valueOf(textSize));
-			WebviewActivity.this.updateFontSize2(textSize);
+			WebviewActivity.this.updateFontSize(textSize);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		blackBackgroundRight.setImageResource(android.R.color.transparent);
 		sepiaBackgroundRight.setImageResource(android.R.color.transparent);
 
-		WebviewActivity.this.changeTheme2("white");
+		WebviewActivity.this.changeTheme("white");
 	}
 
 	private void setThemeNight(ImageView whiteBackgroundRight, ImageView blackBackgroundRight, ImageView sepiaBackgroundRight, View view) {
@@ -322,7 +322,7 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		blackBackgroundRight.setImageResource(R.drawable.ic_right);
 		sepiaBackgroundRight.setImageResource(android.R.color.transparent);
 
-		WebviewActivity.this.changeTheme2("night");
+		WebviewActivity.this.changeTheme("night");
 	}
 
 	private void setThemeSepia(ImageView whiteBackgroundRight, ImageView blackBackgroundRight, ImageView sepiaBackgroundRight, View view) {
@@ -330,14 +330,14 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		blackBackgroundRight.setImageResource(android.R.color.transparent);
 		sepiaBackgroundRight.setImageResource(R.drawable.ic_right_gray);
 
-		WebviewActivity.this.changeTheme2("sepia");
+		WebviewActivity.this.changeTheme("sepia");
 	}
 
 	private void setJustifyLeft(ImageView justifyTextBtn, ImageView justifyCenter, ImageView justifyLeft, View view) {
 		justifyTextBtn.setBackgroundResource(R.drawable.bg_image_gray);
 		justifyCenter.setBackgroundResource(R.drawable.bg_image_gray);
 		justifyLeft.setBackgroundResource(R.drawable.bg_image_enabled);
-		WebviewActivity.this.changeTextAlignment2("justify-left");
+		WebviewActivity.this.changeTextAlignment("justify-left");
 	}
 
 	private void sendOpenItemBroadcast(String lastItemId, String action, boolean itemCompleted) {
@@ -517,19 +517,19 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 	}
 
 
-	public void updateFontSize2(final int fontsize) {
+	public void updateFontSize(final int fontsize) {
 		webView.loadUrl("javascript: updateFontSize('" + fontsize + "');");
 	}
 
-	public void changeTheme2(final String theme) {
+	public void changeTheme(final String theme) {
 		webView.loadUrl("javascript: changeTheme('" + theme + "');");
 	}
 
-	public void changeLineHeight2(final String lineHeight) {
+	public void changeLineHeight(final String lineHeight) {
 		webView.loadUrl("javascript: changeLineHeight('" + lineHeight + "');");
 	}
 
-	public void changeTextAlignment2(final String style) {
+	public void changeTextAlignment(final String style) {
 		webView.loadUrl("javascript: changeTextAlignment('" + style + "');");
 	}
 
