@@ -1089,7 +1089,7 @@ public class Utility {
                         book.setProductVariant(!(variants.size() == 1 && variants.get(0).getValidityVariants().size() == 1));
                         book.setProductVariants(variants);
                         for (ProductVariantOld variant : variants) {
-                            if (variant.isHasPricingPlan2()) {
+                            if (variant.isHasPricingPlan()) {
                                 book.setAllowSubscription(true);
                                 break;
                             }
@@ -1176,7 +1176,7 @@ public class Utility {
                     book.setProductVariant(!(variants.size() == 1 && variants.get(0).getValidityVariants().size() == 1));
                     book.setProductVariants(variants);
                     for (ProductVariantOld variant : variants) {
-                        if (variant.isHasPricingPlan2()) {
+                        if (variant.isHasPricingPlan()) {
                             book.setAllowSubscription(true);
                             break;
                         }
@@ -1338,7 +1338,7 @@ public class Utility {
                 vValues.add(vValue);
             }
             productVariant.setValidityVariants(vValues);
-            productVariant.setHasPricingPlan2(hasPricingPlan);
+            productVariant.setHasPricingPlan(hasPricingPlan);
             productVariants.add(productVariant);
         }
         return productVariants;

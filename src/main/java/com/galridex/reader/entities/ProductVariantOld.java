@@ -8,7 +8,7 @@ public class ProductVariantOld implements java.io.Serializable {
     private String id;
     private String productType;
     private ArrayList<ValidityVariantOld> validityVariants;
-    private boolean hasPricingPlan2;
+    private boolean hasPricingPlan;
     private boolean selected;
 
     public String getId() {
@@ -35,12 +35,12 @@ public class ProductVariantOld implements java.io.Serializable {
         this.validityVariants = validityVariants;
     }
 
-    public boolean isHasPricingPlan2() {
-        return hasPricingPlan2;
+    public boolean isHasPricingPlan() {
+        return hasPricingPlan;
     }
 
-    public void setHasPricingPlan2(boolean hasPricingPlan2) {
-        this.hasPricingPlan2 = hasPricingPlan2;
+    public void setHasPricingPlan(boolean hasPricingPlan) {
+        this.hasPricingPlan = hasPricingPlan;
     }
 
     public boolean isSelected() {
