@@ -1053,7 +1053,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent,
             // in selectedIds are locked, as are items with either lock flag. Labels never show a
             // lock.
             if ((offlineOnly && !isSelectedId(item.getId()) && !item.getType().equals("label")) ||
-                    ((item.isLocked() || item.isLocked2()) && !item.getType().equals("label"))) {
+                    ((item.isLocked() || item.isSequenceLocked()) && !item.getType().equals("label"))) {
                 downloadIconView.setBackgroundResource(R.drawable.empty_image);
                 downloadIconView.setImageResource(R.drawable.ic_lock);
                 downloadContainer.setVisibility(View.VISIBLE);
@@ -1121,7 +1121,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent,
             if (offlineOnly) {
                 return;
             }
-            if (!item.isLocked() && !item.isLocked2()) {
+            if (!item.isLocked() && !item.isSequenceLocked()) {
                 CourseTocAdapter.this.handleItemClick(item);
             }
         }
@@ -1208,7 +1208,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent,
             iconView.setColorFilter(ContextCompat.getColor(context, R.color.night_mode_color), PorterDuff.Mode.MULTIPLY);
 
             if ((offlineOnly && !isSelectedId(item.getId()) && !item.getType().equals("label")) ||
-                    ((item.isLocked() || item.isLocked2()) && !item.getType().equals("label"))) {
+                    ((item.isLocked() || item.isSequenceLocked()) && !item.getType().equals("label"))) {
                 downloadIconView.setBackgroundResource(R.drawable.empty_image);
                 downloadIconView.setImageResource(R.drawable.ic_lock);
                 downloadContainer.setVisibility(View.VISIBLE);
@@ -1247,7 +1247,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent,
             if (offlineOnly) {
                 return;
             }
-            if (!item.isLocked() && !item.isLocked2()) {
+            if (!item.isLocked() && !item.isSequenceLocked()) {
                 CourseTocAdapter.this.handleItemClick(item);
             }
         }

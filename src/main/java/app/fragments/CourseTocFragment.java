@@ -715,7 +715,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
         for (CourseTocParent pe : tocParents) {
             CourseTocItem item = pe.getItem();
             if (!item.getType().equalsIgnoreCase("label")) {
-                item.setLocked2(false);
+                item.setSequenceLocked(false);
                 // A playable section item ends the whole pass. res carries a stop from the child
                 // loop out of the section loop.
                 break;
@@ -725,7 +725,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
                 for (CourseTocItem pci : items) {
                     if (!pci.getType().equalsIgnoreCase("label")) {
-                        pci.setLocked2(false);
+                        pci.setSequenceLocked(false);
                         res = true;
                         break;
                     }
@@ -742,7 +742,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                 CourseTocItem item = pe.getItem();
                 if (!item.getType().equalsIgnoreCase("label")) {
                     if (!item.isCompleted()) {
-                        item.setLocked2(false);
+                        item.setSequenceLocked(false);
                         break;
                     }
                 }
@@ -752,7 +752,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                     for (CourseTocItem pci : items) {
                         if (!pci.getType().equalsIgnoreCase("label")) {
                             if (!pci.isCompleted()) {
-                                pci.setLocked2(false);
+                                pci.setSequenceLocked(false);
                                 res = true;
                                 break;
                             }
@@ -1453,14 +1453,14 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             // applies lock-by-completion in free flow as well.
             if (!isControlledFlow && !found) {
                 if (item.isPrerequisite() && !item.isCompleted()) {
-                    item.setLocked2(false);
+                    item.setSequenceLocked(false);
                     found = true;
-                } else item.setLocked2(false);
+                } else item.setSequenceLocked(false);
             } else {
-                item.setLocked2(!item.isCompleted());
+                item.setSequenceLocked(!item.isCompleted());
             }
             if (item.getId().equals(nextPendingItem)) {
-                item.setLocked2(false);
+                item.setSequenceLocked(false);
                 // In controlled flow the walk ends at the next pending item. In free flow it
                 // continues, so every later item is recomputed.
                 if (isControlledFlow) {
@@ -1475,13 +1475,13 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                     }
                     if (!isControlledFlow && !found) {
                         if (pci.isPrerequisite() && !pci.isCompleted()) {
-                            pci.setLocked2(false);
+                            pci.setSequenceLocked(false);
                             found = true;
-                        } else pci.setLocked2(false);
-                    } else pci.setLocked2(!pci.isCompleted());
+                        } else pci.setSequenceLocked(false);
+                    } else pci.setSequenceLocked(!pci.isCompleted());
 
                     if (pci.getId().equals(nextPendingItem)) {
-                        pci.setLocked2(false);
+                        pci.setSequenceLocked(false);
                         if (isControlledFlow) {
                             // found2 carries the stop from the child loop out to the section loop.
                             found2 = true;
@@ -1613,12 +1613,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
             showNoPreviewMessage();
         } else {
-            // Order matters. isLocked2, set by this fragment's flow rules, is checked first, with
+            // Order matters. isSequenceLocked, set by this fragment's flow rules, is checked first, with
             // the message chosen by controlled flow. The separate isLocked flag only counts when
             // the host reports scheduled content, and the host is not consulted in preview.
-            if (isControlledFlow && item.isLocked2()) {
+            if (isControlledFlow && item.isSequenceLocked()) {
                 showLockedItemMessage();
-            } else if (item.isLocked2()) {
+            } else if (item.isSequenceLocked()) {
                 showPrerequisiteMessage();
             } else if (!isItemPreview && tocActivity.isContentScheduled() && item.isLocked()) {
                 tocActivity.showSchedulingToast(item);

@@ -1198,14 +1198,14 @@ public class CourseTocActivity2 extends AppCompatActivity {
             // completed, so !isCompleted() is false and controlled flow does not lock items parsed
             // here either.
             if (isSample || courseType.equalsIgnoreCase("sdcard"))
-                item.setLocked2(false);
+                item.setSequenceLocked(false);
             else if (isControlledFlow || prerequisiteBlocked) {
-                item.setLocked2(!item.isCompleted());
+                item.setSequenceLocked(!item.isCompleted());
             } else {
                 if (item.isPrerequisite() && !item.isCompleted()) {
                     prerequisiteBlocked = true;
                 }
-                item.setLocked2(false);
+                item.setSequenceLocked(false);
             }
             item.setResourceId(resType);
             item.setSubTitle(subtitle);
@@ -1359,12 +1359,12 @@ public class CourseTocActivity2 extends AppCompatActivity {
             // locked unless completed. The flag stays set for the rest of the parse and is cleared
             // only in onPostExecute and onResume.
             if (isControlledFlow || prerequisiteBlocked)
-                item.setLocked2(!item.isCompleted());
+                item.setSequenceLocked(!item.isCompleted());
             else {
                 if (item.isPrerequisite() && !item.isCompleted()) {
                     prerequisiteBlocked = true;
                 }
-                item.setLocked2(false);
+                item.setSequenceLocked(false);
             }
             item.setResourceId(resType);
             item.setSubTitle(subtitle);
@@ -1513,12 +1513,12 @@ public class CourseTocActivity2 extends AppCompatActivity {
             // This follows the same order-dependent rule as parseItemWithProgress. Once an
             // unfinished prerequisite is seen, every later item that is not completed is locked.
             if (isControlledFlow || prerequisiteBlocked)
-                item.setLocked2(!item.isCompleted());
+                item.setSequenceLocked(!item.isCompleted());
             else {
                 if (item.isPrerequisite() && !item.isCompleted()) {
                     prerequisiteBlocked = true;
                 }
-                item.setLocked2(false);
+                item.setSequenceLocked(false);
             }
             item.setResourceId(resType);
             item.setSubTitle(subtitle);

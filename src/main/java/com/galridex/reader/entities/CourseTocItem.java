@@ -20,7 +20,7 @@ public class CourseTocItem implements java.io.Serializable {
     private boolean completed;
     private boolean forceVideoCompletion;
     private boolean locked;
-    private boolean locked2;
+    private boolean sequenceLocked;
     private boolean newItem;
     private boolean prerequisite;
     private boolean showDownloadIcon;
@@ -181,12 +181,12 @@ public class CourseTocItem implements java.io.Serializable {
         this.locked = locked;
     }
 
-    public boolean isLocked2() {
-        return locked2;
+    public boolean isSequenceLocked() {
+        return sequenceLocked;
     }
 
-    public void setLocked2(boolean locked2) {
-        this.locked2 = locked2;
+    public void setSequenceLocked(boolean sequenceLocked) {
+        this.sequenceLocked = sequenceLocked;
     }
 
     public boolean isNewItem() {
