@@ -1403,8 +1403,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                 is SendOtpState.Success -> {
                     findViewById<View>(ViewIds.rl_progress).visibility = View.GONE
                     if (!isFinishing) {
-                        val object1 = JSONObject(state.data)
-                        if (object1.optBoolean("response")) {
+                        val sendOtpResponse = JSONObject(state.data)
+                        if (sendOtpResponse.optBoolean("response")) {
                             findViewById<TextInputLayout>(ViewIds.input_layout_email).visibility =
                                 View.GONE
                             findViewById<TextInputLayout>(ViewIds.input_layout_name).visibility =
@@ -1431,7 +1431,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                             startResendTimer()
                         } else {
                             AppUtils.showShortToast(
-                                object1.optString(
+                                sendOtpResponse.optString(
                                     "message", mApp.getString(
                                         R.string.somethingwentwrong, "somethingwentwrong"
                                     )
