@@ -17,17 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.a0_2;
-import com.google.firebase.firestore.c0_2;
-import com.google.firebase.firestore.c_2;
-import com.google.firebase.firestore.d_2;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.h_2;
-import com.google.firebase.firestore.l_2;
-import com.google.firebase.firestore.m_2;
-import com.google.firebase.firestore.s_2;
-import com.google.firebase.firestore.t_2;
-import com.google.firebase.firestore.y_2;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.MetadataChanges;
+import com.google.firebase.firestore.Query;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.ChatMessage;
@@ -46,12 +46,12 @@ public class ChatFragment extends Fragment {
     private String itemTitle;
     private Boolean blocked = Boolean.FALSE;
     private Boolean chatEnabled = Boolean.TRUE;
-    private s_2 messagesListener, usersListener, settingsListener;
+    private ListenerRegistration messagesListener, usersListener, settingsListener;
     private boolean signingIn = false;
 
     private ChatMessageAdapter adapter;
     private RecyclerView recyclerView;
-    private g_2 chatRef;
+    private DocumentReference chatRef;
     private ChatListener listener;
     private ProgressBar progressBar;
     private ApplicationLevel appLevel;
@@ -60,7 +60,7 @@ public class ChatFragment extends Fragment {
     private void signInWithToken(String token) {
         Map<String, Object> chatMapDoc = new HashMap<>();
         chatMapDoc.put("name", itemTitle);
-        chatMapDoc.put("created", l_2.b());
+        chatMapDoc.put("created", FieldValue.b());
 
         progressBar.setVisibility(View.VISIBLE);
         signingIn = true;
@@ -89,7 +89,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    private void onUserSnapshot(h_2 snapshot, m_2 e)
+    private void onUserSnapshot(DocumentSnapshot snapshot, FirebaseFirestoreException e)
     {
 
         if (e != null) {
@@ -109,7 +109,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    private void onChatSettingsSnapshot( h_2 document, m_2 e)
+    private void onChatSettingsSnapshot( DocumentSnapshot document, FirebaseFirestoreException e)
     {
         if (e != null) {
             return;
@@ -129,14 +129,14 @@ public class ChatFragment extends Fragment {
         catch (Exception ex) {}
     }
 
-    private void loadInitialMessages(a0_2 queryDocumentSnapshots)
+    private void loadInitialMessages(QuerySnapshot queryDocumentSnapshots)
     {
         if (queryDocumentSnapshots.isEmpty()) {
             DebugLogger.logEvent(TAG, "onSuccess: LIST EMPTY");
             return;
         }
         List<ChatMessage> dummy = new ArrayList<>();
-        for(h_2 doc: queryDocumentSnapshots.f())
+        for(DocumentSnapshot doc: queryDocumentSnapshots.f())
         {
             if (hasMessage(doc.f())) continue;
             ChatMessage message = doc.i(ChatMessage.class);
@@ -147,7 +147,7 @@ public class ChatFragment extends Fragment {
         adapter.submitList(dummy);
     }
 
-    private void applyMessageChanges(a0_2 snapshots, m_2 e)
+    private void applyMessageChanges(QuerySnapshot snapshots, FirebaseFirestoreException e)
     {
         if(e != null) return;
         // Skip changes that have not yet been confirmed
@@ -157,7 +157,7 @@ public class ChatFragment extends Fragment {
 
         // ADDED and MODIFIED changes add a message not yet in the list, REMOVED changes remove
         // one; any other change type is ignored.
-        for (d_2 dc : snapshots.d()) {
+        for (DocumentChange dc : snapshots.d()) {
             switch (dc.c()) {
                 case MODIFIED:
                 case ADDED: {
@@ -229,7 +229,7 @@ public class ChatFragment extends Fragment {
         if(task.isSuccessful()) {
             // The chat document id is itemId, so every user of the same item shares one chat.
             chatRef = FirebaseFirestore.e().a("chats").x(itemId);
-            chatRef.n(chatMapDoc, c0_2.c())
+            chatRef.n(chatMapDoc, SetOptions.c())
                     .addOnCompleteListener(this::onChatReady)
                     .addOnFailureListener(this::onChatError)
                     .addOnCanceledListener(this::hideProgress);
@@ -241,7 +241,7 @@ public class ChatFragment extends Fragment {
         }
     }
 
-    private static void onMessageSent(g_2 d) {
+    private static void onMessageSent(DocumentReference d) {
     }
 
     private static void onMessageSendFailed(Exception e) {
@@ -274,19 +274,19 @@ public class ChatFragment extends Fragment {
     {
         usersListener = chatRef.f("users")
             .x(appLevel.getUserId())
-            .b(t_2.INCLUDE, this::onUserSnapshot);
+            .b(MetadataChanges.INCLUDE, this::onUserSnapshot);
     }
 
     private void listenToChatSettings()
     {
-        settingsListener = chatRef.b(t_2.INCLUDE, this::onChatSettingsSnapshot);
+        settingsListener = chatRef.b(MetadataChanges.INCLUDE, this::onChatSettingsSnapshot);
     }
 
     private void listenToMessages()
     {
-        c_2 messagesRef = chatRef.f("messages");
+        CollectionReference messagesRef = chatRef.f("messages");
         // Messages are ordered by their date field, both for the first load and for later changes.
-        y_2 querySlots = messagesRef.q("date");
+        Query querySlots = messagesRef.q("date");
         querySlots.h()
                 .addOnSuccessListener(this::loadInitialMessages);
         messagesListener = querySlots.d(this::applyMessageChanges);
@@ -305,9 +305,9 @@ public class ChatFragment extends Fragment {
         // where the separator is "\n".
         if (!txt.equals("")) {
             String msg = txt.replaceAll(System.getProperty("line.separator"), "");
-            c_2 messagesRef = chatRef.f("messages");
+            CollectionReference messagesRef = chatRef.f("messages");
             Map<String, Object> messageMapDoc = new HashMap<>();
-            messageMapDoc.put("date", l_2.b());
+            messageMapDoc.put("date", FieldValue.b());
             messageMapDoc.put("txt", msg);
             messageMapDoc.put("uname", userName);
             messageMapDoc.put("uid", appLevel.getUserId());
@@ -328,8 +328,8 @@ public class ChatFragment extends Fragment {
         if(!initialized) return;
         Map<String, Object> chatMapDoc = new HashMap<>();
         chatMapDoc.put("name", userName);
-        chatMapDoc.put("lastSeenTime", l_2.b());
-        chatRef.f("users").x(ApplicationLevel.getInstance().getUserId()).n(chatMapDoc, c0_2.c());
+        chatMapDoc.put("lastSeenTime", FieldValue.b());
+        chatRef.f("users").x(ApplicationLevel.getInstance().getUserId()).n(chatMapDoc, SetOptions.c());
     }
 
     @Override

@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.entities.ChatMessage;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.a0_2;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.CollectionReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class ChatMessageAdapterTest {
     @Test
     public void messagesWrittenToTheChatShowWithTheirSenders() {
         FirebaseFirestore.e().clear();
-        c_2 messages = FirebaseFirestore.e().a("chats").x("i7").f("messages");
+        CollectionReference messages = FirebaseFirestore.e().a("chats").x("i7").f("messages");
         for (String[] m : new String[][]{{"Asha", "u1", "Hello"}, {"Ravi", "u2", "Hi Asha"}}) {
             Map<String, Object> doc = new HashMap<>();
             doc.put("uname", m[0]);
@@ -45,7 +45,7 @@ public class ChatMessageAdapterTest {
             doc.put("txt", m[2]);
             messages.v(doc);
         }
-        a0_2 snapshot = messages.q("date").h().getResult();
+        QuerySnapshot snapshot = messages.q("date").h().getResult();
         ArrayList<ChatMessage> list = new ArrayList<>();
         snapshot.f().forEach(d -> list.add(d.i(ChatMessage.class)));
 

@@ -14,7 +14,7 @@ import app.adapters.ChatMessageAdapter;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.YtLiveActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.c0_2;
+import com.google.firebase.firestore.SetOptions;
 
 import java.util.Map;
 
@@ -63,7 +63,7 @@ public class ChatFragmentTest {
     public void aChatTheTeacherTurnedOffStaysOffWhenTheScreenTurns() throws Exception {
         ActivityController<YtLiveActivity> live = Robolectric.buildActivity(YtLiveActivity.class, liveClass()).setup();
         Screens.waitFor("the chat never opened", () -> ((RecyclerView) live.get().findViewById(R.id.chat_message_recycler_view)).getAdapter() != null);
-        FirebaseFirestore.e().a("chats").x("live-1").n(Map.of("chatEnabled", false), c0_2.c());
+        FirebaseFirestore.e().a("chats").x("live-1").n(Map.of("chatEnabled", false), SetOptions.c());
         Screens.waitFor("the chat never closed", () -> live.get().findViewById(R.id.add_message_container).getVisibility() == View.GONE);
 
         // turning the phone makes the screen again from its saved state

@@ -2,5 +2,5 @@
 package com.google.firebase.firestore;
 
 public interface EventListener<T> {
-    void onEvent(T value, m_2 error);
+    void onEvent(T value, FirebaseFirestoreException error);
 }

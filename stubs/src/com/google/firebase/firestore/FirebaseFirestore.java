@@ -27,8 +27,8 @@ public class FirebaseFirestore {
     }
 
     /** collection */
-    public c_2 a(String path) {
-        return new c_2(this, path);
+    public CollectionReference a(String path) {
+        return new CollectionReference(this, path);
     }
 
     /** Drops every document (tests start from an empty store). */
@@ -43,7 +43,7 @@ public class FirebaseFirestore {
     synchronized void write(String path, Map<String, Object> data, boolean merge) {
         Map<String, Object> doc = merge && documents.containsKey(path) ? documents.get(path) : new LinkedHashMap<>();
         for (Map.Entry<String, Object> field : data.entrySet()) {
-            doc.put(field.getKey(), field.getValue() instanceof l_2 ? new Date() : field.getValue());
+            doc.put(field.getKey(), field.getValue() instanceof FieldValue ? new Date() : field.getValue());
         }
         documents.put(path, doc);
         for (Runnable watcher : new ArrayList<>(watchers)) main.post(watcher);

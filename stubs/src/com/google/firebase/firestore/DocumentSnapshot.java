@@ -4,12 +4,12 @@ package com.google.firebase.firestore;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** DocumentSnapshot */
-public class h_2 {
+/** A document's fields as read at one time (no data when it doesn't exist). */
+public class DocumentSnapshot {
     private final String path;
     private final Map<String, Object> data;
 
-    h_2(String path, Map<String, Object> data) {
+    DocumentSnapshot(String path, Map<String, Object> data) {
         this.path = path;
         this.data = data;
     }

@@ -1,14 +1,14 @@
 // Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
 package com.google.firebase.firestore;
 
-/** DocumentChange */
-public class d_2 {
+/** One change to a query's documents: a document added, modified or removed. */
+public class DocumentChange {
     public enum Type { ADDED, MODIFIED, REMOVED }
 
     private final Type type;
-    private final h_2 document;
+    private final DocumentSnapshot document;
 
-    d_2(Type type, h_2 document) {
+    DocumentChange(Type type, DocumentSnapshot document) {
         this.type = type;
         this.document = document;
     }
@@ -19,7 +19,7 @@ public class d_2 {
     }
 
     /** getDocument */
-    public h_2 b() {
+    public DocumentSnapshot b() {
         return document;
     }
 }

@@ -7,29 +7,29 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-/** DocumentReference */
-public class g_2 {
+/** One document by its path: written with set, watched with a snapshot listener. */
+public class DocumentReference {
     final FirebaseFirestore store;
     final String path;
 
-    g_2(FirebaseFirestore store, String path) {
+    DocumentReference(FirebaseFirestore store, String path) {
         this.store = store;
         this.path = path;
     }
 
     /** collection under this document */
-    public c_2 f(String collection) {
-        return new c_2(store, path + "/" + collection);
+    public CollectionReference f(String collection) {
+        return new CollectionReference(store, path + "/" + collection);
     }
 
-    /** set, merging into the fields already there with c0_2.c() */
-    public Task<Void> n(Map<String, Object> data, c0_2 options) {
+    /** set, merging into the fields already there with SetOptions.c() */
+    public Task<Void> n(Map<String, Object> data, SetOptions options) {
         store.write(path, data, options.merge);
         return Tasks.forResult(null);
     }
 
     /** addSnapshotListener: the document now, then after each write to it. */
-    public s_2 b(t_2 metadataChanges, EventListener<h_2> listener) {
+    public ListenerRegistration b(MetadataChanges metadataChanges, EventListener<DocumentSnapshot> listener) {
         Object[] last = {null};
         Runnable watcher = () -> {
             Map<String, Object> data;
@@ -39,8 +39,8 @@ public class g_2 {
             }
             if (last[0] != null && last[0].equals(data == null ? "" : data)) return;
             last[0] = data == null ? "" : data;
-            listener.onEvent(new h_2(path, data), null);
+            listener.onEvent(new DocumentSnapshot(path, data), null);
         };
-        return s_2.watch(store, watcher);
+        return ListenerRegistration.watch(store, watcher);
     }
 }

@@ -1,22 +1,22 @@
 // Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
 package com.google.firebase.firestore;
 
-/** ListenerRegistration */
-public class s_2 {
+/** A snapshot listener, removed with remove(). */
+public class ListenerRegistration {
     private final FirebaseFirestore store;
     private final Runnable watcher;
 
-    private s_2(FirebaseFirestore store, Runnable watcher) {
+    private ListenerRegistration(FirebaseFirestore store, Runnable watcher) {
         this.store = store;
         this.watcher = watcher;
     }
 
-    static s_2 watch(FirebaseFirestore store, Runnable watcher) {
+    static ListenerRegistration watch(FirebaseFirestore store, Runnable watcher) {
         synchronized (store) {
             store.watchers.add(watcher);
         }
         store.post(watcher);
-        return new s_2(store, watcher);
+        return new ListenerRegistration(store, watcher);
     }
 
     public void remove() {

@@ -6,26 +6,26 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.Map;
 
-/** CollectionReference */
-public class c_2 extends y_2 {
-    c_2(FirebaseFirestore store, String path) {
+/** A collection: its documents, and new ones added to it. */
+public class CollectionReference extends Query {
+    CollectionReference(FirebaseFirestore store, String path) {
         super(store, path, null);
     }
 
     /** document */
-    public g_2 x(String id) {
-        return new g_2(store, path + "/" + id);
+    public DocumentReference x(String id) {
+        return new DocumentReference(store, path + "/" + id);
     }
 
     /** add: a new document with its own id */
-    public Task<g_2> v(Map<String, Object> data) {
-        g_2 doc = x(store.newId());
+    public Task<DocumentReference> v(Map<String, Object> data) {
+        DocumentReference doc = x(store.newId());
         store.write(doc.path, data, false);
         return Tasks.forResult(doc);
     }
 
     /** orderBy */
-    public y_2 q(String field) {
-        return new y_2(store, path, field);
+    public Query q(String field) {
+        return new Query(store, path, field);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
 package com.google.firebase.firestore;
 
-/** MetadataChanges */
-public enum t_2 {
+/** Whether a listener hears of metadata-only changes. */
+public enum MetadataChanges {
     INCLUDE
 }

@@ -1,16 +1,16 @@
 // Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
 package com.google.firebase.firestore;
 
-/** SetOptions */
-public class c0_2 {
+/** How set writes a document: merged into the fields already there. */
+public class SetOptions {
     final boolean merge;
 
-    private c0_2(boolean merge) {
+    private SetOptions(boolean merge) {
         this.merge = merge;
     }
 
     /** merge */
-    public static c0_2 c() {
-        return new c0_2(true);
+    public static SetOptions c() {
+        return new SetOptions(true);
     }
 }

@@ -3,12 +3,12 @@ package com.google.firebase.firestore;
 
 import java.util.List;
 
-/** QuerySnapshot */
-public class a0_2 {
-    private final List<h_2> documents;
-    private final List<d_2> changes;
+/** The documents a query found, with the changes since the listener last heard. */
+public class QuerySnapshot {
+    private final List<DocumentSnapshot> documents;
+    private final List<DocumentChange> changes;
 
-    a0_2(List<h_2> documents, List<d_2> changes) {
+    QuerySnapshot(List<DocumentSnapshot> documents, List<DocumentChange> changes) {
         this.documents = documents;
         this.changes = changes;
     }
@@ -18,7 +18,7 @@ public class a0_2 {
     }
 
     /** getDocuments */
-    public List<h_2> f() {
+    public List<DocumentSnapshot> f() {
         return documents;
     }
 
@@ -28,7 +28,7 @@ public class a0_2 {
     }
 
     /** getDocumentChanges */
-    public List<d_2> d() {
+    public List<DocumentChange> d() {
         return changes;
     }
 }

@@ -2,11 +2,11 @@
 package com.google.firebase.firestore;
 
 /** FieldValue: b() is the server's time, filled in when the document is written. */
-public class l_2 {
-    private l_2() {
+public class FieldValue {
+    private FieldValue() {
     }
 
-    public static l_2 b() {
-        return new l_2();
+    public static FieldValue b() {
+        return new FieldValue();
     }
 }
