@@ -60,14 +60,14 @@ public class ChatFragment extends Fragment {
     private void signInWithToken(String token) {
         Map<String, Object> chatMapDoc = new HashMap<>();
         chatMapDoc.put("name", itemTitle);
-        chatMapDoc.put("created", FieldValue.b());
+        chatMapDoc.put("created", FieldValue.serverTimestamp());
 
         progressBar.setVisibility(View.VISIBLE);
         signingIn = true;
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
-        mAuth.h(token)
+        mAuth.signInWithCustomToken(token)
                 .addOnCompleteListener(getActivity(), task -> createChat(chatMapDoc, task));
 
     }
@@ -96,12 +96,12 @@ public class ChatFragment extends Fragment {
             return;
         }
         Map<String, Object> value = null;
-        boolean isLocal = snapshot != null && snapshot.g().a();
+        boolean isLocal = snapshot != null && snapshot.getMetadata().isFromCache();
         String source = isLocal ? "Local" : "Server";
         // Only snapshots not flagged local, of a document that exists, change the blocked state.
-        if (source.equalsIgnoreCase("Server") && snapshot.a())
+        if (source.equalsIgnoreCase("Server") && snapshot.exists())
         {
-            value = snapshot.d();
+            value = snapshot.getData();
             // A missing isBlocked field counts as not blocked.
             Boolean isBlocked = value.containsKey("isBlocked") ? (Boolean) value.get("isBlocked") : Boolean.FALSE;
             this.blocked = isBlocked;
@@ -114,12 +114,12 @@ public class ChatFragment extends Fragment {
         if (e != null) {
             return;
         }
-        boolean isLocal = document != null && document.g().a();
+        boolean isLocal = document != null && document.getMetadata().isFromCache();
         String source = isLocal ? "Local" : "Server";
         try {
-            if (source.equalsIgnoreCase("Server") && document.a())
+            if (source.equalsIgnoreCase("Server") && document.exists())
             {
-                Map<String, Object> chatSettingsData = document.d();
+                Map<String, Object> chatSettingsData = document.getData();
                 // Missing settings data or a missing chatEnabled field leaves chat enabled.
                 Boolean chatEnabled = chatSettingsData != null && chatSettingsData.containsKey("chatEnabled") ? (Boolean) chatSettingsData.get("chatEnabled") : Boolean.TRUE;
                 this.chatEnabled = chatEnabled;
@@ -136,11 +136,11 @@ public class ChatFragment extends Fragment {
             return;
         }
         List<ChatMessage> dummy = new ArrayList<>();
-        for(DocumentSnapshot doc: queryDocumentSnapshots.f())
+        for(DocumentSnapshot doc: queryDocumentSnapshots.getDocuments())
         {
-            if (hasMessage(doc.f())) continue;
-            ChatMessage message = doc.i(ChatMessage.class);
-            message.setId(doc.f());
+            if (hasMessage(doc.getId())) continue;
+            ChatMessage message = doc.toObject(ChatMessage.class);
+            message.setId(doc.getId());
             dummy.add(message);
         }
         DebugLogger.logEvent(TAG, "onSuccess: " + dummy.size());
@@ -151,19 +151,19 @@ public class ChatFragment extends Fragment {
     {
         if(e != null) return;
         // Skip changes that have not yet been confirmed
-        if (snapshots.g().b()) {
+        if (snapshots.getMetadata().hasPendingWrites()) {
             return;
         }
 
         // ADDED and MODIFIED changes add a message not yet in the list, REMOVED changes remove
         // one; any other change type is ignored.
-        for (DocumentChange dc : snapshots.d()) {
-            switch (dc.c()) {
+        for (DocumentChange dc : snapshots.getDocumentChanges()) {
+            switch (dc.getType()) {
                 case MODIFIED:
                 case ADDED: {
-                    if (hasMessage(dc.b().f())) break;
-                    ChatMessage message = dc.b().i(ChatMessage.class);
-                    message.setId(dc.b().f());
+                    if (hasMessage(dc.getDocument().getId())) break;
+                    ChatMessage message = dc.getDocument().toObject(ChatMessage.class);
+                    message.setId(dc.getDocument().getId());
                     adapter.addMessage(message);
                     DebugLogger.logEvent(TAG, "ADDED");
                     // Any exception from scrolling is swallowed, so the remaining changes in the
@@ -176,7 +176,7 @@ public class ChatFragment extends Fragment {
                 }
 
                 case REMOVED: {
-                    String uId = dc.b().f();
+                    String uId = dc.getDocument().getId();
                     ArrayList<ChatMessage> messages = adapter.getList();
                     // Removes the first message whose id matches; if none matches, the list is
                     // unchanged but still scrolls.
@@ -228,8 +228,8 @@ public class ChatFragment extends Fragment {
 
         if(task.isSuccessful()) {
             // The chat document id is itemId, so every user of the same item shares one chat.
-            chatRef = FirebaseFirestore.e().a("chats").x(itemId);
-            chatRef.n(chatMapDoc, SetOptions.c())
+            chatRef = FirebaseFirestore.getInstance().collection("chats").document(itemId);
+            chatRef.set(chatMapDoc, SetOptions.merge())
                     .addOnCompleteListener(this::onChatReady)
                     .addOnFailureListener(this::onChatError)
                     .addOnCanceledListener(this::hideProgress);
@@ -272,24 +272,24 @@ public class ChatFragment extends Fragment {
 
     private void listenToUsers()
     {
-        usersListener = chatRef.f("users")
-            .x(appLevel.getUserId())
-            .b(MetadataChanges.INCLUDE, this::onUserSnapshot);
+        usersListener = chatRef.collection("users")
+            .document(appLevel.getUserId())
+            .addSnapshotListener(MetadataChanges.INCLUDE, this::onUserSnapshot);
     }
 
     private void listenToChatSettings()
     {
-        settingsListener = chatRef.b(MetadataChanges.INCLUDE, this::onChatSettingsSnapshot);
+        settingsListener = chatRef.addSnapshotListener(MetadataChanges.INCLUDE, this::onChatSettingsSnapshot);
     }
 
     private void listenToMessages()
     {
-        CollectionReference messagesRef = chatRef.f("messages");
+        CollectionReference messagesRef = chatRef.collection("messages");
         // Messages are ordered by their date field, both for the first load and for later changes.
-        Query querySlots = messagesRef.q("date");
-        querySlots.h()
+        Query querySlots = messagesRef.orderBy("date");
+        querySlots.get()
                 .addOnSuccessListener(this::loadInitialMessages);
-        messagesListener = querySlots.d(this::applyMessageChanges);
+        messagesListener = querySlots.addSnapshotListener(this::applyMessageChanges);
     }
 
     public void sendMessage(String txt) {
@@ -305,13 +305,13 @@ public class ChatFragment extends Fragment {
         // where the separator is "\n".
         if (!txt.equals("")) {
             String msg = txt.replaceAll(System.getProperty("line.separator"), "");
-            CollectionReference messagesRef = chatRef.f("messages");
+            CollectionReference messagesRef = chatRef.collection("messages");
             Map<String, Object> messageMapDoc = new HashMap<>();
-            messageMapDoc.put("date", FieldValue.b());
+            messageMapDoc.put("date", FieldValue.serverTimestamp());
             messageMapDoc.put("txt", msg);
             messageMapDoc.put("uname", userName);
             messageMapDoc.put("uid", appLevel.getUserId());
-            messagesRef.v(messageMapDoc)
+            messagesRef.add(messageMapDoc)
                     .addOnSuccessListener(ChatFragment::onMessageSent)
                     .addOnFailureListener(ChatFragment::onMessageSendFailed);
         }
@@ -328,8 +328,8 @@ public class ChatFragment extends Fragment {
         if(!initialized) return;
         Map<String, Object> chatMapDoc = new HashMap<>();
         chatMapDoc.put("name", userName);
-        chatMapDoc.put("lastSeenTime", FieldValue.b());
-        chatRef.f("users").x(ApplicationLevel.getInstance().getUserId()).n(chatMapDoc, SetOptions.c());
+        chatMapDoc.put("lastSeenTime", FieldValue.serverTimestamp());
+        chatRef.collection("users").document(ApplicationLevel.getInstance().getUserId()).set(chatMapDoc, SetOptions.merge());
     }
 
     @Override

@@ -36,18 +36,18 @@ import testing.AppTestRunner;
 public class ChatMessageAdapterTest {
     @Test
     public void messagesWrittenToTheChatShowWithTheirSenders() {
-        FirebaseFirestore.e().clear();
-        CollectionReference messages = FirebaseFirestore.e().a("chats").x("i7").f("messages");
+        FirebaseFirestore.getInstance().clear();
+        CollectionReference messages = FirebaseFirestore.getInstance().collection("chats").document("i7").collection("messages");
         for (String[] m : new String[][]{{"Asha", "u1", "Hello"}, {"Ravi", "u2", "Hi Asha"}}) {
             Map<String, Object> doc = new HashMap<>();
             doc.put("uname", m[0]);
             doc.put("uid", m[1]);
             doc.put("txt", m[2]);
-            messages.v(doc);
+            messages.add(doc);
         }
-        QuerySnapshot snapshot = messages.q("date").h().getResult();
+        QuerySnapshot snapshot = messages.orderBy("date").get().getResult();
         ArrayList<ChatMessage> list = new ArrayList<>();
-        snapshot.f().forEach(d -> list.add(d.i(ChatMessage.class)));
+        snapshot.getDocuments().forEach(d -> list.add(d.toObject(ChatMessage.class)));
 
         RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
         recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));

@@ -35,7 +35,7 @@ public class ChatFragmentTest {
     @Before
     public void signIn() throws Exception {
         Backend.get().reset();
-        FirebaseFirestore.e().clear();
+        FirebaseFirestore.getInstance().clear();
         Screens.signIn("asha@example.com", "asha-pass1");
     }
 
@@ -63,7 +63,7 @@ public class ChatFragmentTest {
     public void aChatTheTeacherTurnedOffStaysOffWhenTheScreenTurns() throws Exception {
         ActivityController<YtLiveActivity> live = Robolectric.buildActivity(YtLiveActivity.class, liveClass()).setup();
         Screens.waitFor("the chat never opened", () -> ((RecyclerView) live.get().findViewById(R.id.chat_message_recycler_view)).getAdapter() != null);
-        FirebaseFirestore.e().a("chats").x("live-1").n(Map.of("chatEnabled", false), SetOptions.c());
+        FirebaseFirestore.getInstance().collection("chats").document("live-1").set(Map.of("chatEnabled", false), SetOptions.merge());
         Screens.waitFor("the chat never closed", () -> live.get().findViewById(R.id.add_message_container).getVisibility() == View.GONE);
 
         // turning the phone makes the screen again from its saved state

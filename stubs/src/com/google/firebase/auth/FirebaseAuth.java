@@ -12,8 +12,7 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** signInWithCustomToken */
-    public Task<String> h(String token) {
+    public Task<String> signInWithCustomToken(String token) {
         if (token == null || token.isEmpty()) {
             return Tasks.forException(new IllegalArgumentException("no chat token"));
         }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -12,20 +12,18 @@ public class CollectionReference extends Query {
         super(store, path, null);
     }
 
-    /** document */
-    public DocumentReference x(String id) {
+    public DocumentReference document(String id) {
         return new DocumentReference(store, path + "/" + id);
     }
 
-    /** add: a new document with its own id */
-    public Task<DocumentReference> v(Map<String, Object> data) {
-        DocumentReference doc = x(store.newId());
+    /** A new document with its own id. */
+    public Task<DocumentReference> add(Map<String, Object> data) {
+        DocumentReference doc = document(store.newId());
         store.write(doc.path, data, false);
         return Tasks.forResult(doc);
     }
 
-    /** orderBy */
-    public Query q(String field) {
+    public Query orderBy(String field) {
         return new Query(store, path, field);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 /** One change to a query's documents: a document added, modified or removed. */
@@ -13,13 +13,11 @@ public class DocumentChange {
         this.document = document;
     }
 
-    /** getType */
-    public Type c() {
+    public Type getType() {
         return type;
     }
 
-    /** getDocument */
-    public DocumentSnapshot b() {
+    public DocumentSnapshot getDocument() {
         return document;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -17,19 +17,19 @@ public class DocumentReference {
         this.path = path;
     }
 
-    /** collection under this document */
-    public CollectionReference f(String collection) {
+    /** A collection under this document. */
+    public CollectionReference collection(String collection) {
         return new CollectionReference(store, path + "/" + collection);
     }
 
-    /** set, merging into the fields already there with SetOptions.c() */
-    public Task<Void> n(Map<String, Object> data, SetOptions options) {
+    /** Writes the fields, merging them into those already there with SetOptions.merge(). */
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
         store.write(path, data, options.merge);
         return Tasks.forResult(null);
     }
 
-    /** addSnapshotListener: the document now, then after each write to it. */
-    public ListenerRegistration b(MetadataChanges metadataChanges, EventListener<DocumentSnapshot> listener) {
+    /** Hears the document now, then after each write to it. */
+    public ListenerRegistration addSnapshotListener(MetadataChanges metadataChanges, EventListener<DocumentSnapshot> listener) {
         Object[] last = {null};
         Runnable watcher = () -> {
             Map<String, Object> data;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 import java.lang.reflect.Field;
@@ -14,28 +14,24 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
-    /** exists */
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
-    /** getData */
-    public Map<String, Object> d() {
+    public Map<String, Object> getData() {
         return data;
     }
 
-    /** getId */
-    public String f() {
+    public String getId() {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** getMetadata */
-    public SnapshotMetadata g() {
+    public SnapshotMetadata getMetadata() {
         return SnapshotMetadata.SERVER;
     }
 
-    /** toObject: each field of the document into the class's field of that name. */
-    public <T> T i(Class<T> type) {
+    /** Each field of the document into the class's field of that name. */
+    public <T> T toObject(Class<T> type) {
         try {
             T object = type.getDeclaredConstructor().newInstance();
             for (Map.Entry<String, Object> entry : data.entrySet()) {

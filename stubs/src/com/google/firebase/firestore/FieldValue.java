@@ -1,12 +1,12 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
-/** FieldValue: b() is the server's time, filled in when the document is written. */
+/** A field's value to be filled in when the document is written: serverTimestamp() is the server's time. */
 public class FieldValue {
     private FieldValue() {
     }
 
-    public static FieldValue b() {
+    public static FieldValue serverTimestamp() {
         return new FieldValue();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -21,13 +21,11 @@ public class FirebaseFirestore {
     private final Handler main = new Handler(Looper.getMainLooper());
     private int nextId;
 
-    /** getInstance */
-    public static FirebaseFirestore e() {
+    public static FirebaseFirestore getInstance() {
         return instance;
     }
 
-    /** collection */
-    public CollectionReference a(String path) {
+    public CollectionReference collection(String path) {
         return new CollectionReference(this, path);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 /** A snapshot listener, removed with remove(). */

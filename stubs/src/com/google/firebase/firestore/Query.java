@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -33,7 +33,7 @@ public class Query {
             }
         }
         if (orderBy != null) {
-            Collections.sort(result, (a, b) -> compare(a.d().get(orderBy), b.d().get(orderBy)));
+            Collections.sort(result, (a, b) -> compare(a.getData().get(orderBy), b.getData().get(orderBy)));
         }
         return result;
     }
@@ -44,27 +44,26 @@ public class Query {
         return ((Comparable) a).compareTo(b);
     }
 
-    /** get */
-    public Task<QuerySnapshot> h() {
+    public Task<QuerySnapshot> get() {
         List<DocumentSnapshot> docs = documents();
         return Tasks.forResult(new QuerySnapshot(docs, new ArrayList<>()));
     }
 
-    /** addSnapshotListener: first the current documents (all ADDED), then each change. */
-    public ListenerRegistration d(EventListener<QuerySnapshot> listener) {
+    /** Hears first the current documents (all ADDED), then each change. */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         Map<String, DocumentSnapshot> known = new HashMap<>();
         Runnable watcher = () -> {
             List<DocumentSnapshot> docs = documents();
             List<DocumentChange> changes = new ArrayList<>();
             Map<String, DocumentSnapshot> now = new HashMap<>();
             for (DocumentSnapshot doc : docs) {
-                now.put(doc.f(), doc);
-                DocumentSnapshot before = known.get(doc.f());
+                now.put(doc.getId(), doc);
+                DocumentSnapshot before = known.get(doc.getId());
                 if (before == null) changes.add(new DocumentChange(DocumentChange.Type.ADDED, doc));
-                else if (!before.d().equals(doc.d())) changes.add(new DocumentChange(DocumentChange.Type.MODIFIED, doc));
+                else if (!before.getData().equals(doc.getData())) changes.add(new DocumentChange(DocumentChange.Type.MODIFIED, doc));
             }
             for (DocumentSnapshot gone : known.values()) {
-                if (!now.containsKey(gone.f())) changes.add(new DocumentChange(DocumentChange.Type.REMOVED, gone));
+                if (!now.containsKey(gone.getId())) changes.add(new DocumentChange(DocumentChange.Type.REMOVED, gone));
             }
             known.clear();
             known.putAll(now);

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 import java.util.List;
@@ -17,18 +17,15 @@ public class QuerySnapshot {
         return documents.isEmpty();
     }
 
-    /** getDocuments */
-    public List<DocumentSnapshot> f() {
+    public List<DocumentSnapshot> getDocuments() {
         return documents;
     }
 
-    /** getMetadata */
-    public SnapshotMetadata g() {
+    public SnapshotMetadata getMetadata() {
         return SnapshotMetadata.SERVER;
     }
 
-    /** getDocumentChanges */
-    public List<DocumentChange> d() {
+    public List<DocumentChange> getDocumentChanges() {
         return changes;
     }
 }

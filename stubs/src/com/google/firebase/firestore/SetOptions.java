@@ -1,4 +1,4 @@
-// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the names the app uses.
+// Stand-in for Firebase Firestore (not served): a small in-memory document store, under the library's names.
 package com.google.firebase.firestore;
 
 /** How set writes a document: merged into the fields already there. */
@@ -9,8 +9,7 @@ public class SetOptions {
         this.merge = merge;
     }
 
-    /** merge */
-    public static SetOptions c() {
+    public static SetOptions merge() {
         return new SetOptions(true);
     }
 }
