@@ -3,14 +3,14 @@
 package app.ui;
 
 import android.app.Activity;
-import com.facebook.o_2;
-import com.facebook.r_2;
-import com.facebook.u_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import java.util.Collection;
 
 public class FacebookLoginManager {
     private static final FacebookLoginManager INSTANCE = new FacebookLoginManager();
-    private r_2<FacebookLoginResult> callback;
+    private FacebookCallback<FacebookLoginResult> callback;
 
     public static FacebookLoginManager getInstance() {
         return INSTANCE;
@@ -20,12 +20,12 @@ public class FacebookLoginManager {
         return INSTANCE;
     }
 
-    public void registerCallback(o_2 callbackManager, r_2<FacebookLoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<FacebookLoginResult> callback) {
         this.callback = callback;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (callback != null) callback.b(new u_2("Facebook sign-in is not available"));
+        if (callback != null) callback.b(new FacebookException("Facebook sign-in is not available"));
     }
 
     public void logOut() {

@@ -16,7 +16,7 @@ import androidx.multidex.MultiDexApplication;
 import app.facebook.FacebookLogger;
 
 import com.community.activities.MessageActivity;
-import com.facebook.h0_2;
+import com.facebook.FacebookSdk;
 import com.facebook.stetho.Stetho;
 import com.segment.analytics.Analytics;
 import com.galridex.kautilya.reader.R;
@@ -233,8 +233,8 @@ public class ApplicationLevel extends MultiDexApplication {
         // The callback sets queuedDownloads, and the resume check further down reads it.
         companion.getDefaultInstance().getDownloads(downloadItems -> checkQueuedDownloads(downloadItems));
 
-        h0_2.X(true);
-        h0_2.j();
+        FacebookSdk.X(true);
+        FacebookSdk.j();
         FacebookLogger.init(this);
 
 

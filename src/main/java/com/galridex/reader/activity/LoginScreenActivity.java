@@ -39,10 +39,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.facebook.l0_2;
-import com.facebook.o_2;
-import com.facebook.r_2;
-import com.facebook.u_2;
+import com.facebook.GraphRequest;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.button.MaterialButton;
@@ -86,7 +86,7 @@ public class LoginScreenActivity extends AppCompatActivity {
     private String emailLabel = "";
     private TextInputLayout emailLayout;
     private TextInputLayout passwordLayout;
-    private o_2 facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private FacebookLoginManager facebookLoginManager;
     private String facebookPermission = "email";
 
@@ -934,13 +934,13 @@ public class LoginScreenActivity extends AppCompatActivity {
 
     private void setupFacebookLogin() {
         GoogleSignInHelper.logoutUser();
-        facebookCallbackManager = o_2.b_2.a();
+        facebookCallbackManager = CallbackManager.Factory.a();
         facebookLoginManager = FacebookLoginManager.getInstance();
-        facebookLoginManager.registerCallback(facebookCallbackManager, new r_2<FacebookLoginResult>() {
+        facebookLoginManager.registerCallback(facebookCallbackManager, new FacebookCallback<FacebookLoginResult>() {
             @Override
             public void onSuccess(FacebookLoginResult loginResult) {
                 Log.d("LoginScreenActivity", "onSuccess: " + loginResult.toString());
-                l0_2 request = l0_2.B(loginResult.getAccessToken(),
+                GraphRequest request = GraphRequest.B(loginResult.getAccessToken(),
                         (json, response) -> {
                             try {
                                 String[] params = new String[]{"fb", response.c().getString("id"), loginResult.getAccessToken().m()};
@@ -961,7 +961,7 @@ public class LoginScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(u_2 error) {
+            public void b(FacebookException error) {
                 Toast.makeText(LoginScreenActivity.this, applicationLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
                 error.printStackTrace();
             }

@@ -3,14 +3,14 @@ package com.facebook;
 
 import android.content.Intent;
 
-public interface o_2 {
+public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    final class b_2 {
-        private b_2() {
+    final class Factory {
+        private Factory() {
         }
 
-        public static o_2 a() {
+        public static CallbackManager a() {
             return (requestCode, resultCode, data) -> false;
         }
     }

@@ -1,10 +1,10 @@
 // Stand-in for the Facebook SDK's set-up calls (obfuscated names; a sign-in service, not rebuilt).
 package com.facebook;
 
-public final class h0_2 {
+public final class FacebookSdk {
     private static boolean autoInit;
 
-    private h0_2() {
+    private FacebookSdk() {
     }
 
     public static void X(boolean enabled) {

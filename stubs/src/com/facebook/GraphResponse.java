@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's Graph response (obfuscated name c() for its JSON object): the
+// answer a Graph request hands its callback.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject json;
+
+    GraphResponse(JSONObject json) {
+        this.json = json;
+    }
+
+    public JSONObject c() {
+        return json;
+    }
+}
