@@ -25,7 +25,7 @@ public class FacebookLoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (callback != null) callback.b(new FacebookException("Facebook sign-in is not available"));
+        if (callback != null) callback.onError(new FacebookException("Facebook sign-in is not available"));
     }
 
     public void logOut() {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's access token (m() is its token text).
+// Stand-in for the Facebook SDK's access token (getToken() is its token text).
 package com.facebook;
 
 public class AccessToken {
@@ -8,7 +8,7 @@ public class AccessToken {
         this.token = token;
     }
 
-    public String m() {
+    public String getToken() {
         return token;
     }
 }

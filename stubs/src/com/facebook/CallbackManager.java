@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's callback manager (obfuscated names; a sign-in service, not rebuilt).
+// Stand-in for the Facebook SDK's callback manager (a sign-in service, not rebuilt).
 package com.facebook;
 
 import android.content.Intent;
@@ -10,7 +10,7 @@ public interface CallbackManager {
         private Factory() {
         }
 
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return (requestCode, resultCode, data) -> false;
         }
     }

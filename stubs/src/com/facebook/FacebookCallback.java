@@ -1,10 +1,10 @@
-// Stand-in for the Facebook SDK's login callback (obfuscated names: a() cancel, b(error)).
+// Stand-in for the Facebook SDK's login callback.
 package com.facebook;
 
 public interface FacebookCallback<T> {
     void onSuccess(T result);
 
-    void a();
+    void onCancel();
 
-    void b(FacebookException error);
+    void onError(FacebookException error);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's exception (obfuscated name).
+// Stand-in for the Facebook SDK's exception.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's set-up calls (obfuscated names; a sign-in service, not rebuilt).
+// Stand-in for the Facebook SDK's set-up calls (a sign-in service, not rebuilt).
 package com.facebook;
 
 public final class FacebookSdk {
@@ -7,10 +7,10 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    public static void X(boolean enabled) {
+    public static void setAutoInitEnabled(boolean enabled) {
         autoInit = enabled;
     }
 
-    public static void j() {
+    public static void fullyInitialize() {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's Graph request (obfuscated names: B newMeRequest, H parameters,
-// l execute). With no Facebook to ask, it answers with an empty profile.
+// Stand-in for the Facebook SDK's Graph request. With no Facebook to ask, it answers with an empty
+// profile.
 package com.facebook;
 
 import android.os.Bundle;
@@ -13,15 +13,15 @@ public class GraphRequest {
         this.callback = callback;
     }
 
-    public static GraphRequest B(AccessToken token, GraphJSONObjectCallback callback) {
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
         return new GraphRequest(callback);
     }
 
-    public void H(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public void l() {
+    public void executeAsync() {
         callback.onCompleted(new JSONObject(), new GraphResponse(new JSONObject()));
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's Graph response (obfuscated name c() for its JSON object): the
-// answer a Graph request hands its callback.
+// Stand-in for the Facebook SDK's Graph response: the answer a Graph request hands its callback.
 package com.facebook;
 
 import org.json.JSONObject;
@@ -11,7 +10,7 @@ public class GraphResponse {
         this.json = json;
     }
 
-    public JSONObject c() {
+    public JSONObject getJSONObject() {
         return json;
     }
 }

@@ -233,8 +233,8 @@ public class ApplicationLevel extends MultiDexApplication {
         // The callback sets queuedDownloads, and the resume check further down reads it.
         companion.getDefaultInstance().getDownloads(downloadItems -> checkQueuedDownloads(downloadItems));
 
-        FacebookSdk.X(true);
-        FacebookSdk.j();
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
         FacebookLogger.init(this);
 
 

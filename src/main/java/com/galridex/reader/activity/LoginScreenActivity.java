@@ -934,16 +934,16 @@ public class LoginScreenActivity extends AppCompatActivity {
 
     private void setupFacebookLogin() {
         GoogleSignInHelper.logoutUser();
-        facebookCallbackManager = CallbackManager.Factory.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
         facebookLoginManager = FacebookLoginManager.getInstance();
         facebookLoginManager.registerCallback(facebookCallbackManager, new FacebookCallback<FacebookLoginResult>() {
             @Override
             public void onSuccess(FacebookLoginResult loginResult) {
                 Log.d("LoginScreenActivity", "onSuccess: " + loginResult.toString());
-                GraphRequest request = GraphRequest.B(loginResult.getAccessToken(),
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                         (json, response) -> {
                             try {
-                                String[] params = new String[]{"fb", response.c().getString("id"), loginResult.getAccessToken().m()};
+                                String[] params = new String[]{"fb", response.getJSONObject().getString("id"), loginResult.getAccessToken().getToken()};
                                 new SocialLoginTask().execute(params);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -951,17 +951,17 @@ public class LoginScreenActivity extends AppCompatActivity {
                         });
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id");
-                request.H(parameters);
-                request.l();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.d("LoginScreenActivity", "onCancel: ");
             }
 
             @Override
-            public void b(FacebookException error) {
+            public void onError(FacebookException error) {
                 Toast.makeText(LoginScreenActivity.this, applicationLevel.getLocalizedString(R.string.please_login_via_email, "please_login_via_email"), Toast.LENGTH_LONG).show();
                 error.printStackTrace();
             }
