@@ -24,10 +24,10 @@ public class AssessmentChapterAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
 
-    public AssessmentChapterAdapter(Context context, ArrayList<AssessmentChaptersEntity> chapters2) {
+    public AssessmentChapterAdapter(Context context, ArrayList<AssessmentChaptersEntity> chapters) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        this.chapters = chapters2;
+        this.chapters = chapters;
     }
 
     public AssessmentChaptersEntity getItem(int position) {
@@ -37,8 +37,8 @@ public class AssessmentChapterAdapter extends BaseAdapter {
     /**
      * Replaces the reference without copying and redraws all rows.
      */
-    public void setChapters(ArrayList<AssessmentChaptersEntity> chapters2) {
-        this.chapters = chapters2;
+    public void setChapters(ArrayList<AssessmentChaptersEntity> chapters) {
+        this.chapters = chapters;
         notifyDataSetChanged();
     }
 

@@ -992,7 +992,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent,
             iconView = (ImageView) view.findViewById(R.id.course_toc_icon);
             alternateView = view.findViewById(R.id.alternate_view);
             arrowView = (AppCompatImageView) view.findViewById(R.id.image_view);
-            arrowView.setOnClickListener(view1 -> onArrowClick(view1));
+            arrowView.setOnClickListener(v -> onArrowClick(v));
             expandField = (LinearLayout) view.findViewById(R.id.expand_field);
             downloadContainer = (FrameLayout) view.findViewById(R.id.download_icon_container);
             progressBar = (CircularProgressBar) view.findViewById(R.id.circular_progress_bar);

@@ -597,8 +597,8 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .putExtra("COURSE_ID",discussion.getCourseId()));
         } else if (item.getItemId() == R.id.block_user) {
 
-            ReportBlockDialog replyDialog = ReportBlockDialog.ReportBlockDialogFactory.newInstance((userId1, isBlockUser) -> {
-                onBlockConfirmed(discussion, adapterPosition, userId1, isBlockUser);
+            ReportBlockDialog replyDialog = ReportBlockDialog.ReportBlockDialogFactory.newInstance((targetUserId, isBlockUser) -> {
+                onBlockConfirmed(discussion, adapterPosition, targetUserId, isBlockUser);
             });
 
             replyDialog.setCancelable(false);
@@ -721,46 +721,46 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // that only refresh the tabs.
             if(groups.size() == 0 ){
                 if (isCourse){
-                    GroupEntity entity = new GroupEntity();
-                    entity.setGroupName("All");
-                    entity.setGroupId("");
-                    entity.setIsActive(true);
-                    groups.add(entity);
-                    GroupEntity entity2 = new GroupEntity();
-                    entity2.setGroupName("Started");
-                    entity2.setGroupId("");
-                    entity2.setIsActive(false);
-                    groups.add(entity2);
-                    GroupEntity entity3 = new GroupEntity();
-                    entity3.setGroupName("Commented");
-                    entity3.setGroupId("");
-                    entity3.setIsActive(false);
-                    groups.add(entity3);
-                    GroupEntity entity4 = new GroupEntity();
-                    entity4.setGroupName("Tagged");
-                    entity4.setGroupId("");
-                    entity4.setIsActive(false);
-                    groups.add(entity4);
+                    GroupEntity allGroup = new GroupEntity();
+                    allGroup.setGroupName("All");
+                    allGroup.setGroupId("");
+                    allGroup.setIsActive(true);
+                    groups.add(allGroup);
+                    GroupEntity startedGroup = new GroupEntity();
+                    startedGroup.setGroupName("Started");
+                    startedGroup.setGroupId("");
+                    startedGroup.setIsActive(false);
+                    groups.add(startedGroup);
+                    GroupEntity commentedGroup = new GroupEntity();
+                    commentedGroup.setGroupName("Commented");
+                    commentedGroup.setGroupId("");
+                    commentedGroup.setIsActive(false);
+                    groups.add(commentedGroup);
+                    GroupEntity taggedGroup = new GroupEntity();
+                    taggedGroup.setGroupName("Tagged");
+                    taggedGroup.setGroupId("");
+                    taggedGroup.setIsActive(false);
+                    groups.add(taggedGroup);
                 }else {
                     if (feedFilter.equalsIgnoreCase("All")){
                         loadGroups();
                         return;
                     }else {
-                        GroupEntity entity1 = new GroupEntity();
-                        entity1.setGroupName("Started");
-                        entity1.setGroupId("");
-                        entity1.setIsActive(true);
-                        groups.add(entity1);
-                        GroupEntity entity2 = new GroupEntity();
-                        entity2.setGroupName("Commented");
-                        entity2.setGroupId("");
-                        entity2.setIsActive(false);
-                        groups.add(entity2);
-                        GroupEntity entity3 = new GroupEntity();
-                        entity3.setGroupName("Tagged");
-                        entity3.setGroupId("");
-                        entity3.setIsActive(false);
-                        groups.add(entity3);
+                        GroupEntity startedGroup = new GroupEntity();
+                        startedGroup.setGroupName("Started");
+                        startedGroup.setGroupId("");
+                        startedGroup.setIsActive(true);
+                        groups.add(startedGroup);
+                        GroupEntity commentedGroup = new GroupEntity();
+                        commentedGroup.setGroupName("Commented");
+                        commentedGroup.setGroupId("");
+                        commentedGroup.setIsActive(false);
+                        groups.add(commentedGroup);
+                        GroupEntity taggedGroup = new GroupEntity();
+                        taggedGroup.setGroupName("Tagged");
+                        taggedGroup.setGroupId("");
+                        taggedGroup.setIsActive(false);
+                        groups.add(taggedGroup);
                     }
                 }
             }
@@ -992,8 +992,8 @@ public class DiscussionFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void showUnblockDialog(DiscussionEntity entity, int position, View v){
 
-        ReportBlockDialog replyDialog = ReportBlockDialog.ReportBlockDialogFactory.newInstance((userId1, isBlockUser) -> {
-            onUnblockConfirmed(entity, position, userId1, isBlockUser);
+        ReportBlockDialog replyDialog = ReportBlockDialog.ReportBlockDialogFactory.newInstance((targetUserId, isBlockUser) -> {
+            onUnblockConfirmed(entity, position, targetUserId, isBlockUser);
         });
 
         replyDialog.setCancelable(false);

@@ -320,19 +320,19 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
 
             readButton.setOnClickListener(view -> {
-                Integer position1 = (Integer) view.getTag();
+                Integer taggedPosition = (Integer) view.getTag();
                     // The tag can refer to a position that no longer exists after the list
                     // changes, so it is range-checked first.
-                    if (position1 >= 0 && position1 < books.size()) {
-                        if(books.get(position1).getBookType().equalsIgnoreCase("fixed")){ // Fixed book
-                            if(isBookDownloadedOnDevice(books.get(position1).getBookIdExist())){
-                                host.openFixedBook(books.get(position1),true);
+                    if (taggedPosition >= 0 && taggedPosition < books.size()) {
+                        if(books.get(taggedPosition).getBookType().equalsIgnoreCase("fixed")){ // Fixed book
+                            if(isBookDownloadedOnDevice(books.get(taggedPosition).getBookIdExist())){
+                                host.openFixedBook(books.get(taggedPosition),true);
                             }else{
                                 // A fixed book that is not downloaded opens online when the device
                                 // limit allows it or the organisation enables reading online.
-                                if(canDownloadBook(books.get(position1).getBookIdExist()) || readOnlineOnApp){
+                                if(canDownloadBook(books.get(taggedPosition).getBookIdExist()) || readOnlineOnApp){
                                     if(Utility.isNetworkConnected(context)){
-                                        host.openFixedBook(books.get(position1),false);
+                                        host.openFixedBook(books.get(taggedPosition),false);
                                     }else{
                                         Utility.showAlert(context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
                                     }
@@ -340,24 +340,24 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     Utility.showAlert(context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: "+supportEmail);
                                 }
                             }
-                        }else if(books.get(position1).getBookType().equalsIgnoreCase("pdf")){ // PDF Book
-                            if(isBookDownloadedOnDevice(books.get(position1).getBookIdExist())){
-                                host.openPdfBook(books.get(position1));
+                        }else if(books.get(taggedPosition).getBookType().equalsIgnoreCase("pdf")){ // PDF Book
+                            if(isBookDownloadedOnDevice(books.get(taggedPosition).getBookIdExist())){
+                                host.openPdfBook(books.get(taggedPosition));
                             }else{
                                 // A pdf book that is not downloaded is never opened online. The
                                 // user gets an alert only when the device limit blocks it.
-                                if(!(canDownloadBook(books.get(position1).getBookIdExist()))){
+                                if(!(canDownloadBook(books.get(taggedPosition).getBookIdExist()))){
                                     Utility.showAlert(context, "", "You can read the book on one device. Please remove the book from another device to read here. If you have any doubt, write to us on: "+supportEmail);
                                 }
                             }
                         }else{ // Reflow Book
-                            if(isBookDownloadedOnDevice(books.get(position1).getBookIdExist())){
+                            if(isBookDownloadedOnDevice(books.get(taggedPosition).getBookIdExist())){
                                 DebugLogger.logError("Reflowreader", "Read Reflow book offline");
-                                host.openReflowBook(books.get(position1),true);
+                                host.openReflowBook(books.get(taggedPosition),true);
                             }else{
                                 if(Utility.isNetworkConnected(context)) {
                                     DebugLogger.logError("Reflowreader", "Read Reflow book onLine");
-                                    host.openReflowBook(books.get(position1), false);
+                                    host.openReflowBook(books.get(taggedPosition), false);
                                 }else{
                                     Utility.showAlert(context, "Error", "No internet connection.This book is not yet downloaded. Please connect to internet to read the book.");
                                 }
@@ -846,7 +846,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 // Pdf books stay as the downloaded file and are not unzipped.
                 if (!isPdfBook(book_id)){
                     try {
@@ -1142,13 +1142,13 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             JSONObject jobj = new JSONObject(data);
             JSONArray json_data_array = (JSONArray)jobj.getJSONArray("data");
             JSONArray remaining_array = new JSONArray();
-            JSONObject jobj2;
+            JSONObject bookJson;
             for(int i=0; i < json_data_array.length(); i++){
-                jobj2 = json_data_array.getJSONObject(i);
+                bookJson = json_data_array.getJSONObject(i);
                 // Every entry whose nested resource id equals book_id is dropped, and all others
                 // are kept in order.
-                if(!jobj2.getJSONObject("galridex:resource").getString("id").equals(book_id))
-                    remaining_array.put(jobj2);
+                if(!bookJson.getJSONObject("galridex:resource").getString("id").equals(book_id))
+                    remaining_array.put(bookJson);
 
             }
             jsonObject.put("data", remaining_array);

@@ -108,9 +108,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
-        final ReviewViewHolder holder = (ReviewViewHolder) holder1;
+        final ReviewViewHolder holder = (ReviewViewHolder) viewHolder;
 
         // Paging is triggered only when the last row is bound and no request is outstanding.
         if (fromLandingPage && isLastPosition(position) && !loadMorePending) {

@@ -56,10 +56,10 @@ public class AssessmentsFragment extends Fragment {
     String packageId = StorePackageDetailActivity.packageId;
 
     @Override
-    public void onAttach(Activity activity1) {
-        super.onAttach(activity1);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

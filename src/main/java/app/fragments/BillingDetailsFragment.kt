@@ -105,12 +105,12 @@ class BillingDetailsFragment : Fragment() {
 
             state_actv.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    charSequence: CharSequence, i: Int, i1: Int, i2: Int
+                    charSequence: CharSequence, start: Int, count: Int, after: Int
                 ) {
                 }
 
                 override fun onTextChanged(
-                    charSequence: CharSequence, i: Int, i1: Int, i2: Int
+                    charSequence: CharSequence, start: Int, before: Int, count: Int
                 ) {
                 }
 

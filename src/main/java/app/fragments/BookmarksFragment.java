@@ -162,8 +162,8 @@ public class BookmarksFragment extends Fragment implements BookmarkAdapter.Liste
         }
 
         @Override
-        protected void onPostExecute(String status1) {
-            super.onPostExecute(status1);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             progressBar.setVisibility(View.GONE);
 

@@ -170,7 +170,7 @@ public class ChatFragment extends Fragment {
                     // batch are still applied.
                     try {
                         recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                    } catch (Exception e1) {
+                    } catch (Exception ignored) {
                     }
                     break;
                 }
@@ -189,7 +189,7 @@ public class ChatFragment extends Fragment {
                     }
                     try {
                         recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
 
                     break;

@@ -381,9 +381,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
         super.onResume();
         // A quality dialog restored after recreation is a new instance without the listener set in
         // showQualityPicker, so it is reattached through its tag.
-        DownloadQualityDialog dialog2 = (DownloadQualityDialog) getFragmentManager().findFragmentByTag("DownloadQualityBottomSheet");
-        if (dialog2 != null) {
-            dialog2.setListener(this);
+        DownloadQualityDialog qualityDialog = (DownloadQualityDialog) getFragmentManager().findFragmentByTag("DownloadQualityBottomSheet");
+        if (qualityDialog != null) {
+            qualityDialog.setListener(this);
         }
     }
 
@@ -1332,12 +1332,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
 
     /**
-     * Saves into the app's external files directory as .Download/<userId>/<file1><extension>. For
+     * Saves into the app's external files directory as .Download/<userId>/<fileName><extension>. For
      * user u1, item i7 and extension _open_book.pdf that is .Download/u1/i7_open_book.pdf. The
      * base path derived in the completion receiver depends on this layout. A null or empty url
      * does nothing.
      */
-    private void enqueueDownload(String url, String desc, String file1, String extension) {
+    private void enqueueDownload(String url, String desc, String fileName, String extension) {
         if (url == null || url.isEmpty()) {
             return;
         }
@@ -1354,7 +1354,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
         //Setting the MIME type to browser compatible one.
         request.setMimeType("application/pdf");
-        request.setDestinationInExternalFilesDir(context, ".Download/" + appLevel.getUserId(), file1 + extension);
+        request.setDestinationInExternalFilesDir(context, ".Download/" + appLevel.getUserId(), fileName + extension);
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // downloadId is overwritten, so the receiver only follows the latest download enqueued
         // from this fragment.

@@ -359,8 +359,8 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
                 JSONArray recentBookArray = new JSONArray(recentBooks);
                 for(int i = 0;i < recentBookArray.length();++i){
                     JSONObject jsonObject = recentBookArray.getJSONObject(i);
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("book_json");
-                    books.add(parseBook(jsonObject2));
+                    JSONObject bookJson = jsonObject.getJSONObject("book_json");
+                    books.add(parseBook(bookJson));
                 }
             }catch(JSONException e){
                 e.printStackTrace();
@@ -576,9 +576,9 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         @Override
         protected ArrayList<SubjectCategoryEntity> doInBackground(String... params) {
             HttpResponse response = new HttpResponse("", Utility.retryCount);
-            Map<String, String> params1 = new HashMap<String, String>();
+            Map<String, String> queryParams = new HashMap<String, String>();
             try {
-                response = ApiClient.getAuthenticated("v1/users/books/circles", params1, true);
+                response = ApiClient.getAuthenticated("v1/users/books/circles", queryParams, true);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -674,14 +674,14 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
             String result;
             if (Utility.isNetworkConnected(context)) {
                 HttpResponse response = new HttpResponse("", Utility.retryCount);
-                Map<String, String> params1 = new HashMap<>();
+                Map<String, String> queryParams = new HashMap<>();
                 // Subject books come in one request of up to 500 with no further paging. This is
                 // why the chip handler resets skip for the All eBooks path only.
-                params1.put("limit", "500");
-                params1.put("skip", "0");
+                queryParams.put("limit", "500");
+                queryParams.put("skip", "0");
                 try {
                     response = ApiClient.getAuthenticated("/books/subjects/" +
-                            URLEncoder.encode(params[0]), params1, true);
+                            URLEncoder.encode(params[0]), queryParams, true);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -947,8 +947,8 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         emptyMessage.setVisibility(View.GONE);
         emptyButton.setVisibility(View.GONE);
         // The container is captured so the empty-button handler can find the organization pager.
-        emptyButton.setOnClickListener(view1 -> onEmptyButtonClick(container, view1));
-        clearSearch.setOnClickListener(view1 -> onClearSearchClick(view1));
+        emptyButton.setOnClickListener(v -> onEmptyButtonClick(container, v));
+        clearSearch.setOnClickListener(v -> onClearSearchClick(v));
 
         return view;
     }

@@ -351,7 +351,7 @@ public class ProfileEditFragment extends Fragment {
             }
 
             if (orgResponse.has("userProfileFields")) { // if userProfileFields present in response
-                LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 JSONArray userProfileField = orgResponse.getJSONArray("userProfileFields");
                 int width = Utility.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
                 int height = Utility.dpToPx(getActivity(), 40);
@@ -377,7 +377,7 @@ public class ProfileEditFragment extends Fragment {
                         phoneDisplayName = field.getString("displayName");
                         this.isEditable = isEditable;
                     } else if (field.has("type") && field.getString("type").equalsIgnoreCase("list")) {
-                        LinearLayout spinnerContainer = (LinearLayout) inflater1.inflate(R.layout.dynamic_spinner, null);
+                        LinearLayout spinnerContainer = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_spinner, null);
                         spinnerContainer.setLayoutParams(layoutParams);
 
                         Spinner dynamicSpinner = (Spinner) spinnerContainer.findViewById(R.id.list_spinner);
@@ -401,7 +401,7 @@ public class ProfileEditFragment extends Fragment {
                         }
                         dynamicMainPage.addView(spinnerContainer);
                     } else if (field.has("type") && field.getString("type").equalsIgnoreCase("radio")) {
-                        LinearLayout radioButtonContainerView = (LinearLayout) inflater1.inflate(R.layout.dynamic_radio_button_container, null);
+                        LinearLayout radioButtonContainerView = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_radio_button_container, null);
                         width = Utility.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
                         LinearLayout.LayoutParams radioLayoutParams = new LinearLayout.LayoutParams(width, RadioGroup.LayoutParams.WRAP_CONTENT);
                         radioLayoutParams.setMargins(5, GeneralUtils.instance.dpToPixels(10.0F), 0, GeneralUtils.instance.dpToPixels(6.0F));
@@ -435,7 +435,7 @@ public class ProfileEditFragment extends Fragment {
                         dynamicMainPage.addView(radioButtonContainerView);
                     } else if (field.has("type") && field.getString("type").equalsIgnoreCase("file")) {
                         boolean userAlreadyFilledAns = userJsonObject.has(key);
-                        LinearLayout uploadFileContainerView = (LinearLayout) inflater1.inflate(R.layout.dynamic_file_upload_container, null);
+                        LinearLayout uploadFileContainerView = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_file_upload_container, null);
                         width = Utility.dpToPx(getActivity(), getResources().getInteger(R.integer.login_screen_editbox_width));
                         LinearLayout.LayoutParams fileLayoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         fileLayoutParams.setMargins(0, GeneralUtils.instance.dpToPixels(10.0F), 0, GeneralUtils.instance.dpToPixels(10.0F));
@@ -489,7 +489,7 @@ public class ProfileEditFragment extends Fragment {
                         });
                         dynamicMainPage.addView(uploadFileContainerView);
                     } else {
-                        final View editTextContainerView = inflater1.inflate(R.layout.dynamic_edit_text, null);
+                        final View editTextContainerView = layoutInflater.inflate(R.layout.dynamic_edit_text, null);
                         final EditText editTextView = (EditText) editTextContainerView.findViewById(R.id.edit_text_view);
                         editTextView.setHint(field.getString("displayName"));
                         width = (int) getResources().getDimension(R.dimen.login_screen_editbox_width);

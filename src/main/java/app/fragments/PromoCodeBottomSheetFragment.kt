@@ -159,10 +159,10 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
                         }
                     }
 
-                    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+                    override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
-                    override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+                    override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     }
                 })
         requireView().findViewById<AppCompatTextView>(ViewIds.txt_oops_no_promo_codes).hint = applicationLevel.getLocalizedString(R.string.oops_nno_promo_codes_available, "oops_nno_promo_codes_available")

@@ -63,8 +63,8 @@ public class ReviewBottomSheet extends BottomSheetDialogFragment {
         }
         reviewEditText.setHint(mApplicationLevel.getLocalizedString(R.string.write_a_review_hint, "write_a_review_hint"));
 
-        ratingBar.setOnClickListener(view1 -> onRatingTapped(view1));
-        postButton.setOnClickListener(view12 -> onSubmitClicked(view12));
+        ratingBar.setOnClickListener(v -> onRatingTapped(v));
+        postButton.setOnClickListener(v -> onSubmitClicked(v));
 
         return view;
     }

@@ -121,15 +121,15 @@ public class ShoppingCartFragment extends DialogFragment {
 
         String currency = SessionManager.getInstance(ApplicationLevel.getInstance()).getOrganisationCountryCode();
 
-        Bundle params1 = new Bundle();
-        params1.putString("item_id", item.getItemId());
-        params1.putString("item_name", item.getItemName());
-        params1.putString("item_category", item.getCategory());
-        params1.putDouble("price", Double.parseDouble(item.getSubTotal()));
-        params1.putString("currency", currency);
-        params1.putInt("quantity", 1);
+        Bundle itemParams = new Bundle();
+        itemParams.putString("item_id", item.getItemId());
+        itemParams.putString("item_name", item.getItemName());
+        itemParams.putString("item_category", item.getCategory());
+        itemParams.putDouble("price", Double.parseDouble(item.getSubTotal()));
+        itemParams.putString("currency", currency);
+        itemParams.putInt("quantity", 1);
 
-        Bundle[] bundles = {params1};
+        Bundle[] bundles = {itemParams};
 
         AnalyticsTracker.instance.trackCartEvent(bundles, currency, String.valueOf(Double.parseDouble(item.getSubTotal())), null, null, AnalyticsTracker.Provider.instance.getSource());
 

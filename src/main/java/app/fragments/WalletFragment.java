@@ -81,45 +81,45 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
         private boolean more;
 
         @Override
-        protected String doInBackground(Void... voidArr) {
+        protected String doInBackground(Void... params) {
             int i = 0;
             // Placeholder used when the request throws IllegalStateException. Its status decides below whether parsing
             // runs.
             HttpResponse httpResponse = new HttpResponse("", Utility.defaultValue);
-            Map hashMap = new HashMap();
-            hashMap.put("limit", "12");
-            hashMap.put("skip", "" + WalletFragment.this.skip);
+            Map queryParams = new HashMap();
+            queryParams.put("limit", "12");
+            queryParams.put("skip", "" + WalletFragment.this.skip);
             if (expiring) {
                 // queryData is passed to the server as this literal string.
-                hashMap.put("queryData", "{unused: {$gt: 0}}");
-                hashMap.put("sortBy", "validTill");
+                queryParams.put("queryData", "{unused: {$gt: 0}}");
+                queryParams.put("sortBy", "validTill");
             }
             try {
-                httpResponse = ApiClient.get("users/wallet/transactions/get", hashMap);
-            } catch (IllegalStateException e2) {
-                e2.printStackTrace();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+                httpResponse = ApiClient.get("users/wallet/transactions/get", queryParams);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return "false";
             }
             if (httpResponse.getStatusCode() == 200) {
                 try {
-                    JSONArray jSONArray = new JSONObject(httpResponse.getBody()).getJSONArray("data");
-                    while (i < jSONArray.length()) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
-                        WalletTransactionEntity walletTransactionEntity = new WalletTransactionEntity();
-                        walletTransactionEntity.setAmount(jSONObject.getLong("amount"));
-                        walletTransactionEntity.setClosingBalance(jSONObject.getLong("balance"));
+                    JSONArray data = new JSONObject(httpResponse.getBody()).getJSONArray("data");
+                    while (i < data.length()) {
+                        JSONObject item = data.getJSONObject(i);
+                        WalletTransactionEntity transaction = new WalletTransactionEntity();
+                        transaction.setAmount(item.getLong("amount"));
+                        transaction.setClosingBalance(item.getLong("balance"));
                         // Dates arrive as {"$date": ...} objects. validTill is optional and
                         // becomes "" when missing.
-                        walletTransactionEntity.setDate(Utility.formatIsoDate(jSONObject.getJSONObject("createdDate").getString("$date")));
-                        if (jSONObject.has("validTill")) {
-                            walletTransactionEntity.setExpiryDate(Utility.formatIsoDate(jSONObject.getJSONObject("validTill").getString("$date")));
+                        transaction.setDate(Utility.formatIsoDate(item.getJSONObject("createdDate").getString("$date")));
+                        if (item.has("validTill")) {
+                            transaction.setExpiryDate(Utility.formatIsoDate(item.getJSONObject("validTill").getString("$date")));
                         } else {
-                            walletTransactionEntity.setExpiryDate("");
+                            transaction.setExpiryDate("");
                         }
-                        walletTransactionEntity.setTitle(jSONObject.getString("message"));
-                        loaded.add(walletTransactionEntity);
+                        transaction.setTitle(item.getString("message"));
+                        loaded.add(transaction);
                         i++;
                         i = (byte) i;
                     }
@@ -131,7 +131,7 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // Views are touched only while the host activity is alive and not finishing.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // 8 is View.GONE, 0 is View.VISIBLE, and 1 further down is Toast.LENGTH_LONG.
@@ -139,7 +139,7 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
                 progressBar.setVisibility(8);
                 loadingMore = false;
                 ApplicationLevel level = ApplicationLevel.getInstance();
-                if (str.equals("true")) {
+                if (result.equals("true")) {
                     if (!more) {
                         items.clear();
                     }
@@ -185,10 +185,10 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
     }
 
     @Override
-    public void setLoadMore(boolean z) {
+    public void setLoadMore(boolean loadMore) {
         // Cancels the running task first so two tasks never both move skip. The flag must be set
         // before execute, because onPreExecute reads it.
-        loadingMore = z;
+        loadingMore = loadMore;
         if (currentTask != null) {
             if (currentTask.more && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
                 skip = skip - 12;

@@ -712,7 +712,7 @@ class TorvoBexAdapter2(
 
         private fun fetchLiveSessions(
             binding: LiveSessionsHolder,
-            adapter1: Ref.ObjectRef<LiveSessionsAdapter>,
+            sessionsAdapter: Ref.ObjectRef<LiveSessionsAdapter>,
             torvoBexMain: TorvoBexMain?,
             layoutManager: Ref.ObjectRef<WrapContentLinearLayoutManager>,
             storeHomeEntity: StoreHomeEntity?,
@@ -740,7 +740,7 @@ class TorvoBexAdapter2(
                     override fun onSuccess5(response: LiveSessionsListResponse) {
                         if (binding.activity == null) return
 
-                        adapter1.element?.removeLoadingItem()
+                        sessionsAdapter.element?.removeLoadingItem()
 
                         // Missing hasMore counts as false and a missing total as 0, which
                         // collapses the section below.
@@ -755,7 +755,7 @@ class TorvoBexAdapter2(
                                 binding.activity
                             )
                             if (binding.activity == null) return
-                            adapter1.element = LiveSessionsAdapter(
+                            sessionsAdapter.element = LiveSessionsAdapter(
                                 binding.activity!!,
                                 storeHomeEntity?.liveSessionsList
                                     ?: ArrayList<LiveSessionModel?>(),
@@ -765,11 +765,11 @@ class TorvoBexAdapter2(
                             )
 
                             binding.binding.list.layoutManager = layoutManager.element
-                            binding.binding.list.adapter = adapter1.element
+                            binding.binding.list.adapter = sessionsAdapter.element
                         }
 
                         if (response.data != null) {
-                            adapter1.element?.appendItems(response.data!!)
+                            sessionsAdapter.element?.appendItems(response.data!!)
                         }
 
                         if (torvoBexMain!!.TOTAL_ITEMS < 1) {
@@ -784,7 +784,7 @@ class TorvoBexAdapter2(
                         // Clearing the flag lets the next bind retry. The section is collapsed
                         // meanwhile.
                         torvoBexMain!!.isDataListFetched = false
-                        adapter1.element?.removeLoadingItem()
+                        sessionsAdapter.element?.removeLoadingItem()
 
                         collapseSection(binding, position, true)
                     }
@@ -968,20 +968,20 @@ class TorvoBexAdapter2(
         }
 
         private fun hidePackages(
-            position: PackageHolder,
-            position1: Int,
+            holder: PackageHolder,
+            position: Int,
             hasNoList: Boolean,
         ) {
-            position.binding.container.visibility = View.GONE
-            position.binding.container.layoutParams.height = 0
-            position.adapter.markExpanded(position1)
+            holder.binding.container.visibility = View.GONE
+            holder.binding.container.layoutParams.height = 0
+            holder.adapter.markExpanded(position)
         }
 
         private fun displayPackages(
-            position: PackageHolder,
-            position1: Int,
+            holder: PackageHolder,
+            position: Int,
         ) {
-            showPackageList(position, position1)
+            showPackageList(holder, position)
         }
 
         private fun triggerViewAll(binding: PackageHolder, v: View) {
@@ -1325,10 +1325,10 @@ class TorvoBexAdapter2(
             updateViewMoreVisibility(torvoBexMain, binding, totalItems)
         }
 
-        private fun hideCourses(position: CourseHolder, position1: Int, hasNoList: Boolean) {
-            position.binding.container.visibility = View.GONE
-            position.binding.container.layoutParams.height = 0
-            position.adapter.markExpanded(position1)
+        private fun hideCourses(holder: CourseHolder, position: Int, hasNoList: Boolean) {
+            holder.binding.container.visibility = View.GONE
+            holder.binding.container.layoutParams.height = 0
+            holder.adapter.markExpanded(position)
         }
 
         private fun triggerViewAll(binding: CourseHolder, v: View) {
@@ -1602,15 +1602,15 @@ class TorvoBexAdapter2(
                 binding.btnLaunchGraphy.text = activity.getString(R.string.follow_me_on_graphy)
                 binding.trustText.text = activity.getString(R.string.watch_my_streans_on_graphy_app)
 
-                binding.btnLaunchGraphy.setOnClickListener { obj ->
-                    openPlayStore(referrer, this, obj)
+                binding.btnLaunchGraphy.setOnClickListener { view ->
+                    openPlayStore(referrer, this, view)
                 }
             } else {
                 // Without the option, the profile image is hidden and both the button and the text
                 // open the same web address.
                 binding.imgProfilePic.visibility = View.GONE
-                binding.btnLaunchGraphy.setOnClickListener { std -> openGraphyFromFollow(this, std) }
-                binding.trustText.setOnClickListener { nds -> openGraphyFromWatch(this, nds) }
+                binding.btnLaunchGraphy.setOnClickListener { view -> openGraphyFromFollow(this, view) }
+                binding.trustText.setOnClickListener { view -> openGraphyFromWatch(this, view) }
             }
         }
 
@@ -1618,7 +1618,7 @@ class TorvoBexAdapter2(
          * The market: link is tried first. If no app handles it, the same listing opens over https
          * with the same referrer.
          */
-        private fun openPlayStore(referrer: String, holder: FooterHolder, it: View) {
+        private fun openPlayStore(referrer: String, holder: FooterHolder, view: View) {
             try {
                 val marketUrl = "market://details?id=com.example.app&referrer=$referrer"
                 holder.activity.startActivity(
@@ -1637,13 +1637,13 @@ class TorvoBexAdapter2(
             }
         }
 
-        private fun openGraphyFromFollow(holder: FooterHolder, std: View) {
+        private fun openGraphyFromFollow(holder: FooterHolder, view: View) {
             val url =
                 "https://www.vendor.example?utm_campaign=sample&utm_source=gc&utm_medium=home&utm_device=android"
             GeneralUtils.openUrl(holder.activity, url)
         }
 
-        private fun openGraphyFromWatch(holder: FooterHolder, nds: View) {
+        private fun openGraphyFromWatch(holder: FooterHolder, view: View) {
             val url =
                 "https://www.vendor.example?utm_campaign=sample&utm_source=gc&utm_medium=home&utm_device=android"
             GeneralUtils.openUrl(holder.activity, url)
