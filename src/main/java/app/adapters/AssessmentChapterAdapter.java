@@ -84,8 +84,7 @@ public class AssessmentChapterAdapter extends BaseAdapter {
             goalTitles = goalTitles + ((AssessmentGoalsEntity) it.next()).getGoalTitle() + ",";
         }
         // Drop the trailing comma, if any
-        String str = goalTitles.isEmpty() ? goalTitles : goalTitles.substring(0, goalTitles.length() - 1);
-        holder.goalsView.setText(str);
+        holder.goalsView.setText(goalTitles.isEmpty() ? goalTitles : goalTitles.substring(0, goalTitles.length() - 1));
         // Position 0 shows "1".
         holder.chapterCountView.setText("" + (position + 1));
         return convertView;

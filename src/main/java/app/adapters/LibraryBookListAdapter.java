@@ -1140,7 +1140,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if(data == null || data.length() <= 0)
                 return;
             JSONObject jobj = new JSONObject(data);
-            JSONArray json_data_array = (JSONArray)jobj.getJSONArray("data");
+            JSONArray json_data_array = jobj.getJSONArray("data");
             JSONArray remaining_array = new JSONArray();
             JSONObject bookJson;
             for(int i=0; i < json_data_array.length(); i++){

@@ -178,7 +178,7 @@ public class TrendsFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.ativity = (Activity) activity;
+        this.ativity = activity;
         appLevel = ApplicationLevel.getInstance();
     }
 

@@ -82,7 +82,7 @@ class TorvoBexAdapter(private val activity: BaseActivity) : RecyclerView.Adapter
                     if (response.size > 6) {
                         // subList is a view backed by response, kept so a collapse can show the
                         // same six again.
-                        featureList = response.subList(0, 6) as List<StoreCategoryEntity>
+                        featureList = response.subList(0, 6)
                         binding.viewAll.visibility = View.VISIBLE
                         binding.viewAll.text =
                             activity.applicationLevel.getLocalizedFormat(
