@@ -1399,7 +1399,7 @@ class TorvoBexAdapter2(
             )
 
             // A page is requested at most once per offset unless the request fails. SKIP only
-            // moves forward in onSuccess8, so while a request is pending, or after a successful one
+            // moves forward in onSuccess, so while a request is pending, or after a successful one
             // for this offset, a second call with the same SKIP returns here without a loading row
             // or a request.
             if (torvoBexMain.lastSkip == torvoBexMain.SKIP) {
