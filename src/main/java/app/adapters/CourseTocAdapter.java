@@ -740,11 +740,11 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent,
                     break;
                 case "false":
                     onDownloadStatusChanged(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), 0).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
                 case "no_internet":
                     onDownloadStatusChanged(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), 0).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
                     break;
                 case "not_completed":
                     onDownloadStatusChanged(item.getId(), "NONE", 0);
@@ -757,7 +757,7 @@ public class CourseTocAdapter extends ExpandableRecyclerAdapter<CourseTocParent,
                 case "Auth token do not match":
                     cancel(true);
                     onDownloadStatusChanged(item.getId(), "NONE", 0);
-                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), 0).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -2,6 +2,7 @@ package app.fragments;
 
 import app.util.Utility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -172,9 +173,9 @@ public class AnnotationsFragment extends Fragment {
         if (annotation.getSegments() != null && !annotation.getSegments().isEmpty()) {
             intent.putExtra("SEGMENTS", annotation.getSegments());
         }
-        // Result code 1 carries the section id in GO_TO_PAGE, and SEGMENTS only when it is
+        // RESULT_FIRST_USER carries the section id in GO_TO_PAGE, and SEGMENTS only when it is
         // non-empty.
-        getActivity().setResult(1, intent);
+        getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
         getActivity().finish();
     }
 

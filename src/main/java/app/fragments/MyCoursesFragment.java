@@ -312,14 +312,14 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
         } else {
             if (!item.isAvailableOnAndroid()) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, appLevel.getLocalizedString(R.string.course_not_available_on_device_alert, "course_not_available_on_device_alert"), 0).show();
+                Toast.makeText(context, appLevel.getLocalizedString(R.string.course_not_available_on_device_alert, "course_not_available_on_device_alert"), Toast.LENGTH_SHORT).show();
             } else {
                 String noInternetMsg = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
                 // Expired courses that are still for sale offer an extension through the store.
                 // Expired courses that are not for sale only show a message.
                 if (item.isExpired()) {
                     if (!item.isAvailableForMarket()) {
-                        Toast.makeText(context, appLevel.getLocalizedString(R.string.course_expired_msg, "course_expired_msg"), 0).show();
+                        Toast.makeText(context, appLevel.getLocalizedString(R.string.course_expired_msg, "course_expired_msg"), Toast.LENGTH_SHORT).show();
                     } else {
                         showAccessExtensionDialog(item);
                     }
@@ -523,7 +523,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
     }
 
     private void showToast(String message) {
-        Toast.makeText(getActivity(), message, 0).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public class CoursesLoadTask extends AsyncTask<Void, String, String> {
@@ -728,7 +728,7 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
                     }
                     break;
                 default:
-                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), 0).show();
+                    Toast.makeText(context, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -47,8 +47,7 @@ public class NextPrevBottomSheet extends BottomSheetDialogFragment {
     private void expandBottomSheet() {
         View bottomSheet = ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) bottomSheet);
-        // 3 is the expanded state
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         behavior.setPeekHeight(0);
     }
 

@@ -42,7 +42,7 @@ public class OtpBottomSheetFragment extends BottomSheetDialogFragment {
     private void expandSheet() {
         FrameLayout sheet = ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> behaviour = BottomSheetBehavior.from(sheet);
-        behaviour.setState(3);
+        behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
         behaviour.setPeekHeight(0);
     }
 

@@ -82,7 +82,7 @@ public class ReviewBottomSheet extends BottomSheetDialogFragment {
                 ((com.google.android.material.bottomsheet.BottomSheetDialog) this.getDialog())
                         .findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         behavior.setPeekHeight(0);
     }
     private void onRatingTapped(View view){

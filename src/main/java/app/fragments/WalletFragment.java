@@ -134,9 +134,8 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
         protected void onPostExecute(String result) {
             // Views are touched only while the host activity is alive and not finishing.
             if (getActivity() != null && !getActivity().isFinishing()) {
-                // 8 is View.GONE, 0 is View.VISIBLE, and 1 further down is Toast.LENGTH_LONG.
-                footerProgress.setVisibility(8);
-                progressBar.setVisibility(8);
+                footerProgress.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 loadingMore = false;
                 ApplicationLevel level = ApplicationLevel.getInstance();
                 if (result.equals("true")) {
@@ -147,13 +146,13 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
                     adapter.notifyDataSetChanged();
                     if (adapter.getItemCount() == 0) {
                         emptyText.setText(level.getLocalizedString(R.string.no_transactions_found, "no_transactions_found"));
-                        emptyText.setVisibility(0);
+                        emptyText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (more) {
                         skip = skip - 12;
                     }
-                    Toast.makeText(getActivity(), level.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), 1).show();
+                    Toast.makeText(getActivity(), level.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 }
                 if (WalletTransactionAdapter.loadMoreRequested) {
                     WalletTransactionAdapter.loadMoreRequested = false;
@@ -164,18 +163,18 @@ public class WalletFragment extends Fragment implements WalletTransactionAdapter
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            emptyText.setVisibility(8);
+            emptyText.setVisibility(View.GONE);
             more = loadingMore;
             if (loadingMore) {
                 // Advances by one page of 12, so the second page requests skip 12.
                 skip = skip + 12;
-                progressBar.setVisibility(8);
-                footerProgress.setVisibility(0);
+                progressBar.setVisibility(View.GONE);
+                footerProgress.setVisibility(View.VISIBLE);
                 return;
             }
             skip = 0;
-            progressBar.setVisibility(0);
-            footerProgress.setVisibility(8);
+            progressBar.setVisibility(View.VISIBLE);
+            footerProgress.setVisibility(View.GONE);
         }
     }
 

@@ -346,8 +346,8 @@ class DrawerFragment : BaseFragment() {
                 ShoppingCartFragment.getInstance().clearCart()
                 val switchWebsiteIntent = Intent(requireActivity(), SwitchOrgActivity::class.java)
                 switchWebsiteIntent.putExtra("IS_FROM_HOME", true)
-                switchWebsiteIntent.addFlags(67108864)
-                switchWebsiteIntent.addFlags(268435456)
+                switchWebsiteIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                switchWebsiteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(switchWebsiteIntent)
                 requireActivity().finish()
             }
