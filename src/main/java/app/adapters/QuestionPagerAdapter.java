@@ -111,12 +111,12 @@ public class QuestionPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /** Redraws the pages after the question list's status markers changed. */
-    public void notifyDataChanged2(int position) {
+    public void notifyStatusMarkersChanged(int position) {
         notifyDataSetChanged();
     }
 
     /** Checks the answer of the question at a position: its solution is shown from now on. */
-    public void removeBookmark(int position) {
+    public void checkAnswer(int position) {
         session.getQuestion(position).setShowInstantSolution(true);
         notifyDataSetChanged();
     }

@@ -78,8 +78,8 @@ public class ProfileEditFragment extends Fragment {
      */
     private int kThumbnailDimension = 120;
     private ImageView zoomedOutImage;
-    private ImageView zoomedOutImage1;
-    private ImageView zoomedOutImage2;
+    private ImageView editPhotoIcon;
+    private ImageView zoomedInImage;
     private boolean hasProfileField = false;
     private LinearLayout dynamicMainPage, outPortrait;
     private String firstname = "";
@@ -196,7 +196,7 @@ public class ProfileEditFragment extends Fragment {
                 if (requestCode == 0) {
                     imageLoader.asDrawable().load(data.getData()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage);
 
-                    imageLoader.asDrawable().load(data.getData()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage2);
+                    imageLoader.asDrawable().load(data.getData()).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedInImage);
                 }
 
                 Uri uri = data.getData();
@@ -281,9 +281,9 @@ public class ProfileEditFragment extends Fragment {
         frameZoomIn = (FrameLayout) rootView.findViewById(R.id.frame_zoom_in);
         outPortrait = (LinearLayout) rootView.findViewById(R.id.container_1);
 
-        zoomedOutImage1 = (ImageView) rootView.findViewById(R.id.icon_image_view);
+        editPhotoIcon = (ImageView) rootView.findViewById(R.id.icon_image_view);
         zoomedOutImage = (ImageView) rootView.findViewById(R.id.zoom_out_image);
-        zoomedOutImage2 = (ImageView) rootView.findViewById(R.id.zoom_in_image);
+        zoomedInImage = (ImageView) rootView.findViewById(R.id.zoom_in_image);
 
 
         ccp = (CountryCodePicker) rootView.findViewById(R.id.ccp);
@@ -311,11 +311,11 @@ public class ProfileEditFragment extends Fragment {
         String picUri = "https://content-host.example/readerapi" + "/profile/" + appState.getUserId() + "/thumb?&v=" + userSession.getUserField("profilePicVersion");
 
         imageLoader.asDrawable().load(picUri).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage);
-        imageLoader.asDrawable().load(picUri).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedOutImage2);
+        imageLoader.asDrawable().load(picUri).apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).into(zoomedInImage);
 
 
         // Tapping the avatar opens the image picker.
-        zoomedOutImage1.setOnClickListener(new View.OnClickListener() {
+        editPhotoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onAvatarClicked(view);

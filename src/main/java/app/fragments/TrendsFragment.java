@@ -45,7 +45,7 @@ public class TrendsFragment extends Fragment {
     private ImageView emptyIcon;
     private RecyclerView recyclerView;
     private TrendsAdapter adapter;
-    private Activity ativity;
+    private Activity activity;
     private ArrayList<TrendsFeedItem> trendItems = new ArrayList<TrendsFeedItem>();
     public TrendsLoadTask loadTask;
     ApplicationLevel appLevel;
@@ -105,7 +105,7 @@ public class TrendsFragment extends Fragment {
             if (status.equals("Auth token do not match")) {
                 // Shows the second-login message and closes the host activity.
                 cancel(true);
-                Utility.showSecondLoginMessage(ativity);
+                Utility.showSecondLoginMessage(activity);
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
@@ -121,7 +121,7 @@ public class TrendsFragment extends Fragment {
                 } else {
                     // Toasts only while still attached, since the task can outlive the view.
                     if (getActivity() != null) {
-                        Toast.makeText(ativity, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class TrendsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new TrendsAdapter(ativity, trendItems);
+        adapter = new TrendsAdapter(activity, trendItems);
         recyclerView.setAdapter(adapter);
 
         // Skips the fetch when onCreateView restored a non-empty list. This runs after
@@ -178,7 +178,7 @@ public class TrendsFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.ativity = activity;
+        this.activity = activity;
         appLevel = ApplicationLevel.getInstance();
     }
 
@@ -204,7 +204,7 @@ public class TrendsFragment extends Fragment {
         recyclerView = (RecyclerView) rootView
                 .findViewById(R.id.discussion_vertical_list);
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.setLayoutManager(new LinearLayoutManager(ativity, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         return rootView;
     }
 

@@ -428,7 +428,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                         }
                     }
                     if (showStatusMarkers)
-                        pagerAdapter.notifyDataChanged2(position);
+                        pagerAdapter.notifyStatusMarkersChanged(position);
                     // Equal means goToQuestion stored the target in advance and previousQuestionNo
                     // still holds the old 1-based number. Decrementing it turns it into the
                     // 0-based index into questionStatusList.
@@ -536,7 +536,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
 
     private void onCheckClick(View view) {
         if (bookmarkMode) {
-            pagerAdapter.removeBookmark(questionPager.getCurrentItem());
+            pagerAdapter.checkAnswer(questionPager.getCurrentItem());
             QuestionEntity q = assessmentSession.getQuestion(questionPager.getCurrentItem());
             if (q.isShowInstantSolution()) {
                 checkButton.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             // current answer. Any other label, such as submit on the last question, opens the
             // submit dialog.
             if (checkButton.getText().toString().equalsIgnoreCase(checkLabel)) {
-                pagerAdapter.removeBookmark(questionPager.getCurrentItem());
+                pagerAdapter.checkAnswer(questionPager.getCurrentItem());
                 updateNavigationButtons(questionPager.getCurrentItem());
             } else
                 showSubmitResultDialog();
