@@ -206,15 +206,15 @@ public class CourseDescriptionFragment extends Fragment {
         }
 
         @Override
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             if (this.customView != null) {
                 onHideCustomView();
                 return;
             }
-            this.customView = paramView;
+            this.customView = view;
             this.originalUiVisibility = getActivity().getWindow().getDecorView().getSystemUiVisibility();
             this.originalOrientation = getActivity().getRequestedOrientation();
-            this.customViewCallback = paramCustomViewCallback;
+            this.customViewCallback = callback;
             ((FrameLayout) getActivity().getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
             getActivity().getWindow().getDecorView().setSystemUiVisibility(3846);
         }
