@@ -305,15 +305,15 @@ public abstract class ZmBaseAnnoCloudView extends FrameLayout {
         if (followInviteView != null) {
             Context context = mView.getContext();
             int maxWidth = (int) context.getResources().getDimension(R.dimen.zm_wb_follow_invite_max_width);
-            ConstraintProperties c2;
+            ConstraintProperties constraintProperties;
             if (AnnoUtil.isTablet(context)) {
-                c2 = new ConstraintProperties(followInviteView).horizontalBias(1.0f).constrainWidth(maxWidth);
+                constraintProperties = new ConstraintProperties(followInviteView).horizontalBias(1.0f).constrainWidth(maxWidth);
             } else if (ClickUtils.isPortraitMode(context)) {
-                c2 = new ConstraintProperties(followInviteView).horizontalBias(0.5f).constrainWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                constraintProperties = new ConstraintProperties(followInviteView).horizontalBias(0.5f).constrainWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
-                c2 = new ConstraintProperties(followInviteView).horizontalBias(0.5f).constrainWidth(maxWidth);
+                constraintProperties = new ConstraintProperties(followInviteView).horizontalBias(0.5f).constrainWidth(maxWidth);
             }
-            c2.apply();
+            constraintProperties.apply();
         }
     }
 

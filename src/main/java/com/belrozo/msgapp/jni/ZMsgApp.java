@@ -59,8 +59,8 @@ public class ZMsgApp extends BaseNativeApp {
         return this.mWebSignedOn.get();
     }
 
-    public void setWebSignedOn(boolean z) {
-        this.mWebSignedOn.set(z);
+    public void setWebSignedOn(boolean signedOn) {
+        this.mWebSignedOn.set(signedOn);
     }
 
     public boolean isInited() {
@@ -68,8 +68,8 @@ public class ZMsgApp extends BaseNativeApp {
         return this.isInited.get();
     }
 
-    public void setIsInited(boolean z) {
-        this.isInited.set(z);
+    public void setIsInited(boolean inited) {
+        this.isInited.set(inited);
     }
 
     private native String getEmojiVersionImpl();
@@ -77,13 +77,13 @@ public class ZMsgApp extends BaseNativeApp {
     public String getEmojiVersion() {
         // Gives an empty string, not null, when not initialized. getAdvancedChatUrl returns null
         // in the same case.
-        String str = "";
+        String emojiVersion = "";
         if (!isInitialized()) {
-            return str;
+            return emojiVersion;
         }
-        str = getEmojiVersionImpl();
-        ZMLog.d(TAG, ZmStringUtil.concat("getEmojiVersion: ", str));
-        return str;
+        emojiVersion = getEmojiVersionImpl();
+        ZMLog.d(TAG, ZmStringUtil.concat("getEmojiVersion: ", emojiVersion));
+        return emojiVersion;
     }
 
     private native String getAdvancedChatUrlImpl();
@@ -105,35 +105,35 @@ public class ZMsgApp extends BaseNativeApp {
         return groupMemberSynchronizerHandle != 0 ? new GroupMemberSynchronizer(groupMemberSynchronizerHandle) : null;
     }
 
-    private native long getZoomMessengerByTypeImpl(int i);
+    private native long getZoomMessengerByTypeImpl(int messengerType);
 
     /**
      * A handle of 0 means native code has no messenger of this type, so no wrapper is built.
      */
-    public ZoomMessenger getZoomMessenger(int i) {
+    public ZoomMessenger getZoomMessenger(int messengerType) {
         if (!isInitialized()) {
             return null;
         }
-        long zoomMessengerByTypeImpl = getZoomMessengerByTypeImpl(i);
+        long zoomMessengerByTypeImpl = getZoomMessengerByTypeImpl(messengerType);
         return zoomMessengerByTypeImpl != 0 ? new ZoomMessenger(zoomMessengerByTypeImpl) : null;
     }
 
-    private native boolean hasBusinessMessengerImpl(int i);
+    private native boolean hasBusinessMessengerImpl(int messengerType);
 
-    public boolean hasZoomMessenger(int i) {
+    public boolean hasZoomMessenger(int messengerType) {
         if (!isInitialized()) {
             return false;
         }
-        return hasBusinessMessengerImpl(i);
+        return hasBusinessMessengerImpl(messengerType);
     }
 
-    private native long getZoomFileContentMgrImpl(int i);
+    private native long getZoomFileContentMgrImpl(int messengerType);
 
-    public MMFileContentMgr getZoomFileContentMgr(int i) {
+    public MMFileContentMgr getZoomFileContentMgr(int messengerType) {
         if (!isInitialized()) {
             return null;
         }
-        long zoomFileContentMgrImpl = getZoomFileContentMgrImpl(i);
+        long zoomFileContentMgrImpl = getZoomFileContentMgrImpl(messengerType);
         if (zoomFileContentMgrImpl != 0) {
             return new MMFileContentMgr(zoomFileContentMgrImpl);
         }
@@ -214,38 +214,38 @@ public class ZMsgApp extends BaseNativeApp {
      * With null session and message IDs the fallback lookups are skipped, so an unknown web file
      * ID returns 0.
      */
-    public int isFileAllowDownloadInChat(String str, int i) {
-        return isFileAllowDownloadInChat(null, null, 0, str, i);
+    public int isFileAllowDownloadInChat(String webFileId, int messengerType) {
+        return isFileAllowDownloadInChat(null, null, 0, webFileId, messengerType);
     }
 
-    private native int isFileAllowDownloadInChatImpl(long j);
+    private native int isFileAllowDownloadInChatImpl(long fileHandle);
 
     /**
      * Returns 0 when a precondition fails or the file cannot be found. The lookup tries the web
      * file ID first. It then tries session and message ID plus index in the content manager, and
-     * last in the messenger. Both fallbacks need str and str2 to be non-empty.
+     * last in the messenger. Both fallbacks need sessionId and messageId to be non-empty.
      */
-    public int isFileAllowDownloadInChat(String str, String str2, long j, String str3, int i) {
+    public int isFileAllowDownloadInChat(String sessionId, String messageId, long fileIndex, String webFileId, int messengerType) {
         if (!isInitialized()) {
             return 0;
         }
-        if (StringUtils.isEmpty(str3)) {
+        if (StringUtils.isEmpty(webFileId)) {
             return 0;
         }
-        MMFileContentMgr zoomFileContentMgr = getZoomFileContentMgr(i);
+        MMFileContentMgr zoomFileContentMgr = getZoomFileContentMgr(messengerType);
         if (zoomFileContentMgr == null) {
             return 0;
         }
         ZoomMessenger messenger = MessengerHelper.getMessenger();
-        ZoomFile fileWithWebFileID = zoomFileContentMgr.getFileWithWebFileID(str3);
+        ZoomFile fileWithWebFileID = zoomFileContentMgr.getFileWithWebFileID(webFileId);
         if (fileWithWebFileID == null) {
-            if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2)) {
+            if (StringUtils.isEmpty(sessionId) || StringUtils.isEmpty(messageId)) {
                 return 0;
             }
-            fileWithWebFileID = zoomFileContentMgr.getFileWithMsgIDAndFileIndex(str, str2, j);
+            fileWithWebFileID = zoomFileContentMgr.getFileWithMsgIDAndFileIndex(sessionId, messageId, fileIndex);
             if (fileWithWebFileID == null) {
                 if (messenger != null) {
-                    fileWithWebFileID = messenger.getFileWithMsgIDAndFileIndex(str, str2, j);
+                    fileWithWebFileID = messenger.getFileWithMsgIDAndFileIndex(sessionId, messageId, fileIndex);
                 }
                 if (fileWithWebFileID == null) {
                     return 0;
@@ -284,25 +284,25 @@ public class ZMsgApp extends BaseNativeApp {
      * gives 7 here, not 0. Only an uninitialized app or an empty web file ID returns 0. The final
      * answer comes from the chat service, keyed by the message's meeting-chat message ID.
      */
-    public int isFileAllowDownloadInMeetingChat(String str, String str2, long j, String str3, int i) {
+    public int isFileAllowDownloadInMeetingChat(String sessionId, String messageId, long fileIndex, String webFileId, int messengerType) {
         if (!isInitialized()) {
             return 0;
         }
-        if (StringUtils.isEmpty(str3)) {
+        if (StringUtils.isEmpty(webFileId)) {
             return 0;
         }
-        if (getZoomFileContentMgr(i) == null) {
+        if (getZoomFileContentMgr(messengerType) == null) {
             return 7;
         }
         ZoomMessenger messenger = MessengerHelper.getMessenger();
         if (messenger == null) {
             return 7;
         }
-        ZoomChatSession sessionById = messenger.getSessionById(str);
+        ZoomChatSession sessionById = messenger.getSessionById(sessionId);
         if (sessionById == null) {
             return 7;
         }
-        ZoomMessage messageById = sessionById.getMessageById(str2);
+        ZoomMessage messageById = sessionById.getMessageById(messageId);
         if (messageById == null) {
             return 7;
         }
@@ -329,9 +329,9 @@ public class ZMsgApp extends BaseNativeApp {
         return isFileTransferDisabledImpl();
     }
 
-    private native int isFileTypeAllowSendInChatImpl(String str, String str2);
+    private native int isFileTypeAllowSendInChatImpl(String fileType, String sessionId);
 
-    public int isFileTypeAllowSendInChat(String str, String str2) {
+    public int isFileTypeAllowSendInChat(String fileType, String sessionId) {
         // Meeting mode is tested before the initialization check, so IMainService answers even
         // when this app is not initialized. If that service is missing, the result is 7.
         if (ZmAppContextHolder.getContext().isMeetingMode()) {
@@ -339,20 +339,20 @@ public class ZMsgApp extends BaseNativeApp {
             if (service == null) {
                 return 7;
             }
-            return service.isFileTypeAllowSendInMeetingChat(str, str2);
+            return service.isFileTypeAllowSendInMeetingChat(fileType, sessionId);
         }
         // A null or empty type always reaches native code as an empty string, never null.
-        if (StringUtils.isEmpty(str)) {
-            str = "";
+        if (StringUtils.isEmpty(fileType)) {
+            fileType = "";
         }
         // For a group session the session ID is replaced by an empty string. Native code gets the
         // ID unchanged for any other session, including one the messenger does not know.
-        if (!StringUtils.isEmpty(str2)) {
+        if (!StringUtils.isEmpty(sessionId)) {
             ZoomMessenger messenger = MessengerHelper.getMessenger();
             if (messenger != null) {
-                ZoomChatSession sessionById = messenger.getSessionById(str2);
+                ZoomChatSession sessionById = messenger.getSessionById(sessionId);
                 if (sessionById != null && sessionById.isGroup()) {
-                    str2 = "";
+                    sessionId = "";
                 }
             }
         }
@@ -361,24 +361,24 @@ public class ZMsgApp extends BaseNativeApp {
         if (!isInitialized()) {
             return 9;
         }
-        return isFileTypeAllowSendInChatImpl(str, str2);
+        return isFileTypeAllowSendInChatImpl(fileType, sessionId);
     }
 
-    public boolean isFileTypeAllowSendInChat(String str) {
-        return isFileTypeAllowSendInChat(str, false);
+    public boolean isFileTypeAllowSendInChat(String fileType) {
+        return isFileTypeAllowSendInChat(fileType, false);
     }
 
-    private native boolean isFileTypeAllowSendInChatImpl2(String str, boolean z);
+    private native boolean isFileTypeAllowSendInChatImpl2(String fileType, boolean z);
 
-    public boolean isFileTypeAllowSendInChat(String str, boolean z) {
+    public boolean isFileTypeAllowSendInChat(String fileType, boolean z) {
         // A null or empty type is sent to native code as an empty string.
-        if (StringUtils.isEmpty(str)) {
-            str = "";
+        if (StringUtils.isEmpty(fileType)) {
+            fileType = "";
         }
         if (!isInitialized()) {
             return false;
         }
-        return isFileTypeAllowSendInChatImpl2(str, z);
+        return isFileTypeAllowSendInChatImpl2(fileType, z);
     }
 
     private native long getUnsupportMessageMgrImpl();
@@ -428,13 +428,13 @@ public class ZMsgApp extends BaseNativeApp {
         return virtualBackgroundGetItemCountImpl();
     }
 
-    private native String virtualBackgroundGetItemByIndexImpl(int i);
+    private native String virtualBackgroundGetItemByIndexImpl(int index);
 
-    public String virtualBackgroundGetItemByIndex(int i) {
+    public String virtualBackgroundGetItemByIndex(int index) {
         if (!isInitialized()) {
             return "";
         }
-        return virtualBackgroundGetItemByIndexImpl(i);
+        return virtualBackgroundGetItemByIndexImpl(index);
     }
 
     public boolean virtualBackgroundRefreshData() {

@@ -542,13 +542,13 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
                 }
                 this.mainContentLayout.setContentVisible(false);
                 if (ConfUIUtils.isNewJoinFlowEnabled()) {
-                    int layout2;
+                    int layout;
                     if (DeviceUtils.isLargeScreen()) {
-                        layout2 = R.layout.zm_new_joinflow_jbh_wr_state_panel_tablet;
+                        layout = R.layout.zm_new_joinflow_jbh_wr_state_panel_tablet;
                     } else {
-                        layout2 = R.layout.zm_new_joinflow_jbh_wr_state_panel;
+                        layout = R.layout.zm_new_joinflow_jbh_wr_state_panel;
                     }
-                    showConfViewState(false, layout2, false);
+                    showConfViewState(false, layout, false);
                 } else {
                     showConfViewState(false, R.layout.zm_conf_state_silent_panel);
                 }
@@ -573,13 +573,13 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
             if (zmConfViewMode != ZmConfViewMode.CONF_VIEW && isActive()) {
                 ConfStateDialog.dismiss(getSupportFragmentManager());
             }
-            ZmBaseConfViewModel zmBaseConfViewModel2 = this.confMainViewModel;
-            if (zmBaseConfViewModel2 == null) {
+            ZmBaseConfViewModel zmBaseConfViewModel = this.confMainViewModel;
+            if (zmBaseConfViewModel == null) {
                 ZmLogUtils.reportError("switchViewTo");
                 return;
             }
             // The new mode is recorded last; every early return above skips this step.
-            ConfViewStateModel viewStateModel = (ConfViewStateModel) zmBaseConfViewModel2.getConfModel(ConfViewStateModel.class.getName());
+            ConfViewStateModel viewStateModel = (ConfViewStateModel) zmBaseConfViewModel.getConfModel(ConfViewStateModel.class.getName());
             if (viewStateModel != null) {
                 viewStateModel.setViewMode(zmConfViewMode);
                 return;
@@ -590,37 +590,37 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         }
     }
 
-    private void showConfViewState(boolean z, int i) {
-        ZMLog.d(LOG_TAG, "showConfViewState isShowContentView=%b, stateLayout=%d", Boolean.valueOf(z), Integer.valueOf(i));
+    private void showConfViewState(boolean showContentView, int stateLayout) {
+        ZMLog.d(LOG_TAG, "showConfViewState isShowContentView=%b, stateLayout=%d", Boolean.valueOf(showContentView), Integer.valueOf(stateLayout));
         ZmMainContentLayout zmMainContentLayout = this.mainContentLayout;
         if (zmMainContentLayout != null) {
             // 8 is View.GONE and 0 is View.VISIBLE; this sets the view's own visibility, separate
             // from setContentVisible.
-            int i2 = 8;
-            if (z) {
-                i2 = 0;
+            int visibility = 8;
+            if (showContentView) {
+                visibility = 0;
             }
-            zmMainContentLayout.setVisibility(i2);
+            zmMainContentLayout.setVisibility(visibility);
         }
         ConstraintLayout constraintLayout = this.rootLayout;
         if (constraintLayout != null) {
-            this.confStatePanelHelper.showStatePanel(this, constraintLayout, i);
+            this.confStatePanelHelper.showStatePanel(this, constraintLayout, stateLayout);
         }
     }
 
-    private void showConfViewState(boolean z, int i, boolean z2) {
-        ZMLog.d(LOG_TAG, "showConfViewState isShowContentView=%b, stateLayout=%d,isJBH=%b", Boolean.valueOf(z), Integer.valueOf(i), Boolean.valueOf(z2));
+    private void showConfViewState(boolean showContentView, int stateLayout, boolean isJbh) {
+        ZMLog.d(LOG_TAG, "showConfViewState isShowContentView=%b, stateLayout=%d,isJBH=%b", Boolean.valueOf(showContentView), Integer.valueOf(stateLayout), Boolean.valueOf(isJbh));
         ZmMainContentLayout zmMainContentLayout = this.mainContentLayout;
         if (zmMainContentLayout != null) {
-            int i2 = 8;
-            if (z) {
-                i2 = 0;
+            int visibility = 8;
+            if (showContentView) {
+                visibility = 0;
             }
-            zmMainContentLayout.setVisibility(i2);
+            zmMainContentLayout.setVisibility(visibility);
         }
         ConstraintLayout constraintLayout = this.rootLayout;
         if (constraintLayout != null) {
-            this.confStatePanelHelper.showJoinFlowStatePanel(this, constraintLayout, i, z2);
+            this.confStatePanelHelper.showJoinFlowStatePanel(this, constraintLayout, stateLayout, isJbh);
         }
     }
 
@@ -780,17 +780,17 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
             // Throws when initData found no view model, because updateSystemStatusBar calls this
             // from onCreate.
             Objects.requireNonNull(this.confMainViewModel, "setPaddingsForTranslucentStatus");
-            int i = 0;
+            int statusBarHeight = 0;
             if (ClickUtils.hasTranslucentStatusBar(this)) {
-                i = 0 + SystemBarUtils.getStatusBarHeight(this);
+                statusBarHeight = 0 + SystemBarUtils.getStatusBarHeight(this);
             }
             // Sides get 3dp, the top gets 5dp plus the status-bar height when the bar is
             // translucent, and the bottom gets 5dp. At 2x density with a 48px status bar, that
             // gives 6, 58, 6 and 10 px.
-            int b = ClickUtils.dip2px(this, 3.0f);
-            int b2 = ClickUtils.dip2px(this, 5.0f) + i;
-            int b3 = ClickUtils.dip2px(this, 5.0f);
-            ConfPaddings paddings = new ConfPaddings(b, b2, b, b3);
+            int sidePadding = ClickUtils.dip2px(this, 3.0f);
+            int topPadding = ClickUtils.dip2px(this, 5.0f) + statusBarHeight;
+            int bottomPadding = ClickUtils.dip2px(this, 5.0f);
+            ConfPaddings paddings = new ConfPaddings(sidePadding, topPadding, sidePadding, bottomPadding);
             ConfViewStateModel viewStateModel = (ConfViewStateModel) this.confMainViewModel.getConfModel(ConfViewStateModel.class.getName());
             if (viewStateModel == null) {
                 ZmLogUtils.reportError("setPaddingsForTranslucentStatus");
@@ -826,8 +826,8 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
     }
 
     private void onConfSessionReady() {
-        boolean q = MeetingUtils.isInSilentMode();
-        ZMLog.i(LOG_TAG, " isInSilentMode=%b", Boolean.valueOf(q));
+        boolean isInSilentMode = MeetingUtils.isInSilentMode();
+        ZMLog.i(LOG_TAG, " isInSilentMode=%b", Boolean.valueOf(isInSilentMode));
         ZmConfViewMode zmConfViewMode = ZmConfViewMode.CONF_VIEW;
         // Priority is silent mode, then present-to-room, then the normal conference view.
         if (MeetingUtils.isInSilentMode()) {
@@ -938,9 +938,9 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
     }
 
     @Override
-    public void performDialogAction(int i, int which, Bundle bundle) {
-        if (i != 0) {
-            if (i == 1) {
+    public void performDialogAction(int dialogId, int which, Bundle bundle) {
+        if (dialogId != 0) {
+            if (dialogId == 1) {
                 // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
                 if (which == -1) {
                     ConfController.getInstance().getConfStatusObj().confirmGDPR(true);
@@ -951,17 +951,17 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         } else if (which == -1) {
             ConfController.getInstance().getConfStatusObj().confirmGDPR(true);
         } else if (which == -2 && bundle != null) {
-            String str = bundle.getString("args_terms_url");
-            String str2 = bundle.getString("args_privacy_url");
-            if (!StringUtils.isEmptyOrNull(str) && !StringUtils.isEmptyOrNull(str2)) {
-                GdprDialogHelper.showPolicyDialog(this, 1, 3, str, str2);
+            String termsUrl = bundle.getString("args_terms_url");
+            String privacyUrl = bundle.getString("args_privacy_url");
+            if (!StringUtils.isEmptyOrNull(termsUrl) && !StringUtils.isEmptyOrNull(privacyUrl)) {
+                GdprDialogHelper.showPolicyDialog(this, 1, 3, termsUrl, privacyUrl);
             }
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(final int i, final String[] strArr, final int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         requestPendingPermission();
         // The result is queued on the event task manager and handled only when the receiving
         // element is this activity type.
@@ -969,7 +969,7 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
             @Override
             public void run(IUIElement iUIElement) {
                 if (iUIElement instanceof ZmFoldableConfActivity) {
-                    ((ZmFoldableConfActivity) iUIElement).handleRequestPermissionResult(i, strArr, iArr);
+                    ((ZmFoldableConfActivity) iUIElement).handleRequestPermissionResult(requestCode, permissions, grantResults);
                 }
             }
         });
@@ -1101,42 +1101,42 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         ZmMainContentLayout zmMainContentLayout = this.mainContentLayout;
         // Key events go to the content layout, then the control layout, then the default handling.
-        if (zmMainContentLayout != null && zmMainContentLayout.onKeyDown(i, keyEvent)) {
+        if (zmMainContentLayout != null && zmMainContentLayout.onKeyDown(keyCode, keyEvent)) {
             return true;
         }
         ZmBaseMainControlLayout zmBaseMainControlLayout = this.mainControlLayout;
-        if (zmBaseMainControlLayout != null && zmBaseMainControlLayout.onKeyDown(i, keyEvent)) {
+        if (zmBaseMainControlLayout != null && zmBaseMainControlLayout.onKeyDown(keyCode, keyEvent)) {
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        ZMLog.d(LOG_TAG, IntStringBuilderUtils.create("onActivityResult requestCode:", i, "  resultCode:", i2, "  data:").append(intent).toString());
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        ZMLog.d(LOG_TAG, IntStringBuilderUtils.create("onActivityResult requestCode:", requestCode, "  resultCode:", resultCode, "  data:").append(intent).toString());
         ZmMainContentLayout zmMainContentLayout = this.mainContentLayout;
         // The control layout sees the result only when the content layout is absent or did not
         // consume it.
-        if ((zmMainContentLayout == null || !zmMainContentLayout.handleActivityResult(i, i2, intent)) && this.mainControlLayout != null) {
-            this.mainControlLayout.handleActivityResult(i, i2, intent);
+        if ((zmMainContentLayout == null || !zmMainContentLayout.handleActivityResult(requestCode, resultCode, intent)) && this.mainControlLayout != null) {
+            this.mainControlLayout.handleActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
     public void updateSystemStatusBar() {
-        boolean z = false;
+        boolean isImmersive = false;
         ZmBaseConfViewModel zmBaseConfViewModel = this.confMainViewModel;
         if (zmBaseConfViewModel != null) {
             ConfStatusModel statusModel = (ConfStatusModel) zmBaseConfViewModel.getConfModel(ConfStatusModel.class.getName());
             if (statusModel != null && statusModel.isImmersiveMode()) {
-                z = true;
+                isImmersive = true;
             }
         }
-        if (ClickUtils.isFullScreenMode(getApplicationContext()) || z) {
+        if (ClickUtils.isFullScreenMode(getApplicationContext()) || isImmersive) {
             // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. The flag is set when the app is
             // in full-screen mode or the status model reports immersive mode.
             getWindow().setFlags(1024, 1024);
@@ -1170,16 +1170,16 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
     @Override
     protected void finishSubActivities() {
         // Defaults to false when there is no view model or intent model.
-        boolean z = false;
+        boolean finishAll = false;
         if (this.confMainViewModel != null) {
             ConfIntentModel intentModel = (ConfIntentModel) this.confMainViewModel.getConfModel(ConfIntentModel.class.getName());
             if (intentModel != null) {
-                z = intentModel.shouldFinishAll();
+                finishAll = intentModel.shouldFinishAll();
             } else {
                 ZmLogUtils.reportError("finishSubActivities");
             }
         }
         // finishSubActivities is also called from onResume and on entering silent mode.
-        ConfUIUtils.finishSubActivities((Activity) this, z);
+        ConfUIUtils.finishSubActivities((Activity) this, finishAll);
     }
 }

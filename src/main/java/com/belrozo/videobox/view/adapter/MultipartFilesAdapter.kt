@@ -422,8 +422,8 @@ class MultipartFilesAdapter @JvmOverloads constructor(
         }
     }
 
-    fun setUploadPending(l1: Boolean) {
-        uploadPending = l1
+    fun setUploadPending(pending: Boolean) {
+        uploadPending = pending
     }
 
     /**

@@ -41,7 +41,7 @@ public interface IZmMeetingServiceForOld extends IModuleService {
 
     <T extends View> T getPanelAudioSharing(@Nullable Context context);
 
-    boolean refreshAudioSharing(Object obj, boolean force);
+    boolean refreshAudioSharing(Object cmdType, boolean fromSidePanel);
 
     void onShareSourceContentTypeChanged(int environment, long connectHandler, int contentType);
 
@@ -58,9 +58,9 @@ public interface IZmMeetingServiceForOld extends IModuleService {
 
     void sinkInMuteVideo(boolean isInMuteVideo);
 
-    void remoteControlCharInput(String s);
+    void remoteControlCharInput(String input);
 
-    void remoteControlKeyInput(int i);
+    void remoteControlKeyInput(int keyCode);
 
     void setInRemoteControlMode(boolean enabled);
 
