@@ -39,8 +39,7 @@ public class ZmContactApp extends ZmBaseApp {
         // current handle.
         long nativeHandle = getABContactsHelperHandle();
         if (nativeHandle != 0) {
-            ABContactsHelper helper = new ABContactsHelper(nativeHandle);
-            return helper;
+            return new ABContactsHelper(nativeHandle);
         }
         return null;
     }

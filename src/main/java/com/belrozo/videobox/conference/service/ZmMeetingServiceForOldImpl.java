@@ -74,8 +74,7 @@ public class ZmMeetingServiceForOldImpl implements IZmMeetingServiceForOld {
         if (confShareComponent == null) {
             return null;
         }
-        ZmShareVideoScene shareVideoScene = confShareComponent.getShareVideoScene();
-        return shareVideoScene;
+        return confShareComponent.getShareVideoScene();
     }
 
 

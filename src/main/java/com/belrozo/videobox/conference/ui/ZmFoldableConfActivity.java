@@ -1,7 +1,6 @@
 package com.belrozo.videobox.conference.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -92,7 +91,6 @@ import us.zoom.proguard.DeviceUtils;
 import us.zoom.proguard.SystemBarUtils;
 import us.zoom.proguard.ConfUIPreloadUtils;
 import us.zoom.proguard.ConfActivityContract;
-import us.zoom.proguard.ConfUIActivity;
 import us.zoom.proguard.ConfIntentModel;
 import us.zoom.proguard.ZmLogUtils;
 import us.zoom.proguard.ConfLiveDataHelper;
@@ -228,7 +226,7 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
             // Sub-activities close for any value; silent-mode entry happens only on true.
             ZmFoldableConfActivity.this.finishSubActivities();
             if (value.booleanValue()) {
-                ConfUIUtils.onEnterSilentMode((Context) ZmFoldableConfActivity.this);
+                ConfUIUtils.onEnterSilentMode(ZmFoldableConfActivity.this);
             }
         }
     }
@@ -997,7 +995,7 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ConfRotationModel rotationModel = (ConfRotationModel) ConfViewModelProvider.getInstance().getConfModel((Activity) this, ConfRotationModel.class.getName());
+        ConfRotationModel rotationModel = (ConfRotationModel) ConfViewModelProvider.getInstance().getConfModel(this, ConfRotationModel.class.getName());
         if (rotationModel != null) {
             // Rotation is reset to 0 on every configuration change, before the status bar and
             // paddings are recomputed.
@@ -1012,7 +1010,7 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         super.onCreate(bundle);
         // When the conference UI is not valid, nothing is set up, including the window-info
         // adapter. onStart and onStop therefore null-check it.
-        if (ConfUIUtils.checkConfUIValid((ConfUIActivity) this)) {
+        if (ConfUIUtils.checkConfUIValid(this)) {
             setContentView(DeviceUtils.isTablet(this) ? R.layout.activity_foldable_conf_tablet : R.layout.activity_foldable_conf);
             // Views must be bound before initData, because initLiveData ends with updateUIStatus,
             // which uses the layouts.
@@ -1180,6 +1178,6 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
             }
         }
         // finishSubActivities is also called from onResume and on entering silent mode.
-        ConfUIUtils.finishSubActivities((Activity) this, finishAll);
+        ConfUIUtils.finishSubActivities(this, finishAll);
     }
 }

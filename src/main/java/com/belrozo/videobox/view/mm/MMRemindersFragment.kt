@@ -1039,7 +1039,7 @@ class MMRemindersFragment :
             when (item.action) {
                 0 -> ImageShareSupport.openLink(context, link)
                 1 -> {
-                    ZmMimeTypeUtils.copyText(context, link as CharSequence?)
+                    ZmMimeTypeUtils.copyText(context, link)
                     ZmToastUtils.showText(getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT)
                 }
             }
@@ -1076,7 +1076,7 @@ class MMRemindersFragment :
                     }
                 }
                 2 -> {
-                    ZmMimeTypeUtils.copyText(context, number as CharSequence?)
+                    ZmMimeTypeUtils.copyText(context, number)
                     ZmToastUtils.showText(getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT)
                 }
                 3 -> {
