@@ -340,7 +340,7 @@ class DeepLinkViewHelper {
                         return
                     }
                     try {
-                        (ctx.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
+                        (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                             ClipData.newRawUri(
                                 if (StringUtils.isEmptyOrNull(messageId)) DEEP_LINK_CHANNEL_TYPE else DEEP_LINK_MESSAGE_TYPE,
                                 Uri.parse(deepLink)

@@ -337,11 +337,10 @@ public class ZmMeetingServiceForOldImpl implements IZmMeetingServiceForOld {
             lp.topMargin = firstViewHeight/2;
             lp.leftMargin = firstViewWidth/2;
             mouse.setLayoutParams(lp);
-            // The visibility values 0 and 8 match View.VISIBLE and View.GONE. They go through the
-            // pip proxy manager instead of the view itself.
-            ZmViewPipProxyMgr.getInstance().setVisibility(ZmViewPipProxyOwnerType.CONF_MAIN_UI, ZmViewPipProxyType.RCMouseView, 0);
+            // The visibility goes through the pip proxy manager instead of the view itself.
+            ZmViewPipProxyMgr.getInstance().setVisibility(ZmViewPipProxyOwnerType.CONF_MAIN_UI, ZmViewPipProxyType.RCMouseView, View.VISIBLE);
         } else {
-            ZmViewPipProxyMgr.getInstance().setVisibility(ZmViewPipProxyOwnerType.CONF_MAIN_UI, ZmViewPipProxyType.RCMouseView, 8);
+            ZmViewPipProxyMgr.getInstance().setVisibility(ZmViewPipProxyOwnerType.CONF_MAIN_UI, ZmViewPipProxyType.RCMouseView, View.GONE);
         }
     }
 
@@ -414,11 +413,11 @@ public class ZmMeetingServiceForOldImpl implements IZmMeetingServiceForOld {
             ZmViewPipProxyMgr.getInstance().setVisibility(ZmViewPipProxyOwnerType.CONF_MAIN_UI, ZmViewPipProxyType.ToolbarDrawingBtn, visibility);
             // The remote-control button is refreshed only when the button becomes visible,
             // bIgnoreRC is false and the context is a ConfActivity.
-            if (!bIgnoreRC && visibility == 0 && (context instanceof ConfActivity)) {
+            if (!bIgnoreRC && visibility == View.VISIBLE && (context instanceof ConfActivity)) {
                 ZmRemoteControlHelper.updateRemoteControlButton((ConfActivity)context, imageView);
             }
         } else {
-            ZmViewPipProxyMgr.getInstance().setVisibility(ZmViewPipProxyOwnerType.CONF_MAIN_UI, ZmViewPipProxyType.ToolbarDrawingBtn, 8);
+            ZmViewPipProxyMgr.getInstance().setVisibility(ZmViewPipProxyOwnerType.CONF_MAIN_UI, ZmViewPipProxyType.ToolbarDrawingBtn, View.GONE);
         }
     }
 

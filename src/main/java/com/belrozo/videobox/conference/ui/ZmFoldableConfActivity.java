@@ -1,8 +1,11 @@
 package com.belrozo.videobox.conference.ui;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +13,7 @@ import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -501,16 +505,16 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
                     showConfViewState(false, R.layout.zm_conf_state_waiting_host_join);
                 }
                 if (isSensorOrientationEnabled()) {
-                    // 4 is SCREEN_ORIENTATION_SENSOR. isSensorOrientationEnabled always returns
-                    // true, so only the other conditions decide.
-                    setRequestedOrientation(4);
+                    // isSensorOrientationEnabled always returns true, so only the other conditions
+                    // decide.
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             } else if (zmConfViewMode == ZmConfViewMode.CALL_CONNECTING_VIEW) {
                 this.mainControlLayout.setConnectingVisible(false);
-                // Narrow screens, below 500dp wide, are forced to portrait (1,
-                // SCREEN_ORIENTATION_PORTRAIT) while the call connects.
+                // Narrow screens, below 500dp wide, are forced to portrait while the call
+                // connects.
                 if (ClickUtils.getScreenWidthDp(this) < 500.0f && isSensorOrientationEnabled()) {
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 ZmBaseConfViewModel zmBaseConfViewModel = this.confMainViewModel;
                 // With no view model, the content stays hidden and the connecting panel is shown.
@@ -536,7 +540,7 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
                 showConfViewState(false, R.layout.zm_conf_state_present_room);
             } else if (zmConfViewMode == ZmConfViewMode.SILENT_VIEW) {
                 if (isSensorOrientationEnabled()) {
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
                 this.mainContentLayout.setContentVisible(false);
                 if (ConfUIUtils.isNewJoinFlowEnabled()) {
@@ -561,10 +565,9 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
                 showConfViewState(true, -1);
                 this.mainContentLayout.setContentVisible(true);
                 if (isSensorOrientationEnabled() && OrientationPolicy.isRotationAllowed()) {
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
-                // -16777216 is 0xFF000000, opaque black.
-                getWindow().getDecorView().setBackgroundColor(-16777216);
+                getWindow().getDecorView().setBackgroundColor(Color.BLACK);
             }
             // Any mode other than CONF_VIEW dismisses the conference state dialog, but only while
             // the activity is active.
@@ -592,11 +595,10 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         ZMLog.d(LOG_TAG, "showConfViewState isShowContentView=%b, stateLayout=%d", Boolean.valueOf(showContentView), Integer.valueOf(stateLayout));
         ZmMainContentLayout zmMainContentLayout = this.mainContentLayout;
         if (zmMainContentLayout != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE; this sets the view's own visibility, separate
-            // from setContentVisible.
-            int visibility = 8;
+            // This sets the view's own visibility, separate from setContentVisible.
+            int visibility = View.GONE;
             if (showContentView) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             zmMainContentLayout.setVisibility(visibility);
         }
@@ -610,9 +612,9 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         ZMLog.d(LOG_TAG, "showConfViewState isShowContentView=%b, stateLayout=%d,isJBH=%b", Boolean.valueOf(showContentView), Integer.valueOf(stateLayout), Boolean.valueOf(isJbh));
         ZmMainContentLayout zmMainContentLayout = this.mainContentLayout;
         if (zmMainContentLayout != null) {
-            int visibility = 8;
+            int visibility = View.GONE;
             if (showContentView) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             zmMainContentLayout.setVisibility(visibility);
         }
@@ -677,9 +679,9 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
         if (preparePanel != null) {
             View topbar = preparePanel.findViewById(R.id.topbar);
             if (topbar != null) {
-                // 4 is View.INVISIBLE, so the top bar keeps its space but is not drawn under the
-                // rejoin panel.
-                topbar.setVisibility(4);
+                // Invisible, so the top bar keeps its space but is not drawn under the rejoin
+                // panel.
+                topbar.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -939,16 +941,15 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
     public void performDialogAction(int dialogId, int which, Bundle bundle) {
         if (dialogId != 0) {
             if (dialogId == 1) {
-                // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     ConfController.getInstance().getConfStatusObj().confirmGDPR(true);
-                } else if (which == -2) {
+                } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     ConfController.getInstance().getConfStatusObj().confirmGDPR(false);
                 }
             }
-        } else if (which == -1) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             ConfController.getInstance().getConfStatusObj().confirmGDPR(true);
-        } else if (which == -2 && bundle != null) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE && bundle != null) {
             String termsUrl = bundle.getString("args_terms_url");
             String privacyUrl = bundle.getString("args_privacy_url");
             if (!StringUtils.isEmptyOrNull(termsUrl) && !StringUtils.isEmptyOrNull(privacyUrl)) {
@@ -1135,13 +1136,13 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
             }
         }
         if (ClickUtils.isFullScreenMode(getApplicationContext()) || isImmersive) {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. The flag is set when the app is
-            // in full-screen mode or the status model reports immersive mode.
-            getWindow().setFlags(1024, 1024);
+            // The full-screen flag is set when the app is in full-screen mode or the status
+            // model reports immersive mode.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            // -1025 is ~1024, so masking it with 1024 gives 0 and only the full-screen bit is
-            // cleared.
-            getWindow().setFlags(-1025, 1024);
+            // Masked with FLAG_FULLSCREEN, ~FLAG_FULLSCREEN gives 0, so only the full-screen bit
+            // is cleared.
+            getWindow().setFlags(~WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setPaddingsForTranslucentStatus();
     }
