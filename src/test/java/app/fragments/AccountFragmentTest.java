@@ -31,7 +31,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** The account tab (issue 5, job 9): its entries, sign-out and account deletion. */
+/** The account tab: its entries, sign-out and account deletion. */
 @RunWith(AppTestRunner.class)
 public class AccountFragmentTest {
     private Accounts accounts;

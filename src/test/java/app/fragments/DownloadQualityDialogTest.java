@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import testing.AtHome;
 
-/** Job 1: the download quality of a course video, offered with each quality's size. */
+/** The download quality of a course video, offered with each quality's size. */
 public class DownloadQualityDialogTest extends AtHome {
     @Test
     public void theChosenQualityIsDownloadedAndRemembered() {

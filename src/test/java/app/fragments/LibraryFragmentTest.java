@@ -45,7 +45,7 @@ import testing.MeetingScreens;
 import testing.Screens;
 
 /**
- * The library of books (job 6): a free e-book added from its store page and a bought one both stand under "All eBooks",
+ * The library of books: a free e-book added from its store page and a bought one both stand under "All eBooks",
  * where the added book's "Go to library" lands, and a book tapped there opens whole in the reader. A book downloaded
  * there (the device's DownloadManager played by the test) is listed under "Downloaded" and reads offline.
  */

@@ -34,7 +34,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** The profile, edited with a photo picked from the gallery (issue 5, job 8). */
+/** The profile, edited with a photo picked from the gallery. */
 @RunWith(AppTestRunner.class)
 public class ProfileEditFragmentTest {
     private Accounts accounts;

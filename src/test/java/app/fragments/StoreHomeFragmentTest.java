@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import testing.AtHome;
 import testing.Screens;
 
-/** The older home's store (job 1): its Store section shows the store's tabs with the catalogue's courses. */
+/** The older home's store: its Store section shows the store's tabs with the catalogue's courses. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class StoreHomeFragmentTest extends AtHome {
 

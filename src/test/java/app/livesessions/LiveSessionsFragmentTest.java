@@ -25,7 +25,7 @@ import backend.LiveSessions;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** The learner's live sessions in the library: happening now, upcoming and past (issue 14, job 1), and joining the live one (job 4). */
+/** The learner's live sessions in the library: happening now, upcoming and past, and joining the live one. */
 @RunWith(AppTestRunner.class)
 public class LiveSessionsFragmentTest {
     @Before

@@ -27,7 +27,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Marketing consent after a sign-up and the sign-in-required prompt (issue 5, job 10). */
+/** Marketing consent after a sign-up and the sign-in-required prompt. */
 @RunWith(AppTestRunner.class)
 public class MarketingConsentFragmentTest {
     private Accounts accounts;

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import testing.AtHome;
 import testing.Screens;
 
-/** The store home (job 1): home opens the new store, whose feed fills its sections from the catalogue. */
+/** The store home: home opens the new store, whose feed fills its sections from the catalogue. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class StoreFragment2Test extends AtHome {
 

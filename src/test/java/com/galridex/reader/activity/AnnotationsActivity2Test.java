@@ -32,7 +32,7 @@ import app.fragments.BookmarksFragment;
 import testing.Screens;
 import testing.AtHome;
 
-/** Jobs 7 and 8: bookmarks and notes made in the book reader, listed on the notes screen, opened and deleted. */
+/** Bookmarks and notes made in the book reader, listed on the notes screen, opened and deleted. */
 public class AnnotationsActivity2Test extends AtHome {
     @After
     public void leave() {

@@ -24,7 +24,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Completing the user's details when the server asks for them (issue 5, job 7). */
+/** Completing the user's details when the server asks for them. */
 @RunWith(AppTestRunner.class)
 public class CompleteUserDetailsActivityTest {
     private Accounts accounts;

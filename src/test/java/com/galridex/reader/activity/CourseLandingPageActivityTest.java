@@ -35,7 +35,7 @@ import testing.Buyer;
 import testing.Screens;
 import testing.Start;
 
-/** The course page (job 4): its plans, its modules, and a guest who already holds the course and signs in at checkout. */
+/** The course page: its plans, its modules, and a guest who already holds the course and signs in at checkout. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class CourseLandingPageActivityTest {

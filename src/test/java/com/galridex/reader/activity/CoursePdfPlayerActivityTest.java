@@ -44,7 +44,7 @@ import testing.Screens;
 import testing.AtHome;
 import testing.Buyer;
 
-/** Job 4: a course PDF read and completed on the way to the next item, and a SCORM package opened in its player. */
+/** A course PDF read and completed on the way to the next item, and a SCORM package opened in its player. */
 public class CoursePdfPlayerActivityTest extends AtHome {
     private final List<Intent> opened = new ArrayList<>();
 

@@ -74,7 +74,7 @@ public class EmptyActivityTest {
         PendingIntent bar = CustomTabsBottomBarManager.createBottomBarPendingIntent(app, "course-owned-1", itemId, false, false);
         Intent click = shadowOf(bar).getSavedIntent().putExtra("android.support.customtabs.extra.EXTRA_REMOTEVIEWS_CLICKED_ID", R.id.next_item_label);
         // the bar is asked for without FLAG_UPDATE_CURRENT, so the next item's bar would keep this item's
-        // extras: the tab's bar is dropped here until that is mended (requested of home)
+        // extras: the tab's bar is dropped here, so the next one is made afresh
         bar.cancel();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens of the sign-in passed over

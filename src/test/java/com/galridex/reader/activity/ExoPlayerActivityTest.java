@@ -39,7 +39,7 @@ import backend.Courses;
 import testing.Screens;
 import testing.AtHome;
 
-/** Job 1: a course video in the player, its options (speed, captions), and the end of the video leading to the next item. */
+/** A course video in the player, its options (speed, captions), and the end of the video leading to the next item. */
 public class ExoPlayerActivityTest extends AtHome {
     /** The course contents screen's playVideo intent for the seeded course's first video. */
     private Intent video() {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import testing.AtHome;
 import testing.Screens;
 
-/** Job 5: a book's image or table opened full screen to zoom. */
+/** A book's image or table opened full screen to zoom. */
 public class ImageZoomerActivityTest extends AtHome {
     private static String shown(Intent intent) {
         ImageZoomerActivity zoomer = Robolectric.buildActivity(ImageZoomerActivity.class, intent).setup().get();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import testing.Screens;
 import testing.AtHome;
 
-/** Job 3: a course live class, waited for on its countdown and joined when it goes live. */
+/** A course live class, waited for on its countdown and joined when it goes live. */
 public class LiveClassActivityTest extends AtHome {
     /** The course contents screen's openLiveClassActivity intent for a class that starts in a few seconds. */
     private Intent liveClass(String id, long secondsTillLive) {

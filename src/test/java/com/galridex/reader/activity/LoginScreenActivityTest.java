@@ -23,7 +23,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Sign-in with a password (issue 5, job 1), as the launcher opens it for a new user. */
+/** Sign-in with a password, as the launcher opens it for a new user. */
 @RunWith(AppTestRunner.class)
 public class LoginScreenActivityTest {
     @Before

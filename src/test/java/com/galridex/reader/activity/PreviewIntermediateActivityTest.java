@@ -24,7 +24,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Job 5: a course's sample item previewed from its course page: the preview opens the item at once; an item outside the sample is refused. */
+/** A course's sample item previewed from its course page: the preview opens the item at once; an item outside the sample is refused. */
 @RunWith(AppTestRunner.class)
 public class PreviewIntermediateActivityTest {
     @Test

@@ -30,7 +30,7 @@ import backend.Organisation;
 import testing.Screens;
 import testing.AtHome;
 
-/** Job 6: the book readers' contents (reflowable and PDF books) and the guide shown on the first book. */
+/** The book readers' contents (reflowable and PDF books) and the guide shown on the first book. */
 public class ReflowReaderActivityTest extends AtHome {
     /** The library's openReflowBook / openPdfBook intent. */
     static <A extends ReflowReaderActivity> A openBook(Activity home, Class<A> reader, String bookId, String title) throws Exception {

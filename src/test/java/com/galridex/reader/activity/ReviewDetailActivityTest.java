@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import testing.AtHome;
 import testing.Screens;
 
-/** Reviews (job 5): the course page's "more reviews" lists the learners' reviews; a review needs stars before it is sent. */
+/** Reviews: the course page's "more reviews" lists the learners' reviews; a review needs stars before it is sent. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class ReviewDetailActivityTest extends AtHome {
 

@@ -35,7 +35,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Single sign-on and institute sign-in (issue 5, job 4). */
+/** Single sign-on and institute sign-in. */
 @RunWith(AppTestRunner.class)
 public class SSOActivityTest {
     @Before

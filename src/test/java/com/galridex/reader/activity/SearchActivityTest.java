@@ -19,7 +19,7 @@ import org.junit.Test;
 import testing.AtHome;
 import testing.Screens;
 
-/** Search (job 3): the store's search button opens the search screen, whose results open the item's page. */
+/** Search: the store's search button opens the search screen, whose results open the item's page. */
 public class SearchActivityTest extends AtHome {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import testing.AtHome;
 import testing.Screens;
 
-/** Course details (job 4): a store card opens the course page with its prices and its learners' reviews. */
+/** Course details: a store card opens the course page with its prices and its learners' reviews. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class StoreCourseDetailActivityTest extends AtHome {
 

@@ -24,7 +24,7 @@ import testing.AtHome;
 import testing.Buyer;
 import testing.Screens;
 
-/** Product details (job 4): the pages of a book, video, package and assessment, opened as the store's search results open them. */
+/** Product details: the pages of a book, video, package and assessment, opened as the store's search results open them. */
 public class StoreDetailActivitiesTest extends AtHome {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import testing.AtHome;
 import testing.Screens;
 
-/** Filters (job 3): the store's filtered course list opens the filters, and the values ticked there narrow it. */
+/** Filters: the store's filtered course list opens the filters, and the values ticked there narrow it. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class StoreFiltersActivityTest extends AtHome {
 

@@ -25,7 +25,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Switching the organisation from home (issue 5, job 5): the app restarts at its launcher. */
+/** Switching the organisation from home: the app restarts at its launcher. */
 @RunWith(AppTestRunner.class)
 public class SwitchOrgActivityTest {
     @Before

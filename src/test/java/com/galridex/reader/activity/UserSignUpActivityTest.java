@@ -28,7 +28,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Sign-up with the organisation's custom fields (issue 5, job 3) and its phone code (job 2), from the sign-in screen's "Sign up". */
+/** Sign-up with the organisation's custom fields and its phone code, from the sign-in screen's "Sign up". */
 @RunWith(AppTestRunner.class)
 public class UserSignUpActivityTest {
     private Accounts accounts;

@@ -20,7 +20,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Verifying the e-mail and changing the password (issue 5, job 6), as a signed-in user meets them. */
+/** Verifying the e-mail and changing the password, as a signed-in user meets them. */
 @RunWith(AppTestRunner.class)
 public class VerifyEmailActivityTest {
     private Accounts accounts;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import testing.Screens;
 import testing.AtHome;
 
-/** Job 2: YouTube videos of a course (both players), the plain YouTube screen, and a YouTube live class with its chat. */
+/** YouTube videos of a course (both players), the plain YouTube screen, and a YouTube live class with its chat. */
 public class YouTubePlayerActivityTest extends AtHome {
     /** The course contents screen's openYouTubePlayer / openYouTubePlayer2 intent. */
     private Intent courseVideo(Class<?> player) {

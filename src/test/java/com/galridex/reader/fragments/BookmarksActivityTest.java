@@ -24,7 +24,7 @@ import app.network.ApiClient;
 import testing.Screens;
 import testing.AtHome;
 
-/** Job 7: bookmarked assessment questions listed on the My Bookmarks screen of the library. */
+/** Bookmarked assessment questions listed on the My Bookmarks screen of the library. */
 public class BookmarksActivityTest extends AtHome {
     /** Bookmarks a question as the assessment player does. */
     public static void bookmark(String assessmentId, String questionId) throws Exception {

@@ -38,7 +38,7 @@ import testing.AppTestRunner;
 import testing.Buyer;
 import testing.Screens;
 
-/** A session's page (issue 14): hosts, outcomes and testimonials (job 2), registering free or paid and the paid guest's screen (job 3), joining (job 4). */
+/** A session's page: hosts, outcomes and testimonials, registering free or paid and the paid guest's screen, joining. */
 @RunWith(AppTestRunner.class)
 public class LiveSessionsLandingPageActivityTest {
     private LiveSessions sessions;

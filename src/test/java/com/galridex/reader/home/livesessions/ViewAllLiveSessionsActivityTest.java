@@ -21,7 +21,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** The live sessions list, upcoming first, then the past ones, newest first (issue 14, jobs 1 and 2: the view-all screen). */
+/** The live sessions list, upcoming first, then the past ones, newest first (the view-all screen). */
 @RunWith(AppTestRunner.class)
 public class ViewAllLiveSessionsActivityTest {
     @Before

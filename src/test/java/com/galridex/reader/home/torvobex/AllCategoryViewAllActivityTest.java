@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testing.AtHome;
 import testing.Screens;
 
-/** View all (job 2): the store's "View all" lists every course a page at a time; a section's arrow lists that section. */
+/** View all: the store's "View all" lists every course a page at a time; a section's arrow lists that section. */
 @Config(qualifiers = "w400dp-h9000dp")
 public class AllCategoryViewAllActivityTest extends AtHome {
 

@@ -25,7 +25,7 @@ import backend.Backend;
 import testing.AppTestRunner;
 import testing.Screens;
 
-/** Creating the account after a guest's payment, and the organisation's fields asked for later (issue 5, jobs 3 and 7). */
+/** Creating the account after a guest's payment, and the organisation's fields asked for later. */
 @RunWith(AppTestRunner.class)
 public class CreateNewAccountActivityTest {
     private Accounts accounts;

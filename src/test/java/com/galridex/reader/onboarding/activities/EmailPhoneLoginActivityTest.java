@@ -28,7 +28,7 @@ import testing.AppTestRunner;
 import testing.Screens;
 import testing.Start;
 
-/** Sign-in with a one-time code (issue 5, job 2): the e-mail code a live session's page asks for, the phone and e-mail codes home asks for, once. */
+/** Sign-in with a one-time code: the e-mail code a live session's page asks for, the phone and e-mail codes home asks for, once. */
 @RunWith(AppTestRunner.class)
 public class EmailPhoneLoginActivityTest {
     private Accounts accounts;
