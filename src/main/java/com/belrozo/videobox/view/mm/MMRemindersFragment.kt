@@ -731,8 +731,8 @@ class MMRemindersFragment :
     private fun stopAudioMessage(): Boolean {
         // The method always returns true. When nothing is playing, it returns without touching the
         // sensor or the volume.
-        val message1 = currentAudioItem ?: return true
-        ZMLog.i(TAG, "stopPlayAudioMessage message: %s", message1.messageId)
+        val message = currentAudioItem ?: return true
+        ZMLog.i(TAG, "stopPlayAudioMessage message: %s", message.messageId)
         currentAudioItem?.let {
             it.isPlaying = false
         }
