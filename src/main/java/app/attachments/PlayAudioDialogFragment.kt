@@ -163,7 +163,7 @@ class PlayAudioDialogFragment : DialogFragment() {
         // The countdown lasts the track's duration and ticks once a second. A 95 000 ms track
         // gives about 95 ticks.
         countDownTimer = object : CountDownTimer(mediaPlayer!!.duration.toLong(), 1000) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // After release the field is null, so the tick stops the timer instead of reading
                 // the player.
                 if (mediaPlayer == null) {

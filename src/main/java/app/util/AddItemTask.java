@@ -103,23 +103,23 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
                     try {
                         // A missing or malformed field, such as no timeStamp, jumps to the catch
                         // below. No code is sent and the stored JSON is kept.
-                        JSONObject obj = new JSONObject(affJson);
+                        JSONObject affiliate = new JSONObject(affJson);
 
                         // Lifelong codes never expire; others expire after the given number of days
                         String affCode = null;
-                        if (obj.has("type") && obj.getString("type").equalsIgnoreCase("lifelong")) {
-                            affCode = obj.getString("affCode");
+                        if (affiliate.has("type") && affiliate.getString("type").equalsIgnoreCase("lifelong")) {
+                            affCode = affiliate.getString("affCode");
                         } else {
-                            int days = obj.optInt("days", 1); // fallback = 1 if missing
+                            int days = affiliate.optInt("days", 1); // fallback = 1 if missing
                             // Integer division keeps only whole hours, so 30 h 59 min counts as
                             // 30.
-                            long elapsedHours = (System.currentTimeMillis() - obj.getLong("timeStamp")) / (60 * 60 * 1000);
+                            long elapsedHours = (System.currentTimeMillis() - affiliate.getLong("timeStamp")) / (60 * 60 * 1000);
 
                             // With days = 2 the code is sent while fewer than 48 whole hours have
                             // passed. From hour 48 on, the stored JSON is cleared, so later calls
                             // skip it.
                             if (elapsedHours < days * 24) {
-                                affCode = obj.getString("affCode");
+                                affCode = affiliate.getString("affCode");
                             } else {
                                 session.clearAffiliateJson();
                             }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * arg0 holds {user id, course id (may be empty), reason}. The result is "true", "false" or
+ * params holds {user id, course id (may be empty), reason}. The result is "true", "false" or
  * "no_internet".
  */
 public class ReportUserTask extends AsyncTask<String, Void, String> {
@@ -30,7 +30,7 @@ public class ReportUserTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String respStr = "false";
 
         if (!Utility.isNetworkConnected(context)) {
@@ -44,11 +44,11 @@ public class ReportUserTask extends AsyncTask<String, Void, String> {
 
         try {
             // courseId is sent only when non-empty.
-            if(!TextUtils.isEmpty(arg0[1])){
-                postMap.put("courseId",arg0[1]);
+            if(!TextUtils.isEmpty(params[1])){
+                postMap.put("courseId",params[1]);
             }
-            postMap.put("reason",arg0[2]);
-            String url = "users/" + arg0[0] + "/reportuser/";
+            postMap.put("reason",params[2]);
+            String url = "users/" + params[0] + "/reportuser/";
             response = ApiClient.post(url, postMap);
 
         } catch (IOException e) {

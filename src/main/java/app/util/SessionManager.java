@@ -1547,8 +1547,8 @@ public class SessionManager {
                 JSONObject dbook = downloadedBooksArray.getJSONObject(i);
                 if (dbook.getString("bookId").equals(existsKlId)) {
                     JSONArray deviceIdIds = dbook.getJSONArray("deviceId");
-                    for (int z = 0; z < deviceIdIds.length(); z++) {
-                        if (deviceIdIds.getString(z).equals(deviceId)) {
+                    for (int j = 0; j < deviceIdIds.length(); j++) {
+                        if (deviceIdIds.getString(j).equals(deviceId)) {
                             return true;
                         }
                     }
@@ -1910,8 +1910,8 @@ public class SessionManager {
                     JSONObject dbook = downloadedCoursesArray.getJSONObject(i);
                     if (dbook.getString("courseId").equals(courseId)) {
                         JSONArray deviceIdids = dbook.getJSONArray("deviceId");
-                        for (int z = 0; z < deviceIdids.length(); z++) {
-                            if (deviceIdids.getString(z).equals(deviceId)) {
+                        for (int j = 0; j < deviceIdids.length(); j++) {
+                            if (deviceIdids.getString(j).equals(deviceId)) {
                                 return true;
                             }
                         }

@@ -1357,9 +1357,9 @@ public class Utility {
             if (f.isDirectory()) {
                 File[] files = f.listFiles();
                 SessionManager.getInstance(ApplicationLevel.getInstance()).addDownloadedCourseId(f.getName());
-                for (File f1 : files) {
-                    if (f1.isDirectory()) {
-                        DownloadHelper.addDownloadEntry(SessionManager.getInstance(ApplicationLevel.getInstance()), f.getName(), f1.getName(), "DOWNLOADED", -1);
+                for (File subDir : files) {
+                    if (subDir.isDirectory()) {
+                        DownloadHelper.addDownloadEntry(SessionManager.getInstance(ApplicationLevel.getInstance()), f.getName(), subDir.getName(), "DOWNLOADED", -1);
                         filesAvailable = true;
                     }
                 }
@@ -1649,17 +1649,17 @@ public class Utility {
      * and a repeated key keeps the last array. An item whose value is not an array throws.
      */
     public static JSONObject mergeJsonArrays(JSONArray jsonArray) throws JSONException {
-        JSONObject obj = new JSONObject();
+        JSONObject merged = new JSONObject();
 
         for (int j = 0; j < jsonArray.length(); j++) {
             JSONObject item = jsonArray.getJSONObject(j);
 
             String key = (String) item.keys().next();
 
-            obj.put(key, jsonArray.getJSONObject(j).getJSONArray(key.trim()));
+            merged.put(key, jsonArray.getJSONObject(j).getJSONArray(key.trim()));
         }
 
-        return obj;
+        return merged;
     }
 
     /**
@@ -3112,9 +3112,9 @@ public class Utility {
     /**
      * Both strings must parse as doubles or NumberFormatException is thrown.
      */
-    public static double subtractDoubles(String str1, String str2) {
-        double valueOne = Double.parseDouble(str1);
-        double valueTwo = Double.parseDouble(str2);
+    public static double subtractDoubles(String minuend, String subtrahend) {
+        double valueOne = Double.parseDouble(minuend);
+        double valueTwo = Double.parseDouble(subtrahend);
         return valueOne - valueTwo;
     }
 
