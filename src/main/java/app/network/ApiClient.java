@@ -544,7 +544,7 @@ public class ApiClient {
    private static void showMaintenanceScreen() {
       Context context = ApplicationLevel.getInstance().getApplicationContext();
       Intent intent = new Intent(context, AppMaintenanceActivity.class);
-      intent.setFlags(268468224);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       context.startActivity(intent);
    }
 
