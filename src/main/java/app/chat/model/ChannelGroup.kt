@@ -2,7 +2,7 @@ package app.chat.model
 
 import com.google.gson.annotations.SerializedName
 
-/** A community group (entity) with its channels (K1). */
+/** A community group (entity) with its channels. */
 data class ChannelGroup(
     @SerializedName("id") var id: String? = null,
     @SerializedName("entityUuid") var entityUuid: String? = null,

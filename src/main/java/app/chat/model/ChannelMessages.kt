@@ -2,7 +2,7 @@ package app.chat.model
 
 import com.google.gson.annotations.SerializedName
 
-/** One page of a channel's messages or of a thread's replies (K4/K5). */
+/** One page of a channel's messages or of a thread's replies. */
 data class ChannelMessages(
     @SerializedName("messages") var messages: ArrayList<Message2>? = null,
     @SerializedName("totalCount") var totalCount: Int? = null,

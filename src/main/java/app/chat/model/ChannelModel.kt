@@ -2,7 +2,7 @@ package app.chat.model
 
 import com.google.gson.annotations.SerializedName
 
-/** One channel of a community group (K2/K3). */
+/** One channel of a community group. */
 data class ChannelModel(
     @SerializedName("id") var id: String? = null,
     @SerializedName("uuid") var uuid: String? = null,

@@ -2,5 +2,5 @@ package app.chat.model
 
 import com.google.gson.annotations.SerializedName
 
-/** Message suggestions for a channel (K8). */
+/** Message suggestions for a channel. */
 data class ChannelStatus(@SerializedName("suggestions") var suggestions: List<String>? = null)

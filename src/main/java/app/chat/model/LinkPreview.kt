@@ -2,7 +2,7 @@ package app.chat.model
 
 import com.google.gson.annotations.SerializedName
 
-/** The preview of a URL (K13), also pushed on the socket for a sent message. */
+/** The preview of a URL, also pushed on the socket for a sent message. */
 data class LinkPreview(
     @SerializedName("url") var url: String? = null,
     @SerializedName("title") var title: String? = null,

@@ -2,7 +2,7 @@ package app.chat.model
 
 import com.google.gson.annotations.SerializedName
 
-/** A chat message (K4/K5 and the socket's MESSAGE_SENT). */
+/** A chat message (in a page of messages or replies, and on the socket as MESSAGE_SENT). */
 data class Message2(
     @SerializedName("uuid") var uuid: String? = null,
     @SerializedName("text") var text: String? = null,

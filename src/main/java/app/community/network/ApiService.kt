@@ -25,7 +25,7 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-/** The community REST endpoints (K1-K19 of the backend inventory), under the community base URL. */
+/** The community REST endpoints, under the community base URL. */
 interface ApiService {
     @GET("community/groups")
     suspend fun getCurrentUser(): ApiResponse<ChannelsResponse>

@@ -81,7 +81,7 @@ object ChannelRepository {
 
     private var activeChannel: Pair<String?, String?>? = null
 
-    /** The channel on screen: its messages count as read (K16). */
+    /** The channel on screen: its messages count as read. */
     fun setActiveChannel(communityId: String?, channelId: String?) {
         activeChannel = Pair(communityId, channelId)
     }
@@ -99,17 +99,17 @@ object ChannelRepository {
             role = if (AppCore.holder?.role == "admin") 1 else null))
     }
 
-    /** The channels of a group that appeared since the drawer loaded (K17). */
+    /** The channels of a group that appeared since the drawer loaded. */
     fun fetchGroupChannels(groupId: String?, callback: ChannelsCallback) =
         ApiClient.getClient().create(ApiService::class.java).getGroupChannels(groupId.orEmpty())
             .enqueue(Done { it?.let(callback::onChannelsLoaded) })
 
-    /** Joins, or for an admin starts, the channel's audio room (K18). */
+    /** Joins, or for an admin starts, the channel's audio room. */
     fun getAudioRoom(context: Context, groupId: String?, channelId: String?, callback: RoomCallback) =
         ApiClient.getClient().create(ApiService::class.java).joinAudioRoom(groupId.orEmpty(), channelId.orEmpty())
             .enqueue(Done { it?.let(callback::onRoomLoaded) })
 
-    /** Ends the channel's audio room (K19). */
+    /** Ends the channel's audio room. */
     fun leave(groupId: String?, channelId: String?, callback: LeaveCallback) =
         ApiClient.getClient().create(ApiService::class.java).endAudioRoom(groupId.orEmpty(), channelId.orEmpty())
             .enqueue(Done { callback.onComplete() })

@@ -3,7 +3,7 @@ package app.community.util
 import app.chat.model.ChannelsResponse
 import app.community.error.ApiError
 
-/** The current user's community groups (K1): Failure while they load, then Loaded or Failed. */
+/** The current user's community groups: Failure while they load, then Loaded or Failed. */
 sealed class ChannelsResult {
     object Failure : ChannelsResult()
 

@@ -3,7 +3,7 @@ package app.community.util
 import app.chat.model.Link
 import app.community.error.ApiError
 
-/** The previews of the links typed in the composer (K13). */
+/** The previews of the links typed in the composer. */
 sealed class LinksPreviewState {
     object Loading : LinksPreviewState()
 
