@@ -1654,7 +1654,7 @@ public class Utility {
         for (int j = 0; j < jsonArray.length(); j++) {
             JSONObject item = jsonArray.getJSONObject(j);
 
-            String key = (String) item.keys().next();
+            String key = item.keys().next();
 
             merged.put(key, jsonArray.getJSONObject(j).getJSONArray(key.trim()));
         }
