@@ -15,7 +15,7 @@ import app.community.layouts.FontIds
 import com.community.activities.MessageActivity
 import pokercc.android.expandablerecyclerview.ExpandableAdapter
 import androidx.core.content.res.ResourcesCompat as FontLoader
-import app.utils.Analytics2
+import app.utils.Analytics
 import app.utils.AppSession
 
 /**
@@ -103,7 +103,7 @@ class MessageGroupAdapter(
             AppSession.selectGroup(items[groupPosition])
         }
 
-        Analytics2.logGroupToggle(
+        Analytics.logGroupToggle(
             groupPosition,
             items[groupPosition].name,
             AppSession.typeName(items[groupPosition].type),
@@ -196,7 +196,7 @@ class MessageGroupAdapter(
 
         (activity as MessageActivity).openChannel(items[position], channel)
 
-        Analytics2.logChannelOpen(
+        Analytics.logChannelOpen(
             AppSession.selectedGroup()?.name,
             AppSession.typeName(AppSession.selectedGroup()?.type),
             AppSession.selectedChannel()?.id,

@@ -11,7 +11,7 @@ import app.attachments.MessageFragment
 import app.chat.binding.ItemAttachmentBinding as MessageItemBinding
 import app.chat.model.AttachmentItem
 import app.chat.model.UploadStatus
-import app.utils.Analytics2
+import app.utils.Analytics
 import app.utils.AppSession
 import app.utils.AssetFilter
 import app.utils.ImageLoader
@@ -120,7 +120,7 @@ class MessagesAdapter(
                         holder.binding.audioSeekbar,
                         filePath
                     )
-                    Analytics2.trackPlayback(AppSession.mediaDuration(
+                    Analytics.trackPlayback(AppSession.mediaDuration(
                         activity,
                         filePath
                     ).toInt())
@@ -130,7 +130,7 @@ class MessagesAdapter(
                 // Audio playback is stopped before its item is removed.
                 if (AssetFilter.isAudio(attachment.path)) {
                     messageFragment.stopAudioPlayer()
-                    Analytics2.trackStop()
+                    Analytics.trackStop()
                 }
                 removeItem(attachment.path)
             })

@@ -10,7 +10,7 @@ import app.chat.binding.ImageTextBindingBase
 import app.chat.model.ChannelModel
 import app.chat.model.CourseDetail
 import app.chat.model.Mention
-import app.utils.Analytics2
+import app.utils.Analytics
 import app.utils.ImageLoader
 import app.community.layouts.LayoutIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -46,7 +46,7 @@ class ChannelMemberDialog : BottomSheetDialogFragment() {
             else -> null
         }
         // Logged even when no user was passed. Absent values are sent as null.
-        Analytics2.trackMemberProfileViewed(
+        Analytics.trackMemberProfileViewed(
             channel = channelModel,
             courseUuid = detail?.courseUuid,
             courseName = detail?.courseName,

@@ -15,7 +15,7 @@ import app.chat.binding.ChooseAttachmentBinding
 import app.chat.model.AttachmentItem
 import app.community.layouts.LayoutIds
 import app.community.layouts.StyleIds
-import app.utils.Analytics2
+import app.utils.Analytics
 import app.utils.AppSession
 import app.utils.AssetFilter
 import app.utils.ImageLoader
@@ -81,7 +81,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
                 val size = File(selectedItem.path).length()
 
                 val extension = AssetFilter.getExtension(selectedItem.path)
-                Analytics2.logAttachment(extension, size)
+                Analytics.logAttachment(extension, size)
                 // A selected path already in the parent's attachment list is not added again.
                 // Instead it shows a message and dismisses the sheet.
                 val firstOrNull = ((parentFragment as MessageFragment).attachmentsAdapter?.items?.firstOrNull { item -> item.path?.equals(selectedItem.path) == true })

@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters2.MembersAdapter
-import app.utils.Analytics3
+import app.utils.Analytics
 import app.chat.binding.MembersBinding
 import app.chat.model.ChannelModel
 import app.community.layouts.LayoutIds
@@ -31,11 +31,11 @@ class MembersFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
         if (state != null) {
             when (state) {
                 is MembersState.MembersSuccess -> {
-                    Analytics3.track()
+                    Analytics.track()
                     onLoaded(state)
                 }
                 is MembersState.MembersError -> {
-                    Analytics3.track()
+                    Analytics.track()
                     if (loadingMore) {
                         adapter?.removePlaceholder()
                         page--

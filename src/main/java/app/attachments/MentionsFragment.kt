@@ -22,8 +22,7 @@ import app.community.layouts.LayoutIds
 import app.chat.model.ChannelGroup
 import app.chat.model.ChannelModel
 import app.chat.model.Mention
-import app.utils.Analytics2
-import app.utils.Analytics3
+import app.utils.Analytics
 import app.utils.displayName
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -277,7 +276,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
      * startIndex must already point at the typed '@' query; with -1 the substring call throws.
      */
     fun onMentionSelected(member: Mention) {
-        Analytics2.trackMention(
+        Analytics.trackMention(
             ((parentFragment as MessageFragment).channel),
             (parentFragment as MessageFragment).replyMessage?.id,
             if (isSpecialMention(member.firstName)) member.firstName
@@ -350,7 +349,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
         if (result != null) {
             when (result) {
                 is MembersResult.Success -> {
-                    Analytics3.onMembersLoaded()
+                    Analytics.onMembersLoaded()
                     val members = result.membersList
                     if (members != null) {
                         // Results that arrive after the query was cleared are dropped rather than

@@ -18,7 +18,7 @@ import app.community.layouts.StyleIds
 import app.adapters2.RecentReactionListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.SocketManager
-import app.utils.Analytics2
+import app.utils.Analytics
 import app.core.AppCore
 import app.utils.AppSession
 import emoji.EmojiUtils
@@ -232,7 +232,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
         AppSession.copyToClipboard(this@MessageActionsFragment.requireActivity(),contentParams)
 
-        Analytics2.logCopyText(
+        Analytics.logCopyText(
             (parentFragment as MessageFragment).channel,
             (parentFragment as MessageFragment).replyMessage?.uuid,
             message?.uuid, AppSession.contentTypeOf(contentParams)
@@ -244,14 +244,14 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
         dismiss()
     }
     private fun onPinClicked(it: View?) {
-        Analytics2.logBlockUser(message?.uuid)
+        Analytics.logBlockUser(message?.uuid)
         showReportBlockSheet(false,true)
         dismiss()
     }
 
     private fun onFlagClicked(it: View?) {
 
-        Analytics2.logReportMessage(
+        Analytics.logReportMessage(
             message?.uuid,
             message?.sender?.displayName,
             AppSession.roleOf(message?.sender)

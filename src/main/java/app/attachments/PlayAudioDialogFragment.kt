@@ -22,7 +22,7 @@ import app.chat.model.Asset
 import app.chat.model.Message2
 import app.community.layouts.DrawableIds
 import app.community.layouts.LayoutIds
-import app.utils.Analytics2
+import app.utils.Analytics
 import app.utils.AppSession
 
 /**
@@ -87,7 +87,7 @@ class PlayAudioDialogFragment : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
-        Analytics2.logMediaClosed( "audio")
+        Analytics.logMediaClosed( "audio")
     }
 
     override fun onStart() {

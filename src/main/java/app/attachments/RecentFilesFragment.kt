@@ -17,7 +17,7 @@ import app.community.util.ChannelState2
 import app.community.util.ChannelsViewModel
 import app.community.util.MviFragment
 import app.community.util.RecentFilesResult
-import app.utils.Analytics3
+import app.utils.Analytics
 
 class RecentFilesFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewModel>() {
 
@@ -62,7 +62,7 @@ class RecentFilesFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
                     is RecentFilesResult.Success -> {
 
                         // Logged on every Success render, not once per screen.
-                        Analytics3.logRecentFilesViewed()
+                        Analytics.logRecentFilesViewed()
 
                         // With null results the previous adapter stays, and the visibility check
                         // below reads it.

@@ -19,7 +19,7 @@ import app.community.util.ChannelMainState
 import app.community.util.ChannelState2
 import app.community.util.ChannelsViewModel
 import app.community.util.MviFragment
-import app.utils.Analytics3
+import app.utils.Analytics
 import app.core.AppCore
 import app.res.AppEmojiProvider
 import com.vanniktech.emoji.EmojiManager
@@ -65,7 +65,7 @@ class ChannelListFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
 
         when (val channelMainState = viewState.channelMainState) {
             is ChannelMainState.ChannelMainSuccess -> {
-                Analytics3.logChannelsLoaded()
+                Analytics.logChannelsLoaded()
                 val channels = channelMainState.channelMainResponse?.channels
                 if (!channels.isNullOrEmpty()) {
                     // Only the first channel is opened. A null or empty list leaves the container
@@ -86,7 +86,7 @@ class ChannelListFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
                 }
             }
             is ChannelMainState.ChannelMainError -> {
-                Analytics3.logChannelsLoaded()
+                Analytics.logChannelsLoaded()
             }
             is ChannelMainState.ChannelMainIdle -> {
 
@@ -158,7 +158,7 @@ class ChannelListFragment : MviFragment<ChannelState2, ChannelAction, ChannelsVi
         EmojiManager.install(AppEmojiProvider())
         notificationExtras = arguments?.getBundle("NOTIFICATION_EXTRAS")
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
-        Analytics3.init(requireActivity())
+        Analytics.init(requireActivity())
         // This starts the chain: blocked users, then socket connect and the channel list request.
         viewModel.handleViewEvent(ChannelAction.BlockedUsersRequested)
 

@@ -45,7 +45,7 @@ import app.community.layouts.ColorIds
 import app.community.layouts.DrawableIds
 import app.community.layouts.LayoutIds
 import state.AudioRoomState
-import app.utils.Analytics3
+import app.utils.Analytics
 import app.core.AppCore
 import app.utils.AppSession
 import app.utils.ImageLoader
@@ -565,7 +565,7 @@ class AudioRoomsActivity : AppCompatActivity() {
     }
 
     fun fetchAudioRoom() {
-        Analytics3.start(this@AudioRoomsActivity)
+        Analytics.start(this@AudioRoomsActivity)
         ChannelRepository.getAudioRoom(this, group?.id, channel?.id,object: ChannelRepository.RoomCallback {
             override fun onRoomLoaded(audioRoom: AudioRoom) {
                 Log.d(tag, "Audio Room loaded")
@@ -587,7 +587,7 @@ class AudioRoomsActivity : AppCompatActivity() {
             .setMessage("Are you sure you want end audio session?")
             .setPositiveButton("End Session")
             { _, _ ->
-                Analytics3.start(this)
+                Analytics.start(this)
                 // The room is ended on the server first. Disconnect and finish happen only when
                 // leave completes.
                 ChannelRepository.leave(group?.id, channel?.id, object : ChannelRepository.LeaveCallback {
@@ -605,7 +605,7 @@ class AudioRoomsActivity : AppCompatActivity() {
         super.onDestroy()
         Log.d(tag, "onDestroy: ")
         try {
-            Analytics3.clear()
+            Analytics.clear()
             // The headset receiver is always unregistered. Everything after the leaving check is
             // skipped while minimised, so the call audio and mute state stay in place.
             unregisterReceiver(headsetReceiver)

@@ -28,7 +28,7 @@ import app.community.util.ChannelsViewModel
 import app.community.util.MviBottomSheetFragment
 import app.community.util.UgcReasonsResult
 import app.utils.AppSession
-import app.utils.Analytics2
+import app.utils.Analytics
 
 class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, ChannelAction,
         ChannelsViewModel>() {
@@ -124,11 +124,11 @@ class ReportBlockBottomSheetFragment : MviBottomSheetFragment<ChannelState2, Cha
                             isReportMessage -> {
                                 // The reasons list is logged as its toString form. A null adapter
                                 // logs "null".
-                                Analytics2.logMessageReported(message?.userUuid, adapter?.selectedReasons.toString())
+                                Analytics.logMessageReported(message?.userUuid, adapter?.selectedReasons.toString())
                                 "Message reported successfully"
                             }
                             isReportUser -> {
-                                Analytics2.logUserReported(
+                                Analytics.logUserReported(
                                     message?.userUuid,
                                     adapter?.selectedReasons.toString(),
                                     message?.mention?.uuid,

@@ -66,7 +66,6 @@ import app.network.ApiClient;
 import app.network.HttpResponse;
 
 import app.storage.FileStore;
-import app.utils.Analytics2;
 import app.home.HomeTab;
 
 public class CourseTocActivity2 extends AppCompatActivity {
@@ -477,7 +476,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CourseTocActivity2.this, MessageActivity.class).putExtra("entityExternalId", courseId));
-                Analytics2.INSTANCE.trackCommunityOpened("course_page_navbar", courseTitle);
+                app.utils.Analytics.INSTANCE.trackCommunityOpened("course_page_navbar", courseTitle);
             }
         });
     }

@@ -41,7 +41,7 @@ import com.google.android.material.button.MaterialButton
 import app.update.AppUpdateInfo
 import app.update.AppUpdateManagerFactory
 import app.home.HomeTab
-import app.utils.Analytics2
+import app.utils.Analytics
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import app.util.AppUtils.formatDoubleTrimZero
 import android.content.Intent
