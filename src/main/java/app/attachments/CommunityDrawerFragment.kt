@@ -118,16 +118,16 @@ class CommunityDrawerFragment : MviFragment<ChannelState2, ChannelAction, Channe
         val position = adapter?.items?.indexOfFirst { it.id.equals(group?.id) } ?: -1
         if (position < 0) return
         adapter?.selectedPosition = position
-        val n = adapter?.items?.get(adapter?.selectedPosition!!)
-        val h = adapter?.items?.get(adapter?.selectedPosition!!)?.channels?.find { it.id.equals(item?.id) }
+        val selectedGroup = adapter?.items?.get(adapter?.selectedPosition!!)
+        val selectedChannel = adapter?.items?.get(adapter?.selectedPosition!!)?.channels?.find { it.id.equals(item?.id) }
         // The keyword is the channel id, or empty when the channel is not in the group or has no
         // id.
-        adapter?.keyword = if (h != null) h.id ?: "" else ""
+        adapter?.keyword = if (selectedChannel != null) selectedChannel.id ?: "" else ""
         // Selecting a channel clears its unread and mention counters.
-        h?.unreadCount = 0
-        h?.mentionCount = 0
-        AppSession.setCurrentChannel(h)
-        AppSession.setCurrentGroup(n)
+        selectedChannel?.unreadCount = 0
+        selectedChannel?.mentionCount = 0
+        AppSession.setCurrentChannel(selectedChannel)
+        AppSession.setCurrentGroup(selectedGroup)
 
         adapter?.expandGroup(adapter?.selectedPosition ?: 0, false)
         adapter?.notifyDataSetChanged()

@@ -1044,7 +1044,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             // The media type is a prefix chosen by AssetFilter plus the file extension. Example:
             // an image whose extension is "jpg" is sent as "image/jpg", and anything that is
             // neither image nor audio is sent as "application/<ext>".
-            val s =
+            val typePrefix =
                 if (AssetFilter.isImage(
                         filePath
                     )
@@ -1052,12 +1052,12 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                         filePath
                     )
                 ) "audio/" else "application/"
-            val ss =
-                s + AssetFilter.getExtension(
+            val mediaType =
+                typePrefix + AssetFilter.getExtension(
                     filePath
                 )
             val requestFile = ProgressRequestBody(
-                file, ss
+                file, mediaType
             ) { progress ->
                 onProgressUpdate(filePath, progress)
             }
@@ -1084,13 +1084,13 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
                 )
                 Log.d(TAG, "updateMessageMedia: $optimized")
                 val newRequestFile = File(optimized).asRequestBody(("image/" + AssetFilter.getExtension(optimized)).toMediaTypeOrNull())
-                val mp =
+                val thumbnailPart =
                     MultipartBody.Part.createFormData(
                         "files", AssetFilter.getFileName(
                             optimized
                         ), newRequestFile
                     )
-                list.add(mp)
+                list.add(thumbnailPart)
             }
         }
         // No request is made for a null or empty path, so such an attachment row never leaves its

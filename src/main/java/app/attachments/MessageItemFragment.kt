@@ -41,49 +41,49 @@ class MessageItemFragment : Fragment() {
         val adapter = fragment.messagesAdapter
         // message!! is evaluated only when messagesAdapter is non-null. If the MESSAGE argument is
         // missing, it throws only in that case.
-        val mm = adapter?.prepareMessage(message!!)
+        val preparedMessage = adapter?.prepareMessage(message!!)
 
         // A null sender or rank counts as 0. Only rank 1 gets the padded name on a coloured
         // background.
-        val isAdmin = mm?.sender?.role ?: 0
+        val isAdmin = preparedMessage?.sender?.role ?: 0
         if (isAdmin == 1) {
             binding.nameText.text =
-                " " + mm?.sender?.let { AppSession.displayName(it) } + " "
+                " " + preparedMessage?.sender?.let { AppSession.displayName(it) } + " "
             binding.nameText.setBackgroundColor(Color.parseColor("#F8D372"))
         } else {
-            binding.nameText.text = mm?.sender?.let { AppSession.displayName(it) }
+            binding.nameText.text = preparedMessage?.sender?.let { AppSession.displayName(it) }
             binding.nameText.setBackgroundColor(Color.TRANSPARENT)
         }
         if (adapter != null) {
             adapter.bindMessageBody(
                 activity as AppCompatActivity,
-                mm,
+                preparedMessage,
                 binding.messageText,
             )
         }
 
-        val user = mm?.sender
+        val user = preparedMessage?.sender
         val icon = binding.userIcon
         ImageLoader.loadUserIcon(
             icon, user?.imageUrl, binding.initials, AppSession.displayName(
                 user
             ), user?.avatarColor
         )
-        binding.timeText.text = mm?.text?.let { AppSession.formatBody(it) }
+        binding.timeText.text = preparedMessage?.text?.let { AppSession.formatBody(it) }
 
         // Reactions and files are bound only when a prepared message exists, which requires a
         // non-null adapter.
-        if (mm != null) {
+        if (preparedMessage != null) {
             binding.flowReactions.visibility = View.VISIBLE
-            fragment.setReactions(mm, binding.flowReactions)
+            fragment.setReactions(preparedMessage, binding.flowReactions)
 
-            val files = mm.metadata?.files
+            val files = preparedMessage.metadata?.files
             if (!files.isNullOrEmpty()) {
                 binding.filesList.visibility = View.VISIBLE
                 binding.filesList.adapter = FileListAdapter(
                     activity = requireActivity() as AppCompatActivity,
                     messageFragment = fragment,
-                    messageModel = mm,
+                    messageModel = preparedMessage,
                     files = files as ArrayList<Asset>
                 )
             } else {

@@ -192,8 +192,8 @@ public class DownloadHelper {
     // Accepts only the known download host, and only if its certificate matches it.
     private static boolean verifyHostname(String hostname, SSLSession session) {
         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-        String foo = "https://downloads.example/readerapi/";
-        if (foo.contains(hostname))
+        String downloadBaseUrl = "https://downloads.example/readerapi/";
+        if (downloadBaseUrl.contains(hostname))
             return hv.verify(hostname, session);
         return false;
     }
