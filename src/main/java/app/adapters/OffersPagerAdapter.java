@@ -41,7 +41,7 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter {
 
         OffersPagerAdapter.pageWidth = pageWidth;
         final SessionManager manager = SessionManager.getInstance(context);
-        offers = Utility.getOfferFields2(manager);
+        offers = Utility.getOfferFields(manager);
     }
 
     @Override

@@ -74,7 +74,7 @@ class LiveSessionsFragment : BaseFragment() {
                 binding.refreshLayout.isRefreshing = false
             }
 
-            override fun onSuccess5(response: LiveSessionsListResponse) {
+            override fun onSuccess(response: LiveSessionsListResponse) {
                 binding.refreshLayout.isRefreshing = false
                 if(isRefresh) {
                     happeningNowAdapter?.clearItems()
@@ -135,7 +135,7 @@ class LiveSessionsFragment : BaseFragment() {
             StoreApi.fetchLibraryLiveSessions(
                 query,
                 object : StoreApi.LiveSessionsCallback {
-                    override fun onSuccess5(liveSessionsListResponse: LiveSessionsListResponse) {
+                    override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
                         if (generation != loadGeneration) return
                         binding.refreshLayout.isRefreshing = false
 

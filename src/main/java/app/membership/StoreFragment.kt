@@ -201,7 +201,7 @@ class StoreFragment : BaseFragment() {
 
         // A null or empty offer array hides the banner and returns before any adapter is built.
         // offersAdapter then stays null and no auto-scroll is posted.
-        val offers = CommonUtils.getOfferFields2(SessionManager.getInstance(context))?.takeIf { it.length() != 0 } ?: run {
+        val offers = CommonUtils.getOfferFields(SessionManager.getInstance(context))?.takeIf { it.length() != 0 } ?: run {
             requireView().findViewById<FrameLayout>(ViewIds.offer_container).visibility = View.GONE
             return
         }

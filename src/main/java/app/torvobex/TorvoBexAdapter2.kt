@@ -737,7 +737,7 @@ class TorvoBexAdapter2(
                 sessionManager,
                 query,
                 object : StoreApi.LiveSessionsCallback {
-                    override fun onSuccess5(response: LiveSessionsListResponse) {
+                    override fun onSuccess(response: LiveSessionsListResponse) {
                         if (binding.activity == null) return
 
                         sessionsAdapter.element?.removeLoadingItem()

@@ -107,12 +107,12 @@ object StoreApi {
          * itself.
          */
         @Throws(JSONException::class)
-        fun onSuccess4(response: JSONObject)
+        fun onSuccess(response: JSONObject)
         fun onError(error: ErrorInfo?)
     }
 
     interface LiveSessionsCallback {
-        fun onSuccess5(response: LiveSessionsListResponse)
+        fun onSuccess(response: LiveSessionsListResponse)
         fun onError(error: ErrorInfo?)
     }
 
@@ -364,7 +364,7 @@ object StoreApi {
                 try {
                     Log.d("IP Info", "onSuccess: ${response?.body()}")
                     if (response?.body() != null) {
-                        ipInfoCallBack.onSuccess4(JSONObject(Gson().toJson(response?.body())))
+                        ipInfoCallBack.onSuccess(JSONObject(Gson().toJson(response?.body())))
                     } else
                         ipInfoCallBack.onError(ErrorInfo())
                 } catch (e: Exception) {
@@ -406,7 +406,7 @@ object StoreApi {
 
                 override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                     response?.body()?.let {
-                        callback?.onSuccess5(it)
+                        callback?.onSuccess(it)
                     }
                 }
             })
@@ -475,7 +475,7 @@ object StoreApi {
                     override fun onResponse(response: Response<LiveSessionsListResponse>?) {
                         response?.body()?.let {
                             if (callback != null) {
-                                callback.onSuccess5(it)
+                                callback.onSuccess(it)
                             }
                         }
                     }

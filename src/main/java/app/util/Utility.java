@@ -2774,7 +2774,7 @@ public class Utility {
     /**
      * Returns the offer field array only when it is present and non-empty, otherwise null.
      */
-    public static JSONArray getOfferFields2(SessionManager sessionManager) {
+    public static JSONArray getOfferFields(SessionManager sessionManager) {
         try {
             JSONObject orgResponse = sessionManager.getOrganisationResponse();
             if (orgResponse != null && orgResponse.has("androidOptions")) {
@@ -3542,7 +3542,7 @@ public class Utility {
     }
 
     public static JSONArray getStoreOffers(SessionManager sessionManager) {
-        return getOfferFields2(sessionManager);
+        return getOfferFields(sessionManager);
     }
 
     public static List<String> buildSpinnerList(String headerValue, JSONArray values) {

@@ -396,7 +396,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
             showProgress(application.getLocalizedString(R.string.update_user_details, "update_user_details"));
             StoreApi.INSTANCE.fetchIpInfo(new StoreApi.IpInfoCallback() {
                 @Override
-                public void onSuccess4(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     ipInfo = response;
                     new SignUpTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailLP, pass, name);
                 }

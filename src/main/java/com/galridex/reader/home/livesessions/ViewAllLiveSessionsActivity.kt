@@ -170,7 +170,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
                     binding.shimmer.root.visibility = View.GONE
                     binding.progressBar.visibility = View.GONE
                 }
-                override fun onSuccess5(liveSessionsListResponse: LiveSessionsListResponse) {
+                override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
                     if (generation != loadGeneration) return
                     binding.swipeRefresh.isRefreshing = false
                     if (clearExisting) adapter?.clearItems()

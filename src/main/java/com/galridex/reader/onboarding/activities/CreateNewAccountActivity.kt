@@ -282,7 +282,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                     )
                 }
 
-                override fun onSuccess4(ipInfoJson: JSONObject) {
+                override fun onSuccess(ipInfoJson: JSONObject) {
                     userJson.put("ipInfo", ipInfoJson)
                     viewModel.processIntent(
                         CustomFieldsIntent.SignUp(mApp.userId, userJson.toString())

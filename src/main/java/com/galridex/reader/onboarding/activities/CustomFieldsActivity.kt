@@ -452,7 +452,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      */
     private fun fetchIpInfoAndSubmit() {
         IpInfoHelper.fetchIpInfo(object : IpInfoHelper.IpInfoCallback {
-            override fun onSuccess4(ipInfoJson: JSONObject) {
+            override fun onSuccess(ipInfoJson: JSONObject) {
                 userObj.put("ipInfo", ipInfoJson)
                 viewModel.submit(CustomFieldsIntent.SubmitUser(mApp.userId, userObj.toString()))
             }

@@ -567,7 +567,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                 )
             }
 
-            override fun onSuccess4(ipInfoJson: JSONObject) {
+            override fun onSuccess(ipInfoJson: JSONObject) {
                 jsonObject.put("ipInfo", ipInfoJson)
                 val ip = ipInfoJson.optString("ip", "")
                 viewModel.dispatch(
