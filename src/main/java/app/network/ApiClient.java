@@ -94,8 +94,7 @@ public class ApiClient {
             // The caller reads and closes the stream, which releases the connection
             connection = null;
 
-            InputStream result = iStream;
-            return result;
+            return iStream;
          } catch (IOException e) {
             e.printStackTrace();
             iStream = null;
@@ -198,12 +197,10 @@ public class ApiClient {
                new InputStreamReader(responseCode_RetryFunc == 200 ? connection.getInputStream() : connection.getErrorStream(), StandardCharsets.UTF_8)
             );
             String response_RetryFunc = IOUtils.toString(reader_RetryFunc);
-            HttpResponse htmlResponse = new HttpResponse(response_RetryFunc, responseCode_RetryFunc);
-            return htmlResponse;
+            return new HttpResponse(response_RetryFunc, responseCode_RetryFunc);
          }
 
-         HttpResponse htmlResponse = new HttpResponse(response, responseCode);
-         result = htmlResponse;
+         result = new HttpResponse(response, responseCode);
       } finally {
          if (connection != null) {
             connection.disconnect();
@@ -266,8 +263,7 @@ public class ApiClient {
          }
 
          String response = IOUtils.toString(reader);
-         HttpResponse htmlResponse = new HttpResponse(response, responseCode);
-         result = htmlResponse;
+         result = new HttpResponse(response, responseCode);
       } finally {
          if (connection != null) {
             connection.disconnect();
@@ -458,16 +454,14 @@ public class ApiClient {
                );
             if (responseCode_RetryFunc != 503) {
                String response_RetryFunc = IOUtils.toString(reader);
-               HttpResponse htmlResponse = new HttpResponse(response_RetryFunc, responseCode_RetryFunc);
-               return htmlResponse;
+               return new HttpResponse(response_RetryFunc, responseCode_RetryFunc);
             }
 
             showMaintenanceScreen();
             return null;
          }
 
-         HttpResponse htmlResponse = new HttpResponse(response, responseCode);
-         result = htmlResponse;
+         result = new HttpResponse(response, responseCode);
       } finally {
          if (connection != null) {
             connection.disconnect();
@@ -529,8 +523,7 @@ public class ApiClient {
          }
 
          String response = IOUtils.toString(reader);
-         HttpResponse htmlResponse = new HttpResponse(response, responseCode);
-         result = htmlResponse;
+         result = new HttpResponse(response, responseCode);
       } finally {
          if (connection != null) {
             connection.disconnect();

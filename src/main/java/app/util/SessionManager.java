@@ -2156,8 +2156,7 @@ public class SessionManager {
             JSONObject membershipJson = user.optJSONObject("membership");
             if (membershipJson != null) {
                 Gson gson = new Gson();
-                MemberShipConfig memberShipConfig = gson.fromJson(membershipJson.toString(), MemberShipConfig.class);
-                return memberShipConfig;
+                return gson.fromJson(membershipJson.toString(), MemberShipConfig.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2416,8 +2416,7 @@ public class Utility {
      */
     private static String youtubeThumbnail(String url) {
         String youTubeId = extractYoutubeId(url);
-        String youTubeThumb = buildYoutubeThumbUrl(youTubeId);
-        return youTubeThumb;
+        return buildYoutubeThumbUrl(youTubeId);
     }
 
     private static String buildYoutubeThumbUrl(String youTubeId) {
@@ -2481,8 +2480,7 @@ public class Utility {
     }
 
     public static String getSdkVersion() {
-        String apiVersion = Build.VERSION.SDK_INT + "";
-        return apiVersion;
+        return Build.VERSION.SDK_INT + "";
     }
 
     /**
@@ -3047,8 +3045,7 @@ public class Utility {
         try {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                String savedFilePath = cursor.getString(columnIndex);
-                return savedFilePath;
+                return cursor.getString(columnIndex);
             }
         } finally {
             cursor.close();
@@ -3127,8 +3124,7 @@ public class Utility {
         Calendar calendar = Calendar.getInstance();
         long timeStamp = calendar.getTimeInMillis();
 
-        String uniqueKey = (RandomStringUtils.randomAlphabetic(5) + timeStamp) + "" + String.valueOf(uniqueCounter.getAndIncrement());
-        return uniqueKey;
+        return (RandomStringUtils.randomAlphabetic(5) + timeStamp) + "" + String.valueOf(uniqueCounter.getAndIncrement());
     }
 
     /**
@@ -3382,8 +3378,7 @@ public class Utility {
             builder.append(seconds).append("s");
         }
 
-        String formattedDuration = builder.length() > 0 ? builder.toString() : "0";
-        return formattedDuration;
+        return builder.length() > 0 ? builder.toString() : "0";
     }
 
     /**
