@@ -175,16 +175,16 @@ public class ApiClient {
 
             args.put("authToken", appLevel.getAuthToken());
             args.put("userId", appLevel.getUserId());
-            StringBuilder urlBuilder_RetryFunc = new StringBuilder(urlPath.startsWith("http") ? urlPath : baseReadApi + urlPath);
-            urlBuilder_RetryFunc.append("?");
+            StringBuilder retryUrlBuilder = new StringBuilder(urlPath.startsWith("http") ? urlPath : baseReadApi + urlPath);
+            retryUrlBuilder.append("?");
 
             for (Entry<String, String> param : args.entrySet()) {
                if (param.getValue() != null) {
-                  urlBuilder_RetryFunc.append(param.getKey()).append("=").append(URLEncoder.encode(param.getValue())).append("&");
+                  retryUrlBuilder.append(param.getKey()).append("=").append(URLEncoder.encode(param.getValue())).append("&");
                }
             }
 
-            url = new URL(urlBuilder_RetryFunc.toString());
+            url = new URL(retryUrlBuilder.toString());
             connection.disconnect();
             connection = (HttpsURLConnection)url.openConnection();
             connection.setConnectTimeout(connectTimeout);
@@ -192,12 +192,12 @@ public class ApiClient {
             connection.setRequestProperty("Accept-Charset", "UTF-8");
             connection.setHostnameVerifier((hostname, session) -> "https://reader.server.example/readerapi/".contains(hostname)
                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
-            int responseCode_RetryFunc = connection.getResponseCode();
-            BufferedReader reader_RetryFunc = new BufferedReader(
-               new InputStreamReader(responseCode_RetryFunc == 200 ? connection.getInputStream() : connection.getErrorStream(), StandardCharsets.UTF_8)
+            int retryResponseCode = connection.getResponseCode();
+            BufferedReader retryReader = new BufferedReader(
+               new InputStreamReader(retryResponseCode == 200 ? connection.getInputStream() : connection.getErrorStream(), StandardCharsets.UTF_8)
             );
-            String response_RetryFunc = IOUtils.toString(reader_RetryFunc);
-            return new HttpResponse(response_RetryFunc, responseCode_RetryFunc);
+            String retryResponse = IOUtils.toString(retryReader);
+            return new HttpResponse(retryResponse, retryResponseCode);
          }
 
          result = new HttpResponse(response, responseCode);
@@ -424,11 +424,11 @@ public class ApiClient {
             }
 
             args.put("authToken", appLevel.getAuthToken());
-            StringBuilder postData_RetryFunc = new StringBuilder();
+            StringBuilder retryPostData = new StringBuilder();
 
             for (Entry<String, String> param : args.entrySet()) {
                if (param.getValue() != null) {
-                  postData_RetryFunc.append(param.getKey()).append("=").append(URLEncoder.encode(param.getValue())).append("&");
+                  retryPostData.append(param.getKey()).append("=").append(URLEncoder.encode(param.getValue())).append("&");
                }
             }
 
@@ -442,19 +442,19 @@ public class ApiClient {
             connection.setHostnameVerifier((hostname, session) -> "https://reader.server.example/readerapi/".contains(hostname)
                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
             out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
-            out.write(postData_RetryFunc.toString());
+            out.write(retryPostData.toString());
             out.flush();
-            int responseCode_RetryFunc = connection.getResponseCode();
-            reader = responseCode_RetryFunc == 200
+            int retryResponseCode = connection.getResponseCode();
+            reader = retryResponseCode == 200
                ? new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
                : (
-                  responseCode_RetryFunc == 503
+                  retryResponseCode == 503
                      ? null
                      : new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8))
                );
-            if (responseCode_RetryFunc != 503) {
-               String response_RetryFunc = IOUtils.toString(reader);
-               return new HttpResponse(response_RetryFunc, responseCode_RetryFunc);
+            if (retryResponseCode != 503) {
+               String retryResponse = IOUtils.toString(reader);
+               return new HttpResponse(retryResponse, retryResponseCode);
             }
 
             showMaintenanceScreen();
