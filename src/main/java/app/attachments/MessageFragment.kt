@@ -86,7 +86,6 @@ import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import com.vdurmont.emoji.EmojiParser
 import java.io.File
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -937,8 +936,6 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
     // --- Text Watcher for Mentions and Typing ---
     private fun setupTextWatcher() {
-        val textRef = Ref.ObjectRef<Any?>()
-        val jobRef = Ref.ObjectRef<Any?>()
         binding.messageInput.addTextChangedListener(MentionTextWatcher())
     }
 
