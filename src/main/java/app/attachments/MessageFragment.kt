@@ -1781,24 +1781,24 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
             .setOnEmojiClickListener(object : OnEmojiClickListener {
                 // In this popup, picking an emoji sends a reaction instead of inserting text. That
                 // is why the text box is cleared afterwards.
-                override fun onEmojiClick(emoji: EmojiImageView, imageView: Emoji) {
-                    Log.d(LogTag.getTag(this), "onEmojiClick: " + imageView.unicode)
-                    if (!imageView.unicode.isNullOrEmpty()) {
+                override fun onEmojiClick(imageView: EmojiImageView, emoji: Emoji) {
+                    Log.d(LogTag.getTag(this), "onEmojiClick: " + emoji.unicode)
+                    if (!emoji.unicode.isNullOrEmpty()) {
                         SocketManager.sendReaction(
-                            EmojiParser.parseToAliases(imageView.unicode),
+                            EmojiParser.parseToAliases(emoji.unicode),
                             channel?.id,
                             reactionMessage?.uuid,
-                            EmojiParser.parseToHtmlHexadecimal(imageView.unicode)
+                            EmojiParser.parseToHtmlHexadecimal(emoji.unicode)
                         )
                         emojiPopup.dismiss()
                         binding.messageInput.setText("")
                         AppSession.hideKeyboard(requireActivity() as AppCompatActivity)
                         Log.d(
                             LogTag.getTag(this),
-                            "onEmojiClick: " + AppSession.toUnicode(imageView.unicode)
+                            "onEmojiClick: " + AppSession.toUnicode(emoji.unicode)
                         )
                         trackReaction(
-                            imageView.unicode,
+                            emoji.unicode,
                             reactionMessage?.uuid,
                             "emoji_picker",
                             "added"
