@@ -313,10 +313,10 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
 
         private void parseCourses(String response) {
             try {
-                JSONObject obj = new JSONObject(response);
+                JSONObject coursesJson = new JSONObject(response);
                 // Expects {"data":{"data":[...]}}. A bad envelope throws before the clear and
                 // keeps the old list. A bad item stops the loop and keeps the items added so far.
-                JSONArray items = obj.getJSONObject("data").getJSONArray("data");
+                JSONArray items = coursesJson.getJSONObject("data").getJSONArray("data");
 
                 ArchiveCoursesActivity.this.courses.clear();
 
@@ -380,8 +380,8 @@ public class ArchiveCoursesActivity extends AppCompatActivity implements MyCours
                         try {
                             response = ApiClient.getAuthenticated("organizations/" + ArchiveCoursesActivity.this.appLevel.getOrganisationId() + "/activeUsers/count", queryParams, true);
                             if (response.getStatusCode() == 200) {
-                                JSONObject obj = new JSONObject(response.getBody());
-                                activeUserCount = obj.getInt("count");
+                                JSONObject countJson = new JSONObject(response.getBody());
+                                activeUserCount = countJson.getInt("count");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -140,9 +140,9 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
                     if (response.getBody().trim().equals("Auth token do not match")) {
                         return response.getBody().trim();
                     } else {
-                        JSONObject obj = new JSONObject(response.getBody());
+                        JSONObject reportJson = new JSONObject(response.getBody());
 
-                        if (obj.has("liveReport")) {
+                        if (reportJson.has("liveReport")) {
                             AssessmentReportEntity entity = new AssessmentReportEntity();
                             // Each entity receives the whole response body, not only its own
                             // section.
@@ -157,7 +157,7 @@ public class AssessmentAnalyticsActivity extends AppCompatActivity {
 
                         // If neither key is present, the result is still "true" and the pager gets
                         // no pages.
-                        if (obj.has("practiceReport")) {
+                        if (reportJson.has("practiceReport")) {
                             AssessmentReportEntity entity = new AssessmentReportEntity();
                             entity.setReportData(response.getBody());
                             entity.setReportTitle(AssessmentAnalyticsActivity.this.appLevel.getLocalizedString(R.string.practice_test_report, "practice_test_report"));

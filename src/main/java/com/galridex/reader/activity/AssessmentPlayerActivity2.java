@@ -400,7 +400,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         setupDrawerListener();
         questionPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             // Keeps a 1-based current/previous question pair in step with the pager. The question
             // being left is marked "skipped" if it was still "not_visited", which moves one from

@@ -234,13 +234,13 @@ public class BillingDetailsActivity extends AppCompatActivity {
 
                                 HttpResponse res = ApiClient.get("transactions/credits/applicable/get", param);
                                 if (res.getStatusCode() == 200) {
-                                    JSONObject obj = new JSONObject(res.getBody());
-                                    creditsApplicable = obj.optLong("creditsApplicable", 0);
-                                    creditsValue = obj.optDouble("creditsValue", 0);
-                                    creditsMonetaryValue = obj.optString("monetaryValue", "1");
+                                    JSONObject creditsJson = new JSONObject(res.getBody());
+                                    creditsApplicable = creditsJson.optLong("creditsApplicable", 0);
+                                    creditsValue = creditsJson.optDouble("creditsValue", 0);
+                                    creditsMonetaryValue = creditsJson.optString("monetaryValue", "1");
 
-                                    if (obj.has("afterCreditCartItems")) {
-                                        afterCreditCartItems = obj.getJSONArray("afterCreditCartItems");
+                                    if (creditsJson.has("afterCreditCartItems")) {
+                                        afterCreditCartItems = creditsJson.getJSONArray("afterCreditCartItems");
                                     }
                                 } else {
                                     creditsApplicable = 0;

@@ -203,7 +203,7 @@ class CommunityActivity : BaseActivity() {
     }
 
     class PageChangeListener : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         /**
          * Position 0 is chat; every other position is tracked as forum.
          */
@@ -213,6 +213,6 @@ class CommunityActivity : BaseActivity() {
             else
                 AnalyticsTracker.trackForumTabSelected()
         }
-        override fun onPageScrollStateChanged(p0: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 }

@@ -297,14 +297,14 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 String emptyRequired = "";
 
                 for (byte i = 0; i < userProfileFields.length(); i++) {
-                    JSONObject obj = userProfileFields.getJSONObject(i);
+                    JSONObject profileField = userProfileFields.getJSONObject(i);
 
-                    if( !obj.optBoolean("isPartOfSignup", false)) {
+                    if( !profileField.optBoolean("isPartOfSignup", false)) {
                         continue;
                     }
 
-                    String key = obj.getString("key");
-                    boolean isRequired = obj.optBoolean("isRequired", false);
+                    String key = profileField.getString("key");
+                    boolean isRequired = profileField.optBoolean("isRequired", false);
 
                     if( key.equalsIgnoreCase("fname")) {
                         continue;
@@ -324,11 +324,11 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
 
                     View v = innerContainer.findViewWithTag(key);
                     userData.remove(key);
-                    if (v instanceof EditText && obj.has("type") && obj.getString("type").equalsIgnoreCase("file")) {
+                    if (v instanceof EditText && profileField.has("type") && profileField.getString("type").equalsIgnoreCase("file")) {
                         EditText e = (EditText) v;
                         if (e.getText().length() <= 0) {
                             if(isRequired) {
-                                emptyRequired += ", " + obj.getString("displayName");
+                                emptyRequired += ", " + profileField.getString("displayName");
                             }
                             continue;
                         }
@@ -339,7 +339,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         EditText e = (EditText) v;
                         if (e.getText().length() <= 0) {
                             if(isRequired) {
-                                emptyRequired += ", " + obj.getString("displayName");
+                                emptyRequired += ", " + profileField.getString("displayName");
                             }
                             continue;
                         }
@@ -348,11 +348,11 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     } else if (v instanceof Spinner) {
                         Spinner spn = (Spinner) v;
 
-                        if(isRequired && spn.getSelectedItem().toString().equalsIgnoreCase(obj.getString("displayName"))) {
-                            emptyRequired += ", " + obj.getString("displayName");
+                        if(isRequired && spn.getSelectedItem().toString().equalsIgnoreCase(profileField.getString("displayName"))) {
+                            emptyRequired += ", " + profileField.getString("displayName");
                             continue;
                         }
-                        if (!spn.getSelectedItem().toString().equalsIgnoreCase(obj.getString("displayName")))
+                        if (!spn.getSelectedItem().toString().equalsIgnoreCase(profileField.getString("displayName")))
                             userData.put(key, spn.getSelectedItem().toString());
 
                     } else if (v instanceof RadioGroup) {
@@ -364,7 +364,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                             userData.put(key, selectedText);
                         } else {
                             if(isRequired) {
-                                emptyRequired += ", " + obj.getString("displayName");
+                                emptyRequired += ", " + profileField.getString("displayName");
                                 continue;
                             }
                         }
@@ -510,11 +510,11 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         pickImage(key, img);
     }
 
-    private static void setDateText(EditText view, DatePicker datePicker, int i, int i1, int i2) {
-        int month = i1 + 1;
+    private static void setDateText(EditText view, DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+        int month = monthOfYear + 1;
         String monthS = (month < 10) ? "0" + month : "" + month;
-        String dateS = (i2 < 10) ? "0" + i2 : "" + i2;
-        view.setText(i + "-" + monthS + "-" + dateS);
+        String dateS = (dayOfMonth < 10) ? "0" + dayOfMonth : "" + dayOfMonth;
+        view.setText(year + "-" + monthS + "-" + dateS);
     }
 
     private void showDatePicker(EditText view, View v) {
@@ -822,18 +822,18 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                 defaultEditboxParms.setMargins(0, 25, 0, 0);
 
                 for (byte i = 0; i < userProfileFields.length(); i++) {
-                    JSONObject obj = userProfileFields.getJSONObject(i);
+                    JSONObject profileField = userProfileFields.getJSONObject(i);
 
-                    if( !obj.optBoolean("isPartOfSignup", false)) {
+                    if( !profileField.optBoolean("isPartOfSignup", false)) {
                         continue;
                     }
 
                     hasProfileFields = true;
 
-                    String key = obj.getString("key");
+                    String key = profileField.getString("key");
                     if( key.equalsIgnoreCase("phone")) {
                         hasPhoneField = true;
-                        phoneLabel = obj.getString("displayName");
+                        phoneLabel = profileField.getString("displayName");
                         continue;
                     }
 
@@ -841,7 +841,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         continue;
                     }
 
-                    if (obj.has("type") && obj.getString("type").equalsIgnoreCase("list")) {
+                    if (profileField.has("type") && profileField.getString("type").equalsIgnoreCase("list")) {
 
                         LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_spinner, null);
                         layout.setLayoutParams(defaultEditboxParms);
@@ -849,15 +849,15 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         Spinner spinner = (Spinner) layout.findViewById(R.id.list_spinner);
                         spinner.setTag(key);
 
-                        String prompt = obj.getString("displayName");
-                        List<String> list = Utility.prependToList(prompt, obj.getJSONArray("listValues"));
+                        String prompt = profileField.getString("displayName");
+                        List<String> list = Utility.prependToList(prompt, profileField.getJSONArray("listValues"));
                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, list);
                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinner.setAdapter(dataAdapter);
 
                         innerContainer.addView(layout);
 
-                    } else if (obj.has("type") && obj.getString("type").equalsIgnoreCase("radio")) {
+                    } else if (profileField.has("type") && profileField.getString("type").equalsIgnoreCase("radio")) {
 
                         LinearLayout rbLayout = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_radio_button_container, null);
                         LinearLayout.LayoutParams lParms = new LinearLayout.LayoutParams(
@@ -866,12 +866,12 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         rbLayout.setLayoutParams(lParms);
 
                         TextView signInButton = (TextView) rbLayout.findViewById(R.id.radio_button_label);
-                        signInButton.setText(obj.getString("displayName"));
+                        signInButton.setText(profileField.getString("displayName"));
 
                         RadioGroup rg = (RadioGroup) rbLayout.findViewById(R.id.radio_group);
                         rg.setTag(key);
 
-                        JSONArray options = obj.getJSONArray("listValues");
+                        JSONArray options = profileField.getJSONArray("listValues");
                         for (int k = 0; k < options.length(); k++) {
                             RadioButton rb = new RadioButton(this);
                             rb.setId(View.generateViewId());
@@ -880,7 +880,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         }
                         innerContainer.addView(rbLayout);
 
-                    } else if (obj.has("type") && obj.getString("type").equalsIgnoreCase("file")) {
+                    } else if (profileField.has("type") && profileField.getString("type").equalsIgnoreCase("file")) {
                         LinearLayout uploadLayout = (LinearLayout) layoutInflater.inflate(R.layout.dynamic_file_upload_container, null);
                         LinearLayout.LayoutParams lParms = new LinearLayout.LayoutParams(
                                 Utility.dpToPx(this, getResources().getInteger(R.integer.login_screen_editbox_width)), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -891,7 +891,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                         EditText uploadEdt = (EditText) uploadLayout.findViewById(R.id.upload_button_label);
                         Button btnUpload = (Button) uploadLayout.findViewById(R.id.dynamic_upload_button);
 
-                        uploadEdt.setHint(obj.getString("displayName"));
+                        uploadEdt.setHint(profileField.getString("displayName"));
                         uploadEdt.setTag(key);
 
                         btnUpload.setOnClickListener(view -> onUploadClick(key, img, view));
@@ -899,16 +899,16 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
                     } else {
                         View eT = layoutInflater.inflate(R.layout.dynamic_edit_text, null);
                         EditText e = (EditText) eT.findViewById(R.id.edit_text_view);
-                        e.setHint(obj.getString("displayName"));
+                        e.setHint(profileField.getString("displayName"));
                         e.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         e.setTag(key);
-                        if (obj.optString("type").equalsIgnoreCase("number")) {
+                        if (profileField.optString("type").equalsIgnoreCase("number")) {
                             e.setInputType(InputType.TYPE_CLASS_NUMBER);
                         } else {
                             e.setInputType(InputType.TYPE_CLASS_TEXT);
                         }
 
-                        if (obj.optString("type").equalsIgnoreCase("date")) {
+                        if (profileField.optString("type").equalsIgnoreCase("date")) {
                             e.setFocusable(false);
                             e.setOnClickListener(v -> showDatePicker(e, v));
                         }

@@ -233,7 +233,7 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... voids) {
             Map<String, String> params = new HashMap<>();
             try {
                 // The leaderboard is fetched only for live tests, as the first 5 ranked entries. A

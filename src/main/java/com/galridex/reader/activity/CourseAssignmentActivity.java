@@ -624,11 +624,11 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
   private void uploadFile() {
     if (uploadTask != null) uploadTask.cancel(true);
     long fileSize = this.selectedFileSize;
-    long l = fileSize / 1024;
-    long l1 = l / 1024;
-    Log.d("asdf", "filessiizz--" + l);
+    long sizeInKb = fileSize / 1024;
+    long sizeInMb = sizeInKb / 1024;
+    Log.d("asdf", "filessiizz--" + sizeInKb);
     // files above 200 MB are rejected
-    if (l1 > 200) {
+    if (sizeInMb > 200) {
       Toast.makeText(CourseAssignmentActivity.this,
           app.getLocalizedString(R.string.file_size_error, "file_size_error"), Toast.LENGTH_SHORT).show();
       return;

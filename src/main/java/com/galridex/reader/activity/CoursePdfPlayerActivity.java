@@ -716,7 +716,7 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         private final Map<Integer, BookmarkEntity> loaded = new HashMap<>();
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... voids) {
             Map<String, String> params = new HashMap<>();
             HttpResponse httpResponse = new HttpResponse("", Utility.retryCount);
             params.put("courseId", courseId);

@@ -835,8 +835,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                         int noOfTests = 0;
                         int noOfLives = 0;
                         int noOfOther = 0;
-                        for (int z = 0; z < childObject.length(); z++) {
-                            CourseTocItem courseTocItem1 = parseItem(childObject.getJSONObject(z));
+                        for (int childIndex = 0; childIndex < childObject.length(); childIndex++) {
+                            CourseTocItem courseTocItem1 = parseItem(childObject.getJSONObject(childIndex));
                             String type = courseTocItem1.getType();
                             if (!type.equalsIgnoreCase("label"))
                                 totalItemCount++;
@@ -987,8 +987,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                             ArrayList<CourseTocItem> courseTocItemList = new ArrayList<>();
                             CourseTocItem sectionParentItem;
 
-                            for (int z = 0; z < childObject.length(); z++) {
-                                JSONObject childJsonObject = childObject.getJSONObject(z);
+                            for (int childIndex = 0; childIndex < childObject.length(); childIndex++) {
+                                JSONObject childJsonObject = childObject.getJSONObject(childIndex);
 
                                 if (!childJsonObject.getString("type").equalsIgnoreCase("label"))
                                     totalItemCount++;
@@ -1035,8 +1035,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                             ArrayList<CourseTocItem> courseTocItemList = new ArrayList<>();
                             CourseTocItem sectionParentItem;
 
-                            for (int z = 0; z < childObject.length(); z++) {
-                                JSONObject childJsonObject = childObject.getJSONObject(z);
+                            for (int childIndex = 0; childIndex < childObject.length(); childIndex++) {
+                                JSONObject childJsonObject = childObject.getJSONObject(childIndex);
                                 if (!childJsonObject.getString("type").equalsIgnoreCase("label"))
                                     totalItemCount++;
 

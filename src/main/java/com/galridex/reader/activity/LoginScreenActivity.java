@@ -857,15 +857,15 @@ public class LoginScreenActivity extends AppCompatActivity {
             }
             if (HttpURLConnection.HTTP_OK == response.getStatusCode()) {
                 try {
-                    JSONObject obj = new JSONObject(response.getBody());
-                    if (obj.has("status") && obj.getString("status").equals("123")) {
+                    JSONObject resultJson = new JSONObject(response.getBody());
+                    if (resultJson.has("status") && resultJson.getString("status").equals("123")) {
                         message = applicationLevel.getLocalizedString(R.string.valid_user_alert, "valid_user_alert");
                     }
-                    if (obj.has("email")) {
-                        resolvedEmail = obj.getString("email");
+                    if (resultJson.has("email")) {
+                        resolvedEmail = resultJson.getString("email");
                     }
-                    if (obj.has("message")) {
-                        message = obj.getString("message");
+                    if (resultJson.has("message")) {
+                        message = resultJson.getString("message");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
