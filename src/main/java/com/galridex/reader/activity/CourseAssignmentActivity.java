@@ -856,19 +856,19 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
       nextItemLabel.setVisibility(View.GONE);
       seperatorView.setVisibility(View.GONE);
     }
-    nextItemLabel.setOnClickListener(v -> onNextClicked((View) v));
+    nextItemLabel.setOnClickListener(v -> onNextClicked(v));
 
-    prevItemLabel.setOnClickListener(v -> onPrevClicked((View) v));
+    prevItemLabel.setOnClickListener(v -> onPrevClicked(v));
 
-    tagIcon.setOnClickListener(v -> onClearFileClicked((View) v));
+    tagIcon.setOnClickListener(v -> onClearFileClicked(v));
 
-    submitButton.setOnClickListener(v -> onSubmitClicked((View) v));
+    submitButton.setOnClickListener(v -> onSubmitClicked(v));
 
     loadAssignment();
 
-    downloadButton.setOnClickListener(v -> onDownloadClicked((View) v));
+    downloadButton.setOnClickListener(v -> onDownloadClicked(v));
 
-    uploadButton.setOnClickListener(v -> onUploadClicked((View) v));
+    uploadButton.setOnClickListener(v -> onUploadClicked(v));
   }
 
   @Override

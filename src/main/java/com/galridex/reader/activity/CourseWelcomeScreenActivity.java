@@ -203,7 +203,6 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
          * NumberFormatException there.
          */
         private final int welcomeScreenCount = Integer.parseInt(getResources().getString(R.string.welcome_screen_count));
-        private final int screenCount = welcomeScreenCount;
 
         private WelcomePagerAdapter(FragmentManager fm, int behaviour) {
             super(fm, behaviour);
@@ -225,7 +224,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             if (isWelcomeScreenEnabled()) {
-                return screenCount;
+                return welcomeScreenCount;
             }
             return 1;
         }

@@ -92,8 +92,7 @@ public class ImageZoomerActivity extends AppCompatActivity {
             }
 
             private WebResourceResponse cachedResponse(String assetsPath) {
-                WebResourceResponse response = BookContentSession.getInstance().getResourceResponse(assetsPath);
-                return response;
+                return BookContentSession.getInstance().getResourceResponse(assetsPath);
             }
 
             private WebResourceResponse decryptResponse(String url) {
@@ -102,10 +101,8 @@ public class ImageZoomerActivity extends AppCompatActivity {
                 }
                 String decodeUrl = URLDecoder.decode(url);
                 String fileName = decodeUrl.substring(decodeUrl.lastIndexOf('/') + 1);
-                WebResourceResponse response;
                 try {
-                    response = CourseDecryptManager.getInstance(courseId, coursePath).getDecryptedResponse(decodeUrl, assessmentId, fileName);
-                    return response;
+                    return CourseDecryptManager.getInstance(courseId, coursePath).getDecryptedResponse(decodeUrl, assessmentId, fileName);
                 } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | InvalidKeyException e) {
                     e.printStackTrace();
                 }
