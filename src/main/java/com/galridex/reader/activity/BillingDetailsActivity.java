@@ -2295,7 +2295,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
                             View editTextLayout = inflater.inflate(R.layout.dynamic_edit_text, null);
                             EditText editText = (EditText) editTextLayout.findViewById(R.id.edit_text_view);
                             editText.setHint(profileField.getString("displayName"));
-                            editText.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                            editText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                             editText.setTag(fieldKey);
 
                             // A field with no "type" is a plain text field.

@@ -85,9 +85,8 @@ public class CashfreeActivity extends AppCompatActivity implements MeasureScope.
     private void setupPaymentWebView() {
         this.webView.setVisibility(View.VISIBLE);
         this.webView.getSettings().setBuiltInZoomControls(true);
-        // 2 is WebSettings.LOAD_NO_CACHE. With clearCache below, every payment session loads from
-        // the network.
-        this.webView.getSettings().setCacheMode(2);
+        // With clearCache below, every payment session loads from the network.
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.clearHistory();
         this.webView.clearCache(true);

@@ -286,7 +286,7 @@ public class CompleteMyCourseUserDetailsActivity extends AppCompatActivity  {
     {
         pendingFieldKey = key;
         profileImageView = imageView;
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             Intent intentImage = new Intent();
             intentImage.setType("image/*");

@@ -61,7 +61,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
     }
 
     public void enterPipMode() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.enterPictureInPictureMode();
         }
     }
@@ -233,7 +233,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
     @Override
     public void onUserLeaveHint() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             enterPipMode();
         }
     }

@@ -978,7 +978,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         s.setSupportZoom(false);
 
         s.setJavaScriptEnabled(true);
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         s.setLoadsImagesAutomatically(true);
 
         webview.setLongClickable(false);
