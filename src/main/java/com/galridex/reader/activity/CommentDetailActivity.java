@@ -641,22 +641,22 @@ public class CommentDetailActivity extends AppCompatActivity {
                         // already accepted.
                         if (hasCourse && courseDownloaded) {
                             JSONObject report = session.getCourseReport(courseId);
-                            JSONObject jo1 = new JSONObject();
-                            jo1.put("totalTime", report.getLong("totalTime"));
-                            jo1.put("progress", report.getInt("progress"));
-                            jo1.put("completed", report.getBoolean("completed"));
-                            jo1.put("courseItems", report.getJSONArray("courseItems"));
-                            Map<String, String> params2 = new HashMap<String, String>();
-                            params2.put("data", jo1.toString());
-                            ApiClient.post("courses/" + courseId + "/report/update", params2);
+                            JSONObject reportUpdate = new JSONObject();
+                            reportUpdate.put("totalTime", report.getLong("totalTime"));
+                            reportUpdate.put("progress", report.getInt("progress"));
+                            reportUpdate.put("completed", report.getBoolean("completed"));
+                            reportUpdate.put("courseItems", report.getJSONArray("courseItems"));
+                            Map<String, String> updateParams = new HashMap<String, String>();
+                            updateParams.put("data", reportUpdate.toString());
+                            ApiClient.post("courses/" + courseId + "/report/update", updateParams);
                             httpResponse = ApiClient.get("courses/" + courseId + "/report/get", new HashMap<String, String>());
 
                             if (httpResponse.getStatusCode() == 200) {
-                                JSONObject jo2 = new JSONObject();
-                                jo2.put("course_id", courseId);
-                                jo2.put("IS_REPORT_UPDATED", false);
-                                jo2.put("report", new JSONObject(httpResponse.getBody()));
-                                session.saveCourseReport(courseId, jo2);
+                                JSONObject savedReport = new JSONObject();
+                                savedReport.put("course_id", courseId);
+                                savedReport.put("IS_REPORT_UPDATED", false);
+                                savedReport.put("report", new JSONObject(httpResponse.getBody()));
+                                session.saveCourseReport(courseId, savedReport);
                                 return "true";
                             } else {
                                 return "false";

@@ -81,8 +81,8 @@ public class InstamojoPayActivity extends AppCompatActivity {
         promoCode = intent.getStringExtra("PROMO_CODE");
         promoCodeId = intent.getStringExtra("PROMO_CODE_ID");
         orderId = intent.getStringExtra("ORDER_ID");
-        DecimalFormat decimalFormat0 = new DecimalFormat("#.00");
-        totalPayableText = decimalFormat0.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0));
+        DecimalFormat amountFormat = new DecimalFormat("#.00");
+        totalPayableText = amountFormat.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0));
         currencySymbolId = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
 
