@@ -413,7 +413,7 @@ public class CommentDetailActivity extends AppCompatActivity {
                 // the start is 4 and the end is 6, so "jo" is searched. With no '@' the start
                 // equals the length, the slice is empty and nothing is fetched.
                 int mentionStartIndex = findMentionStart(editable.toString(), editable.length(), '@');
-                CharSequence searchString = editable.subSequence(mentionStartIndex, findTokenEnd2(editable.toString(), mentionStartIndex));
+                CharSequence searchString = editable.subSequence(mentionStartIndex, findMentionEnd(editable.toString(), mentionStartIndex));
                 if (!TextUtils.isEmpty(searchString)) {
                     // Only fragments of two or more characters reach the server, so typing "@j"
                     // alone queries nothing.
@@ -433,7 +433,7 @@ public class CommentDetailActivity extends AppCompatActivity {
 
             @Override
             public int findTokenEnd(CharSequence text, int cursor) {
-                return findTokenEnd2(text, cursor);
+                return findMentionEnd(text, cursor);
             }
 
             // Appends one space after the chosen name. Spans already on the text are copied; plain
@@ -463,7 +463,7 @@ public class CommentDetailActivity extends AppCompatActivity {
         });
     }
 
-    public int findTokenEnd2(CharSequence text, int cursor) {
+    public int findMentionEnd(CharSequence text, int cursor) {
         int i = cursor;
         int max = text.length();
         while (i < max) {
