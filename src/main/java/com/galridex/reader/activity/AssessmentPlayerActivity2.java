@@ -482,7 +482,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         if (isReviewMode) {
@@ -1898,19 +1898,19 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             }
         }
 
-        private void finishAfterLiveSubmit(DialogInterface dialog, int i) {
+        private void finishAfterLiveSubmit(DialogInterface dialog, int which) {
             assessmentSession.resetSession();
             dialog.dismiss();
             AssessmentPlayerActivity2.this.finish();
         }
 
-        private void finishAfterSubjective(DialogInterface dialog, int i) {
+        private void finishAfterSubjective(DialogInterface dialog, int which) {
             assessmentSession.resetSession();
             dialog.dismiss();
             AssessmentPlayerActivity2.this.finish();
         }
 
-        private void finishAfterSubmit(DialogInterface dialog, int i) {
+        private void finishAfterSubmit(DialogInterface dialog, int which) {
             assessmentSession.resetSession();
             dialog.dismiss();
             AssessmentPlayerActivity2.this.finish();

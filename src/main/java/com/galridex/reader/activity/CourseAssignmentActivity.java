@@ -485,9 +485,9 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
       Map<String, String> map = new HashMap<>();
       fileName = params[1];
       map.put("url", params[0]);
-      String s = "/assignments/" + itemId + "/template/get";
+      String templatePath = "/assignments/" + itemId + "/template/get";
       try {
-        response = ApiClient.get(s, map);
+        response = ApiClient.get(templatePath, map);
       } catch (IllegalStateException | IOException e) {
         e.printStackTrace();
       }
@@ -648,7 +648,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
       String lineEnd = "\r\n";
       String twoHyphens = "--";
       String boundary = "---------------------------boundary";
-      String h = lineEnd + twoHyphens + boundary + twoHyphens + lineEnd;//Last boundary
+      String endBoundary = lineEnd + twoHyphens + boundary + twoHyphens + lineEnd;//Last boundary
       HttpsURLConnection.setFollowRedirects(false);
       HttpsURLConnection conn = null;
       String response = "false";
@@ -658,21 +658,21 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         conn.setDoOutput(true);
-        String s = twoHyphens + boundary + lineEnd;
-        s = s + "Content-Disposition: form-data; name=\"metadata\"" + lineEnd + lineEnd;
-        s = s + lineEnd;
-        String f = "-----------------------------boundary" + lineEnd + "Content-Disposition: form-data; name=\"fileToUpload\"; filename=\"" + selectedFileName + "\"" + lineEnd
+        String metadataPart = twoHyphens + boundary + lineEnd;
+        metadataPart = metadataPart + "Content-Disposition: form-data; name=\"metadata\"" + lineEnd + lineEnd;
+        metadataPart = metadataPart + lineEnd;
+        String fileHeader = "-----------------------------boundary" + lineEnd + "Content-Disposition: form-data; name=\"fileToUpload\"; filename=\"" + selectedFileName + "\"" + lineEnd
             + "Content-Type: application/octet-stream" + lineEnd + "Content-Transfer-Encoding: binary" + lineEnd;
-        long contentLen = selectedFileSize + h.length();
-        f = f + "Content-length: " + contentLen + lineEnd;
-        f = f + lineEnd;
-        long totalRequestLength = f.length() + contentLen + s.length();
+        long contentLen = selectedFileSize + endBoundary.length();
+        fileHeader = fileHeader + "Content-length: " + contentLen + lineEnd;
+        fileHeader = fileHeader + lineEnd;
+        long totalRequestLength = fileHeader.length() + contentLen + metadataPart.length();
         conn.setRequestProperty("Content-length", "" + totalRequestLength);
         conn.setFixedLengthStreamingMode((int) totalRequestLength);
         conn.setHostnameVerifier((hostname, session) -> verifyHostname(hostname, session));
         conn.connect();
         DataOutputStream request = new DataOutputStream(conn.getOutputStream());
-        request.writeBytes(s + f);
+        request.writeBytes(metadataPart + fileHeader);
         request.flush();
 
         int bytesRead;
@@ -689,7 +689,7 @@ public class CourseAssignmentActivity extends AppCompatActivity implements Assig
           }
         }
 
-        request.writeBytes(h);
+        request.writeBytes(endBoundary);
         request.flush();
         request.close();
 

@@ -292,7 +292,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements R
         String availableTo;
 
 
-        private void onAlertOk(DialogInterface dialogInterface, int i) {
+        private void onAlertOk(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
             finish();
         }

@@ -1176,11 +1176,11 @@ public class CoursePdfPlayerActivity extends AppCompatActivity implements Result
         }
         pageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags update the page label live; the jump happens when the thumb is
                 // released.
-                if (b) {
-                    updatePageIndicator(i);
+                if (fromUser) {
+                    updatePageIndicator(progress);
                 }
             }
 

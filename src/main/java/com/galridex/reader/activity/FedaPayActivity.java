@@ -103,12 +103,12 @@ public class FedaPayActivity extends AppCompatActivity {
 
     }
 
-    private void onExitConfirmed(DialogInterface dialogInterface, int i) {
+    private void onExitConfirmed(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         finish();
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 

@@ -119,7 +119,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         return sessionManager.isOrgFeatureEnabled("storePackages");
     }
 
-    private void openPlayStore(DialogInterface dialogInterface, int i) {
+    private void openPlayStore(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         Utility.showSplash = false;
         String appPackageName = getPackageName();
@@ -192,7 +192,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
     }
