@@ -672,8 +672,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             Object chapterObj = chapters.get("galridex:chapter");
 
             JSONArray chapterList;
-            JSONObject chapterObj2;
-            String cn;
+            JSONObject singleChapter;
+            String chapterName;
             Object singleObjective;
             JSONObject chapterItem;
             JSONArray objectives;
@@ -685,30 +685,30 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 chapterList = (JSONArray) chapterObj;
                 for (int h = 0; h < chapterList.length(); h++) {
                     chapterItem = chapterList.getJSONObject(h);
-                    cn = chapterItem.getString("galridex:chapter-name");
+                    chapterName = chapterItem.getString("galridex:chapter-name");
                     singleObjective = chapterItem.getJSONObject("galridex:objectives").get("galridex:objective");
                     if (singleObjective instanceof JSONArray) {
                         // is an array of objective(s)
                         objectives = (JSONArray) singleObjective;
                         for (int o = 0; o < objectives.length(); o++) {
-                            chapterObjs.put(objectives.getString(o).trim(), cn);
+                            chapterObjs.put(objectives.getString(o).trim(), chapterName);
                         }
                     } else {
-                        chapterObjs.put(((String) singleObjective).trim(), cn);
+                        chapterObjs.put(((String) singleObjective).trim(), chapterName);
                     }
                 }
             } else {
                 // is an object of chapter
-                chapterObj2 = (JSONObject) chapterObj;
-                cn = chapterObj2.getString("galridex:chapter-name");
-                singleObjective = chapterObj2.getJSONObject("galridex:objectives").get("galridex:objective");
+                singleChapter = (JSONObject) chapterObj;
+                chapterName = singleChapter.getString("galridex:chapter-name");
+                singleObjective = singleChapter.getJSONObject("galridex:objectives").get("galridex:objective");
                 if (singleObjective instanceof JSONArray) {
                     objectives = (JSONArray) singleObjective;
                     for (int o = 0; o < objectives.length(); o++) {
-                        chapterObjs.put(objectives.getString(o).trim(), cn);
+                        chapterObjs.put(objectives.getString(o).trim(), chapterName);
                     }
                 } else {
-                    chapterObjs.put(((String) singleObjective).trim(), cn);
+                    chapterObjs.put(((String) singleObjective).trim(), chapterName);
                 }
             }
 
@@ -720,10 +720,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
 
             JSONObject userAttempt = assessmentSession.getAnswers();
             JSONArray answerList = resource.getJSONObject("galridex:answers").getJSONArray("answer");
-            JSONObject qObj2;
-            JSONArray allQuestions2;
-            JSONObject qObj3;
-            JSONArray qArray2;
+            JSONObject questionsNode;
+            JSONArray allQuestions;
+            JSONObject questionEntry;
+            JSONArray questionEntries;
             int i;
             JSONArray correctOptions;
             JSONObject userAttemptedObjective;
@@ -738,29 +738,29 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
             double obtainedMarks = 0;
             double totalMarks = 0;
 
-            qObj2 = resource.getJSONObject("galridex:questions");
-            qArray2 = qObj2.getJSONArray("question");
-            allQuestions2 = new JSONArray();
+            questionsNode = resource.getJSONObject("galridex:questions");
+            questionEntries = questionsNode.getJSONArray("question");
+            allQuestions = new JSONArray();
             // Group entries contribute their child questions in order, so each answer lines up
             // with a single question and never with a group wrapper.
-            for (i = 0; i < qArray2.length(); i++) {
-                qObj3 = qArray2.getJSONObject(i);
-                if (qObj3.has("questiongroup") && qObj3.getBoolean("questiongroup")) {
-                    JSONArray chQuestions = qObj3.getJSONArray("question");
+            for (i = 0; i < questionEntries.length(); i++) {
+                questionEntry = questionEntries.getJSONObject(i);
+                if (questionEntry.has("questiongroup") && questionEntry.getBoolean("questiongroup")) {
+                    JSONArray chQuestions = questionEntry.getJSONArray("question");
                     for (byte j = 0; j < chQuestions.length(); j++) {
-                        allQuestions2.put(chQuestions.get(j));
+                        allQuestions.put(chQuestions.get(j));
                     }
                 } else {
-                    allQuestions2.put(qObj3);
+                    allQuestions.put(questionEntry);
                 }
             }
 
-            // answerList and allQuestions2 are read with the same index. The server's answer order
+            // answerList and allQuestions are read with the same index. The server's answer order
             // must match the flattened question order, with group children expanded in place. A
             // question without "mark" scores 3.0, and one without "penalty" loses 1.0 when wrong.
             for (i = 0; i < answerList.length(); i++) {
-                double ques_mark = allQuestions2.getJSONObject(i).optDouble("mark", 3.0);
-                double ques_neg_mark = allQuestions2.getJSONObject(i).optDouble("penalty", 1.0);
+                double ques_mark = allQuestions.getJSONObject(i).optDouble("mark", 3.0);
+                double ques_neg_mark = allQuestions.getJSONObject(i).optDouble("penalty", 1.0);
 
                 JSONObject answerObj = answerList.getJSONObject(i);
                 String qId = answerObj.getString("questionId");
@@ -774,7 +774,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
                 userSelectedMap.put(qId, userSelectedOption);
                 attemptedResult.getJSONArray("userSelectedOptions").put(userSelectedMap);
 
-                String objective = allQuestions2.getJSONObject(i).getString("galridex:objective");
+                String objective = allQuestions.getJSONObject(i).getString("galridex:objective");
                 if (!attemptedObjectives.has(objective)) {
                     userAttemptedObjective = new JSONObject();
                     userAttemptedObjective.put("totalQuestions", 1);

@@ -1170,9 +1170,9 @@ public class BillingDetailsActivity extends AppCompatActivity {
                         if (response.getStatusCode() == 200 && !response.getBody().equals("Session time out") && !response.getBody().equals("Auth token do not match")) {
                             JSONObject jsonObject = new JSONObject(response.getBody());
                             JSONArray coursesArray = jsonObject.getJSONArray("data");
-                            JSONObject jsonObject1 = new JSONObject(book.getBookJsonObject());
-                            jsonObject1.put("courses", coursesArray);
-                            itemsArray.put(jsonObject1);
+                            JSONObject itemJson = new JSONObject(book.getBookJsonObject());
+                            itemJson.put("courses", coursesArray);
+                            itemsArray.put(itemJson);
                         } else {
                             return "false";
                         }
@@ -1194,9 +1194,9 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                     if (response.getStatusCode() == 200 && !response.getBody().equals("Session time out") && !response.getBody().equals("Auth token do not match")) {
                                         JSONObject jsonObject = new JSONObject(response.getBody());
                                         JSONArray coursesArray = jsonObject.getJSONArray("data");
-                                        JSONObject jsonObject1 = new JSONObject(entity.getItemJsonObject());
-                                        jsonObject1.put("courses", coursesArray);
-                                        itemsArray.put(jsonObject1);
+                                        JSONObject itemJson = new JSONObject(entity.getItemJsonObject());
+                                        itemJson.put("courses", coursesArray);
+                                        itemsArray.put(itemJson);
                                     } else {
                                         return "false";
                                     }
@@ -1206,13 +1206,13 @@ public class BillingDetailsActivity extends AppCompatActivity {
                                     if (response.getStatusCode() == 200 && !response.getBody().equals("Session time out") && !response.getBody().toString().equals("Auth token do not match")) {
                                         JSONObject jsonObject = new JSONObject(response.getBody());
                                         JSONArray booksArray = jsonObject.getJSONArray("data");
-                                        JSONObject jsonObject1 = new JSONObject(entity.getItemJsonObject());
-                                        jsonObject1.put("books", booksArray);
+                                        JSONObject itemJson = new JSONObject(entity.getItemJsonObject());
+                                        itemJson.put("books", booksArray);
                                         response = ApiClient.get("/packages/" + entity.getItemId() + "/assessments", queryParameter);
                                         if (response.getStatusCode() == 200) {
                                             JSONObject assessmentObj = new JSONObject(response.getBody());
-                                            jsonObject1.put("assessments", assessmentObj.getJSONArray("data"));
-                                            itemsArray.put(jsonObject1);
+                                            itemJson.put("assessments", assessmentObj.getJSONArray("data"));
+                                            itemsArray.put(itemJson);
                                         } else {
                                             return "false";
                                         }

@@ -804,16 +804,16 @@ public class CommentDetailActivity extends AppCompatActivity {
                 JSONArray cmntsArr = feedData.getJSONArray("comments");
                 for (int i = 0; i < cmntsArr.length(); i++) {
                     CommentsEntity commentsEntity = new CommentsEntity();
-                    JSONObject jsonObject1 = cmntsArr.getJSONObject(i);
-                    commentsEntity.setName(jsonObject1.getJSONObject("comment-owner-info").optString("fname", ""));
-                    boolean isAdmin = !jsonObject1.getJSONObject("comment-owner-info").optString("role", "student").equalsIgnoreCase("student");
+                    JSONObject commentJson = cmntsArr.getJSONObject(i);
+                    commentsEntity.setName(commentJson.getJSONObject("comment-owner-info").optString("fname", ""));
+                    boolean isAdmin = !commentJson.getJSONObject("comment-owner-info").optString("role", "student").equalsIgnoreCase("student");
                     commentsEntity.setIsAdmin(isAdmin);
-                    commentsEntity.setCommentId(jsonObject1.getString("_id"));
-                    commentsEntity.setCommentHtml(linkifyHashtags(jsonObject1.getString("comment-html-text")));
-                    String time = jsonObject1.getJSONObject("createdDate").getString("$date");
+                    commentsEntity.setCommentId(commentJson.getString("_id"));
+                    commentsEntity.setCommentHtml(linkifyHashtags(commentJson.getString("comment-html-text")));
+                    String time = commentJson.getJSONObject("createdDate").getString("$date");
                     commentsEntity.setTime(Utility.timeAgo(time, dformat));
-                    commentsEntity.setUserId(jsonObject1.getString("userId"));
-                    commentsEntity.setProfileUrl("https://api.example/readerapi/profile/" + jsonObject1.getString("userId") + "/thumb?userId=" + URLEncoder.encode(app.getUserId()));
+                    commentsEntity.setUserId(commentJson.getString("userId"));
+                    commentsEntity.setProfileUrl("https://api.example/readerapi/profile/" + commentJson.getString("userId") + "/thumb?userId=" + URLEncoder.encode(app.getUserId()));
                     comments.add(commentsEntity);
                 }
             }

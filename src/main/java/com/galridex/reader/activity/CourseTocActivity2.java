@@ -836,8 +836,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                         int noOfLives = 0;
                         int noOfOther = 0;
                         for (int childIndex = 0; childIndex < childObject.length(); childIndex++) {
-                            CourseTocItem courseTocItem1 = parseItem(childObject.getJSONObject(childIndex));
-                            String type = courseTocItem1.getType();
+                            CourseTocItem childItem = parseItem(childObject.getJSONObject(childIndex));
+                            String type = childItem.getType();
                             if (!type.equalsIgnoreCase("label"))
                                 totalItemCount++;
                             if (type.equals("video")) {
@@ -851,7 +851,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                             } else
                                 noOfOther++;
 
-                            courseTocItemList.add(courseTocItem1);
+                            courseTocItemList.add(childItem);
                         }
                         if (courseTocItem.getType().equals("label")) {
                             courseTocItem.setSubTitle(Utility.buildContentSummary(noOfVideos, noOfPdf, noOfOther, noOfTests, noOfLives));
@@ -962,8 +962,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 if (contentScheduled) {
                     schedulingType = courseJsonObjectResource.optString("galridex:contentSchedulingType", null);
                     nowDate = courseJsonObject.optLong("nowDate", 0);
-                    JSONObject tocObj2 = courseJsonObject.getJSONObject("reports");
-                    startDate = tocObj2.optLong("startDate", 0);
+                    JSONObject reportsJson = courseJsonObject.getJSONObject("reports");
+                    startDate = reportsJson.optLong("startDate", 0);
                 }
                 JSONArray rootArray = courseJsonObjectResource.getJSONArray("galridex:items");
                 tocParents.clear();
@@ -1270,18 +1270,18 @@ public class CourseTocActivity2 extends AppCompatActivity {
             // matching id wins. An item with no entry gets no completion, time, seek or post
             // values from this loop. completedCount grows by one for each completed match.
             for (int k = 0; k < courseItems.length(); k++) {
-                JSONObject jsonObject1 = courseItems.getJSONObject(k);
-                if (jsonObject.getString("id").equals(jsonObject1.getString("id"))) {
-                    if (jsonObject1.optBoolean("completed", false)) {
+                JSONObject itemProgress = courseItems.getJSONObject(k);
+                if (jsonObject.getString("id").equals(itemProgress.getString("id"))) {
+                    if (itemProgress.optBoolean("completed", false)) {
                         item.setCompleted(true);
                         completedCount++;
                     } else item.setCompleted(false);
-                    item.setTotalTimeSpent(jsonObject1.optInt("totalTime", 0));
-                    item.setVideoSeekPosition(jsonObject1.optLong("seekTime", 0));
-                    item.setPostId(jsonObject1.optString("postId", ""));
-                    item.setCommentId(jsonObject1.optString("commentId", ""));
-                    if (jsonObject1.has("activityData"))
-                        item.setActivityDataJson(jsonObject1.getJSONObject("activityData").toString());
+                    item.setTotalTimeSpent(itemProgress.optInt("totalTime", 0));
+                    item.setVideoSeekPosition(itemProgress.optLong("seekTime", 0));
+                    item.setPostId(itemProgress.optString("postId", ""));
+                    item.setCommentId(itemProgress.optString("commentId", ""));
+                    if (itemProgress.has("activityData"))
+                        item.setActivityDataJson(itemProgress.getJSONObject("activityData").toString());
                     break;
                 }
             }
@@ -1371,7 +1371,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             return item;
         }
 
-        private CourseTocItem parseItemWithOptionalProgress(JSONObject jsonObject, JSONObject jsonObject1) throws JSONException {
+        private CourseTocItem parseItemWithOptionalProgress(JSONObject jsonObject, JSONObject itemProgress) throws JSONException {
             int resType;
             boolean downloadIconVisible;
             String subtitle = "";
@@ -1423,17 +1423,17 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
             // A missing progress entry is treated as never opened: not completed, time spent 100,
             // seek position 0 and no post or comment.
-            if (jsonObject1 != null) {
-                if (jsonObject1.optBoolean("completed", false)) {
+            if (itemProgress != null) {
+                if (itemProgress.optBoolean("completed", false)) {
                     item.setCompleted(true);
                     completedCount++;
                 } else item.setCompleted(false);
-                item.setTotalTimeSpent(jsonObject1.optInt("totalTime", 0));
-                item.setVideoSeekPosition(jsonObject1.optLong("seekTime", 0));
-                item.setPostId(jsonObject1.optString("postId", ""));
-                item.setCommentId(jsonObject1.optString("commentId", ""));
-                if (jsonObject1.has("activityData"))
-                    item.setActivityDataJson(jsonObject1.getJSONObject("activityData").toString());
+                item.setTotalTimeSpent(itemProgress.optInt("totalTime", 0));
+                item.setVideoSeekPosition(itemProgress.optLong("seekTime", 0));
+                item.setPostId(itemProgress.optString("postId", ""));
+                item.setCommentId(itemProgress.optString("commentId", ""));
+                if (itemProgress.has("activityData"))
+                    item.setActivityDataJson(itemProgress.getJSONObject("activityData").toString());
             } else {
                 item.setCompleted(false);
                 item.setTotalTimeSpent(100);

@@ -297,14 +297,14 @@ public class LoginScreenActivity extends AppCompatActivity {
                                 .setCancelable(true)
                                 .setPositiveButton(applicationLevel.getLocalizedString(R.string.signup, "signup"), (dialog, which) -> {
                                     dialog.dismiss();
-                                    Intent intent1 = new Intent(LoginScreenActivity.this, UserSignUpActivity.class);
-                                    intent1.putExtra("IS_CART_READY", cartReady);
-                                    intent1.putExtra("BOOK_ENTITY_FLAG", bookEntityFlag);
-                                    intent1.putExtra("GO_TO_TAB", goToTab);
+                                    Intent signUpIntent = new Intent(LoginScreenActivity.this, UserSignUpActivity.class);
+                                    signUpIntent.putExtra("IS_CART_READY", cartReady);
+                                    signUpIntent.putExtra("BOOK_ENTITY_FLAG", bookEntityFlag);
+                                    signUpIntent.putExtra("GO_TO_TAB", goToTab);
                                     if (courseWebUrl != null) {
-                                        intent1.putExtra("COURSE_WEB_URL", courseWebUrl);
+                                        signUpIntent.putExtra("COURSE_WEB_URL", courseWebUrl);
                                     }
-                                    startActivity(intent1);
+                                    startActivity(signUpIntent);
                                 })
                                 .setNegativeButton(applicationLevel.getLocalizedString(R.string.try_again, "try_again"), (dialog, which) -> {
                                     dialog.dismiss();
@@ -572,14 +572,14 @@ public class LoginScreenActivity extends AppCompatActivity {
                                 .setCancelable(true)
                                 .setPositiveButton(applicationLevel.getLocalizedString(R.string.signup, "signup"), (dialog, which) -> {
                                     dialog.dismiss();
-                                    Intent intent1 = new Intent(LoginScreenActivity.this, UserSignUpActivity.class);
-                                    intent1.putExtra("IS_CART_READY", cartReady);
-                                    intent1.putExtra("BOOK_ENTITY_FLAG", bookEntityFlag);
-                                    intent1.putExtra("GO_TO_TAB", goToTab);
+                                    Intent signUpIntent = new Intent(LoginScreenActivity.this, UserSignUpActivity.class);
+                                    signUpIntent.putExtra("IS_CART_READY", cartReady);
+                                    signUpIntent.putExtra("BOOK_ENTITY_FLAG", bookEntityFlag);
+                                    signUpIntent.putExtra("GO_TO_TAB", goToTab);
                                     if (courseWebUrl != null) {
-                                        intent1.putExtra("COURSE_WEB_URL", courseWebUrl);
+                                        signUpIntent.putExtra("COURSE_WEB_URL", courseWebUrl);
                                     }
-                                    startActivity(intent1);
+                                    startActivity(signUpIntent);
                                 })
                                 .setNegativeButton(applicationLevel.getLocalizedString(R.string.try_again, "try_again"), (dialog, which) -> {
                                     dialog.dismiss();
