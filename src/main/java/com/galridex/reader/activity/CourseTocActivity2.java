@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -254,10 +255,10 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 message = appLevel.getLocalizedFormat(R.string.content_scheuling_toast, "content_scheuling_toast", Utility.formatTimestamp(item.getDripdate(), "dd MMMM yyyy HH:mm"));
             }
         } else {
-            long dripDateMillis = startDate + (86400000L * item.getDripDays());
+            long dripDateMillis = startDate + (DateUtils.DAY_IN_MILLIS * item.getDripDays());
             int dripTotalDays = item.getDripTotalDays();
             if (dripTotalDays > 0) {
-                long dripEndMillis = startDate + (86400000L * (item.getDripDays() + dripTotalDays));
+                long dripEndMillis = startDate + (DateUtils.DAY_IN_MILLIS * (item.getDripDays() + dripTotalDays));
                 message = appLevel.getLocalizedFormat(R.string.content_scheuling_toast2, "content_scheuling_toast2", Utility.formatTimestamp(dripDateMillis, "dd MMMM yyyy HH:mm"), Utility.formatTimestamp(dripEndMillis, "dd MMMM yyyy HH:mm"));
             } else {
                 message = appLevel.getLocalizedFormat(R.string.content_scheuling_toast, "content_scheuling_toast", Utility.formatTimestamp(dripDateMillis, "dd MMMM yyyy HH:mm"));
@@ -1102,9 +1103,9 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     int totalDays = jsonObject.optInt("dripTotalDays", 0);
                     item.setDripDays(dripDays);
                     item.setDripTotalDays(totalDays);
-                    long dripDate = startDate + (86400000L * dripDays);
+                    long dripDate = startDate + (DateUtils.DAY_IN_MILLIS * dripDays);
                     if (totalDays > 0) {
-                        long dripEndDate = startDate + (86400000L * (dripDays + totalDays));
+                        long dripEndDate = startDate + (DateUtils.DAY_IN_MILLIS * (dripDays + totalDays));
                         isLocked = !(nowDate >= dripDate && nowDate <= dripEndDate);
                     } else if (nowDate >= dripDate) {
                         isLocked = false;
@@ -1249,9 +1250,9 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     int totalDays = jsonObject.optInt("dripTotalDays", 0);
                     item.setDripDays(dripDays);
                     item.setDripTotalDays(totalDays);
-                    dripDate = startDate + (86400000L * dripDays);
+                    dripDate = startDate + (DateUtils.DAY_IN_MILLIS * dripDays);
                     if (totalDays > 0) {
-                        long dripEndDate = startDate + (86400000L * (dripDays + totalDays));
+                        long dripEndDate = startDate + (DateUtils.DAY_IN_MILLIS * (dripDays + totalDays));
                         isLocked = !(nowDate >= dripDate && nowDate <= dripEndDate);
                     } else if (nowDate >= dripDate) {
                         isLocked = false;
@@ -1403,9 +1404,9 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     int totalDays = jsonObject.optInt("dripTotalDays", 0);
                     item.setDripDays(dripDays);
                     item.setDripTotalDays(totalDays);
-                    dripDate = startDate + (86400000L * dripDays);
+                    dripDate = startDate + (DateUtils.DAY_IN_MILLIS * dripDays);
                     if (totalDays > 0) {
-                        long dripEndDate = startDate + (86400000L * (dripDays + totalDays));
+                        long dripEndDate = startDate + (DateUtils.DAY_IN_MILLIS * (dripDays + totalDays));
                         isLocked = !(nowDate >= dripDate && nowDate <= dripEndDate);
                     } else if (nowDate >= dripDate) {
                         isLocked = false;
