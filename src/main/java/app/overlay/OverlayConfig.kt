@@ -1,12 +1,12 @@
 package app.overlay
 
-import i0.h_2
+import androidx.compose.ui.geometry.Rect
 
 /**
  * Every callback is optional and defaults to null.
  */
 class OverlayConfig (
-    private var rect: h_2 = h_2.a(),
+    private var rect: Rect = Rect.Zero,
     private var onOpen: (() -> Unit)? = null,
     private var onClose: (() -> Unit)? = null,
     private var onDismiss: (() -> Unit)? = null,
