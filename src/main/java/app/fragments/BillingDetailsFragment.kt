@@ -133,7 +133,7 @@ class BillingDetailsFragment : Fragment() {
     }
 
     private fun setupPhoneField() {
-        ccp.s(edt_phone_number)
+        ccp.registerPhoneNumberTextView(edt_phone_number)
         ccp.setDefaultCountryUsingNameCodeAndApply(Utility.getPhoneNumber(requireActivity()))
         edt_phone_number.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {

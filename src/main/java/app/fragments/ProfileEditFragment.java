@@ -532,7 +532,7 @@ public class ProfileEditFragment extends Fragment {
         }
 
         if (isPhoneViewPresent) {
-            ccp.s(mobile);
+            ccp.registerPhoneNumberTextView(mobile);
             // The default country is applied before the stored number is split. This lets the
             // selected country code be stripped from it.
             ccp.setDefaultCountryUsingNameCodeAndApply(Utility.getPhoneNumber(getActivity()));

@@ -56,11 +56,6 @@ public class CountryCodePicker extends AppCompatTextView {
         phoneNumberView = textView;
     }
 
-    /** registerPhoneNumberTextView under the name the callers use. */
-    public void s(TextView textView) {
-        registerPhoneNumberTextView(textView);
-    }
-
     private void select(String[] country) {
         selected = country;
         setText(getSelectedCountryCodeWithPlus());

@@ -921,7 +921,7 @@ public class CompleteUserDetailsActivity extends AppCompatActivity implements Ot
         }
 
         if( hasPhoneField) {
-            countryCodePicker.s(phoneEdt);
+            countryCodePicker.registerPhoneNumberTextView(phoneEdt);
             countryCodePicker.setDefaultCountryUsingNameCodeAndApply(Utility.getCountryCode(this));
             String phoneNum = session.getUserField("phone");
 

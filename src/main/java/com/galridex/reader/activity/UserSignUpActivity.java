@@ -726,7 +726,7 @@ public class UserSignUpActivity extends AppCompatActivity implements OtpBottomSh
         }
 
         if (hasPhoneField) {
-            countryCodePicker.s(phoneEdt);
+            countryCodePicker.registerPhoneNumberTextView(phoneEdt);
             countryCodePicker.setDefaultCountryUsingNameCodeAndApply(Utility.getCountryCode(this));
             phoneEdt.setHint(phoneDisplayName);
             phoneNumberContainer.setVisibility(View.VISIBLE);

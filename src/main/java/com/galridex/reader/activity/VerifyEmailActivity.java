@@ -121,7 +121,7 @@ public class VerifyEmailActivity extends AppCompatActivity {
                     "verify_phone_label"));
             remark.setText(app.getLocalizedString(R.string.verify_phone_remark,
                     "verify_phone_remark"));
-            countryPicker.s(phoneInput);
+            countryPicker.registerPhoneNumberTextView(phoneInput);
             countryPicker.setDefaultCountryUsingNameCodeAndApply(Utility.getPhoneNumber(this));
             String existingPhone = session.getUserField("phone");
             if (false == existingPhone.isEmpty()) {

@@ -461,7 +461,7 @@ public class ZmFoldableConfActivity extends ZmBaseConfActivity implements ConfAc
 
     /**
      * Only the first display feature is examined. An empty list, a first feature that is not a
-     * FoldingFeature, or a state other than FoldingFeature.State.d all give false, and the result
+     * FoldingFeature, or a state other than FoldingFeature.State.HALF_OPENED all give false, and the result
      * is always written, so a flag set earlier is cleared.
      */
     private void updateFoldState(WindowLayoutInfo windowLayoutInfo) {
