@@ -14,7 +14,7 @@ import app.community.layouts.DrawableIds
 import app.community.layouts.FontIds
 import com.community.activities.MessageActivity
 import pokercc.android.expandablerecyclerview.ExpandableAdapter
-import androidx.core.content.res.ResourcesCompat as FontLoader
+import androidx.core.content.res.ResourcesCompat
 import app.utils.Analytics
 import app.utils.AppSession
 
@@ -129,8 +129,8 @@ class MessageGroupAdapter(
         val channel = items[groupPosition].channels?.get(childPosition)
 
         // Fonts and colours are looked up again on every bind.
-        val fontSemiBold = FontLoader.getFont(activity, FontIds.inter_semibold_600)
-        val fontRegular = FontLoader.getFont(activity, FontIds.inter_regular_400)
+        val fontSemiBold = ResourcesCompat.getFont(activity, FontIds.inter_semibold_600)
+        val fontRegular = ResourcesCompat.getFont(activity, FontIds.inter_regular_400)
         val colorOn = ContextCompat.getColor(activity, ColorIds.colorNeutral20)
         val colorOff = ContextCompat.getColor(activity, ColorIds.colorNeutral40)
         val colorSelected = ContextCompat.getColor(activity, ColorIds.colorPrimary90)
@@ -240,8 +240,8 @@ class MessageGroupAdapter(
         val group = items[position]
         val unread = hasUnread(group)
 
-        val fontSemiBold = FontLoader.getFont(activity, FontIds.inter_semibold_600)
-        val fontRegular = FontLoader.getFont(activity, FontIds.inter_regular_400)
+        val fontSemiBold = ResourcesCompat.getFont(activity, FontIds.inter_semibold_600)
+        val fontRegular = ResourcesCompat.getFont(activity, FontIds.inter_regular_400)
         val colorOn = ContextCompat.getColor(activity, ColorIds.colorNeutral20)
         val colorOff = ContextCompat.getColor(activity, ColorIds.colorNeutral40)
 

@@ -5,11 +5,11 @@ import androidx.fragment.app.FragmentManager
 import app.attachments.ReactionsFragment
 import app.chat.model.Reaction
 import app.utils.AppSession
-import androidx.fragment.app.FragmentStatePagerAdapter as a_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.vdurmont.emoji.EmojiParser
 
 // 1 is the behavior flag passed to the base pager adapter
-class TabsPagerAdapter(fm: FragmentManager) : a_2(fm, 1) {
+class TabsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1) {
     private var reactionsByTitle = HashMap<String, ArrayList<Reaction>>()
 private var titles: List<String> = emptyList()
 

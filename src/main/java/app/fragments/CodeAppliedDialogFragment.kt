@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment
 import app.ids.ViewIds
 import app.util.AppUtils
 import app.util.CustomTypefaceSpan
-import androidx.core.content.res.ResourcesCompat as FontLoader
+import androidx.core.content.res.ResourcesCompat
 import app.util.SessionManager
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
@@ -136,7 +136,7 @@ class CodeAppliedDialogFragment : DialogFragment(){
         val endIndex = startIndex + savedAmount.length
         spannableStringBuilder.setSpan(savedAmount, startIndex ,endIndex, 0)
         spannableStringBuilder.setSpan(foregroundSpanblue, startIndex ,endIndex, 0)
-        val interBold = FontLoader.getFont(
+        val interBold = ResourcesCompat.getFont(
             requireContext(),
             R.font.inter_bold_700
         )

@@ -1,11 +1,11 @@
 package app.livesessions
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the past-session filter. Its entry's value depends on the chosen sort direction.
  */
 data class Filters(
-    @c_2("pastSessions")
+    @SerializedName("pastSessions")
     var pastSessions: List<PastSession>? = null
 )

@@ -1,11 +1,11 @@
 package app.livesessions
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the happening-now filter. The fragment sends a single EQUALS true entry.
  */
 data class Filters2(
-    @c_2("happeningNow")
+    @SerializedName("happeningNow")
     var happeningNow: List<HappeningNow>? = null
 )

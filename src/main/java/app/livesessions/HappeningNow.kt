@@ -1,14 +1,14 @@
 package app.livesessions
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One filter condition. The fragment always sends operator EQUALS with value true.
  */
 data class HappeningNow(
-    @c_2("operator")
+    @SerializedName("operator")
     val operator: String? = null,
 
-    @c_2("value")
+    @SerializedName("value")
     val value: Boolean? = null
 )

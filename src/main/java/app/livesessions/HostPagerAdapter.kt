@@ -2,14 +2,14 @@ package app.livesessions
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as x_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.galridex.reader.models.Host
 
 /**
  * A null FragmentManager throws at construction; a null host list gives zero pages.
  */
 class HostPagerAdapter(fm: FragmentManager?, private val hosts: ArrayList<Host>?) :
-    x_2(fm!!) {
+    FragmentPagerAdapter(fm!!) {
 
     override fun getItem(position: Int): Fragment {
         return HostFragment.newInstance(hosts?.get(position))

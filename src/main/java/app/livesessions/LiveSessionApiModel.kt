@@ -1,6 +1,6 @@
 package app.livesessions
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import app.util.GeneralUtils
 
 /**
@@ -8,18 +8,18 @@ import app.util.GeneralUtils
  * from the device when the object is built.
  */
 data class LiveSessionApiModel(
-    @JsonName("filters")
+    @SerializedName("filters")
     private val filters: Any? = null,
-    @JsonName("p")
+    @SerializedName("p")
     private val p: Int? = 0,
-    @JsonName("query")
+    @SerializedName("query")
     private val query: String? = "",
-    @JsonName("s")
+    @SerializedName("s")
     private val s: Int? = 10,
-    @JsonName("scroll")
+    @SerializedName("scroll")
     private val scroll: Boolean? = true,
-    @JsonName("sort")
+    @SerializedName("sort")
     private val sort: Sort? = Sort(),
-    @JsonName("timeZone")
+    @SerializedName("timeZone")
     private val timeZone: String? = GeneralUtils.instance.getDeviceTimeZone().toString()
 )

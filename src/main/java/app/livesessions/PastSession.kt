@@ -1,15 +1,15 @@
 package app.livesessions
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One filter condition. loadSessions sends value false with ascending order and true with
  * descending.
  */
 data class PastSession(
-    @c_2("operator")
+    @SerializedName("operator")
     val operator: String? = null,
 
-    @c_2("value")
+    @SerializedName("value")
     val value: Boolean? = null
 )

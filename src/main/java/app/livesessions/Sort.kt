@@ -1,13 +1,13 @@
 package app.livesessions
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults sort by startTime ascending when the caller supplies no sort.
  */
 data class Sort(
-    @JsonName("field")
+    @SerializedName("field")
     private val field: String? = "startTime",
-    @JsonName("order")
+    @SerializedName("order")
     private val order: String? = "ascend"
 )

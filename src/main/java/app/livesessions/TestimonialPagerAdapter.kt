@@ -2,7 +2,7 @@ package app.livesessions
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as x_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.galridex.reader.models.Testimonial
 
 /**
@@ -10,7 +10,7 @@ import com.galridex.reader.models.Testimonial
  */
 class TestimonialPagerAdapter(fm: FragmentManager?,
     private val testimonials: ArrayList<Testimonial>?, private val enabled: Boolean):
-    x_2(fm!!, 1) { // 1: only the current fragment is resumed
+    FragmentPagerAdapter(fm!!, 1) { // 1: only the current fragment is resumed
 
     override fun getItem(position: Int): Fragment {
         return TestimonialFragment.newInstance(testimonials?.get(position), enabled)

@@ -15,9 +15,9 @@ import com.google.android.material.button.MaterialButton
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
 import org.json.JSONObject
-import retrofit2.Call as b_2
-import retrofit2.Callback as d_2
-import retrofit2.Response as t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class MarketingConsentFragment(private var sourceId: String?, private var sourceType: String?): BottomSheetDialogFragment() {
 
@@ -73,11 +73,11 @@ class MarketingConsentFragment(private var sourceId: String?, private var source
     /**
      * Both methods are empty, so neither a success nor an error from the update is acted on.
      */
-    class ConsentCallback : d_2<Void?> {
-        override fun onFailure(call: b_2<Void?>, t: Throwable) {}
+    class ConsentCallback : Callback<Void?> {
+        override fun onFailure(call: Call<Void?>, t: Throwable) {}
         override fun onResponse(
-            call: b_2<Void?>,
-            response: t_2<Void?>
+            call: Call<Void?>,
+            response: Response<Void?>
         ) {}
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.Subscription
 
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 import java.util.Locale
 
@@ -35,7 +35,7 @@ fun showAlertDialog(context: Context?, title: String?, message: String?) {
     if (context == null) {
         return
     }
-    AlertDialogBuilder(context)
+    AlertDialog.Builder(context)
         .setTitle(title)
         .setMessage(message)
         .setPositiveButton(

@@ -2,29 +2,29 @@ package app.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Fields tagged with c_2 map to payload keys; path has no key and travels only through the parcel.
+ * Fields tagged with SerializedName map to payload keys; path has no key and travels only through the parcel.
  */
 data class Asset(
-    @c_2("createdAt")
+    @SerializedName("createdAt")
     val createdAt: String? = null,
-    @c_2("type")
+    @SerializedName("type")
     var type: String? = null,
-    @c_2("uuid")
+    @SerializedName("uuid")
     var uuid: String? = null,
-    @c_2("title")
+    @SerializedName("title")
     var title: String? = null,
-    @c_2("url")
+    @SerializedName("url")
     var url: String? = null,
-    @c_2("size")
+    @SerializedName("size")
     var size: String? = null,
-    @c_2("bucketKey")
+    @SerializedName("bucketKey")
     var bucketKey: String? = null,
-    @c_2("thumbnail")
+    @SerializedName("thumbnail")
     var thumbnail: String? = null,
-    @c_2("duration")
+    @SerializedName("duration")
     var duration: Long? = null,
     var path: String? = null,
 ) : Parcelable {

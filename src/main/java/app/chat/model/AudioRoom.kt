@@ -1,18 +1,18 @@
 package app.chat.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * createdBy reuses Mention to describe whoever started the room session.
  */
 data class AudioRoom(
-    @c_2("title")
+    @SerializedName("title")
     val title: String? = null,
-    @c_2("roomSessionUuid")
+    @SerializedName("roomSessionUuid")
     val roomSessionUuid: String? = null,
-    @c_2("token")
+    @SerializedName("token")
     val token: String? = null,
-    @c_2("createdBy")
+    @SerializedName("createdBy")
     val createdBy: Mention? = null
 ) {
     override fun toString(): String {

@@ -1,14 +1,14 @@
 package app.chat.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The message sits under the capitalized key MessageModel; isBlock defaults to true.
  */
 data class BlockUnBlockUser (
-    @c_2("MessageModel")
+    @SerializedName("MessageModel")
     var messageModel: Message2? = null,
-    @c_2("isBlock")
+    @SerializedName("isBlock")
     var isBlock: Boolean = true
 ){
     override fun toString(): String {

@@ -2,19 +2,19 @@ package app.chat.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * allowReplies defaults to true when the constructor gets no value for it.
  */
 data class ReplyToggled(
-    @c_2("channelUuid")
+    @SerializedName("channelUuid")
     val channelUuid: String? = null,
-    @c_2("messageUuid")
+    @SerializedName("messageUuid")
     val messageUuid: String? = null,
-    @c_2("rootMessageUuid")
+    @SerializedName("rootMessageUuid")
     val rootMessageUuid: String? = null,
-    @c_2("allowReplies")
+    @SerializedName("allowReplies")
     var allowReplies: Boolean? = true
 ) : Parcelable {
     /**

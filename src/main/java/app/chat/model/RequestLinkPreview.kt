@@ -1,12 +1,12 @@
 package app.chat.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * URLs go under the urls key; the list may be null.
  */
 data class RequestLinkPreview(
-    @c_2("urls")
+    @SerializedName("urls")
     val urls: List<String>? = null
 ) {
     override fun toString(): String {

@@ -1,16 +1,16 @@
 package app.chat.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * count, success and results all default to null, so check each before use.
  */
 data class UGCResponseModel(
-    @c_2("count")
+    @SerializedName("count")
     val count: Int? =  null ,
-    @c_2("success")
+    @SerializedName("success")
     val success: Boolean? =  null ,
-    @c_2("results")
+    @SerializedName("results")
     val results: List<ReportReason>? = null
 ){
     override fun toString(): String {

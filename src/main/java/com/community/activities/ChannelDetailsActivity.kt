@@ -6,7 +6,7 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as x_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.community.mvi.BaseMviActivity
 import app.chat.binding.CourseDetailBinding
 import app.attachments.MembersFragment
@@ -82,7 +82,7 @@ class ChannelDetailsActivity : BaseMviActivity<ChannelState2, ChannelAction, Cha
     }
 
     class TabsAdapter(fm: FragmentManager, private val channelModel: ChannelModel) :
-        x_2(fm) {
+        FragmentPagerAdapter(fm) {
         /**
          * Must match getItem and getPageTitle: position 0 is members, any other position is files.
          */

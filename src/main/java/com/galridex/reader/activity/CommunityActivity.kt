@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as t_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
@@ -27,7 +27,7 @@ import app.fragments.DiscussionsFeedFragment
 import app.channels.ChannelListFragment
 import app.membership.CommunityLockedFragment
 import app.community.util.ChannelRepository
-import androidx.core.content.res.ResourcesCompat as FontLoader
+import androidx.core.content.res.ResourcesCompat
 
 class CommunityActivity : BaseActivity() {
 
@@ -120,7 +120,7 @@ class CommunityActivity : BaseActivity() {
      */
     private fun styleTab(tab: TextView, position: Int, font: Int, color: Int) {
         tab.text = titles[position]
-        tab.typeface = FontLoader.getFont(this, font)
+        tab.typeface = ResourcesCompat.getFont(this, font)
         tab.setTextColor(ContextCompat.getColor(this, color))
         findViewById<TabLayout>(ViewIds.tabs).getTabAt(position)!!.setCustomView(tab)
     }
@@ -186,7 +186,7 @@ class CommunityActivity : BaseActivity() {
      * The count of 2 must match the size of titles. A null fm throws, and activity must be a
      * CommunityActivity or the casts throw.
      */
-    class CommunityPagerAdapter(fm: FragmentManager?, private val activity: AppCompatActivity) : t_2(fm!!) {
+    class CommunityPagerAdapter(fm: FragmentManager?, private val activity: AppCompatActivity) : FragmentPagerAdapter(fm!!) {
         override fun getCount() = 2
         override fun getItem(position: Int): Fragment = when(position) {
             // Going through createFragment also records roomFragment for the audio buttons.

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import customfields.CustomFieldsIntent
 import customfields.CustomFieldsViewModel
 import customfields.CustomFieldsViewState
@@ -600,7 +600,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
     }
 
     private fun showExitConfirmation() {
-        AlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setMessage(mApp.getLocalizedString(R.string.are_you_sure_you_want_to_exit_loose_data, "are_you_sure_you_want_to_exit_loose_data"))
             .setNegativeButton(ApplicationLevel.getInstance().getString(R.string.sign_up)) { dialog, _ ->
                 dialog.dismiss()

@@ -47,7 +47,7 @@ import customfields.LoginState
 import customfields.SignUpState
 import customfields.UpdateProfileState
 import customfields.UserState
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.network2.ErrorInfo
 import app.ids.ViewIds
 import java.io.File
@@ -366,7 +366,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      */
     private fun onUploadClicked(view: View) {
         val pickerOptions = arrayOf("Camera", "Gallery")
-        AlertDialogBuilder(this, R.style.ThemeMaterialDialog)
+        MaterialAlertDialogBuilder(this, R.style.ThemeMaterialDialog)
                 .setTitle("Select from")
             .setItems(pickerOptions) { di, i ->
                 if (i == 0) {
