@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.attachments.MessageFragment
-import app.chat.binding.ItemAttachmentBinding as MessageItemBinding
+import app.chat.binding.ItemAttachmentBinding
 import app.chat.model.AttachmentItem
 import app.chat.model.UploadStatus
 import app.utils.Analytics
@@ -149,10 +149,10 @@ class MessagesAdapter(
         }
     }
 
-    class MessageViewHolder(val binding: MessageItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class MessageViewHolder(val binding: ItemAttachmentBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
-        val binding = MessageItemBinding.inflate(
+        val binding = ItemAttachmentBinding.inflate(
             LayoutInflater.from(activity),
             parent,
             false

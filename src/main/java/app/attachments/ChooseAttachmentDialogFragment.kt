@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.loader.content.CursorLoader
-import app.adapters2.ImageSelectAdapter as AttachmentAdapter
+import app.adapters2.ImageSelectAdapter
 import app.chat.binding.ChooseAttachmentBinding
 import app.chat.model.AttachmentItem
 import app.community.layouts.LayoutIds
@@ -24,7 +24,7 @@ import java.io.File
 
 class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
     private val TAG: String = "ChooseAttachmentDialogF"
-    private var adapter: AttachmentAdapter? = null
+    private var adapter: ImageSelectAdapter? = null
 
     lateinit var binding: ChooseAttachmentBinding
 
@@ -140,7 +140,7 @@ class ChooseAttachmentDialogFragment : BottomSheetDialogFragment() {
                 attachments.add(attachmentItem)
             }
 
-            adapter = AttachmentAdapter(requireActivity() as AppCompatActivity, attachments, this)
+            adapter = ImageSelectAdapter(requireActivity() as AppCompatActivity, attachments, this)
             binding.recentRecycler.adapter = adapter
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,6 +1,6 @@
 package app.attachments
 
-import app.adapters2.MemberListAdapter as MentionsAdapter
+import app.adapters2.MemberListAdapter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -34,7 +34,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
     private var entity: ChannelGroup? = null
     private val logTag = "MentionsFragmentNew"
     var mentionActive = false
-    private var adapter: MentionsAdapter? = null
+    private var adapter: MemberListAdapter? = null
     override val viewModel by activityViewModels<ChannelsViewModel>()
     var selectedMembers: ArrayList<Mention> = ArrayList()
         private set
@@ -260,7 +260,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
     }
 
     fun setupRecyclerView() {
-        adapter = MentionsAdapter(
+        adapter = MemberListAdapter(
             requireActivity() as AppCompatActivity,
             parentFragment as MessageFragment,
             ArrayList()
@@ -284,7 +284,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
                 if (member.role == 1) "is_instructor" else "is_member",
             member.userId
         )
-        (binding.rvMembers.adapter as MentionsAdapter).clear()
+        (binding.rvMembers.adapter as MemberListAdapter).clear()
         // The member is added before updateInputText, which reads selectedMembers.last() to place
         // the cursor.
         selectedMembers.add(member)
@@ -358,7 +358,7 @@ class MentionsFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewM
                             showSuggestions(members)
                         else adapter?.clear()
                     }
-                    val memberList = (binding.rvMembers.adapter as MentionsAdapter).members
+                    val memberList = (binding.rvMembers.adapter as MemberListAdapter).members
                     if (memberList == null || memberList.isEmpty())
                         setSuggestionsVisibility(View.GONE)
                     else

@@ -107,7 +107,7 @@ import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.ViewTreeObserver
 import androidx.core.widget.NestedScrollView
-import app.chat.model.Mention as Member
+import app.chat.model.Mention
 import app.events.UiEvent
 import com.community.activities.AudioRoomsActivity
 import unnamed.SocketManager
@@ -116,7 +116,7 @@ class MessageFragment : MviFragment<ChannelState2, ChannelAction, ChannelsViewMo
 
     // Opens the audio room of this channel for the tapped member
     val memberClickListener = object : ChannelRepository.OnMemberClickListener {
-        override fun onMemberClick(member: Member) {
+        override fun onMemberClick(member: Mention) {
             startActivity(
                 Intent(requireActivity(), AudioRoomsActivity::class.java)
                     .putExtra("CHANNEL", channel).putExtra("USER", member)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.util.AnalyticsTracker
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.ProgressDialogHelper
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galridex.applicationlevel.ApplicationLevel
@@ -64,7 +64,7 @@ class AlreadyEnrolledBottomSheetFragment : BottomSheetDialogFragment() {
         // over TIME_REMAINING.
         val validTill = arguments?.getLong("VALID_TILL") ?: 0L
         if (validTill > 0) {
-            val validDateStr = CommonUtils.formatShortDate(validTill)
+            val validDateStr = Utility.formatShortDate(validTill)
             binding.txtTitle.text = "We see you’re already enrolled in this course till $validDateStr. Do you wish to extend subscription?"
         } else {
             val timeRemaining = arguments?.getLong("TIME_REMAINING") ?: 0L

@@ -20,7 +20,7 @@ import app.network.ApiClient
 import app.network.HttpResponse
 import app.util.AnalyticsTracker
 import app.util.ProgressDialogHelper
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import app.util.Utility
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -35,7 +35,7 @@ class BillingDetailsFragment : Fragment() {
     private var updatedUserData: JSONObject = JSONObject()
     private var currencyCode: String? = null
 
-    private lateinit var sessionManager: SessionPrefs
+    private lateinit var sessionManager: SessionManager
 
     private val defaultState = "Outside India"
 
@@ -63,7 +63,7 @@ class BillingDetailsFragment : Fragment() {
         var activity: OrderDetailsActivity = getActivity() as OrderDetailsActivity;
         activity.progress_billing.visibility = View.GONE;
 
-        sessionManager = SessionPrefs.getInstance(requireActivity())
+        sessionManager = SessionManager.getInstance(requireActivity())
 
 
         currencyCode = sessionManager.organisationCountryCode

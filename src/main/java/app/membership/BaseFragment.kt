@@ -2,13 +2,13 @@ package app.membership
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import com.galridex.applicationlevel.ApplicationLevel
 
 open class BaseFragment : Fragment() {
 
-    lateinit var mSessionUtility : SessionPrefs
-    val sessionUtility: SessionPrefs get() = mSessionUtility
+    lateinit var mSessionUtility : SessionManager
+    val sessionUtility: SessionManager get() = mSessionUtility
 
     val applicationLevel : ApplicationLevel = ApplicationLevel.getInstance()
     val mApp: ApplicationLevel get() = applicationLevel
@@ -17,7 +17,7 @@ open class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Set here because requireActivity() throws before attachment; reading mSessionUtility
         // earlier throws UninitializedPropertyAccessException.
-        mSessionUtility = SessionPrefs.getInstance(requireActivity())
+        mSessionUtility = SessionManager.getInstance(requireActivity())
     }
 
     open fun clearViews() {}

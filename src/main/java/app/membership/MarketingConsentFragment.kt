@@ -9,7 +9,7 @@ import app.ids.ViewIds
 import app.network2.ApiClient
 import app.network2.ApiService
 import app.util.AnalyticsTracker
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.galridex.applicationlevel.ApplicationLevel
@@ -43,7 +43,7 @@ class MarketingConsentFragment(private var sourceId: String?, private var source
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The flag is set as soon as the sheet appears, before the user picks anything.
-        SessionPrefs.getInstance(requireActivity()).marketingConsentRequired = true
+        SessionManager.getInstance(requireActivity()).marketingConsentRequired = true
 
         requireView().findViewById<MaterialButton>(ViewIds.btn_continue).let {
             it.setOnClickListener {

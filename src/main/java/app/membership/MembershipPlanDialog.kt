@@ -13,7 +13,7 @@ import app.network2.ErrorInfo
 import app.ui.binding.AbstractPlansBinding
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.ImagePicker
 import app.util.MessageFragment as MembershipCheckout
 import app.util.ParamKeys
@@ -177,7 +177,7 @@ class MembershipPlanDialog : BottomSheetDialogFragment() {
 
         // A membership with no currency is priced with the "INR" symbol.
         val currencySymbol =
-            CommonUtils.getCurrencySymbol(membership.currency ?: "INR")
+            Utility.getCurrencySymbol(membership.currency ?: "INR")
 
         membership.subscriptions?.forEach { plan ->
 

@@ -1,6 +1,6 @@
 package app.membership
 
-import app.util.SessionManager as AppSession
+import app.util.SessionManager
 import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
@@ -58,7 +58,7 @@ class RegisterSessionSheet : BottomSheetDialogFragment() {
     }
 
     private fun setupTermsLinks() {
-        val session: AppSession = AppSession.getInstance(activity)
+        val session: SessionManager = SessionManager.getInstance(activity)
         var domainUrl: String? = session.getDomainName()
         if (!domainUrl!!.startsWith("http")) {
             domainUrl = "https://" + session.getDomainName()

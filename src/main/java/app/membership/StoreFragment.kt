@@ -37,7 +37,7 @@ import app.adapters.OffersPagerAdapter
 import app.ids.ViewIds
 import app.network2.ApiClient
 import app.network2.ApiService
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.GeneralUtils
 import app.util.SessionManager
 import app.home.HomeTab
@@ -201,7 +201,7 @@ class StoreFragment : BaseFragment() {
 
         // A null or empty offer array hides the banner and returns before any adapter is built.
         // offersAdapter then stays null and no auto-scroll is posted.
-        val offers = CommonUtils.getOfferFields(SessionManager.getInstance(context))?.takeIf { it.length() != 0 } ?: run {
+        val offers = Utility.getOfferFields(SessionManager.getInstance(context))?.takeIf { it.length() != 0 } ?: run {
             requireView().findViewById<FrameLayout>(ViewIds.offer_container).visibility = View.GONE
             return
         }
@@ -215,7 +215,7 @@ class StoreFragment : BaseFragment() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // dimenToPx converts 260 in portrait or 220 in landscape into the pixel height applied
             // to the banner below.
-            offerHeight = CommonUtils.dimenToPx(resources, 260f).toInt()
+            offerHeight = Utility.dimenToPx(resources, 260f).toInt()
             offersAdapter = OffersPagerAdapter(
                 (activity as AppCompatActivity).supportFragmentManager,
                 requireContext(),
@@ -224,7 +224,7 @@ class StoreFragment : BaseFragment() {
         } else {
             // Landscape passes height over width, so 1080 px tall by 2340 px wide gives about
             // 0.46. Portrait always passes 1.
-            offerHeight = CommonUtils.dimenToPx(resources, 220f).toInt()
+            offerHeight = Utility.dimenToPx(resources, 220f).toInt()
             offersAdapter = OffersPagerAdapter(
                 (activity as AppCompatActivity).supportFragmentManager,
                 requireContext(),

@@ -29,7 +29,7 @@ import app.ui.binding.StoreOffersBinding
 import app.util.AppUtils
 import app.util.GeneralUtils
 import app.util.MessageFragment as MembershipCheckout
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import app.util.StoreApi
 import app.util.Utility
 import com.galridex.kautilya.reader.R
@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat
 
 class StoreFragment2 : BaseFragment() {
     private var homeActivity: HomeActivity? = null
-    var prefs: SessionPrefs? = null
+    var prefs: SessionManager? = null
         private set
     var welcomeText: TextView? = null
     private var searchAdapter: ArrayAdapter<String>? = null
@@ -100,7 +100,7 @@ class StoreFragment2 : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The fragment must be hosted by HomeActivity, or this cast throws ClassCastException.
         homeActivity = activity as HomeActivity
-        prefs = SessionPrefs.getInstance(requireActivity())
+        prefs = SessionManager.getInstance(requireActivity())
         setupClickListeners()
         setupSearch()
 
@@ -238,7 +238,7 @@ class StoreFragment2 : BaseFragment() {
                                     // An expired membership is bought anew, otherwise the current one is renewed
                                     val membershipIdToUse: String?
                                     val activity: FragmentActivity
-                                    val session: SessionPrefs
+                                    val session: SessionManager
 
                                     // An expired membership is bought anew with a null id at the
                                     // fetched subscription's prices. A live one is renewed under

@@ -5,7 +5,7 @@ import app.auth.ResetPasswordResponse
 import app.auth.VerifyOtpResponse
 import app.livesessions.LiveSessionQuery
 import app.search.SearchResponse
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.MembershipCourseResponse
 import com.galridex.reader.entities.MembershipModel
@@ -34,7 +34,7 @@ interface ApiService {
       @Query("userID") userID: String? = null,
       @Query("accessToken") accessToken: String? = null,
       @Query("app") app:String = "android",
-      @Query("deviceId") deviceId:String = CommonUtils.getDeviceId(ApplicationLevel.getInstance()),
+      @Query("deviceId") deviceId:String = Utility.getDeviceId(ApplicationLevel.getInstance()),
       @Query("model") model:String = ApplicationLevel.getInstance().deviceName ,
       @Query("osversion") osversion:String = ApplicationLevel.getInstance().deviceIdentifier
   ): ApiResult<String, ErrorInfo>
@@ -45,7 +45,7 @@ interface ApiService {
       @Query("phone") phone: String? = null,
       @Query("email") email: String? = null,
       @Query("app") app:String = "android",
-      @Query("deviceId") deviceId:String = CommonUtils.getDeviceId(ApplicationLevel.getInstance()),
+      @Query("deviceId") deviceId:String = Utility.getDeviceId(ApplicationLevel.getInstance()),
       @Query("model") model:String = ApplicationLevel.getInstance().deviceName ,
       @Query("osversion") osversion:String = ApplicationLevel.getInstance().deviceIdentifier
   ): ApiResult<String, ErrorInfo>
@@ -55,7 +55,7 @@ interface ApiService {
       @Query("email") email:String? = null,
       @Query("password") password :String ? = null,
       @Query("app") app:String = "android",
-      @Query("deviceId") deviceId:String = CommonUtils.getDeviceId(ApplicationLevel.getInstance()),
+      @Query("deviceId") deviceId:String = Utility.getDeviceId(ApplicationLevel.getInstance()),
       @Query("model") model:String = ApplicationLevel.getInstance().deviceName ,
       @Query("osversion") osversion:String = ApplicationLevel.getInstance().deviceIdentifier
   ):ApiResult<String, ErrorInfo>
@@ -82,7 +82,7 @@ interface ApiService {
       @Query("clientIP") clientIP:String,
       @Query("userData") userData:String? = null,
       @Query("app") app:String = "android",
-      @Query("deviceId") deviceId:String = CommonUtils.getDeviceId(ApplicationLevel.getInstance()),
+      @Query("deviceId") deviceId:String = Utility.getDeviceId(ApplicationLevel.getInstance()),
       @Query("model") model:String = ApplicationLevel.getInstance().deviceName ,
       @Query("osversion") osversion:String = ApplicationLevel.getInstance().deviceIdentifier
   ):ApiResult<String, ErrorInfo>
@@ -173,7 +173,7 @@ interface ApiService {
   fun getBestCoupon(@QueryMap parameters: Map<String, String>): Call<String>
 
   @POST("users")
-  suspend fun signUp(@Query("user")user :String , @Query("SendEmail")  sendEmail:Boolean = true , @Query("deviceId") deviceId:String = CommonUtils.getDeviceId(ApplicationLevel.getInstance())):ApiResult<String, ErrorInfo>
+  suspend fun signUp(@Query("user")user :String , @Query("SendEmail")  sendEmail:Boolean = true , @Query("deviceId") deviceId:String = Utility.getDeviceId(ApplicationLevel.getInstance())):ApiResult<String, ErrorInfo>
 
   @GET("content/users/courses")
   fun getMyCourses(): Call<ContinueWatchingResponse>

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemBookListBinding
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.ImagePicker
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.kautilya.reader.R
@@ -169,7 +169,7 @@ class BookListAdapter(
                                 // starting the detail screen.
                                 if (entity.webUrlId.isNotEmpty()) {
                                     val intent =
-                                        CommonUtils.getCourseDetailIntent(activity)
+                                        Utility.getCourseDetailIntent(activity)
                                     intent.putExtra("COURSE_WEB_URL", entity.webUrlId)
                                     activity.startActivity(intent)
                                 } else {

@@ -18,7 +18,7 @@ import app.ui.binding.TorvobexLiveSessionItemVerticalBinding
 import app.ui.binding.ItemLiveSessionProgressBinding
 import app.util.GeneralUtils
 import app.util.ImagePicker
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import app.util.StoreApi
 import app.util.Utility
 import com.community.activities.MessageActivity
@@ -50,7 +50,7 @@ class LiveSessionsAdapter(
     private val normalViewType   = 1
     private val tag = "TorvoBexLiveSessionItemAdapter"
 
-    private val preferencesManager = SessionPrefs.getInstance(activity)
+    private val preferencesManager = SessionManager.getInstance(activity)
 
     /**
      * The resource symbol is used when the organisation has no currency code.

@@ -21,7 +21,7 @@ import app.ui.binding.ItemLiveSessionProgressBinding
 import app.ui.binding.MembershipItemBinding
 import app.ui.binding.StoreOffersBinding
 import app.util.AnalyticsTracker
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.GeneralUtils
 import app.util.ImagePicker
 import app.util.ParamKeys
@@ -268,7 +268,7 @@ class TorvoBexAdapter2(
                 binding.titleLayout.helloText.visibility = View.GONE
             }
 
-            val offers = CommonUtils.getOfferItems(SessionManager.getInstance(activity))
+            val offers = Utility.getOfferItems(SessionManager.getInstance(activity))
 
             // An empty offer list hides the pager and records the row as collapsed. Offline hiding
             // further down does not record it.
@@ -296,7 +296,7 @@ class TorvoBexAdapter2(
                 binding.dotsIndicator.setViewPager(binding.storeOffersPager)
 
                 // Offers are also hidden with no network, even when cached offer items exist.
-                if (!CommonUtils.isNetworkConnected(activity)) {
+                if (!Utility.isNetworkConnected(activity)) {
                     binding.offerContainer.visibility = View.GONE
                 } else {
                     binding.offerContainer.visibility = View.VISIBLE
@@ -547,7 +547,7 @@ class TorvoBexAdapter2(
             var bookEntities = ArrayList<BookEntity>()
             // Missing data leaves an empty list rather than null for the adapter.
             if (torvoBexMain.continueWatchingResponse?.data != null) {
-                bookEntities = CommonUtils.toBookEntities(torvoBexMain.continueWatchingResponse?.data)
+                bookEntities = Utility.toBookEntities(torvoBexMain.continueWatchingResponse?.data)
             }
             val adapter = BookListAdapter(
                 activity!!,
@@ -608,7 +608,7 @@ class TorvoBexAdapter2(
                     // result is not fetched again on rebind.
                     torvoBexMain.continueWatchingResponse = cwResp
 
-                    val data = CommonUtils.toBookEntities(cwResp.data)
+                    val data = Utility.toBookEntities(cwResp.data)
 
                     // An empty result only zeroes the height; visibility and the collapsed map
                     // stay as they are.
@@ -1051,7 +1051,7 @@ class TorvoBexAdapter2(
                         // Only entries bundling more than one course count as packages.
                         // Single-course entries are dropped from the list and from the package
                         // count.
-                        val packages = CommonUtils.toCachedBookEntities(
+                        val packages = Utility.toCachedBookEntities(
                             SessionManager.getInstance(binding.activity),
                             resp.subHome.data
                         ).filter { it.coursesPackage.size > 1 }
@@ -1457,7 +1457,7 @@ class TorvoBexAdapter2(
                     // This runs after any adapter swap above, so it always appends to whichever
                     // adapter the list now shows.
                     adapter.element.appendItems(
-                        CommonUtils.toCachedBookEntities(
+                        Utility.toCachedBookEntities(
                             SessionManager.getInstance(
                                 binding.activity
                             ),

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import app.adapters2.ImagesPagerAdapter
 import app.chat.binding.ViewerBinding
 import app.chat.model.Asset
-import app.chat.model.Message2 as Message
+import app.chat.model.Message2
 import com.galridex.kautilya.reader.R
 import time.RelativeTime
 import app.utils.Analytics
@@ -39,7 +39,7 @@ class ImagesActivity : AppCompatActivity() {
         binding.viewPagerMain.adapter = ImagesPagerAdapter(this, mList)
         binding.viewPagerMain.currentItem = intent.getIntExtra("POSITION", 0)
         binding.viewPagerMain.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {})
-        val message = intent.getParcelableExtra<Message>("MESSAGE")
+        val message = intent.getParcelableExtra<Message2>("MESSAGE")
         binding.txtTime.text = message?.createdAt?.let {
             // A non-null createdAt must convert with toDateTime, or the !! throws.
             RelativeTime.format(it.toDateTime()!!.time)

@@ -42,7 +42,7 @@ import com.galridex.reader.onboarding.activities.LoginActivity
 import app.util.AnalyticsLogger
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.GeneralUtils
 import app.util.ParamKeys
 import app.util.ProgressDialogHelper
@@ -195,7 +195,7 @@ class OrderDetailsActivity : BaseActivity() {
         // equals on a null itemType returns false, so a missing type is treated as not a live
         // session.
         isLiveSession = itemType.equals("livesession")
-        orderId = CommonUtils.generateUniqueId()
+        orderId = Utility.generateUniqueId()
 
         // Resolve payment gateway and currency for both live session and normal purchase
         if (isLiveSession) {
@@ -297,13 +297,13 @@ class OrderDetailsActivity : BaseActivity() {
         // the org tax label and gstRate.
         if (priceWithoutTax != null) {
             findViewById<AppCompatTextView>(R.id.txt_course_price).text =
-                currencySymbol + AppUtils.formatDoubleTrimZero(CommonUtils.round2(priceWithoutTax!!))
+                currencySymbol + AppUtils.formatDoubleTrimZero(Utility.round2(priceWithoutTax!!))
             findViewById<AppCompatTextView>(R.id.txt_course_price_).text =
-                currencySymbol + AppUtils.formatDoubleTrimZero(CommonUtils.round2(priceWithoutTax!!))
+                currencySymbol + AppUtils.formatDoubleTrimZero(Utility.round2(priceWithoutTax!!))
             findViewById<AppCompatTextView>(R.id.excluding_taxes).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.txt_gst_amount).text =
                 currencySymbol + AppUtils.formatDoubleTrimZero(
-                    CommonUtils.round2(subTotalAmount - priceWithoutTax!!))
+                    Utility.round2(subTotalAmount - priceWithoutTax!!))
             findViewById<AppCompatTextView>(R.id.txt_gst_label).text =
                 mSessionUtility.taxLabel + " " + mSessionUtility.gstRate + "%"
             findViewById<RelativeLayout>(R.id.rl_gst).visibility = View.VISIBLE
@@ -311,9 +311,9 @@ class OrderDetailsActivity : BaseActivity() {
             findViewById<AppCompatTextView>(R.id.excluding_taxes).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.rl_gst).visibility = View.GONE
             findViewById<AppCompatTextView>(R.id.txt_course_price).text =
-                currencySymbol + AppUtils.formatDoubleTrimZero(CommonUtils.round2(subTotalAmount))
+                currencySymbol + AppUtils.formatDoubleTrimZero(Utility.round2(subTotalAmount))
             findViewById<AppCompatTextView>(R.id.txt_course_price_).text =
-                currencySymbol + AppUtils.formatDoubleTrimZero(CommonUtils.round2(subTotalAmount))
+                currencySymbol + AppUtils.formatDoubleTrimZero(Utility.round2(subTotalAmount))
         }
 
         // The first fee is computed on the full subtotal; refreshNetPayable recomputes it after
@@ -578,7 +578,7 @@ class OrderDetailsActivity : BaseActivity() {
             }
 
             else -> {
-                CommonUtils.showAlert(
+                Utility.showAlert(
                     this,
                     applicationLevel.getLocalizedString(R.string.error, "error"),
                     applicationLevel.getLocalizedString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert")
@@ -837,11 +837,11 @@ class OrderDetailsActivity : BaseActivity() {
         if (priceWithoutTax != null) {
             findViewById<AppCompatTextView>(R.id.txt_course_price).text =
                 currencySymbol + AppUtils.formatDoubleTrimZero(
-                    CommonUtils.round2(priceWithoutTax!!))
+                    Utility.round2(priceWithoutTax!!))
             findViewById<AppCompatTextView>(R.id.excluding_taxes).visibility = View.VISIBLE
         } else {
             findViewById<AppCompatTextView>(R.id.txt_course_price).text =
-                currencySymbol + AppUtils.formatDoubleTrimZero(CommonUtils.round2(subTotalAmount))
+                currencySymbol + AppUtils.formatDoubleTrimZero(Utility.round2(subTotalAmount))
             findViewById<AppCompatTextView>(R.id.excluding_taxes).visibility = View.GONE
         }
         findViewById<MaterialButton>(R.id.btn_proceed).text =
@@ -873,7 +873,7 @@ class OrderDetailsActivity : BaseActivity() {
             jsonObject.put("value", shoppingCartOrder!!.subTotal)
             jsonObject.put(
                 "discount",
-                CommonUtils.subtractDoubles(
+                Utility.subtractDoubles(
                     shoppingCartOrder!!.mrp,
                     shoppingCartOrder!!.subTotal
                 )
@@ -991,7 +991,7 @@ class OrderDetailsActivity : BaseActivity() {
         if (pgChargesEnabled && pgChargesPercent > 0) {
             pgChargesAmount = computeHandlingFee(updatedAmount)
             findViewById<AppCompatTextView>(R.id.txt_internet_handling_fee_).text =
-                currencySymbol + AppUtils.formatDoubleTrimZero(CommonUtils.round2(pgChargesAmount))
+                currencySymbol + AppUtils.formatDoubleTrimZero(Utility.round2(pgChargesAmount))
 
             updatedAmount += pgChargesAmount
             findViewById<RelativeLayout>(R.id.rl_handling_fee).visibility = View.VISIBLE
@@ -1000,7 +1000,7 @@ class OrderDetailsActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_handling_fee).visibility = View.GONE
         }
         findViewById<AppCompatTextView>(R.id.txt_net_pay).text =
-            currencySymbol + AppUtils.formatDoubleTrimZero(CommonUtils.round2(updatedAmount))
+            currencySymbol + AppUtils.formatDoubleTrimZero(Utility.round2(updatedAmount))
     }
 
     // Builds the "title + N" label passed as productInfo to the payment gateway.
@@ -1156,7 +1156,7 @@ class OrderDetailsActivity : BaseActivity() {
         private var response: HttpResponse?
 
         init {
-            response = HttpResponse("", CommonUtils.retryCount)
+            response = HttpResponse("", Utility.retryCount)
         }
 
         override fun doInBackground(vararg params: Void?): String? {
@@ -1205,7 +1205,7 @@ class OrderDetailsActivity : BaseActivity() {
         private var response: HttpResponse?
 
         init {
-            response = HttpResponse("", CommonUtils.retryCount)
+            response = HttpResponse("", Utility.retryCount)
         }
 
         override fun doInBackground(vararg params: Void?): String? {
@@ -1296,7 +1296,7 @@ class OrderDetailsActivity : BaseActivity() {
         private var productInfo: String? = null
 
         init {
-            response = HttpResponse("", CommonUtils.retryCount)
+            response = HttpResponse("", Utility.retryCount)
         }
 
         override fun doInBackground(vararg params: Void?): String {
@@ -1426,7 +1426,7 @@ class OrderDetailsActivity : BaseActivity() {
 
             // The response is reset so that a post which throws leaves a fresh HttpResponse, not
             // the package-courses response.
-            response = HttpResponse("", CommonUtils.retryCount)
+            response = HttpResponse("", Utility.retryCount)
             requestParams.clear()
             requestParams["transaction"] = jsonObject.toString()
             requestParams["pg"] = paymentGateway.toString()
@@ -1497,7 +1497,7 @@ class OrderDetailsActivity : BaseActivity() {
         private var response: HttpResponse?
 
         init {
-            response = HttpResponse("", CommonUtils.retryCount)
+            response = HttpResponse("", Utility.retryCount)
         }
 
         override fun doInBackground(vararg params: Void?): String {
@@ -1586,7 +1586,7 @@ class OrderDetailsActivity : BaseActivity() {
         private var response: HttpResponse?
 
         init {
-            response = HttpResponse("", CommonUtils.retryCount)
+            response = HttpResponse("", Utility.retryCount)
         }
 
         override fun doInBackground(vararg params: Void?): String {

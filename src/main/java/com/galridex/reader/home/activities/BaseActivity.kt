@@ -5,12 +5,12 @@ import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.galridex.applicationlevel.ApplicationLevel
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 
 abstract class BaseActivity : AppCompatActivity() {
     val applicationLevel: ApplicationLevel = ApplicationLevel.getInstance()
-    lateinit var sessionUtility: SessionPrefs
-    val mSessionUtility: SessionPrefs get() = sessionUtility
+    lateinit var sessionUtility: SessionManager
+    val mSessionUtility: SessionManager get() = sessionUtility
     val mApp: ApplicationLevel get() = applicationLevel
 
     /**
@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sessionUtility = SessionPrefs.getInstance(this)
+        sessionUtility = SessionManager.getInstance(this)
     }
 
     /**

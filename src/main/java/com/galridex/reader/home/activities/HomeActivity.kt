@@ -7,14 +7,14 @@ import app.util.BookPurchaseHelper
 import app.util.GeneralUtils
 import app.util.AppUtils
 import app.util.StoreApi
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import app.util.AnalyticsTracker
 import app.util.NotificationHelper
 import app.fragments.AccountFragment
 import app.fragments.TermsUpdatedDialog
 import app.membership.BaseFragment
 import app.membership.LibraryFragment
-import app.membership.StoreFragment as StoreFragmentOld
+import app.membership.StoreFragment
 import app.membership.StoreFragment2
 import app.membership.CommunityFragment
 import app.membership.MarketingConsentFragment
@@ -177,7 +177,7 @@ class HomeActivity : BaseActivity() {
 
 
     fun updateCartFooter() {
-        val cart: List<ShoppingCartOrderEntity?>? = SessionPrefs.getInstance(this).getShoppingCart()
+        val cart: List<ShoppingCartOrderEntity?>? = SessionManager.getInstance(this).getShoppingCart()
         // A null cart counts as empty. While the footer is visible, the fragment container gets 70
         // dp of bottom padding, and the else branch resets it to 0.
         if (!cart.isNullOrEmpty()) {
@@ -208,7 +208,7 @@ class HomeActivity : BaseActivity() {
             for (p in cart) {
                 price += p?.subTotal!!.toFloat()
             }
-            val curencySymbol = SessionPrefs.getInstance(this).getOrganisationCurrencyCode()
+            val curencySymbol = SessionManager.getInstance(this).getOrganisationCurrencyCode()
             // An empty organisation currency code falls back to the currency_symbol string
             // resource.
             val currencyToDisplay = if (curencySymbol.isEmpty()) {
@@ -452,12 +452,12 @@ class HomeActivity : BaseActivity() {
     private fun loadHomeFragment() {
         removeFragmentsExceptDrawer()
         pushBackStack(homeTab)
-        // An already-added fragment is reused, and only StoreFragmentOld gets refreshLayout on
+        // An already-added fragment is reused, and only StoreFragment gets refreshLayout on
         // reuse.
         if (homeFragment != null && homeFragment!!.isAdded) {
             val transaction = supportFragmentManager.beginTransaction().show(homeFragment!!)
             transaction.commitAllowingStateLoss()
-            (homeFragment as? StoreFragmentOld)?.setupOffers()
+            (homeFragment as? StoreFragment)?.setupOffers()
         } else {
             Log.d(tag, "loadHomeFragment: ")
             // The store type is chosen only when a new home fragment is created. A change to
@@ -465,7 +465,7 @@ class HomeActivity : BaseActivity() {
             homeFragment = if (sessionUtility.isNewStoreEnabled()) {
                 StoreFragment2.newInstance()
             } else {
-                StoreFragmentOld.newInstance()
+                StoreFragment.newInstance()
             }
             supportFragmentManager.beginTransaction()
                 .addToBackStack(homeTab)
@@ -681,9 +681,9 @@ class HomeActivity : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val fragment = homeFragment
-        // Only StoreFragmentOld reacts to rotation. Both orientations refresh the same way, and an
+        // Only StoreFragment reacts to rotation. Both orientations refresh the same way, and an
         // undefined orientation does nothing.
-        if (fragment is StoreFragmentOld) {
+        if (fragment is StoreFragment) {
             // checks the orientation of the screen
             when (newConfig.orientation) {
                 Configuration.ORIENTATION_LANDSCAPE -> {

@@ -29,7 +29,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.util.LocaleHelper
 import app.util.ProgressDialogHelper
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import app.util.Utility
 
 /**
@@ -80,9 +80,9 @@ class SettingsActivity : BaseActivity() {
             )
         findViewById<AppCompatTextView>(ViewIds.txt_terms_and_conditions).text =
             ApplicationLevel.getInstance().getLocalizedString(R.string.termsofuse, "termsofuse")
-        var domain: String = SessionPrefs.getInstance(this).getOrgDomainName()
+        var domain: String = SessionManager.getInstance(this).getOrgDomainName()
         if (!domain.startsWith("http")) {
-            domain = "https://" + SessionPrefs.getInstance(this).getOrgDomainName()
+            domain = "https://" + SessionManager.getInstance(this).getOrgDomainName()
         }
         val termsUrl = domain + "/termsofuse?mobile"
         val privacyPolicyUrl = domain + "/privacypolicy?mobile"

@@ -35,7 +35,7 @@ import app.ui.binding.LiveSessionsLandingBinding
 import app.util.AppUtils
 import app.util.GeneralUtils
 import app.util.ImagePicker
-import app.util.SessionManager as SessionPrefs
+import app.util.SessionManager
 import app.util.StoreApi
 import app.util.Utility
 import com.community.activities.MessageActivity
@@ -70,7 +70,7 @@ class LiveSessionsLandingPageActivity :
      * Org currency code, or the string resource when the org has none; paid sessions replace it in
      * bindLiveSession.
      */
-    private var currencySymbol = SessionPrefs.getInstance(this).getOrganisationCurrencyCode()
+    private var currencySymbol = SessionManager.getInstance(this).getOrganisationCurrencyCode()
         ?: resources.getString(R.string.currency_symbol)
     private var dateFormat = SimpleDateFormat(DATE_FORMAT)
 

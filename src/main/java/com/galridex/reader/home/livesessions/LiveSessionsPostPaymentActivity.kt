@@ -21,7 +21,7 @@ import app.ui.binding.PostPaymentBinding
 import app.membership.RegisterSessionSheet
 import org.json.JSONObject
 import app.home.HomeTab
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.SessionManager
 
 /**
@@ -124,7 +124,7 @@ class LiveSessionsPostPaymentActivity : AppCompatActivity(), RegisterSessionShee
      * to the in-app WebviewActivity.
      */
     override fun openLink(url: String, title: String) {
-        val customTabsHelper = CommonUtils.getCustomTabsHelper(this@LiveSessionsPostPaymentActivity)
+        val customTabsHelper = Utility.getCustomTabsHelper(this@LiveSessionsPostPaymentActivity)
         if (customTabsHelper == null) {
             val intent = Intent(this@LiveSessionsPostPaymentActivity, WebviewActivity::class.java)
             intent.putExtra("TITLE", title)

@@ -11,7 +11,7 @@ import com.galridex.reader.models.LiveSessionsListResponse
 import databinding.ViewAllLiveSessionsBinding
 import app.livesessions.LiveSessionQuery
 import app.livesessions.PastSession
-import app.livesessions.Filters as PastSessionsFilters
+import app.livesessions.Filters
 import app.livesessions.SortOrder
 import app.network2.ErrorInfo
 import app.util.GeneralUtils
@@ -136,7 +136,7 @@ class ViewAllLiveSessionsActivity : BaseActivity() {
             PastSession("EQUALS", true)
         }
         pastSessionList.add(pastSessionData)
-        val pastSessionsFilter = PastSessionsFilters()
+        val pastSessionsFilter = Filters()
         pastSessionsFilter.pastSessions = pastSessionList;
 
         // Upcoming sessions are sorted ascending by startTime and past sessions descending.

@@ -2,9 +2,9 @@ package com.galridex.reader.onboarding.activities
 
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.DownloadHelper
-import app.util.GeneralUtils as GenUtil
+import app.util.GeneralUtils
 import app.util.StoreApi
 import android.content.Intent
 import android.os.Bundle
@@ -129,7 +129,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
 
         // The filter blocks whitespace as it is typed into the password field.
         R.id.edt_password.findViewCached<EditText>().filters = arrayOf(
-            CommonUtils.getDisableWhiteSpaceInputFilter()
+            Utility.getDisableWhiteSpaceInputFilter()
         )
 
         restoreCheckoutState()
@@ -251,7 +251,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                 if (cartData?.items?.filter { it.required == true }.isNullOrEmpty()) {
                     viewModel.processIntent(
                         CustomFieldsIntent.SubmitSignUp(
-                            GenUtil.addSignUpParams(jsonObject, intent).toString()
+                            GeneralUtils.addSignUpParams(jsonObject, intent).toString()
                         )
                     )
                 } else {
@@ -296,7 +296,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
         // trim { it <= ' ' } strips spaces and control characters from both ends, the same as
         // Java's String.trim().
         val email = R.id.edt_email.findViewCached<TextInputEditText>().text.toString().trim { it <= ' ' }
-        return if (!CommonUtils.isValidEmail(email)) {
+        return if (!Utility.isValidEmail(email)) {
             R.id.input_layout_email.findViewCached<TextInputLayout>().error =
                 mApp.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
             false
@@ -328,7 +328,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
             }
             // Checks run in order: empty, disallowed characters (only when the policy is on), then
             // length under 6. A short password with bad characters gets the character message.
-            mSessionUtility.isPasswordPolicyEnabled() && !CommonUtils.hasValidPasswordCharacters(password) -> {
+            mSessionUtility.isPasswordPolicyEnabled() && !Utility.hasValidPasswordCharacters(password) -> {
                 R.id.input_layout_password.findViewCached<TextInputLayout>().error =
                     mApp.getLocalizedString(R.string.error_password_character, "error_password_character")
             }
@@ -363,7 +363,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                             R.id.cb_marketing_consent.findViewCached<AppCompatCheckBox>().isChecked
                         )
 
-                        CommonUtils.onLoginSuccess(this)
+                        Utility.onLoginSuccess(this)
                         finish()
 
                         if (mApp.isAnalyticsEnabled()) {
@@ -371,12 +371,12 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                                 .putEmail(mSessionUtility.getUserEmail())
                                 .putName(mSessionUtility.getUserField("fname"))
                                 .putPhone(mSessionUtility.getUserField("phone"))
-                                .putCreatedAt(CommonUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
+                                .putCreatedAt(Utility.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
                                 ,null)
                             Analytics.with(this).track("user_sign_in",
                                 Properties().
                                     putValue("userId", mApp.userId)
-                                    .putValue("createdAt", CommonUtils.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
+                                    .putValue("createdAt", Utility.formatDate(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
                                     .putValue("deviceCategory", mSessionUtility.getStringPreference("device_category"))
                                     .putValue("deviceType", "Android")
                             )
@@ -398,7 +398,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                                 // The path is recorded and marked migrated only when the old
                                 // per-user folder existed and was deleted, so a failed delete is
                                 // retried on the next sign-up.
-                                if( CommonUtils.deleteDirectory(f) ) {
+                                if( Utility.deleteDirectory(f) ) {
                                     mSessionUtility.setDownloadPaths(downloadPath, "")
                                     mSessionUtility.markDownloadPathMigrated()
                                 }
@@ -416,8 +416,8 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                             if( f.exists() ) {
                                 // The folder is deleted only when its size exceeds the storage
                                 // threshold; smaller download folders are kept.
-                                if( CommonUtils.getDirectorySize(f) > thresholdValue ) {
-                                    CommonUtils.deleteDirectory(f)
+                                if( Utility.getDirectorySize(f) > thresholdValue ) {
+                                    Utility.deleteDirectory(f)
                                 }
                             }
                         }
@@ -426,7 +426,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                         // home is used only for non-book entities. A book entity with no course
                         // URL and no ready cart only finishes.
                         if(courseWebUrl != null) {
-                            val intent = CommonUtils.getCourseIntent(
+                            val intent = Utility.getCourseIntent(
                                 this@CreateNewAccountActivity
                             )
                             intent.putExtra("COURSE_WEB_URL", courseWebUrl)
@@ -511,7 +511,7 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                         // Storage cleanup runs on the IO dispatcher in its own scope, not tied to
                         // this activity, so it continues after finish().
                         CoroutineScope(Dispatchers.IO).launch {
-                            CommonUtils.cleanUpStorage(mSessionUtility.getStoragePath())
+                            Utility.cleanUpStorage(mSessionUtility.getStoragePath())
                         }
 
                         viewModel.processIntent(

@@ -64,11 +64,11 @@ import app.network.ApiClient
 import org.json.JSONObject
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.DownloadHelper
-import app.util.GeneralUtils as GenUtil
+import app.util.GeneralUtils
 import app.util.ImagePicker
-import app.util.StoreApi as IpInfoHelper
+import app.util.StoreApi
 
 /**
  * Renders the organisation's profile fields into ll_main, gathers the answers into userObj by
@@ -451,7 +451,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      * Submits whether or not the IP lookup succeeds. ipInfo is added only on success.
      */
     private fun fetchIpInfoAndSubmit() {
-        IpInfoHelper.fetchIpInfo(object : IpInfoHelper.IpInfoCallback {
+        StoreApi.fetchIpInfo(object : StoreApi.IpInfoCallback {
             override fun onSuccess(ipInfoJson: JSONObject) {
                 userObj.put("ipInfo", ipInfoJson)
                 viewModel.submit(CustomFieldsIntent.SubmitUser(mApp.userId, userObj.toString()))
@@ -468,7 +468,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
      */
     private fun submitToServer() {
         if (isSignUp) {
-            val updatedUserObj = GenUtil.addSignUpParams(userObj, intent)
+            val updatedUserObj = GeneralUtils.addSignUpParams(userObj, intent)
             viewModel.submit(CustomFieldsIntent.SignUp(updatedUserObj.toString()))
         } else if (isPartOfCourses || isPostPayment) {
             if (isPostPayment) {
@@ -498,7 +498,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
         // On sign-up, skipping still creates the account with whatever was entered. Otherwise the
         // screen just closes.
         if (intent.getBooleanExtra("IS_SIGN_UP", false)) {
-            val updatedUserObj = GenUtil.addSignUpParams(userObj, intent)
+            val updatedUserObj = GeneralUtils.addSignUpParams(userObj, intent)
             viewModel.submit(CustomFieldsIntent.SignUp(updatedUserObj.toString()))
         } else {
             finish()
@@ -598,7 +598,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
             // The first decode reads only the bounds, to pick a sample size for a 120x120 target.
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeFile(imageFilePath, options)
-            val sampleSize = CommonUtils.calculateInSampleSize(options, 120, 120)
+            val sampleSize = Utility.calculateInSampleSize(options, 120, 120)
             // The sample size is capped at 8, e.g. a 4000x3000 image that would get 16 decodes at
             // 500x375.
             options.inSampleSize = if (sampleSize > 8) 8 else sampleSize
@@ -610,7 +610,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
         // as JPEG at quality 100.
         if (bmp != null && !fileName.isNullOrEmpty()) {
             uploadFieldKey?.takeIf { it.isNotEmpty() }?.let { key ->
-                uploadImage(key, fileName.replace(Regex("\\.[^./]*$"), "") + ".jpg", "image/jpeg", CommonUtils.bitmapToJpeg(bmp, 100))
+                uploadImage(key, fileName.replace(Regex("\\.[^./]*$"), "") + ".jpg", "image/jpeg", Utility.bitmapToJpeg(bmp, 100))
             }
         }
     }
@@ -705,7 +705,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                                     if (userObj.has("referralCode")) userObj.getString("referralCode") else null,
                                     if (userObj.has("provideMarketingConsent")) userObj.getBoolean("provideMarketingConsent") else false
                             )
-                            CommonUtils.logSignUpEvent(this@CustomFieldsActivity)
+                            Utility.logSignUpEvent(this@CustomFieldsActivity)
                         }
                         finish()
                         if (mApp.isAnalyticsEnabled) {
@@ -714,13 +714,13 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                                     Traits().putEmail(mSessionUtility.getEmail())
                                         .putName(mSessionUtility.getLocalValue("fname"))
                                         .putPhone(mSessionUtility.getLocalValue("phone"))
-                                        .putCreatedAt(CommonUtils.formatMillis(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa")),
+                                        .putCreatedAt(Utility.formatMillis(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa")),
                                     null
                             )
                             Analytics.with(this@CustomFieldsActivity).track(
                                     "user_sign_in",
                                     Properties().putValue("userId", mApp.userId)
-                                        .putValue("createdAt", CommonUtils.formatMillis(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
+                                        .putValue("createdAt", Utility.formatMillis(System.currentTimeMillis(), "dd/MM/yyyy hh:mm aaa"))
                                         .putValue("deviceCategory", mSessionUtility.getValue("device_category"))
                                         .putValue("deviceType", "Android")
                             )
@@ -738,7 +738,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             val newDirectory = "$downladPath/${mApp.userId}"
                             val downloadDirectory = File(newDirectory)
                             if (downloadDirectory.exists()) {
-                                val success = CommonUtils.markDownloadedFiles(downloadDirectory)
+                                val success = Utility.markDownloadedFiles(downloadDirectory)
                                 if (success) {
                                     // The path is saved and the download list cleared only when
                                     // the existing files were marked successfully.
@@ -758,11 +758,11 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                             }
                             val downloadDirectory = File(path)
                             if (downloadDirectory.exists()) {
-                                val directoryNamesCount = CommonUtils.countSubdirectories(downloadDirectory)
+                                val directoryNamesCount = Utility.countSubdirectories(downloadDirectory)
                                 // Files are re-marked only when there are more folders on disk
                                 // than recorded downloads.
                                 if (directoryNamesCount > downloads) {
-                                    CommonUtils.markDownloadedFiles(downloadDirectory)
+                                    Utility.markDownloadedFiles(downloadDirectory)
                                 }
                             }
                         }
@@ -770,7 +770,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                         // Navigation order: course URL first, then billing when the cart is ready,
                         // then home unless the book-entity flag is set.
                         if (courseWebUrl != null) {
-                            val courseDetailIntent = CommonUtils.getCourseDetailIntent(this@CustomFieldsActivity)
+                            val courseDetailIntent = Utility.getCourseDetailIntent(this@CustomFieldsActivity)
                             courseDetailIntent.putExtra("COURSE_WEB_URL", courseWebUrl)
                             startActivity(courseDetailIntent)
                         } else {
@@ -805,9 +805,9 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                                                                 // screen, then the store tab, and finally the
                                                                 // default library.
                                                                 !goToTab.isNullOrEmpty() -> goToTab
-                                                                mSessionUtility.isRStore() -> CommonUtils.getLandingScreen(this)
+                                                                mSessionUtility.isRStore() -> Utility.getLandingScreen(this)
                                                                 mSessionUtility.isStoreEnabled() -> HomeTab.STORE.name
-                                                                else -> CommonUtils.getDefaultLibrary(this)
+                                                                else -> Utility.getDefaultLibrary(this)
                                                             }
                                                     )
                                                     .also {
@@ -871,7 +871,7 @@ class CustomFieldsActivity : BaseMviActivity<CustomFieldsViewState, CustomFields
                         // Downloaded courses are processed on the IO dispatcher so the main thread
                         // is not blocked.
                         CoroutineScope(Dispatchers.IO).launch {
-                            CommonUtils.processDownloadedCourses(mSessionUtility.getDownloadedCourses())
+                            Utility.processDownloadedCourses(mSessionUtility.getDownloadedCourses())
                         }
                         viewModel.submit(CustomFieldsIntent.GetUserProfile)
                     }

@@ -53,7 +53,7 @@ import app.network2.ErrorInfo
 import user.UserModel
 import app.util.AnalyticsTracker
 import app.util.AppUtils
-import app.util.Utility as CommonUtils
+import app.util.Utility
 import app.util.DownloadHelper
 import app.util.StoreApi
 import java.io.File
@@ -502,11 +502,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
             .toString().trim()
         val password = findViewById<TextInputEditText>(ViewIds.edt_password).text.toString()
 
-        if (!CommonUtils.isValidEmail(email)) {
+        if (!Utility.isValidEmail(email)) {
             findViewById<TextInputLayout>(ViewIds.input_layout_email).error =
                 mApp.getLocalizedString(R.string.valid_email_id_alert, "valid_email_id_alert")
             focusView(findViewById<TextInputEditText>(ViewIds.edt_email))
-        } else if (CommonUtils.isNetworkConnected(applicationContext)) {
+        } else if (Utility.isNetworkConnected(applicationContext)) {
             AppUtils.hideKeyboardFromFocus(this)
             var loginName = email
             if (alternateLoginHint != null && alternateLoginHint!!.isEmpty()
@@ -736,7 +736,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
             findViewById<OtpView>(ViewIds.otp_view).setText("")
 
             if (!(loginPhone || verifyPhone || loginWithEmailOtp)) {
-                if (!CommonUtils.isValidEmail(
+                if (!Utility.isValidEmail(
                         findViewById<TextInputEditText>(ViewIds.edt_email).text
                             .toString().trim()
                     )
@@ -828,7 +828,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                     us.zoom.core.R.string.ok, "ok"
                 )
             ) { _, _ ->
-                if (CommonUtils.isNetworkConnected(this)) {
+                if (Utility.isNetworkConnected(this)) {
                     viewModel.dispatch(CustomFieldsIntent.ResetPassword(
                         mSessionUtility.clientPrefix + "-" + findViewById<TextInputEditText>(
                             ViewIds.edt_email
@@ -894,7 +894,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                     .putName(mSessionUtility.getProfileValue("fname"))
                                     .putPhone(mSessionUtility.getProfileValue("phone"))
                                     .putCreatedAt(
-                                        CommonUtils.formatMillis(
+                                        Utility.formatMillis(
                                             System.currentTimeMillis(),
                                             "dd/MM/yyyy hh:mm aaa"
                                         )
@@ -907,7 +907,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                     .putValue("userId", mApp.getUserId())
                                     .putValue(
                                         "createdAt",
-                                        CommonUtils.formatMillis(
+                                        Utility.formatMillis(
                                             System.currentTimeMillis(),
                                             "dd/MM/yyyy hh:mm aaa"
                                         )
@@ -933,7 +933,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                 "$downloadDirectory/${mApp.getUserId()}"
                             val downloadBaseDirectory = File(downloadsBasePath)
                             if (downloadBaseDirectory.exists()) {
-                                if (((CommonUtils.markDownloadedFiles(downloadBaseDirectory)))) {
+                                if (((Utility.markDownloadedFiles(downloadBaseDirectory)))) {
                                     mSessionUtility.setDownloadPath(
                                         downloadDirectory, ""
                                     )
@@ -953,11 +953,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                             }
                             val downloadsBaseDirectory = File(downLocation)
                             if (downloadsBaseDirectory.exists()) {
-                                if (CommonUtils.countSubdirectories(
+                                if (Utility.countSubdirectories(
                                         downloadsBaseDirectory
                                     ) > downloadCount
                                 ) {
-                                    CommonUtils.markDownloadedFiles(downloadsBaseDirectory)
+                                    Utility.markDownloadedFiles(downloadsBaseDirectory)
                                 }
                             }
                         }
@@ -974,11 +974,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                 "GO_TO_TAB", if (!goToTab.isNullOrEmpty()) {
                                     goToTab
                                 } else if (mSessionUtility.isMembershipV1) {
-                                    CommonUtils.getLandingScreen(this)
+                                    Utility.getLandingScreen(this)
                                 } else if (mSessionUtility.isStoreLanding) {
                                     HomeTab.STORE.name
                                 } else {
-                                    CommonUtils.getDefaultLibrary(this)
+                                    Utility.getDefaultLibrary(this)
                                 }
                             )
 
@@ -1010,7 +1010,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                             startActivity(intent)
                             finish()
                         } else if (courseWebUrl != null) {
-                            val intent = CommonUtils.getCourseDetailIntent(this)
+                            val intent = Utility.getCourseDetailIntent(this)
                             intent.putExtra("COURSE_WEB_URL", courseWebUrl)
                             startActivity(intent)
                         } else {
@@ -1031,11 +1031,11 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                     "GO_TO_TAB", if (!goToTab.isNullOrEmpty()) {
                                         goToTab
                                     } else if (mSessionUtility.isMembershipV1) {
-                                        CommonUtils.getLandingScreen(this)
+                                        Utility.getLandingScreen(this)
                                     } else if (mSessionUtility.isStoreLanding) {
                                         HomeTab.STORE.name
                                     } else {
-                                        CommonUtils.getDefaultLibrary(this)
+                                        Utility.getDefaultLibrary(this)
                                     }
                                 )
                                 startActivity(intent)
@@ -1086,7 +1086,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                             )
                         }
                         CoroutineScope(Dispatchers.IO).launch {
-                            CommonUtils.registerFcmToken(mSessionUtility.fcmToken)
+                            Utility.registerFcmToken(mSessionUtility.fcmToken)
                         }
                         viewModel.dispatch(CustomFieldsIntent.Load)
                     }
@@ -1477,7 +1477,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                 "", response.userId, response.sessionToken
                             )
                             CoroutineScope(Dispatchers.IO).launch {
-                                CommonUtils.registerFcmToken(mSessionUtility.fcmToken)
+                                Utility.registerFcmToken(mSessionUtility.fcmToken)
                             }
                             viewModel.dispatch(CustomFieldsIntent.Load)
 
