@@ -15,7 +15,7 @@ import app.util.AnalyticsTracker
 import app.util.AppUtils
 import app.util.Utility
 import app.util.ImagePicker
-import app.util.MessageFragment as MembershipCheckout
+import app.util.MembershipCheckout
 import app.util.ParamKeys
 import app.util.StoreApi
 

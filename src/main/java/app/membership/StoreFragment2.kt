@@ -28,7 +28,7 @@ import app.ui.binding.FragmentStoreBinding
 import app.ui.binding.StoreOffersBinding
 import app.util.AppUtils
 import app.util.GeneralUtils
-import app.util.MessageFragment as MembershipCheckout
+import app.util.MembershipCheckout
 import app.util.SessionManager
 import app.util.StoreApi
 import app.util.Utility

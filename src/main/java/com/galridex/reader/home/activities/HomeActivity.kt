@@ -2,7 +2,7 @@ package com.galridex.reader.home.activities
 
 import app.util.ParamKeys
 import app.util.Utility
-import app.util.MessageFragment as MembershipCheckout
+import app.util.MembershipCheckout
 import app.util.BookPurchaseHelper
 import app.util.GeneralUtils
 import app.util.AppUtils

@@ -14,7 +14,7 @@ import com.galridex.reader.entities.Subscription
 import org.json.JSONException
 import org.json.JSONObject
 
-object MessageFragment {
+object MembershipCheckout {
     /** The object itself, for Java callers (MembershipCheckout.instance). */
     @JvmField
     val instance = this
