@@ -47,12 +47,12 @@ public interface IZmMeetingServiceForOld extends IModuleService {
 
     boolean isInShareVideoScene();
 
-    void setToolBtnVisible(@NonNull Context context, int id, boolean visible, @Nullable ImageView btn);
+    void setToolBtnVisible(@NonNull Context context, int visibility, boolean bIgnoreRC, @Nullable ImageView imageView);
 
     /**
-     * colorX is passed along with the event. It is not part of the MotionEvent.
+     * y, the height at which the gesture began, is passed along with the event. It is not part of the MotionEvent.
      */
-    boolean handleMotionEvent(@NonNull Context context, MotionEvent event, float colorX);
+    boolean handleMotionEvent(@NonNull Context context, MotionEvent event, float y);
 
     void onBeforeRemoteControlEnabled(boolean enabled);
 
