@@ -175,7 +175,7 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
     /**
      * The loudspeaker is on only when neither a Bluetooth nor a wired headset is connected.
      */
-    private void playVoice2(String voicePath) {
+    private void playVoice(String voicePath) {
         boolean isSpeakerOnByDefault = !HeadsetUtil.getInstance().isBluetoothHeadsetOn()
                 && !HeadsetUtil.getInstance().isWiredHeadsetOn();
         IMAudioSessionMgr.getInstance()
@@ -395,7 +395,7 @@ public class VoiceTalkRecordView extends LinearLayout implements View.OnClickLis
         // the first moment.
         startMonitorProximity();
         if (VoiceRecorder.isAudioV2InMsg()) {
-            playVoice2(this.voicePath);
+            playVoice(this.voicePath);
         } else {
             playAudioMessage();
             if (mediaPlayer == null) {
