@@ -311,7 +311,6 @@ public class MyCoursesFragment extends Fragment implements MyCoursesAdapter.Cour
             context.startActivity(intent);
         } else {
             if (!item.isAvailableOnAndroid()) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(context, appLevel.getLocalizedString(R.string.course_not_available_on_device_alert, "course_not_available_on_device_alert"), Toast.LENGTH_SHORT).show();
             } else {
                 String noInternetMsg = appLevel.getLocalizedString(R.string.nointernet, "nointernet");
