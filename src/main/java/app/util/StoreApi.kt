@@ -224,7 +224,7 @@ object StoreApi {
 
         val orgId = ApplicationLevel.getInstance().getOrgId()
         val service = ApiClient.factory.get().create(ApiService::class.java)
-        // The raw body is handed to CommonUtils.parseCategories rather than mapped by the
+        // The raw body is handed to Utility.parseCategories rather than mapped by the
         // converter into entities.
         service.getCategories(orgId, params).enqueue(object : ApiCallback<JsonArray>() {
             override fun onFailure(error: ErrorInfo?) {
