@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.vdurmont.emoji.EmojiParser
 
 // 1 is the behavior flag passed to the base pager adapter
-class TabsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1) {
+class TabsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private var reactionsByTitle = HashMap<String, ArrayList<Reaction>>()
 private var titles: List<String> = emptyList()
 

@@ -10,7 +10,7 @@ import com.galridex.reader.models.Testimonial
  */
 class TestimonialPagerAdapter(fm: FragmentManager?,
     private val testimonials: ArrayList<Testimonial>?, private val enabled: Boolean):
-    FragmentPagerAdapter(fm!!, 1) { // 1: only the current fragment is resumed
+    FragmentPagerAdapter(fm!!, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment {
         return TestimonialFragment.newInstance(testimonials?.get(position), enabled)
