@@ -85,11 +85,11 @@ public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH exte
         for (int p = 0; p < parents.size(); p++) {
             if (expandedParents.contains(parents.get(p))) expanded.add(p);
         }
-        outState.putIntegerArrayList("ExpandableRecyclerAdapter.expanded", expanded);
+        outState.putIntegerArrayList("k4.expanded", expanded);
     }
 
     public void onRestoreInstanceState(Bundle savedState) {
-        ArrayList<Integer> expanded = savedState.getIntegerArrayList("ExpandableRecyclerAdapter.expanded");
+        ArrayList<Integer> expanded = savedState.getIntegerArrayList("k4.expanded");
         if (expanded == null) return;
         expandedParents.clear();
         for (int p : expanded) if (p < parents.size()) expandedParents.add(parents.get(p));
