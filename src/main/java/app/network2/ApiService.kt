@@ -18,6 +18,8 @@ import com.galridex.reader.models.SubFilterResponse
 import com.galridex.reader.models.ZoomMeetingResponse
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -50,10 +52,11 @@ interface ApiService {
       @Query("osversion") osversion:String = ApplicationLevel.getInstance().deviceIdentifier
   ): ApiResult<String, ErrorInfo>
 
+  @FormUrlEncoded
   @POST("login")
   suspend fun login(
       @Query("email") email:String? = null,
-      @Query("password") password :String ? = null,
+      @Field("password") password :String ? = null,
       @Query("app") app:String = "android",
       @Query("deviceId") deviceId:String = Utility.getDeviceId(ApplicationLevel.getInstance()),
       @Query("model") model:String = ApplicationLevel.getInstance().deviceName ,

@@ -1,6 +1,8 @@
 package com.galridex.reader.onboarding.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,12 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import okhttp3.Request;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +27,13 @@ import org.junit.runner.RunWith;
 
 import app.home.HomeTab;
 import app.ids.ViewIds;
+import app.network2.ApiClient;
+import app.network2.ApiResult;
+import app.network2.ApiService;
 import app.util.SessionManager;
 import backend.Accounts;
 import backend.Backend;
+import retrofit2.Retrofit;
 import testing.AppTestRunner;
 import testing.Screens;
 
@@ -66,6 +78,25 @@ public class CreateNewAccountActivityTest {
         assertEquals("\"Neha Joshi\"", accounts.userField("u100", "fname"));
         assertEquals("\"NehaPass5\"", accounts.userField("u100", "password"));
         assertEquals("Neha Joshi", SessionManager.getInstance(create).getUserFirstName());
+    }
+
+    /** The sign-in that follows the new account (CustomFieldsViewModel: api.login) carries the password in its body, not its address. */
+    @Test
+    public void theSignInKeepsThePasswordOutOfTheAddress() throws Exception {
+        Retrofit retrofit = ApiClient.Companion.getReader_api();
+        List<Request> sent = new ArrayList<>();
+        ApiService api = retrofit.newBuilder().callFactory(r -> {
+            sent.add(r);
+            return retrofit.callFactory().newCall(r);
+        }).build().create(ApiService.class);
+        Object[] answer = new Object[1];
+        api.login("demo-ravi@example.com", "ravi-pass2", "android", "device-1", "Pixel", "35", new Continuation<Object>() {
+            @Override public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
+            @Override public void resumeWith(Object result) { answer[0] = result; }
+        });
+        Screens.waitFor("the sign-in had no answer", () -> answer[0] != null);
+        assertTrue(String.valueOf(answer[0]), answer[0] instanceof ApiResult.Success);
+        assertNull(sent.get(0).url().queryParameter("password"));
     }
 
     @Test
