@@ -1221,6 +1221,13 @@ public class WebviewActivity extends AppCompatActivity implements ResultCallback
 		@SuppressLint("NewApi")
 		@Override
 		public void onPermissionRequest(PermissionRequest request) {
+			// only the pages this screen loads itself (from the content host, or the site's domain
+			// for articles with a video player) get the camera or microphone; other frames are denied
+			String host = request.getOrigin().getHost();
+			if (!Uri.parse("https://content.example/readerapi/").getHost().equals(host) && !dataStore.getDomainName().equals(host)) {
+				request.deny();
+				return;
+			}
 			request.grant(request.getResources());
 
 			for (String permission : request.getResources()) {

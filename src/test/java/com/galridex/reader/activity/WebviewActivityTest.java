@@ -1,11 +1,15 @@
 package com.galridex.reader.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -82,5 +86,29 @@ public class WebviewActivityTest {
         assertNull("my courses need a signed-in user", tapOffer(4));
         assertEquals(store.getString(R.string.login_my_course_alert), ShadowToast.getTextOfLatestToast());
         assertNull(tapOffer(5));
+    }
+
+    @Test
+    public void onlyTheFormsOwnPageGetsTheMicrophoneOrCamera() {
+        // a course's form item, as its contents open it; its page holds a frame of another site
+        Intent form = new Intent(store, WebviewActivity.class).putExtra("TITLE", "Feedback").putExtra("URL", "").putExtra("ITEM_ID", "f1")
+                .putExtra("ITEM_TYPE", "form").putExtra("COURSE_ID", "course-owned-1").putExtra("INDEX", "").putExtra("IS_SAMPLE", true);
+        WebView page = Robolectric.buildActivity(WebviewActivity.class, form).setup().get().findViewById(R.id.webview);
+        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE},
+                ask(chrome, "https://content.example/", PermissionRequest.RESOURCE_AUDIO_CAPTURE));
+        assertArrayEquals(new String[0], ask(chrome, "https://quiz.example/", PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+    }
+
+    /** The page at origin asks for the resource; returns what the screen granted (none when it denied). */
+    private static String[] ask(WebChromeClient chrome, String origin, String resource) {
+        String[][] granted = new String[1][];
+        chrome.onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{resource}; }
+            public void grant(String[] resources) { granted[0] = resources; }
+            public void deny() { granted[0] = new String[0]; }
+        });
+        return granted[0];
     }
 }
