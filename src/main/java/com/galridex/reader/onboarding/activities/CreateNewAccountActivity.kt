@@ -458,11 +458,11 @@ class CreateNewAccountActivity : BaseMviActivity<CustomFieldsViewState, CustomFi
                     }
                 }
                 is SignUpState.Loading -> {
-                    R.id.rl_progress.findViewCached<View>().visibility = View.GONE
+                    R.id.rl_progress.findViewCached<View>().visibility = View.VISIBLE
                 }
 
-                is SignUpState.Idle -> {
-                    R.id.rl_progress.findViewCached<View>().visibility = View.VISIBLE
+                is SignUpState.Idle, is SignUpState.Error -> {
+                    R.id.rl_progress.findViewCached<View>().visibility = View.GONE
                 }
                 else -> {}
             }

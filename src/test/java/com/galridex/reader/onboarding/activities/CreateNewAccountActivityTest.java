@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galridex.kautilya.reader.R;
@@ -20,6 +21,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import okhttp3.Request;
+
+import customfields.SignUpState;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +101,26 @@ public class CreateNewAccountActivityTest {
         Screens.waitFor("the sign-in had no answer", () -> answer[0] != null);
         assertTrue(String.valueOf(answer[0]), answer[0] instanceof ApiResult.Success);
         assertNull(sent.get(0).url().queryParameter("password"));
+    }
+
+    @Test
+    public void theProgressShowsWhileTheNewAccountIsLoaded() throws Exception {
+        accounts.setOrgSetting("org1", "userProfileFields", "[]");
+        JSONObject user = new JSONObject().put("email", "neha@example.com").put("type", "external").put("role", "student")
+                .put("fname", "Neha Joshi").put("signUp", "true");
+        CreateNewAccountActivity create = (CreateNewAccountActivity) Screens.open(new Intent(Screens.fromLauncher(), CreateNewAccountActivity.class)
+                .putExtra("USER_OBJ", user.toString()).putExtra("IS_POST_PAYMENT", true).putExtra("GO_TO_TAB", HomeTab.LIBRARY.name()));
+        // the progress as the screen shows it while the signed-in account is loaded
+        List<Integer> whileLoading = new ArrayList<>();
+        View progress = create.findViewById(R.id.rl_progress);
+        create.getViewModel().getViewState().observeForever(state -> {
+            if (state.getSignUpState() == SignUpState.Loading.INSTANCE) whileLoading.add(progress.getVisibility());
+        });
+        ((EditText) create.findViewById(R.id.edt_password)).setText("NehaPass5");
+        create.findViewById(R.id.btn_get_started).performClick();
+        Screens.waitFor("the sign-up screen stayed open", create::isFinishing);
+        assertEquals(List.of(View.VISIBLE), whileLoading);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test
