@@ -282,7 +282,7 @@ public final class Accounts implements Backend.Module {
             return Response.json(answer(false, "No account uses " + phone + "; sign up first"));
         }
         JsonObject a = sendPhoneCode(phone);
-        // a signed-in user verifying the phone gets the code back (the app compares it); a sign-in does not
+        // a signed-in user verifying the phone gets the code back in the answer; a sign-in does not
         if (!verifying) a.remove("otp");
         return Response.json(a);
     }

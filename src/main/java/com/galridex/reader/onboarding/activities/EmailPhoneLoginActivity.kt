@@ -406,9 +406,14 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                 ViewIds.otp_view
                             ).text.toString()
                         ) {
-                            AppUtils.showShortToast(
-                                mApp.getLocalizedString(
-                                    R.string.invalid_otp, "invalid_otp"
+                            viewModel.dispatch(
+                                CustomFieldsIntent.VerifyPhoneOtp(
+                                    findViewById<CountryCodePicker>(ViewIds.ccp).selectedCountryCodeWithPlus +
+                                            findViewById<AppCompatEditText>(
+                                                ViewIds.edt_phone_number
+                                            ).text.toString().trim(),
+                                    "YOUR_OTP_APP_ID",
+                                    findViewById<OtpView>(ViewIds.otp_view).text.toString()
                                 )
                             )
                             return
@@ -1203,7 +1208,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
 
                     if (!isFinishing) {
                         val response = state.data
-                        otpCode = response.otp
+                        otpCode = null
                         if ((verifyPhone || loginPhone) && resendRequested
                             && response.response == true
                         ) {
@@ -1223,6 +1228,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<CustomFieldsViewState, CustomFie
                                         AppUtils.showShortToast(response.message)
                                     }
                                     return
+                                }
+                                if (!resendRequested && findViewById<OtpView>(ViewIds.otp_view).visibility == View.VISIBLE) {
+                                    // the server has checked the code entered: submit it again
+                                    otpCode = findViewById<OtpView>(ViewIds.otp_view).text.toString()
+                                    onSubmitAction()
+                                    return@let
                                 }
                                 AnalyticsTracker.track(AnalyticsTracker.Events.verifyPhoneOtpSent())
 

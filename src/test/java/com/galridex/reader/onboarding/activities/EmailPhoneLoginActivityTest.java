@@ -3,6 +3,7 @@ package com.galridex.reader.onboarding.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -148,6 +149,20 @@ public class EmailPhoneLoginActivityTest {
         Screens.waitForMessage(ApplicationLevel.getInstance().getLocalizedString(R.string.otp_sent_successfully_to, "otp_sent_successfully_to"));
         ((EditText) verify.findViewById(R.id.otp_view)).setText(accounts.lastMailedTo(phone));
         Screens.waitFor("the phone was not marked verified", () -> accounts.userField("u2", "phoneVerified").equals("true"));
+    }
+
+    @Test
+    public void theServerChecksThePhoneCode() throws Exception {
+        Activity home = Screens.open(Screens.signIn("ravi@example.com", "ravi-pass2").putExtra("GO_TO_TAB", HomeTab.LIBRARY.name()));
+        Activity verify = Screens.open(Screens.nextScreen(home, EmailPhoneLoginActivity.class));
+        ((EditText) verify.findViewById(R.id.edt_phone_number)).setText("9800000002");
+        String phone = ((CountryCodePicker) verify.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "9800000002";
+        verify.findViewById(R.id.btn_submit).performClick();
+        Screens.waitFor("no code field", () -> verify.findViewById(R.id.otp_view).getVisibility() == View.VISIBLE);
+        ((EditText) verify.findViewById(R.id.otp_view)).setText(accounts.lastMailedTo(phone));
+        Screens.waitFor("the phone was not marked verified", () -> accounts.userField("u2", "phoneVerified").equals("true"));
+        // the server used the code up when it checked it; a code compared on the device stays unused
+        assertNull("the server never checked the code", accounts.code("phone:" + phone));
     }
 
     /** The next start of the app, on the library tab (which asks for what the profile lacks). */
