@@ -161,9 +161,10 @@ public class AnnotationsFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Cancelling means a late result never reaches onPostExecute and the views of a destroyed
-        // layout.
+        // Cancelling means a late load or delete result never reaches onPostExecute and the views
+        // of a destroyed layout.
         if (loadTask != null) loadTask.cancel(true);
+        if (deleteTask != null) deleteTask.cancel(true);
         super.onDestroyView();
     }
 

@@ -233,9 +233,9 @@ public class BookmarksFragment extends Fragment implements BookmarkAdapter.Liste
     @Override
     public void onBookmarkDeleted(String id) {
         // The host must be AnnotationsActivity2, which collects deleted ids. Any other host fails
-        // the cast.
+        // the cast. A delete that ends after the screen has gone has no host to tell.
         AnnotationsActivity2 activity = (AnnotationsActivity2)getActivity();
-        activity.appendDeletedBookmark(id);
+        if (activity != null) activity.appendDeletedBookmark(id);
     }
 
     @Override

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +26,12 @@ import com.galridex.kautilya.reader.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.fragments.AnnotationsFragment;
 import app.fragments.BookmarksFragment;
@@ -44,11 +50,14 @@ public class AnnotationsActivity2Test extends AtHome {
         ShadowToast.reset();
     }
 
+    /** The notes screen last opened. */
+    private static ActivityController<AnnotationsActivity2> shown;
+
     /** The notes screen as the reader's menu opens it, once the list of the given tab has loaded. */
     private static RecyclerView notesScreen(ReflowReaderActivity reader, Class<? extends Fragment> tab, int count) throws Exception {
         shadowOf(reader).clickMenuItem(R.id.reader_notes);
         Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
-        AnnotationsActivity2 notes = Robolectric.buildActivity(AnnotationsActivity2.class, intent).setup().get();
+        AnnotationsActivity2 notes = (shown = Robolectric.buildActivity(AnnotationsActivity2.class, intent)).setup().get();
         if (tab == AnnotationsFragment.class) ((androidx.viewpager.widget.ViewPager) notes.findViewById(R.id.annotation_view_pager)).setCurrentItem(1);
         RecyclerView[] list = new RecyclerView[1];
         Screens.waitFor("the " + tab.getSimpleName() + " list never showed " + count, () -> {
@@ -115,6 +124,22 @@ public class AnnotationsActivity2Test extends AtHome {
         notes.getChildAt(0).findViewById(R.id.annotation_delete_btn).performClick();
         Screens.waitFor("the note was never deleted", () -> notes.getAdapter().getItemCount() == 1);
         notesScreen(reader, AnnotationsFragment.class, 1);
+    }
+
+    @Test
+    public void leavingWhileADeleteIsUnderwayDoesNotCrash() throws Exception {
+        ReflowReaderActivity reader = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
+        waitForPage(reader, "Letters stand for numbers");
+        shadowOf(reader).clickMenuItem(R.id.reader_add_bookmark);
+        say("Bookmark added");
+        addNote(reader, "Letters are unknowns");
+        say("Note added");
+        for (Class<? extends Fragment> tab : List.of(BookmarksFragment.class, AnnotationsFragment.class)) {
+            notesScreen(reader, tab, 1).getChildAt(0).findViewById(R.id.annotation_delete_btn).performClick();
+            shown.pause().stop().destroy(); // she goes back before the server has answered
+            Screens.waitFor("the delete never ended", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void addNote(ReflowReaderActivity reader, String note) {
