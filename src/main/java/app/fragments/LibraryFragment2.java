@@ -888,10 +888,11 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         bookGrid.setAdapter(bookListAdapter);
 
         // books is a field of the fragment and not of its view. If it still holds books when the
-        // view is recreated, they are not fetched again.
+        // view is recreated, they are not fetched again but handed to the new adapter.
         if(books.size() == 0){
             loadBooks(false);
         }else{
+            bookListAdapter.setBooks(books);
             progressBar.setVisibility(View.GONE);
         }
 

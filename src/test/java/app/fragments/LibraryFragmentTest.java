@@ -118,6 +118,18 @@ public class LibraryFragmentTest extends AtHome {
         assertTrue(MeetingScreens.rows(downloaded).get(0).startsWith("Algebra Basics"));
     }
 
+    @Test
+    public void aBookListWhoseViewIsMadeAgainShowsTheBooksItHolds() throws Exception {
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        Fragment allEbooks = (Fragment) tabs.getAdapter().instantiateItem(tabs, 2);
+        shownWhen(allEbooks.getView(), "Algebra Basics");
+        // the page's view goes and is made again while the fragment, with the books it holds, stays
+        allEbooks.getParentFragmentManager().beginTransaction().detach(allEbooks).commitNow();
+        allEbooks.getParentFragmentManager().beginTransaction().attach(allEbooks).commitNow();
+        shownWhen(allEbooks.getView(), "Algebra Basics");
+    }
+
     /** The device's DownloadManager: fetches the request's address to its destination, then says it completed. */
     private static void downloadManagerFetches() throws Exception {
         ShadowDownloadManager manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
