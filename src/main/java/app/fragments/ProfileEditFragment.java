@@ -90,7 +90,8 @@ public class ProfileEditFragment extends Fragment {
     public boolean enableWebViewParentScroll = false;
     private boolean restrictPhoneToTenDigits = false;
     /**
-     * Maps a file field's key to the value stored in the user JSON. Only onCreateView fills it.
+     * Maps a file field's key to the value stored in the user JSON. onCreateView fills it, and a
+     * file field's upload puts the file name the server returns.
      */
     private HashMap<String, String> uploadedFiles = new HashMap<>();
     private Spinner statesListSpinner;
@@ -182,6 +183,59 @@ public class ProfileEditFragment extends Fragment {
         }.execute(null, null, null);
     }
 
+    /**
+     * Uploads a picture picked for the file field key. On success the file name the server returns
+     * becomes the field's value and the picture shows in the field's image view.
+     */
+    public void uploadFieldFileAsync(String key, ImageView imageView, String fileName, byte[] fileData) {
+
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                try {
+                    HttpResponse response = ApiClient.uploadFile("/users/" + key + "/uploadField", new HashMap<>(), fileData, fileName, "image/jpeg");
+                    if (response.getStatusCode() == 200) {
+                        return new JSONObject(response.getBody()).getString("fileName");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                if (null == progressDialog) {
+                    progressDialog = new ProgressDialog(getActivity());
+                    progressDialog.setCancelable(false);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    progressDialog.setMessage(appState.getLocalizedString(R.string.updating,"updating"));
+                }
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String uploadedName) {
+                super.onPostExecute(uploadedName);
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+                if (null == uploadedName) {
+                    Toast.makeText(getActivity(), appState.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+                } else {
+                    uploadedFiles.put(key, uploadedName);
+                    imageLoader.load(fileData).into(imageView);
+                    imageView.setVisibility(View.VISIBLE);
+                }
+            }
+        }.execute(null, null, null);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -257,9 +311,9 @@ public class ProfileEditFragment extends Fragment {
                 } else if (requestCode == 1) {
                     if (null != compressedBitmap && !filename.isEmpty()) {
                         // A file-field upload is only sent while a non-empty pendingFileUploadKey
-                        // is set. The key itself is not passed to uploadPictureAsync.
+                        // is set. It goes to that field, not to the avatar.
                         if (null != pendingFileUploadKey && pendingFileUploadKey.length() > 0) {
-                            uploadPictureAsync("image/jpeg", Utility.bitmapToJpeg(compressedBitmap, 100));
+                            uploadFieldFileAsync(pendingFileUploadKey, pendingFileUploadImageView, filename.replaceAll("\\.[^./]*$", "") + ".jpg", Utility.bitmapToJpeg(compressedBitmap, 100));
                         }
                     }
                 }

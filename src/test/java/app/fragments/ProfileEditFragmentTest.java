@@ -99,19 +99,39 @@ public class ProfileEditFragmentTest {
         Screens.waitFor("the profile was not saved", () -> accounts.userField("u1", "fname").equals("\"Asha R. Rao\""));
         assertEquals("\"Nashik\"", accounts.userField("u1", "city"));
 
+        pickPicture(profile, R.id.icon_image_view);
+        Screens.waitFor("no photo was uploaded", () -> accounts.userField("u1", "profilePicVersion").equals("1"));
+        assertTrue(Backend.get().module(Accounts.class).file("pic:u1").length > 0);
+    }
+
+    /** Taps the button and picks a picture in the gallery it opens. */
+    private static void pickPicture(Activity profile, int button) throws Exception {
         Gallery.picture = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        profile.findViewById(R.id.icon_image_view).performClick();
+        profile.findViewById(button).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Screens.waitFor("no photo was uploaded", () -> accounts.userField("u1", "profilePicVersion").equals("1"));
-        assertTrue(Backend.get().module(Accounts.class).file("pic:u1").length > 0);
+    }
+
+    @Test
+    public void aPicturePickedForARequiredFileFieldIsItsValueAndTheProfileSaves() throws Exception {
+        accounts.setOrgSetting("org1", "userProfileFields", "[{\"key\": \"fname\", \"displayName\": \"Name\", \"type\": \"text\"},"
+                + " {\"key\": \"idCard\", \"displayName\": \"ID card\", \"type\": \"file\", \"isRequired\": true}]");
+        Screens.signIn("asha@example.com", "asha-pass1");
+        Activity profile = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("IS_ZOOM", true));
+        EditText name = profile.findViewById(R.id.first_name);
+        Screens.waitFor("no profile form", () -> name.getText().length() > 0);
+        pickPicture(profile, R.id.dynamic_upload_button);
+        Screens.waitFor("the picture never showed under its field", () -> profile.findViewById(R.id.img_file).isShown());
+        profile.findViewById(R.id.save_button).performClick();
+        Screens.waitFor("the profile was not saved", () -> accounts.userField("u1", "idCard").startsWith("\"idCard_u1_"));
+        assertEquals("0", accounts.userField("u1", "profilePicVersion")); // the avatar stays as it was
     }
 
     @Test
