@@ -64,9 +64,9 @@ public class ZmChatServiceImpl implements IChatService, IChatModuleProvider {
     ZMLog.d(TAG, TextBuilder.create("createMainboard mainboardType=")
         .append(mainboardType.name()).toString());
     if (ZmAppContextHolder.getInstance().isLiteMode()) {
-      return new ChatMainboard();
+      return new ChatMainboardLite();
     }
-    return new ChatMainboardLite();
+    return new ChatMainboard();
   }
 
   @Override
