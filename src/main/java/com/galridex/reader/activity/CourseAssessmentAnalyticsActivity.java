@@ -332,35 +332,33 @@ public class CourseAssessmentAnalyticsActivity extends AppCompatActivity {
                                 goalEntries.add(goalsEntity);
                             }
                         }
-                        assessmentAttemptArray = reportData.getJSONArray("userAssessmentLevelReport");
-                        // Only the first userAssessmentLevelReport entry fills the marks, counts
-                        // and time in the summary. The full array feeds the attempt chart.
-                        assessmentLevelObject = assessmentAttemptArray.getJSONObject(0);
-                        // Rank and percentile can be hidden through this flag.
-                        boolean showRank = assessmentResource.optBoolean("galridex:showRank", true);
-                        // Rank and percentile both need the showRank flag and a course-platform
-                        // session. If either is off, both rows are hidden.
-                        if (showRank && userPrefs.isCoursePlatform()) {
-                            if (reportData.has("rank")) {
-                                String rank = reportData.getString("rank") + totalStudents;
-                                runOnUiThread(() -> rankView.setText(rank));
-                            } else {
-                                scheduleHideRank();
-                            }
-                            // Percentile needs a totalStudents above 1 as well as a percentile
-                            // value. With a single student the percentile row is hidden.
-                            if (reportData.has("percentile") && reportData.has("totalStudents") && reportData.getInt("totalStudents") > 1) {
-                                String percentile = reportData.getString("percentile");
-                                runOnUiThread(() -> percentileView.setText(percentile));
-                            } else {
-                                scheduleHidePercentile();
-                            }
+                    }
+                    assessmentAttemptArray = reportData.getJSONArray("userAssessmentLevelReport");
+                    // Only the first userAssessmentLevelReport entry fills the marks, counts
+                    // and time in the summary. The full array feeds the attempt chart.
+                    assessmentLevelObject = assessmentAttemptArray.getJSONObject(0);
+                    // Rank and percentile can be hidden through this flag.
+                    boolean showRank = assessmentResource.optBoolean("galridex:showRank", true);
+                    // Rank and percentile both need the showRank flag and a course-platform
+                    // session. If either is off, both rows are hidden.
+                    if (showRank && userPrefs.isCoursePlatform()) {
+                        if (reportData.has("rank")) {
+                            String rank = reportData.getString("rank") + totalStudents;
+                            runOnUiThread(() -> rankView.setText(rank));
                         } else {
-                            scheduleHidePercentile();
                             scheduleHideRank();
                         }
+                        // Percentile needs a totalStudents above 1 as well as a percentile
+                        // value. With a single student the percentile row is hidden.
+                        if (reportData.has("percentile") && reportData.has("totalStudents") && reportData.getInt("totalStudents") > 1) {
+                            String percentile = reportData.getString("percentile");
+                            runOnUiThread(() -> percentileView.setText(percentile));
+                        } else {
+                            scheduleHidePercentile();
+                        }
                     } else {
-                        assessmentLevelObject = null;
+                        scheduleHidePercentile();
+                        scheduleHideRank();
                     }
                     // Read attempts.
                     if (assessmentAttemptArray != null) {
