@@ -73,6 +73,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.fragments.ReferNEarnActivity;
 import com.galridex.reader.home.activities.AboutUsActivity;
+import com.galridex.reader.home.activities.BlogActivity;
 import com.galridex.reader.home.activities.FaqActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
@@ -1360,7 +1361,7 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
         int navIndex = -1;
 
         // Titles are mapped to an index first, and the index picks the branch. A title with no
-        // case, such as "Blog", keeps -1 and matches no branch. It only reaches the tail after the
+        // case keeps -1 and matches no branch. It only reaches the tail after the
         // switch, which resets forceReload, closes the drawer and hides the keyboard. "Login" and "Logout" share one branch, and that branch decides by
         // login state rather than by the title.
         switch (sectionTitle) {
@@ -1420,6 +1421,9 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 break;
             case "Help & Support":
                 navIndex = 18;
+                break;
+            case "Blog":
+                navIndex = 19;
                 break;
         }
 
@@ -1937,6 +1941,9 @@ public class HomeScreenActivity extends AppCompatActivity implements NavigationV
                 break;
             case 18:
                 startActivity(new Intent(this, FaqActivity.class));
+                break;
+            case 19:
+                startActivity(new Intent(this, BlogActivity.class));
                 break;
         }
         forceReload = false;

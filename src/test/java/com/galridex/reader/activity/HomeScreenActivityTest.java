@@ -31,6 +31,7 @@ import app.util.SessionManager;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.fragments.ReferNEarnActivity;
 import com.galridex.reader.home.activities.AboutUsActivity;
+import com.galridex.reader.home.activities.BlogActivity;
 import com.galridex.reader.home.activities.FaqActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
@@ -100,6 +101,13 @@ public class HomeScreenActivityTest {
 
         assertEquals(LoginActivity.class.getName(), tap(home, R.id.nav_login_logout).getComponent().getClassName());
         assertFalse(SessionManager.getInstance(home).isLoggedIn());
+    }
+
+    @Test
+    public void theSidebarBlogEntryOpensTheBlogs() throws Exception {
+        Backend.get().module(Organisation.class).set("org1", "androidOptions", "{\"blog\": true, \"blogLocation\": \"sidebar\"}");
+        Intent blogs = tap(drawerHome(), R.id.nav_news);
+        assertEquals(BlogActivity.class.getName(), blogs == null ? null : blogs.getComponent().getClassName());
     }
 
     @Test
