@@ -43,6 +43,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -234,6 +235,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements
         // language.
         if (savedInstanceState != null) {
             languageKey = savedInstanceState.getString("LANGUAGE_KEY");
+            // A report sheet restored after recreation shows again by itself; it reports to this
+            // activity again, and the report task enables and closes it again.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ReportAbuseSheet) {
+                    errorReportDialog = (ReportAbuseSheet) fragment;
+                    errorReportDialog.setListener(this);
+                }
+            }
         } else {
             languageKey = "def";
         }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.adapters.QuestionPagerAdapter;
 import app.fragments.AssessmentInstructionsDialogFragment;
+import app.fragments.ReportAbuseSheet;
 
 import com.galridex.kautilya.reader.R;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Assessments;
@@ -91,8 +94,35 @@ public class AssessmentPlayerActivity2Test {
         assertEquals(1, Backend.get().module(Assessments.class).attempts("u1", "assess-1").size());
     }
 
+    @Test
+    public void anErrorReportSentFromTheSheetAfterARotationReachesTheServer() throws Exception {
+        ActivityController<AssessmentPlayerActivity2> player = playerFromChapter();
+        start(player.get());
+        player.get().findViewById(R.id.report_question_icon).performClick();
+        idle();
+
+        player.recreate();
+        idle();
+        ReportAbuseSheet sheet = null;
+        for (Fragment f : player.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReportAbuseSheet) sheet = (ReportAbuseSheet) f;
+        }
+        ((EditText) sheet.requireView().findViewById(R.id.report_abuse_edit_text)).setText("Option B is right too");
+        sheet.requireView().findViewById(R.id.submit_error_button).performClick();
+        Start.waitFor("the report never reached the server",
+                () -> Backend.get().module(Assessments.class).errorReports.size() == 1);
+        assertEquals("Option B is right too",
+                Backend.get().module(Assessments.class).errorReports.get(0).get("description").getAsString());
+        ReportAbuseSheet sent = sheet;
+        Start.waitFor("the sheet stayed open", () -> !sent.isAdded());
+    }
+
     /** Chapters of a subject, as the subject card opens them; the chapter's assessment picked. */
     private static AssessmentPlayerActivity2 startFromChapter() throws Exception {
+        return playerFromChapter().get();
+    }
+
+    private static ActivityController<AssessmentPlayerActivity2> playerFromChapter() throws Exception {
         Intent subject = new Intent(RuntimeEnvironment.getApplication(), AssessmentChaptersActivity.class)
                 .putExtra("SUBJECT_NAME", "Mathematics");
         AssessmentChaptersActivity chapters = Robolectric.buildActivity(AssessmentChaptersActivity.class, subject).setup().get();
@@ -101,7 +131,7 @@ public class AssessmentPlayerActivity2Test {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ListView tests = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         tests.performItemClick(tests.getAdapter().getView(0, null, tests), 0, 0);
-        return Robolectric.buildActivity(AssessmentPlayerActivity2.class, Start.nextScreen(chapters)).setup().get();
+        return Robolectric.buildActivity(AssessmentPlayerActivity2.class, Start.nextScreen(chapters)).setup();
     }
 
     private static void start(AssessmentPlayerActivity2 player) {
