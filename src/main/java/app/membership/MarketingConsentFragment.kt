@@ -19,13 +19,24 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class MarketingConsentFragment(private var sourceId: String?, private var sourceType: String?): BottomSheetDialogFragment() {
+class MarketingConsentFragment(private var sourceId: String? = null, private var sourceType: String? = null): BottomSheetDialogFragment() {
 
     override
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A sheet the system recreated gets back the source it was shown with.
+        savedInstanceState?.let {
+            sourceId = it.getString("source_id")
+            sourceType = it.getString("source_type")
+        }
         // The style has to be set here, before the dialog itself is built.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("source_id", sourceId)
+        outState.putString("source_type", sourceType)
     }
 
     override fun onCreateView(

@@ -20,6 +20,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.home.HomeTab;
 import backend.Accounts;
@@ -70,6 +72,20 @@ public class MarketingConsentFragmentTest {
         MarketingConsentFragment sheet = shown(home, MarketingConsentFragment.class);
         sheet.requireView().findViewById(R.id.btn_continue).performClick();
         Screens.waitFor("the refusal was not saved", () -> accounts.userField("u100", "provideMarketingConsent").equals("false"));
+    }
+
+    @Test
+    public void theConsentSheetStillSavesTheChoiceAfterARotation() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                Screens.signIn("asha@example.com", "asha-pass1")).setup();
+        new MarketingConsentFragment("google", null).show(home.get().getSupportFragmentManager(), null);
+        shown(home.get(), MarketingConsentFragment.class);
+
+        home.recreate();
+        MarketingConsentFragment sheet = shown(home.get(), MarketingConsentFragment.class);
+        ((CheckBox) sheet.requireView().findViewById(R.id.cb_consent)).setChecked(true);
+        sheet.requireView().findViewById(R.id.btn_continue).performClick();
+        Screens.waitFor("the consent was not saved", () -> "true".equals(accounts.userField("u1", "provideMarketingConsent")));
     }
 
     @Test
