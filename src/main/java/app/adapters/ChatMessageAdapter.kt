@@ -70,15 +70,15 @@ class ChatMessageAdapter(
     private val diffCallback = MessageDiffCallback()
     private val differ = AsyncListDiffer<ChatMessage>(this, diffCallback)
     /**
-     * A new list is built from the existing and new messages, so the differ receives a different
-     * instance and runs a diff.
+     * A new list is built from the existing and new messages, and the new rows are announced at
+     * once, in step with the count.
      */
     fun submitList(newMessages: List<ChatMessage>) {
         val tempList = ArrayList<ChatMessage>()
         tempList.addAll(mMessages)
         tempList.addAll(newMessages)
         mMessages = tempList
-        differ.submitList(mMessages)
+        notifyItemRangeInserted(mMessages.size - newMessages.size, newMessages.size)
     }
 
     class MessageDiffCallback : DiffUtil.ItemCallback<ChatMessage>() {

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,5 +70,42 @@ public class ChatMessageAdapterTest {
         adapter.removeAt(0);
         assertEquals("Hi Asha", adapter.getList().get(0).getTxt());
         assertNotNull(adapter.getList());
+    }
+
+    @Test
+    public void aSecondBatchThenARemovalKeepsTheRowsInStep() throws Exception {
+        FirebaseFirestore.getInstance().clear();
+        RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
+        recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
+        ChatMessageAdapter adapter = new ChatMessageAdapter(recycler.getContext(), new ArrayList<>());
+        recycler.setAdapter(adapter);
+        new FrameLayout(recycler.getContext()).addView(recycler, 400, 800);
+        adapter.submitList(messages("a", "Hello", "Hi Asha"));
+        layout(recycler);
+
+        // a second batch is drawn; a moment later its last message is deleted
+        adapter.submitList(messages("b", "Ready?", "Oops"));
+        layout(recycler);
+        Thread.sleep(300);
+        adapter.removeAt(3);
+        layout(recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(recycler);
+
+        assertEquals("Ready?", ((TextView) recycler.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chat_message_message)).getText().toString());
+        assertNull(recycler.findViewHolderForAdapterPosition(3));
+    }
+
+    private static void layout(RecyclerView recycler) {
+        recycler.measure(400, 800);
+        recycler.layout(0, 0, 400, 800);
+    }
+
+    private static List<ChatMessage> messages(String batch, String... texts) {
+        CollectionReference messages = FirebaseFirestore.getInstance().collection(batch);
+        for (int i = 0; i < texts.length; i++) messages.add(Map.of("uid", batch + i, "txt", texts[i]));
+        List<ChatMessage> list = new ArrayList<>();
+        messages.orderBy("uid").get().getResult().getDocuments().forEach(d -> list.add(d.toObject(ChatMessage.class)));
+        return list;
     }
 }
