@@ -149,8 +149,8 @@ public class ProfileEditFragment extends Fragment {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // progressDialog is shared with the profile-save task. A dialog that already
-                // exists is reused with its first message. Only this task clears the field after
-                // dismissing.
+                // exists is reused with its first message. The upload tasks clear the field after
+                // dismissing; the save task does not.
                 if (null == progressDialog) {
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setCancelable(false);
