@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Organisation;
@@ -95,6 +97,22 @@ public class ReflowReaderActivityTest extends AtHome {
         closeBooks();
         ReflowReaderActivity again = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aChapterAnsweredLateLeavesTheOneOpenedLast() throws Exception {
+        ReflowReaderActivity reader = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
+        waitForPage(reader, "Letters stand for numbers");
+        tap(reader, 1); // "Equations" opens to show its sections
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        tap(reader, 2);
+        tap(reader, 3);
+        loads.get(1).run(); // the second chapter's answer comes first, the first's after it
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ch2-2", reader.currentChapterId);
+        assertTrue(shadowOf((WebView) reader.findViewById(R.id.reader_webview)).getLastLoadDataWithBaseURL().data.contains("x = 2 or x = 3"));
     }
 
     @Override
