@@ -37,7 +37,8 @@ import app.network.HttpResponse;
 
 /**
  * Prompts the user to accept the updated Terms of Use / Privacy Policy.
- * On accept, stores the organisation's terms version for the user.
+ * On accept, stores the organisation's terms version for the user once the server has recorded
+ * the consent.
  */
 public class TermsUpdatedDialog extends DialogFragment {
 
@@ -74,10 +75,6 @@ public class TermsUpdatedDialog extends DialogFragment {
     }
 
     private void onAcceptClicked(View v) {
-        // The consent request runs in the background, and its result is not read. The local
-        // version below is stored at once, regardless of the server reply.
-        new AcceptTermsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
         // Course admins store the Graphy terms version, everyone else the regular one.
         SessionManager sp = SessionManager.getInstance(requireActivity());
         String role = sp.getUserField("role");
@@ -85,10 +82,11 @@ public class TermsUpdatedDialog extends DialogFragment {
         String versionKey = role.equals("course-admin")
                 ? "graphyTermsOfUseVersion"
                 : "termsOfUseVersion";
-        // Copies the organisation's current version into the user's record. 0 is stored when the
-        // organisation has none.
+        // Copies the organisation's current version into the user's record once the server has
+        // recorded the consent; a failed request leaves it, so the prompt shows again. 0 is stored
+        // when the organisation has none.
         int orgVersion = sp.getOrganisationInt(versionKey, 0);
-        sp.putUserInt(versionKey, orgVersion);
+        new AcceptTermsTask(() -> sp.putUserInt(versionKey, orgVersion)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         dismiss();
     }
@@ -151,6 +149,12 @@ public class TermsUpdatedDialog extends DialogFragment {
     }
 
     private class AcceptTermsTask extends AsyncTask<String, Void, String> {
+        private final Runnable onAccepted;
+
+        AcceptTermsTask(Runnable onAccepted) {
+            this.onAccepted = onAccepted;
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -177,6 +181,7 @@ public class TermsUpdatedDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(String status) {
+            if (status.equals("200")) onAccepted.run();
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -13,9 +14,12 @@ import android.widget.TextView;
 
 import app.util.SessionManager;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.WebviewActivity;
 import com.galridex.reader.home.activities.HomeActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +77,8 @@ public class TermsUpdatedDialogTest {
         Accounts accounts = Backend.get().module(Accounts.class);
         Start.waitFor("the backend never heard of the acceptance",
                 () -> accounts.user("u1").get("termsOfUseVersion").getAsInt() == 2);
-        assertEquals(2, SessionManager.getInstance(RuntimeEnvironment.getApplication()).getUserInt("termsOfUseVersion", 0));
+        Start.waitFor("the acceptance was not kept", // once the server has answered
+                () -> SessionManager.getInstance(RuntimeEnvironment.getApplication()).getUserInt("termsOfUseVersion", 0) == 2);
         assertNull("accepted terms are not asked for again", openHome());
     }
 
@@ -82,6 +87,18 @@ public class TermsUpdatedDialogTest {
         openHome().getDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Backend.get().module(Accounts.class).user("u1").get("termsOfUseVersion").getAsInt());
+        assertNotNull(openHome());
+    }
+
+    @Test
+    public void termsTheServerDidNotRecordAreAskedForAgain() throws Exception {
+        TermsUpdatedDialog terms = openHome();
+        String token = ApplicationLevel.getInstance().getAuthToken();
+        ApplicationLevel.getInstance().setAuthToken("stale"); // the server refuses the consent
+        terms.getDialog().findViewById(R.id.btn_accept).performClick();
+        Start.waitFor("the consent request never ended", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ApplicationLevel.getInstance().setAuthToken(token);
         assertNotNull(openHome());
     }
 }
