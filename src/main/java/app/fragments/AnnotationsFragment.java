@@ -60,11 +60,11 @@ public class AnnotationsFragment extends Fragment {
     private DeleteAnnotationTask deleteTask;
 
     /**
-     * A new delete cancels the previous one. A cancelled AsyncTask skips onPostExecute, so that
-     * row stays in the list.
+     * One delete at a time: a tap while the previous delete is still underway is ignored, since
+     * that request may already have deleted on the server and its row must still go.
      */
     private void deleteAnnotation(String id, int position) {
-        if (deleteTask != null) deleteTask.cancel(true);
+        if (deleteTask != null && deleteTask.getStatus() != AsyncTask.Status.FINISHED) return;
         deleteTask = new DeleteAnnotationTask(position);
         deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
     }

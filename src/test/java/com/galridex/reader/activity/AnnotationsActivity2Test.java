@@ -127,6 +127,26 @@ public class AnnotationsActivity2Test extends AtHome {
     }
 
     @Test
+    public void aSecondDeleteBeforeTheFirstHasReturnedKeepsTheListTrue() throws Exception {
+        ReflowReaderActivity reader = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
+        waitForPage(reader, "Letters stand for numbers");
+        addNote(reader, "Letters are unknowns");
+        say("Note added");
+        addNote(reader, "x and y are common");
+        say("Note added");
+        RecyclerView notes = notesScreen(reader, AnnotationsFragment.class, 2);
+        String second = text(notes.getChildAt(1));
+        notes.getChildAt(0).findViewById(R.id.annotation_delete_btn).performClick();
+        notes.getChildAt(1).findViewById(R.id.annotation_delete_btn).performClick();
+        Screens.waitFor("the deletes never ended", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        notes.measure(0, 0);
+        notes.layout(0, 0, 1000, 3000);
+        assertEquals(second, text(notes.getChildAt(0)));
+        notesScreen(reader, AnnotationsFragment.class, 1);
+    }
+
+    @Test
     public void leavingWhileADeleteIsUnderwayDoesNotCrash() throws Exception {
         ReflowReaderActivity reader = openBook(home, ReflowReaderActivity.class, "book1", "Algebra Basics");
         waitForPage(reader, "Letters stand for numbers");
