@@ -220,6 +220,8 @@ public class BookmarkListFragment extends Fragment {
                             loaded.add(entity);
                         }
                         return "true";
+                    } else if (response.getBody().equals("Auth token do not match")) {
+                        return "Auth token do not match";
                     } else {
                         return "false";
                     }

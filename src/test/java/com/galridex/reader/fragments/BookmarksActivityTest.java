@@ -11,8 +11,10 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
 import com.galridex.reader.activity.AssessmentPlayerActivity2;
+import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,5 +66,11 @@ public class BookmarksActivityTest extends AtHome {
         tap.invoke(page);
         Intent opened = Screens.nextScreen((Activity) list.getContext());
         assertEquals(AssessmentPlayerActivity2.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSessionTheServerRefusesLeadsToSignIn() throws Exception {
+        ApplicationLevel.getInstance().setAuthToken("stale");
+        Screens.nextScreen((Activity) myBookmarks().getContext(), LoginActivity.class);
     }
 }
