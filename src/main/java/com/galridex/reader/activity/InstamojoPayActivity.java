@@ -224,8 +224,8 @@ public class InstamojoPayActivity extends AppCompatActivity {
             packageName = "net.one97.paytm";
         }
 
-        if (url.startsWith("intent://")){
-            // Replace the "intent://pay" prefix with "upi://pay", keeping the query
+        if (url.startsWith("intent://") && url.contains("?") && url.indexOf("&/") > url.indexOf("?")){
+            // Replace the "intent://pay" prefix with "upi://pay", keeping the query up to "&/"
             url = "upi://pay" + url.substring(url.indexOf("?"), url.indexOf("&/"));
         }
 

@@ -372,8 +372,8 @@ public class PayuActivity extends AppCompatActivity {
         else if (payUrl.contains("net.one97.paytm"))
             pkg = "net.one97.paytm";
 
-        // An intent:// link carries the UPI query; rebuild it as a upi://pay link.
-        if (payUrl.startsWith("intent://")) {
+        // An intent:// link carries the UPI query up to "&/"; rebuild it as a upi://pay link.
+        if (payUrl.startsWith("intent://") && payUrl.contains("?") && payUrl.indexOf("&/") > payUrl.indexOf("?")) {
             String url = payUrl.substring(payUrl.indexOf("?"), payUrl.indexOf("&/"));
             payUrl = "upi://pay" + url;
         }
