@@ -459,6 +459,8 @@ public class SingleClickPostPaymentActivity extends AppCompatActivity {
                     errorMessage = responseObj.getString("message");
                     errorCode = new JSONObject(httpResponse.getBody()).getInt("errorCode");
                     return "403";
+                } else if (httpResponse.getStatusCode() == 404) {
+                    return "404";
                 } else {
                     return "false";
                 }
