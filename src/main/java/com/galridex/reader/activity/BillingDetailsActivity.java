@@ -1322,6 +1322,7 @@ public class BillingDetailsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "false";
             }
 
             try {

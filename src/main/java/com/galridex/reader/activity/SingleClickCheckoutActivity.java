@@ -187,8 +187,9 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
             JSONArray itemsArray = new JSONArray();
             try {
                 // A package's item JSON is extended with its contents. It gets books and
-                // assessments when course access is off, and courses otherwise. Any failed fetch
-                // returns "false" before anything is posted.
+                // assessments when course access is off, and courses otherwise. Any failed fetch,
+                // or a response or stored data that fails to read, returns "false" before anything
+                // is posted.
                 if (itemJson != null && !itemJson.isEmpty()) {
                     if (itemType.contains("package")) {
                         if (!session.isCourseAccessEnabled()) {
@@ -287,6 +288,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "false";
             }
             // Reset so that a response from the package requests cannot be mistaken for the post's
             // response if the post throws.

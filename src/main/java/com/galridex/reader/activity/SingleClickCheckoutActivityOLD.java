@@ -361,8 +361,8 @@ public class SingleClickCheckoutActivityOLD extends AppCompatActivity {
                         transactionData.put("affiliateCode", affiliate.getString("affCode"));
                     } else {
                         int days = affiliate.optInt("days", 1);
-                        // A missing timeStamp throws here, and the catch below then skips
-                        // placeOfSupply.
+                        // A missing timeStamp throws here, and the catch below then stops the
+                        // order before it is posted.
                         long timeStamp = affiliate.getLong("timeStamp");
                         // elapsed hours since the affiliate code was stored
                         boolean isTimeExpired = (System.currentTimeMillis() - timeStamp) / 3600000L >= (days * 24);
@@ -377,6 +377,7 @@ public class SingleClickCheckoutActivityOLD extends AppCompatActivity {
                     transactionData.put("placeOfSupply", placeOfSupply);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "false";
             }
             // The response is reset so that a 200 from an earlier package GET cannot stand in for
             // the POST result when the POST throws.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 
@@ -46,6 +47,17 @@ public class SingleClickCheckoutActivityTest extends AtHome {
         Activity screen = Buyer.open(checkout("course-owned-1"));
         Start.waitFor("the checkout stayed open", screen::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().toString().toLowerCase().contains("wrong"));
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertFalse(RazorPayActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    /** Stored affiliate data that can't be read (no time stamp) stops the order before it is posted; no gateway opens. */
+    @Test
+    public void unreadableAffiliateDataStopsTheOrder() throws Exception {
+        home.getSharedPreferences("kautilyaPreference", Context.MODE_PRIVATE).edit().putString("affiliate_json", "{\"affCode\":\"AFF1\"}").commit();
+        Activity screen = Buyer.open(checkout("course-bio-1"));
+        Start.waitFor("the checkout stayed open", screen::isFinishing);
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             assertFalse(RazorPayActivity.class.getName().equals(next.getComponent().getClassName()));
         }
