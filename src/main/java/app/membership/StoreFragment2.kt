@@ -212,6 +212,8 @@ class StoreFragment2 : BaseFragment() {
                         binding.renewButton.setOnClickListener {
                             StoreApi.fetchMembership(object : StoreApi.MembershipCallback {
                                 override fun onSuccess(membershipModel: MembershipModel) {
+                                    // The user may have left the store before the membership arrived
+                                    if (!isAdded) return
                                     // Pick the subscription matching the current plan's recurrence
                                     val targetSubscription: Subscription? = if (recurPeriod == "yearly") {
 

@@ -1,14 +1,27 @@
 package app.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.galridex.kautilya.reader.R;
 
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import app.util.SessionManager;
+import backend.Backend;
+import backend.Orders;
 import testing.AtHome;
 import testing.Screens;
 
@@ -25,6 +38,27 @@ public class StoreFragment2Test extends AtHome {
         }
         // a store with courses shows no empty-store block
         assertEquals(View.GONE, home.findViewById(R.id.layout_no_content).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void renewTappedThenTheStoreLeftBeforeTheMembershipArrivesStartsNoCheckout() throws Exception {
+        // a member whose membership ran out: the store shows the renew banner
+        SessionManager session = SessionManager.getInstance(home);
+        session.setUserJson(new JSONObject(session.getUserJson()).put("membership", new JSONObject().put("status", "Running")).toString());
+        session.getOrganisationResponse().put("membershipId", "membership-1");
+        Field subscriptions = Orders.class.getDeclaredField("subscriptions");
+        subscriptions.setAccessible(true);
+        ((Map<String, List<JsonObject>>) subscriptions.get(Backend.get().module(Orders.class))).get("u1").get(0).addProperty("nextBillingDate", "2024-01-01");
+        StoreFragment2 store = new StoreFragment2();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commitNow();
+        Screens.waitFor("no renew banner", () -> store.binding.renewMembershipLayout.getVisibility() == View.VISIBLE);
+
+        store.binding.renewButton.performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(store).commitNow();
+        // the membership answers on the main thread after the store has gone
+        for (int i = 0; i < 30; i++, Thread.sleep(100)) shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Screens.startedScreen(home));
     }
 
     /** Waits until the view shows the text; returns every text it shows, one a line. */
