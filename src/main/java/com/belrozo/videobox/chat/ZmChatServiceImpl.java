@@ -250,7 +250,6 @@ public class ZmChatServiceImpl implements IChatService, IChatModuleProvider {
 
   @Override
   public void setWebSignedOn(boolean signed) {
-    // The argument is not passed on; true is always sent.
-    MessengerHelper.setWebSignedOn(true);
+    MessengerHelper.setWebSignedOn(signed);
   }
 }
