@@ -40,6 +40,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         session.set(null, null);
         // the drawer home's redirect after a sign-in lives in a static, as long as the process
         Class.forName("com.galridex.reader.activity.HomeScreenActivity", false, app).getField("libraryRedirectPending").set(null, false);
+        // the file provider keeps the folders it serves, and each test has folders of its own
+        Field roots = Class.forName("androidx.core.content.FileProvider", false, app).getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

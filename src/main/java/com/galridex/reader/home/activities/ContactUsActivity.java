@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.kautilya.reader.R;
@@ -139,7 +140,7 @@ public class ContactUsActivity extends BaseActivity {
                     //Continue only if the file has been created
                     if (photoFile != null) {
                         cameraImagePath = "file:" + photoFile.getAbsolutePath();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ContactUsActivity.this, "com.galridex.kautilya.reader.provider", photoFile));
                     } else {
                         cameraImagePath = null;
                         takePictureIntent = null;
@@ -159,7 +160,7 @@ public class ContactUsActivity extends BaseActivity {
 
                         if (videoFile != null) {
                             cameraImagePath = "file:" + videoFile.getAbsolutePath();
-                            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(videoFile));
+                            takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ContactUsActivity.this, "com.galridex.kautilya.reader.provider", videoFile));
                         } else {
                             cameraImagePath = null;
                             takeVideoIntent = null;
