@@ -10,6 +10,7 @@ import android.provider.OpenableColumns
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import java.io.File
@@ -68,7 +69,8 @@ object ImageLoader {
     @Suppress("DEPRECATION")
     fun pick(fragment: Fragment, type: Int) {
         val intent = if (type == cameraRequestCode) {
-            cameraImageUri = getCameraOutputUri(fragment.requireContext())
+            cameraImageUri = FileProvider.getUriForFile(fragment.requireContext(), "com.galridex.kautilya.reader.provider",
+                File(getCameraOutputUri(fragment.requireContext())!!.path!!))
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
         } else {
             Intent(Intent.ACTION_GET_CONTENT).setType("*/*")

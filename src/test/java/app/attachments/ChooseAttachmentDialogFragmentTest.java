@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +23,7 @@ import backend.Backend;
 import com.community.activities.MessageActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,6 +91,28 @@ public class ChooseAttachmentDialogFragmentTest {
         JSONObject kept = stored("ch1", null).getJSONObject(0).getJSONObject("metadata").getJSONArray("files").getJSONObject(0);
         assertEquals("timetable.pdf", kept.getString("title"));
         assertEquals("Week 1: waves", new String(new URL(kept.getString("url")).openStream().readAllBytes(), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsAttached() throws Exception {
+        MessageActivity community = openCommunity("asha@example.com", "asha-pass1");
+        MessageFragment chat = channel(community);
+        chat.binding.buttonAttach.performClick();
+        ChooseAttachmentDialogFragment[] sheet = new ChooseAttachmentDialogFragment[1];
+        until("no attachment sheet", () -> chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment")
+                instanceof ChooseAttachmentDialogFragment s && s.getView() != null && (sheet[0] = s) != null);
+        sheet[0].binding.cameraButton.performClick();
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        until("no camera", () -> (camera[0] = shadowOf(community).getNextStartedActivityForResult()) != null);
+        Uri output = camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera, another app, can write the shot only through a content address the app grants it
+        assertEquals("content", output.getScheme());
+        try (OutputStream shot = community.getContentResolver().openOutputStream(output)) {
+            shot.write("jpeg".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(community).receiveResult(camera[0].intent, Activity.RESULT_OK, null);
+        until("the photo did not upload", () -> chat.getAttachmentsAdapter().getItems().size() == 1
+                && chat.getAttachmentsAdapter().getItems().get(0).getUploadStatus() == UploadStatus.FINISHED);
     }
 
     @Test
