@@ -1174,7 +1174,7 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 book_path = base_path + "/"+ApplicationLevel.getInstance().getUserId()+"/"+bookId;
                 f = new java.io.File(book_path);
                 if(f.exists()) {
-                    f.delete();
+                    Utility.deleteDirectory(f);
                     return true;
                 }
             }

@@ -2,6 +2,7 @@ package app.fragments;
 
 import static app.membership.StoreFragment2Test.shownWhen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +131,30 @@ public class LibraryFragmentTest extends AtHome {
         shownWhen(allEbooks.getView(), "Algebra Basics");
     }
 
+    @Test
+    public void aRemovedBookLeavesNoFilesOnTheDevice() throws Exception {
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        View allEbooks = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView();
+        shownWhen(allEbooks, "Algebra Basics");
+        RecyclerView books = allEbooks.findViewById(R.id.org_book_gridview);
+        MeetingScreens.row(books, "Algebra Basics").findViewById(R.id.library_button_download).performClick();
+        File unpacked = new File(downloadManagerFetches().getPath().replace(".spk", ""));
+        Screens.waitFor("Algebra Basics never read Remove", () -> shows(books, "Algebra Basics", "Read Remove"));
+        assertTrue(unpacked.isDirectory());
+
+        MeetingScreens.row(books, "Algebra Basics").findViewById(R.id.library_button_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.waitFor("Remove never ended", () -> shows(books, "Algebra Basics", "Read Download"));
+        assertFalse(unpacked.exists());
+    }
+
+    private static boolean shows(RecyclerView books, String title, String buttons) {
+        return MeetingScreens.rows(books).stream().anyMatch(row -> row.startsWith(title) && row.endsWith(buttons));
+    }
+
     /** The device's DownloadManager: fetches the request's address to its destination, then says it completed. */
-    private static void downloadManagerFetches() throws Exception {
+    private static File downloadManagerFetches() throws Exception {
         ShadowDownloadManager manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
         long id = manager.getRequestCount() - 1; // Robolectric numbers requests from 0
         ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
@@ -143,5 +166,6 @@ public class LibraryFragmentTest extends AtHome {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return file;
     }
 }
