@@ -507,14 +507,17 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         DebugLogger.logError("MyBookListAdapter","within refreshList2");
         loadPendingDownload();
         int download_status = getDownloadStatus(pendingDownloadId);
-        // In this path a successful download is marked completed directly, without unzipping or
-        // reporting.
+        // A successful download goes through onDownloadSuccess to unzip and report it, as in
+        // refreshList. A download that ended either way clears the flag that blocks new downloads.
         if (download_status == DownloadManager.STATUS_SUCCESSFUL) {
-            DebugLogger.logError("MyBookListAdapter", "within refreshList2 STATUS_SUCCESSFUL & starting onDownloadcompleted(), pendingBookId"+pendingBookId);
-            onDownloadCompleted(pendingBookId);
+            DebugLogger.logError("MyBookListAdapter", "within refreshList2 STATUS_SUCCESSFUL & starting onDownloadSuccess(), pendingBookId"+pendingBookId);
+            LibraryFragment.downloadingFlag = false;
+            onDownloadSuccess(pendingBookId, getDownloadedFilePath(pendingDownloadId));
+            prefs.setPendingDownloadId("");
             return;
         }else if (download_status == DownloadManager.STATUS_FAILED) {
             DebugLogger.logError("MyBookListAdapter", "within refreshList2 STATUS_FAILED "+host.tabTitle);
+            LibraryFragment.downloadingFlag = false;
             updateBookStatusInList(pendingBookId, "Download");
             prefs.setPendingDownloadId("");
         }else if (download_status == DownloadManager.STATUS_RUNNING || download_status == DownloadManager.STATUS_PENDING ) {

@@ -149,6 +149,23 @@ public class LibraryFragmentTest extends AtHome {
         assertFalse(unpacked.exists());
     }
 
+    @Test
+    public void aDownloadEndingAfterTheListIsMadeAgainIsUnpacked() throws Exception {
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        Fragment allEbooks = (Fragment) tabs.getAdapter().instantiateItem(tabs, 2);
+        shownWhen(allEbooks.getView(), "Algebra Basics");
+        MeetingScreens.row(allEbooks.getView().findViewById(R.id.org_book_gridview), "Algebra Basics")
+                .findViewById(R.id.library_button_download).performClick();
+        // the list is made again (a new adapter) while the download runs
+        allEbooks.getParentFragmentManager().beginTransaction().detach(allEbooks).commitNow();
+        allEbooks.getParentFragmentManager().beginTransaction().attach(allEbooks).commitNow();
+        File unpacked = new File(downloadManagerFetches().getPath().replace(".spk", ""));
+        Screens.waitFor("Algebra Basics never read Remove",
+                () -> shows(allEbooks.getView().findViewById(R.id.org_book_gridview), "Algebra Basics", "Read Remove"));
+        assertTrue(unpacked.isDirectory());
+    }
+
     private static boolean shows(RecyclerView books, String title, String buttons) {
         return MeetingScreens.rows(books).stream().anyMatch(row -> row.startsWith(title) && row.endsWith(buttons));
     }
