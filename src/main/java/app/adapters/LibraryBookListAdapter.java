@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -971,11 +973,14 @@ public class LibraryBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (pendingBookJson.length() > 0) {
             // Saving is tried twice. If both attempts fail, the book is removed through the server
-            // call so the server and device stay in step.
+            // call so the server and device stay in step. This runs in the download task's
+            // background thread, so the toast and the removal task are started on the main thread.
             if(addBookJsonToDb(pendingBookJson) < 0){
                 if(addBookJsonToDb(pendingBookJson) < 0){
-                    Toast.makeText(context, context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
-                    removeBook(book_id);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        Toast.makeText(context, context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                        removeBook(book_id);
+                    });
                     return;
                 }
             }

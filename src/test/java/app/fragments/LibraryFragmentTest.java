@@ -166,6 +166,20 @@ public class LibraryFragmentTest extends AtHome {
         assertTrue(unpacked.isDirectory());
     }
 
+    @Test
+    public void aBookWhoseOfflineEntryCannotBeSavedIsRemovedAgain() throws Exception {
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        View allEbooks = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView();
+        shownWhen(allEbooks, "Algebra Basics");
+        RecyclerView books = allEbooks.findViewById(R.id.org_book_gridview);
+        new File(library.getFilesDir(), "store/u1_offline_books").mkdirs(); // the offline list can't be written
+        MeetingScreens.row(books, "Algebra Basics").findViewById(R.id.library_button_download).performClick();
+        downloadManagerFetches();
+        Screens.waitFor("the book was not removed again", () -> "Book removed from the device.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shows(books, "Algebra Basics", "Read Download"));
+    }
+
     private static boolean shows(RecyclerView books, String title, String buttons) {
         return MeetingScreens.rows(books).stream().anyMatch(row -> row.startsWith(title) && row.endsWith(buttons));
     }
