@@ -481,7 +481,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         book.setBookType(type);
         String authors ="";
         // "galridex:author" may be a single string or an array. Both forms are joined with commas,
-        // and the leading comma is cut off, so ["A","B"] gives ",A,B" and then "A,B".
+        // and the leading comma is cut off, so ["A","B"] gives ",A,B" and then "A,B"; [] gives "".
         if (jsonObject.getJSONObject("galridex:resource").getJSONObject("galridex:authors").has("galridex:author")) {
             JSONArray authorArray = null;
             if (jsonObject.getJSONObject("galridex:resource").getJSONObject("galridex:authors").get("galridex:author") instanceof JSONArray) {
@@ -495,7 +495,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
                 authors += "," + authorArray.getString(i);
             }
 
-            authors= authors.substring(1, authors.length());
+            authors= authors.length() > 0 ? authors.substring(1, authors.length()) : authors;
         }
         book.setAuthor(authors);
         book.setBookId(jsonObject.getString("_id"));

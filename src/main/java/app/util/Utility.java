@@ -1507,7 +1507,7 @@ public class Utility {
                     for (byte j = 0; j < authors.length(); j++) {
                         sb.append(",").append(authors.getString(j));
                     }
-                    sb = new StringBuilder(sb.substring(1));
+                    sb = new StringBuilder(sb.length() > 0 ? sb.substring(1) : "");
                     authorList = sb.toString();
                 }
             }

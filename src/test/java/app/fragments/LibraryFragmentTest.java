@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.kautilya.reader.R;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.galridex.reader.activity.HomeScreenActivity;
 import com.galridex.reader.activity.ReflowReaderActivity;
 import com.galridex.reader.activity.ReflowReaderActivityTest;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.Catalogue;
 import backend.Orders;
 import testing.AtHome;
 import testing.Buyer;
@@ -182,6 +184,15 @@ public class LibraryFragmentTest extends AtHome {
 
     private static boolean shows(RecyclerView books, String title, String buttons) {
         return MeetingScreens.rows(books).stream().anyMatch(row -> row.startsWith(title) && row.endsWith(buttons));
+    }
+
+    @Test
+    public void aBookWithAnEmptyAuthorListIsListed() throws Exception {
+        Backend.get().module(Catalogue.class).product("book1").getAsJsonObject("galridex:resource")
+                .getAsJsonObject("galridex:authors").add("galridex:author", new JsonArray());
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        shownWhen(((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView(), "Algebra Basics");
     }
 
     /** The device's DownloadManager: fetches the request's address to its destination, then says it completed. */
