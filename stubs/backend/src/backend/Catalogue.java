@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import java.net.URI;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -64,7 +65,7 @@ public final class Catalogue implements Orders.Catalogue {
         b.on("POST", R + "courses/([^/]+)/review/([^/]+)/delete", r -> accounts().withUser(r, u -> deleteReview(u, r.group(1), r.group(2))));
         b.on("GET", R + "v1/users/books/circles", r -> accounts().withUser(r, this::shelves));
         b.on("GET", R + "books/subjects/(.+)", r -> accounts().withUser(r, u -> Response.json(paged(owned(u, "eBooks",
-                p -> r.group(1).equals(str(res(p), "galridex:subject-category"))), r))));
+                p -> URI.create(r.group(1)).getPath().equals(str(res(p), "galridex:subject-category"))), r))));
         b.on("GET", "/t/api/content/users/courses", r -> accounts().withUser(r, this::continueWatching));
     }
 

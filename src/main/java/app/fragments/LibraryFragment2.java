@@ -681,7 +681,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
                 queryParams.put("skip", "0");
                 try {
                     response = ApiClient.getAuthenticated("/books/subjects/" +
-                            URLEncoder.encode(params[0]), queryParams, true);
+                            URLEncoder.encode(params[0]).replace("+", "%20"), queryParams, true);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -195,6 +195,18 @@ public class LibraryFragmentTest extends AtHome {
         shownWhen(((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView(), "Algebra Basics");
     }
 
+    @Test
+    public void aSubjectWhoseNameHasASpaceListsItsBooks() throws Exception {
+        Backend.get().module(Catalogue.class).product("book1").getAsJsonObject("galridex:resource")
+                .addProperty("galridex:subject-category", "Pure Mathematics");
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        View allEbooks = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView();
+        shownWhen(allEbooks, "Pure Mathematics");
+        MeetingScreens.row(allEbooks.findViewById(R.id.book_subject_category_list), "Pure Mathematics").performClick();
+        shownWhen(allEbooks, "Algebra Basics");
+    }
+
     /** The device's DownloadManager: fetches the request's address to its destination, then says it completed. */
     private static File downloadManagerFetches() throws Exception {
         ShadowDownloadManager manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
