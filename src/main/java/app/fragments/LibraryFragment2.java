@@ -339,6 +339,9 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         if(loadBooksTask != null){
             loadBooksTask.cancel(true);
         }
+        if(subjectBooksTask != null){
+            subjectBooksTask.cancel(true);
+        }
         loadBooksTask = new LibraryBooksTask();
         loadBooksTask.execute();
     }
@@ -714,6 +717,7 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         protected void onPostExecute(String aBoolean) {
             super.onPostExecute(aBoolean);
             progressBar.setVisibility(View.GONE);
+            footerProgressBar.setVisibility(View.GONE);
             if (response.trim().equals("Auth token do not match")) {
                 cancel(true);
                 Utility.showSecondLoginMessage(activity);
@@ -734,8 +738,12 @@ public class LibraryFragment2 extends Fragment implements LibraryBookListAdapter
         if (subjectBooksTask != null) {
             subjectBooksTask.cancel(true);
         }
+        if (loadBooksTask != null) {
+            loadBooksTask.cancel(true);
+        }
         subjectBooksTask = new SubjectBooksTask();
-        subjectBooksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subject);
+        // Runs on the same serial executor as the book load, since both fill books.
+        subjectBooksTask.execute(subject);
     }
 
     private void parseSubjectBooks(String response) {

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +32,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,6 +209,25 @@ public class LibraryFragmentTest extends AtHome {
         shownWhen(allEbooks, "Pure Mathematics");
         MeetingScreens.row(allEbooks.findViewById(R.id.book_subject_category_list), "Pure Mathematics").performClick();
         shownWhen(allEbooks, "Algebra Basics");
+    }
+
+    @Test
+    public void aSubjectTappedWhileAllEbooksLoadsListsOnlyItsBooks() throws Exception {
+        Backend.get().module(Orders.class).enrol("u1", "book2", "book", "ORDER-BOOK2");
+        HomeScreenActivity library = (HomeScreenActivity) Screens.open(Buyer.goToLibrary(home));
+        ViewPager tabs = library.findViewById(R.id.organizationLibraryViewPager);
+        View allEbooks = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView();
+        shownWhen(allEbooks, "Science");
+        RecyclerView chips = allEbooks.findViewById(R.id.book_subject_category_list);
+        MeetingScreens.row(chips, "Mathematics").performClick();
+        shownWhen(allEbooks, "Algebra Basics");
+        MeetingScreens.row(chips, "All eBooks").performClick(); // its load is still running at the next tap
+        MeetingScreens.row(chips, "Science").performClick();
+        shownWhen(allEbooks, "Physics Formula Sheets");
+        Screens.waitFor("the loads never ended", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = MeetingScreens.rows(allEbooks.findViewById(R.id.org_book_gridview));
+        assertTrue(rows.toString(), rows.size() == 1 && rows.get(0).startsWith("Physics Formula Sheets"));
     }
 
     /** The device's DownloadManager: fetches the request's address to its destination, then says it completed. */
