@@ -15,6 +15,7 @@ import app.chat.model.Message2
 import app.community.layouts.LayoutIds
 import app.utils.AppSession
 import app.utils.ImageLoader
+import app.utils.formatTime
 
 class MessageItemFragment : Fragment() {
 
@@ -69,7 +70,7 @@ class MessageItemFragment : Fragment() {
                 user
             ), user?.avatarColor
         )
-        binding.timeText.text = preparedMessage?.text?.let { AppSession.formatBody(it) }
+        binding.timeText.text = preparedMessage?.createdAt.formatTime()
 
         // Reactions and files are bound only when a prepared message exists, which requires a
         // non-null adapter.

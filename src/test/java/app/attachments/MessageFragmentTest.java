@@ -23,7 +23,9 @@ import app.adapters2.MemberListAdapter;
 import app.adapters2.SessionListAdapter;
 import app.chat.model.Mention;
 import app.community.chat.MessageAdapter;
+import app.utils.CommunityKt;
 import backend.Backend;
+import com.galridex.kautilya.reader.R;
 import com.community.activities.MessageActivity;
 
 import org.json.JSONArray;
@@ -71,6 +73,17 @@ public class MessageFragmentTest {
         until("the reply did not show in the thread", () -> message((MessageAdapter) chat.binding.recyclerEmoji.getAdapter(), "Found them, thanks") != null);
         assertEquals(2, stored("ch1", "m2").length());
         assertEquals(2, (int) message(messages(community), "Hi all, where are the formula sheets?").getReplyCount());
+    }
+
+    @Test
+    public void aThreadsParentMessageShowsItsTime() throws Exception {
+        MessageActivity community = openCommunity("asha@example.com", "asha-pass1");
+        MessageFragment chat = channel(community);
+        longPress(community, "Hi all, where are the formula sheets?").binding.txtReplyInThread.performClick();
+        MessageItemFragment[] parent = new MessageItemFragment[1];
+        until("the parent message did not show", () -> chat.getChildFragmentManager().findFragmentById(R.id.frame_parent_message)
+                instanceof MessageItemFragment p && p.getView() != null && (parent[0] = p) != null);
+        assertEquals(CommunityKt.formatTime("2024-03-01T08:05:00.000Z"), parent[0].binding.timeText.getText().toString());
     }
 
     @Test
