@@ -43,12 +43,13 @@ class ChatMessageAdapter(
     }
 
     fun addMessage(chatMessage: ChatMessage) {
-        // An empty list is replaced through the differ; otherwise the message is appended.
+        // An empty list is replaced by a new one; otherwise the message is appended. Either way
+        // the new row is announced at once.
         if (mMessages.isEmpty()) {
             val list = ArrayList<ChatMessage>()
             list.add(chatMessage)
             mMessages = list
-            differ.submitList(list)
+            notifyItemInserted(0)
         } else {
             mMessages.add(chatMessage)
             notifyItemInserted(mMessages.size - 1)

@@ -96,6 +96,31 @@ public class ChatMessageAdapterTest {
         assertNull(recycler.findViewHolderForAdapterPosition(3));
     }
 
+    @Test
+    public void aMessageAfterTheLastOneWasDeletedShowsOnce() throws Exception {
+        FirebaseFirestore.getInstance().clear();
+        RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
+        recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
+        ChatMessageAdapter adapter = new ChatMessageAdapter(recycler.getContext(), new ArrayList<>());
+        recycler.setAdapter(adapter);
+        new FrameLayout(recycler.getContext()).addView(recycler, 400, 800);
+        adapter.addMessage(messages("a", "Hello").get(0));
+        layout(recycler);
+        adapter.removeAt(0);
+        layout(recycler);
+
+        // the chat is empty again when the next two messages arrive
+        adapter.addMessage(messages("b", "Anyone here?").get(0));
+        adapter.addMessage(messages("c", "Yes").get(0));
+        layout(recycler);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(recycler);
+
+        assertEquals("Yes", ((TextView) recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chat_message_message)).getText().toString());
+        assertNull(recycler.findViewHolderForAdapterPosition(2));
+    }
+
     private static void layout(RecyclerView recycler) {
         recycler.measure(400, 800);
         recycler.layout(0, 0, 400, 800);
