@@ -95,8 +95,10 @@ public class TermsUpdatedDialogTest {
         TermsUpdatedDialog terms = openHome();
         String token = ApplicationLevel.getInstance().getAuthToken();
         ApplicationLevel.getInstance().setAuthToken("stale"); // the server refuses the consent
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long ended = pool.getCompletedTaskCount(); // a task counts as active only once its thread runs it
         terms.getDialog().findViewById(R.id.btn_accept).performClick();
-        Start.waitFor("the consent request never ended", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        Start.waitFor("the consent request never ended", () -> pool.getCompletedTaskCount() > ended && pool.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         ApplicationLevel.getInstance().setAuthToken(token);
         assertNotNull(openHome());

@@ -138,8 +138,7 @@ public class AnnotationsActivity2Test extends AtHome {
         String second = text(notes.getChildAt(1));
         notes.getChildAt(0).findViewById(R.id.annotation_delete_btn).performClick();
         notes.getChildAt(1).findViewById(R.id.annotation_delete_btn).performClick();
-        Screens.waitFor("the deletes never ended", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitFor("no delete ended", () -> notes.getAdapter().getItemCount() == 1);
         notes.measure(0, 0);
         notes.layout(0, 0, 1000, 3000);
         assertEquals(second, text(notes.getChildAt(0)));
