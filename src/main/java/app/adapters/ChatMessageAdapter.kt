@@ -6,8 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.AsyncListDiffer
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -68,8 +66,6 @@ class ChatMessageAdapter(
         notifyItemRemoved(position)
     }
 
-    private val diffCallback = MessageDiffCallback()
-    private val differ = AsyncListDiffer<ChatMessage>(this, diffCallback)
     /**
      * A new list is built from the existing and new messages, and the new rows are announced at
      * once, in step with the count.
@@ -80,20 +76,6 @@ class ChatMessageAdapter(
         tempList.addAll(newMessages)
         mMessages = tempList
         notifyItemRangeInserted(mMessages.size - newMessages.size, newMessages.size)
-    }
-
-    class MessageDiffCallback : DiffUtil.ItemCallback<ChatMessage>() {
-        /**
-         * Rows are matched by uid.
-         */
-        override fun areItemsTheSame(oldItem: ChatMessage, newItem: ChatMessage): Boolean {
-            return oldItem.uid.equals(newItem.uid)
-        }
-
-        override fun areContentsTheSame(oldItem: ChatMessage, newItem: ChatMessage): Boolean {
-            // Contents count as equal when their toString output matches.
-            return oldItem.toString().equals(newItem.toString())
-        }
     }
 
     class ChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
