@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.galridex.reader.activity.ReflowReaderActivityTest;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -117,6 +119,8 @@ public class LibraryFragmentTest extends AtHome {
         ReflowReaderActivityTest.tap(reader, 1);
         ReflowReaderActivityTest.tap(reader, 3); // outside the sample
         ReflowReaderActivityTest.waitForPage(reader, "x = 2 or x = 3");
+        URI pageBase = URI.create(shadowOf((WebView) reader.findViewById(R.id.reader_webview)).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(pageBase + " is not the book's folder", "file".equals(pageBase.getScheme()) && new File(pageBase.resolve("toc.json")).isFile());
 
         shadowOf(network).setActiveNetworkInfo(online);
         MeetingScreens.row(downloaded, "Physics Formula Sheets").findViewById(R.id.library_button_download).performClick();

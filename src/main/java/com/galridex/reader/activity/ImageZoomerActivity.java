@@ -70,6 +70,7 @@ public class ImageZoomerActivity extends AppCompatActivity {
         imgWebView.getSettings().setDisplayZoomControls(false);
         imgWebView.getSettings().setLoadsImagesAutomatically(true);
         imgWebView.getSettings().setJavaScriptEnabled(true);
+        imgWebView.getSettings().setAllowFileAccess(true);
         imgWebView.setWebViewClient(new WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
