@@ -66,8 +66,6 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
     private boolean loadingMore = false;
     private int pageOffset = 0;
     private String dateFilter = "7days";
-    private int totalCount = 0;
-    private int successfulCount = 0;
     private TextView totalTransactionsText;
     private TextView successfulTransactionsText;
     private TextView transactionAmountText;
@@ -103,6 +101,8 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
      * list. It also fills the summary texts from the response's successful-transaction data.
      */
     public class TransactionsLoader extends AsyncTask<Void, String, String> {
+        int totalCount;
+        int successfulCount;
         String amountSummary;
         String commissionSummary;
         final ArrayList<TransactionEntity> loadedRows = new ArrayList<>();
@@ -158,8 +158,9 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
             if (response.getStatusCode() == 200) {
                 try {
                     JSONObject responseJson = new JSONObject(response.getBody());
-                    // These fields are written on the background thread and read in onPostExecute
-                    // on the main thread.
+                    // These fields are this load's own: written on the background thread and read
+                    // in its onPostExecute on the main thread, so a cancelled load still running
+                    // cannot change the counts that a later load shows.
                     totalCount = responseJson.optInt("total", 0);
                     JSONObject currencyData = responseJson.optJSONObject("successfulTransactionData");
                     double commissionRate = commissionConfig.getAffiliateRate();
@@ -187,8 +188,7 @@ public class TransactionsFragment extends Fragment implements TransactionsAdapte
                             // One "|"-separated entry per currency
                             StringBuilder amounts = new StringBuilder();
                             StringBuilder commissions = new StringBuilder();
-                            // The count is reset before summing, because successfulCount is a
-                            // fragment field shared across loads.
+                            // The count is reset before summing.
                             successfulCount = 0;
                             Iterator<String> keys = currencyData.keys();
                             while (keys.hasNext()) {
