@@ -44,6 +44,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field roots = Class.forName("androidx.core.content.FileProvider", false, app).getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // local broadcasts reach the receivers of this test's screens alone, not those of earlier tests still registered
+        Field broadcasts = Class.forName("androidx.localbroadcastmanager.content.LocalBroadcastManager", false, app).getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
