@@ -50,14 +50,9 @@ public class ChatMessageAdapterTest {
         ArrayList<ChatMessage> list = new ArrayList<>();
         snapshot.getDocuments().forEach(d -> list.add(d.toObject(ChatMessage.class)));
 
-        RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
-        recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
-        ChatMessageAdapter adapter = new ChatMessageAdapter(recycler.getContext(), list);
-        recycler.setAdapter(adapter);
-        FrameLayout parent = new FrameLayout(recycler.getContext());
-        parent.addView(recycler, 400, 800);
-        recycler.measure(400, 800);
-        recycler.layout(0, 0, 400, 800);
+        RecyclerView recycler = chat(list);
+        ChatMessageAdapter adapter = (ChatMessageAdapter) recycler.getAdapter();
+        layout(recycler);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, adapter.getItemCount());
@@ -75,11 +70,8 @@ public class ChatMessageAdapterTest {
     @Test
     public void aSecondBatchThenARemovalKeepsTheRowsInStep() throws Exception {
         FirebaseFirestore.getInstance().clear();
-        RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
-        recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
-        ChatMessageAdapter adapter = new ChatMessageAdapter(recycler.getContext(), new ArrayList<>());
-        recycler.setAdapter(adapter);
-        new FrameLayout(recycler.getContext()).addView(recycler, 400, 800);
+        RecyclerView recycler = chat(new ArrayList<>());
+        ChatMessageAdapter adapter = (ChatMessageAdapter) recycler.getAdapter();
         adapter.submitList(messages("a", "Hello", "Hi Asha"));
         layout(recycler);
 
@@ -99,11 +91,8 @@ public class ChatMessageAdapterTest {
     @Test
     public void aMessageAfterTheLastOneWasDeletedShowsOnce() throws Exception {
         FirebaseFirestore.getInstance().clear();
-        RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
-        recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
-        ChatMessageAdapter adapter = new ChatMessageAdapter(recycler.getContext(), new ArrayList<>());
-        recycler.setAdapter(adapter);
-        new FrameLayout(recycler.getContext()).addView(recycler, 400, 800);
+        RecyclerView recycler = chat(new ArrayList<>());
+        ChatMessageAdapter adapter = (ChatMessageAdapter) recycler.getAdapter();
         adapter.addMessage(messages("a", "Hello").get(0));
         layout(recycler);
         adapter.removeAt(0);
@@ -119,6 +108,15 @@ public class ChatMessageAdapterTest {
 
         assertEquals("Yes", ((TextView) recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chat_message_message)).getText().toString());
         assertNull(recycler.findViewHolderForAdapterPosition(2));
+    }
+
+    /** The chat's list on a 400 x 800 screen, showing the messages given. */
+    private static RecyclerView chat(ArrayList<ChatMessage> list) {
+        RecyclerView recycler = new RecyclerView(RuntimeEnvironment.getApplication());
+        recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
+        recycler.setAdapter(new ChatMessageAdapter(recycler.getContext(), list));
+        new FrameLayout(recycler.getContext()).addView(recycler, 400, 800);
+        return recycler;
     }
 
     private static void layout(RecyclerView recycler) {
